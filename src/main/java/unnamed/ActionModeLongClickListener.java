@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+
+import se.evvitor.sttmobile.activity.CommonVisitActivity;
+
+public final class ActionModeLongClickListener implements View.OnLongClickListener
+{
+	private CommonVisitActivity activity;
+
+	public ActionModeLongClickListener(CommonVisitActivity argActivity) {
+		this.activity = argActivity;
+	}
+
+	/**
+	 * Starts a visit only on the start-service label. Returning false leaves the long press
+	 * unconsumed.
+	 */
+	public final boolean onLongClick(View paramView) {
+		boolean result;
+
+		if( ((Button)paramView).getText().equals(activity.getText(R.string.start_service)) ) {
+			activity.startVisit(activity.getApp().listView.isActionMode());
+			result = true;
+		} else {
+			result = false;
+		}
+
+		return result;
+	}
+}

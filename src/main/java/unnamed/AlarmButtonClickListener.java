@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+
+import se.evvitor.sttmobile.activity.AlarmActivity;
+
+/**
+ * One button, two roles: it rejects an unhandled alarm, or sets monitoring when its label matches
+ * the monitoring text.
+ */
+public final class AlarmButtonClickListener implements View.OnClickListener {
+    private AlarmActivity activity;
+    private Button button;
+
+    public AlarmButtonClickListener(AlarmActivity activity, Button button) {
+        this.activity = activity;
+        this.button = button;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The server connection is reset on every click, whichever branch follows.
+        activity.getSessionManager().serverConnection.reset();
+
+        if ("Unhandled".equals(AlarmActivity.getAlarm(activity).status)) {
+            MessageLog.log("OnClick RejectAlarm");
+            activity.releaseResources();
+
+            Alarm alarm = activity.alarm;
+            SessionManager sm = activity.getSessionManager();
+
+            MessageLog.log("Rejecting alarm.");
+            alarm.statusTime = AppIcon.now();
+            alarm.status = "Rejected";
+            alarm.dispatcher.dispatch(new AlarmRejectRequest(alarm, "Rejected"), sm.isNetworkConnected());
+            activity.getSessionManager().visitRequest = null;
+            // Removing the listener stops later status changes from reaching this activity.
+            alarm.removeListener(activity.statusListener);
+
+            activity.finish();
+        } else if (button.getText().equals(
+                activity.getString(R.string.monitoring_buttonlabel))) {
+            MessageLog.log("OnClick MonitorAlarm");
+            AlarmActivity.getAlarm(activity).setStatus("Monitored");
+            // After monitoring is chosen, the server connection stays disabled.
+            activity.getSessionManager().serverConnection.enabled = false;
+            activity.getSessionManager().visitRequest = null;
+        }
+
+        activity.finish();
+    }
+}

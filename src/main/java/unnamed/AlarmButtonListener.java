@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.os.Message;
+import android.view.View;
+
+import se.evvitor.sttmobile.activity.AlarmActivity;
+
+/**
+ * Acts on the alarm's status. Unhandled takes the alarm, Completed closes the activity, and any
+ * other status acknowledges it.
+ */
+public final class AlarmButtonListener implements View.OnClickListener {
+    private AlarmActivity activity;
+
+    public AlarmButtonListener(AlarmActivity activity) {
+       this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Monitoring stops on every press, before the status is checked.
+        activity.getSessionManager().serverConnection.stopMonitoring();
+        if ("Unhandled".equals(AlarmActivity.getAlarm(activity).status)) {
+            MessageLog.log("OnClick TakeAlarm");
+            activity.showDialog(5);
+            // This is the flag that message 200 in AlarmHandler checks.
+            activity.acceptPending = true;
+            // Fall back to the monitored state if the accept isn't answered in time.
+            Message message = activity.handler.obtainMessage(200);
+            activity.handler.sendMessageDelayed(message, 30000L);
+            activity.getSessionManager().getAlarmRegistry().add(activity.alarm);
+            AlarmRecord alarm = activity.alarm;
+            TakeAlarmCallback callback = new TakeAlarmCallback(activity);
+            SessionManager app = activity.getSessionManager();
+            MessageLog.log("Taking alarm.");
+            // Local status and time are set before the post is sent, whatever the server answers.
+            alarm.statusTime = TimeUtil.now();
+            alarm.status = "Accepted";
+            alarm.connection.send(new AlarmStatusPost(alarm, alarm, "Accepted", callback), app.getServerSettings());
+        } else if (!"Completed".equals(AlarmActivity.getAlarm(activity).status)) {
+            MessageLog.log("OnClick KviiteraAlarm");
+            // Acknowledging from this button records the presence check as "None".
+            AlarmActivity.getAlarm(activity).presenceVerificationMethod = "None";
+            activity.acknowledge();
+        } else {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+import se.evvitor.sttmobile.activity.LockUserInfo;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Handles classic Bluetooth discovery broadcasts. Each found device goes to the activity. At
+ * discovery end, the collected matches decide the next step.
+ */
+public final class BluetoothScanReceiver
+  extends BroadcastReceiver
+{
+  private LockHomeActivity activity;
+  
+  public BluetoothScanReceiver(LockHomeActivity paramLockHomeActivity)
+  {
+    this.activity = paramLockHomeActivity;
+  }
+  
+  @Override
+  public final void onReceive(Context paramContext, Intent paramIntent)
+  {
+    String str = paramIntent.getAction();
+    if ("android.bluetooth.device.action.FOUND".equals(str))
+    {
+      BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+      DeviceInfo localDeviceInfo = new DeviceInfo();
+      // The device extra can be absent. A null device is only logged.
+      if (localBluetoothDevice != null)
+      {
+        localDeviceInfo.address = localBluetoothDevice.getAddress();
+        LockHomeActivity.handleFoundLock(this.activity, localBluetoothDevice.getAddress(), paramContext);
+      }
+      else
+      {
+        MessageLog.log("The device found is null");
+      }
+    }
+    else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(str))
+    {
+      // The receiver is unregistered at discovery end, so a new discovery must register it again.
+      this.activity.unregisterReceiver(LockHomeActivity.getBluetoothReceiver(this.activity));
+      // Any exception in the steps below is swallowed and the user sees nothing.
+      try
+      {
+        ProgressDialog localProgressDialog = this.activity.progressDialog;
+        // Several matches open a user chooser. One match is acted on directly. None shows dialog
+        // 21.
+        if (LockHomeActivity.getUserInfos(this.activity).size() > 1)
+        {
+          LockUserDialog localLockUserDialog = new LockUserDialog(paramContext, LockHomeActivity.getUserInfos(this.activity), new HomeLockListener(this.activity, (byte)0), false);
+          localLockUserDialog.show();
+        }
+        else if (LockHomeActivity.getUserInfos(this.activity).size() == 1)
+        {
+          Lock localLock = new Lock(((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).lockInfo);
+          // A single match also becomes the selected consumer before acting.
+          LockHomeActivity.setSelectedConsumer(this.activity, ((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).consumer);
+          // Action 11 opens or unlocks, action 10 locks, any other action does nothing.
+          if (LockHomeActivity.getCurrentAction(this.activity) == 11)
+          {
+            // A legacy device gets its lock info opened and the consumer view refreshed instead of
+            // a direct unlock.
+            if (ConnectionListener2.isLegacyDevice(((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).lockInfo))
+            {
+              LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
+              LockHomeActivity.openLockInfo(this.activity, ((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).lockInfo);
+              LockHomeActivity.refreshConsumerView(this.activity, LockHomeActivity.getSelectedConsumer(this.activity), "", true);
+            }
+            else
+            {
+              LockHomeActivity.unlockDeviceFor(this.activity, localLock);
+            }
+          }
+          else if (LockHomeActivity.getCurrentAction(this.activity) == 10)
+          {
+            LockHomeActivity.lockDeviceFor(this.activity, localLock);
+          }
+        }
+        else if (LockHomeActivity.getUserInfos(this.activity).size() == 0)
+        {
+          this.activity.showDialog(21);
+        }
+      }
+      catch (Exception localException) {}
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public final class BoostSettingsRequest extends AbstractCommand {
+    private LockTimings boostSettings;
+
+    public BoostSettingsRequest(LockTimings timings) {
+        this.boostSettings = timings;
+    }
+
+    @Override
+    protected final byte[] getPayload() throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte[] bytes = (this.boostSettings == null ? null : this.boostSettings.write(baos));
+        return bytes;
+    }
+
+    public final int getType() {
+        return 55;
+    }
+}

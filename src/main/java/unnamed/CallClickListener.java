@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import se.evvitor.sttmobile.activity.CallActivity;
+
+public final class CallClickListener implements View.OnClickListener
+{
+	private CallActivity activity;
+
+	public CallClickListener(CallActivity argActivity)
+	{
+		this.activity = argActivity;
+	}
+
+	/**
+	 * Places a call straight to the typed number. An empty field still yields a bare "tel:" URI.
+	 * Any exception while starting the call is ignored.
+	 */
+	public final void onClick(View paramView) {
+		String str = ((EditText) this.activity.findViewById(R.id.callPhoneNumberEditText)).getText().toString();
+		try
+		{
+			Intent localIntent = new Intent("android.intent.action.CALL");
+			localIntent.setData(Uri.parse("tel:" + str));
+			this.activity.startActivity(localIntent);
+			return;
+		} catch (Exception localException) {
+		}
+	}
+}

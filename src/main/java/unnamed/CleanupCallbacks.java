@@ -1,0 +1,23 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Sync listener that only logs when it starts. The activity is not kept and onEnd does nothing.
+ */
+public final class CleanupCallbacks
+  implements SyncListener
+{
+  private LockHomeActivity activity;
+  
+  public CleanupCallbacks(LockHomeActivity paramLockHomeActivity) {}
+  
+  @Override
+  public final void onStart()
+  {
+    MessageLog.log("Removing data");
+  }
+  
+  @Override
+  public final void onEnd() {}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+
+final class ClearDialogRunnable implements Runnable {
+    private ScanResultListener2 owner;
+
+    ClearDialogRunnable(ScanResultListener2 scanResultListener2) {
+        this.owner = scanResultListener2;
+    }
+
+    @Override
+    public final void run() {
+        // dismissDialog throws when dialog 7 was never shown; the catch makes this a no-op then.
+        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+            try {
+                this.owner.activity.dismissDialog(7);
+                this.owner.activity.removeDialog(7);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

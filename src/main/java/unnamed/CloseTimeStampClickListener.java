@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import se.evvitor.sttmobile.activity.TimeStampActivity;
+
+public final class CloseTimeStampClickListener implements View.OnClickListener {
+
+	private TimeStampActivity activity;
+
+	public CloseTimeStampClickListener(final TimeStampActivity timeStampActivity) {
+		this.activity = timeStampActivity;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		// Only finishes; saved timestamps stay in preferences.
+		this.activity.finish();
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import se.evvitor.sttmobile.service.SttMobileService;
+
+public final class ConditionalSyncReceiver extends BroadcastReceiver
+{
+    final SttMobileService service;
+
+    private ConditionalSyncReceiver(SttMobileService sttmobileservice)
+    {
+        service = sttmobileservice;
+    }
+
+    public ConditionalSyncReceiver(SttMobileService sttmobileservice, byte byte0)
+    {
+        this(sttmobileservice);
+    }
+
+    public final void onReceive(Context context, Intent intent)
+    {
+        if(service.state.session.isNetworkConnected())
+            (new Thread(new SyncTask(this))).start();
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.io.IOException;
+
+import se.jalrizo.mobile.commonlock.LockException;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Writes the lock's configuration to the device, then reads it back to refresh the stored
+ * configuration and battery state.
+ */
+public final class ConfigurationSaveTask implements Runnable {
+	private Lock lock;
+	private LockCredential credential;
+	private LockCallback2 callback;
+
+	public ConfigurationSaveTask(Lock thisLock, LockCredential credential, LockCallback2 callback) {
+		this.lock = thisLock;
+		this.credential = credential;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			DebugLog.log("Saving configuration from " + this.credential.getDeviceAddress());
+			Connection conn = Lock.access$000(this.lock, this.credential);
+			AuthPacket authPacket = new AuthPacket(this.lock.lockConfiguration);
+			ServerAuthPacket serverAuthPacket = new ServerAuthPacket(this.lock.extendedLockConfiguration);
+			authPacket.process(this.credential, conn);
+			serverAuthPacket.process(this.credential, conn);
+			BoostPacket configPacket = new BoostPacket();
+			HardCurrentPacket extendedConfigPacket = new HardCurrentPacket();
+			configPacket.process(this.credential, conn);
+			extendedConfigPacket.process(this.credential, conn);
+			this.lock.setLockConfiguration(configPacket.result);
+			this.lock.setBatteryStatus(configPacket.getBatteryStatus());
+			this.lock.setLowBatteryStatus(configPacket.getLowBatteryStatus());
+			this.lock.setBadBatteryStatus(configPacket.getBadBatteryStatus());
+			// Reached only when every step succeeded. The catch blocks do not reset the
+			// connection.
+			if (conn != null) {
+				conn.reset();
+			}
+
+			this.callback.onSuccess(this.lock);
+		} catch (LockException e) {
+			// LockException passes its own code. An I/O failure reports -1 and is also logged.
+			this.callback.onFailure(this.lock, e.getCode());
+		} catch (IOException e) {
+			this.callback.onFailure(this.lock, -1);
+			LogRecorder.log("Failed saving the configuration.", e);
+			e.printStackTrace();
+		}
+	}
+}

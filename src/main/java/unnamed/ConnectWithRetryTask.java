@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Build;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.UUID;
+
+final class ConnectWithRetryTask implements Runnable {
+    private BluetoothLockConnection connection;
+
+    ConnectWithRetryTask(BluetoothLockConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public final void run() {
+        Looper.prepare();
+        final long finishAt = System.currentTimeMillis() + ((long)connection.timeout / 2);
+
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+        while (finishAt > System.currentTimeMillis()) {
+
+            try {
+                DebugLog.log("Opening BT connection..." + connection.address);
+                BluetoothDevice device = adapter.getRemoteDevice(connection.address);
+                if (BluetoothLockConnection.socket == null) {
+                    DebugLog.log("enter here open conncetion");
+                    if (Build.VERSION.SDK_INT < 10) {
+                        BluetoothLockConnection.socket = ReflectiveSocketFactory.createSocket(1, -1, false, false, device, 1, null);
+                    } else {
+                        BluetoothLockConnection.socket = device.createInsecureRfcommSocketToServiceRecord(
+                          UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    }
+                }
+
+                if (BluetoothLockConnection.socket == null) {
+                    throw new IOException("Socket is null!");
+                }
+                DebugLog.log("try to Opened BT-connection.");
+
+                adapter.cancelDiscovery();
+                BluetoothLockConnection.socket.connect();
+                DebugLog.log("Opened BT-connection.");
+                connection.connectError = null;
+                break;
+            } catch (IOException ie) {
+                connection.connectError = ie;
+                DebugLog.log(ie.getMessage());
+                DebugLog.log("enter here this is a test");
+                try {
+                    connection.reset();
+                    Thread.sleep(1000L);
+                } catch (InterruptedException iex) {
+                }
+            } catch (NullPointerException np) {
+                DebugLog.log("nullpointer exception");
+                try {
+                    connection.reset();
+                    Thread.sleep(1000L);
+                } catch (Exception iex) {
+                }
+            }
+        }
+        synchronized (connection) {
+            connection.notify();
+        }
+    }
+}

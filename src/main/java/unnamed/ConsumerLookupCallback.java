@@ -1,0 +1,26 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.TagRegistrationActivity;
+import se.evvitor.sttmobile.data.ServiceConsumer;
+
+final class ConsumerLookupCallback implements ConsumerCallback {
+    final TagRegistrationStartListener parent;
+
+    ConsumerLookupCallback(TagRegistrationStartListener tagRegistrationStartListener) {
+        this.parent = tagRegistrationStartListener;
+    }
+
+    public final void onConsumer(ServiceConsumer serviceConsumer) {
+        TagRegistrationActivity tagRegistrationActivity = this.parent.activity;
+        SessionManager sessionManager = tagRegistrationActivity.getSessionManager();
+        RegistrationCallback registrationCallback = new RegistrationCallback(tagRegistrationActivity);
+        String str = tagRegistrationActivity.visit.consumer.serverId;
+        String str2 = tagRegistrationActivity.tagId;
+        SessionManager.dm80Client.send(new RfidCheckRequest(sessionManager, str, str2, str, registrationCallback));
+    }
+
+    public final void onFailure() {
+        TagRegistrationActivity.getCallback(this.parent.activity).removeMessages(4);
+        this.parent.activity.runOnUiThread(new ConsumerNotFoundRunnable(this));
+    }
+}

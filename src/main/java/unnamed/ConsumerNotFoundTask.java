@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Runs when no consumer matches the scanned RFID address, and clears the shown consumer list.
+ */
+final class ConsumerNotFoundTask implements Runnable {
+	private TagSearchTask owner;
+
+	ConsumerNotFoundTask(final TagSearchTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		this.owner.showMessage(2131427413,
+				this.owner.activity.getText(R.string.failed_to_find_consumers));
+		MessageLog.log("Couldn't find a consumer with rfid address: " + this.owner.activity.rfid);
+		// An empty list replaces the old one so the screen keeps no earlier matches.
+		this.owner.activity.consumers = new Vector();
+		this.owner.activity.updateConsumers(this.owner.activity.consumers);
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+final class DismissDialogSafely implements Runnable {
+	private TagSearchTask owner;
+
+	DismissDialogSafely(final TagSearchTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		if (this.owner.activity.dialog != null && this.owner.activity.dialog.isShowing()) {
+			// Exceptions from dismiss are swallowed, so this runnable never throws from
+			// dismissing.
+			try {
+				this.owner.activity.dialog.dismiss();
+			} catch (Exception e) {
+			}
+		}
+	}
+}

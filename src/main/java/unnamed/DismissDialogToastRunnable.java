@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.widget.Toast;
+
+// Anonymous inner class inside UnlockCallback2
+final class DismissDialogToastRunnable implements Runnable {
+	
+	// The outer UnlockCallback2
+	private UnlockCallback2 owner;
+
+	DismissDialogToastRunnable(UnlockCallback2 owner) {
+        this.owner = owner;
+    }
+	
+	/**
+	 * Closes the owner's progress dialog, then shows lock_unlocking_failed as a long toast.
+	 */
+	@Override
+	public final void run() {
+		owner.progressDialog.dismiss();
+		Toast.makeText(owner.activity.getApplicationContext(), R.string.lock_unlocking_failed, 1).show();
+	}
+}

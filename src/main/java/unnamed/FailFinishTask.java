@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Intent;
+
+import se.evvitor.sttmobile.ble.LockChainActivity;
+import se.evvitor.sttmobile.ble.data.BleConfigurationValues;
+
+final class FailFinishTask implements Runnable {
+
+	private GattBroadcastReceiver receiver;
+	private BleConfigurationValues values;
+
+	FailFinishTask(GattBroadcastReceiver receiver, BleConfigurationValues values) {
+		this.receiver = receiver;
+		this.values = values;
+	}
+
+	@Override
+	public final void run()
+	{
+		{
+			LockChainActivity.getService(this.receiver.activity).close();
+		}
+		{
+			LockChainActivity.getHandler(this.receiver.activity).removeMessages(8);
+			LockChainActivity.getHandler(this.receiver.activity).removeMessages(11);
+		}
+		try{
+			this.receiver.activity.progressDialog.dismiss();
+		} catch(Exception e) {}
+		{
+			if(this.receiver.activity.intent == null)
+			{
+				this.receiver.activity.intent = new Intent();
+			}
+			BleValuesLogger.logValues(LockChainActivity.getLockAddress(this.receiver.activity),LockChainActivity.getCommand(this.receiver.activity),this.values);
+			this.receiver.activity.intent.putExtra(LockChainActivity.EXTRA_CONFIGURATION_VALUES, this.values);
+			this.receiver.activity.intent.putExtra("Lock", this.receiver.activity.lock);
+		}
+		this.receiver.activity.setResult(0, this.receiver.activity.intent);
+		this.receiver.activity.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+
+final class FailureToastShower implements Runnable {
+    private LockFailureListener owner;
+
+    FailureToastShower(LockFailureListener lockFailureListener) {
+        this.owner = lockFailureListener;
+    }
+
+    @Override
+    public final void run() {
+        // One catch covers both calls: if dismissing the progress dialog throws, the long toast is
+        // not shown either.
+        try {
+            LockAdminVisitActivity.getUnlockProgress(this.owner.activity).dismiss();
+            Toast.makeText(this.owner.activity.getApplicationContext(), R.string.UNLOCK_LOCK_NO_PROBLEM_FAILURE, 1).show();
+        } catch (Exception e) {
+        }
+    }
+}

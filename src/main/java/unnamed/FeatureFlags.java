@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class FeatureFlags {
+
+    private static boolean firstFlag;
+    private static boolean secondFlag = true;
+    private static boolean thirdFlag;
+
+}

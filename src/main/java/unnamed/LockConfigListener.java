@@ -1,0 +1,31 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+import se.jalrizo.mobile.lock.Lock;
+
+public final class LockConfigListener implements LockCallback2 {
+    final LockAdminVisitActivity activity;
+
+    public LockConfigListener(LockAdminVisitActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The lock is registered with the current visit's consumer even when the activity is not
+     * resumed; only the dismissal depends on that. The toast goes through the UI thread.
+     */
+    @Override
+    public final void onSuccess(Lock lock) {
+        if (LockAdminVisitActivity.isResumed(this.activity)) {
+            LockAdminVisitActivity.getUnlockProgress(this.activity).dismiss();
+        }
+        LockAdminVisitActivity.registerLockWithConsumer(this.activity, lock, this.activity.getApp().currentVisit.consumer);
+        this.activity.runOnUiThread(new SuccessToastRunnable(this));
+    }
+
+    @Override
+    public final void onFailure(Lock lock, int i) {
+        LockAdminVisitActivity.getUnlockProgress(this.activity).dismiss();
+        this.activity.runOnUiThread(new FailureToastRunnable(this));
+    }
+}

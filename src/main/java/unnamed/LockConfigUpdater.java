@@ -1,0 +1,96 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Fills the lock admin form from a freshly read lock. Field values come from the lock; mode and
+ * extended settings come from the activity's static copies.
+ */
+final class LockConfigUpdater implements Runnable {
+    private LockConfigLoadListener holder;
+    private Lock lock;
+
+    LockConfigUpdater(LockConfigLoadListener lockConfigLoadListener, Lock lock) {
+        this.holder = lockConfigLoadListener;
+        this.lock = lock;
+    }
+
+    @Override
+    public final void run() {
+        if (LockAdminVisitActivity.isResumed(this.holder.activity)) {
+            this.holder.dialog.dismiss();
+        }
+        // Visibility 8 is View.GONE and 0 is VISIBLE. These three lock-type radios are always
+        // hidden here.
+        LockAdminVisitActivity.getLockTypeSilentRadio(this.holder.activity).setVisibility(8);
+        LockAdminVisitActivity.getLockTypeRemoteRadio(this.holder.activity).setVisibility(8);
+        LockAdminVisitActivity.getLockTypeTimedRadio(this.holder.activity).setVisibility(8);
+        LockAdminVisitActivity.getSerialNumberLabel(this.holder.activity).setText("" + this.lock.lockConfiguration().getSerialNumber());
+        LockAdminVisitActivity.getSerialNumberLabel(this.holder.activity).invalidate();
+        LockAdminVisitActivity.getFirmwareVersionLabel(this.holder.activity).setText("" + this.lock.lockFirmwareVersion().getVersionName());
+        LockAdminVisitActivity.getFirmwareVersionLabel(this.holder.activity).invalidate();
+        // Each on/off pair is set as opposites, so exactly one radio is checked.
+        LockAdminVisitActivity.getFlagOnRadio(this.holder.activity).setChecked(this.lock.lockConfiguration().flagEnabled);
+        LockAdminVisitActivity.getFlagOffRadio(this.holder.activity).setChecked(!this.lock.lockConfiguration().flagEnabled);
+        LockAdminVisitActivity.getAudioOnRadio(this.holder.activity).setChecked(this.lock.lockConfiguration().audioEnabled);
+        LockAdminVisitActivity.getAudioOffRadio(this.holder.activity).setChecked(!this.lock.lockConfiguration().audioEnabled);
+        LockAdminVisitActivity.getHighThresholdField(this.holder.activity).setText("" + this.lock.lockConfiguration().highThreshold);
+        LockAdminVisitActivity.getHighThresholdField(this.holder.activity).invalidate();
+        LockAdminVisitActivity.getLowThresholdField(this.holder.activity).setText("" + this.lock.lockConfiguration().lowThreshold);
+        LockAdminVisitActivity.getLowThresholdField(this.holder.activity).invalidate();
+        LockAdminVisitActivity.getBatteryLevelField(this.holder.activity).setText("" + this.lock.lastBatteryStatus());
+        // Battery level is shown read-only.
+        LockAdminVisitActivity.getBatteryLevelField(this.holder.activity).setEnabled(false);
+        LockAdminVisitActivity.getBatteryLevelField(this.holder.activity).invalidate();
+        // Only lock mode 2 shows the threshold panel and refreshes the timeout field; otherwise
+        // the field keeps its old text.
+        if (LockAdminVisitActivity.getLockConfig().lockMode == 2) {
+            LockAdminVisitActivity.getThresholdPanel(this.holder.activity).setVisibility(0);
+            LockAdminVisitActivity.getTimeoutField(this.holder.activity).setText("" + this.lock.extendedlockConfiguration().timeout);
+            LockAdminVisitActivity.getTimeoutField(this.holder.activity).invalidate();
+        } else {
+            LockAdminVisitActivity.getThresholdPanel(this.holder.activity).setVisibility(8);
+        }
+        // -2 hides the feature panel. A positive flag selects On; zero or other negatives select
+        // Off.
+        if (LockAdminVisitActivity.getExtendedLockConfig().lockFlag != -2) {
+            LockAdminVisitActivity.getFirmwareFeaturePanel(this.holder.activity).setVisibility(0);
+            if (LockAdminVisitActivity.getExtendedLockConfig().lockFlag > 0) {
+                LockAdminVisitActivity.getLockFlagOnRadio(this.holder.activity).setChecked(true);
+                LockAdminVisitActivity.getLockFlagOffRadio(this.holder.activity).setChecked(false);
+            } else {
+                LockAdminVisitActivity.getLockFlagOnRadio(this.holder.activity).setChecked(false);
+                LockAdminVisitActivity.getLockFlagOffRadio(this.holder.activity).setChecked(true);
+            }
+        } else {
+            LockAdminVisitActivity.getFirmwareFeaturePanel(this.holder.activity).setVisibility(8);
+        }
+        // -2 hides all hold and timed option panels.
+        if (LockAdminVisitActivity.getExtendedLockConfig().holdTime != -2) {
+            LockAdminVisitActivity.getHoldOptionsPanel(this.holder.activity).setVisibility(0);
+            LockAdminVisitActivity.getLockTypeHoldRadio(this.holder.activity).setVisibility(0);
+            LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setVisibility(0);
+            int holdTime = LockAdminVisitActivity.getExtendedLockConfig().holdTime;
+            // Zero, negatives and 65536 show the default 3 and leave the radios untouched. Other
+            // values use integer division by 100: 1250 shows 12 and selects the hold radio.
+            if (holdTime <= 0) {
+                LockAdminVisitActivity.getHoldTimeField(this.holder.activity).setText("3");
+            } else if (holdTime == 65536) {
+                LockAdminVisitActivity.getHoldTimeField(this.holder.activity).setText("3");
+            } else {
+                int displayValue = holdTime / 100;
+                LockAdminVisitActivity.getHoldTimeField(this.holder.activity).setText("" + displayValue);
+                LockAdminVisitActivity.getLockTypeHoldRadio(this.holder.activity).setChecked(true);
+                LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setChecked(false);
+            }
+        } else {
+            LockAdminVisitActivity.getTimedOptionsPanel(this.holder.activity).setVisibility(8);
+            LockAdminVisitActivity.getHoldOptionsPanel(this.holder.activity).setVisibility(8);
+            LockAdminVisitActivity.getLockTypeHoldRadio(this.holder.activity).setVisibility(8);
+            LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setVisibility(8);
+        }
+        // Runs last, so any visibility it sets overrides the choices made above.
+        LockAdminVisitActivity.updateVisibilityForMode(this.holder.activity, LockAdminVisitActivity.getLockConfig().lockMode);
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import java.util.Vector;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+import se.evvitor.sttmobile.activity.LockOperationActivity;
+import se.evvitor.sttmobile.activity.LockOperationAndBleActivity;
+import se.evvitor.sttmobile.activity.LockUserInfo;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Handles the main lock button and the lock search button.
+ */
+public final class LockHomeClickListener implements View.OnClickListener
+{
+   private LockHomeActivity activity;
+
+   public LockHomeClickListener(LockHomeActivity activity)
+   {
+      this.activity = activity;
+   }
+   
+   /**
+    * Without a Bluetooth adapter the click does nothing; with Bluetooth off it only shows dialog
+    * 2.
+    */
+   public final void onClick(View v)
+   {
+      // Make sure Bluetooth is usable
+      if (activity.bluetoothAdapter != null)
+      {
+         // Ask for Bluetooth if necessary
+         if (!activity.bluetoothAdapter.isEnabled())
+         {
+            activity.showDialog(2);
+         }
+         else
+         {
+            // The view's tag must be a non-null String: "search" starts a lock search, "main"
+            // operates the selected consumer's lock.
+            String tag = (String) v.getTag();
+            // "search" only acts when no consumer is selected, and "main" only when one is
+            // selected.
+            if (LockHomeActivity.getSelectedConsumer(activity) == null)
+            {
+               if (tag.equals("search"))
+               {
+                  LockHomeActivity.setCurrentAction(activity, 10);
+                  Intent searchIntent = null;
+                  // The BLE-capable activity is used when the device reports BLE support, the
+                  // classic one otherwise.
+                  if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
+                  {
+                     searchIntent = new Intent(activity, LockOperationAndBleActivity.class);
+                  }
+                  else
+                  {
+                     searchIntent = new Intent(activity, LockOperationActivity.class);
+                  }
+                  searchIntent.putExtra("start_search", true);
+                  // Passes action 10, set just above, as the operation.
+                  searchIntent.putExtra("operation", LockHomeActivity.getCurrentAction(activity));
+                  activity.startActivityForResult(searchIntent, LockHomeActivity.getPendingRequest(activity));
+               }
+            }
+            else if (tag.equals("main"))
+            {
+               Vector list = LockHomeActivity.getLockUserInfos(LockHomeActivity.getSelectedConsumer(activity));
+               // More than one lock lets the user choose, exactly one is operated at once, and an
+               // empty list does nothing.
+               if (list.size() > 1)
+               {
+                  LockHomeActivity.setCurrentAction(activity, 10);
+                  LockChooserDialog dialog = new LockChooserDialog(activity, list, new LockSelectionListener(activity, (byte) 0));
+                  dialog.show();
+               }
+               else if (list.size() == 1)
+               {
+                  Lock lock = new Lock(((LockUserInfo) list.firstElement()).lockInfo);
+                  LockHomeActivity.lockDeviceFor(activity, lock);
+               }
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Vector;
+
+public interface LockListCallback {
+    void onLocksFound(Vector locks);
+
+    void onSearchCompleted();
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+
+import se.evvitor.sttmobile.activity.FindlockAndBleActivity;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Lock callback for a lock message. On success it offers an upgrade or closes the screen. On
+ * failure it keeps the lock as pending and shows an alert.
+ */
+public final class LockMessageCallback implements LockCallback2 {
+
+    final ProgressDialog progressDialog;
+    final Lock lock;
+
+    final FindlockAndBleActivity activity;
+
+    public LockMessageCallback( FindlockAndBleActivity activ, ProgressDialog dialog, Lock lck ) {
+        activity = activ;
+        progressDialog = dialog;
+        lock = lck;
+    }
+
+    /**
+     * Builds the same alert as ShowAlertDialogTask, but shows it without any visibility check.
+     */
+    private void showLockMessageDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.setTitle(activity.getText( 2131165567 ));
+        dialog.setMessage(activity.getText( 2131165401 ));
+        dialog.setButton(activity.getText( 2131165291 ), new UpgradeDialogClickListener(this));
+        dialog.show();
+    }
+
+    @Override
+    public void onSuccess(Lock lock) {
+        // The phone vibrates only when lock messages are enabled and a vibrator exists. The result
+        // task runs in every case.
+        if ( activity.getSessionManager().settings.lockMessageEnabled) {
+            if ( activity.vibrator != null ) {
+                activity.vibrator.vibrate(600);
+            }
+        }
+        activity.runOnUiThread( new ShowLockResultTask(this, lock) );
+    }
+
+    @Override
+    public void onFailure(Lock lock, int errorCode) {
+        // The lock is stored as pending before the alert, so the alert's button can check it for
+        // an upgrade.
+        FindlockAndBleActivity.setPendingLock( activity, lock );
+        activity.runOnUiThread( new ShowAlertDialogTask(this) );
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import se.evvitor.sttmobile.activity.LockOperationAndBleActivity;
+
+public final class LockOperationAndBleCancelListener implements View.OnClickListener {
+	private LockOperationAndBleActivity activity;
+
+	public LockOperationAndBleCancelListener(LockOperationAndBleActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Result 0 is RESULT_CANCELED, so the caller receives no lock entry.
+		activity.setResult(0);
+		activity.finish();
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.Vector;
+
+final class LockSearchTask implements Runnable {
+    final Vector knownLocks;
+    final SearchCallback callback;
+    final LockScanner owner;
+
+    private Context context;
+
+    LockSearchTask(LockScanner owner, Context context, Vector knownLocks, SearchCallback callback) {
+        this.owner = owner;
+        this.context = context;
+        this.knownLocks = knownLocks;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        Looper.prepare();
+        try {
+            BluetoothSearch btSearch = new LeBluetoothSearch(context, new LockScanListener(this));
+            ((LeBluetoothSearch)btSearch).start();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        Looper.loop();
+    }
+}

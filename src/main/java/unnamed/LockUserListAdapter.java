@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import se.evvitor.sttmobile.activity.FindlockAndBleActivity;
+import se.evvitor.sttmobile.activity.FindlockAndBleActivity.LockUserInfo;
+
+/**
+ * List adapter with one row per lock user. How a row is laid out depends on its lock's device
+ * type.
+ */
+public final class LockUserListAdapter extends ArrayAdapter {
+
+    private Vector lockUsers;
+
+    final FindlockAndBleActivity activity;
+
+    public LockUserListAdapter( FindlockAndBleActivity activ, final Context context, final int textViewResourceId, final Vector objects) {
+        // Rows always use this layout, whatever textViewResourceId is given.
+        super(context, 2130903091, objects);
+        activity = activ;
+        this.lockUsers = objects;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        View view = convertView;
+        // Recycled rows keep the state of an earlier position, so each branch below sets the
+        // visibility of the views it uses.
+        if (view == null) {
+            final LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+            view = inflater.inflate( 2130903091, null );
+        }
+        final LockUserInfo lockUserInfo = (LockUserInfo)this.lockUsers.get( position );
+        // A null entry leaves the row exactly as it was inflated or recycled.
+        if ( lockUserInfo != null ) {
+            view.setTag( (Object)lockUserInfo );
+            final TextView textView = (TextView)view.findViewById( R.id.lock_name );
+            final ImageView imageView = (ImageView)view.findViewById( R.id.associated_lock_image );
+            final TextView textView2 = (TextView)view.findViewById( R.id.lockUserName );
+            final TextView textView3 = (TextView)view.findViewById( R.id.lock_status_text );
+            final Button button = (Button)view.findViewById( R.id.find_lock_btn );
+            // Listeners are replaced on every bind so that they act on this row's current entry.
+            button.setOnClickListener( new OpenLockClickListener(this, lockUserInfo) );
+            final Button button2 = (Button)view.findViewById( R.id.close_med_lock_btn );
+            button2.setOnClickListener( new CloseMedLockClickListener(this, lockUserInfo) );
+
+            // Rows without lock info get no text or visibility updates beyond their listeners.
+            if ( lockUserInfo.lockInfo != null ) {
+                // Device type 8 shows the consumer name and a fixed label, with both buttons
+                // visible.
+                if ( lockUserInfo.lockInfo.deviceType == 8 ) {
+                    textView2.setText( (CharSequence)lockUserInfo.consumer.getName() );
+                    textView2.setVisibility( View.VISIBLE );
+                    textView.setText( (CharSequence)"Carelock Med" );
+                    textView.setVisibility( View.VISIBLE );
+                    button.setVisibility( View.VISIBLE );
+                    button2.setVisibility( View.VISIBLE );
+                } else if ( ConnectionListener2.isLegacyDevice(lockUserInfo.lockInfo) ) {
+                    textView.setText( (CharSequence)lockUserInfo.consumer.address );
+                    textView.setTypeface(Typeface.DEFAULT_BOLD);
+                    button.setVisibility( View.VISIBLE );
+                    imageView.setVisibility( View.INVISIBLE );
+                    textView2.setVisibility( View.INVISIBLE );
+                    button2.setVisibility( View.GONE );
+                } else {
+                    // Other locks show no buttons. The icon shows whether mainLockValue is 0 or
+                    // anything else.
+                    button.setVisibility( View.INVISIBLE );
+
+                    button2.setVisibility( View.GONE );
+
+                    if ( lockUserInfo.consumer.mainLockValue == 0 ) {
+                        imageView.setImageResource( 2130837591 );
+                    } else {
+                        imageView.setImageResource( 2130837655 );
+                    }
+                    imageView.setVisibility( View.VISIBLE );
+
+                    // With a started visit, the name moves to the second line and the first line
+                    // shows a fixed text in normal weight.
+                    if ( lockUserInfo.hasStartedVisit == true ) {
+                        textView2.setVisibility( View.VISIBLE );
+                        textView2.setText( (CharSequence)lockUserInfo.consumer.getName() );
+                        textView.setText( 2131165446 );
+                        textView.setTypeface( Typeface.DEFAULT );
+                    } else {
+                        textView2.setVisibility( View.INVISIBLE );
+                        textView.setText( (CharSequence)lockUserInfo.consumer.getName() );
+                        textView.setTypeface( Typeface.DEFAULT_BOLD );
+                    }
+                }
+
+                // The status line is hidden when the description is null or empty.
+                if ( ! TextUtils.isEmpty(lockUserInfo.lockInfo.description) ) {
+                    textView3.setText( lockUserInfo.lockInfo.description );
+                    textView3.setVisibility( View.VISIBLE );
+                } else {
+                    textView3.setVisibility( View.GONE );
+                }
+            }
+        }
+        return view;
+    }
+
+}

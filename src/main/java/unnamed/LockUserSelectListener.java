@@ -1,0 +1,9 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockUserInfo;
+
+public interface LockUserSelectListener
+{
+
+    public abstract void onUserSelected(LockUserInfo lockuserinfo);
+}

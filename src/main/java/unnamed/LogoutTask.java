@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import se.evvitor.sttmobile.activity.HomeActivity;
+import se.evvitor.sttmobile.activity.LoginActivity;
+
+public final class LogoutTask extends AsyncTask
+{
+
+    private HomeActivity activity;
+
+    private LogoutTask(HomeActivity homeactivity)
+    {
+        super();
+        activity = homeactivity;
+    }
+
+    public LogoutTask(HomeActivity homeactivity, byte byte0)
+    {
+        this(homeactivity);
+    }
+
+    protected final Object doInBackground(Object aobj[])
+    {
+        return Integer.valueOf(clearSession().intValue());
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        goToLogin();
+    }
+
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        activity.showDialog(12);
+    }
+
+    private Integer clearSession()
+    {
+        HomeActivity.performLogout(activity);
+        return Integer.valueOf(1);
+    }
+
+    private void goToLogin()
+    {
+        activity.dismissDialog(12);
+        activity.startActivity((new Intent(activity, LoginActivity.class)).addFlags(0x10000000));
+        activity.finish();
+    }
+}

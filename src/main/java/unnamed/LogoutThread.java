@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Background thread that sends the log mail, then closes the progress dialog.
+ */
+public final class LogoutThread
+  extends Thread
+{
+  private LockHomeActivity activity;
+  private LockHomeActivity activity1;
+  private ProgressDialog progressDialog;
+  
+  public LogoutThread(LockHomeActivity paramLockHomeActivity1, LockHomeActivity paramLockHomeActivity2, ProgressDialog paramProgressDialog)
+  {
+    this.activity = paramLockHomeActivity1;
+    this.activity1 = paramLockHomeActivity2;
+    this.progressDialog = paramProgressDialog;
+  }
+  
+  @Override
+  public final void run()
+  {
+    DiagnosticReport.sendLogMail(this.activity1);
+    // If the activity is not resumed, the dialog is left open.
+    if (this.activity.resumed) {
+      this.progressDialog.dismiss();
+    }
+  }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class MessageSender2{
+	
+	public	SocketClient	queue;
+	
+	public	MessageSender2() {
+		queue = new SocketClient( new MessageSenderCallback( this ) );
+		}
+	
+	private void flush() {
+		queue.disconnect();
+		}
+	
+	public final void send(OutgoingMessage message) {
+		SocketClient client = this.queue;
+		// The message is always queued first. When not connected, a connect is started and the
+		// message stays pending.
+		client.pending.addElement(message);
+		client.listener.log("Queued msg: " + message.toString());
+		// send right away when connected, otherwise connect first
+		if (client.connected) {
+			client.sendQueued();
+		} else {
+			client.connect();
+		}
+		}
+	
+	public final void setHost(String name) {
+		this.queue.host = name;
+		}
+	}

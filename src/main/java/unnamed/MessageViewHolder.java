@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.widget.TextView;
+
+final class MessageViewHolder {
+
+    public TextView dateView;
+    public TextView fromView;
+    public TextView subjectView;
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.KeyEvent;
+
+public final class NoBackDialog extends Dialog {
+
+	private NoBackDialog(Context paramContext) {
+		super(paramContext, R.style.FullScreenDialogTheme);
+	}
+
+	@Override
+	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+		// Consumes the back key so it cannot close the dialog; other keys pass through.
+		if (paramInt == KeyEvent.KEYCODE_BACK)
+			return true;
+		return super.onKeyDown(paramInt, paramKeyEvent);
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Dialog button handler that does nothing. Clicking only closes the dialog.
+ */
+public final class NoopDialogListener
+  implements DialogInterface.OnClickListener
+{
+  public NoopDialogListener(LockHomeActivity paramLockHomeActivity) {}
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LoginActivity;
+
+public final class NoopLoginCallback implements SyncListener
+{
+	private LoginActivity activity;
+
+	public NoopLoginCallback(final LoginActivity activity)
+	{
+	}
+
+	@Override
+	public final void onLoginSucceeded()
+	{
+		// No operation
+	}
+
+	@Override
+	public final void onLoginFailed()
+	{
+		// No operation
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.TesMessageListActivity;
+
+final class OnMessagesRefreshedTask implements Runnable {
+	private ProgressCallback callback;
+
+	OnMessagesRefreshedTask(final ProgressCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run() {
+		this.callback.activity.getApp().setRefreshing(false);
+		// Dismisses only when resumed, but the list reload happens either way.
+		if (TesMessageListActivity.isResumed(this.callback.activity)) {
+			this.callback.dialog.dismiss();
+		}
+		TesMessageListActivity.getAdapter(this.callback.activity)
+				.reload();
+	}
+}

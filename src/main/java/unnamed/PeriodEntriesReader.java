@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Date;
+
+public final class PeriodEntriesReader extends LockStatusMessage {
+    private PeriodTableRequest parent;
+
+    public PeriodEntriesReader(PeriodTableRequest request, DataInputStream stream) throws IOException {
+        super(stream);
+        int defaultbytes = this.payloadLength / 16;
+        request.table.entries = new LogEntry2[defaultbytes];
+        for (int i = 0; i < request.table.entries.length; i++) {
+            LogEntry2[] logEntry2s = request.table.entries;
+            Date date = this.readDate(stream);
+            byte[] channel = new byte[6];
+            stream.read(channel);
+            String amount = new String(channel);
+            int firstByte = stream.read();
+            int secondByte = stream.read();
+            stream.readShort();
+            logEntry2s[i] = new LogEntry2(date, amount, firstByte, secondByte);
+        }
+        request.table.index = request.table.index + defaultbytes;
+    }
+
+    private LogEntry2 parse(DataInputStream stream) throws IOException {
+        Date date = this.readDate(stream);
+        byte[] channel = new byte[6];
+        stream.read(channel);
+        String amount = new String(channel);
+        int firstByte = stream.read();
+        int secondByte = stream.read();
+        stream.readShort();
+
+        return new LogEntry2(date, amount, firstByte, secondByte);
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import java.util.Date;
+
+final class ProgressSyncClickListener implements View.OnClickListener {
+    final PasswordDialog dialog;
+
+    ProgressSyncClickListener(PasswordDialog passwordDialog) {
+        this.dialog = passwordDialog;
+    }
+
+    public final void onClick(View view) {
+        this.dialog.progressDialog = ProgressDialog.show(this.dialog.getContext(), null, this.dialog.getContext().getText(2131165419));
+        SessionManager.setOffTime(-1L);
+        SessionManager.setOnTime(-1L);
+        this.dialog.visitState.setUpgradeAction(true);
+        this.dialog.visitState.cancelConnectOnline();
+        this.dialog.visitState.logout(new SyncListenerAdapter(this));
+        RequiredVisitStorage.clearAllStored();
+        new LockInfoStore(this.dialog.getContext()).deleteUnprotectedLockInfo();
+        new PersonInfoStore(this.dialog.getContext()).deleteAllExceptProtected();
+        VisitStorage2 visitStorage2 = new VisitStorage2(this.dialog.getContext());
+        VisitStorage visitStorage = new VisitStorage(this.dialog.getContext());
+        Date date = new Date(System.currentTimeMillis() - this.dialog.visitState.settings.timeToStoreFinishedVisits * 1000);
+        visitStorage2.deleteOldVisits(date);
+        visitStorage.deleteVisitsBefore(date);
+        visitStorage2.deleteFinishedVisits();
+        this.dialog.handler.postDelayed(new SyncFinishRunnable(this), 2000L);
+    }
+}

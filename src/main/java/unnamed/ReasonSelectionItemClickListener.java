@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import se.evvitor.sttmobile.activity.ReasonSelectionActivity;
+
+public final class ReasonSelectionItemClickListener implements AdapterView.OnItemClickListener {
+    private ReasonSelectionActivity activity;
+
+    public ReasonSelectionItemClickListener(ReasonSelectionActivity reasonSelectionActivity) {
+        this.activity = reasonSelectionActivity;
+    }
+
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        String str = (String) ((TextView) view).getTag();
+        String str2 = (String) ((TextView) view).getText();
+        Intent intent = new Intent(str);
+        intent.putExtra("reasonString", str2);
+        this.activity.setResult(-1, intent);
+        this.activity.finish();
+    }
+}

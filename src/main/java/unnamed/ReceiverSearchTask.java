@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.Vector;
+
+final class ReceiverSearchTask implements Runnable {
+    final Vector knownLocks;
+    final SearchCallback callback;
+    final LockScanner owner;
+
+    private Context context;
+
+    ReceiverSearchTask(LockScanner owner, Context context, Vector knownLocks, SearchCallback callback) {
+        this.owner = owner;
+        this.context = context;
+        this.knownLocks = knownLocks;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        Looper.prepare();
+        try {
+            BluetoothSearch btSearch = new ClassicBluetoothSearch(context, new ReceiverLockListener(this));
+
+            ((ClassicBluetoothSearch)btSearch).start();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        Looper.loop();
+    }
+}

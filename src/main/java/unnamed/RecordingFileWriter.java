@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class RecordingFileWriter extends GetAttachmentRequest {
+
+	public RecordingFileWriter(int visitId) {
+		super(visitId);
+	}
+	
+	@Override
+	public final void write(ResponsePacket response) {
+		try {
+			File file = new File(RecordingFiles.getRelayPath());
+			if (file.exists()) {
+				file.delete();
+			}
+			file.deleteOnExit();
+			FileOutputStream out = new FileOutputStream(file, true);
+			out.write(response.payload);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		onFileWritten();
+	}
+	
+	public void onFileWritten() {}
+	
+}

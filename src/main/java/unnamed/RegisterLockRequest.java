@@ -1,0 +1,156 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import se.evvitor.sttmobile.data.ServiceConsumer;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Posts RegisterLock for the lock, consumer and current personnel. A refusal or a dropped message
+ * reports code 0.
+ */
+public final class RegisterLockRequest extends PostMessage {
+	private Lock lock;
+	private LockCallback2 callback;
+	private ServiceConsumer consumer;
+	private SessionManager context;
+
+	public RegisterLockRequest(Lock thisLock, LockCallback2 callback, ServiceConsumer consumer, SessionManager sessionManager) {
+		this.lock = thisLock;
+		this.callback = callback;
+		this.consumer = consumer;
+		this.context = sessionManager;
+	}
+
+	@Override
+	public final void onAck() {
+		this.callback.onSuccess(this.lock);
+	}
+
+	@Override
+	public final void onNack() {
+		this.callback.onFailure(this.lock, 0);
+	}
+
+	@Override
+	public final void onDropped() {
+		this.callback.onFailure(this.lock, 0);
+	}
+
+	@Override
+	public final String getDataXml() {
+		String xml;
+		// Device type 3 builds the message from deviceInfo when present. Other types send the
+		// serialized lock configuration instead.
+		if (this.lock.getDeviceType() == 3) {
+			if (this.lock.deviceInfo != null) {
+				OutgoingMessage message = new OutgoingMessage("RegisterLock");
+				// A serial number without an "S" is sent as an empty element.
+				if (this.lock.deviceInfo.serialNumber.contains("S")) {
+					message.addElement("SerialNumber", this.lock.deviceInfo.serialNumber);
+				} else {
+					message.addElement("SerialNumber", "");
+				}
+
+				message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+				message.addElement("LockConfiguration", "");
+				message.addElement("PersonGuid", "" + this.consumer.serverId);
+				message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
+				message.addElement("BatteryStatus", "" + this.lock.deviceInfo.battery_level_mv);
+				if (!TextUtils.isEmpty(this.lock.deviceInfo.installdescription)) {
+					message.addElement("Description", this.lock.deviceInfo.installdescription);
+				}
+
+				// A hold time of -1 leaves the element out. Likewise, a product id of 0 or below
+				// is omitted.
+				if (this.lock.deviceInfo.lock_hold_time_s != -1) {
+					message.addElement("HoldTime", "" + this.lock.deviceInfo.lock_hold_time_s);
+				}
+
+				if (this.lock.deviceInfo.product_id > 0) {
+					message.addElement("ProductId", "" + this.lock.deviceInfo.product_id);
+				}
+
+				// Product ids 7 and 9 give installation type 0. All others give 1, including ids
+				// omitted above.
+				switch(this.lock.deviceInfo.product_id) {
+					case 7:
+					case 9:
+						message.addElement("InstallationType", "0");
+						break;
+					default:
+						message.addElement("InstallationType", "1");
+				}
+
+				message.finish();
+				xml = message.toString();
+			} else {
+				// Without deviceInfo there is no serial number, description or hold time, and the
+				// battery is sent as 0.
+				OutgoingMessage message = new OutgoingMessage("RegisterLock");
+				message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+				message.addElement("LockConfiguration", "");
+				message.addElement("PersonGuid", "" + this.consumer.serverId);
+				message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
+				message.addElement("BatteryStatus", "0");
+				message.finish();
+				xml = message.toString();
+			}
+		} else {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+
+			// A write failure is ignored and any bytes already written are still encoded. With no
+			// configuration, an empty Base64 string is sent.
+			try {
+				if (this.lock.lockConfiguration != null) {
+					this.lock.lockConfiguration.write(out);
+				}
+			} catch (IOException e) {
+				;
+			}
+
+			OutgoingMessage message = new OutgoingMessage("RegisterLock");
+			if (this.lock.lockConfiguration != null) {
+				message.addElement("SerialNumber", this.lock.lockConfiguration.getSerialNumber());
+			}
+
+			message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+			message.addElement("LockConfiguration", Base64Codec.encode(bytes.toByteArray()));
+			message.addElement("PersonGuid", "" + this.consumer.serverId);
+			message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
+			message.addElement("BatteryStatus", "" + this.lock.batteryStatus);
+			if (!TextUtils.isEmpty(this.lock.description)) {
+				message.addElement("Description", this.lock.description);
+			}
+
+			// Device type 2 gives installation type 0, and every other type gives 1.
+			if (this.lock.getDeviceType() == 2) {
+				message.addElement("InstallationType", "0");
+			} else {
+				message.addElement("InstallationType", "1");
+			}
+
+			message.finish();
+			xml = message.toString();
+		}
+
+		return xml;
+	}
+
+	@Override
+	public final String toString() {
+		return "RegisterLockPost";
+	}
+
+	/**
+	 * The key is the whole body, so identical registrations share a key.
+	 */
+	@Override public final String computeKey() {
+		return this.getDataXml();
+	}
+}

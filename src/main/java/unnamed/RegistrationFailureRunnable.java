@@ -1,0 +1,23 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.TagRegistrationActivity;
+
+final class RegistrationFailureRunnable implements Runnable {
+    private RegistrationCallback callback;
+
+    RegistrationFailureRunnable(RegistrationCallback registrationCallback) {
+        this.callback = registrationCallback;
+    }
+
+    public final void run() {
+        if (this.callback.activity.progressDialog != null) {
+            this.callback.activity.progressDialog.dismiss();
+        }
+        if (TagRegistrationActivity.isResumed(this.callback.activity)) {
+            this.callback.activity.showDialog(1);
+        } else {
+            StatusMessages.add(this.callback.activity.getString(2131165464) + " "
+                    + TagRegistrationActivity.getVisit(this.callback.activity).consumer.getName() + ".");
+        }
+    }
+}

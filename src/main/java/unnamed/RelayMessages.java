@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+
+import se.evvitor.sttmobile.data.RegistrationMessage;
+
+public final class RelayMessages {
+
+	public static RegistrationMessage createRecordingRelay(SessionManager session) {
+		File file = new File(RecordingFiles.getRecordPath());
+		RegistrationMessage message = RecordingFiles.createRelayMessage(session, "CUSTOMER_RELAY");
+		message.visitStartTime = new Date(file.lastModified());
+
+		String extension = MimeTypeMap.getFileExtensionFromUrl(RecordingFiles.getRecordPath());
+		message.attachType = extension != null
+				? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
+		try {
+			message.attachment = Base64Codec.encodeFile(RecordingFiles.getRecordPath());
+			int size = message.attachment.getBytes("UTF-8").length;
+			if (size >= 131072) {
+				throw new RuntimeException("TOO LARGE RECORDING");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return message;
+	}
+
+	private static RegistrationMessage createRelayMessage(SessionManager session, String eventCode) {
+		RegistrationMessage message = new RegistrationMessage();
+		message.eventType = eventCode;
+		message.personellID = session.getUser().personnelId;
+		message.personID = session.currentVisit.consumer.serverId;
+		message.teamID = session.getUser().teamId;
+		return message;
+	}
+
+	public static RegistrationMessage createAckRelay(SessionManager session) {
+		RegistrationMessage message = RecordingFiles.createRelayMessage(session, "CUSTOMER_RELAY_ACK");
+		message.visitStartTime = new Date();
+		return message;
+	}
+	
+	public static String getMimeType(String url) {
+		String mimeType = null;
+		String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+		if (extension != null) {
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+		}
+		return mimeType;
+	}
+	
+	public static String getRelayPath() {
+		return Environment.getExternalStorageDirectory() + "/relay.3gp";
+	}
+	
+	public static String getRecordPath() {
+		return Environment.getExternalStorageDirectory() + "/relay_record.3gp";
+	}
+	
+	private static Date getRelayFileDate() {
+		File file = new File(RecordingFiles.getRelayPath());
+		return new Date(file.lastModified());
+	}
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+
+final class ResetDialogRunnable implements Runnable {
+    private ScanResultListener2 owner;
+
+    ResetDialogRunnable(ScanResultListener2 scanResultListener2) {
+        this.owner = scanResultListener2;
+    }
+
+    /**
+     * When the search completes, closes dialog 7 and shows dialog 4, only while the activity is
+     * resumed.
+     */
+    @Override
+    public final void run() {
+        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+            this.owner.activity.dismissDialog(7);
+            this.owner.activity.showDialog(4);
+        }
+    }
+}

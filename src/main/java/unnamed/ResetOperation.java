@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ResetOperation extends LongRunningCommand {
+    public ResetOperation() {
+    }
+
+    @Override
+    public final int getType() {
+        return 40;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+
+/**
+ * Closes the dialog and returns the tab host to its first tab, index 0.
+ */
+public final class ResetTabOnCancelClickListener implements DialogInterface.OnClickListener {
+
+    private LockAdminVisitActivity activity;
+
+    public ResetTabOnCancelClickListener(LockAdminVisitActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        this.activity.getTabHost().setCurrentTab(0);
+    }
+}

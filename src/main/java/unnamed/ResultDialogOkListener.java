@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for the failure result dialog. Clicking only closes the dialog.
+ */
+final class ResultDialogOkListener
+  implements DialogInterface.OnClickListener
+{
+  private ShowResultDialogRunnable owner;
+  
+  ResultDialogOkListener(ShowResultDialogRunnable paramShowResultDialogRunnable) {}
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+}

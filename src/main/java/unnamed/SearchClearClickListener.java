@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Sökfältets stäng-avlyssnare
+ */
+public final class SearchClearClickListener implements View.OnClickListener
+{
+    private LockHomeActivity activity;
+    
+    public SearchClearClickListener(LockHomeActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    public final void onClick(View view)
+    {
+        if (this.activity.searchField.isShown())
+        {
+            this.activity.searchField.setText("");
+            this.activity.searchField.setVisibility(View.GONE);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchField.getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
+            LockHomeActivity.getLastLockImage(this.activity).setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import se.evvitor.sttmobile.activity.LockSearchActivity;
+import se.evvitor.sttmobile.data.LockInfo;
+import se.evvitor.sttmobile.visit.Visit;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Acts on a tapped search row by its tag. A visit is unlocked or opened for admin, and a lock info
+ * is selected and then dialog 0 is shown.
+ */
+public final class SearchResultClickListener implements AdapterView.OnItemClickListener {
+
+	final LockSearchActivity activity;
+
+	public SearchResultClickListener(LockSearchActivity lockSearchActivity) {
+		activity = lockSearchActivity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
+		Object obj = view.getTag();
+		if (obj instanceof Visit) {
+			Visit visit;
+
+			if (((Visit) obj).description == "@@Unplanned") {
+				// unplanned entry: create a new visit for the consumer and unlock directly
+				visit = new Visit();
+				visit.consumer = ((Visit) obj).consumer;
+				visit.autoStart = true;
+				visit.name = activity.getText(2131165539).toString();
+				visit.presenceVerificationMethod = "STT-LOCK";
+				activity.getApp().currentVisit = visit;
+				ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getText(2131165218), true);
+				// Uses the consumer's first lock. Vector.firstElement throws
+				// NoSuchElementException when the consumer has no locks.
+				new Lock((LockInfo) visit.consumer.locks.firstElement())
+						.unlock(activity.getApp().getUser().name, activity.getApp().getToken(), true, activity.getApp(), new UnlockResultHandler(activity, visit, dialog));
+				return;
+			}
+
+			// In lock admin mode a planned visit opens lock administration instead of unlocking.
+			if (activity.getApp().settings.isLockAdminMode()) {
+				activity.startLockAdmin(((Visit) obj));
+			} else {
+				LockSearchActivity.unlockVisit(activity, ((Visit) obj));
+			}
+		}
+
+		if (obj instanceof LockInfo) {
+			LockSearchActivity.setSelectedLock(((LockInfo) obj));
+			activity.runOnUiThread(new ShowSearchDialogRunnable(this));
+		}
+	}
+}

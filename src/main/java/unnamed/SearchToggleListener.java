@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Hides the search field if it is visible, otherwise shows it on the users tab.
+ */
+public final class SearchToggleListener implements View.OnClickListener
+{
+   private LockHomeActivity activity;
+
+   public SearchToggleListener(LockHomeActivity activity)
+   {
+      this.activity = activity;
+   }
+
+   public final void onClick(View arg0)
+   {
+      // if the search bar is open, close it
+      if (activity.searchField.isShown())
+      {
+         activity.searchField.setVisibility(View.GONE);
+         LockHomeActivity.getLastLockImage(activity).setVisibility(View.GONE);
+         // The text is cleared on close so a reopened search starts empty.
+         activity.searchField.setText("");
+         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+         // The keyboard is hidden using the field's window token, which requires the field to be
+         // attached.
+         imm.hideSoftInputFromWindow(activity.searchField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+      }
+      else
+      {
+         // Opening always switches to the users tab first.
+         if (!activity.tabHost.getCurrentTabTag().equals("users"))
+         {
+            activity.tabHost.setCurrentTabByTag("users");
+         }
+         activity.searchField.setVisibility(View.VISIBLE);
+         LockHomeActivity.getLastLockImage(activity).setVisibility(View.VISIBLE);
+         // Focus is requested before showSoftInput, which only shows the keyboard for a focused
+         // view.
+         activity.searchField.requestFocus();
+         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+         imm.showSoftInput(activity.searchField, InputMethodManager.SHOW_IMPLICIT);
+         activity.searchField.setFocusable(true);
+         activity.searchField.setEnabled(true);
+      }
+   }
+}

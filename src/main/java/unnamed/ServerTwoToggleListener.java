@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Shows or hides the second-server row. The label's tag says which of the two the next click does.
+ */
+final class ServerTwoToggleListener implements View.OnClickListener {
+
+   private ServerSettingsFragment owner;
+
+
+   ServerTwoToggleListener(ServerSettingsFragment fragment) {
+      this.owner = fragment;
+   }
+
+   public final void onClick(View view) {
+      if(view.getTag().equals("add")) {
+         this.owner.toggleLabel.setText(this.owner.getActivity().getString(2131165471));
+         this.owner.serverTwoRow.setVisibility(0);
+         this.owner.serverTwoView.setVisibility(0);
+         this.owner.toggleLabel.setTag("remove");
+      } else if(view.getTag().equals("remove")) {
+         this.owner.serverTwoRow.setVisibility(8);
+         // Clearing the text fires ServerTwoWatcher, which stores an empty "secserver" in the page
+         // data.
+         this.owner.serverTwoView.setText("");
+         this.owner.serverTwoView.setVisibility(8);
+         this.owner.toggleLabel.setText(this.owner.getActivity().getString(2131165233));
+         this.owner.toggleLabel.setTag("add");
+      }
+
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import se.evvitor.sttmobile.service.SttMobileService;
+
+public final class ServiceCheckReceiver extends BroadcastReceiver
+{
+    final SttMobileService service;
+
+    private ServiceCheckReceiver(SttMobileService sttmobileservice)
+    {
+        service = sttmobileservice;
+    }
+
+    public ServiceCheckReceiver(SttMobileService sttmobileservice, byte byte0)
+    {
+        this(sttmobileservice);
+    }
+
+    public final void onReceive(Context context, Intent intent)
+    {
+        (new Thread(new ServiceCheckTask(this))).start();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gives access to a ClientController instance.
+ */
+public interface ServiceProvider {
+   ClientController getService();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SettingsCallback {
+    Object usingSettings(CipherMessage data);
+}

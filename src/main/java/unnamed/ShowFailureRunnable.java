@@ -1,0 +1,28 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+
+final class ShowFailureRunnable implements Runnable {
+    private LockFailureListener owner;
+
+    ShowFailureRunnable(LockFailureListener lockFailureListener) {
+        this.owner = lockFailureListener;
+    }
+
+    @Override
+    public final void run() {
+        // The null check and catch keep a missing progress dialog from blocking dialog 3.
+        // Visibility 4 is View.INVISIBLE, so the icon keeps its layout space.
+        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+            try {
+                if (LockAdminVisitActivity.getUnlockProgress(this.owner.activity) != null) {
+                    LockAdminVisitActivity.getUnlockProgress(this.owner.activity).dismiss();
+                }
+            } catch (Exception e) {
+            }
+            this.owner.activity.showDialog(3);
+            LockAdminVisitActivity.setTitleText(this.owner.activity, R.id.lockName, this.owner.activity.getText(R.string.LOCK_COMMAND_FAILURE));
+            LockAdminVisitActivity.getLockIconLeft(this.owner.activity).setVisibility(4);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.view.View;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Runnable for the UI thread that shows the connected lock's name and the configuration buttons,
+ * then opens dialog 17.
+ */
+final class ShowLockStatusTask implements Runnable
+{
+   private NewKeyListener listener;
+
+   private Lock lock;
+
+   ShowLockStatusTask(NewKeyListener listener, Lock lock)
+   {
+      this.listener = listener;
+      this.lock = lock;
+   }
+
+   public final void run()
+   {
+      LockAdminVisitActivity.getLockIconLeft(listener.activity).setVisibility(View.INVISIBLE);
+      LockAdminVisitActivity.getLockStatusIcon(listener.activity).setBackgroundResource(2130837526);
+      LockAdminVisitActivity.setTitleText(listener.activity, 2131427383, lock.deviceName);
+      if (listener.activity.getConfigHolder().isFlagSet())
+      {
+         LockAdminVisitActivity.getConfigureButton(listener.activity).setVisibility(View.VISIBLE);
+      }
+      LockAdminVisitActivity.getRequestConfigButton(listener.activity).setVisibility(View.VISIBLE);
+      // Exceptions from showDialog are swallowed; the view changes above are already made either
+      // way.
+      try
+      {
+         listener.activity.showDialog(17);
+      }
+      catch (Exception x)
+      {
+
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+
+import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+
+public final class ShowProgressRunnable2 implements Runnable {
+    private LockAdminVisitActivity activity;
+
+    public ShowProgressRunnable2(LockAdminVisitActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * An indeterminate progress dialog, stored in the activity so the lock callbacks can dismiss
+     * it. It is not created while the activity is paused.
+     */
+    @Override
+    public final void run() {
+        if (LockAdminVisitActivity.isResumed(this.activity)) {
+            LockAdminVisitActivity.setUnlockProgress(this.activity, ProgressDialog.show(this.activity, "", this.activity.getText(R.string.UNLOCK_WAITING_TO_UNLOCK), true));
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Sets up the horizontal progress dialog for an upgrade and holds a wake lock while it is shown.
+ */
+public final class ShowProgressRunnable3
+  implements Runnable
+{
+  private LockHomeActivity activity;
+  private ProgressDialog progressDialog;
+  
+  public ShowProgressRunnable3(LockHomeActivity paramLockHomeActivity, ProgressDialog paramProgressDialog)
+  {
+    this.activity = paramLockHomeActivity;
+    this.progressDialog = paramProgressDialog;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.progressDialog.setProgressStyle(1);
+    this.progressDialog.setTitle(this.activity.getText(2131165193));
+    this.progressDialog.setMessage(this.activity.getText(2131165194));
+    this.progressDialog.setCancelable(false);
+    // Progress runs 0..1000. FirmwareUpgradeCallback2 treats 1000 or more as transfer complete.
+    this.progressDialog.setMax(1000);
+    // When the activity is not resumed, neither the wake lock nor the dialog is taken.
+    if (this.activity.resumed)
+    {
+      // The wake lock is created and acquired only once. Later runs reuse it without acquiring
+      // again.
+      if (LockHomeActivity.getWakeLock(this.activity) == null)
+      {
+        LockHomeActivity.setWakeLock(this.activity, LockHomeActivity.getPowerManager(this.activity).newWakeLock(268435482, "LockHomeActivity"));
+        LockHomeActivity.getWakeLock(this.activity).acquire();
+      }
+      this.progressDialog.show();
+    }
+  }
+}

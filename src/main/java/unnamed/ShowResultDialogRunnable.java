@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Failure result step. The wait dialog gives way to the result dialog, which the success path also
+ * uses, so title, message and button are set each time.
+ */
+final class ShowResultDialogRunnable
+  implements Runnable
+{
+  private FirmwareUpgradeCallback2 callback;
+  
+  ShowResultDialogRunnable(FirmwareUpgradeCallback2 paramFirmwareUpgradeCallback2)
+  {
+    this.callback = paramFirmwareUpgradeCallback2;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Any exception skips the remaining dialog steps silently.
+    try
+    {
+      this.callback.waitDialog.dismiss();
+      this.callback.resultDialog.setTitle(this.callback.activity.getText(2131165193));
+      this.callback.resultDialog.setMessage(this.callback.activity.getText(2131165192));
+      this.callback.resultDialog.setButton(this.callback.activity.getText(2131165291), new ResultDialogOkListener(this));
+      this.callback.resultDialog.show();
+    }
+    catch (Exception localException) {}
+  }
+}

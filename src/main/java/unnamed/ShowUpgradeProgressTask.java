@@ -1,0 +1,25 @@
+package unnamed;
+
+final class ShowUpgradeProgressTask implements Runnable
+{
+    private FirmwareUpgradeHandler2 owner;
+
+    ShowUpgradeProgressTask( FirmwareUpgradeHandler2 reference )
+    {
+        owner = reference;
+    }
+
+    /**
+     * Runs on the UI thread. The wait dialog is always set up as non-cancellable, but it is shown
+     * only while the activity is visible.
+     */
+    public final void run()
+    {
+        owner.waitDialog.setTitle( owner.activity.getText( 2131165193 ) );
+        owner.waitDialog.setMessage( owner.activity.getText( 2131165195 ) );
+        owner.waitDialog.setCancelable( false );
+        if ( owner.activity.visible == true ) {
+            owner.waitDialog.show();  
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import se.evvitor.sttmobile.data.StatusMessage;
+
+/**
+ * Renders a StatusMessage as the StatusMessage XML body by replacing each $ placeholder in the
+ * template with a field value.
+ */
+public final class StatusMessageXml extends RequestMessage
+{
+    private StatusMessage statusMessage;
+    /**
+     * No placeholder may begin with the full text of another one, or the earlier replace would hit
+     * it first. That is why the second connection flag uses $DM802Connected and not a name
+     * starting with $DM80_2.
+     */
+    private static final String template = "<StatusMessage>"
+        + "<DateTime>" + "$DateTime" + "</DateTime>"
+        + "<User>" + "$User" + "</User>"
+        + "<PhoneNumber>" + "$Number" + "</PhoneNumber>"
+        + "<DM80_1>" + "$DM80_1" + "</DM80_1>"
+        + "<DM80_2>" + "$DM80_2" + "</DM80_2>"
+        + "<DM80_connected>" + "$DM80_connected" + "</DM80_connected>"
+        + "<DM80_2_connected>" + "$DM802Connected" + "</DM80_2_connected>"
+        + "<MobileConnection><Connected>"  + "$Connected" + "</Connected>" +
+        "<Available>" + "$Available" + "</Available>" +
+    "<Romaing>" + "$Romaing" + "</Romaing>" +
+    "<DetailedState>" + "$DetailedState" + "</DetailedState>" +
+    "<NetworkOperatorName>" + "$Name" + "</NetworkOperatorName>" +
+    "<NetworkType>" + "$Type" + "</NetworkType>" +
+    "<MccMnc>" + "$MccMnc" + "</MccMnc>" +
+    "<SimMccMnc>" + "$SimMccMnc" + "</SimMccMnc></MobileConnection>" +"<WifiConnection>"  +
+        "<WifiConnected>" + "$WifiConnected" + "</WifiConnected>" +
+        "<WifiDetailedState>" + "$WifiDetailedState" + "</WifiDetailedState>" +
+    "</WifiConnection>"+
+        "</StatusMessage>";
+
+    public StatusMessageXml(StatusMessage statusMessage)
+    {
+        super();
+        this.statusMessage = statusMessage;
+    }
+
+    @Override
+    public final String getRequestXml()
+    {
+        String xml = XmlUtils.replace(template, "$DateTime", statusMessage.time);
+        xml = XmlUtils.replace(xml, "$User", statusMessage.user);
+        xml = XmlUtils.replace(xml, "$Number", statusMessage.phoneNumber);
+        xml = XmlUtils.replace(xml, "$DM80_1", statusMessage.DM80_1);
+        xml = XmlUtils.replace(xml, "$DM80_2", statusMessage.DM80_2);
+        // Appending "" turns these non-String fields into their string form, so a boolean true is
+        // sent as "true".
+        xml = XmlUtils.replace(xml, "$DM80_connected", statusMessage.DM80_connected + "");
+        xml = XmlUtils.replace(xml, "$DM802Connected", statusMessage.DM80_2_connected + "");
+
+        xml = XmlUtils.replace(xml, "$Connected", statusMessage.connected + "");
+        xml = XmlUtils.replace(xml, "$Available", statusMessage.isAvailable + "");
+        xml = XmlUtils.replace(xml, "$Romaing", statusMessage.isRomaing + "");
+        xml = XmlUtils.replace(xml, "$DetailedState", statusMessage.detailedState);
+        xml = XmlUtils.replace(xml, "$Name", statusMessage.networkoperatorname);
+        xml = XmlUtils.replace(xml, "$Type", statusMessage.networkType);
+        xml = XmlUtils.replace(xml, "$MccMnc", statusMessage.mccmnc);
+        xml = XmlUtils.replace(xml, "$SimMccMnc", statusMessage.simMccMnc);
+
+        xml = XmlUtils.replace(xml, "$WifiConnected",statusMessage.wifiConnected+"");
+        xml = XmlUtils.replace(xml, "$WifiDetailedState",statusMessage.wifiConnectionDetailState);
+        return xml;
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import se.evvitor.sttmobile.activity.CommonVisitActivity;
+
+public final class TabResetClickListener implements DialogInterface.OnClickListener
+{
+	private CommonVisitActivity activity;
+
+	public TabResetClickListener(CommonVisitActivity argActivity)
+	{
+		this.activity = argActivity;
+	}
+
+	/**
+	 * Cancels the dialog, then returns the tab host to its first tab.
+	 */
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		paramDialogInterface.cancel();
+		this.activity.tabHost.setCurrentTab(0);
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Vector;
+
+import se.evvitor.sttmobile.ApplicationState;
+import se.evvitor.sttmobile.data.TaskMessage;
+
+/**
+ * Stores task messages as one serialized file each, named by queue time in milliseconds. Unlike
+ * the status and SMS stores, no method here locks.
+ */
+public final class TaskMessageStorage extends BaseMessageStorage {
+	private String storageDirName = "TaskMessage";
+
+	private static String timeKey(TaskMessage request) {
+		return String.valueOf((request.getTimeWhenPutIntoQueue().getTime()));
+	}
+
+	public File getStorageDir() {
+		return ApplicationState.getContext().getDir(storageDirName, Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Creates the file if absent, so deleting a message that was never saved still succeeds.
+	 */
+	public File getMessageFile(TaskMessage message) throws IOException {
+		File dir = getStorageDir();
+		File file = new File(dir, String.valueOf((message.getTimeWhenPutIntoQueue().getTime())));
+		file.createNewFile();
+		return file;
+	}
+
+	public final void saveMessage(TaskMessage request) {
+		try {
+			File file = getMessageFile(request);
+			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+			oos.writeObject(request);
+			oos.close();
+		}
+		catch (IOException e) {
+			MessageLog.logError("Failed to save task message.", e);
+		}
+	}
+
+	public final void deleteMessage(TaskMessage request) {
+		try {
+			File file = getMessageFile(request);
+			boolean success = file.delete();
+			if (!success)
+				MessageLog.logError("Failed to delete task message file.", null);
+		}
+		catch (IOException e) {
+			MessageLog.logError("Failed to delete task message file.", e);
+		}
+	}
+
+	/**
+	 * A failure on any file stops loading and returns the messages read so far. The files are left
+	 * in place, so the same failure recurs on the next load.
+	 */
+	public final Vector loadAllMessages() {
+		Vector result = new Vector<TaskMessage>();
+		try {
+			File dir = getStorageDir();
+			String[] files = dir.list();
+			for (String s : files) {
+				File file = new File(dir, s);
+				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+				result.addElement((TaskMessage) ois.readObject());
+				ois.close();
+			}
+		}
+		catch (Exception e) {
+			MessageLog.logError("Failed to load all task messages.", e);
+		}
+		return result;
+	}
+
+	/**
+	 * Each file is deleted on its own, so one failure does not stop the rest.
+	 */
+	public final void removeAllMessages() {
+		File dir = getStorageDir();
+		String[] files = dir.list();
+		for (String file : files) {
+			File file1;
+			try {
+				MessageLog.log("Removing all tasks...");
+				file1 = new File(dir, file);
+				file1.delete();
+			}
+			catch (Exception e) {
+				MessageLog.logError("Failed to remove all tasks.", e);
+			}
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import se.evvitor.sttmobile.activity.TeamSelectionActivity;
+
+public final class TeamItemClickListener implements AdapterView.OnItemClickListener {
+	private TeamSelectionActivity activity;
+
+	public TeamItemClickListener(final TeamSelectionActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+		// Relies on each row being tagged with its NamedItem by TeamListAdapter; a row without
+		// that tag throws here.
+		String myteamId = ((NamedItem) ((TextView) paramView).getTag()).id;
+		this.activity.selectTeam(myteamId);
+	}
+}

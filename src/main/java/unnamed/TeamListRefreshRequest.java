@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class TeamListRefreshRequest extends FirmwareRequestItem {
+	private SessionManager controller;
+	private boolean clearOnFailure;
+
+	TeamListRefreshRequest(SessionManager controller, String entity, String permission, String path, boolean resetOnFailure) {
+		super(entity, permission, path);
+		this.controller = controller;
+		this.clearOnFailure = resetOnFailure;
+	}
+
+	@Override
+	public final void onResponse(Object data) {
+		// Here connected is set before the team list. data must be a Vector or the cast throws.
+		controller.connected = true;
+		controller.settings.teamList = (Vector)data;
+		controller.clearLoginListener();
+	}
+
+	@Override
+	public final void onDropped() {
+		// Without clearOnFailure a drop leaves connected and the login listener unchanged.
+		if( clearOnFailure ) {
+			controller.connected = false;
+			controller.clearLoginListener();
+		}
+	}
+
+	@Override
+	public final String toString() {
+		return "TeamListRequest";
+	}
+}

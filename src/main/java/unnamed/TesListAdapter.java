@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import se.evvitor.sttmobile.data.TesListItem;
+
+/**
+ * Renders each TesListItem as a single TextView. The inflated layout's root must be a TextView, or
+ * the cast fails.
+ */
+public final class TesListAdapter extends ArrayAdapter {
+	
+	private Vector items;
+
+	public TesListAdapter(Context context, int i, Vector vector) {
+    	// The layout argument i is ignored; the fixed resource id is always used.
+    	super(context, 0x7f030046, vector);
+        items = vector;
+    }
+    
+	@Override
+	public final View getView(int position, View view, ViewGroup viewgroup) {
+		if(view == null) {
+			LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			view = layoutinflater.inflate(0x7f030046, null);
+		}
+		TesListItem tesListItem = (TesListItem) items.get(position);
+        // A null item leaves a recycled view showing the previous row's text and tag.
+        if(tesListItem != null) {
+			view.setTag(tesListItem);
+			TextView text = (TextView)view;
+			text.setText(tesListItem.itemText);
+			text.setTag(tesListItem);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Polls once a second; after the deadline passes it closes the stream's current frame and exits.
+ * It also exits once finished is set.
+ */
+final class TimeoutCloser implements Runnable {
+   private TimedMessageStream stream;
+
+   TimeoutCloser(TimedMessageStream stream) {
+      this.stream = stream;
+   }
+
+   @Override
+   public final void run() {
+      while(!this.stream.finished) {
+         if (!this.stream.isTimedOut()) {
+            try {
+               Thread.sleep(1000L);
+            } catch (InterruptedException ignored) {
+               ;
+            }
+         } else {
+            try {
+               if (this.stream.current != null) {
+                  this.stream.current.close();
+               }
+            } catch (IOException ignored) {
+               ;
+            }
+            break;
+         }
+      }
+
+   }
+}

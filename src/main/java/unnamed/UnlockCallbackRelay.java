@@ -1,0 +1,29 @@
+package unnamed;
+
+import se.jalrizo.mobile.lock.Lock;
+
+/**
+ * Receives the registration result for UnlockCallback2 and moves the reaction onto the UI thread.
+ */
+final class UnlockCallbackRelay implements LockCallback2
+{
+
+    final UnlockCallback2 parent;
+
+    UnlockCallbackRelay(UnlockCallback2 unlockcallback2)
+    {
+        parent = unlockcallback2;
+    }
+
+    @Override
+    public void onSuccess(Lock lock)
+    {
+        parent.activity.runOnUiThread(new DismissAndToastRunnable(this));
+    }
+
+    @Override
+    public void onFailure(Lock lock, int error)
+    {
+        parent.activity.runOnUiThread(new DismissOwnerDialogRunnable(this));
+    }
+}

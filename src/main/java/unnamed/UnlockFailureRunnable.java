@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.app.AlertDialog;
+
+import se.evvitor.sttmobile.activity.LockVisitsActivity;
+
+final class UnlockFailureRunnable implements Runnable
+{
+	private LockVisitController controller;
+
+	UnlockFailureRunnable(final LockVisitController controller)
+	{
+		this.controller = controller;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			LockVisitsActivity.getProgressDialog(this.controller.activity).dismiss();
+		}
+		catch(final Exception aException)
+		{
+			// Do nothing ?
+		}
+		this.controller.activity.getSessionManager().currentVisit = null;
+		final AlertDialog dialog = new AlertDialog.Builder(this.controller.activity).create();
+		dialog.setTitle(this.controller.activity.getText(R.string.lock_failure_title));
+		dialog.setMessage(this.controller.activity.getText(R.string.lock_failure_text));
+		dialog.setButton((CharSequence)this.controller.activity.getText(R.string.dialog_ok), new DismissClickListener3(this.controller));
+		dialog.show();
+	}
+}

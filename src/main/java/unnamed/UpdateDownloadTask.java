@@ -1,0 +1,222 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Async task to download the package update
+ */
+
+public final class UpdateDownloadTask extends AsyncTask
+{
+    final LockHomeActivity activity;
+
+    private UpdateDownloadTask(LockHomeActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public UpdateDownloadTask(LockHomeActivity activity, byte unused)
+    {
+        this(activity);
+    }
+
+    protected final Object doInBackground(Object params[])
+    {
+        String urls[] = (String[]) params;
+        String s = "";
+        try
+        {
+            URL url = new URL(urls[0]);
+            URLConnection urlconnection = url.openConnection();
+            urlconnection.connect();
+            int i = urlconnection.getContentLength();
+            InputStream inputstream = new BufferedInputStream(url.openStream());
+            s = Environment.getExternalStorageDirectory() + "/appdownload/";
+            File file = new File(s);
+            if (!file.exists())
+                file.mkdirs();
+            else
+                clearDownloadDir();
+            file = new File(file, LockHomeActivity.getApkFileName(activity));
+            OutputStream outputstream = new FileOutputStream(file);
+            byte buffer[] = new byte[1024];
+            long l = 0L;
+            int j;
+            while ((j = inputstream.read(buffer)) != -1) 
+            {
+                l += j;
+                publishProgress(new String[] { "" + (int) ((100L * l) / (long) i)});
+                outputstream.write(buffer, 0, j);
+            }
+            outputstream.flush();
+            outputstream.close();
+            inputstream.close();
+            return null;
+        }
+        catch (Exception e)
+        {
+            MessageLog.log((new StringBuilder("exception when download: ")).append(e.getMessage()).toString());
+            activity.runOnUiThread(new ShowDialogRunnable(this));
+        }
+        return null;
+    }
+
+    protected final void onPostExecute(Object obj)
+    {
+        activity.dismissDialog(4);
+        String s = LockHomeActivity.getApkFileName(activity);
+        boolean flag = false;
+        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(s1).listFiles();
+        if (files != null)
+        {
+        	for (int i = 0; i < files.length; i++)
+        	{
+                File file = files[i];
+                if (file.getName().equals(s))
+                {
+                    flag = true;
+                    break;
+                }
+        	}
+        }
+
+        if (flag)
+        {
+        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getApkFileName(activity);
+        	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
+            activity.getSessionManager().cancelConnectOnline();
+
+            new Thread(new RemoveDataRunnable(activity)).start();
+
+            activity.getSessionManager().setCleanupCallbacks(new CleanupCallbacks(activity));
+
+        	if (pd != null)
+            {
+            	try
+                {
+            		if (pd.isShowing())
+            			pd.dismiss();
+                }
+            	catch (Exception e)
+            	{
+
+                }
+            }
+    
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(new File(s2)), "application/vnd.android.package-archive");
+            this.activity.startActivity(intent);
+        }
+    }
+
+    protected final void onProgressUpdate(Object params[])
+    {
+        String values[] = (String[]) params;
+        LockHomeActivity.getWaitDialog(activity).setProgress(Integer.parseInt(values[0]));
+    }
+
+    protected final void onPreExecute()
+    {
+        super.onPreExecute();
+        activity.showDialog(4);
+    }
+
+    private void updateProgress(String... values)
+    {
+        LockHomeActivity.getWaitDialog(activity).setProgress(Integer.parseInt(values[0]));
+    }
+
+    private static boolean hasDownloadedFile(String s)
+    {
+        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(s1).listFiles();
+        if (files != null)
+        {
+            for (int i = 0; i < files.length; i++)
+            {
+                File file = files[i];
+                if (file.getName().equals(s))
+                    return true;
+            }
+        }
+        return false;
+    }
+
+    private void installDownloadedApk()
+    {
+        activity.dismissDialog(4);
+        String s = LockHomeActivity.getApkFileName(activity);
+        boolean flag = false;
+        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(s1).listFiles();
+        if (files != null)
+        {
+        	for (int i = 0; i < files.length; i++)
+        	{
+                File file = files[i];
+                if (file.getName().equals(s))
+                {
+                    flag = true;
+                    break;
+                }
+        	}
+        }
+        if (flag)
+        {
+        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getApkFileName(activity);
+        	
+        	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
+            activity.getSessionManager().cancelConnectOnline();
+
+            new Thread(new RemoveDataRunnable(activity)).start();
+
+            activity.getSessionManager().setCleanupCallbacks(new CleanupCallbacks(activity));
+
+        	if (pd != null)
+            {
+            	try
+                {
+            		if (pd.isShowing())
+            			pd.dismiss();
+                }
+            	catch (Exception e)
+            	{
+
+                }
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(new File(s2)), "application/vnd.android.package-archive");
+            activity.startActivity(intent);
+            return;
+        }
+    }
+
+    private static void clearDownloadDir()
+    {
+        String s = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(s).listFiles();
+        if (files != null && files.length > 0)
+        {
+            for (int i = 0; i < files.length; i++)
+                files[i].delete();
+
+        }
+    }
+}

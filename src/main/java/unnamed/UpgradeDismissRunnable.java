@@ -1,0 +1,32 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Failure step. It closes the upgrade progress dialog and logs the failed operation for the
+ * selected consumer.
+ */
+final class UpgradeDismissRunnable
+  implements Runnable
+{
+  private FirmwareUpgradeCallback2 callback;
+  
+  UpgradeDismissRunnable(FirmwareUpgradeCallback2 paramFirmwareUpgradeCallback2)
+  {
+    this.callback = paramFirmwareUpgradeCallback2;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Dismiss errors are swallowed so the operation is still logged.
+    try
+    {
+      this.callback.upgradeDialog.dismiss();
+    }
+    catch (Exception localException) {}
+    LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
+    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165551);
+    LockHomeActivity.logOperation(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
+  }
+}

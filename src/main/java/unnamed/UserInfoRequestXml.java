@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Wraps the single MENumber value in a RequestUserInformation element. The value is inserted as
+ * given.
+ */
+public final class UserInfoRequestXml extends RequestMessage
+{
+    private static final String template = "<RequestUserInformation><MENumber>$MENumber</MENumber></RequestUserInformation>";
+    private String menuNumber;
+
+    private UserInfoRequestXml(String menuNumber)
+    {
+        super();
+        this.menuNumber = menuNumber;
+    }
+
+    @Override
+    public final String getRequestXml()
+    {
+        return XmlUtils.replace(template, "$MENumber", menuNumber);
+    }    
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import se.evvitor.sttmobile.visit.Visit;
+
+/**
+ * Lists visits as one-line rows tagged with their Visit, which TagItemClickListener reads on tap.
+ */
+public final class VisitListAdapter4
+extends ArrayAdapter<Visit> {
+    private Vector<Visit> items;
+
+    public VisitListAdapter4(Context context, int n, Vector<Visit> vector) {
+        super(context, 2130903110, vector);
+        this.items = vector;
+    }
+
+    @Override
+    public final View getView(int n, View convertView, ViewGroup parent) {
+        View view;
+        if (convertView == null) {
+            view = ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(2130903110, null);
+        } else {
+            view = convertView;
+        }
+        Visit visit = this.items.get(n);
+        if (visit != null) {
+            TextView textView = (TextView)view;
+            if (textView != null) {
+                // The placeholder row shows a fixed resource text instead of a time and name. It
+                // is still tagged, so tapping it starts an unplanned visit.
+                if (visit.description == "@@Unplanned") {
+                    textView.setText(2131165539);
+                    textView.setTag(visit);
+                } else if (visit.status != 3) {
+                    textView.setText(AppIcon.formatHourMinute(visit.getStartTime()) + " " + visit.name);
+                    textView.setTag(visit);
+                }
+            }
+        }
+        return view;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import se.evvitor.sttmobile.activity.VisitActivity;
+
+public final class VisitStartRunnable implements Runnable {
+    private VisitActivity activity;
+
+    public VisitStartRunnable(VisitActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Logs the visit status, then sends the start. Any exception from either step ends the run
+        // with nothing else done.
+        try {
+            String s = "Start visit " + VisitActivity.getVisit(this.activity).status;
+            MessageLog.log(s);
+            this.activity.getSession().communication.sendStartVisit(VisitActivity.getVisit(this.activity));
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Refreshes the listener's activity. It is posted through runOnUiThread, so the refresh runs on
+ * the UI thread.
+ */
+final class VisitUnlockRunnable implements Runnable {
+    private VisitUnlockCancelListener parent;
+
+    VisitUnlockRunnable(VisitUnlockCancelListener activity) {
+        this.parent = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.parent.activity.refresh(true, false, true);
+    }
+}
