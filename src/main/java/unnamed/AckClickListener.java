@@ -11,7 +11,7 @@ final class AckClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		DualConnectionManager connectionManager = SessionManager
 				.getDm80Client();
-		RegistrationMessage registrationmessage = RecordingFiles
+		RegistrationMessage registrationmessage = RelayMessages
 				.createRelayMessage(owner.app, "CUSTOMER_RELAY_ACK");
 		registrationmessage.visitStartTime = new Date();
 		connectionManager.sendMessage(new RelayAckRequest(owner,

@@ -24,7 +24,7 @@ public final class ActivityHandler2 extends Handler
             switch(message.what)
             {
                 case 2:
-                    HomeActivity.getStatusView(homeactivity).setVisibility(0);
+                    HomeActivity.getNotesLayout(homeactivity).setVisibility(0);
                     break;
 
                 default:

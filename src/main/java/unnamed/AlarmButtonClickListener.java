@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.view.View;
 import android.widget.Button;
 
@@ -21,20 +23,20 @@ public final class AlarmButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The server connection is reset on every click, whichever branch follows.
-        activity.getSessionManager().serverConnection.reset();
+        activity.getApp().serverConnection.reset();
 
         if ("Unhandled".equals(AlarmActivity.getAlarm(activity).status)) {
             MessageLog.log("OnClick RejectAlarm");
             activity.releaseResources();
 
             Alarm alarm = activity.alarm;
-            SessionManager sm = activity.getSessionManager();
+            SessionManager sm = activity.getApp();
 
             MessageLog.log("Rejecting alarm.");
             alarm.statusTime = AppIcon.now();
             alarm.status = "Rejected";
             alarm.dispatcher.dispatch(new AlarmRejectRequest(alarm, "Rejected"), sm.isNetworkConnected());
-            activity.getSessionManager().visitRequest = null;
+            activity.getApp().visitRequest = null;
             // Removing the listener stops later status changes from reaching this activity.
             alarm.removeListener(activity.statusListener);
 
@@ -44,8 +46,8 @@ public final class AlarmButtonClickListener implements View.OnClickListener {
             MessageLog.log("OnClick MonitorAlarm");
             AlarmActivity.getAlarm(activity).setStatus("Monitored");
             // After monitoring is chosen, the server connection stays disabled.
-            activity.getSessionManager().serverConnection.enabled = false;
-            activity.getSessionManager().visitRequest = null;
+            activity.getApp().serverConnection.enabled = false;
+            activity.getApp().visitRequest = null;
         }
 
         activity.finish();

@@ -19,7 +19,7 @@ public final class AlarmButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Monitoring stops on every press, before the status is checked.
-        activity.getSessionManager().serverConnection.stopMonitoring();
+        activity.getApp().serverConnection.stopMonitoring();
         if ("Unhandled".equals(AlarmActivity.getAlarm(activity).status)) {
             MessageLog.log("OnClick TakeAlarm");
             activity.showDialog(5);
@@ -28,15 +28,15 @@ public final class AlarmButtonListener implements View.OnClickListener {
             // Fall back to the monitored state if the accept isn't answered in time.
             Message message = activity.handler.obtainMessage(200);
             activity.handler.sendMessageDelayed(message, 30000L);
-            activity.getSessionManager().getAlarmRegistry().add(activity.alarm);
-            AlarmRecord alarm = activity.alarm;
-            TakeAlarmCallback callback = new TakeAlarmCallback(activity);
-            SessionManager app = activity.getSessionManager();
+            activity.getApp().getAlarmRegistry().add(activity.alarm);
+            Alarm alarm = activity.alarm;
+            AlarmEventHandler callback = new AlarmEventHandler(activity);
+            SessionManager app = activity.getApp();
             MessageLog.log("Taking alarm.");
             // Local status and time are set before the post is sent, whatever the server answers.
-            alarm.statusTime = TimeUtil.now();
+            alarm.statusTime = AppIcon.now();
             alarm.status = "Accepted";
-            alarm.connection.send(new AlarmStatusPost(alarm, alarm, "Accepted", callback), app.getServerSettings());
+            alarm.dispatcher.sendMessage(new AcceptAlarmTask(alarm, alarm, "Accepted", callback), app.isNetworkConnected());
         } else if (!"Completed".equals(AlarmActivity.getAlarm(activity).status)) {
             MessageLog.log("OnClick KviiteraAlarm");
             // Acknowledging from this button records the presence check as "None".

@@ -24,6 +24,6 @@ public final class AlarmDismissClickListener implements DialogInterface.OnClickL
 
         // finish() does not end this method, so cleanup still runs afterwards.
         AlarmActivity.getAlarm(activity).removeListener(AlarmActivity.getStatusListener(activity));
-        activity.getSessionManager().visitRequest = null;
+        activity.getApp().visitRequest = null;
     }
 }

@@ -30,7 +30,7 @@ public final class AlarmHandler extends Handler {
                     activity.dismissDialog(4);
                 } catch (Exception e) {
                 }
-                activity.getSessionManager().serverConnection.setStatus("Monitored");
+                activity.getApp().serverConnection.setStatus("Monitored");
                 activity.showDialog(6);
             }
             break;
@@ -45,7 +45,7 @@ public final class AlarmHandler extends Handler {
                     } catch (Exception e) {
                     }
                 }
-                activity.getSessionManager().serverConnection.setStatus("Monitored");
+                activity.getApp().serverConnection.setStatus("Monitored");
                 try {
                     activity.showDialog(6);
                 } catch (Exception e) {

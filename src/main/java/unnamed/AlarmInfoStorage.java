@@ -130,7 +130,7 @@ public final class AlarmInfoStorage extends LocalDatabase {
 		} else {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < alarm.attachments.size(); i++) {
-				PersonInfo latestAlarmTemp = alarm.attachments.get(i);
+				PersonInfo latestAlarmTemp = (PersonInfo) alarm.attachments.get(i);
 				sb.append(""+(latestAlarmTemp.timestamp != null ? latestAlarmTemp.timestamp.getTime() : "0")+"##"+latestAlarmTemp.title+"##"+latestAlarmTemp.detail+"@@");
 			}
 			columnValues.put(AlarmInfoTable.LATEST_ALARM_LIST.getCOLUMN_NAME(), sb.toString());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
+import se.evvitor.sttmobile.activity.HomeActivity;
 import se.evvitor.sttmobile.activity.NfcTagViewer;
 
 /**
@@ -21,6 +22,11 @@ extends ArrayAdapter<Alarm> {
     private Vector<Alarm> items;
 
     public AlarmListAdapter2(NfcTagViewer nfcTagViewer, Context context, int n, Vector<Alarm> vector) {
+        super(context, 2130903110, vector);
+        this.items = vector;
+    }
+
+    public AlarmListAdapter2(HomeActivity homeActivity, Context context, int n, Vector<Alarm> vector) {
         super(context, 2130903110, vector);
         this.items = vector;
     }

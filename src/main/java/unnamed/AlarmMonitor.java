@@ -180,7 +180,7 @@ public final class AlarmMonitor {
 			MessageLog.log("Checking monitored alarms.");
 			Alarm alarm = getFirstAlarm();
 			if(alarm != null) {
-				// Rings only when wakeIfQueued returns false and the alarm screen is not visible.
+				// Rings only when the alarm is not already ringing and the alarm screen is not visible.
 				boolean flag = shouldStartMonitor();
 				if(flag) {
 					new HandlerPoster(this).start();
@@ -192,7 +192,7 @@ public final class AlarmMonitor {
 	}
 
 	private boolean shouldStartMonitor() {
-		return !app.serverConnection.wakeIfQueued() && !AlarmActivity.visible;
+		return !app.serverConnection.isRinging() && !AlarmActivity.visible;
 	}
 
 	/**

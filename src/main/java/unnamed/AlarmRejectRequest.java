@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.util.StringUtil;
+
 /**
  * Sends an alarm handling status to the server
  *
@@ -19,15 +21,15 @@ public class AlarmRejectRequest extends PostMessage {
 
 	@Override
 	public final String getDataXml() {
-		StringBuilder sb = new StringBuilder("<AlarmHandling>");
-		StringUtils2.appendElement(sb, "AlarmCode", this.alarm.alarmCode);
-		StringUtils2.appendElement(sb, "AlarmNr", this.alarm.alarmNr);
-		StringUtils2.appendElement(sb, "Status", this.status);
+		StringBuffer sb = new StringBuffer("<AlarmHandling>");
+		StringUtil.appendTagToBuffer(sb, "AlarmCode", this.alarm.alarmCode);
+		StringUtil.appendTagToBuffer(sb, "AlarmNr", this.alarm.alarmNr);
+		StringUtil.appendTagToBuffer(sb, "Status", this.status);
 		// append the sender data for when an alarm is not ongoing
 		if (!(this.alarm.isOngoing())) {
-			StringUtils2.appendElement(sb, "SenderID", this.alarm.department);
-			StringUtils2.appendElement(sb, "SenderIP", this.alarm.endReason);
-			StringUtils2.appendElement(sb, "SenderPort", this.alarm.vehicle);
+			StringUtil.appendTagToBuffer(sb, "SenderID", this.alarm.department);
+			StringUtil.appendTagToBuffer(sb, "SenderIP", this.alarm.endReason);
+			StringUtil.appendTagToBuffer(sb, "SenderPort", this.alarm.vehicle);
 		}
 		sb.append("</AlarmHandling>");
 		return sb.toString();

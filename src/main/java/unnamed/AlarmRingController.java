@@ -149,7 +149,7 @@ public final class AlarmRingController implements AlarmStatusListener2, StatusCa
 	}
 
 	public final void requestReasonList() {
-		SessionManager.getDm80Client().submit(new AlarmReasonListRequest(this, "TESList", "Category", "ALARM_REASON"));
+		SessionManager.getDm80Client().sendMessage(new AlarmReasonListRequest(this, "TESList", "Category", "ALARM_REASON"));
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public final class AlarmRingController implements AlarmStatusListener2, StatusCa
 		MessageLog.log("Received alarm.");
 		// A new alarm is skipped while the client is busy and the current alarm is Assigned or
 		// Accepted.
-		if(SessionManager.getDm80Client().isBusy() && hasOngoingAlarm()) {
+		if(SessionManager.getDm80Client().isSecondaryEnabled() && hasOngoingAlarm()) {
 			
 			MessageLog.log("Skipped alarm due to current ongoing alarm.");
 		    return;
@@ -177,7 +177,7 @@ public final class AlarmRingController implements AlarmStatusListener2, StatusCa
 		currentAlarm.addListener(statusListener);
 		startRinging(currentAlarm.voiceAlarm);
 		ringing = true;
-		notifier.execute();
+		notifier.triggerAlarm();
 	}
 
 	private synchronized void startRinging(boolean flag) {

@@ -40,7 +40,7 @@ public final class ApkDownloadTask extends AsyncTask
     {
         byte flag = 0;
         activity.dismissDialog(4);
-        String s = HomeActivity.getApkFileName(activity);
+        String s = HomeActivity.getApkFile(activity);
         String s2 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
         File afile[] = (new File(s2)).listFiles();
         if(afile != null)
@@ -55,8 +55,8 @@ public final class ApkDownloadTask extends AsyncTask
         }
         if(flag != 0)
         {
-            HomeActivity.onDownloadFinished(activity);
-            String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFileName(activity);
+            HomeActivity.refresh(activity);
+            String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(0x10000000);
             intent.setDataAndType(Uri.fromFile(new File(s1)), "application/vnd.android.package-archive");
@@ -67,7 +67,7 @@ public final class ApkDownloadTask extends AsyncTask
     protected final void onProgressUpdate(Object aobj[])
     {
         String as[] = (String[])aobj;
-        HomeActivity.getProgressDialog(activity).setProgress(Integer.parseInt(as[0]));
+        HomeActivity.getDownloadDialog(activity).setProgress(Integer.parseInt(as[0]));
     }
 
     protected final void onPreExecute()
@@ -95,7 +95,7 @@ public final class ApkDownloadTask extends AsyncTask
                 // Remove earlier downloads before saving the new file
                 clearDownloadDir();
             }
-            File file1 = new File(file, HomeActivity.getApkFileName(activity));
+            File file1 = new File(file, HomeActivity.getApkFile(activity));
             OutputStream outputstream = new FileOutputStream(file1);
             byte abyte0[] = new byte[1024];
             long l = 0L;
@@ -122,14 +122,14 @@ public final class ApkDownloadTask extends AsyncTask
 
     private void updateProgress(String... as)
     {
-        HomeActivity.getProgressDialog(activity).setProgress(Integer.parseInt(as[0]));
+        HomeActivity.getDownloadDialog(activity).setProgress(Integer.parseInt(as[0]));
     }
 
     private void installDownloadedApk()
     {
         boolean flag = false;
         activity.dismissDialog(4);
-        String s = HomeActivity.getApkFileName(activity);
+        String s = HomeActivity.getApkFile(activity);
         String s2 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
         File afile[] = (new File(s2)).listFiles();
         if(afile != null)
@@ -144,8 +144,8 @@ public final class ApkDownloadTask extends AsyncTask
         }
         if(flag)
         {
-            HomeActivity.onDownloadFinished(activity);
-            String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFileName(activity);
+            HomeActivity.refresh(activity);
+            String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(0x10000000);
             intent.setDataAndType(Uri.fromFile(new File(s1)), "application/vnd.android.package-archive");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
@@ -10,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import se.evvitor.sttmobile.util.StringUtil;
 
 public class AppIcon {
 	public String name;
@@ -77,8 +80,8 @@ public class AppIcon {
     	int month = cal.get(Calendar.MONTH)+1;
     	int year = cal.get(Calendar.YEAR);
     	result += String.valueOf(year);
-    	result += XmlUtils.pad(String.valueOf(month), -2, "0");
-    	result += XmlUtils.pad(String.valueOf(day), -2, "0");
+    	result += StringUtil.pad(String.valueOf(month), -2, "0");
+    	result += StringUtil.pad(String.valueOf(day), -2, "0");
     	return result;
     }
     
@@ -107,9 +110,9 @@ public class AppIcon {
     	int year = cal.get(Calendar.YEAR);
     	result = String.valueOf(year);
     	result += "-";
-    	result += XmlUtils.pad(String.valueOf(month), -2, "0");
+    	result += StringUtil.pad(String.valueOf(month), -2, "0");
     	result += "-";
-    	result += XmlUtils.pad(String.valueOf(day), -2, "0");
+    	result += StringUtil.pad(String.valueOf(day), -2, "0");
     	return result;
     }
     
@@ -120,9 +123,9 @@ public class AppIcon {
     	cal.setTime(date);
     	int hour = cal.get(Calendar.HOUR_OF_DAY);
     	int minute = cal.get(Calendar.MINUTE);
-    	result = XmlUtils.pad(String.valueOf(hour), -2, "0");
+    	result = StringUtil.pad(String.valueOf(hour), -2, "0");
     	result += ":";
-    	result += XmlUtils.pad(String.valueOf(minute), -2, "0");
+    	result += StringUtil.pad(String.valueOf(minute), -2, "0");
     	return result;
     }
     
@@ -138,9 +141,9 @@ public class AppIcon {
     		int hour = cal.get(Calendar.HOUR_OF_DAY);
     		int minute = cal.get(Calendar.MINUTE);
     		int second = cal.get(Calendar.SECOND);
-    		result += XmlUtils.pad(String.valueOf(hour), -2, "0");
-    		result += XmlUtils.pad(String.valueOf(minute), -2, "0");
-    		result += XmlUtils.pad(String.valueOf(second), -2, "0");
+    		result += StringUtil.pad(String.valueOf(hour), -2, "0");
+    		result += StringUtil.pad(String.valueOf(minute), -2, "0");
+    		result += StringUtil.pad(String.valueOf(second), -2, "0");
     	}
 		return result;
     }

@@ -91,7 +91,7 @@ final class ApplyLockConfigTask implements Runnable {
   }
   // An audioState of -2 hides the hold-time controls and the timed options panel.
   if (LockAdminVisitActivity.getExtendedLockConfig().audioState != -2) {
-   LockAdminVisitActivity.getHoldTimePanel(callback.task.activity).setVisibility(View.VISIBLE);
+   LockAdminVisitActivity.getHoldTimeField(callback.task.activity).setVisibility(View.VISIBLE);
    LockAdminVisitActivity.getLockTypeHoldRadio(callback.task.activity).setVisibility(View.VISIBLE);
    LockAdminVisitActivity.getLockTypeStandardRadio(callback.task.activity).setVisibility(View.VISIBLE);
    
@@ -116,13 +116,13 @@ final class ApplyLockConfigTask implements Runnable {
   }
   else {
    LockAdminVisitActivity.getTimedOptionsPanel(callback.task.activity).setVisibility(View.GONE);
-   LockAdminVisitActivity.getHoldTimePanel(callback.task.activity).setVisibility(View.GONE);
+   LockAdminVisitActivity.getHoldTimeField(callback.task.activity).setVisibility(View.GONE);
    LockAdminVisitActivity.getLockTypeHoldRadio(callback.task.activity).setVisibility(View.GONE);
    LockAdminVisitActivity.getLockTypeStandardRadio(callback.task.activity).setVisibility(View.GONE);
   }
   
   // Called after every panel above is set, so any visibility it sets wins.
-  LockAdminVisitActivity.updateVisibilityForMode(callback.task.activity, LockAdminVisitActivity.getLockConfig().deviceType);
+  LockAdminVisitActivity.updateVisibilityForType(callback.task.activity, LockAdminVisitActivity.getLockConfig().deviceType);
   // Switches to the second tab once all values are filled in.
   callback.task.activity.getTabHost().setCurrentTab(1);
  }

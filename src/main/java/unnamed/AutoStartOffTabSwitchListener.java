@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.content.DialogInterface;
 import android.widget.TabHost;
 

@@ -37,32 +37,32 @@ final class BatteryStatusUpdateTask implements Runnable
          {
             // Nothing below runs when no progress dialog was given.
             callback.dialog.dismiss();
-            String resultstring = LockHomeActivity.getMainLabel(callback.activity);
+            String resultstring = LockHomeActivity.getBatteryOkText(callback.activity);
 
             // With search disabled the label is chosen in order: bad battery, low battery, then
             // level. Example: 6000 gives locked, 6200 secondary, 6500 or more keeps main.
-            if (!LockHomeActivity.isSearchEnabled(callback.activity))
+            if (!LockHomeActivity.isTestMode(callback.activity))
             {
                if (badBattery)
                {
-                  resultstring = LockHomeActivity.getLockedLabel(callback.activity);
+                  resultstring = LockHomeActivity.getBatteryLowText(callback.activity);
                }
                else if (lowBattery)
                {
-                  resultstring = LockHomeActivity.getSecondaryLabel(callback.activity);
+                  resultstring = LockHomeActivity.getBatteryAlmostLowText(callback.activity);
                }
                else if (androidlock.lastBatteryStatus() < 6100)
                {
-                  resultstring = LockHomeActivity.getLockedLabel(callback.activity);
+                  resultstring = LockHomeActivity.getBatteryLowText(callback.activity);
                }
                else if (androidlock.lastBatteryStatus() < 6500)
                {
-                  resultstring = LockHomeActivity.getSecondaryLabel(callback.activity);
+                  resultstring = LockHomeActivity.getBatteryAlmostLowText(callback.activity);
                }
             }
 
-            if (!LockHomeActivity.isSearchEnabled(callback.activity)
-                  && resultstring.equals(LockHomeActivity.getLockedLabel(callback.activity)))
+            if (!LockHomeActivity.isTestMode(callback.activity)
+                  && resultstring.equals(LockHomeActivity.getBatteryLowText(callback.activity)))
             {
                // A locked result shows dialog 19 and a secondary result shows dialog 18; both set
                // the consumer's battery text.
@@ -71,8 +71,8 @@ final class BatteryStatusUpdateTask implements Runnable
                      .getString(2131165268)
                      + ": " + callback.activity.getString(2131165318);
             }
-            else if (!LockHomeActivity.isSearchEnabled(callback.activity)
-                  && resultstring.equals(LockHomeActivity.getSecondaryLabel(callback.activity)))
+            else if (!LockHomeActivity.isTestMode(callback.activity)
+                  && resultstring.equals(LockHomeActivity.getBatteryAlmostLowText(callback.activity)))
             {
                callback.activity.showDialog(18);
                LockHomeActivity.getSelectedConsumer(callback.activity).batteryStatus = callback.activity
@@ -87,7 +87,7 @@ final class BatteryStatusUpdateTask implements Runnable
             LockHomeActivity.getConsumers(callback.activity).remove(LockHomeActivity.getSelectedConsumer(callback.activity));
 
             // mainLockValue is 1 only for the main label; locked and secondary both store 0.
-            if (resultstring.equals(LockHomeActivity.getMainLabel(callback.activity)))
+            if (resultstring.equals(LockHomeActivity.getBatteryOkText(callback.activity)))
             {
                LockHomeActivity.getSelectedConsumer(callback.activity).mainLockValue = 1;
             }
@@ -103,14 +103,14 @@ final class BatteryStatusUpdateTask implements Runnable
             // The value is stored and the operation logged before the list is re-sorted.
             PersonInfoStore store = new PersonInfoStore(callback.activity.getApplicationContext());
             store.updateMainLockValue(LockHomeActivity.getSelectedConsumer(callback.activity));
-            LockHomeActivity.logOperation(callback.activity, LockHomeActivity.getSelectedConsumer(callback.activity));
+            LockHomeActivity.requestAddLogEntry(callback.activity, LockHomeActivity.getSelectedConsumer(callback.activity));
             LockHomeActivity.getConsumers(callback.activity).insertElementAt(
                   LockHomeActivity.getSelectedConsumer(callback.activity), index);
 
             // Sorted by last name after reinsertion, then the sections are rebuilt from the sorted
             // list.
             Collections.sort(LockHomeActivity.getConsumers(callback.activity), new LastNameComparator(callback.activity, (byte) 0));
-            callback.activity.refreshSections(LockHomeActivity.getConsumers(callback.activity));
+            callback.activity.showConsumerList(LockHomeActivity.getConsumers(callback.activity));
          }
       }
       catch (Exception x)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -18,6 +18,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import se.evvitor.sttmobile.ApplicationState;
 import se.evvitor.sttmobile.ble.data.BleConfigurationValues;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Appends one comma-separated line per call to a private file. readAndClear consumes that file.
@@ -116,7 +117,7 @@ public final class BleValuesLogger {
 	private static String readJoinedMessage() {
 		final Vector<String> configurationValues = readAndClear();
 		// Lines are joined with "<br/>" for display as HTML.
-		return StringUtils2.join(configurationValues, "<br/>");
+		return StringUtil.join(configurationValues, "<br/>");
 	}
 	
 	private static void clear() {

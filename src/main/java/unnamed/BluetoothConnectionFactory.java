@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class BluetoothConnectionFactory implements ConnectionFactory {
+public final class BluetoothConnectionFactory extends ConnectionFactory {
 
     public BluetoothConnectionFactory() {
     }

@@ -36,7 +36,7 @@ public final class BluetoothScanReceiver
       if (localBluetoothDevice != null)
       {
         localDeviceInfo.address = localBluetoothDevice.getAddress();
-        LockHomeActivity.handleFoundLock(this.activity, localBluetoothDevice.getAddress(), paramContext);
+        LockHomeActivity.onDeviceFound(this.activity, localBluetoothDevice.getAddress(), paramContext);
       }
       else
       {
@@ -53,38 +53,38 @@ public final class BluetoothScanReceiver
         ProgressDialog localProgressDialog = this.activity.progressDialog;
         // Several matches open a user chooser. One match is acted on directly. None shows dialog
         // 21.
-        if (LockHomeActivity.getUserInfos(this.activity).size() > 1)
+        if (LockHomeActivity.getNearbyLocks(this.activity).size() > 1)
         {
-          LockUserDialog localLockUserDialog = new LockUserDialog(paramContext, LockHomeActivity.getUserInfos(this.activity), new HomeLockListener(this.activity, (byte)0), false);
+          LockUserDialog localLockUserDialog = new LockUserDialog(paramContext, LockHomeActivity.getNearbyLocks(this.activity), new HomeLockListener(this.activity, (byte)0), false);
           localLockUserDialog.show();
         }
-        else if (LockHomeActivity.getUserInfos(this.activity).size() == 1)
+        else if (LockHomeActivity.getNearbyLocks(this.activity).size() == 1)
         {
-          Lock localLock = new Lock(((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).lockInfo);
+          Lock localLock = new Lock(((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo);
           // A single match also becomes the selected consumer before acting.
-          LockHomeActivity.setSelectedConsumer(this.activity, ((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).consumer);
+          LockHomeActivity.setSelectedConsumer(this.activity, ((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).consumer);
           // Action 11 opens or unlocks, action 10 locks, any other action does nothing.
-          if (LockHomeActivity.getCurrentAction(this.activity) == 11)
+          if (LockHomeActivity.getLockAction(this.activity) == 11)
           {
             // A legacy device gets its lock info opened and the consumer view refreshed instead of
             // a direct unlock.
-            if (ConnectionListener2.isLegacyDevice(((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).lockInfo))
+            if (ConnectionListener2.isLegacyDevice(((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo))
             {
               LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-              LockHomeActivity.openLockInfo(this.activity, ((LockUserInfo)LockHomeActivity.getUserInfos(this.activity).firstElement()).lockInfo);
-              LockHomeActivity.refreshConsumerView(this.activity, LockHomeActivity.getSelectedConsumer(this.activity), "", true);
+              LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo);
+              LockHomeActivity.requestShowConsumer(this.activity, LockHomeActivity.getSelectedConsumer(this.activity), "", true);
             }
             else
             {
-              LockHomeActivity.unlockDeviceFor(this.activity, localLock);
+              LockHomeActivity.requestUnlock(this.activity, localLock);
             }
           }
-          else if (LockHomeActivity.getCurrentAction(this.activity) == 10)
+          else if (LockHomeActivity.getLockAction(this.activity) == 10)
           {
-            LockHomeActivity.lockDeviceFor(this.activity, localLock);
+            LockHomeActivity.requestLock(this.activity, localLock);
           }
         }
-        else if (LockHomeActivity.getUserInfos(this.activity).size() == 0)
+        else if (LockHomeActivity.getNearbyLocks(this.activity).size() == 0)
         {
           this.activity.showDialog(21);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,7 +23,7 @@ public final class CallClickListener implements View.OnClickListener
 	 * Any exception while starting the call is ignored.
 	 */
 	public final void onClick(View paramView) {
-		String str = ((EditText) this.activity.findViewById(R.id.callPhoneNumberEditText)).getText().toString();
+		String str = ((EditText) this.activity.findViewById(R.id.Number_field)).getText().toString();
 		try
 		{
 			Intent localIntent = new Intent("android.intent.action.CALL");

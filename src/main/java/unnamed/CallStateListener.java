@@ -11,7 +11,7 @@ public final class CallStateListener extends PhoneStateListener {
 
 	private SttMobileService service;
 
-	private CallStateListener(SttMobileService cms) {
+	public CallStateListener(SttMobileService cms) {
 		service = cms;
 	}
 
@@ -26,13 +26,13 @@ public final class CallStateListener extends PhoneStateListener {
 
 		if (state == TelephonyManager.CALL_STATE_IDLE) {
 			if (SttMobileService.isReady(service)) {
-				Alarm alarm = service.state.session.visitRequest;
+				Alarm alarm = service.applicationState.appServices.visitRequest;
 				if (alarm != null) {
-					service.state.session.eventLog
-							.log("Monitored");
+					service.applicationState.appServices.serverConnection
+							.setAlarmStatus("Monitored");
 					if (!alarm.status.equals("Revoked")) {
 						if (alarm.processed) {
-							alarm.connection.send(new AlarmEventRequest(alarm, "IPACSCallFinished"), service.state.session.isNetworkConnected());
+							alarm.dispatcher.sendMessage(new AlarmRejectRequest(alarm, "IPACSCallFinished"), service.applicationState.appServices.isNetworkConnected());
 						}
 						Intent i = new Intent(service, AlarmActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

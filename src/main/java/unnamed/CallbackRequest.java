@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.data.LockMessage;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * extends: PostMessage.java
@@ -34,59 +35,59 @@ public class CallbackRequest extends PostMessage
 		// template - with string fillers to input data
 		String lockMessage = LOCK_MESSAGE_TEMPLATE;
 		// replace the string fillers with the contents held within the lockMessage object
-		lockMessage = StringUtils2.replace(lockMessage, "$PersonnelId", this.lockMessage.personnelId);		
-		lockMessage = StringUtils2.replace(lockMessage, "$Time", this.lockMessage.time);
-		lockMessage = StringUtils2.replace(lockMessage, "$LockAddress", this.lockMessage.lockAddress);
-		lockMessage = StringUtils2.replace(lockMessage, "$Event", ""+this.lockMessage.lockEvent);
-		lockMessage = StringUtils2.replace(lockMessage, "$LockStatus",""+this.lockMessage.lockStatus);
+		lockMessage = StringUtil.replace(lockMessage, "$PersonnelId", this.lockMessage.personnelId);		
+		lockMessage = StringUtil.replace(lockMessage, "$Time", this.lockMessage.time);
+		lockMessage = StringUtil.replace(lockMessage, "$LockAddress", this.lockMessage.lockAddress);
+		lockMessage = StringUtil.replace(lockMessage, "$Event", ""+this.lockMessage.lockEvent);
+		lockMessage = StringUtil.replace(lockMessage, "$LockStatus",""+this.lockMessage.lockStatus);
 		// -1 is written back into the lock message as 0, so a battery status of -1 is sent as 0
 		// and stays 0 afterwards.
 		if(this.lockMessage.batteryStatus==-1)this.lockMessage.batteryStatus=0;
-		lockMessage = StringUtils2.replace(lockMessage, "$BatteryStatus", ""+this.lockMessage.batteryStatus);
+		lockMessage = StringUtil.replace(lockMessage, "$BatteryStatus", ""+this.lockMessage.batteryStatus);
 		// -1 means no value for resultCode, batteryCode and currentDraw. In that case the whole
 		// element is removed, not left empty; for example, resultCode -1 gives no ResultCode
 		// element.
 		if(this.lockMessage.resultCode!=-1)
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "$ResultCode", ""+this.lockMessage.resultCode);
+			lockMessage = StringUtil.replace(lockMessage, "$ResultCode", ""+this.lockMessage.resultCode);
 		}
 		else
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "<ResultCode>$ResultCode</ResultCode>", "");
+			lockMessage = StringUtil.replace(lockMessage, "<ResultCode>$ResultCode</ResultCode>", "");
 		}
 		if(this.lockMessage.batteryCode!=-1)
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "$BatteryCode", ""+this.lockMessage.batteryCode);
+			lockMessage = StringUtil.replace(lockMessage, "$BatteryCode", ""+this.lockMessage.batteryCode);
 		}
 		else
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "<BatteryCode>$BatteryCode</BatteryCode>", "");
+			lockMessage = StringUtil.replace(lockMessage, "<BatteryCode>$BatteryCode</BatteryCode>", "");
 		}
 		if(this.lockMessage.currentDraw!=-1)
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "$CurrentDraw", ""+this.lockMessage.currentDraw);
+			lockMessage = StringUtil.replace(lockMessage, "$CurrentDraw", ""+this.lockMessage.currentDraw);
 		}
 		else
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "<CurrentDraw>$CurrentDraw</CurrentDraw>", "");
+			lockMessage = StringUtil.replace(lockMessage, "<CurrentDraw>$CurrentDraw</CurrentDraw>", "");
 		}
 		// Temperature uses -100 as its missing marker, so a temperature of -1 is still sent.
 		if(this.lockMessage.temprature!=-100)
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "$Temperature", ""+this.lockMessage.temprature);
+			lockMessage = StringUtil.replace(lockMessage, "$Temperature", ""+this.lockMessage.temprature);
 		}
 		else
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "<Temperature>$Temperature</Temperature>", "");
+			lockMessage = StringUtil.replace(lockMessage, "<Temperature>$Temperature</Temperature>", "");
 		}
 		// A warning of 0 leaves out the Warning element entirely.
 		if(this.lockMessage.warning != 0)
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "$Warning", ""+ this.lockMessage.warning);
+			lockMessage = StringUtil.replace(lockMessage, "$Warning", ""+ this.lockMessage.warning);
 		}
 		else
 		{
-			lockMessage = StringUtils2.replace(lockMessage, "<Warning>$Warning</Warning>", "");
+			lockMessage = StringUtil.replace(lockMessage, "<Warning>$Warning</Warning>", "");
 		}
 		
 		return lockMessage;

@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.util.XmlWriter;
 
 /**
  * Sends RegisterLock with an empty PersonGuid and the current consumer as PrevPersonGUID. A
@@ -37,12 +38,12 @@ public final class ChangeLockOwnerRequest extends PostMessage {
 
 	@Override
 	public final String getDataXml() {
-		OutgoingMessage message = new OutgoingMessage("RegisterLock");
-		message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
-		message.addElement("PersonGuid", "");
-		message.addElement("PrevPersonGUID", this.consumer.serverId);
-		message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
-		message.finish();
+		XmlWriter message = new XmlWriter("RegisterLock");
+		message.addTag("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+		message.addTag("PersonGuid", "");
+		message.addTag("PrevPersonGUID", this.consumer.serverId);
+		message.addTag("PersonnelGuid", this.context.getUser().personnelId);
+		message.endTag();
 		return message.toString();
 	}
 

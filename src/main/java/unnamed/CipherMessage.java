@@ -3,15 +3,17 @@ package unnamed;
 import java.util.Random;
 
 public class CipherMessage {
+	// The fields and the first constructor hold crash-reporting settings data; their own types are not
+	// part of the app, so the four missing ones are kept as Object.
 	public long timestamp;
 	
-	public RecordingFiles header;
+	public Object header;
 	
 	public AlarmSound alarm;
     
-	public TimerSchedule schedule;
+	public Object schedule;
 
-	public PlayerDefaults config;
+	public Object config;
 	
 	public int version;
 	
@@ -19,11 +21,11 @@ public class CipherMessage {
 	
 	public TabStyle sender;
 	
-	public Receiver receiver;
+	public Object receiver;
 
-	public CipherMessage(long timestamp, RecordingFiles header,
-			AlarmSound alarm, TimerSchedule schedule, PlayerDefaults config,
-			TabStyle sender, Receiver receiver, int version, int checksum) {
+	public CipherMessage(long timestamp, Object header,
+			AlarmSound alarm, Object schedule, Object config,
+			TabStyle sender, Object receiver, int version, int checksum) {
 		super();
 		this.timestamp = timestamp;
 		this.header = header;

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
-public final class ClassicBluetoothSearch implements BluetoothSearch {
+public final class ClassicBluetoothSearch implements ResponseSource {
   private static final int ERROR_NO_ADAPTER = 0x02;
   private static final int ERROR_DISABLED = 0x03;
 

@@ -13,11 +13,11 @@ public final class CleanupCallbacks
   public CleanupCallbacks(LockHomeActivity paramLockHomeActivity) {}
   
   @Override
-  public final void onStart()
+  public final void onLoggedOut()
   {
     MessageLog.log("Removing data");
   }
   
   @Override
-  public final void onEnd() {}
+  public final void onOffline() {}
 }

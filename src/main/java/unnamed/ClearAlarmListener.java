@@ -15,7 +15,7 @@ public final class ClearAlarmListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface d, int w) {
         // The visit request is cleared and the alarm listener removed before finishing, so the
         // activity gets no more alarm updates.
-        activity.getSessionManager().visitRequest = null;
+        activity.getApp().visitRequest = null;
         AlarmActivity.getAlarm(activity).removeListener(AlarmActivity.getAlarmListener(activity));
         activity.finish();
     }

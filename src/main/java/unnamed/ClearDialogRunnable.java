@@ -12,7 +12,7 @@ final class ClearDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // dismissDialog throws when dialog 7 was never shown; the catch makes this a no-op then.
-        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.activity)) {
             try {
                 this.owner.activity.dismissDialog(7);
                 this.owner.activity.removeDialog(7);

@@ -14,7 +14,7 @@ public final class CloseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Leaving the viewer this way keeps no visit flagged as active.
-        this.viewer.getAppState().hasActiveVisit = false;
+        this.viewer.getApp().hasActiveVisit = false;
         this.viewer.finish();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import se.evvitor.sttmobile.activity.FindlockAndBleActivity;
-import se.evvitor.sttmobile.activity.FindlockAndBleActivity.LockUserInfo;
+import se.evvitor.sttmobile.activity.LockUserInfo;
 import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.jalrizo.mobile.lock.Lock;
 

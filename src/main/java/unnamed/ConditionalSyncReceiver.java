@@ -10,7 +10,7 @@ public final class ConditionalSyncReceiver extends BroadcastReceiver
 {
     final SttMobileService service;
 
-    private ConditionalSyncReceiver(SttMobileService sttmobileservice)
+    public ConditionalSyncReceiver(SttMobileService sttmobileservice)
     {
         service = sttmobileservice;
     }
@@ -22,7 +22,7 @@ public final class ConditionalSyncReceiver extends BroadcastReceiver
 
     public final void onReceive(Context context, Intent intent)
     {
-        if(service.state.session.isNetworkConnected())
+        if(service.applicationState.appServices.isNetworkConnected())
             (new Thread(new SyncTask(this))).start();
     }
 }

@@ -17,10 +17,10 @@ final class ConfigFailedTask implements Runnable {
  
  @Override
  public final void run() {
-  if (LockAdminVisitActivity.getRequestProgress(task.activity).isShowing() && LockAdminVisitActivity.isResumed(task.activity)) {
+  if (LockAdminVisitActivity.getRequestProgressDialog(task.activity).isShowing() && LockAdminVisitActivity.isActivityResumed(task.activity)) {
    task.activity.dismissDialog(8);
   }
-  if (LockAdminVisitActivity.isResumed(task.activity)) {       
+  if (LockAdminVisitActivity.isActivityResumed(task.activity)) {       
    task.activity.showDialog(5);
   }        
  }

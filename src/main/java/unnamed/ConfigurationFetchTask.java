@@ -35,12 +35,12 @@ public final class ConfigurationFetchTask implements Runnable {
 			versionPacket.process(this.credential, conn);
 			// Setters run only after all three exchanges succeed, so a failure leaves the lock's
 			// stored values unchanged.
-			this.lock.setLockConfiguration(configPacket.result);
-			this.lock.setExtendedLockConfiguration(extendedConfigPacket.result);
-			this.lock.setLockFirmwareVersion(versionPacket.result);
-			this.lock.setBatteryStatus(configPacket.getBatteryStatus());
-			this.lock.setLowBatteryStatus(configPacket.getLowBatteryStatus());
-			this.lock.setBadBatteryStatus(configPacket.getBadBatteryStatus());
+			this.lock.setLockConfiguration(configPacket.settings);
+			this.lock.setExtendedLockConfiguration(extendedConfigPacket.settings);
+			this.lock.setLockFirmwareVersion(versionPacket.settings);
+			this.lock.setBatteryStatus(configPacket.getSessionId());
+			this.lock.setLowBatteryStatus(configPacket.isReady());
+			this.lock.setBadBatteryStatus(configPacket.isActive());
 			this.callback.onSuccess(this.lock);
 		} catch (LockException e) {
 			this.callback.onFailure(this.lock, e.getCode());

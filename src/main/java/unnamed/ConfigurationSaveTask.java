@@ -24,19 +24,19 @@ public final class ConfigurationSaveTask implements Runnable {
 	public final void run() {
 		try {
 			DebugLog.log("Saving configuration from " + this.credential.getDeviceAddress());
-			Connection conn = Lock.access$000(this.lock, this.credential);
-			AuthPacket authPacket = new AuthPacket(this.lock.lockConfiguration);
-			ServerAuthPacket serverAuthPacket = new ServerAuthPacket(this.lock.extendedLockConfiguration);
+			Connection conn = Lock.readConfiguration(this.credential);
+			DataRequest authPacket = new DataRequest(this.lock.lockConfiguration);
+			BoostSettingsRequest serverAuthPacket = new BoostSettingsRequest(this.lock.extendedConfiguration);
 			authPacket.process(this.credential, conn);
 			serverAuthPacket.process(this.credential, conn);
 			BoostPacket configPacket = new BoostPacket();
 			HardCurrentPacket extendedConfigPacket = new HardCurrentPacket();
 			configPacket.process(this.credential, conn);
 			extendedConfigPacket.process(this.credential, conn);
-			this.lock.setLockConfiguration(configPacket.result);
-			this.lock.setBatteryStatus(configPacket.getBatteryStatus());
-			this.lock.setLowBatteryStatus(configPacket.getLowBatteryStatus());
-			this.lock.setBadBatteryStatus(configPacket.getBadBatteryStatus());
+			this.lock.setLockConfiguration(configPacket.settings);
+			this.lock.setBatteryStatus(configPacket.getSessionId());
+			this.lock.setLowBatteryStatus(configPacket.isReady());
+			this.lock.setBadBatteryStatus(configPacket.isActive());
 			// Reached only when every step succeeded. The catch blocks do not reset the
 			// connection.
 			if (conn != null) {
@@ -49,7 +49,7 @@ public final class ConfigurationSaveTask implements Runnable {
 			this.callback.onFailure(this.lock, e.getCode());
 		} catch (IOException e) {
 			this.callback.onFailure(this.lock, -1);
-			LogRecorder.log("Failed saving the configuration.", e);
+			MessageLog.logError("Failed saving the configuration.", e);
 			e.printStackTrace();
 		}
 	}

@@ -21,8 +21,8 @@ public final class ConfigurationServiceConnection implements ServiceConnection {
         // process.
         ConfigurationActivity.setBluetoothService(activity, ((LocalBinder) service).service);
 
-        // finish() does not stop this method, so beginScan still runs after a failed connect.
-        if (!ConfigurationActivity.getBluetoothService(activity).connect()) {
+        // finish() does not stop this method, so beginScan still runs after a failed initialize.
+        if (!ConfigurationActivity.getBluetoothService(activity).initialize()) {
             activity.finish();
         }
 

@@ -15,6 +15,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
   @Override
   public final void onClick(DialogInterface dialog, int which) {
 	  // Uses the one-argument refresh, not the three-flag form used elsewhere.
-	  this.activity.refresh(true);
+	  this.activity.startVisit(true);
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 final class ConfirmDialogShower implements Runnable {
     private LockUpdateCallback owner;
 

@@ -11,19 +11,19 @@ public interface ConnectionListener
     void onConnected();
 
     /**
-     * A previously lost connection has been re-established.
-     */
-    void onReady();
-
-    /**
-     * Client has disconnected from the current server.
+     * A new connect starts; the previous connection is over.
      */
     void onDisconnected();
 
     /**
-     * Called if unable to send messages.
+     * The read thread has stopped: the connection is lost or was closed.
      */
-    void onTimeout();
+    void onConnectionLost();
+
+    /**
+     * Keep-alive messages are due.
+     */
+    void onKeepAlive();
 
     /**
      * @param messageLog a message to log.
@@ -34,23 +34,24 @@ public interface ConnectionListener
      * Called when attached to a ConnectionManager.
      * @param cManager - an instance of ConnectionManager
      */
-    void onAttached(ConnectionManager cManager);
+    void attach(ConnectionManager cManager);
 
     /**
-     * ConnectionManager has failed sending a message and is about to retry.
+     * A connect attempt has failed.
+     * @param attempts number of attempts so far.
      */
-    void onRetry(int retryCount);
+    void onConnectFailed(int attempts);
 
     /**
      * Report an error that occurred in the ConnectionManager.
      * @param messageSender description of where it occurred.
      * @param msgException throwable to report.
      */
-    void reportError(String messageSender, Throwable msgException);
+    void logError(String messageSender, Throwable msgException);
 
     /**
      * Message received from the server.
      * @param parsedResult the parsed message.
      */
-    void onResponse(Object parsedResult);
+    void onMessage(Object parsedResult);
 }

@@ -22,7 +22,7 @@ public class ConnectionListener2 implements ConnectionListener {
 
   @Override
   public final void onConnected() {
-    this.logStatus("Connected.");
+    this.log("Connected.");
     // A resume or secondary login starts only when no AuthRequest or LoginRequest heads this
     // connection's queue.
     if (!(connection.getFirstQueuedRequest() instanceof AuthRequest) && !(connection.getFirstQueuedRequest() instanceof LoginRequest)) {
@@ -45,7 +45,7 @@ public class ConnectionListener2 implements ConnectionListener {
     // When connectionLost is true, the loss came from startConnections, so no retry is made. That
     // case and the logged-out case both only check the session and flush lock messages.
     if (this.owner.controller.isLoggedIn() && !this.owner.connectionLost) {
-      this.logStatus("Lost connection.");
+      this.log("Lost connection.");
       // Retry up to five times, then hand over to the scheduled reconnect
       if (this.connection.connectionMode == ConnectionManager.MODE_PERSISTENT) {
         // In any mode other than persistent, a loss while logged in triggers nothing here.
@@ -76,7 +76,7 @@ public class ConnectionListener2 implements ConnectionListener {
         }
       }
     } else {
-      this.owner.controller.sessionMonitor.checkSession();
+      this.owner.controller.sessionMonitor.resume();
       if (this.owner.controller.settings != null) {
         if (this.owner.controller.settings.lockMessageEnabled) {
           if (this.owner.controller.getLockMessages() != null) {
@@ -93,7 +93,7 @@ public class ConnectionListener2 implements ConnectionListener {
   }
 
   @Override
-  public final void logStatus(String message) {
+  public final void log(String message) {
     MessageLog.log(labelOf(connection) + ": " + message);
   }
 
@@ -121,12 +121,12 @@ public class ConnectionListener2 implements ConnectionListener {
 
   @Override
   public final void onConnectFailed(int attempts) {
-    this.logStatus("Failed to connect.");
+    this.log("Failed to connect.");
     // Reconnect starts from the third failed attempt, and only when logged out or a SessionRequest
     // heads the queue. It goes through the SessionManager singleton rather than owner.controller.
     if (attempts >= 3) {
       if (!this.owner.controller.isLoggedIn() || connection.getFirstQueuedRequest() instanceof SessionRequest) {
-        SessionManager.getInstance().reconnect();
+        SessionManager.getDm80Client().startConnections();
       }
     }
 

@@ -19,6 +19,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.data.SessionSettings;
+import se.evvitor.sttmobile.util.StringUtil;
 
 public final class ConnectionManager implements Runnable {
     private static final int TIMEOUT_MSG = 400;
@@ -45,7 +46,7 @@ public final class ConnectionManager implements Runnable {
     private boolean connecting = false;
     private Thread workerThread = null;
     private int unusedCount;
-    private PendingEntry queuedRequest;
+    private PendingRequest queuedRequest;
     final Handler timeoutHandler = new TimeoutHandler(this);
 
     TimeoutPolicy timeoutPolicy = TimeoutPolicy.DEFAULT;
@@ -132,7 +133,7 @@ public final class ConnectionManager implements Runnable {
                     if (message != null)
                     {
 
-                            if (sender.send(message))
+                            if (sender.offer(message))
                             {
                                 if (message instanceof PostMessage || message instanceof RequestMessage) {
                                     timeoutCount = 0;
@@ -211,7 +212,7 @@ public final class ConnectionManager implements Runnable {
         return connected;
     }
 
-    private void reportError(final String message, final Throwable t) {
+    final void reportError(final String message, final Throwable t) {
         if (listener != null) {
             listener.logError(message, t);
         }
@@ -225,17 +226,17 @@ public final class ConnectionManager implements Runnable {
     }
 
     private void onConnecting() {
-        listener.onConnecting();
+        listener.onDisconnected();
     }
 
     private void onDisconnected(final int attemptNo) {
         connected = false;
-        listener.onDisconnected(attemptNo);
+        listener.onConnectFailed(attemptNo);
     }
 
     private void onStopped() {
         connected = false;
-        listener.onStopped();
+        listener.onConnectionLost();
     }
 
     // ////////////////////
@@ -245,7 +246,7 @@ public final class ConnectionManager implements Runnable {
     public static int MODE_PERSISTENT = 1;
 
     private void deliverPost(final Object object) {
-        listener.onPost(object);
+        listener.onMessage(object);
     }
 
     // //////////////////////////
@@ -254,7 +255,7 @@ public final class ConnectionManager implements Runnable {
     private synchronized void handleMessage(final SttXmlParser parser) throws IOException {
         // read message type (parser at beg tag)
         parser.nextEvent();
-        final String type = parser.type;
+        final String type = parser.currentTag;
         if ("Error".equals(type)) {
             if(currentRequest instanceof AuthRequest){
                 System.out.println("GOT ERRORRRR");
@@ -321,7 +322,7 @@ public final class ConnectionManager implements Runnable {
 
             // parse data
             parser.nextEvent();
-            if (parser.type.equals("Data")) {
+            if (parser.currentTag.equals("Data")) {
                 while (parser.nextEvent() == XmlPullParser.START_TAG) {
                     if (currentRequest instanceof RequestMessage && "Response".equals(type)
                             && lastMessageId.equals(currentRequest.messageId)) {
@@ -341,15 +342,15 @@ public final class ConnectionManager implements Runnable {
                     } else if ("Post".equals(type)) {
                         final Object post = parser.parseResponse();
                         if (post != null) {
-                            listener.onPost(post);
+                            listener.onMessage(post);
                         }
                     }
                 }
-                parser.expectEnd(XmlPullParser.END_TAG, "Data");
+                parser.expectTag(XmlPullParser.END_TAG, "Data");
                 parser.nextEvent(); // new message.
             }
             // done first parsing pass.
-            parser.expectEnd(XmlPullParser.END_TAG, type);
+            parser.expectTag(XmlPullParser.END_TAG, type);
             if ("Post".equals(type)) {
                 // add an ack post, but only if we aren't
                 // closing.
@@ -387,7 +388,7 @@ public final class ConnectionManager implements Runnable {
             try {
                 connectAttempts++;
                 socket = new Socket();
-                final String[] ss = StringUtils2.split(serverAddress, ':');
+                final String[] ss = StringUtil.split(serverAddress, ':');
                 final String address = ss[0];
                 final int port = Integer.parseInt(ss[1]);
                 listener.log("connected test: " + connected);
@@ -429,7 +430,7 @@ public final class ConnectionManager implements Runnable {
                             if ( (message instanceof TaskMessageXml)
                                     || message  instanceof CallbackRequest) {
                                 try {
-                                    messageSource.handleFailure( message,((QueueEntry) outQueue.elementAt(i)).time);
+                                    messageSource.add( message,((QueueEntry) outQueue.elementAt(i)).time);
                                     outQueue.removeElementAt(i);
                                     i--;
                                 } catch (final Exception ex2) {
@@ -481,7 +482,7 @@ public final class ConnectionManager implements Runnable {
                     try {
                         MessageLog.log("***********THREA*********************" + Thread.currentThread().getId());
                         listener.log("Waiting for message.");
-                        reader.readFrame();
+                        reader.startFrame();
                         listener.log("Received message, decoding...");
                     } catch (final EOFException eof1) {
                         break;
@@ -570,7 +571,7 @@ public final class ConnectionManager implements Runnable {
                     currentRequest.onDropped();
                     if (currentEntry != null) {
                         if (!(currentEntry.message instanceof SessionRequest) && !(currentEntry.message instanceof LoginRequest) && !(currentEntry.message instanceof AuthRequest)) {
-                            messageSource.handleFailure(currentEntry.message, currentEntry.time);
+                            messageSource.add(currentEntry.message, currentEntry.time);
                         } else {
                             removeCurrentRequest();
                         }
@@ -623,7 +624,7 @@ public final class ConnectionManager implements Runnable {
                 timeoutCount = 0;
                 return;
             }
-            if (timeoutCount <= ((currentRequest.retryCount == -1) ? timeoutPolicy.responseTimeout() : currentRequest.retryCount)) {
+            if (timeoutCount <= ((currentRequest.retryCount == -1) ? timeoutPolicy.getRetryCount() : currentRequest.retryCount)) {
                 // Try again if we didn't exceed the try count.
                 listener.log("Response timed out.");
                 timeoutCount++;
@@ -639,7 +640,7 @@ public final class ConnectionManager implements Runnable {
                     }
                 }
                 }
-                sender.send(currentRequest);
+                sender.offer(currentRequest);
                 scheduleResponseTimer(false);
             } else {
                 listener.log("Response timed out " + (timeoutCount + 1)
@@ -663,7 +664,7 @@ public final class ConnectionManager implements Runnable {
                 if (overrideTimeoutSeconds >= 0) {
                     timer.schedule(responseTimerTask, overrideTimeoutSeconds * 1000);
                 } else {
-                    timer.schedule(responseTimerTask, ((currentRequest.timeout == -1) ? timeoutPolicy.retryDelay() : currentRequest.timeout) * 1000);
+                    timer.schedule(responseTimerTask, ((currentRequest.timeout == -1) ? timeoutPolicy.getResponseTimeout() : currentRequest.timeout) * 1000);
                 }
             }
         }
@@ -676,11 +677,11 @@ public final class ConnectionManager implements Runnable {
     }
 
     private long getResponseTimeout(final OutgoingMessage msg) {
-        return ((msg.retryCount == -1) ? timeoutPolicy.responseTimeout() : msg.retryCount);
+        return ((msg.retryCount == -1) ? timeoutPolicy.getRetryCount() : msg.retryCount);
     }
 
     private long getRetryDelay(final OutgoingMessage msg) {
-        return ((msg.timeout == -1) ? timeoutPolicy.retryDelay() : msg.timeout);
+        return ((msg.timeout == -1) ? timeoutPolicy.getResponseTimeout() : msg.timeout);
     }
 
     // ////////////////
@@ -693,7 +694,7 @@ public final class ConnectionManager implements Runnable {
     }
 
     public final void enqueueFromSource(final boolean connectIfNeeded) {
-        queuedRequest = messageSource.next();
+        queuedRequest = messageSource.take();
         if (queuedRequest != null) {
             final OutgoingMessage message = queuedRequest.message;
             message.sender = this;
@@ -885,7 +886,7 @@ public final class ConnectionManager implements Runnable {
 
 
     private void fillFromSource() {
-        queuedRequest = messageSource.next();
+        queuedRequest = messageSource.take();
         if (queuedRequest != null) {
             final OutgoingMessage message = queuedRequest.message;
             message.sender = this;
@@ -1024,7 +1025,7 @@ public final class ConnectionManager implements Runnable {
 
     public final void clearAll() {
         outQueue.removeAllElements();
-        messageSource.pending.clear();
+        messageSource.clear();
     }
 
     private boolean closeConnection() {
@@ -1048,7 +1049,7 @@ public final class ConnectionManager implements Runnable {
                         final OutgoingMessage message  = ((QueueEntry) outQueue.elementAt(i)).message;
                         if ((message instanceof TaskMessageXml)
                                 || message  instanceof CallbackRequest) {
-                            messageSource.handleFailure(message, ((QueueEntry) outQueue.elementAt(i)).time);
+                            messageSource.add(message, ((QueueEntry) outQueue.elementAt(i)).time);
                             outQueue.removeElementAt(i);
                             i--;
                         }
@@ -1065,7 +1066,7 @@ public final class ConnectionManager implements Runnable {
 
                     // Now shutdown everything.
                     if (sender != null) {
-                        sender.close();
+                        sender.clear();
                         sender = null;
                     }
                     if (inputStream != null) {

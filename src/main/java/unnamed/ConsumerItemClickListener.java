@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.util.Iterator;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.evvitor.sttmobile.activity.LockUserInfo;
 import se.evvitor.sttmobile.data.LockInfo;
@@ -30,13 +31,13 @@ final class ConsumerItemClickListener implements View.OnClickListener
         if (this.consumer != null)
         {
             LockHomeActivity.setSelectedConsumer(this.adapter.activity, this.consumer);
-            Cursor cursor = this.adapter.activity.lockStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(this.adapter.activity).serverId);
+            Cursor cursor = this.adapter.activity.lockInfoStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(this.adapter.activity).serverId);
             
             if (cursor == null)
             {
                 final LockUserInfo lockUserInfo = new LockUserInfo(LockHomeActivity.getSelectedConsumer(this.adapter.activity), null);
-                LockHomeActivity.openLockAdminVisit(this.adapter.activity, lockUserInfo);
-                LockHomeActivity.resetSelection(this.adapter.activity);
+                LockHomeActivity.startLockAdminVisit(this.adapter.activity, lockUserInfo);
+                LockHomeActivity.requestResetHeader(this.adapter.activity);
                 this.adapter.activity.tabHost.setCurrentTab(0);
                 return;
             }
@@ -59,67 +60,67 @@ final class ConsumerItemClickListener implements View.OnClickListener
                     {
                         final LockUserInfo lockUserInfo = new LockUserInfo(LockHomeActivity.getSelectedConsumer(this.adapter.activity),
                             lockInfo);
-                        LockHomeActivity.openLockAdminVisit(this.adapter.activity, lockUserInfo);
-                        LockHomeActivity.resetSelection(this.adapter.activity);
+                        LockHomeActivity.startLockAdminVisit(this.adapter.activity, lockUserInfo);
+                        LockHomeActivity.requestResetHeader(this.adapter.activity);
                         this.adapter.activity.tabHost.setCurrentTab(0);
                         return;
                     }
                 }
             }
             
-            boolean arrival = LockHomeActivity.hasEntranceAccess(LockHomeActivity.getSelectedConsumer(this.adapter.activity));
-            boolean primary = LockHomeActivity.hasMainAccess(LockHomeActivity.getSelectedConsumer(this.adapter.activity));
+            boolean arrival = LockHomeActivity.hasEntranceLock(LockHomeActivity.getSelectedConsumer(this.adapter.activity));
+            boolean primary = LockHomeActivity.hasMainLock(LockHomeActivity.getSelectedConsumer(this.adapter.activity));
             
             if (arrival && primary)
             {
-                this.adapter.activity.extraButton.setVisibility(View.VISIBLE);
+                this.adapter.activity.entranceButton.setVisibility(View.VISIBLE);
                 
-                this.adapter.activity.leftButton.setVisibility(View.VISIBLE);
-                this.adapter.activity.middleButton.setVisibility(View.VISIBLE);
-                this.adapter.activity.rightButton.setVisibility(View.INVISIBLE);
+                this.adapter.activity.mainLockButton.setVisibility(View.VISIBLE);
+                this.adapter.activity.mainUnlockButton.setVisibility(View.VISIBLE);
+                this.adapter.activity.actionButton.setVisibility(View.INVISIBLE);
                 
-                this.adapter.activity.middleButton.setTag("main");
-                this.adapter.activity.leftButton.setTag("main");
+                this.adapter.activity.mainUnlockButton.setTag("main");
+                this.adapter.activity.mainLockButton.setTag("main");
                 
-                this.adapter.activity.consumerPanel.setVisibility(View.VISIBLE);
+                this.adapter.activity.actionPanel.setVisibility(View.VISIBLE);
             }
             else if (arrival)
             {
-                this.adapter.activity.leftButton.setVisibility(View.INVISIBLE);
-                this.adapter.activity.middleButton.setVisibility(View.INVISIBLE);
-                this.adapter.activity.rightButton.setVisibility(View.VISIBLE);
+                this.adapter.activity.mainLockButton.setVisibility(View.INVISIBLE);
+                this.adapter.activity.mainUnlockButton.setVisibility(View.INVISIBLE);
+                this.adapter.activity.actionButton.setVisibility(View.VISIBLE);
                 
-                this.adapter.activity.rightButton.setTag("enterance");
-                this.adapter.activity.rightButton.setBackgroundResource(R.drawable.lock_on_btn);
+                this.adapter.activity.actionButton.setTag("enterance");
+                this.adapter.activity.actionButton.setBackgroundResource(R.drawable.lock_on_btn);
                 
-                this.adapter.activity.extraButton.setVisibility(View.INVISIBLE);
+                this.adapter.activity.entranceButton.setVisibility(View.INVISIBLE);
                 
-                this.adapter.activity.consumerPanel.setVisibility(View.VISIBLE);
+                this.adapter.activity.actionPanel.setVisibility(View.VISIBLE);
             }
             else if (primary)
             {
-                this.adapter.activity.leftButton.setVisibility(View.VISIBLE);
-                this.adapter.activity.leftButton.setTag("main");
+                this.adapter.activity.mainLockButton.setVisibility(View.VISIBLE);
+                this.adapter.activity.mainLockButton.setTag("main");
                 
-                this.adapter.activity.middleButton.setVisibility(View.INVISIBLE);
+                this.adapter.activity.mainUnlockButton.setVisibility(View.INVISIBLE);
                 
-                this.adapter.activity.rightButton.setVisibility(View.VISIBLE);
-                this.adapter.activity.rightButton.setTag("main");
-                this.adapter.activity.rightButton.setBackgroundResource(R.drawable.lock_main_btn);
+                this.adapter.activity.actionButton.setVisibility(View.VISIBLE);
+                this.adapter.activity.actionButton.setTag("main");
+                this.adapter.activity.actionButton.setBackgroundResource(R.drawable.lock_main_btn);
                 
-                this.adapter.activity.extraButton.setVisibility(View.INVISIBLE);
+                this.adapter.activity.entranceButton.setVisibility(View.INVISIBLE);
                 
-                this.adapter.activity.consumerPanel.setVisibility(View.VISIBLE);
+                this.adapter.activity.actionPanel.setVisibility(View.VISIBLE);
             }
         }
 
-        this.adapter.activity.nameText.setText(this.consumer.getName());
-        this.adapter.activity.addressText.setText(this.consumer.address);
+        this.adapter.activity.nameTextView.setText(this.consumer.getName());
+        this.adapter.activity.addressTextView.setText(this.consumer.address);
         
-        this.adapter.activity.nameText.setVisibility(View.VISIBLE);
-        this.adapter.activity.primaryButton.setVisibility(View.VISIBLE);
-        this.adapter.activity.addressText.setVisibility(View.VISIBLE);
-        this.adapter.activity.secondaryButton.setVisibility(View.VISIBLE);
+        this.adapter.activity.nameTextView.setVisibility(View.VISIBLE);
+        this.adapter.activity.personInfoButton.setVisibility(View.VISIBLE);
+        this.adapter.activity.addressTextView.setVisibility(View.VISIBLE);
+        this.adapter.activity.personDetailsButton.setVisibility(View.VISIBLE);
 
         this.adapter.activity.tabHost.setCurrentTab(0);
     }

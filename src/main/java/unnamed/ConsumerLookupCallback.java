@@ -12,7 +12,7 @@ final class ConsumerLookupCallback implements ConsumerCallback {
 
     public final void onConsumer(ServiceConsumer serviceConsumer) {
         TagRegistrationActivity tagRegistrationActivity = this.parent.activity;
-        SessionManager sessionManager = tagRegistrationActivity.getSessionManager();
+        SessionManager sessionManager = tagRegistrationActivity.getApp();
         RegistrationCallback registrationCallback = new RegistrationCallback(tagRegistrationActivity);
         String str = tagRegistrationActivity.visit.consumer.serverId;
         String str2 = tagRegistrationActivity.tagId;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * credentials stores both parts as "first,second"; the transient fields cache the parsed parts.
@@ -17,7 +18,7 @@ public final class CredentialPair {
     private String getFirstPart() {
         if (firstPart == null) {
             if (credentials != null && credentials.length() > 0) {
-                String[] split = StringUtils2.split(credentials, ',');
+                String[] split = StringUtil.split(credentials, ',');
                 if (split.length > 0) {
                     firstPart = split[0];
                 } else {
@@ -36,7 +37,7 @@ public final class CredentialPair {
     private String getSecondPart() {
         if (secondPart == null) {
             if (credentials != null && credentials.length() > 0) {
-                String[] split = StringUtils2.split(credentials, ',');
+                String[] split = StringUtil.split(credentials, ',');
                 if (split.length > 1) {
                     secondPart = split[1];
                 } else {
@@ -58,7 +59,7 @@ public final class CredentialPair {
         Vector vector = new Vector();
         vector.addElement(firstPart);
         vector.addElement(secondPart);
-        credentials = StringUtils2.join(vector, ",");
+        credentials = StringUtil.join(vector, ",");
     }
 
     /**

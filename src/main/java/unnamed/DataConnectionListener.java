@@ -12,7 +12,7 @@ public final class DataConnectionListener extends PhoneStateListener
 
     private SttMobileService service;
 
-    private DataConnectionListener(SttMobileService sttMobileService)
+    public DataConnectionListener(SttMobileService sttMobileService)
     {
         service = sttMobileService;
     }
@@ -32,24 +32,24 @@ public final class DataConnectionListener extends PhoneStateListener
             break;
 
         case 2:
-            if(service.state.session.settings.isAlarmMode())
-                if(!service.state.session.internetConnected)
+            if(service.applicationState.appServices.settings.isAlarmMode())
+                if(!service.applicationState.appServices.internetConnected)
                 {
-                    service.state.session.reloadSession();
-                    service.state.session.refreshLockState();
+                    service.applicationState.appServices.reloadSession();
+                    service.applicationState.appServices.refreshLockState();
                 } else
                 if(!SessionManager.getDm80Client().isAnyOnline())
                 {
-                    if(service.state.session.isPrimaryLoggedInPref() && !SessionManager.getDm80Client().isPrimaryEnabled())
+                    if(service.applicationState.appServices.isPrimaryLoggedInPref() && !SessionManager.getDm80Client().isPrimaryEnabled())
                     {
                         MessageLog.log("*****************************connect************************");
                         SessionManager.getDm80Client().resendPrimary();
-                        service.state.session.refreshLockState();
+                        service.applicationState.appServices.refreshLockState();
                     }
-                    if(service.state.session.isSecondaryLoggedInPref() && !SessionManager.getDm80Client().isSecondaryEnabled())
+                    if(service.applicationState.appServices.isSecondaryLoggedInPref() && !SessionManager.getDm80Client().isSecondaryEnabled())
                     {
                         SessionManager.getDm80Client().resendSecondary();
-                        service.state.session.refreshLockState();
+                        service.applicationState.appServices.refreshLockState();
                     }
                 }
             break;
@@ -58,8 +58,8 @@ public final class DataConnectionListener extends PhoneStateListener
             NetworkInfo wifiInfo = connman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if(!wifiInfo.isConnected())
             {
-                service.state.session.internetConnected = false;
-                if(service.state.session.settings.isAlarmMode() && SessionManager.getDm80Client().isAnyOnline())
+                service.applicationState.appServices.internetConnected = false;
+                if(service.applicationState.appServices.settings.isAlarmMode() && SessionManager.getDm80Client().isAnyOnline())
                     SessionManager.getDm80Client().startConnections();
             }
             break;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.content.Context;
 
 import java.text.ParseException;
@@ -7,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import se.evvitor.sttmobile.util.StringUtil;
 
 public final class DateUtils {
 
@@ -37,8 +40,8 @@ public final class DateUtils {
         final int y = calendar.get(Calendar.YEAR);
         final int m = calendar.get(Calendar.MONTH) + 1;
         final int d2 = calendar.get(Calendar.DATE);
-        return String.valueOf(y) + StringUtils2.padLeft(String.valueOf(m), -2, "0")
-                + StringUtils2.padLeft(String.valueOf(d2), -2, "0");
+        return String.valueOf(y) + StringUtil.pad(String.valueOf(m), -2, "0")
+                + StringUtil.pad(String.valueOf(d2), -2, "0");
     }
 
     public static String currentTimestamp() {
@@ -59,8 +62,8 @@ public final class DateUtils {
         final int y = c.get(Calendar.YEAR);
         final int m = c.get(Calendar.MONTH) + 1;
         final int d2 = c.get(Calendar.DATE);
-        return String.valueOf(y) + "-" + StringUtils2.padLeft(String.valueOf(m), -2, "0") + "-"
-                + StringUtils2.padLeft(String.valueOf(d2), -2, "0");
+        return String.valueOf(y) + "-" + StringUtil.pad(String.valueOf(m), -2, "0") + "-"
+                + StringUtil.pad(String.valueOf(d2), -2, "0");
     }
 
     public static String currentTimeHm() {
@@ -69,8 +72,8 @@ public final class DateUtils {
         c.setTime(d);
         final int h = c.get(Calendar.HOUR_OF_DAY);
         final int min = c.get(Calendar.MINUTE);
-        return StringUtils2.padLeft(String.valueOf(h), -2, "0") + ":"
-                + StringUtils2.padLeft(String.valueOf(min), -2, "0");
+        return StringUtil.pad(String.valueOf(h), -2, "0") + ":"
+                + StringUtil.pad(String.valueOf(min), -2, "0");
     }
 
     public static String formatTimeHms(final Date date) {
@@ -81,9 +84,9 @@ public final class DateUtils {
         final int h = cal.get(Calendar.HOUR_OF_DAY);
         final int m = cal.get(Calendar.MINUTE);
         final int s = cal.get(Calendar.SECOND);
-        final String sh = StringUtils2.padLeft(String.valueOf(h), -2, "0");
-        final String sm = StringUtils2.padLeft(String.valueOf(m), -2, "0");
-        final String ss = StringUtils2.padLeft(String.valueOf(s), -2, "0");
+        final String sh = StringUtil.pad(String.valueOf(h), -2, "0");
+        final String sm = StringUtil.pad(String.valueOf(m), -2, "0");
+        final String ss = StringUtil.pad(String.valueOf(s), -2, "0");
         return sh + sm + ss;
     }
 

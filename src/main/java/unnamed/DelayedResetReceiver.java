@@ -10,7 +10,7 @@ public final class DelayedResetReceiver extends BroadcastReceiver
 {
     private SttMobileService service;
 
-    private DelayedResetReceiver(SttMobileService sttmobileservice)
+    public DelayedResetReceiver(SttMobileService sttmobileservice)
     {
         service = sttmobileservice;
     }
@@ -22,7 +22,7 @@ public final class DelayedResetReceiver extends BroadcastReceiver
 
     public final void onReceive(Context context, Intent intent)
     {
-        service.state.session.setLoginState(false, false);
+        service.applicationState.appServices.setLoginState(false, false);
         try
         {
             Thread.sleep(2000L);

@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import se.evvitor.sttmobile.ApplicationState;
+import se.evvitor.sttmobile.R;
 
 /**
  * Holds the fields of one diagnostic report. The static helpers build the HTML report text and
@@ -149,10 +150,10 @@ public class DiagnosticReport {
 			String filename = Environment.getExternalStorageDirectory()
 					.toString() + "/picture.jpg";
 			mail.body = "N/A";
-			mail.addAttachment(filename);
+			mail.sendAttachment(filename);
 			// Delete the file after sending it
 			File file = new File(filename);
-			// The delete result is ignored. An exception from addAttachment skips this line and
+			// The delete result is ignored. An exception from sendAttachment skips this line and
 			// leaves the file in place.
 			file.delete();
 
@@ -221,7 +222,7 @@ public class DiagnosticReport {
 			String filename = Environment.getExternalStorageDirectory()
 					.toString() + "/picture.jpg";
 			mail.body = "N/A";
-			mail.addAttachment(filename);
+			mail.sendAttachment(filename);
 			// Delete the file after sending it
 			if (filename != null) {
 				File file = new File(filename);
@@ -264,17 +265,17 @@ public class DiagnosticReport {
 
 		// Append device data to report.
 		sb.append("DM80-1: ");
-		sb.append(appProvider.getApp().getDualConnectionManager().primaryConnection.address)
+		sb.append(appProvider.getApp().dm80Client.primaryConnection.serverAddress)
 				.append("<BR/>");
 		sb.append("DM80-1 Connected: ");
-		sb.append(appProvider.getApp().getDualConnectionManager().primaryConnection.connected)
+		sb.append(appProvider.getApp().dm80Client.primaryConnection.isConnected())
 				.append("<BR/>");
 
 		sb.append("DM80-2: ");
-		sb.append(appProvider.getApp().getDualConnectionManager().secondaryConnection.address)
+		sb.append(appProvider.getApp().dm80Client.secondaryConnection.serverAddress)
 				.append("<BR/>");
 		sb.append("DM80-2 Connected: ");
-		sb.append(appProvider.getApp().getDualConnectionManager().secondaryConnection.connected)
+		sb.append(appProvider.getApp().dm80Client.secondaryConnection.isConnected())
 				.append("<BR/>");
 
 		sb.append("Phone No: ").append(deviceData.getDisplayName())
@@ -283,7 +284,7 @@ public class DiagnosticReport {
 				.append("<BR/>");
 		if (lastLogginTiming != 0)
 			sb.append("First logged in: ")
-					.append(AppIcon.formatDateTime(new Date(lastLogginTiming)))
+					.append(DateUtils.formatDateTime(new Date(lastLogginTiming)))
 					.append("<BR/>");
 		sb.append("<HR/>");
 		sb.append("Application Version: ")
@@ -292,7 +293,7 @@ public class DiagnosticReport {
 		sb.append("Svn revision: ")
 				.append(getAppRevision((Activity) appProvider))
 				.append("<BR/>");
-		sb.append("Phone Time: ").append(AppIcon.formatDateTime(AppIcon.now()))
+		sb.append("Phone Time: ").append(DateUtils.formatDateTime(AppIcon.now()))
 				.append("<BR/>");
 		sb.append("Total Phone Memory: ")
 				.append(Runtime.getRuntime().totalMemory()).append("<BR/>");
@@ -302,7 +303,7 @@ public class DiagnosticReport {
 		sb.append("Android Version: ").append(Build.VERSION.SDK_INT)
 				.append("<BR/>");
 		sb.append("CareApp mode: ")
-				.append(appProvider.getApp().config.applicationMode)
+				.append(appProvider.getApp().settings.applicationMode)
 				.append("<BR/>");
 		// The free, total and usable space calls on File exist only from API level 9, which is
 		// also why NewApi is suppressed.
@@ -359,17 +360,17 @@ public class DiagnosticReport {
 		if (connectionMgr != null) {
 			// Append device data to report.
 			sb.append("DM80-1: ");
-			sb.append(connectionMgr.primaryConnection.address).append(
+			sb.append(connectionMgr.primaryConnection.serverAddress).append(
 					"<BR/>");
 			sb.append("DM80-1 Connected: ");
-			sb.append(connectionMgr.primaryConnection.connected).append(
+			sb.append(connectionMgr.primaryConnection.isConnected()).append(
 					"<BR/>");
 
 			sb.append("DM80-2: ");
-			sb.append(connectionMgr.secondaryConnection.address).append(
+			sb.append(connectionMgr.secondaryConnection.serverAddress).append(
 					"<BR/>");
 			sb.append("DM80-2 Connected: ");
-			sb.append(connectionMgr.secondaryConnection.connected).append(
+			sb.append(connectionMgr.secondaryConnection.isConnected()).append(
 					"<BR/>");
 		}
 		if (deviceData != null)
@@ -382,7 +383,7 @@ public class DiagnosticReport {
 					.append("<BR/>");
 		if (lastLogginTiming != 0)
 			sb.append("First logged in: ")
-					.append(AppIcon.formatDateTime(new Date(lastLogginTiming)))
+					.append(DateUtils.formatDateTime(new Date(lastLogginTiming)))
 					.append("<BR/>");
 		sb.append("<HR/>");
 		// The version is looked up through the Context, so the null context case gives "N/A".
@@ -391,7 +392,7 @@ public class DiagnosticReport {
 		sb.append("Svn revision: ").append(getAppRevision(context))
 				.append("<BR/>");
 
-		sb.append("Phone Time: ").append(AppIcon.formatDateTime(AppIcon.now()))
+		sb.append("Phone Time: ").append(DateUtils.formatDateTime(AppIcon.now()))
 				.append("<BR/>");
 		sb.append("Total Phone Memory: ")
 				.append(Runtime.getRuntime().totalMemory()).append("<BR/>");
@@ -529,17 +530,17 @@ public class DiagnosticReport {
 		if (connectionMgr != null) {
 			// Append device data to report.
 			sb.append("DM80-1: ");
-			sb.append(connectionMgr.primaryConnection.address).append(
+			sb.append(connectionMgr.primaryConnection.serverAddress).append(
 					"<BR/>");
 			sb.append("DM80-1 Connected: ");
-			sb.append(connectionMgr.primaryConnection.connected).append(
+			sb.append(connectionMgr.primaryConnection.isConnected()).append(
 					"<BR/>");
 
 			sb.append("DM80-2: ");
-			sb.append(connectionMgr.secondaryConnection.address).append(
+			sb.append(connectionMgr.secondaryConnection.serverAddress).append(
 					"<BR/>");
 			sb.append("DM80-2 Connected: ");
-			sb.append(connectionMgr.secondaryConnection.connected).append(
+			sb.append(connectionMgr.secondaryConnection.isConnected()).append(
 					"<BR/>");
 		}
 		if (deviceData != null)
@@ -552,7 +553,7 @@ public class DiagnosticReport {
 					.append("<BR/>");
 		if (lastLogginTiming != 0)
 			sb.append("First logged in: ")
-					.append(AppIcon.formatDateTime(new Date(lastLogginTiming)))
+					.append(DateUtils.formatDateTime(new Date(lastLogginTiming)))
 					.append("<BR/>");
 		sb.append("<HR/>");
 		sb.append("Application Version: ").append(getAppVersionName(context))
@@ -560,7 +561,7 @@ public class DiagnosticReport {
 		sb.append("Svn revision: ").append(getAppRevision(context))
 				.append("<BR/>");
 
-		sb.append("Phone Time: ").append(AppIcon.formatDateTime(AppIcon.now()))
+		sb.append("Phone Time: ").append(DateUtils.formatDateTime(AppIcon.now()))
 				.append("<BR/>");
 		sb.append("Total Phone Memory: ")
 				.append(Runtime.getRuntime().totalMemory()).append("<BR/>");
@@ -670,7 +671,7 @@ public class DiagnosticReport {
 			// The caller's path is used as given; a null path skips the delete below.
 			String filename = reason;
 			mail.body = "N/A";
-			mail.addAttachment(filename);
+			mail.sendAttachment(filename);
 			// Delete the file after sending it
 			if (filename != null) {
 				File file = new File(filename);

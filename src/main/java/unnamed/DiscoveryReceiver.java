@@ -45,7 +45,7 @@ final class DiscoveryReceiver extends BroadcastReceiver { // broadcast receiver 
                 if (accept) {
                     String address = device.getAddress();
                     device2.address = address;
-                    this.scanner.listener.onDeviceFound(device2);
+                    this.scanner.listener.onResult(device2);
                 }
             } else {
                 MessageLog.log("The device found is null");
@@ -57,7 +57,7 @@ final class DiscoveryReceiver extends BroadcastReceiver { // broadcast receiver 
             try {
                 this.scanner.adapter.cancelDiscovery();
                 context.unregisterReceiver(this);
-                this.scanner.listener.onScanFinished();
+                this.scanner.listener.onComplete();
             } catch (Exception e) {}
         }
     }

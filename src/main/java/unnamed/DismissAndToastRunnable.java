@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.widget.Toast;
 
 final class DismissAndToastRunnable implements Runnable

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener1 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener1(LoginDialog dialog)
+	DismissClickListener1(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -1,14 +1,23 @@
 package unnamed;
 
 import android.content.DialogInterface;
+import android.view.View;
 
-final class DismissClickListener2 implements DialogInterface.OnClickListener
+final class DismissClickListener2 implements DialogInterface.OnClickListener, View.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
+
+	private LockUserDialog userDialog;
 	
-	DismissClickListener2(LoginDialog dialog)
+	DismissClickListener2(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
+	}
+
+	DismissClickListener2(LockUserDialog lockuserdialog)
+	{
+		super();
+		userDialog = lockuserdialog;
 	}
 	
 	/**
@@ -18,5 +27,10 @@ final class DismissClickListener2 implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
 		dialog.dismiss();
+	}
+
+	public final void onClick(View view)
+	{
+		userDialog.dismiss();
 	}
 }

@@ -4,19 +4,29 @@ import android.content.DialogInterface;
 
 final class DismissClickListener3 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
+
+	private LockVisitController controller;
 	
-	DismissClickListener3(LoginDialog dialog)
+	DismissClickListener3(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}
+
+	DismissClickListener3(final LockVisitController controller)
+	{
+	}
 	
 	/**
-	 * Any button with this listener only closes the dialog, whatever its id.
+	 * Any button with this listener only closes the dialog, whatever its id. Built for a
+	 * LockVisitController it does nothing.
 	 */
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int id)
 	{
-		dialog.dismiss();
+		if (dialog != null)
+		{
+			dialog.dismiss();
+		}
 	}
 }

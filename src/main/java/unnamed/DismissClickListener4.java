@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener4 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener4(LoginDialog dialog)
+	DismissClickListener4(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener5 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener5(LoginDialog dialog)
+	DismissClickListener5(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener6 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener6(LoginDialog dialog)
+	DismissClickListener6(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener7 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener7(LoginDialog dialog)
+	DismissClickListener7(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

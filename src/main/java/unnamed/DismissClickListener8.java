@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener8 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener8(LoginDialog dialog)
+	DismissClickListener8(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

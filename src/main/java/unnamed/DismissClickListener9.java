@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class DismissClickListener9 implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	DismissClickListener9(LoginDialog dialog)
+	DismissClickListener9(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.widget.Toast;
 
 // Anonymous inner class inside UnlockCallbackRelay

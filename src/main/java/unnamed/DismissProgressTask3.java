@@ -17,7 +17,7 @@ final class DismissProgressTask3 implements Runnable {
  public final void run() {
   // Both checks are needed: dismissDialog throws for a dialog id that was never shown, and dialogs
   // are not touched while paused.
-  if (LockAdminVisitActivity.isResumed(task.activity) && LockAdminVisitActivity.getRequestProgress(task.activity).isShowing()) {       
+  if (LockAdminVisitActivity.isActivityResumed(task.activity) && LockAdminVisitActivity.getRequestProgressDialog(task.activity).isShowing()) {       
    task.activity.dismissDialog(8);
   }        
  }

@@ -10,7 +10,7 @@ public final class Dm80ClientReceiver extends BroadcastReceiver {
 
 	private SttMobileService service;
 	
-	private Dm80ClientReceiver(SttMobileService sttMobileService) {
+	public Dm80ClientReceiver(SttMobileService sttMobileService) {
 		service = sttMobileService;
 	}
 
@@ -21,9 +21,9 @@ public final class Dm80ClientReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		int extra = intent.getIntExtra("DM80Client", 1);
 		if (extra == 1)
-			service.state.session.resumeSession();
+			service.applicationState.appServices.resumeSession();
 		else{
-			service.state.session.loginSecondary();
+			service.applicationState.appServices.loginSecondary();
 		}
 		
 

@@ -157,7 +157,7 @@ public class DualConnectionManager {
    * it is cancelled.
    */
   public final void sendMessage(OutgoingMessage message) {
-    this.messageQueue.record(message, Calendar.getInstance().getTimeInMillis());
+    this.messageQueue.add(message, Calendar.getInstance().getTimeInMillis());
     if (this.primaryConnection.connected) {
       this.primaryConnection.enqueueFromSource(this.controller.isNetworkConnected());
     } else if (this.secondaryConnection.connected) {
@@ -224,7 +224,7 @@ public class DualConnectionManager {
   public static void clearQueueAndHistory(ConnectionManager connection) {
     if (connection != null) {
       connection.outQueue.removeAllElements();
-      connection.messageSource.items.clear();
+      connection.messageSource.clear();
     }
 
   }

@@ -9,12 +9,12 @@ final class EmptyLoginCallback implements SyncListener
 	}
 
 	@Override
-	public final void onLoginSucceeded()
+	public final void onOffline()
 	{
 	}
 
 	@Override
-	public final void onLoginFailed()
+	public final void onLoggedOut()
 	{
 	}
 }

@@ -22,7 +22,7 @@ public final class ExceptionNoteDialogListener implements DialogInterface.OnClic
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The dialog view must contain the note EditText.
-		String s = ((EditText)view.findViewById(R.id.visitExceptionNote_EditText)).getText().toString();
+		String s = ((EditText)view.findViewById(R.id.one_line_textbox_edittext)).getText().toString();
 		Intent intent = new Intent(activity, VisitActivity.class);
 		// An empty note adds no noteInfo extra at all.
 		if(!TextUtils.isEmpty(s)) intent.putExtra("noteInfo", s);

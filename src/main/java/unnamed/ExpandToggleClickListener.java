@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.text.TextUtils;
 import android.view.View;
 

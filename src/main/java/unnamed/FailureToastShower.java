@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.widget.Toast;
 
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
@@ -16,7 +18,7 @@ final class FailureToastShower implements Runnable {
         // One catch covers both calls: if dismissing the progress dialog throws, the long toast is
         // not shown either.
         try {
-            LockAdminVisitActivity.getUnlockProgress(this.owner.activity).dismiss();
+            LockAdminVisitActivity.getOperationProgress(this.owner.activity).dismiss();
             Toast.makeText(this.owner.activity.getApplicationContext(), R.string.UNLOCK_LOCK_NO_PROBLEM_FAILURE, 1).show();
         } catch (Exception e) {
         }

@@ -15,20 +15,20 @@ public final class FirmwareDataParser {
    }
 
    public final void parse(SttXmlParser parser) throws IOException {
-      parser.require(2, "Firmware");
+      parser.expectTag(2, "Firmware");
       OutputStream outputStream = null;
       int checksum = 0;
       int length = 0;
       String version = null;
 
-      while(parser.nextTag() == 2) {
-         String tagName = parser.name;
+      while(parser.nextEvent() == 2) {
+         String tagName = parser.currentTag;
          if("Version".equals(tagName)) {
-            version = parser.nextText();
+            version = parser.readText();
          } else if("DataLength".equals(tagName)) {
-            length = Integer.parseInt(parser.nextText());
+            length = Integer.parseInt(parser.readText());
          } else if("DecodedDataLength".equals(tagName)) {
-            Integer.parseInt(parser.nextText());
+            Integer.parseInt(parser.readText());
          } else if("Data".equals(tagName)) {
             // Data is written only if Version came before it. It reads up to DataLength chunks,
             // stopping early when the parser reports the end of the data.
@@ -42,13 +42,13 @@ public final class FirmwareDataParser {
                parser.finishData();
             }
          } else if("Checksum".equals(tagName)) {
-            checksum = Integer.parseInt(parser.nextText());
+            checksum = Integer.parseInt(parser.readText());
          } else {
-            parser.skipSubTree();
+            parser.skip();
          }
       }
 
-      parser.require(3, "Firmware");
+      parser.expectTag(3, "Firmware");
       // The rename happens before the stream is closed. The checksum is the last Checksum value
       // seen, or 0 if there was none.
       this.storage.renameFirmware(version, checksum);

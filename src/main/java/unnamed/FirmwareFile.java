@@ -11,32 +11,32 @@ import se.jalrizo.mobile.commonlock.FirmwareVersion;
  */
 public final class FirmwareFile extends FirmwareImage {
 	private FirmwareVersion version;
-	private FirmwareSource source;
+	private FirmwareStore source;
 	private int size;
 	private byte[] buffer;
 
 	public FirmwareFile() {
 		super();
 		// -1 marks the length as not yet computed.
-		this.length2 = -1;
+		this.length = -1;
 	}
 
-	public FirmwareFile(FirmwareVersion version2, FirmwareStore handle) {
+	public FirmwareFile(FirmwareVersion version, FirmwareStore store) {
 		super();
-		this.length2 = -1;
-		this.version2 = version2;
-		this.handle = handle;
+		this.length = -1;
+		this.version = version;
+		this.store = store;
 		int length3 = this.computeLength();
-		this.length2 = length3;
+		this.length = length3;
 	}
 
 	public FirmwareFile(FirmwareVersion version, byte[] data, FirmwareStore examiner) {
-		this.length2 = -1;
-		this.version2 = version;
-		this.data2 = data;
-		this.handle = examiner;
+		this.length = -1;
+		this.version = version;
+		this.data = data;
+		this.store = examiner;
 		int length = this.computeLength();
-		this.length2 = length;
+		this.length = length;
 	}
 
 	/**
@@ -69,22 +69,22 @@ public final class FirmwareFile extends FirmwareImage {
 
 	@Override
 	public FirmwareBlocks toPacket() {
-		FirmwareVersion firmwareVersion = this.version2;
-		byte[] byArray = this.data2;
+		FirmwareVersion firmwareVersion = this.version;
+		byte[] byArray = this.data;
 		// The checksum is looked up in the store under the same version string used to open the
 		// stream.
-		int n = this.handle.getChecksum(this.version2.toString());
+		int n = this.store.getChecksum(this.version.toString());
 		return new FirmwareBlocks(this, firmwareVersion, byArray, n, 128);
 	}
 
 	@Override
 	public InputStream openStream() {
 		// Builds a new wrapper on every call, so each caller must close the stream it gets.
-		return new WrappedInputStream(this.handle.openFirmwareInputStream(this.version2.toString()));
+		return new DelegatingInputStream(this.store.openFirmwareInputStream(this.version.toString()));
 	}
 
 	@Override
 	public int getLength() {
-		return this.length2;
+		return this.length;
 	}
 }

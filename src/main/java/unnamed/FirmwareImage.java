@@ -16,7 +16,7 @@ public class FirmwareImage {
    public byte[] data;
 
    public InputStream openStream() {
-      return new WrappedInputStream(this.store.openFirmwareInputStream(this.version.toString()));
+      return new DelegatingInputStream(this.store.openFirmwareInputStream(this.version.toString()));
    }
 
    public int getLength() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * A single request item of a RequestData message.
@@ -43,9 +44,9 @@ public class FirmwareRequestItem extends RequestMessage
 	{
 		String requestData = REQUEST_DATA_TEMPLATE; 
 		// replace the parameters with the specified data
-		requestData = StringUtils2.replace(requestData, "$Type", this.type);
-		requestData = StringUtils2.replace(requestData, "$Key", this.key);
-		requestData = StringUtils2.replace(requestData, "$Value", this.value);
+		requestData = StringUtil.replace(requestData, "$Type", this.type);
+		requestData = StringUtil.replace(requestData, "$Key", this.key);
+		requestData = StringUtil.replace(requestData, "$Value", this.value);
 		// insert the optional parameter before </Request>
 		if (!TextUtils.isEmpty(this.param))
 		{

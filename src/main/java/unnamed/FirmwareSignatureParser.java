@@ -16,29 +16,29 @@ public final class FirmwareSignatureParser {
    }
 
    public final void parse(SttXmlParser parser) throws IOException {
-      parser.require(2, "FirmwareSignature");
+      parser.expectTag(2, "FirmwareSignature");
       String address = null;
       byte[] signature = null;
       String version = null;
 
       // Loops while nextTag returns 2, the same value required at the opening tag. Unknown
       // children are skipped whole.
-      while(parser.nextTag() == 2) {
-         String tagName = parser.name;
+      while(parser.nextEvent() == 2) {
+         String tagName = parser.currentTag;
          if("DeviceAddress".equals(tagName)) {
-            address = parser.nextText();
+            address = parser.readText();
          } else if("Signature".equals(tagName)) {
-            signature = Base64Codec.decode(parser.nextText());
+            signature = Base64Codec.decode(parser.readText());
          } else if("FirmwareVersion".equals(tagName)) {
-            version = parser.nextText();
+            version = parser.readText();
          } else {
-            parser.skipSubTree();
+            parser.skip();
          }
       }
 
       // Address and version are checked only after the whole element has been consumed. A missing
       // Signature element still stores a null signature.
-      parser.require(3, "FirmwareSignature");
+      parser.expectTag(3, "FirmwareSignature");
       if(address == null) {
          throw new IOException("Missing DeviceAddress in FirmwareSignature.");
       } else if(version == null) {

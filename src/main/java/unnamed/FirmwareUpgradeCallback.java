@@ -117,10 +117,10 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 		MessageLog
 				.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: "
 						+ version);
-		DualConnectionManager dm80Client = activity.getSessionManager()
+		DualConnectionManager dm80Client = activity.getApp()
 				.getDm80Client();
 		LogEntry2[] pendingLogs = takePendingLogs();
-		String userName = activity.getSessionManager().getUser().personnelId;
+		String userName = activity.getApp().getUser().personnelId;
 		dm80Client.sendMessage(new FirmwareUpgradeReport(version, lock,
 				success, pendingLogs, userName));
 	}

@@ -101,9 +101,9 @@ public final class FirmwareUpgradeHandler2 implements LockFirmwareListener {
 
     private void sendUpgradeReport(FirmwareVersion firmware, Lock lock, boolean upgraded) {
         MessageLog.log( "MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: " + firmware);
-        DualConnectionManager dm = activity.getSessionManager().getDm80Client();
+        DualConnectionManager dm = activity.getApp().getDm80Client();
         LogEntry2[] logs = takeLogs();
-        String personnelId = activity.getSessionManager().getUser().personnelId;
+        String personnelId = activity.getApp().getUser().personnelId;
         dm.sendMessage(new FirmwareUpgradeReport(firmware, lock, upgraded, logs, personnelId));
     }
 }

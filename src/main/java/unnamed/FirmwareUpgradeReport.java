@@ -2,6 +2,7 @@ package unnamed;
 
 import se.jalrizo.mobile.commonlock.FirmwareVersion;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Report sent after a firmware upgrade. getDataXml fills each $ placeholder in REPORT_TEMPLATE.
@@ -30,18 +31,18 @@ public final class FirmwareUpgradeReport extends PostMessage {
 	@Override
 	public final String getDataXml() {
 		String code = REPORT_TEMPLATE;
-		code = XmlUtils.replace(code, "$PersonnelId", this.personnelId);
-		code = XmlUtils.replace(code, "$Result", this.resultText());
-		code = XmlUtils.replace(code, "$Version", this.version.toString());
+		code = StringUtil.replace(code, "$PersonnelId", this.personnelId);
+		code = StringUtil.replace(code, "$Result", this.resultText());
+		code = StringUtil.replace(code, "$Version", this.version.toString());
 		// Colons are stripped from the address, so "AA:BB" becomes "AABB". A null address is
 		// passed on as null.
-		code = XmlUtils.replace(code, "$DeviceAddress", lock.lockAddress != null ? lock.lockAddress.replaceAll("[:]", "") : null);
-		code = XmlUtils.replace(code, "$Message", "");
+		code = StringUtil.replace(code, "$DeviceAddress", lock.lockAddress != null ? lock.lockAddress.replaceAll("[:]", "") : null);
+		code = StringUtil.replace(code, "$Message", "");
 		new LogEventFormatter();
 
 		for(int index = 0; index < this.logEntries.length; ++index) {
 			LogEntry2 entry = this.logEntries[index];
-			String time = AppIcon.formatDateTime(entry.timestamp);
+			String time = AppIcon.formatDateTimeKey(entry.timestamp);
 			String text;
 			// level selects the text. For levels 7 and 8, code narrows it further, and any other
 			// code falls back to a generic text. Unknown levels still produce an entry.
@@ -86,7 +87,7 @@ public final class FirmwareUpgradeReport extends PostMessage {
 					text = "Unknown log event";
 			}
 			// Each entry is the formatted time, one space, then the text.
-			code = XmlUtils.replace(code, "$LogEntry", time + ' ' + text);
+			code = StringUtil.replace(code, "$LogEntry", time + ' ' + text);
 		}
 
 		return code;

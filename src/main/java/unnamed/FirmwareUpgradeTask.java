@@ -5,8 +5,8 @@ import se.jalrizo.mobile.commonlock.LockException;
 import se.jalrizo.mobile.lock.Lock;
 
 /**
- * Reads the lock log, then installs each version from availableFirmware that is not yet in
- * upgradedFirmware, in array order.
+ * Reads the lock log, then installs each version from getRecommendedVersions() that is not yet in
+ * getInstalledVersions(), in array order.
  */
 public final class FirmwareUpgradeTask implements Runnable {
 	private Lock lock;
@@ -26,20 +26,20 @@ public final class FirmwareUpgradeTask implements Runnable {
 		FirmwareVersion version = null;
 
 		try {
-			LogEntry2[] entries = this.lock.requestLog(SharedStateHolder.getShared(), this.context.getSettings());
+			LogEntry2[] entries = this.lock.requestLog(SharedStateHolder.getShared(), this.context.createUserSession());
 			this.listener.onFirmwareRecords(entries);
 
-			for(int index = 0; index < this.lock.availableFirmware.length; ++index) {
-				version = this.lock.availableFirmware[index];
-				if (!this.lock.upgradedFirmware.contains(version)) {
+			for(int index = 0; index < this.lock.getRecommendedVersions().length; ++index) {
+				version = this.lock.getRecommendedVersions()[index];
+				if (!this.lock.getInstalledVersions().contains(version)) {
 					LockFirmwareStorage store = new LockFirmwareStorage();
-					LogRecorder.log("*****sig is: " + store.getSignature(this.lock.lockAddress, version));
+					MessageLog.log("*****sig is: " + store.getSignature(this.lock.lockAddress, version));
 					FirmwareImage image = new FirmwareImage(version, store.getSignature(this.lock.lockAddress, version), store);
-					FirmwareBlocks blocks = image.getBlocks();
-					Lock.access$900(this.lock, this.transport, blocks, this.listener, this.context);
+					FirmwareBlocks blocks = image.toPacket();
+					this.lock.performUpgrade(this.transport, blocks, this.listener, this.context);
 					// Recorded only after the install call returns, so a version whose install
 					// threw stays unrecorded.
-					this.lock.upgradedFirmware.addElement(version);
+					this.lock.getInstalledVersions().addElement(version);
 					this.listener.onFirmwareAvailable(version);
 				}
 			}
@@ -48,13 +48,13 @@ public final class FirmwareUpgradeTask implements Runnable {
 		} catch (LockException e) {
 			// version is the one being processed when the failure happened, or null if reading the
 			// log failed.
-			LogRecorder.log("upgradeToRecommendedFirmware: Run: LockException: " + e.toString());
-			this.listener.onFailure(version, e.getCode());
+			MessageLog.log("upgradeToRecommendedFirmware: Run: LockException: " + e.toString());
+			this.listener.onFirmwareChecksum(version, e.getCode());
 		} catch (Exception e) {
 			// Any other exception is reported as -1.
 			e.printStackTrace();
-			LogRecorder.log("upgradeToRecommendedFirmware: Run: Exception: " + e.toString());
-			this.listener.onFailure(version, -1);
+			MessageLog.log("upgradeToRecommendedFirmware: Run: Exception: " + e.toString());
+			this.listener.onFirmwareChecksum(version, -1);
 		}
 
 	}

@@ -151,12 +151,12 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
             final Lock lockInfo, final boolean updatedSuccessfully) {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: "
                 + recommendedVersion);
-        activity.getAppState();
-        final DualConnectionManager dm80Client = AppState.getDm80Client();
+        activity.getApp();
+        final DualConnectionManager dm80Client = SessionManager.getDm80Client();
 
         final LogEntry2[] firmwareUpgradeLogs = takeLogs();
         // The report is tagged with the logged-in user's personnel id.
-        final String consultantId = activity.getAppState().getUser().personnelId;
+        final String consultantId = activity.getApp().getUser().personnelId;
 
         dm80Client.sendMessage(new FirmwareUpgradeReport(recommendedVersion, lockInfo,
                 updatedSuccessfully, firmwareUpgradeLogs, consultantId));

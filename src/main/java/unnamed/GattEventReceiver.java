@@ -51,11 +51,11 @@ public final class GattEventReceiver extends BroadcastReceiver {
 
             // get characteristic when UUID matches
             BluetoothGattService gattService = ConfigurationActivity.getBluetoothService(activity)
-                .getGattService(LockGattUuids.SERVICE_UUID);
+                .getGattService(BleConstants.SERVICE_UUID);
 
             if (gattService != null) {
                 for (BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
-                    if (characteristic.getUuid().toString().equals(LockGattUuids.NOTIFY_CHARACTERISTIC_UUID)) {
+                    if (characteristic.getUuid().toString().equals(BleConstants.NOTIFY_CHARACTERISTIC_UUID)) {
 
                         ConfigurationActivity.setPendingCharacteristic(activity, characteristic);
                         BluetoothGattCharacteristic foundCharacteristic = ConfigurationActivity
@@ -365,7 +365,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                 // Takes the next candidate address from the front of the list. Message 10 starts a
                 // scan 1 s later.
                 ConfigurationActivity.setDeviceAddress(activity, activity.deviceList.remove(0));
-                ConfigurationActivity.getBluetoothService(activity).connect();
+                ConfigurationActivity.getBluetoothService(activity).initialize();
 
                 Message beginMessage = ConfigurationActivity.getHandler(activity).obtainMessage(10);
                 ConfigurationActivity.getHandler(activity).sendMessageDelayed(beginMessage, 1000);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import java.util.Iterator;
 import java.util.Vector;
 

@@ -32,25 +32,25 @@ public final class HomeLockListener implements LockUserSelectListener {
 	public final void onUserSelected(LockUserInfo info) {
 		LockHomeActivity.setSelectedConsumer(activity, info.consumer);
 		// A null cursor leaves the consumer's lock list unchanged.
-		Cursor cursor = activity.lockStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(activity).serverId);
+		Cursor cursor = activity.lockInfoStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(activity).serverId);
 		if (cursor != null) {
 			LockHomeActivity.getSelectedConsumer(activity).locks = LockInfoStore.readLockInfoListSafely(cursor);
 			if (cursor != null)
 				cursor.close();
 		}
 
-		if (LockHomeActivity.getCurrentAction(activity) == 11) { // Unlock
+		if (LockHomeActivity.getLockAction(activity) == 11) { // Unlock
 			// Legacy devices are not unlocked here. The consumer gets lock type 2 and the lock
 			// info is opened instead.
 			if (ConnectionListener2.isLegacyDevice(info.lockInfo)) {
 				LockHomeActivity.getSelectedConsumer(activity).lockType = 2;
-				LockHomeActivity.openLockInfo(activity, info.lockInfo);
-				LockHomeActivity.refreshConsumerView(activity, info.consumer, "", true);
+				LockHomeActivity.requestUnlockLockInfo(activity, info.lockInfo);
+				LockHomeActivity.requestShowConsumer(activity, info.consumer, "", true);
 			} else {
-				LockHomeActivity.unlockDeviceFor(activity, new Lock(info.lockInfo));
+				LockHomeActivity.requestUnlock(activity, new Lock(info.lockInfo));
 			}
-		} else if (LockHomeActivity.getCurrentAction(activity) == 10) { // Lock
-			LockHomeActivity.lockDeviceFor(activity, new Lock(info.lockInfo));
+		} else if (LockHomeActivity.getLockAction(activity) == 10) { // Lock
+			LockHomeActivity.requestLock(activity, new Lock(info.lockInfo));
 		}
 	}
 }

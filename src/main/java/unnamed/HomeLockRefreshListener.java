@@ -24,12 +24,12 @@ public final class HomeLockRefreshListener implements LockUserSelectListener {
 	@Override
 	public final void onUserSelected(LockUserInfo info) {
 		LockHomeActivity.setSelectedConsumer(activity, info.consumer);
-		Cursor cursor = activity.lockStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(activity).serverId);
+		Cursor cursor = activity.lockInfoStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(activity).serverId);
 		if (cursor != null) {
 			LockHomeActivity.getSelectedConsumer(activity).locks = LockInfoStore.readLockInfoListSafely(cursor);
 			if (cursor != null)
 				cursor.close();
 		}
-		LockHomeActivity.openLockAdminVisit(activity, info);
+		LockHomeActivity.startLockAdminVisit(activity, info);
 	}
 }

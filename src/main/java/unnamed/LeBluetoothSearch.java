@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2) public final class LeBluetoothSearch implements BluetoothSearch {
+@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2) public final class LeBluetoothSearch implements ResponseSource {
 
     private static final int ERROR_NO_ADAPTER = 0x02;
     private static final int ERROR_DISABLED = 0x03;

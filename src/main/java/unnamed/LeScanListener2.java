@@ -47,7 +47,7 @@ final class LeScanListener2 implements BluetoothAdapter.LeScanCallback {
                     device.getAddress();
                     // ScanHandler reads this flag to finish instead of starting classic discovery.
                     this.scanner.scanStopped = true;
-                    this.scanner.listener.onDeviceFound(device2);
+                    this.scanner.listener.onResult(device2);
                 }
             }
         } catch (Exception ex) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
@@ -20,12 +22,12 @@ public final class LockAdminModeAListener
     {
         if(flag)
         {
-            LockAdminVisitActivity.getOptionsPanel(activity).setVisibility(8);
-            LockAdminVisitActivity.getModeCButton(activity).setChecked(false);
-            LockAdminVisitActivity.getModeBButton(activity).setChecked(false);
-            LockAdminVisitActivity.getModeDButton(activity).setChecked(false);
-            LockAdminVisitActivity.getModeAButton(activity).setChecked(true);
-            LockAdminVisitActivity.getExtraOptionsPanel(activity).setVisibility(8);
+            LockAdminVisitActivity.getTimedOptionsPanel(activity).setVisibility(8);
+            LockAdminVisitActivity.getLockTypeHoldRadio(activity).setChecked(false);
+            LockAdminVisitActivity.getLockTypeStandardRadio(activity).setChecked(false);
+            LockAdminVisitActivity.getLockTypeRemoteRadio(activity).setChecked(false);
+            LockAdminVisitActivity.getLockTypeSilentRadio(activity).setChecked(true);
+            LockAdminVisitActivity.getChainConfigButton(activity).setVisibility(8);
             ((RadioGroup)activity.findViewById(R.id.lock_admin_c_group)).clearCheck();
         }
     }

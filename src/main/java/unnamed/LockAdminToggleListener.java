@@ -22,6 +22,6 @@ public final class LockAdminToggleListener
             flag1 = true;
         else
             flag1 = false;
-        LockAdminVisitActivity.getDependentButton(activity).setEnabled(flag1);
+        LockAdminVisitActivity.getBlacklistAddressField(activity).setEnabled(flag1);
     }
 }

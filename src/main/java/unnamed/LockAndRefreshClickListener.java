@@ -18,7 +18,7 @@ public final class LockAndRefreshClickListener implements DialogInterface.OnClic
   {
     dialog.cancel();
     // The device is marked locked before the refresh so the refresh sees that state.
-    this.activity.getSession().lockDevice.setLocked(true);
-    this.activity.refresh(true, false, true);
+    this.activity.getApp().lockDevice.setLocked(true);
+    this.activity.endVisit(true, false, true);
   }
 }

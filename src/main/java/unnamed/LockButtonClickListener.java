@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.evvitor.sttmobile.activity.LockUserInfo;
 import se.evvitor.sttmobile.data.LockInfo;
@@ -25,7 +26,7 @@ public final class LockButtonClickListener implements View.OnClickListener
     {
         if (LockHomeActivity.getSelectedConsumer(this.activity) != null)
         {
-            Cursor cursor = this.activity.lockStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(this.activity).serverId);
+            Cursor cursor = this.activity.lockInfoStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(this.activity).serverId);
             
             if (cursor != null)
             {
@@ -35,11 +36,11 @@ public final class LockButtonClickListener implements View.OnClickListener
                     cursor.close();
             }
             
-            this.activity.getSessionManager();
+            this.activity.getApp();
             final Vector lockUserInfos =
                 SessionManager.buildLockUserInfos(LockHomeActivity.getSelectedConsumer(this.activity));
             
-            if (this.activity.getSessionManager().hasPrimaryAccess())
+            if (this.activity.getApp().hasPrimaryAccess())
             {
                 final LockInfo lockInfo = new LockInfo();
                 lockInfo.description = this.activity.getString(R.string.main_door);
@@ -53,7 +54,7 @@ public final class LockButtonClickListener implements View.OnClickListener
                 dialog.show();
             }
             else if (lockUserInfos.size() == 1)
-                LockHomeActivity.openLockAdminVisit(this.activity, (LockUserInfo) lockUserInfos.firstElement());
+                LockHomeActivity.startLockAdminVisit(this.activity, (LockUserInfo) lockUserInfos.firstElement());
         }
     }
 }

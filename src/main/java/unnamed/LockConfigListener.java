@@ -16,16 +16,16 @@ public final class LockConfigListener implements LockCallback2 {
      */
     @Override
     public final void onSuccess(Lock lock) {
-        if (LockAdminVisitActivity.isResumed(this.activity)) {
-            LockAdminVisitActivity.getUnlockProgress(this.activity).dismiss();
+        if (LockAdminVisitActivity.isActivityResumed(this.activity)) {
+            LockAdminVisitActivity.getOperationProgress(this.activity).dismiss();
         }
-        LockAdminVisitActivity.registerLockWithConsumer(this.activity, lock, this.activity.getApp().currentVisit.consumer);
+        LockAdminVisitActivity.registerLockInstallation(this.activity, lock, this.activity.getApp().currentVisit.consumer);
         this.activity.runOnUiThread(new SuccessToastRunnable(this));
     }
 
     @Override
     public final void onFailure(Lock lock, int i) {
-        LockAdminVisitActivity.getUnlockProgress(this.activity).dismiss();
+        LockAdminVisitActivity.getOperationProgress(this.activity).dismiss();
         this.activity.runOnUiThread(new FailureToastRunnable(this));
     }
 }

@@ -18,7 +18,7 @@ final class LockConfigUpdater implements Runnable {
 
     @Override
     public final void run() {
-        if (LockAdminVisitActivity.isResumed(this.holder.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.holder.activity)) {
             this.holder.dialog.dismiss();
         }
         // Visibility 8 is View.GONE and 0 is VISIBLE. These three lock-type radios are always
@@ -68,7 +68,7 @@ final class LockConfigUpdater implements Runnable {
         }
         // -2 hides all hold and timed option panels.
         if (LockAdminVisitActivity.getExtendedLockConfig().holdTime != -2) {
-            LockAdminVisitActivity.getHoldOptionsPanel(this.holder.activity).setVisibility(0);
+            LockAdminVisitActivity.getHoldTimeField(this.holder.activity).setVisibility(0);
             LockAdminVisitActivity.getLockTypeHoldRadio(this.holder.activity).setVisibility(0);
             LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setVisibility(0);
             int holdTime = LockAdminVisitActivity.getExtendedLockConfig().holdTime;
@@ -86,11 +86,11 @@ final class LockConfigUpdater implements Runnable {
             }
         } else {
             LockAdminVisitActivity.getTimedOptionsPanel(this.holder.activity).setVisibility(8);
-            LockAdminVisitActivity.getHoldOptionsPanel(this.holder.activity).setVisibility(8);
+            LockAdminVisitActivity.getHoldTimeField(this.holder.activity).setVisibility(8);
             LockAdminVisitActivity.getLockTypeHoldRadio(this.holder.activity).setVisibility(8);
             LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setVisibility(8);
         }
         // Runs last, so any visibility it sets overrides the choices made above.
-        LockAdminVisitActivity.updateVisibilityForMode(this.holder.activity, LockAdminVisitActivity.getLockConfig().lockMode);
+        LockAdminVisitActivity.updateVisibilityForType(this.holder.activity, LockAdminVisitActivity.getLockConfig().lockMode);
     }
 }

@@ -11,7 +11,7 @@ public interface LockFirmwareListener extends ProgressListener {
 
     void onFirmwareAvailable(FirmwareVersion firmwareVersion);
 
-    void onLockChanged(Lock lock);
+    void onSuccess(Lock lock);
 
     void onFirmwareRecords(LogEntry2[] logEntry2s);
 }

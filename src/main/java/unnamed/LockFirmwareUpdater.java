@@ -95,14 +95,14 @@ public final class LockFirmwareUpdater {
                         FirmwareRequestItem requestItem;
                         if(!firmwareStorage.hasDownloadedFirmware(FirmwareVersion.parse(recommendedFileToDownload))) {
                            requestItem = new FirmwareRequestItem("Firmware", "FirmwareVersion", recommendedFileToDownload);
-                           // Compared by key, so a version shared by several locks is requested
+                           // Compared by value (the version), so a version shared by several locks is requested
                            // only once.
                            if(firmwareReqItems.size() > 0) {
                               // Only request each firmware version once
                               boolean notYetRequested = true;
 
                               for(int k = 0; k < firmwareReqItems.size(); ++k) {
-                                 if(((FirmwareRequestItem)firmwareReqItems.get(k)).getKey().equals(requestItem.getKey())) {
+                                 if(((FirmwareRequestItem)firmwareReqItems.get(k)).getValue().equals(requestItem.getValue())) {
                                     notYetRequested = false;
                                     break;
                                  }
@@ -156,7 +156,7 @@ public final class LockFirmwareUpdater {
 
             FirmwareRequest request = new FirmwareRequest(items);
             Logger.log("Sending firmware request");
-            SessionManager.getDm80Client().send(request);
+            SessionManager.getDm80Client().sendMessage(request);
          }
 
          // Signature items are capped at 250 per request in the same way.
@@ -174,7 +174,7 @@ public final class LockFirmwareUpdater {
 
             FirmwareRequest request = new FirmwareRequest(items);
             Logger.log("Sending firmwareSignature request");
-            SessionManager.getDm80Client().send(request);
+            SessionManager.getDm80Client().sendMessage(request);
          }
       } catch (Exception ex) {
          // Any failure inside the loop skips sending both requests. The cursor is still closed and
@@ -269,7 +269,7 @@ public final class LockFirmwareUpdater {
                               boolean notYetRequested = true;
 
                               for(int k = 0; k < firmwareReqItems.size(); ++k) {
-                                 if(((FirmwareRequestItem)firmwareReqItems.get(k)).getKey().equals(requestItem.getKey())) {
+                                 if(((FirmwareRequestItem)firmwareReqItems.get(k)).getValue().equals(requestItem.getValue())) {
                                     notYetRequested = false;
                                     break;
                                  }
@@ -320,7 +320,7 @@ public final class LockFirmwareUpdater {
 
             FirmwareRequest request = new FirmwareRequest(items);
             Logger.log("Sending firmware request");
-            SessionManager.getDm80Client().send(request);
+            SessionManager.getDm80Client().sendMessage(request);
          }
 
          if(signatureReqItems.size() > 0) {
@@ -337,7 +337,7 @@ public final class LockFirmwareUpdater {
 
             FirmwareRequest request = new FirmwareRequest(items);
             Logger.log("Sending firmwareSignature request");
-            SessionManager.getDm80Client().send(request);
+            SessionManager.getDm80Client().sendMessage(request);
          }
       } catch (Exception ex) {
          Logger.log("Signature create error: " + ex.toString());

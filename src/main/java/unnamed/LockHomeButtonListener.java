@@ -49,7 +49,7 @@ public final class LockHomeButtonListener
           {
             // Action 12 is set before the lock count is checked, so it is set even when the
             // consumer has no entrance locks.
-            LockHomeActivity.setCurrentAction(this.activity, 12);
+            LockHomeActivity.setLockAction(this.activity, 12);
             Vector localVector = LockHomeActivity.getEntranceLocks(LockHomeActivity.getSelectedConsumer(this.activity));
             // More than one lock opens a chooser. Exactly one is opened directly. None does
             // nothing.
@@ -62,7 +62,7 @@ public final class LockHomeButtonListener
             else if (localVector.size() == 1)
             {
               LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-              LockHomeActivity.openLockInfo(this.activity, ((LockUserInfo)localVector.firstElement()).lockInfo);
+              LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)localVector.firstElement()).lockInfo);
             }
           }
           else if (((String)localObject2).equals("main"))
@@ -72,35 +72,35 @@ public final class LockHomeButtonListener
             {
               // For main locks the action is set only when a chooser is shown. A single lock is
               // unlocked directly.
-              LockHomeActivity.setCurrentAction(this.activity, 11);
+              LockHomeActivity.setLockAction(this.activity, 11);
               localObject2 = new LockChooserDialog(this.activity, (Vector)localObject1, new LockSelectionListener(this.activity, (byte)0));
               ((LockChooserDialog)localObject2).show();
             }
             else if (((Vector)localObject1).size() == 1)
             {
               localObject2 = new Lock(((LockUserInfo)((Vector)localObject1).firstElement()).lockInfo);
-              LockHomeActivity.unlockDeviceFor(this.activity, (Lock)localObject2);
+              LockHomeActivity.requestUnlock(this.activity, (Lock)localObject2);
             }
           }
         }
         else if (((String)localObject2).equals("search"))
         {
-          LockHomeActivity.setCurrentAction(this.activity, 11);
+          LockHomeActivity.setLockAction(this.activity, 11);
           // The BLE activity is used only when the device reports the Bluetooth LE feature. Both
           // targets get the same extras and request code.
           if (this.activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
           {
             localObject2 = new Intent(this.activity, LockOperationAndBleActivity.class);
             ((Intent)localObject2).putExtra("start_search", true);
-            ((Intent)localObject2).putExtra("operation", LockHomeActivity.getCurrentAction(this.activity));
-            this.activity.startActivityForResult((Intent)localObject2, LockHomeActivity.getPendingRequest(this.activity));
+            ((Intent)localObject2).putExtra("operation", LockHomeActivity.getLockAction(this.activity));
+            this.activity.startActivityForResult((Intent)localObject2, LockHomeActivity.getRequestCodeLockSelect(this.activity));
           }
           else
           {
             localObject2 = new Intent(this.activity, LockOperationActivity.class);
             ((Intent)localObject2).putExtra("start_search", true);
-            ((Intent)localObject2).putExtra("operation", LockHomeActivity.getCurrentAction(this.activity));
-            this.activity.startActivityForResult((Intent)localObject2, LockHomeActivity.getPendingRequest(this.activity));
+            ((Intent)localObject2).putExtra("operation", LockHomeActivity.getLockAction(this.activity));
+            this.activity.startActivityForResult((Intent)localObject2, LockHomeActivity.getRequestCodeLockSelect(this.activity));
           }
         }
       }

@@ -49,7 +49,7 @@ public final class LockHomeClickListener implements View.OnClickListener
             {
                if (tag.equals("search"))
                {
-                  LockHomeActivity.setCurrentAction(activity, 10);
+                  LockHomeActivity.setLockAction(activity, 10);
                   Intent searchIntent = null;
                   // The BLE-capable activity is used when the device reports BLE support, the
                   // classic one otherwise.
@@ -63,25 +63,25 @@ public final class LockHomeClickListener implements View.OnClickListener
                   }
                   searchIntent.putExtra("start_search", true);
                   // Passes action 10, set just above, as the operation.
-                  searchIntent.putExtra("operation", LockHomeActivity.getCurrentAction(activity));
-                  activity.startActivityForResult(searchIntent, LockHomeActivity.getPendingRequest(activity));
+                  searchIntent.putExtra("operation", LockHomeActivity.getLockAction(activity));
+                  activity.startActivityForResult(searchIntent, LockHomeActivity.getRequestCodeLockSelect(activity));
                }
             }
             else if (tag.equals("main"))
             {
-               Vector list = LockHomeActivity.getLockUserInfos(LockHomeActivity.getSelectedConsumer(activity));
+               Vector list = SessionManager.buildLockUserInfos(LockHomeActivity.getSelectedConsumer(activity));
                // More than one lock lets the user choose, exactly one is operated at once, and an
                // empty list does nothing.
                if (list.size() > 1)
                {
-                  LockHomeActivity.setCurrentAction(activity, 10);
+                  LockHomeActivity.setLockAction(activity, 10);
                   LockChooserDialog dialog = new LockChooserDialog(activity, list, new LockSelectionListener(activity, (byte) 0));
                   dialog.show();
                }
                else if (list.size() == 1)
                {
                   Lock lock = new Lock(((LockUserInfo) list.firstElement()).lockInfo);
-                  LockHomeActivity.lockDeviceFor(activity, lock);
+                  LockHomeActivity.requestLock(activity, lock);
                }
             }
          }

@@ -39,7 +39,7 @@ public final class LockInfoClickListener implements View.OnClickListener {
         ServiceConsumer consumer = VisitActivity.getVisit(activity).consumer;
 
         // Retrieve the lock data from the database.
-        lockData = VisitActivity.getLockDatabase(activity).queryLocks(consumer.serverId);
+        lockData = VisitActivity.getLockDatabase(activity).queryLockInfoByServerPersonId(consumer.serverId);
         if (lockData != null) {
             // The cursor is closed after reading. A null cursor sets locks to null instead of
             // keeping the previous list.
@@ -51,15 +51,15 @@ public final class LockInfoClickListener implements View.OnClickListener {
             consumer.locks = null;
         }
 
-        activity.getAppState();
+        activity.getApp();
         Vector userInfos = AppState.buildLockUserInfos(consumer);
-        if (activity.getAppState().hasPrimaryAccess()) {
+        if (activity.getApp().hasPrimaryAccess()) {
             // The generic and security-officer entries carry only a description and no lock data.
             LockInfo emergencyInfo = new LockInfo();
             emergencyInfo.description = activity.getString(R.string.unlock_generic);
             userInfos.add(new LockUserInfo(consumer, emergencyInfo));
         }
-        if (activity.getAppState().hasSecondaryAccess()) {
+        if (activity.getApp().hasSecondaryAccess()) {
             LockInfo securityLockInfo = new LockInfo();
             securityLockInfo.description = activity
                     .getString(R.string.lockname_security_officer);

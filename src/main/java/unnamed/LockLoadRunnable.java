@@ -14,7 +14,7 @@ public final class LockLoadRunnable implements Runnable
    public final void run()
    {
       // Loads the entries off the UI thread; the adapter is only touched in the posted task.
-      LockHomeActivity.setLogEntries(activity, activity.consumerCache.padLeft(activity.getSelectedConsumer().getPersonInfo().name));
+      LockHomeActivity.setLogEntries(activity, activity.lastUsedStorage.loadConsumerMessages(activity.getApp().getUser().name));
       activity.runOnUiThread(new UpdateLockListTask(this));
    }
 }

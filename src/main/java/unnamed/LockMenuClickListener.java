@@ -20,6 +20,6 @@ public final class LockMenuClickListener
   @Override
   public final void onClick(View paramView)
   {
-    LockHomeActivity.resetSelection(this.activity);
+    LockHomeActivity.requestResetHeader(this.activity);
   }
 }

@@ -38,7 +38,7 @@ public final class LockMessageCallback implements LockCallback2 {
     public void onSuccess(Lock lock) {
         // The phone vibrates only when lock messages are enabled and a vibrator exists. The result
         // task runs in every case.
-        if ( activity.getSessionManager().settings.lockMessageEnabled) {
+        if ( activity.getApp().settings.lockMessageEnabled) {
             if ( activity.vibrator != null ) {
                 activity.vibrator.vibrate(600);
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -43,27 +43,27 @@ public final class LockOperationTask implements Runnable {
 			if (this.viaService) {
 				conn = SharedStateHolder.getShared().openConnection(credential.getDeviceAddress(), false);
 				LockCommand cmd = new LockCommand(credential, this.ownership, this.connection, this.opCode);
-				cmd.readBody(credential, conn);
+				cmd.process(credential, conn);
 			} else {
-				conn = Lock.access$000(this.lock, credential);
+				conn = Lock.readConfiguration(credential);
 				this.connection.process(credential, conn);
 			}
 			DebugLog.log("Succeeded.");
 			// Called on every outcome, before the callback.
-			Lock.access$100(this.lock, this.connection);
+			this.lock.applyBatteryState(this.connection);
 			this.callback.onSuccess(this.lock);
 		} catch (LockException e) {
 			failed = 1;
-			Lock.access$100(this.lock, this.connection);
+			this.lock.applyBatteryState(this.connection);
 			this.callback.onFailure(this.lock, e.getCode());
 		} catch (IOException e) {
 			failed = 1;
-			Lock.access$100(this.lock, this.connection);
+			this.lock.applyBatteryState(this.connection);
 			// -1 marks an I/O failure and -2 any other exception. Lock errors pass their own code.
 			this.callback.onFailure(this.lock, -1);
 		} catch (Exception e) {
 			failed = 1;
-			Lock.access$100(this.lock, this.connection);
+			this.lock.applyBatteryState(this.connection);
 			this.callback.onFailure(this.lock, -2);
 		} finally {
 			// The connection is reset even if the callback throws.
@@ -73,12 +73,12 @@ public final class LockOperationTask implements Runnable {
 
 			// Only command codes 40 and 41 are recorded, as 0 and 1 together with the failure
 			// flag. Other commands record nothing.
-			switch(this.connection.getCommandCode()) {
+			switch(this.connection.getType()) {
 				case 40:
-					Lock.access$200(this.lock, 0, failed, this.ctx);
+					this.lock.reportBatteryEvent(0, failed, this.ctx);
 					break;
 				case 41:
-					Lock.access$200(this.lock, 1, failed, this.ctx);
+					this.lock.reportBatteryEvent(1, failed, this.ctx);
 			}
 		}
 

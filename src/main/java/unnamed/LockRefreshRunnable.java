@@ -12,6 +12,6 @@ final class LockRefreshRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.owner.owner.activity.refresh(true, false, true);
+        this.owner.owner.activity.endVisit(true, false, true);
     }
 }

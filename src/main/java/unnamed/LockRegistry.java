@@ -27,7 +27,7 @@ public final class LockRegistry {
     * values, so a lock with a null tbdn or location key cannot be registered.
     */
    private void register(Lock lock) {
-      String tbdn = lock.tbdn().c;
+      String tbdn = lock.tbdn().deviceAddress;
       String locationKey = lock.locationKey();
       this.byLocationKey.put(locationKey, lock);
       this.byTbdn.put(tbdn, lock);

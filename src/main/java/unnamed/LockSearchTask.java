@@ -23,7 +23,7 @@ final class LockSearchTask implements Runnable {
     public final void run() {
         Looper.prepare();
         try {
-            BluetoothSearch btSearch = new LeBluetoothSearch(context, new LockScanListener(this));
+            ResponseSource btSearch = new LeBluetoothSearch(context, new LockScanListener(this));
             ((LeBluetoothSearch)btSearch).start();
         } catch (Exception ex) {
             ex.printStackTrace();

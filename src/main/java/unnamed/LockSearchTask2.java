@@ -35,7 +35,7 @@ public final class LockSearchTask2 extends AsyncTask
       super.onPreExecute();
 
       // Show the progress dialog
-      if (LockAdminVisitActivity.isResumed(activity))
+      if (LockAdminVisitActivity.isActivityResumed(activity))
       {
          // Dialog 7 is shown only while the activity is resumed.
          activity.showDialog(7);
@@ -50,7 +50,7 @@ public final class LockSearchTask2 extends AsyncTask
       // search begins from empty lists.
       activity.addressList.clear();
       activity.lockList.clear();
-      LockAdminVisitActivity.configLock = null;
+      LockAdminVisitActivity.currentLock = null;
       
       Context ctx = activity.getApplicationContext();
       ScanResultListener2 listener2 = new ScanResultListener2(activity);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 

@@ -51,7 +51,7 @@ public final void onClick(DialogInterface dialog, int which)
     }
     else if ((VisitActivity.getVisit(this.activity) != null) && 
       (VisitActivity.getVisit(this.activity).consumer != null)) {
-      this.activity.openLockSelection(this.activity.getApplicationContext(), VisitActivity.getVisit(this.activity).consumer.locks);
+      this.activity.startLockSearch(this.activity.getApplicationContext(), VisitActivity.getVisit(this.activity).consumer.locks);
     }
   }
 }

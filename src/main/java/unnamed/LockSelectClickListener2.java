@@ -36,14 +36,14 @@ public final class LockSelectClickListener2
         // 2. None does nothing.
         if (localVector.size() > 1)
         {
-          LockHomeActivity.setCurrentAction(this.activity, 11);
+          LockHomeActivity.setLockAction(this.activity, 11);
           LockChooserDialog localLockChooserDialog = new LockChooserDialog(this.activity, localVector, new LockSelectionListener(this.activity, (byte)0));
           localLockChooserDialog.show();
         }
         else if (localVector.size() == 1)
         {
           LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-          LockHomeActivity.openLockInfo(this.activity, ((LockUserInfo)localVector.firstElement()).lockInfo);
+          LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)localVector.firstElement()).lockInfo);
         }
       }
     }

@@ -24,14 +24,14 @@ public final class LockSelectionListener implements LockUserSelectListener
     public final void onUserSelected(LockUserInfo lockUserInfo)
     {
         LockHomeActivity.setSelectedConsumer(this.activity, lockUserInfo.consumer);
-        if (LockHomeActivity.getCurrentAction(this.activity) == 11)
-            LockHomeActivity.unlockDeviceFor(this.activity, new Lock(lockUserInfo.lockInfo));
-        else if (LockHomeActivity.getCurrentAction(this.activity) == 10)
-            LockHomeActivity.lockDeviceFor(this.activity, new Lock(lockUserInfo.lockInfo));
-        else if (LockHomeActivity.getCurrentAction(this.activity) == 12)
+        if (LockHomeActivity.getLockAction(this.activity) == 11)
+            LockHomeActivity.requestUnlock(this.activity, new Lock(lockUserInfo.lockInfo));
+        else if (LockHomeActivity.getLockAction(this.activity) == 10)
+            LockHomeActivity.requestLock(this.activity, new Lock(lockUserInfo.lockInfo));
+        else if (LockHomeActivity.getLockAction(this.activity) == 12)
         {
             LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-            LockHomeActivity.openLockInfo(this.activity, lockUserInfo.lockInfo);
+            LockHomeActivity.requestUnlockLockInfo(this.activity, lockUserInfo.lockInfo);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class LockStatusCallback implements LockCallback2
       final boolean lowBattery = androidlock.isLowBattery();
       // The test log line is built only when search is enabled; its three values are joined
       // without separators.
-      if (LockHomeActivity.isSearchEnabled(activity))
+      if (LockHomeActivity.isTestMode(activity))
       {
          String timestring = AppIcon.formatTime(AppIcon.now());
          String batLevel = "BatteryLevel: " + batlvl;
@@ -44,7 +44,7 @@ public final class LockStatusCallback implements LockCallback2
 
          String message = timestring + ": " + "Lock:  " + batLevel + badbat + lowbat + "\n";
 
-         LockHomeActivity.appendLockTestLog(activity, message);
+         LockHomeActivity.writeTestFile(activity, message);
       }
 
       //Apply results to view

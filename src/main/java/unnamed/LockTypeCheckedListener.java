@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;

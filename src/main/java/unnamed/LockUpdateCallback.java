@@ -10,7 +10,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Handles the result of a lock operation: on success it vibrates and may start a firmware upgrade;
  * on failure it shows the confirm dialog.
  */
-public final class LockUpdateCallback implements LockOperationCallback {
+public final class LockUpdateCallback implements LockCallback2 {
     final LockAdminVisitActivity activity;
     final ProgressDialog progressDialog;
     final ProgressDialog waitDialog;
@@ -40,7 +40,7 @@ public final class LockUpdateCallback implements LockOperationCallback {
             // Dialog work goes through runOnUiThread because views may only change on the UI
             // thread.
             this.activity.runOnUiThread(new ProgressDialogStarter(this));
-            lock.upgradeToRecommendedFirmware(this.activity.getSessionData(), SharedStateHolder.getShared(),
+            lock.upgradeToRecommendedFirmware(this.activity.getApp(), SharedStateHolder.getShared(),
                     new FirmwareUpgradeListener(this, lock));
         }
         // upgradeDialog is dismissed right after an upgrade is started, and also when no upgrade

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -67,7 +69,7 @@ final class LockUserAdapter extends ArrayAdapter
         LockUserInfo lockuserinfo = (LockUserInfo)items.get(i);
         if(lockuserinfo != null && holder.nameText != null)
         {
-            boolean flag = ConnectionListener.isLegacyDevice(lockuserinfo.lockInfo);
+            boolean flag = ConnectionListener2.isLegacyDevice(lockuserinfo.lockInfo);
             if(flag)
             {
                 holder.nameText.setText(lockuserinfo.consumer.address);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

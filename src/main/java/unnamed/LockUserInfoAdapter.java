@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.FindlockActivity;
-import se.evvitor.sttmobile.activity.FindlockActivity.LockUserInfo;
+import se.evvitor.sttmobile.activity.LockUserInfo;
 
 /**
  * List adapter drawing one LockUserInfo per row: name or address, main-lock icon and open-gate
@@ -56,7 +56,7 @@ public final class LockUserInfoAdapter extends ArrayAdapter {
         openGateButton.setOnClickListener(new OpenGateClickListener(this, lockUser));
 
         // Legacy devices only offer the open-gate button
-        if (lockUser.lockInfo != null && LockDeviceUtil.isLegacyDevice(lockUser.lockInfo)) {
+        if (lockUser.lockInfo != null && ConnectionListener2.isLegacyDevice(lockUser.lockInfo)) {
 
           topTextView.setText(lockUser.consumer.address);
           topTextView.setTypeface(Typeface.DEFAULT_BOLD);        

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.activity.FindlockAndBleActivity;
-import se.evvitor.sttmobile.activity.FindlockAndBleActivity.LockUserInfo;
+import se.evvitor.sttmobile.activity.LockUserInfo;
 
 /**
  * List adapter with one row per lock user. How a row is laid out depends on its lock's device

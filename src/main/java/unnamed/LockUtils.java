@@ -213,7 +213,7 @@ public final class LockUtils {
         LogEntry2[] logEntries = new LogEntry2[0];
         // The report goes out with an empty log entry array.
         FirmwareUpgradeReport firmwareUpgradeReport = new FirmwareUpgradeReport(firmwareVersion, lock, statusOk, logEntries, manager.getUser().personnelId);
-        SessionManager.getDm80Client().send(firmwareUpgradeReport);
+        SessionManager.getDm80Client().sendMessage(firmwareUpgradeReport);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -40,7 +42,7 @@ public final class LockVisitController implements LockCallback2
 			}
 		}
 
-		final Visit visit = this.activity.getSessionManager().currentVisit;
+		final Visit visit = this.activity.getApp().currentVisit;
 		if(visit != null)
 		{
 			visit.setLocked(false);
@@ -48,13 +50,13 @@ public final class LockVisitController implements LockCallback2
 			visit.presenceVerificationMethod = "STT-LOCK";
 
 			LockVisitsActivity.findFirstLockOf(this.activity).batteryStatus = "" + aLock.lastBatteryStatus();
-			this.activity.getSessionManager().currentVisit = visit;
+			this.activity.getApp().currentVisit = visit;
 		}
 
 		final Intent visitViewIntent = new Intent(this.activity, VisitActivity.class);
 		this.activity.startActivity(visitViewIntent);
-		final Vector<PersonnelActivity> list = this.activity.getSessionManager().visitController.getVisitList();
-		this.activity.getSessionManager().visitController.addVisit(visit);
+		final Vector<PersonnelActivity> list = this.activity.getApp().visitController.getVisitList();
+		this.activity.getApp().visitController.addVisit(visit);
 		list.add(visit);
 		this.activity.finish();
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.evvitor.sttmobile.activity.LoggConsumer;
 import se.evvitor.sttmobile.data.ServiceConsumer;
@@ -80,7 +81,7 @@ public final class LogEntryAdapter extends ArrayAdapter
         }
         else
         {
-            if (operation.contains(LockHomeActivity.getLastLabel(this.activity)))
+            if (operation.contains(LockHomeActivity.getBatteryLowText(this.activity)))
             {
                 this.holder.operationView.setTextColor(Color.RED);
             }

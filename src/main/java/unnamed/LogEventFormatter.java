@@ -6,7 +6,7 @@ public final class LogEventFormatter {
      * The result is the formatted timestamp, one space, then the event label.
      */
     public final String formatEntry(LogEntry2 entry) {
-        return AppIcon.formatDateTime(entry.timestamp) + ' ' + describeEvent(entry);
+        return DateUtils.formatDateTime(entry.timestamp) + ' ' + describeEvent(entry);
     }
 
     /**

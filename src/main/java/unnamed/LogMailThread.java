@@ -34,19 +34,19 @@ final class LogMailThread extends Thread
 		}
 		String time = AppIcon.formatTime(AppIcon.now());
 		
-		SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(ApplicationState.getAppContext());
+		SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(ApplicationState.getContext());
 		String phoneNumber = myPrefs.getString("setting_phone", "").trim();
 
-		String deviceinfo = DiagnosticReport.getDeviceInfo((AppProvider)activity);
+		String deviceinfo = DiagnosticReport.buildDeviceReport((AppProvider)activity);
 		String log = MessageLog.getLogText();					
 
-		String address = ApplicationState.getAppContext().getString(2131165556);
-		String user = ApplicationState.getAppContext().getString(2131165448);
+		String address = ApplicationState.getContext().getString(2131165556);
+		String user = ApplicationState.getContext().getString(2131165448);
 		Mailer mailer = new Mailer(address, user);
 		mailer.subject = "Acme-logg user: "+userName+" telnr: "+phoneNumber+""+time;	
 		mailer.body = "<html><body>"+deviceinfo+log+"</body></html>";	
-		mailer.sender = address;	
-		mailer.recipients = new String[] { "",""};
+		mailer.from = address;	
+		mailer.to = new String[] { "",""};
 		try {
 			mailer.send();
 		} catch(Exception e) {}
@@ -55,8 +55,8 @@ final class LogMailThread extends Thread
 		{
 			mailer = new Mailer(address, user);
 			mailer.subject = "Acme-logg user: "+userName+" telnr: "+phoneNumber+""+time;
-			mailer.sender = address;	
-			mailer.recipients = new String[] { "",""};
+			mailer.from = address;	
+			mailer.to = new String[] { "",""};
 			mailer.body = "";
 			mailer.sendAttachment(path);
 			if(path != null)

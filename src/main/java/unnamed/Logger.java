@@ -6,6 +6,14 @@ package unnamed;
 public interface Logger {
 
   /**
+   * Logs a line of the app's log (MessageLog).
+   * @param msg The message to be logged.
+   */
+  public static void log(String msg) {
+    MessageLog.log(msg);
+  }
+
+  /**
    * Logs a message at the given level.
    * @param level The level to log at.
    * @param tag The tag to be used with the message.

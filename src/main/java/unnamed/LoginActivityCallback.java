@@ -12,14 +12,14 @@ public final class LoginActivityCallback implements SyncListener
 	}
 
 	@Override
-    public final void onLoginSucceeded()
+    public final void onOffline()
     {
 		LoginActivity.dismissProgress(this.activity);
 		this.activity.runOnUiThread(new LoginFailedRunnable(this));
     }
 
 	@Override
-    public final void onLoginFailed()
+    public final void onLoggedOut()
     {
 		LoginActivity.dismissProgress(this.activity);
 		this.activity.runOnUiThread(new LoginTimeoutRunnable(this));

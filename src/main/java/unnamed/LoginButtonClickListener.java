@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.LoginActivity;
 import se.evvitor.sttmobile.data.User;
 
@@ -80,7 +81,7 @@ public final class LoginButtonClickListener implements View.OnClickListener
 					user.pwd2 = pwd;
 					if(this.activity.getSessionManager().loggingOut)
 					{
-						this.activity.getSessionManager().getDm80Client().disconnect();
+						this.activity.getSessionManager().getDm80Client().startConnections();
 					}
 
 					if(this.activity.getSessionManager().isNetworkConnected())
@@ -113,17 +114,17 @@ public final class LoginButtonClickListener implements View.OnClickListener
 						// Start the login on the session manager
 						final SessionManager loginManager = this.activity.getSessionManager();
 						final LoginCallback callback = new LoginCallback(this);
-						LoginTracker.reset();
-						loginManager.loginInProgress = true;
+						RfidMessageStorage.clearStatus();
+						loginManager.userSwitched = true;
 						loginManager.loginListener = callback;
 						loginManager.settings.user = user;
 						loginManager.loggingOut = false;
-						SessionManager.requestQueue.clear();
-						if(SessionManager.alarmManager != null && loginManager.alarmIntent != null)
+						SessionManager.getDm80Client().cancelRetries();
+						if(SessionManager.alarmManager != null && loginManager.sendMessageIntent != null)
 						{
-							SessionManager.alarmManager.cancel(loginManager.alarmIntent);
+							SessionManager.alarmManager.cancel(loginManager.sendMessageIntent);
 						}
-						loginManager.connect(true);
+						loginManager.login(true);
 					}
 					else
 					{

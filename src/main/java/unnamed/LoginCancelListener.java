@@ -6,9 +6,9 @@ import se.evvitor.sttmobile.activity.LoginActivity;
 
 final class LoginCancelListener implements DialogInterface.OnCancelListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	LoginCancelListener(LoginDialog dialog)
+	LoginCancelListener(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

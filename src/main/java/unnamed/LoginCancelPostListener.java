@@ -6,9 +6,9 @@ import se.evvitor.sttmobile.activity.LoginActivity;
 
 final class LoginCancelPostListener implements DialogInterface.OnCancelListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	LoginCancelPostListener(LoginDialog dialog)
+	LoginCancelPostListener(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

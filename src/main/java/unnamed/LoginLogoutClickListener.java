@@ -6,9 +6,9 @@ import se.evvitor.sttmobile.activity.LoginActivity;
 
 final class LoginLogoutClickListener implements DialogInterface.OnClickListener
 {
-	private LoginDialog dialog;
+	private MessageDialogFragment dialog;
 	
-	LoginLogoutClickListener(LoginDialog dialog)
+	LoginLogoutClickListener(MessageDialogFragment dialog)
 	{
 		this.dialog = dialog;
 	}

@@ -14,13 +14,13 @@ public class LoginRequest extends RequestMessage
 	private String password;
 	private String meNumber;
 	private String pwd2;
-	private DeviceInfo deviceInfo;
+	private PhoneSettings deviceInfo;
 	
 	/**
 	 * deviceInfo is dereferenced in getDataXml and must not be null. A null username, password,
 	 * pwd2 or meNumber is written as the text "null".
 	 */
-	public LoginRequest(String username, final String password, String meNumber, String pwd2, DeviceInfo deviceInfo) 
+	public LoginRequest(String username, final String password, String meNumber, String pwd2, PhoneSettings deviceInfo) 
 	{
 		this.username = username;
 		this.password = password;
@@ -162,7 +162,7 @@ public class LoginRequest extends RequestMessage
 	public final void setTimeouts(int disconnectTimeout, int responseTimeout, int retryCount) {
 		// The policy constructor takes response, retry, disconnect, so the arguments are reordered
 		// here; for example, setTimeouts(30, 10, 2) gives response 10, retries 2, disconnect 30.
-		this.getOptions().timeoutPolicy = (new LoginTimeoutPolicy(this, responseTimeout, retryCount, disconnectTimeout));
+		this.getSender().timeoutPolicy = (new LoginTimeoutPolicy(this, responseTimeout, retryCount, disconnectTimeout));
 	}
 	
 	// method to return the request name

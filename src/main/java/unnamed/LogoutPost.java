@@ -10,10 +10,10 @@ final class LogoutPost extends SessionRequest {
 
 	@Override
 	public final void onSent() {
-		MessageLog.log("Logged out from: " + getConnection().serverAddress);
+		MessageLog.log("Logged out from: " + getSender().serverAddress);
 		controller.loggingOut = false;
 		// The next login is scheduled before the session is cleared.
-		controller.scheduleLogin(getConnection());
+		controller.scheduleLogin(getSender());
 		controller.clearSession();
 	}
 
@@ -23,8 +23,8 @@ final class LogoutPost extends SessionRequest {
 		// loggingOut makes a later drop do nothing.
 		if (SessionManager.primaryLoggedIn && controller.loggingOut) {
 			controller.loggingOut = false;
-			MessageLog.log("Failed to log out properly from: " + getConnection().serverAddress);
-			getConnection().disconnect();
+			MessageLog.log("Failed to log out properly from: " + getSender().serverAddress);
+			getSender().disconnect();
 		}
 	}
 

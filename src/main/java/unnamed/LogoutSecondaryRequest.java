@@ -11,10 +11,10 @@ final class LogoutSecondaryRequest extends SessionRequest {
 	@Override
 	public final void onSent() {
 		// The queue is cleared before the next login is scheduled and the session is cleared.
-		DualConnectionManager.clearQueue(getConnection());
+		DualConnectionManager.clearQueue(getSender());
 		controller.loggingOut = false;
-		MessageLog.log("Logged out from: " + getConnection().serverAddress);
-		controller.scheduleLogin(getConnection());
+		MessageLog.log("Logged out from: " + getSender().serverAddress);
+		controller.scheduleLogin(getSender());
 		controller.clearSession();
 		MessageLog.log("logoutSecondary klar");
 	}
@@ -22,12 +22,12 @@ final class LogoutSecondaryRequest extends SessionRequest {
 	@Override
 	public final void onDropped() {
 		// The queue is cleared on every drop. The rest runs only while a logout is in progress.
-		DualConnectionManager.clearQueue(getConnection());
+		DualConnectionManager.clearQueue(getSender());
 		
 		if (controller.loggingOut) {
 			controller.loggingOut = false;
-			MessageLog.log("Failed to log out properly from: " + getConnection().serverAddress);
-			getConnection().disconnect();
+			MessageLog.log("Failed to log out properly from: " + getSender().serverAddress);
+			getSender().disconnect();
 			controller.clearSession();
 		}
 	}

@@ -40,7 +40,7 @@ public final class LogoutTask extends AsyncTask
 
     private Integer clearSession()
     {
-        HomeActivity.performLogout(activity);
+        HomeActivity.removeData(activity);
         return Integer.valueOf(1);
     }
 

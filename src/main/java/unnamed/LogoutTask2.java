@@ -25,13 +25,13 @@ public final class LogoutTask2 extends AsyncTask
     
     protected final Object doInBackground(Object[] params)
     {
-        LockHomeActivity.purgeOldDataFor(this.activity);
+        LockHomeActivity.performLogout(this.activity);
         return Integer.valueOf(1);
     }
     
     protected final void onPostExecute(Object result)
     {
-        LockHomeActivity.getUnlockDialog(this.activity).dismiss();
+        LockHomeActivity.getLogoutProgressDialog(this.activity).dismiss();
         this.activity.startActivity(new Intent(this.activity, LoginActivity.class).addFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK));
         this.activity.finish();
@@ -45,13 +45,13 @@ public final class LogoutTask2 extends AsyncTask
 
     private Integer performLogout()
     {
-        LockHomeActivity.purgeOldDataFor(activity);
+        LockHomeActivity.performLogout(activity);
         return Integer.valueOf(1);
     }
 
     private void returnToLogin()
     {
-        LockHomeActivity.getUnlockDialog(activity).dismiss();
+        LockHomeActivity.getLogoutProgressDialog(activity).dismiss();
 
         activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 

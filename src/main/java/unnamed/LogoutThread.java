@@ -26,7 +26,7 @@ public final class LogoutThread
   {
     DiagnosticReport.sendLogMail(this.activity1);
     // If the activity is not resumed, the dialog is left open.
-    if (this.activity.resumed) {
+    if (this.activity.isActive) {
       this.progressDialog.dismiss();
     }
   }

@@ -33,7 +33,7 @@ public final class MailSendThread extends Thread
 		{
 			userName = instance.user.name;
 		}
-		final String tds = AppIcon.formatKey(AppIcon.now());
+		final String tds = AppIcon.formatKey(AppIcon.currentDateTimeKey());
 		String phone = PreferenceManager.getDefaultSharedPreferences(ApplicationState.getContext()).getString("setting_phone", "");
 		phone = phone.trim();
 		final StringBuilder msg = new StringBuilder();
@@ -45,10 +45,10 @@ public final class MailSendThread extends Thread
 		final String machineName = ApplicationState.getContext().getString(2131165556);
 		final String senderName = ApplicationState.getContext().getString(2131165448);
 		Mailer m = new Mailer(machineName, senderName);
-		m.title = "Acme-logg user: " + userName + " telnr: " + phone + " Tid: " + tds;
+		m.subject = "Acme-logg user: " + userName + " telnr: " + phone + " Tid: " + tds;
 		m.body = msg.toString();
-		m.subject = machineName;
-		m.recipients = new String[] { "log.recipient1@company.example", "log.recipient2@company.example" };
+		m.from = machineName;
+		m.to = new String[] { "log.recipient1@company.example", "log.recipient2@company.example" };
 		try
 		{
 			m.send();
@@ -62,12 +62,12 @@ public final class MailSendThread extends Thread
 		try
 		{
 			m = new Mailer(machineName, senderName);
-			m.title = "Acme-logg user: " + userName + " telnr: " + phone + " Tid: " + tds;
-			m.subject = machineName;
-			m.recipients = new String[] { "log.recipient1@group.example", "log.recipient2@group.example" };
+			m.subject = "Acme-logg user: " + userName + " telnr: " + phone + " Tid: " + tds;
+			m.from = machineName;
+			m.to = new String[] { "log.recipient1@group.example", "log.recipient2@group.example" };
 			final String filepath = Environment.getExternalStorageDirectory().toString() + "/" + "picture" + ".jpg";
 			m.body = "N/A";
-			m.attachFile(filepath);
+			m.sendAttachment(filepath);
 			if(filepath != null)
 			{
 				new File(filepath).delete();

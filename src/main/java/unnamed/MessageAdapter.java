@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.data.TesMessage;
 import se.evvitor.sttmobile.visit.VisitController;
 

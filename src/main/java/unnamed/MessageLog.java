@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Vector;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Keeps the most recent log lines in memory as a linked list, capped at 200 by get(). Every line
@@ -40,8 +41,8 @@ public final class MessageLog {
 	private MessageLog(int size0){
           
 
-          logFileName = "logfile_" + DateHelper.formatDateTimeKey(DateHelper.now()) +".txt";
-          newLogFileName = "newlogfile_" + DateHelper.formatDateTimeKey(DateHelper.now()) +".txt";
+          logFileName = "logfile_" + AppIcon.formatDateTimeKey(AppIcon.now()) +".txt";
+          newLogFileName = "newlogfile_" + AppIcon.formatDateTimeKey(AppIcon.now()) +".txt";
 		size = 0;
 		maxSize = size0;
 	}
@@ -66,7 +67,7 @@ public final class MessageLog {
 	 */
 	private synchronized void append2(String s) {
 		try {
-			s = DateHelper.formatTime(DateHelper.now()) + ": " + s;
+			s = AppIcon.formatTime(AppIcon.now()) + ": " + s;
 			Crashlytics.getInstance().core.log(s);
 			size++;
 			
@@ -117,7 +118,7 @@ public final class MessageLog {
 	 * Joins entries oldest first with "<br/>", so entries a and b give "a<br/>b".
 	 */
 	public static String getLogText() {
-		String text = XmlUtils.join(getEntries(), "<br/>");
+		String text = StringUtil.join(getEntries(), "<br/>");
 		return text;
 	}
 
@@ -133,7 +134,7 @@ public final class MessageLog {
 
 	@Override
 	public synchronized String toString() {
-		String s = XmlUtils.join(getEntries(), "<br/>");
+		String s = StringUtil.join(getEntries(), "<br/>");
 		return s;
 	}
 

@@ -16,13 +16,13 @@ public final class MessageSender2{
 		SocketClient client = this.queue;
 		// The message is always queued first. When not connected, a connect is started and the
 		// message stays pending.
-		client.pending.addElement(message);
-		client.listener.log("Queued msg: " + message.toString());
+		client.outQueue.addElement(message);
+		client.logger.log("Queued msg: " + message.toString());
 		// send right away when connected, otherwise connect first
-		if (client.connected) {
-			client.sendQueued();
+		if (!client.stopped) {
+			client.processQueue();
 		} else {
-			client.connect();
+			client.startThread();
 		}
 		}
 	

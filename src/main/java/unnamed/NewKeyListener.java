@@ -13,7 +13,7 @@ public final class NewKeyListener implements LockCallback2 {
     @Override
     public final void onSuccess(Lock lock) {
         LockAdminVisitActivity lockAdminVisitActivity = this.activity;
-        LockAdminVisitActivity.markKeyUpdated(lockAdminVisitActivity, true);
+        LockAdminVisitActivity.setKeyUpdated(lockAdminVisitActivity, true);
         // Cancelled before any dialog work, so an exception below cannot leave message 4 queued.
         LockAdminVisitActivity.getActionHandler(this.activity).removeMessages(4);
         try {

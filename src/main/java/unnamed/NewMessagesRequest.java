@@ -4,11 +4,11 @@ import java.util.Vector;
 
 import se.evvitor.sttmobile.visit.VisitController;
 
-public final class NewMessagesRequest extends RequestDataRequest {
+public final class NewMessagesRequest extends FirmwareRequestItem {
     private VisitController controller;
-    private MessagesCallback callback;
+    private NewMessagesListener callback;
 
-    public NewMessagesRequest(VisitController controller, String table, String column, String value, String lastWhen, MessagesCallback callback) {
+    public NewMessagesRequest(VisitController controller, String table, String column, String value, String lastWhen, NewMessagesListener callback) {
         super(table, column, value, lastWhen);
 
         this.controller = controller;
@@ -31,7 +31,7 @@ public final class NewMessagesRequest extends RequestDataRequest {
         }
 
         // The callback must be non-null. It is called after every response, empty or not.
-        this.callback.onFailure();
+        this.callback.onRefreshed();
         // The next poll is 900000 ms (15 minutes) later, after both response and drop, so polling
         // continues.
         VisitController.getMessageHandler(this.controller).schedule(900000);

@@ -65,7 +65,7 @@ public final class NfcTagConsumer {
 		if (nfcSupported) {
 			String tagId = getTagId(intent);
 			PersonInfoStore store = new PersonInfoStore(context);
-            serviceConsumer  = PersonInfoStore.updateDeleteProtected(store.findByRfid(tagId));
+            serviceConsumer  = PersonInfoStore.consumerFromCursor(store.findByRfid(tagId));
 		}
 		return serviceConsumer;
 	}

@@ -11,13 +11,13 @@ public final class NoopLoginCallback implements SyncListener
 	}
 
 	@Override
-	public final void onLoginSucceeded()
+	public final void onOffline()
 	{
 		// No operation
 	}
 
 	@Override
-	public final void onLoginFailed()
+	public final void onLoggedOut()
 	{
 		// No operation
 	}

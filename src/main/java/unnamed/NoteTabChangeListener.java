@@ -45,7 +45,7 @@ public final class NoteTabChangeListener implements TabHost.OnTabChangeListener 
             // In notes mode 1, each selection of the note tab fills the input and the list with
             // fixed sample text and shows dialog 12. The sample replaces any notes already in the
             // list.
-            if (activity.getAppState().settings.useNotesMode == 1) {
+            if (activity.getApp().settings.useNotesMode == 1) {
                 et.setText("Här kan man skriva anteckningar och spara det i TES");
                 Vector sampleNoteItems = new Vector<NoteInfo>();
                 NoteInfo eachNote = new NoteInfo();

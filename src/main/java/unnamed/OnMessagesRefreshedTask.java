@@ -17,6 +17,6 @@ final class OnMessagesRefreshedTask implements Runnable {
 			this.callback.dialog.dismiss();
 		}
 		TesMessageListActivity.getAdapter(this.callback.activity)
-				.reload();
+				.refreshMessages();
 	}
 }

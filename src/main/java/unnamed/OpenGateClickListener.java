@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import se.evvitor.sttmobile.activity.FindlockActivity;
-import se.evvitor.sttmobile.activity.FindlockActivity.LockUserInfo;
+import se.evvitor.sttmobile.activity.LockUserInfo;
 
 /**
  * Starts unlocking the lock of the row's user, captured when the row was bound rather than read

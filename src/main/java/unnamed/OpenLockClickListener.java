@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import se.evvitor.sttmobile.activity.FindlockAndBleActivity;
-import se.evvitor.sttmobile.activity.FindlockAndBleActivity.LockUserInfo;
+import se.evvitor.sttmobile.activity.LockUserInfo;
 import se.jalrizo.mobile.lock.Lock;
 
 /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.ApplicationState;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Base for everything sent over the socket; supplies the common header and the lifecycle callbacks
@@ -45,8 +46,8 @@ public abstract class OutgoingMessage {
         }
 
         String datetime = AppIcon.formatDateTimeKey(AppIcon.now());
-        String resultHeader = StringUtils2.replace(TAG_TEMPLATE, "$MessageID", this.messageId);
-        resultHeader = StringUtils2.replace(resultHeader, "$DateTime", datetime);
+        String resultHeader = StringUtil.replace(TAG_TEMPLATE, "$MessageID", this.messageId);
+        resultHeader = StringUtil.replace(resultHeader, "$DateTime", datetime);
         String snr = "";
         // With no context or services the personnel id stays empty; a null id from the user also
         // becomes empty.
@@ -55,7 +56,7 @@ public abstract class OutgoingMessage {
             snr = ds.appServices.getUser().personnelId;
         }
 
-        resultHeader = StringUtils2.replace(resultHeader, "$PersonnelID", snr == null?"":snr);
+        resultHeader = StringUtil.replace(resultHeader, "$PersonnelID", snr == null?"":snr);
         return resultHeader;
     }
 
@@ -87,6 +88,6 @@ public abstract class OutgoingMessage {
     }
 
     public String toString() {
-        return StringUtils2.stripPackage(this.getClass().getName());
+        return StringUtil.getClassName(this.getClass().getName());
     }
 }

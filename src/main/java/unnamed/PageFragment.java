@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import se.evvitor.sttmobile.R;
+
 public final class PageFragment extends Fragment {
 
     private static final String KEY_ARG = "key";

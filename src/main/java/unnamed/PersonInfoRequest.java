@@ -2,7 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.visit.VisitController;
 
-public final class PersonInfoRequest extends RequestDataRequest {
+public final class PersonInfoRequest extends FirmwareRequestItem {
    private VisitController controller;
    private ErrorCallback callback;
 

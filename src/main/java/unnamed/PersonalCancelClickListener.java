@@ -15,7 +15,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The current visit is dropped so none stays selected once this screen closes.
-        this.activity.getAppState().currentVisit = null;
+        this.activity.getApp().currentVisit = null;
         this.activity.finish();
     }
 }

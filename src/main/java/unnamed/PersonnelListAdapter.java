@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.HomeActivity;
 import se.evvitor.sttmobile.data.PersonnelActivity;
 import se.evvitor.sttmobile.visit.CommonVisit;
@@ -61,7 +62,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                         textview.setText("");
                     }
                 } else
-                if(homeActivity.getSession().settings.expectedEndTime && personnelActivity.expectedDuration > 0 && !personnelActivity.started)
+                if(homeActivity.getApp().settings.expectedEndTime && personnelActivity.expectedDuration > 0 && !personnelActivity.started)
                     textview.setText((new StringBuilder()).append(AppIcon.formatHourMinute(personnelActivity.getStartTime())).append("-").toString());
                 else
                     textview.setText(AppIcon.formatHourMinute(personnelActivity.getStartTime()));
@@ -154,7 +155,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                         Visit visit9 = (Visit)personnelActivity;
                         if(visit9.consumer != null)
                         {
-                            if(homeActivity.getSession().settings.useNotesMode == 2)
+                            if(homeActivity.getApp().settings.useNotesMode == 2)
                             {
                                 Visit visit10 = (Visit)personnelActivity;
                                 boolean hasNotes = visit10.consumer.hasNotes;
@@ -231,7 +232,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                         textView3.setText("");
                     }
                 } else
-                if(homeActivity.getSession().settings.expectedEndTime && personnelActivity.expectedDuration > 0 && !personnelActivity.started)
+                if(homeActivity.getApp().settings.expectedEndTime && personnelActivity.expectedDuration > 0 && !personnelActivity.started)
                 {
                     textView3.setText(AppIcon.formatHourMinute(new Date(personnelActivity.getExpectedEndTime())));
                 } else
@@ -311,7 +312,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
             }
             if(textView5 != null)
             {
-                if(!SessionManager.loginRetryPending && homeActivity.getSession().settings.expectedEndTime && personnelActivity.expectedDuration > 0 && !personnelActivity.started)
+                if(!SessionManager.loginRetryPending && homeActivity.getApp().settings.expectedEndTime && personnelActivity.expectedDuration > 0 && !personnelActivity.started)
                 {
                     Date date = personnelActivity.getStartTime();
                     if(!AppIcon.isToday(date))

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.util.StringUtil;
+
 public abstract class PostMessage extends OutgoingMessage {
     private final static String POST_TEMPLATE = "<Post>$MsgHeader<Data>$DataTag</Data></Post>";
 
@@ -11,8 +13,8 @@ public abstract class PostMessage extends OutgoingMessage {
      * use.
      */
     public final String toXml() {
-        String out = StringUtils2.replace(POST_TEMPLATE, "$MsgHeader", this.buildHeader());
-        out = StringUtils2.replace(out, "$DataTag", this.getDataXml());
+        String out = StringUtil.replace(POST_TEMPLATE, "$MsgHeader", this.buildHeader());
+        out = StringUtil.replace(out, "$DataTag", this.getDataXml());
         return out;
     }
 

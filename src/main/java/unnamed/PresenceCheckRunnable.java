@@ -20,10 +20,10 @@ public final class PresenceCheckRunnable implements Runnable
     // i is 1 when the session has registered locks
     int j = 0;
     int i = j;
-    if (this.activity.getSession().lockRegistry.getLocks() != null)
+    if (this.activity.getApp().lockRegistry.getLocks() != null)
     {
       i = j;
-      if (this.activity.getSession().lockRegistry.getLocks().size() > 0) {
+      if (this.activity.getApp().lockRegistry.getLocks().size() > 0) {
         i = 1;
       }
     }
@@ -76,7 +76,7 @@ public final class PresenceCheckRunnable implements Runnable
         }
         else if ((VisitActivity.getVisit(this.activity) != null) && 
           (VisitActivity.getVisit(this.activity).consumer != null)) {
-          this.activity.openLockSelection(this.activity.getApplicationContext(), VisitActivity.getVisit(this.activity).consumer.locks);
+          this.activity.startLockSearch(this.activity.getApplicationContext(), VisitActivity.getVisit(this.activity).consumer.locks);
         }
       }
     }

@@ -38,7 +38,7 @@ public final class PresenceMethodListener2 implements DialogInterface.OnClickLis
             }
         } else if (VisitActivity.getVisit(this.activity) != null && VisitActivity.getVisit(this.activity).consumer != null) {
             // Otherwise the consumer's full lock list is shown, not only the selected locks.
-            this.activity.showLocks(this.activity.getApplicationContext(), VisitActivity.getVisit(this.activity).consumer.locks);
+            this.activity.startLockSearch(this.activity.getApplicationContext(), VisitActivity.getVisit(this.activity).consumer.locks);
         }
     }
 }

@@ -12,7 +12,7 @@ final class PrimaryLoginRequest extends LoginRequest {
 	private SessionManager controller;
 	private boolean silent;
 
-	PrimaryLoginRequest(SessionManager controller, String address, String maxCacheSize, String password, String phone, DeviceInfo deviceInfo, boolean silentLogin) {
+	PrimaryLoginRequest(SessionManager controller, String address, String maxCacheSize, String password, String phone, PhoneSettings deviceInfo, boolean silentLogin) {
 		super(address, maxCacheSize, password, phone, deviceInfo);
 		this.controller = controller;
 		this.silent = silentLogin;
@@ -24,7 +24,7 @@ final class PrimaryLoginRequest extends LoginRequest {
 			ConnectionConfig config = (ConnectionConfig)data;
 			// The session values are stored before the response is handled, and the retry counter
 			// is reset.
-			storeSession(config.batteryThreshold, config.retryCount, config.maxAttempts);
+			setTimeouts(config.batteryThreshold, config.retryCount, config.maxAttempts);
 			SessionManager.dm80Client.primaryRetries = 0;
 			controller.handleLoginResponse((ConnectionConfig)data);
 
@@ -34,8 +34,7 @@ final class PrimaryLoginRequest extends LoginRequest {
 				// Any status other than "Accepted" clears the logged-in and accepted flags,
 				// restarts connections and opens the login screen.
 				if (!config.serverAddress.equals("Accepted")) {
-					SessionManager.setAcceptedStatic(false);
-					SessionManager.setLoggedInStatic(false);
+					SessionManager.setLoginFlags(false, false);
 					controller.setLoginState(SessionManager.primaryLoggedIn, SessionManager.secondaryLoggedIn);
 					SessionManager.dm80Client.startConnections();
 					SessionManager.loggedInKeep = false;

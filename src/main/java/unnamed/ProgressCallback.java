@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import se.evvitor.sttmobile.activity.TesMessageListActivity;
 
-public final class ProgressCallback implements RefreshListener {
+public final class ProgressCallback implements NewMessagesListener {
 	final TesMessageListActivity activity;
 	final ProgressDialog dialog;
 

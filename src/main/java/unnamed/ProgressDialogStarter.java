@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 
 final class ProgressDialogStarter implements Runnable {
@@ -19,7 +21,7 @@ final class ProgressDialogStarter implements Runnable {
         this.owner.progressDialog.setCancelable(false);
         this.owner.progressDialog.setMax(1000);
         // The dialog is configured either way but only shown while the activity is resumed.
-        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.activity)) {
             this.owner.progressDialog.show();
         }
     }

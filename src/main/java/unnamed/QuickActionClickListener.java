@@ -5,6 +5,7 @@ import android.view.View;
 import net.londatiga.android.ActionItem;
 import net.londatiga.android.QuickAction;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.CommonVisitActivity;
 
 public final class QuickActionClickListener implements View.OnClickListener

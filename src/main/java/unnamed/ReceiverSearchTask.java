@@ -23,7 +23,7 @@ final class ReceiverSearchTask implements Runnable {
     public final void run() {
         Looper.prepare();
         try {
-            BluetoothSearch btSearch = new ClassicBluetoothSearch(context, new ReceiverLockListener(this));
+            ResponseSource btSearch = new ClassicBluetoothSearch(context, new ReceiverLockListener(this));
 
             ((ClassicBluetoothSearch)btSearch).start();
         } catch (Exception ex) {

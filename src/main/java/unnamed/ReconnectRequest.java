@@ -14,7 +14,7 @@ final class ReconnectRequest extends AuthRequest {
 	}
 
 	@Override
-	public final void onReplied() {
+	public final void onAck() {
 		controller.requestLogin(request);
 	}
 

@@ -10,9 +10,9 @@ public class RecordingFileWriter extends GetAttachmentRequest {
 	}
 	
 	@Override
-	public final void write(ResponsePacket response) {
+	public final void onResponse(ResponsePacket response) {
 		try {
-			File file = new File(RecordingFiles.getRelayPath());
+			File file = new File(RelayMessages.getRelayPath());
 			if (file.exists()) {
 				file.delete();
 			}

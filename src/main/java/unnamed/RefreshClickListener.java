@@ -19,6 +19,6 @@ public final class RefreshClickListener implements DialogInterface.OnClickListen
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.activity.refresh(true, false, false);
+    this.activity.endVisit(true, false, false);
   }
 }

@@ -38,9 +38,9 @@ public final class RefreshViewsRunnable implements Runnable {
         // The value field is filled only for config type 2, from the extended configuration; for
         // other types it keeps its old text.
         if (LockAdminVisitActivity.getLockConfig().configType == 2) {
-            LockAdminVisitActivity.getValueField(this.activity)
+            LockAdminVisitActivity.getTimeoutField(this.activity)
                     .setText(new StringBuilder().append(LockAdminVisitActivity.getExtendedLockConfig().value).toString());
-            LockAdminVisitActivity.getValueField(this.activity).invalidate();
+            LockAdminVisitActivity.getTimeoutField(this.activity).invalidate();
         }
     }
 }

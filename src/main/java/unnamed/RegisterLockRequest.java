@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.util.XmlWriter;
 
 /**
  * Posts RegisterLock for the lock, consumer and current personnel. A refusal or a dropped message
@@ -47,57 +48,57 @@ public final class RegisterLockRequest extends PostMessage {
 		// Device type 3 builds the message from deviceInfo when present. Other types send the
 		// serialized lock configuration instead.
 		if (this.lock.getDeviceType() == 3) {
-			if (this.lock.deviceInfo != null) {
-				OutgoingMessage message = new OutgoingMessage("RegisterLock");
+			if (this.lock.bleGenericValues != null) {
+				XmlWriter message = new XmlWriter("RegisterLock");
 				// A serial number without an "S" is sent as an empty element.
-				if (this.lock.deviceInfo.serialNumber.contains("S")) {
-					message.addElement("SerialNumber", this.lock.deviceInfo.serialNumber);
+				if (this.lock.bleGenericValues.serialNumber.contains("S")) {
+					message.addTag("SerialNumber", this.lock.bleGenericValues.serialNumber);
 				} else {
-					message.addElement("SerialNumber", "");
+					message.addTag("SerialNumber", "");
 				}
 
-				message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
-				message.addElement("LockConfiguration", "");
-				message.addElement("PersonGuid", "" + this.consumer.serverId);
-				message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
-				message.addElement("BatteryStatus", "" + this.lock.deviceInfo.battery_level_mv);
-				if (!TextUtils.isEmpty(this.lock.deviceInfo.installdescription)) {
-					message.addElement("Description", this.lock.deviceInfo.installdescription);
+				message.addTag("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+				message.addTag("LockConfiguration", "");
+				message.addTag("PersonGuid", "" + this.consumer.serverId);
+				message.addTag("PersonnelGuid", this.context.getUser().personnelId);
+				message.addTag("BatteryStatus", "" + this.lock.bleGenericValues.battery_level_mv);
+				if (!TextUtils.isEmpty(this.lock.bleGenericValues.installdescription)) {
+					message.addTag("Description", this.lock.bleGenericValues.installdescription);
 				}
 
 				// A hold time of -1 leaves the element out. Likewise, a product id of 0 or below
 				// is omitted.
-				if (this.lock.deviceInfo.lock_hold_time_s != -1) {
-					message.addElement("HoldTime", "" + this.lock.deviceInfo.lock_hold_time_s);
+				if (this.lock.bleGenericValues.lock_hold_time_s != -1) {
+					message.addTag("HoldTime", "" + this.lock.bleGenericValues.lock_hold_time_s);
 				}
 
-				if (this.lock.deviceInfo.product_id > 0) {
-					message.addElement("ProductId", "" + this.lock.deviceInfo.product_id);
+				if (this.lock.bleGenericValues.product_id > 0) {
+					message.addTag("ProductId", "" + this.lock.bleGenericValues.product_id);
 				}
 
 				// Product ids 7 and 9 give installation type 0. All others give 1, including ids
 				// omitted above.
-				switch(this.lock.deviceInfo.product_id) {
+				switch(this.lock.bleGenericValues.product_id) {
 					case 7:
 					case 9:
-						message.addElement("InstallationType", "0");
+						message.addTag("InstallationType", "0");
 						break;
 					default:
-						message.addElement("InstallationType", "1");
+						message.addTag("InstallationType", "1");
 				}
 
-				message.finish();
+				message.endTag();
 				xml = message.toString();
 			} else {
 				// Without deviceInfo there is no serial number, description or hold time, and the
 				// battery is sent as 0.
-				OutgoingMessage message = new OutgoingMessage("RegisterLock");
-				message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
-				message.addElement("LockConfiguration", "");
-				message.addElement("PersonGuid", "" + this.consumer.serverId);
-				message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
-				message.addElement("BatteryStatus", "0");
-				message.finish();
+				XmlWriter message = new XmlWriter("RegisterLock");
+				message.addTag("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+				message.addTag("LockConfiguration", "");
+				message.addTag("PersonGuid", "" + this.consumer.serverId);
+				message.addTag("PersonnelGuid", this.context.getUser().personnelId);
+				message.addTag("BatteryStatus", "0");
+				message.endTag();
 				xml = message.toString();
 			}
 		} else {
@@ -114,28 +115,28 @@ public final class RegisterLockRequest extends PostMessage {
 				;
 			}
 
-			OutgoingMessage message = new OutgoingMessage("RegisterLock");
+			XmlWriter message = new XmlWriter("RegisterLock");
 			if (this.lock.lockConfiguration != null) {
-				message.addElement("SerialNumber", this.lock.lockConfiguration.getSerialNumber());
+				message.addTag("SerialNumber", this.lock.lockConfiguration.getSerialNumber());
 			}
 
-			message.addElement("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
-			message.addElement("LockConfiguration", Base64Codec.encode(bytes.toByteArray()));
-			message.addElement("PersonGuid", "" + this.consumer.serverId);
-			message.addElement("PersonnelGuid", this.context.getPersonnel().personnelId);
-			message.addElement("BatteryStatus", "" + this.lock.batteryStatus);
+			message.addTag("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));
+			message.addTag("LockConfiguration", Base64Codec.encode(bytes.toByteArray()));
+			message.addTag("PersonGuid", "" + this.consumer.serverId);
+			message.addTag("PersonnelGuid", this.context.getUser().personnelId);
+			message.addTag("BatteryStatus", "" + this.lock.batteryStatus);
 			if (!TextUtils.isEmpty(this.lock.description)) {
-				message.addElement("Description", this.lock.description);
+				message.addTag("Description", this.lock.description);
 			}
 
 			// Device type 2 gives installation type 0, and every other type gives 1.
 			if (this.lock.getDeviceType() == 2) {
-				message.addElement("InstallationType", "0");
+				message.addTag("InstallationType", "0");
 			} else {
-				message.addElement("InstallationType", "1");
+				message.addTag("InstallationType", "1");
 			}
 
-			message.finish();
+			message.endTag();
 			xml = message.toString();
 		}
 

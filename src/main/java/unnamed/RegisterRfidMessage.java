@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.util.StringUtil;
+
 public class RegisterRfidMessage extends PostMessage {
     private String tagId;
     private String personGuid;
@@ -14,10 +16,10 @@ public class RegisterRfidMessage extends PostMessage {
     }
 
     public final String getDataXml() {
-        StringBuilder sb = new StringBuilder("<RegisterRFID>");
-        StringUtils2.appendField(sb, "TagID", this.tagId);
-        StringUtils2.appendField(sb, "PersonGUID", this.personGuid);
-        StringUtils2.appendField(sb, "PersonnelGUID", this.personnelGuid);
+        StringBuffer sb = new StringBuffer("<RegisterRFID>");
+        StringUtil.appendTagToBuffer(sb, "TagID", this.tagId);
+        StringUtil.appendTagToBuffer(sb, "PersonGUID", this.personGuid);
+        StringUtil.appendTagToBuffer(sb, "PersonnelGUID", this.personnelGuid);
         sb.append("</RegisterRFID>");
         return sb.toString();
     }

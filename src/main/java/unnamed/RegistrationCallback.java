@@ -13,7 +13,7 @@ public final class RegistrationCallback implements ConsumerCallback {
     public final void onConsumer(ServiceConsumer serviceConsumer) {
         TagRegistrationActivity.getCallback(this.activity).removeMessages(4);
         TagRegistrationActivity.getVisit(this.activity).consumer = serviceConsumer;
-        this.activity.getSessionManager().currentVisit = TagRegistrationActivity.getVisit(this.activity);
+        this.activity.getApp().currentVisit = TagRegistrationActivity.getVisit(this.activity);
         this.activity.runOnUiThread(new RegistrationSuccessRunnable(this));
     }
 

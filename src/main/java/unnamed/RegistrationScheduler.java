@@ -81,7 +81,7 @@ public class RegistrationScheduler {
 			
 			// The same message is passed twice: once as the event payload and once as the record
 			// deleted on ack.
-			SessionManager.getDm80Client().send(new RegistrationSendCallback(this, loadedMessage, loadedMessage));
+			SessionManager.getDm80Client().sendMessage(new RegistrationSendCallback(this, loadedMessage, loadedMessage));
 		
 		}
 	}

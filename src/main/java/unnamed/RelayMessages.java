@@ -12,15 +12,15 @@ import se.evvitor.sttmobile.data.RegistrationMessage;
 public final class RelayMessages {
 
 	public static RegistrationMessage createRecordingRelay(SessionManager session) {
-		File file = new File(RecordingFiles.getRecordPath());
-		RegistrationMessage message = RecordingFiles.createRelayMessage(session, "CUSTOMER_RELAY");
+		File file = new File(RelayMessages.getRecordPath());
+		RegistrationMessage message = RelayMessages.createRelayMessage(session, "CUSTOMER_RELAY");
 		message.visitStartTime = new Date(file.lastModified());
 
-		String extension = MimeTypeMap.getFileExtensionFromUrl(RecordingFiles.getRecordPath());
+		String extension = MimeTypeMap.getFileExtensionFromUrl(RelayMessages.getRecordPath());
 		message.attachType = extension != null
 				? MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) : null;
 		try {
-			message.attachment = Base64Codec.encodeFile(RecordingFiles.getRecordPath());
+			message.attachment = Base64Codec.encodeFile(RelayMessages.getRecordPath());
 			int size = message.attachment.getBytes("UTF-8").length;
 			if (size >= 131072) {
 				throw new RuntimeException("TOO LARGE RECORDING");
@@ -31,7 +31,7 @@ public final class RelayMessages {
 		return message;
 	}
 
-	private static RegistrationMessage createRelayMessage(SessionManager session, String eventCode) {
+	public static RegistrationMessage createRelayMessage(SessionManager session, String eventCode) {
 		RegistrationMessage message = new RegistrationMessage();
 		message.eventType = eventCode;
 		message.personellID = session.getUser().personnelId;
@@ -41,7 +41,7 @@ public final class RelayMessages {
 	}
 
 	public static RegistrationMessage createAckRelay(SessionManager session) {
-		RegistrationMessage message = RecordingFiles.createRelayMessage(session, "CUSTOMER_RELAY_ACK");
+		RegistrationMessage message = RelayMessages.createRelayMessage(session, "CUSTOMER_RELAY_ACK");
 		message.visitStartTime = new Date();
 		return message;
 	}
@@ -64,7 +64,7 @@ public final class RelayMessages {
 	}
 	
 	private static Date getRelayFileDate() {
-		File file = new File(RecordingFiles.getRelayPath());
+		File file = new File(RelayMessages.getRelayPath());
 		return new Date(file.lastModified());
 	}
 

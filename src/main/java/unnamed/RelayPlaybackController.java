@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
@@ -38,7 +40,7 @@ public final class RelayPlaybackController
 
     public RelayPlaybackController(VisitActivity activity, View contentView)
     {
-        app = activity.getSessionManager();
+        app = activity.getApp();
         this.activity = activity;
         header = activity.findViewById(R.id.header_panel);
         loadingView = contentView.findViewById(R.id.loading_status);
@@ -48,7 +50,7 @@ public final class RelayPlaybackController
         timeText = (TextView)playbackPanel.findViewById(R.id.recording_time);
         progressBar = (ProgressBar)playbackPanel.findViewById(R.id.recording_progress);
         playButton = (ImageButton)playbackPanel.findViewById(R.id.recording_play_button);
-        playbackTask = new RecordingTask(this, activity.getSessionManager(), activity, playButton, activity);
+        playbackTask = new RecordingTask(this, activity.getApp(), activity, playButton, activity);
         playButton.setOnClickListener(playbackTask);
         recordButton = (ImageButton)recordPanel.findViewById(R.id.recording_done_button);
         recordButton.setOnClickListener(new ConfirmClickListener2(this));
@@ -134,7 +136,7 @@ public final class RelayPlaybackController
     private void acknowledge()
     {
         DualConnectionManager connectionManager = SessionManager.getDm80Client();
-        RegistrationMessage registrationmessage = RecordingFiles.createRelayMessage(app, "CUSTOMER_RELAY_ACK");
+        RegistrationMessage registrationmessage = RelayMessages.createRelayMessage(app, "CUSTOMER_RELAY_ACK");
         registrationmessage.visitStartTime = new Date();
         connectionManager.sendMessage(new RelayAckRequest(this, registrationmessage));
     }

@@ -14,7 +14,7 @@ final class ReloginRequest extends AuthRequest {
 	}
 
 	@Override
-	public final void onReplied() {
+	public final void onAck() {
 		controller.requestSecondaryLogin(request);
 	}
 

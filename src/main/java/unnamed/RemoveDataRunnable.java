@@ -49,8 +49,8 @@ public final class RemoveDataRunnable
       localEditor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
       localEditor.commit();
       RequiredVisitStorage.clearAllStored();
-      this.activity.getApp().visitController.reset();
-      this.activity.getApp().serverConnection.getQueue().clear();
+      this.activity.getApp().visitController.stopReminder();
+      this.activity.getApp().getConnectionState().getAlarms().clear();
       SettingsStorage.getInstance().clearSessionSettings();
     }
     catch (Exception localException) {}

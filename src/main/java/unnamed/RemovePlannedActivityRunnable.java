@@ -19,12 +19,12 @@ public final class RemovePlannedActivityRunnable implements Runnable {
 
    @Override
    public final void run() {
-      RequiredVisitData requiredVisitData = VisitController.getVisitServiceOf(this.controller).load();
+      RequiredVisitData requiredVisitData = VisitController.getVisitServiceOf(this.controller).loadAll();
       // A null store, list or activity makes this a no-op. Exceptions are not caught here.
       if(requiredVisitData != null && requiredVisitData.plannedActivities != null && this.activity != null) {
          // The store is rewritten only when removal changed the list; matching uses equals.
          if(requiredVisitData.plannedActivities.remove(this.activity)) {
-            VisitController.getVisitServiceOf(this.controller).clear();
+            VisitController.getVisitServiceOf(this.controller).clearAll();
             VisitController.getVisitServiceOf(this.controller).save(requiredVisitData);
          }
       }

@@ -20,15 +20,15 @@ public final class RemoveVisitRunnable implements Runnable {
    public final void run() {
       // Any exception, including one from a null load result, is logged and swallowed.
       try {
-         RequiredVisitData requiredVisitData = VisitController.getVisitServiceOf(this.controller).load();
+         RequiredVisitData requiredVisitData = VisitController.getVisitServiceOf(this.controller).loadAll();
          // The store is rewritten only when removal changed the list; matching uses equals.
          if (requiredVisitData.plannedActivities.remove (this.visit)) {
-            VisitController.getVisitServiceOf(this.controller).clear();
+            VisitController.getVisitServiceOf(this.controller).clearAll();
             VisitController.getVisitServiceOf(this.controller).save(requiredVisitData);
          }
       }
       catch (Exception exception) {
-         Logger.logError ("Exception", exception);
+         MessageLog.logError ("Exception", exception);
       }
    }
    

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.util.StringUtil;
+
 /**
  * Base for messages awaiting a reply; SocketClient tracks these for retry, except
  * StatusMessageRequestList.
@@ -14,8 +16,8 @@ public abstract class RequestMessage extends OutgoingMessage
 
   public final String toXml()
   {
-    String out = StringUtils2.replace("<Request>$MsgHeader<Data>$DataTag</Data></Request>", "$MsgHeader", buildHeader());
-    out = StringUtils2.replace(out, "$DataTag", getDataXml());
+    String out = StringUtil.replace("<Request>$MsgHeader<Data>$DataTag</Data></Request>", "$MsgHeader", buildHeader());
+    out = StringUtil.replace(out, "$DataTag", getDataXml());
     return out;
   }
 

@@ -11,10 +11,10 @@ import se.evvitor.sttmobile.visit.VisitController;
  * Four-list variant of the required-data reply. It stores no messages, starts no polling and sends
  * no follow-up request.
  */
-public final class RequiredDataRequest extends MultiRequestDataRequest {
+public final class RequiredDataRequest extends FirmwareRequest {
    final VisitController controller;
    
-   public RequiredDataRequest (VisitController controller, RequestDataRequest[] list) {
+   public RequiredDataRequest (VisitController controller, FirmwareRequestItem[] list) {
       super(list);
       this.controller = controller;
    }

@@ -5,7 +5,7 @@ import se.evvitor.sttmobile.visit.VisitController;
 /**
  * Like RequiredDataSimpleRequest, except that no data also removes stale firmware.
  */
-public final class RequiredDataResetRequest extends RequestDataRequest {
+public final class RequiredDataResetRequest extends FirmwareRequestItem {
    private VisitController controller;
 
    public RequiredDataResetRequest(VisitController controller, String table, String column, String value) {

@@ -6,7 +6,7 @@ import se.evvitor.sttmobile.visit.VisitController;
  * Only no-data and dropped outcomes are handled, and both notify the listener and cancel the
  * timeout.
  */
-public final class RequiredDataSimpleRequest extends RequestDataRequest {
+public final class RequiredDataSimpleRequest extends FirmwareRequestItem {
    private VisitController controller;
 
    public RequiredDataSimpleRequest(VisitController controller, String table, String column, String value) {

@@ -13,11 +13,11 @@ import se.evvitor.sttmobile.visit.VisitController;
  * Handles the combined reply for required data plus messages. On success it fills the controller's
  * required data, saves it on a background thread, then requests person info for the teams.
  */
-public final class RequiredDataWithMessagesRequest extends MultiRequestDataRequest {
+public final class RequiredDataWithMessagesRequest extends FirmwareRequest {
    final VisitController controller;
    private String teamId;
 
-   public RequiredDataWithMessagesRequest (VisitController controller, RequestDataRequest[] list, String teamId) {
+   public RequiredDataWithMessagesRequest (VisitController controller, FirmwareRequestItem[] list, String teamId) {
       super(list);
       this.controller = controller;
       this.teamId = teamId;
@@ -93,7 +93,7 @@ public final class RequiredDataWithMessagesRequest extends MultiRequestDataReque
          VisitController.getAppState(this.controller);
 
          // The value is sent as "<controller team id>,<teamId>", e.g. "12,34".
-         ClientController.getDm80Client().send(new TeamInfoRequest(
+         SessionManager.getDm80Client().sendMessage(new TeamInfoRequest(
          this, "PersonInfo", "TeamID", VisitController.getTeamIdOf(this.controller) + "," + this.teamId));
       }
    }

@@ -15,7 +15,7 @@ final class ResetDialogRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.activity)) {
             this.owner.activity.dismissDialog(7);
             this.owner.activity.showDialog(4);
         }

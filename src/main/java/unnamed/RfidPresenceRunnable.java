@@ -18,6 +18,6 @@ public final class RfidPresenceRunnable implements Runnable
   public final void run()
   {
     VisitActivity.getVisit(this.activity).presenceVerificationMethod = "RFID";
-    this.activity.refresh(true, false, false);
+    this.activity.endVisit(true, false, false);
   }
 }

@@ -31,7 +31,7 @@ public final class SaveLastUsedRunnable
     localLastusedLockUserMessage.consumer = this.consumer;
     // The queue time is set before serializing so the saved object carries it.
     localLastusedLockUserMessage.setWhenPutIntoQueueTime();
-    LastusedLockUserMessageStorage localLastusedLockUserMessageStorage = this.activity.consumerCache;
+    LastusedLockUserMessageStorage localLastusedLockUserMessageStorage = this.activity.lastUsedStorage;
     String str = this.activity.getApp().getUser().name;
     // Writes are locked on the shared storage object so concurrent saves do not interleave.
     synchronized (localLastusedLockUserMessageStorage)

@@ -14,7 +14,7 @@ public final class SaveVisitRunnable implements Runnable {
 
    @Override
    public final void run() {
-      VisitController.getVisitServiceOf(this.controller).clear();
+      VisitController.getVisitServiceOf(this.controller).clearAll();
       VisitController.getVisitServiceOf(this.controller).save(VisitController.getRequiredData(this.controller));
    }
 }

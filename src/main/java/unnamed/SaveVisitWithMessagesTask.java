@@ -15,7 +15,7 @@ final class SaveVisitWithMessagesTask implements Runnable {
 
    @Override
    public final void run() {
-      VisitController.getVisitServiceOf(this.owner.controller).clear();
+      VisitController.getVisitServiceOf(this.owner.controller).clearAll();
       VisitController.getVisitServiceOf(this.owner.controller).save(VisitController.getRequiredData(this.owner.controller));
    }
 }

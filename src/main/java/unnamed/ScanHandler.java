@@ -24,7 +24,7 @@ final class ScanHandler extends Handler { //handles call backs for stopping the 
                 // The LE callback sets scanStopped after a match, so a found LE device skips the
                 // classic search.
                 if (this.scanner.scanStopped) {
-                    this.scanner.listener.onScanFinished();
+                    this.scanner.listener.onComplete();
                     break;
                 }
                 try {
@@ -46,7 +46,7 @@ final class ScanHandler extends Handler { //handles call backs for stopping the 
                     } catch (Exception e) {}
                 }
                 this.scanner.adapter.cancelDiscovery();
-                this.scanner.listener.onScanFinished();
+                this.scanner.listener.onComplete();
                 break;
             default:
                 super.handleMessage(message);

@@ -11,7 +11,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver
 {
     private SttMobileService service;
 
-    private ScreenStateReceiver(SttMobileService sttmobileservice)
+    public ScreenStateReceiver(SttMobileService sttmobileservice)
     {
         service = sttmobileservice;
     }

@@ -20,13 +20,13 @@ public final class SearchClearClickListener implements View.OnClickListener
     
     public final void onClick(View view)
     {
-        if (this.activity.searchField.isShown())
+        if (this.activity.searchEditText.isShown())
         {
-            this.activity.searchField.setText("");
-            this.activity.searchField.setVisibility(View.GONE);
-            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchField.getWindowToken(),
+            this.activity.searchEditText.setText("");
+            this.activity.searchEditText.setVisibility(View.GONE);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchEditText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
-            LockHomeActivity.getLastLockImage(this.activity).setVisibility(View.GONE);
+            LockHomeActivity.getPersonImage(this.activity).setVisibility(View.GONE);
         }
     }
 }

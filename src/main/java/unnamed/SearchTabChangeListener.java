@@ -21,12 +21,12 @@ public final class SearchTabChangeListener implements TabHost.OnTabChangeListene
     
     public final void onTabChanged(String tag)
     {
-        if (this.activity.searchField.isShown())
+        if (this.activity.searchEditText.isShown())
         {
-            this.activity.searchField.setText("");
-            this.activity.searchField.setVisibility(View.GONE);
-            LockHomeActivity.getLastLockImage(this.activity).setVisibility(View.GONE);
-            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchField.getWindowToken(),
+            this.activity.searchEditText.setText("");
+            this.activity.searchEditText.setVisibility(View.GONE);
+            LockHomeActivity.getPersonImage(this.activity).setVisibility(View.GONE);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchEditText.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }

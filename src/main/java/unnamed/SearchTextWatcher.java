@@ -30,17 +30,17 @@ public final class SearchTextWatcher implements TextWatcher
     
     public final void afterTextChanged(Editable s)
     {
-        if (this.activity.nearbyDevices != null)
+        if (this.activity.foundDevices != null)
         {
-            this.activity.nearbyDevices.clear();
-            if (this.activity.searchField != null && this.activity.searchField.getText() != null)
+            this.activity.foundDevices.clear();
+            if (this.activity.searchEditText != null && this.activity.searchEditText.getText() != null)
             {
-                this.activity.pendingMessage = this.activity.searchField.getText().toString();
+                this.activity.selectedAddress = this.activity.searchEditText.getText().toString();
                 if (LockHomeActivity.getConsumers(this.activity) == null ||
-                    this.activity.pendingMessage == null)
+                    this.activity.selectedAddress == null)
                     return;
                 if (LockHomeActivity.getConsumers(this.activity).size() > 0 &&
-                    this.activity.pendingMessage.length() > 0)
+                    this.activity.selectedAddress.length() > 0)
                 {
                     final Iterator iter = LockHomeActivity.getConsumers(this.activity).iterator();
 
@@ -48,15 +48,15 @@ public final class SearchTextWatcher implements TextWatcher
                     {
                         final ServiceConsumer consumer = (ServiceConsumer) iter.next();
                         if (consumer.getName().toLowerCase().contains(
-                            this.activity.pendingMessage.toLowerCase()))
-                            this.activity.nearbyDevices.add(consumer);
+                            this.activity.selectedAddress.toLowerCase()))
+                            this.activity.foundDevices.add(consumer);
                     }
-                    this.activity.refreshSections(this.activity.nearbyDevices);
+                    this.activity.showConsumerList(this.activity.foundDevices);
                 }
                 else
                 {
-                    this.activity.nearbyDevices.clear();
-                    this.activity.refreshSections(LockHomeActivity.getConsumers(this.activity));
+                    this.activity.foundDevices.clear();
+                    this.activity.showConsumerList(LockHomeActivity.getConsumers(this.activity));
                 }
             }
         }

@@ -21,16 +21,16 @@ public final class SearchToggleListener implements View.OnClickListener
    public final void onClick(View arg0)
    {
       // if the search bar is open, close it
-      if (activity.searchField.isShown())
+      if (activity.searchEditText.isShown())
       {
-         activity.searchField.setVisibility(View.GONE);
-         LockHomeActivity.getLastLockImage(activity).setVisibility(View.GONE);
+         activity.searchEditText.setVisibility(View.GONE);
+         LockHomeActivity.getPersonImage(activity).setVisibility(View.GONE);
          // The text is cleared on close so a reopened search starts empty.
-         activity.searchField.setText("");
+         activity.searchEditText.setText("");
          InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
          // The keyboard is hidden using the field's window token, which requires the field to be
          // attached.
-         imm.hideSoftInputFromWindow(activity.searchField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+         imm.hideSoftInputFromWindow(activity.searchEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       }
       else
       {
@@ -39,15 +39,15 @@ public final class SearchToggleListener implements View.OnClickListener
          {
             activity.tabHost.setCurrentTabByTag("users");
          }
-         activity.searchField.setVisibility(View.VISIBLE);
-         LockHomeActivity.getLastLockImage(activity).setVisibility(View.VISIBLE);
+         activity.searchEditText.setVisibility(View.VISIBLE);
+         LockHomeActivity.getPersonImage(activity).setVisibility(View.VISIBLE);
          // Focus is requested before showSoftInput, which only shows the keyboard for a focused
          // view.
-         activity.searchField.requestFocus();
+         activity.searchEditText.requestFocus();
          InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-         imm.showSoftInput(activity.searchField, InputMethodManager.SHOW_IMPLICIT);
-         activity.searchField.setFocusable(true);
-         activity.searchField.setEnabled(true);
+         imm.showSoftInput(activity.searchEditText, InputMethodManager.SHOW_IMPLICIT);
+         activity.searchEditText.setFocusable(true);
+         activity.searchEditText.setEnabled(true);
       }
    }
 }

@@ -4,7 +4,7 @@ final class SecondaryDm80LoginRequest extends LoginRequest {
 	private SessionManager controller;
 
 	SecondaryDm80LoginRequest(SessionManager controller, String address, String maxCacheSize, String password, String phone,
-			DeviceInfo deviceInfo) {
+			PhoneSettings deviceInfo) {
 		super(address, maxCacheSize, password, phone, deviceInfo);
 		this.controller = controller;
 	}

@@ -4,7 +4,7 @@ final class SecondaryLoginAcceptRequest extends LoginRequest {
 private SessionManager controller;
 
 SecondaryLoginAcceptRequest(SessionManager controller, String address, String maxCacheSize, String password, String phone,
-		DeviceInfo deviceInfo) {
+		PhoneSettings deviceInfo) {
 	super(address, maxCacheSize, password, phone, deviceInfo);
 	this.controller = controller;
 }
@@ -16,7 +16,7 @@ public final void onResponse(Object data) {
 		// The session is stored and retries are reset only for "Accepted". Any other status is
 		// only logged, and no failure is reported.
 		if ("Accepted".equals(config.serverAddress)) {
-			storeSession(config.batteryThreshold, config.retryCount, config.maxAttempts);
+			setTimeouts(config.batteryThreshold, config.retryCount, config.maxAttempts);
 			MessageLog.log("Logged in on secondary");
 			SessionManager.dm80Client.secondaryRetries = 0;
 		}

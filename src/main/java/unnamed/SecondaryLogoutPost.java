@@ -12,13 +12,13 @@ final class SecondaryLogoutPost extends SessionRequest {
 	public final void onSent() {
 		// The queue is cleared before the login state changes, so nothing left from the old
 		// session is sent.
-		DualConnectionManager.clearQueue(getConnection());
-		MessageLog.log("Logged out Secondary from: " + getConnection().serverAddress);
+		DualConnectionManager.clearQueue(getSender());
+		MessageLog.log("Logged out Secondary from: " + getSender().serverAddress);
 		controller.loggingOut = false;
-		SessionManager.setLoggedInStatic(false);
-		controller.applyLoginState(false, controller.secondaryLoggedIn);
+		SessionManager.setLoginFlags(SessionManager.primaryLoggedIn, false);
+		controller.setLoginState(false, controller.secondaryLoggedIn);
 		// Login on this connection is scheduled only after the state is marked logged out.
-		controller.scheduleLogin(getConnection());
+		controller.scheduleLogin(getSender());
 	}
 
 	@Override
@@ -26,12 +26,12 @@ final class SecondaryLogoutPost extends SessionRequest {
 		// Acts only while a logout is in progress. The connection is disconnected instead of
 		// scheduling a new login.
 		if (controller.loggingOut) {
-			DualConnectionManager.clearQueue(getConnection());
+			DualConnectionManager.clearQueue(getSender());
 			
-			MessageLog.log("Failed to log out properly from: " + getConnection().serverAddress);
-			SessionManager.setLoggedInStatic(false);
-			controller.applyLoginState(false, controller.secondaryLoggedIn);
-			getConnection().disconnect();
+			MessageLog.log("Failed to log out properly from: " + getSender().serverAddress);
+			SessionManager.setLoginFlags(SessionManager.primaryLoggedIn, false);
+			controller.setLoginState(false, controller.secondaryLoggedIn);
+			getSender().disconnect();
 		}
 	}
 

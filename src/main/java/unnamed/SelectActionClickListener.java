@@ -20,13 +20,13 @@ public final class SelectActionClickListener implements DialogInterface.OnClickL
             // Status 1 locks, 2 unlocks and 3 saves settings; any other value does nothing.
             switch (LockAdminVisitActivity.getPendingConfigStatus(this.activity)) {
                 case 1:
-                    LockAdminVisitActivity.triggerLock(this.activity);
+                    LockAdminVisitActivity.performLock(this.activity);
                     break;
                 case 2:
-                    LockAdminVisitActivity.triggerUnlock(this.activity);
+                    LockAdminVisitActivity.performUnlock(this.activity);
                     break;
                 case 3:
-                    LockAdminVisitActivity.triggerSaveSettings(this.activity);
+                    LockAdminVisitActivity.saveSettings(this.activity);
                     break;
             }
         }

@@ -24,7 +24,7 @@ final class SendNoteRunnable implements Runnable {
      */
     public void run() {
         try {
-            VisitController visitController = owner.activity.getAppState().visitController;
+            VisitController visitController = owner.activity.getApp().visitController;
             Visit currentVisit = VisitActivity.getVisit(owner.activity);
             String patientNote = message;
 

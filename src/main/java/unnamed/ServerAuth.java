@@ -15,7 +15,7 @@ public class ServerAuth {
 
         String senderId = this.name;
         String authString = buildAuthString(context, senderId, baseDate);
-        TemporaryKeyRequest request = new ServerAuthKeyRequest(this, authString);
+        TemporaryKeyRequest request = new TemporaryKeyRequest(this, authString);
         connection.sendMessage(request);
 
         synchronized (request) {

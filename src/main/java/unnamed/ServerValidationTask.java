@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Iterator;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Checks in the background whether each entered server accepts a TCP connection. The results are
@@ -75,7 +76,7 @@ final class ServerValidationTask extends AsyncTask {
       Socket socket = new Socket();
       // Input with no ':' or a non-numeric port throws a runtime exception. Callers catch it as
       // Exception and report a failed server.
-      String[] parts = StringUtils2.split(address, ':');
+      String[] parts = StringUtil.split(address, ':');
       String host = parts[0];
       int port = Integer.parseInt(parts[1]);
       socket.connect(new InetSocketAddress(host, port), 10000);

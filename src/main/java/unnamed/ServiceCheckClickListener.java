@@ -58,7 +58,7 @@ public final class ServiceCheckClickListener implements DialogInterface.OnClickL
 					new LockChooserDialog(this.activity, lockUsers, new VisitLockCallback(this.activity, (byte) 0)).show();
 
 				} else if (	VisitActivity.getVisit(this.activity) != null && VisitActivity.getVisit(this.activity).consumer != null) {
-					this.activity.openLockSelection(this.activity.getApplicationContext(),
+					this.activity.startLockSearch(this.activity.getApplicationContext(),
 							VisitActivity.getVisit(this.activity).consumer.locks);
 				}
 			}

@@ -10,7 +10,7 @@ public final class ServiceCheckReceiver extends BroadcastReceiver
 {
     final SttMobileService service;
 
-    private ServiceCheckReceiver(SttMobileService sttmobileservice)
+    public ServiceCheckReceiver(SttMobileService sttmobileservice)
     {
         service = sttmobileservice;
     }

@@ -6,8 +6,8 @@ final class ServiceCheckTask
 
   public final void run()
   {
-    if(receiver.service.state.session.isNetworkConnected())
-      receiver.service.state.session.getVisitStore().check();
+    if(receiver.service.applicationState.appServices.isNetworkConnected())
+      receiver.service.applicationState.appServices.getVisitStore().sendPending();
   }
 
   private ServiceCheckReceiver receiver;

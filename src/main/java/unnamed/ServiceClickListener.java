@@ -43,7 +43,7 @@ public final class ServiceClickListener implements AdapterView.OnItemClickListen
         // available services, and added to performedServices. If neither list contains it, nothing
         // is added, but the box stays checked.
         if (!eachChecked.isChecked()) {
-            ArrayList currentServices = activity.getAppState().visitController
+            ArrayList currentServices = activity.getApp().visitController
                     .getServiceList();
             eachChecked.setChecked(true);
             int serviceFoundIndex = -1;

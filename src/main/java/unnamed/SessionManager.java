@@ -69,7 +69,7 @@ public final class SessionManager {
     LockMessages lockMessages;
     private RegistrationScheduler teamManager;
     private SyncListener syncListener;
-    DeviceInfo deviceInfo;
+    PhoneSettings deviceInfo;
 
     private static final int INTERVAL_10_MIN = 600*1000;
     private static final int INTERVAL_2_HOURS = 7200*1000;
@@ -108,11 +108,14 @@ public final class SessionManager {
     private MessageSender2 onlineConnection = null;
 
     public boolean userSwitched = false;
+    public boolean visitResumePending = false;
+    public boolean adminMode = false;
+    public se.jalrizo.mobile.lock.Lock selectedLock;
     public  Handler handler = new WakeLockHandler(this);
     public boolean internetConnected = true;
     private Vector personnelCache;
 
-     public ServerConnection serverConnection;
+     public AlarmRingController serverConnection;
     private VersionInfo phoneIdentity;
     public  TaskMessageQueue sessionMonitor;
     public VisitController visitController;
@@ -125,7 +128,7 @@ public final class SessionManager {
 
 
     public SessionManager(Action action, Context context) {
-        this.serverConnection = new ServerConnection(this, action);
+        this.serverConnection = new AlarmRingController(this, action);
         this.primaryInfo = new EncryptionProvider();
         this.secondaryInfo = new EncryptionProvider();
         this.dm80Client = new DualConnectionManager(this, serverConnection, serverConnection, primaryInfo, secondaryInfo);
@@ -212,7 +215,7 @@ public final class SessionManager {
         stopped = b;
     }
 
-    public final ServerConnection getServerConnection() {
+    public final AlarmRingController getServerConnection() {
         return serverConnection;
     }
 
@@ -341,7 +344,7 @@ public final class SessionManager {
         }
     }
 
-    private void loginWithCredentials(String usName, CredentialPair ci, boolean retry) {
+    final void loginWithCredentials(String usName, CredentialPair ci, boolean retry) {
         
         this.deviceInfo = collectDeviceInfo();
         DualConnectionManager conn = dm80Client;
@@ -367,7 +370,7 @@ public final class SessionManager {
 
     }
 
-    private void requestLogin(CredentialPair ci) {
+    final void requestLogin(CredentialPair ci) {
 
         this.deviceInfo = collectDeviceInfo();
         DualConnectionManager conn = this.dm80Client;
@@ -421,7 +424,7 @@ public final class SessionManager {
         }
     }
 
-    private void handleLoginResponse(ConnectionConfig response) {
+    final void handleLoginResponse(ConnectionConfig response) {
         loginResponse = response;
 
         if (!loggingOut) {
@@ -611,7 +614,7 @@ public final class SessionManager {
     }
 
 
-    private void notifyLoginFailure(int errorFlag, String error) {
+    final void notifyLoginFailure(int errorFlag, String error) {
         if (loginListener != null) {
             loginListener.disable(errorFlag);
             loginListener = null;
@@ -636,7 +639,7 @@ public final class SessionManager {
         teamManager = null;
         if (this.settings.enableLogMail)
 
-            this.getVisitStore().store.flush();
+            this.getVisitStore().clearStored();
         this.syncListener = handler;
         loggingOut = true;
         if (!isNetworkConnected()) {
@@ -666,7 +669,7 @@ public final class SessionManager {
         scheduleSendMessage();
     }
 
-    private void scheduleLoginListener(final ConnectionManager conn) {
+    final void scheduleLogin(final ConnectionManager conn) {
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
         DisconnectRunnable disconnectTask = new DisconnectRunnable(this, conn);
 
@@ -1222,7 +1225,7 @@ public final class SessionManager {
 
     }
 
-    private void loginSecondaryIfConfigured() {
+    final void clearSession() {
         try {
             String serverAdr = dm80Client.getSecondaryAddress();
             if (serverAdr == null || serverAdr.trim().length() == 0) {
@@ -1288,7 +1291,7 @@ public final class SessionManager {
 
     }
 
-    private void logoutUser() {
+    final void closeServerConnection() {
 
 
 
@@ -1313,7 +1316,7 @@ public final class SessionManager {
         loginThread.start();
     }
 
-    private void handleSecondaryLoginResponse(ConnectionConfig response) {
+    final void handleSecondaryLoginResponse(ConnectionConfig response) {
         if (!primaryLoggedIn) {
             this.loginResponse = response;
         }
@@ -1434,7 +1437,7 @@ public final class SessionManager {
             } else
             {
                 CredentialPair phoneInfo = SettingsStorage.getInstance().getSettings();
-                dm80Client.sendMessageToSecondary(new SecondaryDm80LoginRequest(this, secondaryInfo.key, phoneInfo));
+                dm80Client.sendMessageToSecondary(new ReloginRequest(this, secondaryInfo.key, phoneInfo));
             }
         }
         catch(Exception ex)
@@ -1443,10 +1446,10 @@ public final class SessionManager {
         }
     }
 
-    private void requestSecondaryLogin(CredentialPair ci)
+    final void requestSecondaryLogin(CredentialPair ci)
     {
         deviceInfo = collectDeviceInfo();
-        dm80Client.queueSecondary(new SecondaryDm80CredentialsRequest(this, getUser().name, getUser().password, ci.getDisplayName(),
+        dm80Client.queueSecondary(new SecondaryDm80LoginRequest(this, getUser().name, getUser().password, ci.getDisplayName(),
                 getUser().pwd2, deviceInfo));
     }
 
@@ -1537,7 +1540,7 @@ public final class SessionManager {
         }
     }
 
-    private void loginOnline()
+    public final void loginOnline()
     {
         MessageLog.log("Logging in on Online Server.");
         try
@@ -1552,7 +1555,7 @@ public final class SessionManager {
         }
     }
 
-    private void handleOnlineResponse(SettingsData response)
+    final void handleOnlineResponse(SettingsData response)
     {
 
         try
@@ -1641,19 +1644,19 @@ public final class SessionManager {
         return lockUserInfos;
     }
 
-    final DeviceInfo collectDeviceInfo()
+    final PhoneSettings collectDeviceInfo()
     {
-        DeviceInfo deviceInfoObj = new DeviceInfo(this);
+        PhoneSettings deviceInfoObj = new PhoneSettings();
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        deviceInfoObj.deviceId = telephonyManager.getDeviceId();
-        deviceInfoObj.simSerialNumber = telephonyManager.getSimSerialNumber();
-        deviceInfoObj.simOperatorName = telephonyManager.getSimOperatorName();
+        deviceInfoObj.imei = telephonyManager.getDeviceId();
+        deviceInfoObj.imsi = telephonyManager.getSimSerialNumber();
+        deviceInfoObj.simCardOperator = telephonyManager.getSimOperatorName();
         deviceInfoObj.manufacturer = Build.MANUFACTURER;
-        deviceInfoObj.model = Build.MODEL;
+        deviceInfoObj.phoneModel = Build.MODEL;
         deviceInfoObj.phoneName = preferences.getString("phone_name", "");
-        deviceInfoObj.primaryServer = preferences.getString("setting_dm80_1", "");
-        deviceInfoObj.secondaryServer = preferences.getString("setting_dm80_2", "");
+        deviceInfoObj.serverAddress = preferences.getString("setting_dm80_1", "");
+        deviceInfoObj.secondaryServerAddress = preferences.getString("setting_dm80_2", "");
         deviceInfoObj.osVersion = (new StringBuilder("Android ")).append(android.os.Build.VERSION.SDK_INT).toString();
         return deviceInfoObj;
     }

@@ -19,14 +19,14 @@ final class SessionRestoreRequest extends AuthRequest {
 	}
 
 	@Override
-	public final void onReplied() {
-		controller.setLoginRetryPending(false);
+	public final void onAck() {
+		controller.userSwitched = false;
 		controller.loginWithCredentials(user, request, force);
 	}
 
 	@Override
 	public final void onDropped() {
-		controller.setLoginRetryPending(false);
+		controller.userSwitched = false;
 		controller.loginWithCredentials(user, request, force);
 	}
 }

@@ -14,7 +14,7 @@ final class ShowDialog4Runnable implements Runnable {
      */
     @Override
     public final void run() {
-        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.activity)) {
             this.owner.activity.showDialog(4);
         }
     }

@@ -15,7 +15,7 @@ final class ShowDialog5Runnable implements Runnable {
      */
     @Override
     public final void run() {
-        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.activity)) {
             this.owner.dialog.dismiss();
             this.owner.activity.showDialog(5);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 
 final class ShowFailureRunnable implements Runnable {
@@ -13,15 +15,15 @@ final class ShowFailureRunnable implements Runnable {
     public final void run() {
         // The null check and catch keep a missing progress dialog from blocking dialog 3.
         // Visibility 4 is View.INVISIBLE, so the icon keeps its layout space.
-        if (LockAdminVisitActivity.isResumed(this.owner.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.activity)) {
             try {
-                if (LockAdminVisitActivity.getUnlockProgress(this.owner.activity) != null) {
-                    LockAdminVisitActivity.getUnlockProgress(this.owner.activity).dismiss();
+                if (LockAdminVisitActivity.getOperationProgress(this.owner.activity) != null) {
+                    LockAdminVisitActivity.getOperationProgress(this.owner.activity).dismiss();
                 }
             } catch (Exception e) {
             }
             this.owner.activity.showDialog(3);
-            LockAdminVisitActivity.setTitleText(this.owner.activity, R.id.lockName, this.owner.activity.getText(R.string.LOCK_COMMAND_FAILURE));
+            LockAdminVisitActivity.setStatusText(this.owner.activity, R.id.lockName, this.owner.activity.getText(R.string.LOCK_COMMAND_FAILURE));
             LockAdminVisitActivity.getLockIconLeft(this.owner.activity).setVisibility(4);
         }
     }

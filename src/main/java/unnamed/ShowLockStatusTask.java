@@ -25,8 +25,8 @@ final class ShowLockStatusTask implements Runnable
    {
       LockAdminVisitActivity.getLockIconLeft(listener.activity).setVisibility(View.INVISIBLE);
       LockAdminVisitActivity.getLockStatusIcon(listener.activity).setBackgroundResource(2130837526);
-      LockAdminVisitActivity.setTitleText(listener.activity, 2131427383, lock.deviceName);
-      if (listener.activity.getConfigHolder().isFlagSet())
+      LockAdminVisitActivity.setStatusText(listener.activity, 2131427383, lock.deviceName);
+      if (listener.activity.getApp().hasPrimaryAccess())
       {
          LockAdminVisitActivity.getConfigureButton(listener.activity).setVisibility(View.VISIBLE);
       }

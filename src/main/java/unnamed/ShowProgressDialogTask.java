@@ -16,7 +16,7 @@ final class ShowProgressDialogTask implements Runnable {
  
  public final void run() {
   // Nothing is shown while the activity is not resumed.
-  if (LockAdminVisitActivity.isResumed(task.activity)) {
+  if (LockAdminVisitActivity.isActivityResumed(task.activity)) {
    task.activity.showDialog(8);
   }
  }

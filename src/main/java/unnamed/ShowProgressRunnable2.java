@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.ProgressDialog;
 
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
@@ -17,8 +19,8 @@ public final class ShowProgressRunnable2 implements Runnable {
      */
     @Override
     public final void run() {
-        if (LockAdminVisitActivity.isResumed(this.activity)) {
-            LockAdminVisitActivity.setUnlockProgress(this.activity, ProgressDialog.show(this.activity, "", this.activity.getText(R.string.UNLOCK_WAITING_TO_UNLOCK), true));
+        if (LockAdminVisitActivity.isActivityResumed(this.activity)) {
+            LockAdminVisitActivity.setOperationProgress(this.activity, ProgressDialog.show(this.activity, "", this.activity.getText(R.string.UNLOCK_WAITING_TO_UNLOCK), true));
         }
     }
 }

@@ -29,7 +29,7 @@ public final class ShowProgressRunnable3
     // Progress runs 0..1000. FirmwareUpgradeCallback2 treats 1000 or more as transfer complete.
     this.progressDialog.setMax(1000);
     // When the activity is not resumed, neither the wake lock nor the dialog is taken.
-    if (this.activity.resumed)
+    if (this.activity.isActive)
     {
       // The wake lock is created and acquired only once. Later runs reuse it without acquiring
       // again.

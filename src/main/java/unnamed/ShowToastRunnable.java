@@ -2,6 +2,8 @@ package unnamed;
 
 import android.widget.Toast;
 
+import se.evvitor.sttmobile.R;
+
 /**
  * Shows a long toast on the holder's activity, then dismisses the holder's dialog.
  */

@@ -33,7 +33,7 @@ public final class SmsInfoSendListener implements DialogInterface.OnClickListene
         String phoneNumber = te.getText().toString();
         // With an empty number nothing is stored or sent, but the dialog is still dismissed below.
         if (!TextUtils.isEmpty(phoneNumber)) {
-            SmsMessageStorage storage = new SmsMessageStorage();
+            SmsReceiverStorage storage = new SmsReceiverStorage();
             // Without lock key info, nothing is stored or sent either.
             if (VisitActivity.getLockKeyInfo(this.activity) != null) {
                 // Locale.US keeps both 14-digit stamps in ASCII digits whatever the device locale.
@@ -50,7 +50,7 @@ public final class SmsInfoSendListener implements DialogInterface.OnClickListene
                 // Persist the message so it can be sent later
                 synchronized (storage) {
                     try {
-                        File file = storage.getFileFor(message);
+                        File file = storage.getMessageFile(message);
                         ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
                         stream.writeObject(message);
                         stream.close();

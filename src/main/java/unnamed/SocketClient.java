@@ -15,6 +15,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.data.SessionSettings;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Single-connection client: this Runnable connects and reads replies, a SenderThread writes
@@ -104,7 +105,7 @@ public final class SocketClient
                     this.socket = new Socket();
                     // host must be "name:port"; a missing port throws and is handled like a failed
                     // connect.
-                    String[] hostParts = StringUtils2.split(host, ':');
+                    String[] hostParts = StringUtil.split(host, ':');
                     String hostname = hostParts[0];
                     int port = Integer.parseInt(hostParts[1]);
                     logger.log("Connecting to " + hostname + " at port " + String.valueOf(port));
@@ -137,7 +138,7 @@ public final class SocketClient
                     MessageLog.log("Input stream is : " + inputStream.toString());
         
                     while(true) {
-                        MessageDecoder messageStream;
+                        PlainStream messageStream;
                         if (stopped) {
                             break;
                         }
@@ -147,10 +148,10 @@ public final class SocketClient
         
                         // Each frame body is Base64-decoded, then passed through MessageDecoder
                         // before XML parsing.
-                        frames.readFrame();
+                        frames.startFrame();
                         logger.log("Received message, decoding...");
                         InputStream paramStream = new Base64InputStream(frames, 0);
-                        messageStream = new MessageDecoder(paramStream);
+                        messageStream = new PlainStream(paramStream);
                         SttXmlParser parser = null;
                         try {
                             parser = new SttXmlParser(messageStream);
@@ -436,10 +437,10 @@ public final class SocketClient
                           this.disconnect();
                         }
                     }
-                    parser.expectEnd(3, "Data");
+                    parser.expectTag(3, "Data");
                     parser.nextEvent();
                 }
-                parser.expectEnd(3, result);
+                parser.expectTag(3, result);
                 return;
             }
         }

@@ -37,7 +37,7 @@ public final class StartConfigurationClickListener implements DialogInterface.On
                 LockAdminVisitActivity.getAddressList(this.activity).clear();
                 LockAdminVisitActivity.getAddressList(this.activity).add(LockAdminVisitActivity.getCurrentLock().lockAddress);
                 Intent startIntent = new Intent(this.activity, ConfigurationActivity.class);
-                startIntent.putStringArrayListExtra(ConfigurationActivity.EXTRA_LOCK_ADDRESSES, LockAdminVisitActivity.getAddressList(this.activity));
+                startIntent.putStringArrayListExtra(ConfigurationActivity.deviceListExtraKey, LockAdminVisitActivity.getAddressList(this.activity));
                 // Action 27 and request code 124 identify this run when the result comes back to
                 // the activity.
                 startIntent.putExtra("configurationaction", 27);

@@ -37,7 +37,7 @@ public final class StartLockClickListener implements DialogInterface.OnClickList
 	      this.activity.pendingAction = 10;
 	      new LockChooserDialog(this.activity, lockUsers, new VisitLockCallback(this.activity, (byte)0)).show();
 	    } else if ((VisitActivity.getVisit(this.activity) != null) && (VisitActivity.getVisit(this.activity).consumer != null)) {
-	      this.activity.openLockSelection(this.activity.getApplicationContext(), 
+	      this.activity.startLockSearch(this.activity.getApplicationContext(), 
 	        VisitActivity.getVisit(this.activity).consumer.locks);
 	    }
 	  }

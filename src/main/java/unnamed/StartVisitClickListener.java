@@ -27,7 +27,7 @@ public final class StartVisitClickListener implements View.OnClickListener {
      */
     public void onClick(View arg0) {
         // Verify network status
-        if (!activity.getAppState().isNetworkConnected()) {
+        if (!activity.getApp().isNetworkConnected()) {
             activity.showDialog(14);
         } else {
             if (VisitActivity.getVisit(activity) != null

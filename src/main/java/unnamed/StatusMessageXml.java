@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.data.StatusMessage;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Renders a StatusMessage as the StatusMessage XML body by replacing each $ placeholder in the
@@ -42,29 +43,29 @@ public final class StatusMessageXml extends RequestMessage
     }
 
     @Override
-    public final String getRequestXml()
+    public final String getDataXml()
     {
-        String xml = XmlUtils.replace(template, "$DateTime", statusMessage.time);
-        xml = XmlUtils.replace(xml, "$User", statusMessage.user);
-        xml = XmlUtils.replace(xml, "$Number", statusMessage.phoneNumber);
-        xml = XmlUtils.replace(xml, "$DM80_1", statusMessage.DM80_1);
-        xml = XmlUtils.replace(xml, "$DM80_2", statusMessage.DM80_2);
+        String xml = StringUtil.replace(template, "$DateTime", statusMessage.time);
+        xml = StringUtil.replace(xml, "$User", statusMessage.user);
+        xml = StringUtil.replace(xml, "$Number", statusMessage.phoneNumber);
+        xml = StringUtil.replace(xml, "$DM80_1", statusMessage.DM80_1);
+        xml = StringUtil.replace(xml, "$DM80_2", statusMessage.DM80_2);
         // Appending "" turns these non-String fields into their string form, so a boolean true is
         // sent as "true".
-        xml = XmlUtils.replace(xml, "$DM80_connected", statusMessage.DM80_connected + "");
-        xml = XmlUtils.replace(xml, "$DM802Connected", statusMessage.DM80_2_connected + "");
+        xml = StringUtil.replace(xml, "$DM80_connected", statusMessage.DM80_connected + "");
+        xml = StringUtil.replace(xml, "$DM802Connected", statusMessage.DM80_2_connected + "");
 
-        xml = XmlUtils.replace(xml, "$Connected", statusMessage.connected + "");
-        xml = XmlUtils.replace(xml, "$Available", statusMessage.isAvailable + "");
-        xml = XmlUtils.replace(xml, "$Romaing", statusMessage.isRomaing + "");
-        xml = XmlUtils.replace(xml, "$DetailedState", statusMessage.detailedState);
-        xml = XmlUtils.replace(xml, "$Name", statusMessage.networkoperatorname);
-        xml = XmlUtils.replace(xml, "$Type", statusMessage.networkType);
-        xml = XmlUtils.replace(xml, "$MccMnc", statusMessage.mccmnc);
-        xml = XmlUtils.replace(xml, "$SimMccMnc", statusMessage.simMccMnc);
+        xml = StringUtil.replace(xml, "$Connected", statusMessage.connected + "");
+        xml = StringUtil.replace(xml, "$Available", statusMessage.isAvailable + "");
+        xml = StringUtil.replace(xml, "$Romaing", statusMessage.isRomaing + "");
+        xml = StringUtil.replace(xml, "$DetailedState", statusMessage.detailedState);
+        xml = StringUtil.replace(xml, "$Name", statusMessage.networkoperatorname);
+        xml = StringUtil.replace(xml, "$Type", statusMessage.networkType);
+        xml = StringUtil.replace(xml, "$MccMnc", statusMessage.mccmnc);
+        xml = StringUtil.replace(xml, "$SimMccMnc", statusMessage.simMccMnc);
 
-        xml = XmlUtils.replace(xml, "$WifiConnected",statusMessage.wifiConnected+"");
-        xml = XmlUtils.replace(xml, "$WifiDetailedState",statusMessage.wifiConnectionDetailState);
+        xml = StringUtil.replace(xml, "$WifiConnected",statusMessage.wifiConnected+"");
+        xml = StringUtil.replace(xml, "$WifiDetailedState",statusMessage.wifiConnectionDetailState);
         return xml;
     }
 }

@@ -14,6 +14,7 @@ import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
 import se.evvitor.sttmobile.ApplicationState;
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.data.AlarmStatusMessage;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.evvitor.sttmobile.data.NoteInfo;
@@ -870,7 +871,7 @@ public final class SttXmlParser extends StreamXmlReader
 				// failure, they keep the false and -1 set above.
 				if (consumer.locks != null && consumer.locks.size() > 0) {
 					for (int i = 0; i < consumer.locks.size(); i++) {
-						if (!LockStatusChecker
+						if (!ConnectionListener2
 								.isLegacyDevice((LockInfo) consumer.locks.elementAt(i))) {
 							consumer.mainLock = true;
 							consumer.mainLockValue =

@@ -6,9 +6,9 @@ final class SyncListenerAdapter implements SyncListener {
     SyncListenerAdapter(ProgressSyncClickListener progressSyncClickListener) {
     }
 
-    public final void onSyncSuccess() {
+    public final void onOffline() {
     }
 
-    public final void onSyncFailure() {
+    public final void onLoggedOut() {
     }
 }

@@ -6,7 +6,7 @@ final class SyncTask
 
   public final void run()
   {
-    receiver.service.state.session.getVisitStore().check();
+    receiver.service.applicationState.appServices.getVisitStore().sendPending();
   }
 
   private ConditionalSyncReceiver receiver;

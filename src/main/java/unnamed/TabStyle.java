@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.TabWidget;

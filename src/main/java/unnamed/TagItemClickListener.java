@@ -34,12 +34,12 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
             // An already started visit is only reopened. It is not registered again and not added
             // to the started list.
             if (visit.isStarted()) {
-                this.viewer.getAppState().currentVisit = visit;
+                this.viewer.getApp().currentVisit = visit;
                 Intent intent = new Intent(this.viewer, VisitActivity.class);
                 this.viewer.startActivity(intent);
                 // Cleared before finish() on both planned-visit paths. The unplanned and alarm
                 // paths leave this flag unchanged.
-                this.viewer.getAppState().hasActiveVisit = false;
+                this.viewer.getApp().hasActiveVisit = false;
                 this.viewer.finish();
             } else if (visit.description == "@@Unplanned") {
                 // placeholder entry: start a new unplanned visit for the same consumer
@@ -62,7 +62,7 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
                         cursor.close();
                     }
                 }
-                nfcTagViewer.getAppState().currentVisit = unplannedVisit;
+                nfcTagViewer.getApp().currentVisit = unplannedVisit;
                 nfcTagViewer.startActivity(intent);
                 nfcTagViewer.finish();
             } else {
@@ -80,14 +80,14 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
                 catch (Exception exception) { }
                 visit.autoStart = true;
                 visit.presenceVerificationMethod = "RFID";
-                this.viewer.getAppState().currentVisit = visit;
+                this.viewer.getApp().currentVisit = visit;
                 Intent intent = new Intent(this.viewer, VisitActivity.class);
                 this.viewer.startActivity(intent);
-                this.viewer.getAppState().hasActiveVisit = false;
+                this.viewer.getApp().hasActiveVisit = false;
                 // The visit is registered with the controller first and then appended to the
                 // vector returned here.
-                Vector startedVisits = this.viewer.getAppState().visitController.getStartedVisits();
-                this.viewer.getAppState().visitController.registerVisit((PersonnelActivity)visit);
+                Vector startedVisits = this.viewer.getApp().visitController.getPlannedActivities();
+                this.viewer.getApp().visitController.submitActivity((PersonnelActivity)visit);
                 startedVisits.add(visit);
                 this.viewer.finish();
             }
@@ -105,7 +105,7 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
                 }
                 Intent intent = new Intent(this.viewer, AlarmActivity.class);
                 ((Alarm)object).presenceVerificationMethod = "RFID";
-                this.viewer.getAppState().visitRequest = (Alarm)object;
+                this.viewer.getApp().visitRequest = (Alarm)object;
                 // The alarm itself travels through visitRequest. Only the LoadAvikkelse flag is
                 // sent as an intent extra.
                 intent.putExtra("LoadAvikkelse", true);

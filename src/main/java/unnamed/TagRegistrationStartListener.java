@@ -15,7 +15,7 @@ public final class TagRegistrationStartListener implements View.OnClickListener 
         this.activity.showDialog(3);
         // Message 4 reports a timeout if no answer arrives within 40 seconds
         TagRegistrationActivity.getCallback(this.activity).sendMessageDelayed(TagRegistrationActivity.getCallback(this.activity).obtainMessage(4), 40000L);
-        SessionManager sessionManager = this.activity.getSessionManager();
+        SessionManager sessionManager = this.activity.getApp();
         ConsumerLookupCallback consumerLookupCallback = new ConsumerLookupCallback(this);
         String str = TagRegistrationActivity.getTagId(this.activity);
         String str2 = TagRegistrationActivity.getVisit(this.activity).consumer.serverId;

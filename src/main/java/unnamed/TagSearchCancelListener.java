@@ -12,7 +12,7 @@ public final class TagSearchCancelListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.activity.getSessionManager().hasActiveVisit = false;
+        this.activity.getApp().hasActiveVisit = false;
         this.activity.finish();
     }
 }

@@ -42,7 +42,7 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
                         queryLockInfoByServerPersonId.close();
                     }
                 }
-                tagSearchActivity.getSessionManager().currentVisit = visit2;
+                tagSearchActivity.getApp().currentVisit = visit2;
                 tagSearchActivity.startActivity(intent);
                 tagSearchActivity.finish();
                 return;
@@ -59,12 +59,12 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
                     queryLockInfoByServerPersonId2.close();
                 }
             }
-            this.activity.getSessionManager().currentVisit = visit;
+            this.activity.getApp().currentVisit = visit;
             intent2.addFlags(603979776);
             intent2.putExtra("tagsearchActivity", true);
             this.activity.startActivity(intent2);
-            Vector activities = this.activity.getSessionManager().visitController.getActivities();
-            this.activity.getSessionManager().visitController.addActivity((PersonnelActivity) visit);
+            Vector activities = this.activity.getApp().visitController.getActivities();
+            this.activity.getApp().visitController.addActivity((PersonnelActivity) visit);
             activities.add(visit);
             this.activity.finish();
         }

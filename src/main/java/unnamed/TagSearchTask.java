@@ -22,7 +22,7 @@ public final class TagSearchTask implements SearchCallback {
     }
 
     public final void onSearchCompleted() {
-        Visit visit = this.activity.getSessionManager().currentVisit;
+        Visit visit = this.activity.getApp().currentVisit;
         if (visit != null && visit.isStarted()) {
             visit.autoStart = false;
         }
@@ -43,7 +43,7 @@ public final class TagSearchTask implements SearchCallback {
         }
         if (this.activity.searchQuery == null) {
             showMessage(2131427413, this.activity.getString(2131165511));
-            Visit visit2 = this.activity.getSessionManager().currentVisit;
+            Visit visit2 = this.activity.getApp().currentVisit;
             if (visit2 != null && visit2.isStarted() && visit2.consumer.rfid != null
                     && !visit2.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
                 visit2.autoStart = false;
@@ -57,7 +57,7 @@ public final class TagSearchTask implements SearchCallback {
             if (consumerFromCursor == null) {
                 MessageLog.log("No lock found in db try to find in planend activitis");
                 try {
-                    Vector activities = this.activity.getSessionManager().visitController.getActivities();
+                    Vector activities = this.activity.getApp().visitController.getActivities();
                     if (activities != null && activities.size() > 0) {
                         for (PersonnelActivity personnelActivity2 : (Vector<PersonnelActivity>) activities) {
                             if (personnelActivity2 instanceof Visit) {
@@ -79,7 +79,7 @@ public final class TagSearchTask implements SearchCallback {
             if (consumerFromCursor != null) {
                 VisitStorage2 visitStorage2 = new VisitStorage2(TagSearchActivity.getContext(this.activity));
                 MessageLog.log("Found  " + consumerFromCursor.firstName + " " + consumerFromCursor.lastName + " rfid: " + this.activity.searchQuery);
-                Visit visit4 = this.activity.getSessionManager().currentVisit;
+                Visit visit4 = this.activity.getApp().currentVisit;
                 if (visit4 != null && visit4.isStarted()) {
                     MessageLog.log("TagSearchActivity: Active visit found - doing nothing");
                     if (visit4.consumer.rfid != null && !visit4.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
@@ -89,12 +89,12 @@ public final class TagSearchTask implements SearchCallback {
                     }
                     visit4.presenceVerificationMethod = "STT-BT-TAG";
                     visit4.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
-                    this.activity.getSessionManager().currentVisit = visit4;
+                    this.activity.getApp().currentVisit = visit4;
                     Intent intent2 = new Intent(this.activity, VisitActivity.class);
                     intent2.putExtra("tagsearchActivity", true);
                     intent2.addFlags(603979776);
                     this.activity.startActivity(intent2);
-                    this.activity.getSessionManager().hasActiveVisit = false;
+                    this.activity.getApp().hasActiveVisit = false;
                     if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
                         this.activity.progressDialog.dismiss();
                     }
@@ -132,12 +132,12 @@ public final class TagSearchTask implements SearchCallback {
                                 lockCursor.close();
                             }
                         }
-                        this.activity.getSessionManager().currentVisit = startedVisit;
+                        this.activity.getApp().currentVisit = startedVisit;
                         Intent intent3 = new Intent(this.activity.getApplicationContext(), VisitActivity.class);
                         intent3.putExtra("tagsearchActivity", true);
                         intent3.addFlags(603979776);
                         this.activity.startActivity(intent3);
-                        this.activity.getSessionManager().hasActiveVisit = false;
+                        this.activity.getApp().hasActiveVisit = false;
                         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
                             this.activity.progressDialog.dismiss();
                         }
@@ -148,12 +148,12 @@ public final class TagSearchTask implements SearchCallback {
                     visit4.autoStart = true;
                     visit4.presenceVerificationMethod = "STT-BT-TAG";
                     visit4.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
-                    this.activity.getSessionManager().currentVisit = visit4;
+                    this.activity.getApp().currentVisit = visit4;
                     Intent intent = new Intent(this.activity, VisitActivity.class);
                     intent.putExtra("tagsearchActivity", true);
                     intent.addFlags(603979776);
                     this.activity.startActivity(intent);
-                    this.activity.getSessionManager().hasActiveVisit = false;
+                    this.activity.getApp().hasActiveVisit = false;
                     if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
                         this.activity.progressDialog.dismiss();
                     }

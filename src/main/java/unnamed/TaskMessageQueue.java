@@ -127,7 +127,7 @@ public final class TaskMessageQueue {
         cancelScheduled();
         if (app.isLoggedIn()) {
             // TODO: How about we run this method later if lastSendTime is set...
-            if (queue.size() > 0 && (lastSendTime == null || lastSendTime.getTime() < TimeUtil.now().getTime())) {
+            if (queue.size() > 0 && (lastSendTime == null || lastSendTime.getTime() < AppIcon.now().getTime())) {
                 MessageLog.log("Found queued TaskMessage.");
                 MessageLog.log("Size of task message queue" + queue.size());
                 TaskEntry entry = poll();
@@ -136,11 +136,11 @@ public final class TaskMessageQueue {
                     if (taskMessage != null) {
                         // At most one message is posted per call. A message not yet due is put
                         // back and waits for the next drain.
-                        if (taskMessage.getTimeToSend().getTime() <= TimeUtil.now().getTime()) {
+                        if (taskMessage.getTimeToSend().getTime() <= AppIcon.now().getTime()) {
                             // Hold back further sends for a short while.
-                            lastSendTime = TimeUtil.addSeconds(TimeUtil.now(), 5);
+                            lastSendTime = AppIcon.addSeconds(AppIcon.now(), 5);
                             sending = true;
-                            SessionManager.getDm80Client().send(new TaskPostCallback(this, taskMessage));
+                            SessionManager.getDm80Client().sendMessage(new TaskPostCallback(this, taskMessage));
                         } else {
                             MessageLog.log("The TaskMessage was scheduled to be sent later.");
                             reinsert(entry);
@@ -227,18 +227,18 @@ public final class TaskMessageQueue {
     void sendNext() {
         MessageLog.log("Checking TaskMessage Queue.");
         // TODO: How about we run this method later if lastSendTime is set...
-        if ((queue.size() != 0) && (queue.size() > 0) && (lastSendTime == null || lastSendTime.getTime() < TimeUtil.now().getTime())) {
+        if ((queue.size() != 0) && (queue.size() > 0) && (lastSendTime == null || lastSendTime.getTime() < AppIcon.now().getTime())) {
                 MessageLog.log("Found queued TaskMessage.");
                 MessageLog.log("Size of task message queue" + queue.size());
                 TaskEntry entry = poll();
                 if (entry != null) {
                     TaskMessage taskMessage = entry.getMessage();
                     if (taskMessage != null) {
-                        if (taskMessage.getTimeToSend().getTime() <= TimeUtil.now().getTime()) {
+                        if (taskMessage.getTimeToSend().getTime() <= AppIcon.now().getTime()) {
                             // Hold back further sends for a short while.
-                            lastSendTime = TimeUtil.addSeconds(TimeUtil.now(), 5);
+                            lastSendTime = AppIcon.addSeconds(AppIcon.now(), 5);
                             sending = true;
-                            SessionManager.getDm80Client().send(new TaskPostNoDelayCallback(this, taskMessage));
+                            SessionManager.getDm80Client().sendMessage(new TaskPostNoDelayCallback(this, taskMessage));
                         } else {
                             MessageLog.log("The TaskMessage was scheduled to be sent later.");
                             reinsert(entry);

@@ -17,7 +17,7 @@ import se.evvitor.sttmobile.data.TaskMessage;
  * Stores task messages as one serialized file each, named by queue time in milliseconds. Unlike
  * the status and SMS stores, no method here locks.
  */
-public final class TaskMessageStorage extends BaseMessageStorage {
+public final class TaskMessageStorage {
 	private String storageDirName = "TaskMessage";
 
 	private static String timeKey(TaskMessage request) {

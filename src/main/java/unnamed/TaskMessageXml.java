@@ -8,6 +8,7 @@ import se.evvitor.sttmobile.data.AlarmTaskMessage;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.evvitor.sttmobile.data.TaskMessage;
 import se.evvitor.sttmobile.data.VisitTaskMessage;
+import se.evvitor.sttmobile.util.StringUtil;
 
 /**
  * Builds the TaskMessage XML for alarm and visit tasks. computeKey builds nearly the same text but
@@ -83,26 +84,26 @@ public class TaskMessageXml extends PostMessage
         if(taskMessage instanceof AlarmTaskMessage) {
             AlarmTaskMessage obj = (AlarmTaskMessage)taskMessage;
 
-            xml = XmlUtils.replace(alarmTemplate, "$AlarmCode", obj.alarmCode);
-            xml = XmlUtils.replace(xml, "$AlarmNr", obj.alarmNr);
-            xml = XmlUtils.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = XmlUtils.replace(xml, "$UserName", obj.operator);
-            xml = XmlUtils.replace(xml, "$AlarmReasonID", obj.alarmReasonID);
-            xml = XmlUtils.replace(xml, "$DiffTime", String.valueOf(obj.getTimeSpentInQueue()));
-          xml = XmlUtils.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+            xml = StringUtil.replace(alarmTemplate, "$AlarmCode", obj.alarmCode);
+            xml = StringUtil.replace(xml, "$AlarmNr", obj.alarmNr);
+            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", obj.operator);
+            xml = StringUtil.replace(xml, "$AlarmReasonID", obj.alarmReasonID);
+            xml = StringUtil.replace(xml, "$DiffTime", String.valueOf(obj.getTimeSpentInQueue()));
+          xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
         }
         else if(taskMessage instanceof VisitTaskMessage) {
             VisitTaskMessage obj = (VisitTaskMessage)taskMessage;
 
-            xml = XmlUtils.replace(visitTemplate, "$SSN", obj.ssn);
-            xml = XmlUtils.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = XmlUtils.replace(xml, "$UserName", obj.operator);
-            xml = XmlUtils.replace(xml, "$VisitID", obj.getVisitId());
-            xml = XmlUtils.replace(xml, "$DiffTime", String.valueOf(obj.getTimeSpentInQueue()));
+            xml = StringUtil.replace(visitTemplate, "$SSN", obj.ssn);
+            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", obj.operator);
+            xml = StringUtil.replace(xml, "$VisitID", obj.getVisitId());
+            xml = StringUtil.replace(xml, "$DiffTime", String.valueOf(obj.getTimeSpentInQueue()));
 
-            xml = XmlUtils.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+            xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
 
-	        xml = XmlUtils.replace(xml, "$TeamID", obj.teamID);
+	        xml = StringUtil.replace(xml, "$TeamID", obj.teamID);
 
             // Locks and the device battery tag are filled before the status branch because every
             // visit status carries them.
@@ -115,73 +116,73 @@ public class TaskMessageXml extends PostMessage
               // For example, address "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF" inside
               // <DeviceAddress>.
               for (LockInfo lock: (Vector<LockInfo>) obj.locks) {
-                sb.append(XmlUtils.replace(
-                  XmlUtils.replace(lockTemplate, "$Address", lock.address.replaceAll("[:]","")),
+                sb.append(StringUtil.replace(
+                  StringUtil.replace(lockTemplate, "$Address", lock.address.replaceAll("[:]","")),
                   "$BatteryStatus", lock.batteryStatus ));
               }
 
-              xml = XmlUtils.replace(subTemplate, "$Locks", sb.toString());
+              xml = StringUtil.replace(subTemplate, "$Locks", sb.toString());
             }
             else
-              xml = XmlUtils.replace(subTemplate, "$Locks", "");
+              xml = StringUtil.replace(subTemplate, "$Locks", "");
 
           subTemplate = xml;
           // Without a device battery status, $NewCustomTag is removed and no visit-level
           // <BatteryStatus> element is sent.
           if(obj.btDeviceBatteryStatus != null)
           {
-            xml = XmlUtils.replace(subTemplate, "$NewCustomTag",
-              XmlUtils.replace(batteryTemplate, "$BatteryStatus", obj.btDeviceBatteryStatus));
+            xml = StringUtil.replace(subTemplate, "$NewCustomTag",
+              StringUtil.replace(batteryTemplate, "$BatteryStatus", obj.btDeviceBatteryStatus));
           }
           else
-            xml = XmlUtils.replace(subTemplate, "$NewCustomTag", "");
+            xml = StringUtil.replace(subTemplate, "$NewCustomTag", "");
 
             // The status selects RegType: 1 start gives 31, 2 stop gives 36, 3 exception gives 33,
             // and 4 note gives 99.
             if (obj.status == 1) //Start
             {
-                xml = XmlUtils.replace(xml, "$RegType", "31");
-                xml = XmlUtils.replace(xml, "$CustomTag", "");
+                xml = StringUtil.replace(xml, "$RegType", "31");
+                xml = StringUtil.replace(xml, "$CustomTag", "");
                 // A missing start time is sent as an empty <DateTime></DateTime>.
                 if (obj.visitStartTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.visitStartTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
             }
             else if (obj.status == 2) //Stopp
             {
-                xml = XmlUtils.replace(xml, "$RegType", "36");
+                xml = StringUtil.replace(xml, "$RegType", "36");
 
                 StringBuilder sb = new StringBuilder();
                 // Adds one <Service> element per performed service ID; an empty list adds none.
                 // performedServices must not be null here.
                 for (int i = 0; i < obj.performedServices.size(); i++) {
                     String tmp = serviceTemplate;
-                    tmp = XmlUtils.replace(tmp, "$ServiceID", (String) obj.performedServices.get(i));
+                    tmp = StringUtil.replace(tmp, "$ServiceID", (String) obj.performedServices.get(i));
 
                     sb.append(tmp);
                 }
 
                 // This must run before $DateTime is filled, so the service entries' own $DateTime
                 // placeholders are still present for that replace.
-                xml = XmlUtils.replace(xml, "$CustomTag", sb.toString());
+                xml = StringUtil.replace(xml, "$CustomTag", sb.toString());
 
                 if (obj.visitStopTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.visitStopTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
 
                 // Splices <StartTime> in just before <DiffTime>, which the visit template
                 // contains. The result reads
                 // "...</DateTime><StartTime>start</StartTime><DiffTime>...".
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = DateHelper.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
@@ -190,25 +191,25 @@ public class TaskMessageXml extends PostMessage
             }
             else if (obj.status == 3) //Exception
             {
-                xml = XmlUtils.replace(xml, "$RegType", "33");
+                xml = StringUtil.replace(xml, "$RegType", "33");
                 // A non-null GUID becomes <VisitExceptID>guid</VisitExceptID> in place of
                 // $CustomTag; a null GUID adds nothing.
                 xml = (obj.exceptionGuid != null)
                         ?
-                    XmlUtils.replace(xml, "$CustomTag", XmlUtils.replace(exceptionTemplate, "$Guid", obj.exceptionGuid))
+                    StringUtil.replace(xml, "$CustomTag", StringUtil.replace(exceptionTemplate, "$Guid", obj.exceptionGuid))
                         :
-                    XmlUtils.replace(xml, "$CustomTag", "");
+                    StringUtil.replace(xml, "$CustomTag", "");
 
                 if (obj.visitStopTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.visitStopTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = DateHelper.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
@@ -242,16 +243,16 @@ public class TaskMessageXml extends PostMessage
             }
             else if (obj.status == 4) //Note
             {
-                xml = XmlUtils.replace(xml, "$CustomTag", "");
-                xml = XmlUtils.replace(xml, "$RegType", "99");
+                xml = StringUtil.replace(xml, "$CustomTag", "");
+                xml = StringUtil.replace(xml, "$RegType", "99");
 
                 if (obj.noteTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.noteTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.noteTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
 
                 // noteMessage must not be null for a note. Unlike the exception case, an empty
                 // note is still sent as <Note></Note>.
@@ -280,25 +281,25 @@ public class TaskMessageXml extends PostMessage
         if(taskMessage instanceof AlarmTaskMessage) {
             AlarmTaskMessage obj = (AlarmTaskMessage)taskMessage;
 
-            xml = XmlUtils.replace(alarmTemplate, "$AlarmCode", obj.alarmCode);
-            xml = XmlUtils.replace(xml, "$AlarmNr", obj.alarmNr);
-            xml = XmlUtils.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = XmlUtils.replace(xml, "$UserName", obj.operator);
-            xml = XmlUtils.replace(xml, "$AlarmReasonID", obj.alarmReasonID);
+            xml = StringUtil.replace(alarmTemplate, "$AlarmCode", obj.alarmCode);
+            xml = StringUtil.replace(xml, "$AlarmNr", obj.alarmNr);
+            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", obj.operator);
+            xml = StringUtil.replace(xml, "$AlarmReasonID", obj.alarmReasonID);
 	        // $DiffTime is not filled in, so the key does not depend on the time spent in queue
-	        xml = XmlUtils.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+	        xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
         }
         else if(taskMessage instanceof VisitTaskMessage) {
             VisitTaskMessage obj = (VisitTaskMessage)taskMessage;
 
-            xml = XmlUtils.replace(visitTemplate, "$SSN", obj.ssn);
-            xml = XmlUtils.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = XmlUtils.replace(xml, "$UserName", obj.operator);
-            xml = XmlUtils.replace(xml, "$VisitID", obj.getVisitId());
+            xml = StringUtil.replace(visitTemplate, "$SSN", obj.ssn);
+            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", obj.operator);
+            xml = StringUtil.replace(xml, "$VisitID", obj.getVisitId());
 	        // $DiffTime is not filled in, so the key does not depend on the time spent in queue
-	        xml = XmlUtils.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+	        xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
 
-	        xml = XmlUtils.replace(xml, "$TeamID", obj.teamID);
+	        xml = StringUtil.replace(xml, "$TeamID", obj.teamID);
 
             String subTemplate = xml;
 
@@ -307,60 +308,60 @@ public class TaskMessageXml extends PostMessage
               StringBuilder sb = new StringBuilder("");
               for (LockInfo lock : (Vector<LockInfo>) obj.locks)
               {
-                sb.append(XmlUtils.replace(
-                  XmlUtils.replace(lockTemplate, "$Address", lock.address.replaceAll("[:]", "")), "$BatteryStatus", lock.batteryStatus));
+                sb.append(StringUtil.replace(
+                  StringUtil.replace(lockTemplate, "$Address", lock.address.replaceAll("[:]", "")), "$BatteryStatus", lock.batteryStatus));
               }
 
-              xml = XmlUtils.replace(subTemplate, "$Locks", sb.toString());
+              xml = StringUtil.replace(subTemplate, "$Locks", sb.toString());
           }
           else
-              xml = XmlUtils.replace(subTemplate, "$Locks", "");
+              xml = StringUtil.replace(subTemplate, "$Locks", "");
 
           subTemplate = xml;
           if(obj.btDeviceBatteryStatus != null)
           {
-            xml = XmlUtils.replace(subTemplate, "$NewCustomTag",
-              XmlUtils.replace(batteryTemplate, "$BatteryStatus", obj.btDeviceBatteryStatus));
+            xml = StringUtil.replace(subTemplate, "$NewCustomTag",
+              StringUtil.replace(batteryTemplate, "$BatteryStatus", obj.btDeviceBatteryStatus));
           }
           else
-            xml = XmlUtils.replace(subTemplate, "$NewCustomTag", "");
+            xml = StringUtil.replace(subTemplate, "$NewCustomTag", "");
 
             if (obj.status == 1) //Start
             {
-                xml = XmlUtils.replace(xml, "$RegType", "31");
-                xml = XmlUtils.replace(xml, "$CustomTag", "");
+                xml = StringUtil.replace(xml, "$RegType", "31");
+                xml = StringUtil.replace(xml, "$CustomTag", "");
                 if (obj.visitStartTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.visitStartTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
             }
             else if (obj.status == 2) //Stopp
             {
-                xml = XmlUtils.replace(xml, "$RegType", "36");
+                xml = StringUtil.replace(xml, "$RegType", "36");
 
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < obj.performedServices.size(); i++) {
                     String tmp = serviceTemplate;
-                    tmp = XmlUtils.replace(tmp, "$ServiceID", (String) obj.performedServices.get(i));
+                    tmp = StringUtil.replace(tmp, "$ServiceID", (String) obj.performedServices.get(i));
 
                     sb.append(tmp);
                 }
 
-                xml = XmlUtils.replace(xml, "$CustomTag", sb.toString());
+                xml = StringUtil.replace(xml, "$CustomTag", sb.toString());
 
                 if (obj.visitStopTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.visitStopTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = DateHelper.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
@@ -369,23 +370,23 @@ public class TaskMessageXml extends PostMessage
             }
             else if (obj.status == 3) //Exception
             {
-                xml = XmlUtils.replace(xml, "$RegType", "33");
+                xml = StringUtil.replace(xml, "$RegType", "33");
                 xml = (obj.exceptionGuid != null)
                         ?
-                    XmlUtils.replace(xml, "$CustomTag", XmlUtils.replace(exceptionTemplate, "$Guid", obj.exceptionGuid))
+                    StringUtil.replace(xml, "$CustomTag", StringUtil.replace(exceptionTemplate, "$Guid", obj.exceptionGuid))
                         :
-                    XmlUtils.replace(xml, "$CustomTag", "");
+                    StringUtil.replace(xml, "$CustomTag", "");
 
                 if (obj.visitStopTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.visitStopTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = DateHelper.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
@@ -414,16 +415,16 @@ public class TaskMessageXml extends PostMessage
             }
             else if (obj.status == 4) //Note
             {
-                xml = XmlUtils.replace(xml, "$CustomTag", "");
-                xml = XmlUtils.replace(xml, "$RegType", "99");
+                xml = StringUtil.replace(xml, "$CustomTag", "");
+                xml = StringUtil.replace(xml, "$RegType", "99");
 
                 if (obj.noteTime != null)
                 {
-                    String dateStr = DateHelper.formatDateTimeKey(obj.noteTime); 
-                    xml = XmlUtils.replace(xml, "$DateTime", dateStr);
+                    String dateStr = AppIcon.formatDateTimeKey(obj.noteTime); 
+                    xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
-                    xml = XmlUtils.replace(xml, "$DateTime", "");
+                    xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb = new StringBuilder("<Note>");
                 String tmp = obj.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");

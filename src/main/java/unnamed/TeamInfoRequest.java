@@ -6,7 +6,7 @@ import se.evvitor.sttmobile.visit.VisitController;
  * Follow-up request sent after required data loads. Only no-data and dropped outcomes are handled,
  * and both cancel the controller timeout.
  */
-final class TeamInfoRequest extends RequestDataRequest {
+final class TeamInfoRequest extends FirmwareRequestItem {
    private RequiredDataWithMessagesRequest owner;
 
    TeamInfoRequest(RequiredDataWithMessagesRequest owner, String table, String column, String value) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.TeamSelectionActivity;
 
 public final class TeamListAdapter extends ArrayAdapter {

@@ -12,7 +12,7 @@ public final class TimeChangeReceiver extends BroadcastReceiver
 {
     private SttMobileService service;
 
-    private TimeChangeReceiver(SttMobileService sttmobileservice)
+    public TimeChangeReceiver(SttMobileService sttmobileservice)
     {
         service = sttmobileservice;
     }
@@ -31,13 +31,13 @@ public final class TimeChangeReceiver extends BroadcastReceiver
             autoTime = Settings.System.getInt(service.getContentResolver(), "auto_time", 0);
         String action = intent.getAction();
         if(action.equals("android.intent.action.TIME_SET") || action.equals("android.intent.action.TIMEZONE_CHANGED"))
-            if(service.state.session.isDatabaseReady())
+            if(service.applicationState.appServices.isDatabaseReady())
             {
                 if(autoTime == 0)
-                    service.state.session.setTimeChanged(true);
+                    service.applicationState.appServices.setTimeChanged(true);
             } else
             {
-                service.state.session.setTimeChanged(false);
+                service.applicationState.appServices.setTimeChanged(false);
             }
     }
 }

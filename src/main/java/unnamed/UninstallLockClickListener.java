@@ -25,17 +25,17 @@ public final class UninstallLockClickListener implements DialogInterface.OnClick
         LockAdminVisitActivity localActivity = this.activity;
         // Requires a current lock and a current visit with a consumer.
         Lock currentLock = LockAdminVisitActivity.getCurrentLock();
-        ServiceConsumer consumer = this.activity.getSessionData().currentVisit.consumer;
-        currentLock.unInstallLockInTes(consumer, localActivity.getSessionData(), new NoOpLockListener(localActivity));
+        ServiceConsumer consumer = this.activity.getApp().currentVisit.consumer;
+        currentLock.unInstallLockInTes(consumer, localActivity.getApp(), new NoOpLockListener(localActivity));
         new LockInfoStore(localActivity.getApplicationContext()).deleteLockInfoByAddress(LockAdminVisitActivity.currentLock.lockAddress);
         // For device type 2 the consumer's main lock entry is kept; other types reset it to 0.
         if (LockAdminVisitActivity.currentLock.getDeviceType() != 2) {
             new PersonInfoStore(localActivity.getApplicationContext()).updateMainLockByServerId(consumer.serverId, 0);
         }
         // Without returnResultOnRemoval the activity stays open and currentLock is kept.
-        if (localActivity.returnResultOnRemoval) {
+        if (localActivity.launchedFromHome) {
             Intent returnIntent = new Intent();
-            if (localActivity.batteryChange) {
+            if (localActivity.batteryChanged) {
                 returnIntent.putExtra("batterychange", true);
             }
             returnIntent.putExtra("lockremoval", true);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.AlertDialog;
 
 import se.evvitor.sttmobile.activity.LockVisitsActivity;
@@ -24,7 +26,7 @@ final class UnlockFailureRunnable implements Runnable
 		{
 			// Do nothing ?
 		}
-		this.controller.activity.getSessionManager().currentVisit = null;
+		this.controller.activity.getApp().currentVisit = null;
 		final AlertDialog dialog = new AlertDialog.Builder(this.controller.activity).create();
 		dialog.setTitle(this.controller.activity.getText(R.string.lock_failure_title));
 		dialog.setMessage(this.controller.activity.getText(R.string.lock_failure_text));

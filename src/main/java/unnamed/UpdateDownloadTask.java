@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 
 /**
@@ -51,7 +52,7 @@ public final class UpdateDownloadTask extends AsyncTask
                 file.mkdirs();
             else
                 clearDownloadDir();
-            file = new File(file, LockHomeActivity.getApkFileName(activity));
+            file = new File(file, LockHomeActivity.getUpdateFileName(activity));
             OutputStream outputstream = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             long l = 0L;
@@ -78,7 +79,7 @@ public final class UpdateDownloadTask extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         activity.dismissDialog(4);
-        String s = LockHomeActivity.getApkFileName(activity);
+        String s = LockHomeActivity.getUpdateFileName(activity);
         boolean flag = false;
         String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
         File files[] = new File(s1).listFiles();
@@ -97,13 +98,13 @@ public final class UpdateDownloadTask extends AsyncTask
 
         if (flag)
         {
-        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getApkFileName(activity);
+        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
         	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
-            activity.getSessionManager().cancelConnectOnline();
+            activity.getApp().cancelConnectOnline();
 
             new Thread(new RemoveDataRunnable(activity)).start();
 
-            activity.getSessionManager().setCleanupCallbacks(new CleanupCallbacks(activity));
+            activity.getApp().logout(new CleanupCallbacks(activity));
 
         	if (pd != null)
             {
@@ -128,7 +129,7 @@ public final class UpdateDownloadTask extends AsyncTask
     protected final void onProgressUpdate(Object params[])
     {
         String values[] = (String[]) params;
-        LockHomeActivity.getWaitDialog(activity).setProgress(Integer.parseInt(values[0]));
+        LockHomeActivity.getDownloadProgressDialog(activity).setProgress(Integer.parseInt(values[0]));
     }
 
     protected final void onPreExecute()
@@ -139,7 +140,7 @@ public final class UpdateDownloadTask extends AsyncTask
 
     private void updateProgress(String... values)
     {
-        LockHomeActivity.getWaitDialog(activity).setProgress(Integer.parseInt(values[0]));
+        LockHomeActivity.getDownloadProgressDialog(activity).setProgress(Integer.parseInt(values[0]));
     }
 
     private static boolean hasDownloadedFile(String s)
@@ -161,7 +162,7 @@ public final class UpdateDownloadTask extends AsyncTask
     private void installDownloadedApk()
     {
         activity.dismissDialog(4);
-        String s = LockHomeActivity.getApkFileName(activity);
+        String s = LockHomeActivity.getUpdateFileName(activity);
         boolean flag = false;
         String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
         File files[] = new File(s1).listFiles();
@@ -179,14 +180,14 @@ public final class UpdateDownloadTask extends AsyncTask
         }
         if (flag)
         {
-        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getApkFileName(activity);
+        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
         	
         	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
-            activity.getSessionManager().cancelConnectOnline();
+            activity.getApp().cancelConnectOnline();
 
             new Thread(new RemoveDataRunnable(activity)).start();
 
-            activity.getSessionManager().setCleanupCallbacks(new CleanupCallbacks(activity));
+            activity.getApp().logout(new CleanupCallbacks(activity));
 
         	if (pd != null)
             {

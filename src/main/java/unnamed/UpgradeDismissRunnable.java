@@ -27,6 +27,6 @@ final class UpgradeDismissRunnable
     catch (Exception localException) {}
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
     LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165551);
-    LockHomeActivity.logOperation(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
+    LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
   }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 final class UpgradeDoneDialogShower implements Runnable {
     private FirmwareUpgradeListener owner;
 

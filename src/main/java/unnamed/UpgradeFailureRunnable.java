@@ -23,7 +23,7 @@ final class UpgradeFailureRunnable
   {
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
     LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165545);
-    LockHomeActivity.logOperation(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
+    LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
     // The error dialog is built only if the progress dialog is still showing. If it was already
     // closed, no error is shown.
     if (this.callback.progressDialog.isShowing()) {

@@ -39,7 +39,7 @@ public final class UpgradeLockCallback
   {
     // The failed lock becomes the current lock before the UI runnable runs. The failure code is
     // not used.
-    LockHomeActivity.setCurrentLock(this.activity, paramLock);
+    LockHomeActivity.setSelectedLock(this.activity, paramLock);
     this.activity.runOnUiThread(new UpgradeFailureRunnable(this));
   }
   

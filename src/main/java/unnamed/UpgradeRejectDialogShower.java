@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 
 final class UpgradeRejectDialogShower implements Runnable {
@@ -19,7 +21,7 @@ final class UpgradeRejectDialogShower implements Runnable {
         this.owner.host.errorDialog.setTitle(this.owner.host.activity.getText(R.string.CHANGE_LOCK_PROGRESS_TITLE));
         this.owner.host.errorDialog.setMessage(this.owner.host.activity.getText(R.string.CHANGE_LOCK_SUCCESS));
         this.owner.host.errorDialog.setButton(this.owner.host.activity.getText(R.string.GENERICOK), new RejectDialogOkListener(this));
-        if (LockAdminVisitActivity.isResumed(this.owner.host.activity)) {
+        if (LockAdminVisitActivity.isActivityResumed(this.owner.host.activity)) {
             this.owner.host.errorDialog.show();
         }
     }

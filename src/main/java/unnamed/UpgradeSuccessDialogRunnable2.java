@@ -23,10 +23,10 @@ final class UpgradeSuccessDialogRunnable2
   public final void run()
   {
     // State and log are updated before the dialog work, so a dialog exception cannot skip them.
-    LockHomeActivity.setCurrentLock(this.callback.activity, this.lock);
+    LockHomeActivity.setSelectedLock(this.callback.activity, this.lock);
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
     LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165553);
-    LockHomeActivity.logOperation(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
+    LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
     // Exceptions from dismissing or showing the dialogs are ignored.
     try
     {

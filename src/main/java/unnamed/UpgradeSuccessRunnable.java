@@ -25,7 +25,7 @@ final class UpgradeSuccessRunnable
     // A selected consumer must exist here, or this line throws.
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
     LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165546);
-    LockHomeActivity.logOperation(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
+    LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
     if (this.callback.progressDialog.isShowing()) {
       // Dismiss errors are swallowed so the upgrade check below still runs.
       try
@@ -38,10 +38,10 @@ final class UpgradeSuccessRunnable
     // current.
     if (this.callback.lock.isUpgradeRecommended())
     {
-      LockHomeActivity.setCurrentLock(this.callback.activity, this.lock);
+      LockHomeActivity.setSelectedLock(this.callback.activity, this.lock);
       // Dialog 26 is shown only while the activity is resumed. Otherwise it is skipped, not
       // deferred.
-      if (this.callback.activity.resumed) {
+      if (this.callback.activity.isActive) {
         this.callback.activity.showDialog(26);
       }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.util.StringUtil;
+
 /**
  * Wraps the single MENumber value in a RequestUserInformation element. The value is inserted as
  * given.
@@ -16,8 +18,8 @@ public final class UserInfoRequestXml extends RequestMessage
     }
 
     @Override
-    public final String getRequestXml()
+    public final String getDataXml()
     {
-        return XmlUtils.replace(template, "$MENumber", menuNumber);
+        return StringUtil.replace(template, "$MENumber", menuNumber);
     }    
 }

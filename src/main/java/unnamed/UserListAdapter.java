@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.UserSelectionActivity;
 
 public final class UserListAdapter extends ArrayAdapter {

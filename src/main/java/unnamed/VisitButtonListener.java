@@ -25,16 +25,16 @@ public final class VisitButtonListener implements View.OnClickListener, View.OnL
 		// second press.
 		if(((Button)arg).getText().equals(visitActivity.getText(R.string.myvisits_menu_reset))) {
 			if(mode == 1) {
-				boolean flag = visitActivity.getSession().settings.isActionMode();
-				visitActivity.setActionMode(flag);
+				boolean flag = visitActivity.getApp().settings.isActionMode();
+				visitActivity.startVisit(flag);
 			} else if(mode == 2) {
 				VisitActivity.nextActionCount(visitActivity);
 				// The counter goes back to 0 once it reaches 2. For example, presses 1 and 2
 				// switch the mode once, and press 3 starts a new count.
 				if(VisitActivity.getActionCounter(visitActivity) == 2) {
-					boolean flag = visitActivity.getSession().settings.isActionMode();
+					boolean flag = visitActivity.getApp().settings.isActionMode();
 					VisitActivity.setActionCounter(visitActivity, 0);
-					visitActivity.setActionMode(flag);
+					visitActivity.startVisit(flag);
 				}
 			}
 		} else
@@ -43,9 +43,9 @@ public final class VisitButtonListener implements View.OnClickListener, View.OnL
 			// refresh runs even when there is no visit.
 			if(VisitActivity.getVisit(visitActivity) != null) {
 				VisitActivity.getVisit(visitActivity).presenceVerificationMethod = "None";
-				visitActivity.getSession().hasActiveVisit = true;
+				visitActivity.getApp().hasActiveVisit = true;
 			}
-			visitActivity.refreshVisitState(false, false, false);
+			visitActivity.endVisit(false, false, false);
 		}
 	}
 	
@@ -53,8 +53,8 @@ public final class VisitButtonListener implements View.OnClickListener, View.OnL
 	public final boolean onLongClick(View arg) {
 		boolean flag;
 		if(((Button)arg).getText().equals(visitActivity.getText(R.string.myvisits_menu_reset))) {
-			boolean flag2 = visitActivity.getSession().settings.isActionMode();
-			visitActivity.setActionMode(flag2);
+			boolean flag2 = visitActivity.getApp().settings.isActionMode();
+			visitActivity.startVisit(flag2);
 			flag = true;
 		}
 		else

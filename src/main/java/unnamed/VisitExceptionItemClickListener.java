@@ -23,7 +23,7 @@ public final class VisitExceptionItemClickListener implements AdapterView.OnItem
 		VisitExceptionActivity.setSelectedValue(activity, tesListItem.itemId);
 		// Without notes, the activity finishes at once with result -1 (RESULT_OK) and the
 		// exception guid.
-		if(activity.getSession().settings.enableExceptionNotes) {
+		if(activity.getApp().settings.enableExceptionNotes) {
 			activity.showDialog(1);
 		} else {
 			Intent intent = new Intent(activity, VisitActivity.class);

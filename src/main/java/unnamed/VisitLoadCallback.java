@@ -31,10 +31,10 @@ public final class VisitLoadCallback implements ErrorCallback {
 		SessionSettings.DEFAULT_DISCONNECT_TIMEOUT = this.activity
 				.getApp().settings.keepAliveTimeout;
 		MessageLog.log("loadOngoingVisits: Restoring visits from internal db");
-		Vector loadedVisits = this.activity.getApp().manager.getOngoingVisits();
-		VisitStorage visitStorage = new VisitStorage(this.activity.getApplicationContext());
-		visitStorage.open();
-		Cursor cursor = visitStorage.queryVisits(new String[] { "1" });
+		Vector loadedVisits = this.activity.getApp().visitController.getPlannedActivities();
+		VisitStorage2 visitStorage = new VisitStorage2(this.activity.getApplicationContext());
+		visitStorage.release();
+		Cursor cursor = visitStorage.queryByStatus(new String[] { "1" });
 		try {
 			MessageLog.log("Found " + cursor.getCount() + " visits to be restored");
 			// Empty cursors skip the do-while, which would otherwise read a row that does not
@@ -42,7 +42,7 @@ public final class VisitLoadCallback implements ErrorCallback {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
-					Visit visit = visitStorage.readVisit(cursor);
+					Visit visit = visitStorage.getVisitFromCursor(cursor);
 					if (visit != null) {
 						// Status 1 marks a visit as started, and only status 1 visits join the
 						// ongoing list.
@@ -51,16 +51,16 @@ public final class VisitLoadCallback implements ErrorCallback {
 						}
 						// A person id of -1 skips the consumer lookup. A non-numeric id throws,
 						// and the catch below then ends the pass for all remaining rows.
-						if (Integer.parseInt(VisitStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
+						if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
 							if (visit.status == 1) {
 								loadedVisits.add(visit);
 							}
 						} else {
-							String ssn = VisitStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
-							String personId = VisitStorage.getString(cursor, VisitInfoTable.PERSON_ID);
-							Cursor consumerCursor = new ConsumerStorage(ApplicationState.getInstance())
-									.queryConsumer(ssn, personId);
-							ServiceConsumer consumer = ConsumerStorage.readConsumer(consumerCursor);
+							String ssn = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
+							String personId = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+							Cursor consumerCursor = new PersonInfoStore(ApplicationState.getContext())
+									.findBySsnOrServerId(ssn, personId);
+							ServiceConsumer consumer = PersonInfoStore.consumerFromCursor(consumerCursor);
 							// Closed before the null check, so the lookup cursor is released
 							// whether or not a consumer was found.
 							consumerCursor.close();
@@ -97,8 +97,8 @@ public final class VisitLoadCallback implements ErrorCallback {
 			}
 		}
 		// Common visits are restored in a second pass with no consumer lookup.
-		CommonVisitStorage commonVisitStorage = new CommonVisitStorage(this.activity.getApplicationContext());
-		Cursor commonCursor = commonVisitStorage.queryVisits(new String[] { "1" });
+		VisitStorage commonVisitStorage = new VisitStorage(this.activity.getApplicationContext());
+		Cursor commonCursor = commonVisitStorage.queryVisitsByStatus(new String[] { "1" });
 		try {
 			MessageLog.log("Found " + commonCursor.getCount() + " CommonVisit to be restored");
 			if (commonCursor.getCount() > 0) {
@@ -121,7 +121,7 @@ public final class VisitLoadCallback implements ErrorCallback {
 			}
 		}
 		// Called only after both passes have filled loadedVisits.
-		this.activity.onVisitsRestored();
+		this.activity.loadFinishedVisits();
 		if (this.activity.getApp().settings.isAlarmMode()) {
 			this.activity.loadOngoingAlarms();
 		}

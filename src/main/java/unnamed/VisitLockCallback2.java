@@ -62,14 +62,14 @@ public final class VisitLockCallback2 implements LockCallback2 {
 
 		// Alarm mode without action mode opens the alarm lock screen; otherwise the visit is
 		// unlocked and opened with the low-battery flag.
-		if (activity.getSessionManager().settings.isAlarmMode()
-				&& !activity.getSessionManager().settings.isActionMode()) {
+		if (activity.getApp().settings.isAlarmMode()
+				&& !activity.getApp().settings.isActionMode()) {
 			Intent intent = new Intent(activity, AlarmLockActivity.class);
-			activity.getSessionManager().currentVisit = visit;
+			activity.getApp().currentVisit = visit;
 			activity.startActivity(intent);
 		} else {
 			visit.setLocked(false);
-			activity.getSessionManager().currentVisit = visit;
+			activity.getApp().currentVisit = visit;
 			Intent intent = new Intent(activity, VisitActivity.class);
 			intent.putExtra(FindlockActivity.batteryLowAction, isLowBattery);
 			activity.startActivity(intent);

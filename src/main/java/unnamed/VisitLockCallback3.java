@@ -51,16 +51,16 @@ public final class VisitLockCallback3 implements LockCallback2
 
         // Alarm mode without action mode goes to the alarm screen. Every other combination marks
         // the visit unlocked and opens the visit screen with the low-battery flag.
-        if ( activity.getSessionManager().settings.isAlarmMode()
-                && ! activity.getSessionManager().settings.isActionMode() ) {
+        if ( activity.getApp().settings.isAlarmMode()
+                && ! activity.getApp().settings.isActionMode() ) {
             Intent intent = new Intent( activity, AlarmLockActivity.class );
-            activity.getSessionManager().currentVisit = visit;
+            activity.getApp().currentVisit = visit;
             activity.startActivity( intent );
         } else {
             visit.setLocked( false );
 
             // The current visit is set before the next screen starts, so that screen can read it.
-            activity.getSessionManager().currentVisit = visit;
+            activity.getApp().currentVisit = visit;
             Intent intent = new Intent( activity, VisitActivity.class );
             intent.putExtra( FindlockAndBleActivity.batteryLowExtra, lowBattery );
             activity.startActivity( intent );

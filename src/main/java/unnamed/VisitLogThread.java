@@ -23,7 +23,7 @@ final class VisitLogThread extends Thread {
 		// Any exception while logging, for example a missing consumer, is swallowed so the mail
 		// below still goes out.
 		try {
-			Vector<PersonnelActivity> acts = controller.visitController.getActivities();
+			Vector<PersonnelActivity> acts = controller.visitController.getPlannedActivities();
 			if (acts != null && acts.size() > 0) {
 				Iterator<PersonnelActivity> i = acts.iterator();
 				while (i.hasNext()) {

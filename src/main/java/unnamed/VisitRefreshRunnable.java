@@ -17,6 +17,6 @@ public final class VisitRefreshRunnable implements Runnable
   @Override
   public final void run()
   {
-    this.activity.refresh(true, false, false);
+    this.activity.endVisit(true, false, false);
   }
 }

@@ -36,7 +36,7 @@ public class VisitRegistrationXml extends PostMessage
     private String buildMessage() {
         StringBuilder sb = new StringBuilder("<TaskMessage>");
         sb = sb.append("<DateTime>")
-            .append(DateHelper.formatDateTimeKey(DateHelper.now()))
+            .append(AppIcon.formatDateTimeKey(AppIcon.now()))
             .append("</DateTime>");
         sb = sb.append("<RegType>")
             .append("101")

@@ -30,7 +30,7 @@ implements ErrorCallback {
         MessageLog.log("loadOngoingVisits: Restoring visits from internal db");
         // Restored visits are appended to this vector. It is not cleared first, so entries already
         // in it stay.
-        Vector ongoingVisits = activity.getAppState().visitController.getStartedVisits();
+        Vector ongoingVisits = activity.getApp().visitController.getPlannedActivities();
         VisitStorage2 visitStorage = new VisitStorage2(activity.getApplicationContext());
         visitStorage.release();
         // Only rows with status "1" are queried. The status checks below still guard each visit.
@@ -124,7 +124,7 @@ implements ErrorCallback {
         // This step runs even when either store failed, so onFailure always ends on the success
         // runnable.
         this.selection.loadFinishedVisits();
-        if (this.selection.getAppState().settings.isAlarmMode()) {
+        if (this.selection.getApp().settings.isAlarmMode()) {
             this.selection.loadOngoingAlarms();
         }
         this.selection.runOnUiThread(new RestoreSuccessRunnable(this));

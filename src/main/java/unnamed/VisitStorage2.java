@@ -139,7 +139,7 @@ public class VisitStorage2 extends LocalDatabase {
             if (visit.plannedServices != null && visit.plannedServices.size() != 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < visit.plannedServices.size(); i++) {
-                    Service temp = visit.plannedServices.get(i);
+                    Service temp = (Service) visit.plannedServices.get(i);
                     // Each service is written as "id##name##type##serviceType##subCategory@@",
                     // which readVisit splits back apart. For example, id 7, name Wash, type A,
                     // serviceType true and subCategory B give "7##Wash##A##true##B@@". A null
@@ -153,7 +153,7 @@ public class VisitStorage2 extends LocalDatabase {
             if (visit.performedServices != null && visit.performedServices.size() != 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < visit.performedServices.size(); i++) {
-                    Service temp = visit.performedServices.get(i);
+                    Service temp = (Service) visit.performedServices.get(i);
                     sb.append(temp.id + "##" + temp.name + "##" + temp.type + "##" + temp.serviceType + "##" + temp.subCategory + "@@");
                 }
                 values.put(PERFORMED_SERVICES.getCOLUMN_NAME(), sb.toString());
@@ -246,7 +246,7 @@ public class VisitStorage2 extends LocalDatabase {
             if (visit.plannedServices != null && visit.plannedServices.size() != 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < visit.plannedServices.size(); i++) {
-                    Service temp = visit.plannedServices.get(i);
+                    Service temp = (Service) visit.plannedServices.get(i);
                     sb.append(temp.id + "##" + temp.name + "##" + temp.type + "##" + temp.serviceType + "##" + temp.subCategory + "@@");
                 }
                 pendingValues.put(PLANNED_SERVICES.getCOLUMN_NAME(), sb.toString());
@@ -256,7 +256,7 @@ public class VisitStorage2 extends LocalDatabase {
             if (visit.performedServices != null && visit.performedServices.size() != 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < visit.performedServices.size(); i++) {
-                    Service temp = visit.performedServices.get(i);
+                    Service temp = (Service) visit.performedServices.get(i);
                     sb.append(temp.id + "##" + temp.name + "##" + temp.type + "##" + temp.serviceType + "##" + temp.subCategory + "@@");
                 }
                 pendingValues.put(PERFORMED_SERVICES.getCOLUMN_NAME(), sb.toString());
@@ -334,7 +334,7 @@ public class VisitStorage2 extends LocalDatabase {
     /**
      * Reopens the writable database when none is held or the held one has been closed.
      */
-    private SQLiteDatabase getDatabase6() {
+    SQLiteDatabase getDatabase6() {
         if (database6 == null) {
             database6 = dbHelper.getWritableDatabase();
         } else if (!database6.isOpen()) {
@@ -360,7 +360,7 @@ public class VisitStorage2 extends LocalDatabase {
             visit.status = 3;
             return visit;
         } catch (Exception e) {
-            MessageLog.log("Failed to get visit.", e);
+            MessageLog.logError("Failed to get visit.", e);
         }
         return null;
     }
@@ -408,7 +408,7 @@ public class VisitStorage2 extends LocalDatabase {
             }
             MessageLog.log("Stored " + visits.size() + " visits into DB.");
         } catch (Exception e) {
-            MessageLog.log("Failed to save visit", e);
+            MessageLog.logError("Failed to save visit", e);
         }
     }
 
@@ -440,7 +440,7 @@ public class VisitStorage2 extends LocalDatabase {
 
 
         } catch (Exception e) {
-            MessageLog.log("Failed to save visit", e);
+            MessageLog.logError("Failed to save visit", e);
         }
     }
 
@@ -457,7 +457,7 @@ public class VisitStorage2 extends LocalDatabase {
                 MessageLog.log("VisitStorage: Removed " + rowsDeleted + " rows from db");
 
             } catch (SQLException e) {
-                MessageLog.log("Failed to delete old visits.", e);
+                MessageLog.logError("Failed to delete old visits.", e);
             }
         }
     }
@@ -644,7 +644,7 @@ public class VisitStorage2 extends LocalDatabase {
             // Services are stored as entries ending in "@@", with fields separated by "##"
             String plannedservices = getString(cursor, PLANNED_SERVICES);
             try {
-                List<Service> services = new ArrayList<Service>();
+                ArrayList<Service> services = new ArrayList<Service>();
                 // split drops the empty piece after the last "@@". An empty column gives one empty
                 // piece, which is skipped, so the list comes out empty. A null column throws here;
                 // the exception is caught, and plannedServices keeps whatever the new Visit held.
@@ -680,7 +680,7 @@ public class VisitStorage2 extends LocalDatabase {
 
             String performedservices = getString(cursor, PERFORMED_SERVICES);
             try {
-                List<Service> services = new ArrayList<Service>();
+                ArrayList<Service> services = new ArrayList<Service>();
                 String[] splitterOnTheList = performedservices.split("@@");
                 for (int i = 0; i < splitterOnTheList.length; i++) {
                     if (splitterOnTheList[i].length() > 0) {

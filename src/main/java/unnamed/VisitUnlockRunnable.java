@@ -13,6 +13,6 @@ final class VisitUnlockRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.parent.activity.refresh(true, false, true);
+        this.parent.activity.endVisit(true, false, true);
     }
 }

@@ -13,7 +13,7 @@ public final class WifiStateReceiver extends BroadcastReceiver
 {
     private SttMobileService service;
 
-    private WifiStateReceiver(SttMobileService sttMobileService)
+    public WifiStateReceiver(SttMobileService sttMobileService)
     {
     	service = sttMobileService;
     }
@@ -37,14 +37,14 @@ public final class WifiStateReceiver extends BroadcastReceiver
                 ConnectivityManager connman = (ConnectivityManager)service.getSystemService(Service.CONNECTIVITY_SERVICE);
                 NetworkInfo netinf = connman.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if(netinf != null && !netinf.isConnected())
-                    if(!service.state.session.internetConnected)
-                        service.state.session.reloadSession();
+                    if(!service.applicationState.appServices.internetConnected)
+                        service.applicationState.appServices.reloadSession();
                     else
                     if(!SessionManager.getDm80Client().isAnyOnline())
                     {
-                        if(service.state.session.isPrimaryLoggedInPref() && !SessionManager.getDm80Client().isPrimaryEnabled())
+                        if(service.applicationState.appServices.isPrimaryLoggedInPref() && !SessionManager.getDm80Client().isPrimaryEnabled())
                             SessionManager.getDm80Client().resendPrimary();
-                        if(service.state.session.isSecondaryLoggedInPref() && !SessionManager.getDm80Client().isSecondaryEnabled())
+                        if(service.applicationState.appServices.isSecondaryLoggedInPref() && !SessionManager.getDm80Client().isSecondaryEnabled())
                             SessionManager.getDm80Client().resendSecondary();
                     }
             }

@@ -20,11 +20,11 @@ public final class WizardNextClickListener implements View.OnClickListener {
          // Each server is committed before it is handed to the client.
          MainActivity.saveSetting(this.activity, "setting_dm80_1", MainActivity.getPrimaryServer(this.activity), this.activity.preferences);
          MainActivity.commitSettings(this.activity);
-         ClientController.getDm80Client().setPrimaryServer(MainActivity.getPrimaryServer(this.activity));
+         SessionManager.getDm80Client().setPrimaryAddress(MainActivity.getPrimaryServer(this.activity));
 
          MainActivity.saveSetting(this.activity, "setting_dm80_2", MainActivity.getSecondaryServer(this.activity), this.activity.preferences);
          MainActivity.commitSettings(this.activity);
-         ClientController.getDm80Client().setSecondaryServer(MainActivity.getSecondaryServer(this.activity));
+         SessionManager.getDm80Client().setSecondaryAddress(MainActivity.getSecondaryServer(this.activity));
 
          // Phone number and name are stored without a commit here. Settings storage is then
          // re-initialised from the context.

@@ -5,6 +5,7 @@ import android.view.View;
 
 import java.util.Date;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.TimeStampActivity;
 import se.evvitor.sttmobile.data.RegistrationMessage;
 
@@ -49,10 +50,10 @@ public final class WorkStartClickListener implements View.OnClickListener {
 			regMessage.teamID = activity.getApp().getUser().teamId;
 			regMessage.personellID = activity.getApp().getUser().personnelId;
 
-			TeamManager tm = activity.getApp().getTeamManager();
+			RegistrationScheduler tm = activity.getApp().getTeamManager();
 			// Send failures are only printed, and preferences and buttons are already updated by
 			// then.
-			tm.sendRegistration(regMessage);
+			tm.queueMessage(regMessage);
 
 		} catch (Exception e) {
 			e.printStackTrace();

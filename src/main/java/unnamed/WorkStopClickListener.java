@@ -6,6 +6,7 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.TimeStampActivity;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.evvitor.sttmobile.data.RegistrationMessage;
@@ -55,9 +56,9 @@ public final class WorkStopClickListener implements View.OnClickListener {
 			regMessage.teamID = activity.getApp().getUser().teamId;
 			regMessage.personellID = activity.getApp().getUser().personnelId;
 
-			TeamManager tm = activity.getApp().getTeamManager();
+			RegistrationScheduler tm = activity.getApp().getTeamManager();
 			// Send failures are only printed; preferences and buttons were already updated above.
-			tm.sendRegistration(regMessage);
+			tm.queueMessage(regMessage);
 
 		} catch (Exception localException) {
 			localException.printStackTrace();

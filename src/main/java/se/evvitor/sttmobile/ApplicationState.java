@@ -53,12 +53,12 @@ public class ApplicationState extends Application {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Unset preferences become empty strings, never null.
-		SessionManager.getDm80Client().setPrimary(prefs.getString("setting_dm80_1", ""));
-		SessionManager.getDm80Client().setSecondary(prefs.getString("setting_dm80_2", ""));
+		SessionManager.getDm80Client().setPrimaryAddress(prefs.getString("setting_dm80_1", ""));
+		SessionManager.getDm80Client().setSecondaryAddress(prefs.getString("setting_dm80_2", ""));
 
 		// This needs appServices from the step above; run before it, getAppServices() would still
 		// return null.
-		getAppServices().getOnlineConnection().settings.address = "online.service.example:6565";
+		getAppServices().getOnlineConnection().setHost("online.service.example:6565");
 	}
 
 	public static Context getContext() {

@@ -76,8 +76,8 @@ public class PersonInfoContentProvider extends ContentProvider
 		// Any other path falls through here. Only the first selection argument is used, and the
 		// selection string, projection and sort order are ignored. With no arguments, null is
 		// passed.
-		return selectionArgs != null && selectionArgs.length > 0 ? store.findBySelection(selectionArgs[0])
-				: store.findBySelection(null);
+		return selectionArgs != null && selectionArgs.length > 0 ? store.padLeft(selectionArgs[0])
+				: store.padLeft(null);
 	}
 
 	@Override

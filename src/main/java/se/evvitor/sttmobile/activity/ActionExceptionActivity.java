@@ -50,7 +50,7 @@ public class ActionExceptionActivity extends SttMobileTabActivity {
 		MessageLog.log("ActionExceptionActivity Visible");
 		// A logged-out user is sent to login and this activity finishes without enabling dispatch.
 		// onPause still calls disable.
-		if (!getSession().isLoggedIn()) {
+		if (!getApp().isLoggedIn()) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		} else {
@@ -73,7 +73,7 @@ public class ActionExceptionActivity extends SttMobileTabActivity {
 		Vector<TesListItem> visitActions = new Vector<TesListItem>();
 		// The list is cloned so that appending the abort entry does not change the store's own
 		// list.
-		visitActions = (Vector<TesListItem>) getSession().visitStore.getActionExceptions().clone();
+		visitActions = (Vector<TesListItem>) getApp().visitController.getCancelledExceptions().clone();
 
 		TesListItem item = new TesListItem();
 		// The abort entry uses the same string as both id and text, and it is always the last row.

@@ -269,13 +269,13 @@ public class AlarmActivity extends SttMobileTabActivity {
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         
 		// Setup NFC
-        if (getSession().settings.enableAlarmRFID) {
+        if (getApp().settings.enableAlarmRFID) {
         	nfcHelper = new NfcForegroundHelper(this, NfcForegroundHelper.MODE_ALARM, false);
 		} else {
 			nfcHelper = new NfcForegroundHelper(this, 0, true);
 		}
 		
-		ActivityHeaderHelper.setupScreen(R.layout.alarmheader, this, getSession());
+		ActivityHeaderHelper.setupScreen(R.layout.alarmheader, this, getApp());
 
         // Register the discovery listener
       	IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -299,7 +299,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 		Button reject = (Button) findViewById(R.id.bAlarmReject);
 		Button actionButton = (Button)findViewById(R.id.bAlarmAction);
 		
-		if (!getSession().settings.alarmRejectButtonEnabled && reject.getText() != this.getString(R.string.btnJustWatch)) {
+		if (!getApp().settings.alarmRejectButtonEnabled && reject.getText() != this.getString(R.string.btnJustWatch)) {
 			reject.setVisibility(View.GONE);
 			reject.setClickable(false);
 		}
@@ -318,10 +318,10 @@ public class AlarmActivity extends SttMobileTabActivity {
     
 	@Override
 	protected void onNewIntent(Intent intent) {
-		if (getSession().settings.enableAlarmRFID) {
+		if (getApp().settings.enableAlarmRFID) {
 			if (intent != null) {
 				String ssn = NfcTagConsumer.getTagId(intent);
-				alarm = getSession().visitRequest;
+				alarm = getApp().visitRequest;
 				if (intent.getBooleanExtra("LoadAvikkelse", false) && alarm != null && alarm.serviceConsumer != null) {
 					if (!TextUtils.isEmpty(alarm.serviceConsumer.rfid)) {
 						if (!TextUtils.isEmpty(ssn)) {
@@ -343,7 +343,7 @@ public class AlarmActivity extends SttMobileTabActivity {
     	MessageLog.log("AlarmActivity Visible");
     	nfcHelper.enableForegroundDispatch();
     	
-    	alarm = getSession().visitRequest;
+    	alarm = getApp().visitRequest;
 		if (alarm != null)
 			MessageLog.log("Alarm status is: " + alarm.status + " currenalarm obj is: " + alarm.toString());
 		
@@ -415,7 +415,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 			if (alarm.serviceConsumer.address != null && alarm.serviceConsumer.address.length() > 0)  {
 				String address = alarm.serviceConsumer.address + ", " + alarm.serviceConsumer.city;
 				ImageView map = (ImageView)findViewById(R.id.alarmdetailsmapicon);
-				if (getSession().settings.showAddressInMap) {
+				if (getApp().settings.showAddressInMap) {
 					if (address != null && address.length() > 0) {
 						map.setVisibility(View.VISIBLE);
 						map.setOnClickListener(new AlarmMapClickListener(this));
@@ -427,12 +427,12 @@ public class AlarmActivity extends SttMobileTabActivity {
 			
 			updateButtons();
 			
-			getSession().serverConnection.active = false;
+			getApp().serverConnection.active = false;
 			
 			visible = true;
 
 			// RFID login
-			if (getSession().settings.enableAlarmRFID && loadAlarm) {
+			if (getApp().settings.enableAlarmRFID && loadAlarm) {
     			alarm.presenceVerificationMethod = "RFID";
     			openReasonSelection();
 				loadAlarm = false;
@@ -472,7 +472,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 				+ " previousStatus: " + previousStatus);
 		
 		if ("Revoked".equals(alrm.status)) {			
-			getSession().serverConnection.setStatus("Revoked");
+			getApp().serverConnection.setStatus("Revoked");
 			
 			stopUnhandledTimer();
 			
@@ -487,20 +487,20 @@ public class AlarmActivity extends SttMobileTabActivity {
 			} else if (previousStatus.equals("Monitored")){
 				showDialog(DIALOG_MONITORED);
 				this.finish();
-				getSession().visitRequest = null;
+				getApp().visitRequest = null;
 				this.alarm.removeListener(statusListener);
 				
 			// All other cases, close window
 			} else {
-				getSession().serverConnection.cancelAlarm();
+				getApp().serverConnection.cancelAlarm();
 				this.finish();
-				getSession().visitRequest = null;
+				getApp().visitRequest = null;
 				alarm.removeListener(statusListener);
 			}
 		} else if ("Assigned".equals(alrm.status)) {
 			alrm.ready = true;
 			storage.save(alrm);
-			getSession().serverConnection.assigned = true;
+			getApp().serverConnection.assigned = true;
 			if (acceptDialog != null && acceptDialog.isShowing()) {
 				try {
 					this.dismissDialog(DIALOG_ACCEPTING);
@@ -516,21 +516,21 @@ public class AlarmActivity extends SttMobileTabActivity {
 			updateButtons();
 			
 			if (alrm.isOngoing()) {
-				getSession().serverConnection.setStatus("Accepted");
+				getApp().serverConnection.setStatus("Accepted");
 				if (alrm.processed && alrm.voiceAlarm) {
 					if (alrm.notes.length() > 0 ) {
 						Intent intentStartCall = new Intent(Intent.ACTION_CALL);
 						intentStartCall.setData(Uri.parse("tel:" + alrm.notes));
 						startActivity(intentStartCall);
 					} else {
-						getSession().serverConnection.setStatus("Monitored");
+						getApp().serverConnection.setStatus("Monitored");
 						this.showDialog(DIALOG_CLEAR_ALARM);
 					}
 				} else if (alrm.voiceAlarm) {
 					// Close any eventual dialogs
 					stopIncomingCallTimer();
 					incomingCallRunnable = new AlarmShowDialogRunnable(this);
-					int timeoutMilli = this.getSession().settings.incomingCallTimeout * 1000;
+					int timeoutMilli = this.getApp().settings.incomingCallTimeout * 1000;
 					this.timerHandler.postDelayed(incomingCallRunnable, timeoutMilli);
 					this.showDialog(DIALOG_CALLING);
 					
@@ -553,13 +553,13 @@ public class AlarmActivity extends SttMobileTabActivity {
 			stopIncomingCallTimer();
 			
 		} else if ("CallFinished".equals(alrm.status)) {
-			getSession().serverConnection.setStatus("Monitored");
+			getApp().serverConnection.setStatus("Monitored");
 			
 			stopIncomingCallTimer();
 			
 		} else if ("CallFailed".equals(alrm.status)) {
 			// Return to normal alarm state
-			getSession().serverConnection.setStatus("Monitored");
+			getApp().serverConnection.setStatus("Monitored");
 			stopIncomingCallTimer();
 			showDialog(DIALOG_CALL_FAILED);
 			
@@ -567,7 +567,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 			alrm.ready = false;
 			storage.save(alrm);
 			// Return to inactive mode
-			getSession().serverConnection.setStatus("Monitored"); 
+			getApp().serverConnection.setStatus("Monitored"); 
 		} 
 	}
     
@@ -607,9 +607,9 @@ public class AlarmActivity extends SttMobileTabActivity {
 	public void onBackPressed() {
 		Button actionButton = (Button)findViewById(R.id.bAlarmTaking);
 		if (actionButton.isShown() && actionButton.getText().equals(this.getString(R.string.btnCancel))) {
-			getSession().serverConnection.cancelAlarm();
+			getApp().serverConnection.cancelAlarm();
 		} else {
-			getSession().visitRequest = null;
+			getApp().visitRequest = null;
 			super.onBackPressed();
 		}
 		
@@ -807,8 +807,8 @@ public class AlarmActivity extends SttMobileTabActivity {
 			reject.setClickable(true);
 			reject.setText(R.string.btnJustWatch);
 			reject.setBackgroundResource(R.drawable.layout_button_green);
-			if (getSession().settings.enableAlarmRFID) {
-				Vector<LockInfo> locks = getSession().visitRequest.serviceConsumer.locks;
+			if (getApp().settings.enableAlarmRFID) {
+				Vector<LockInfo> locks = getApp().visitRequest.serviceConsumer.locks;
 				boolean isAlarmRFID = false;
 				if (alarm.serviceConsumer != null) {
 					if (!TextUtils.isEmpty(alarm.serviceConsumer.rfid)) {
@@ -825,7 +825,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 		}
 		if ("Unhandled".equals(alarm.status)) {
 			actionButton.setVisibility(View.GONE);
-			if (!getSession().settings.alarmRejectButtonEnabled) {
+			if (!getApp().settings.alarmRejectButtonEnabled) {
 				reject.setVisibility(View.GONE);
 				reject.setClickable(false);
 			} else {
@@ -848,10 +848,10 @@ public class AlarmActivity extends SttMobileTabActivity {
 		accepting = true;
 		Message msg = uiHandler.obtainMessage(MSG_ACCEPT_TIMEOUT);
 		uiHandler.sendMessageDelayed(msg, 30000);
-		getSession().getAlarmStore().store(this.alarm);
+		getApp().getAlarmStore().store(this.alarm);
 		Alarm alrm = this.alarm;
 		AlarmEventHandler eventHandler = new AlarmEventHandler(this);
-		SessionManager session = getSession();
+		SessionManager session = getApp();
 		MessageLog.log("Taking alarm.");
 		alrm.handledTime = AppIcon.now();
 		alrm.status = "Accepted";
@@ -860,7 +860,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 	
 	private void signAlarm(String reasonId, String reasonString) {
 		Alarm alrm = this.alarm;
-		SessionManager session = getSession();
+		SessionManager session = getApp();
 		MessageLog.log("Signing alarm.");
 		alrm.reasonString = reasonString;
 		alrm.signedTime = AppIcon.now();
@@ -888,12 +888,12 @@ public class AlarmActivity extends SttMobileTabActivity {
 	public final void rejectAlarm() {
 		stopUnhandledTimer();
 		Alarm alrm = this.alarm;
-		SessionManager session = getSession();
+		SessionManager session = getApp();
 		MessageLog.log("Rejecting alarm.");
 		alrm.handledTime = AppIcon.now();
 		alrm.status = "Rejected";
 		alrm.connection.send(new AlarmRejectRequest(alrm, "Rejected"), session.getSendContext());
-		getSession().visitRequest = null;
+		getApp().visitRequest = null;
 		this.alarm.removeListener(statusListener);
 		finish();
 	}
@@ -903,8 +903,8 @@ public class AlarmActivity extends SttMobileTabActivity {
 		if (alarm != null && alarm.status.equals("Completed")) {
 			menu.add(0, MENU_MAIL, 0, getText(R.string.str_send_mail)).setIcon(android.R.drawable.ic_menu_send);
 		}
-		if (getSession().visitRequest != null && getSession().visitRequest.serviceConsumer != null) {
-			Vector locks = getSession().visitRequest.serviceConsumer.locks;
+		if (getApp().visitRequest != null && getApp().visitRequest.serviceConsumer != null) {
+			Vector locks = getApp().visitRequest.serviceConsumer.locks;
 			if (locks != null && locks.size() > 0) {
 				menu.add(0, 1, 0, R.string.str_lock).setIcon(android.R.drawable.ic_lock_lock);
 				menu.add(0, 2, 0, R.string.str_unlock).setIcon(android.R.drawable.ic_lock_lock);
@@ -927,8 +927,8 @@ public class AlarmActivity extends SttMobileTabActivity {
 						lockDoor(resolveLock());
 						break;
 					}
-					if (getSession().visitRequest != null && getSession().visitRequest.serviceConsumer != null) {
-						searchLocksToLock(getApplicationContext(), getSession().visitRequest.serviceConsumer.locks);
+					if (getApp().visitRequest != null && getApp().visitRequest.serviceConsumer != null) {
+						searchLocksToLock(getApplicationContext(), getApp().visitRequest.serviceConsumer.locks);
 					}
 				}
 				break;
@@ -942,8 +942,8 @@ public class AlarmActivity extends SttMobileTabActivity {
 						unlockDoor(resolveLock());
 						break;
 					}
-					if (getSession().visitRequest != null && getSession().visitRequest.serviceConsumer != null) {
-						searchLocksToUnlock(getApplicationContext(), getSession().visitRequest.serviceConsumer.locks);
+					if (getApp().visitRequest != null && getApp().visitRequest.serviceConsumer != null) {
+						searchLocksToUnlock(getApplicationContext(), getApp().visitRequest.serviceConsumer.locks);
 					}
 				}
 				break;
@@ -987,8 +987,8 @@ public class AlarmActivity extends SttMobileTabActivity {
     	ProgressDialog dialog = ProgressDialog.show(this, "",
     			this.getText(R.string.str_unlocking), true);
     	AlarmLockCheckCallback callback = new AlarmLockCheckCallback(this, dialog);
-    	someLock.unlock(getSession().getUser().name,
-    			getSession().createUserSession(), true, getSession(), callback);    	
+    	someLock.unlock(getApp().getUser().name,
+    			getApp().createUserSession(), true, getApp(), callback);    	
     }
     
     private void lockDoor(Lock someLock) {
@@ -1010,7 +1010,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 			this.getText(R.string.str_connecting_lock), true);
     		AlarmLockStatusCallback callback = 
     		new AlarmLockStatusCallback(this, dialog);
-    		someLock.lock(getSession().getUser().name, getSession().createUserSession(), true, getSession(), callback);			    	
+    		someLock.lock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), callback);			    	
     	}
     }
     
@@ -1023,8 +1023,8 @@ public class AlarmActivity extends SttMobileTabActivity {
 					String reasonString = data.getStringExtra(EXTRA_REASON_STRING);
 					String reasonId = data.getAction();
 					signAlarm(reasonId, reasonString);
-					getSession().serverConnection.assigned = false;
-					getSession().visitRequest = null;
+					getApp().serverConnection.assigned = false;
+					getApp().visitRequest = null;
 					finish();
 					return;
 				}
@@ -1071,7 +1071,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 			} else if (values.battery_state == 3) {
 				batteryError = true;
 			}
-			lock.sendLockMessage(values, lockState, 0, getSession());
+			lock.sendLockMessage(values, lockState, 0, getApp());
 		}
 		try {
 			if (batteryError) {
@@ -1124,7 +1124,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 	private void startIncomingCallTimer() {
 		stopIncomingCallTimer();
 		incomingCallRunnable = new AlarmShowDialogRunnable(this);
-		int timeoutMilli = this.getSession().settings.incomingCallTimeout * 1000;
+		int timeoutMilli = this.getApp().settings.incomingCallTimeout * 1000;
 		timerHandler.postDelayed(incomingCallRunnable, timeoutMilli);
 	}
 	
@@ -1158,11 +1158,11 @@ public class AlarmActivity extends SttMobileTabActivity {
 	
 	private Lock resolveLock() {
 		Lock currLock = null;
-		if (getSession().visitRequest == null
-				|| getSession().visitRequest.serviceConsumer == null)
+		if (getApp().visitRequest == null
+				|| getApp().visitRequest.serviceConsumer == null)
 			currLock = new Lock(new LockInfo());// Non-null
 		else {
-		Vector<LockInfo> locks = getSession().visitRequest.serviceConsumer.locks;
+		Vector<LockInfo> locks = getApp().visitRequest.serviceConsumer.locks;
 		
 		if (locks != null && locks.size() > 0)
 		{
@@ -1209,11 +1209,11 @@ public class AlarmActivity extends SttMobileTabActivity {
 	
 	private void searchLocksToLock(Context context, Vector locks) {
 		ProgressDialog dialog = ProgressDialog.show(this, "", getText(R.string.str_connecting_lock), true);
-		new LockScanner().scan(context, new LockSearchListener(this, dialog), locks);
+		new LockScanner().findLocksInVector(context, new LockSearchListener(this, dialog), locks);
 	}
 	
 	private void searchLocksToUnlock(Context context, Vector locks) {
 		ProgressDialog dialog = ProgressDialog.show(this, "", getText(R.string.str_connecting_lock), true);
-		new LockScanner().scan(context, new LockSearchRetryListener(this, dialog), locks);
+		new LockScanner().findLocksInVector(context, new LockSearchRetryListener(this, dialog), locks);
 	}
 }

@@ -44,7 +44,7 @@ import unnamed.ConnectionListener2;
 import unnamed.FirmwareUpgradeFailListener;
 import unnamed.FirmwareUpgradeOkListener;
 import unnamed.LockAllCallback;
-import unnamed.LockCallback;
+import unnamed.AlarmLockLockCallback;
 import unnamed.LockChooserDialog;
 import unnamed.LockChooserListener;
 import unnamed.LockFailedListener;
@@ -62,7 +62,7 @@ import unnamed.ProgressDialogRunnable;
 import unnamed.SharedStateHolder;
 import unnamed.TabStyle;
 import unnamed.UnlockAllCallback;
-import unnamed.UnlockCallback;
+import unnamed.AlarmLockUnlockCallback;
 import unnamed.UpgradeCallback;
 import unnamed.UpgradeRecommendedListener;
 
@@ -411,7 +411,7 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 			}
 			
 			// Use the first lock
-			final Lock lock = new Lock(getApp().currentVisit.consumer.locks.get(0));
+			final Lock lock = new Lock((LockInfo) getApp().currentVisit.consumer.locks.get(0));
 			
 			// Device type 3 upgrades in FirmwareUpgradeActivity, and its outcome returns under
 			// REQUEST_FIRMWARE_UPGRADE. Other types upgrade in place, with progress and result
@@ -468,8 +468,8 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 		} else {
 			ProgressDialog progress_dialog = ProgressDialog.show(this, "",
 					getText(R.string.unlocking_progress), true);
-			lock.unlock(getApp().getCurrentUser().name, getApp().getLockCredentials(), true, getApp(),
-					new UnlockCallback(this, progress_dialog));
+			lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(),
+					new AlarmLockUnlockCallback(this, progress_dialog));
 		}
 	}
 
@@ -494,8 +494,8 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 		} else {
 			ProgressDialog progress_dialog = ProgressDialog.show(this, "",
 					getText(R.string.scanning_progress), true);
-			lock.lock(getApp().getCurrentUser().name, getApp().getLockCredentials(), true, getApp(),
-					new LockCallback(this, progress_dialog));
+			lock.lock(getApp().getUser().name, getApp().createUserSession(), true, getApp(),
+					new AlarmLockLockCallback(this, progress_dialog));
 		}
 	}
 
@@ -809,8 +809,8 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 			// Take first BLE lock if there is one
 			for (int i = 0; i < locks.size(); i++) {
 				if (!ConnectionListener2.isLegacyDevice(locks.get(i))) {
-					currentlyRelevantLockInfo = getApp().currentVisit.consumer.locks.get(i);
-					return getApp().currentVisit.consumer.locks.get(i);
+					currentlyRelevantLockInfo = (LockInfo) getApp().currentVisit.consumer.locks.get(i);
+					return (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 				}
 			}
 		}

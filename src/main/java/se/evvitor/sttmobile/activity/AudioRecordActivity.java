@@ -23,7 +23,7 @@ import unnamed.ElapsedTimer;
 import unnamed.MessageLog;
 import unnamed.PlaybackCompletionListener;
 import unnamed.RecorderInfoListener;
-import unnamed.RecordingFiles;
+import unnamed.RelayMessages;
 import unnamed.RecordingTimerTask;
 import unnamed.SessionManager;
 
@@ -83,7 +83,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		player = new MediaPlayer();
 		try {
 			// Sets up playback; the completion listener is attached only after start() succeeds.
-			player.setDataSource(RecordingFiles.getRecordingPath());
+			player.setDataSource(RelayMessages.getRecordPath());
 			player.prepare();
 			player.start();
 			player.setOnCompletionListener(new PlaybackCompletionListener(this));
@@ -117,7 +117,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		// prepare().
 		recorder.setAudioSource(1);
 		recorder.setOutputFormat(1);
-		recorder.setOutputFile(RecordingFiles.getRecordingPath());
+		recorder.setOutputFile(RelayMessages.getRecordPath());
 		recorder.setAudioEncoder(1);
 		recorder.setAudioChannels(1);
 		recorder.setAudioEncodingBitRate(4750);
@@ -214,18 +214,18 @@ public class AudioRecordActivity extends SttMobileActivity implements
 					getString(0x7f07012e), true, false);
 			RegistrationMessage m;
 			try {
-				m = RecordingFiles.createMessage(getSession());
+				m = RelayMessages.createRecordingRelay(getApp());
 			} catch (RuntimeException e) {
 				progressDialog.dismiss();
 				Toast.makeText(this, "Recording reached max size.", 0).show();
 				MessageLog.logError("Recording reached max size", e);
 				break;
 			}
-			getSession();
+			getApp();
 			// On success the progress dialog is handed on with the message and is not dismissed
 			// here.
 			SessionManager.getDm80Client()
-					.send(new DialogActivityHolder(this, m, progressDialog));
+					.sendMessage(new DialogActivityHolder(this, m, progressDialog));
 
 			break;
 		default:
@@ -251,7 +251,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 			statusText.setText(getString(0x7f0701a0));
 			player = new MediaPlayer();
 			try {
-				player.setDataSource(RecordingFiles.getRecordingPath());
+				player.setDataSource(RelayMessages.getRecordPath());
 				player.prepare();
 				player.start();
 				player.setOnCompletionListener(new PlaybackCompletionListener(this));
@@ -276,7 +276,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(1);
 		recorder.setOutputFormat(1);
-		recorder.setOutputFile(RecordingFiles.getRecordingPath());
+		recorder.setOutputFile(RelayMessages.getRecordPath());
 		recorder.setAudioEncoder(1);
 		recorder.setAudioChannels(1);
 		recorder.setAudioEncodingBitRate(4750);
@@ -296,7 +296,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 	}
 
 	private static void deleteRecordingFile() {
-		new File(RecordingFiles.getRecordingPath()).delete();
+		new File(RelayMessages.getRecordPath()).delete();
 	}
 
 	private void sendRecording() {
@@ -305,16 +305,16 @@ public class AudioRecordActivity extends SttMobileActivity implements
 				getString(0x7f07012e), true, false);
 		RegistrationMessage m;
 		try {
-			m = RecordingFiles.createMessage(getSession());
+			m = RelayMessages.createRecordingRelay(getApp());
 		} catch (RuntimeException e) {
 			progressDialog.dismiss();
 			Toast.makeText(this, "Recording reached max size.", 0).show();
 			MessageLog.logError("Recording reached max size", e);
 			return;
 		}
-		getSession();
+		getApp();
 		SessionManager.getDm80Client()
-				.send(new DialogActivityHolder(this, m, progressDialog));
+				.sendMessage(new DialogActivityHolder(this, m, progressDialog));
 	}
 
 	public void onBackPressed() {

@@ -34,7 +34,7 @@ public class CallActivity extends SttMobileActivity {
 		super.onResume();
 		// Sessions that are not logged in are redirected to login, and NFC dispatch is enabled
 		// only when logged in.
-		if (!getSession().isLoggedIn()) {
+		if (!getApp().isLoggedIn()) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		} else {
@@ -49,7 +49,7 @@ public class CallActivity extends SttMobileActivity {
 		tracker = new NfcForegroundHelper(this, 0);
 		super.onCreate(savedInstanceState);
 		ActivityHeaderHelper.setupScreen(R.layout.call_area_layout, this,
-				getSession());
+				getApp());
 
 		Button callButton = (Button) findViewById(R.id.Call);
 

@@ -14,7 +14,7 @@ import unnamed.TabStyle;
 import unnamed.ConsumerListAdapter;
 
 /**
- * Shows getApp().commonVisit: a time-span header line, a patients tab backed by consumer_list and
+ * Shows getApp().currentCommonVisit: a time-span header line, a patients tab backed by consumer_list and
  * a services tab backed by summary_layout.
  */
 public class CommonVisitHistoryActivity extends SttMobileTabActivity {
@@ -27,7 +27,7 @@ public class CommonVisitHistoryActivity extends SttMobileTabActivity {
         ActivityHeaderHelper.setupScreen(R.layout.tab_activity_common_visit_history,
                 this, getApp());
         listView = (ListView)findViewById(R.id.consumer_list);
-        visit = getApp().commonVisit;
+        visit = getApp().currentCommonVisit;
         if (visit != null && visit.name != null) {
             ActivityHeaderHelper.setTitle(this, visit.name);
         } else {

@@ -77,7 +77,7 @@ public class ConsumerActionActivity extends SttMobileListActivity {
                 // finishes below.
                 if (demoMode) {
                     String demoTagId = null;
-                    for (PersonnelActivity activity : getApp().activityManager.getAllActivities()) {
+                    for (PersonnelActivity activity : (Vector<PersonnelActivity>) getApp().visitController.getPlannedActivities()) {
                         // Try to pick the first tagId from visits.
                         if (activity instanceof Visit) {
                             Visit v = (Visit) activity;
@@ -152,7 +152,7 @@ public class ConsumerActionActivity extends SttMobileListActivity {
 
         SectionedAdapter adapter = new SectionedAdapter(this);
 
-        Vector<PersonnelActivity> activityList = getApp().activityManager.getActivitiesForConsumer(consumer);
+        Vector<PersonnelActivity> activityList = getApp().visitController.findPlannedVisitsFor(consumer);
         // Lock admin mode takes precedence over existing activities. openLockAdminVisit finishes
         // this activity, yet the empty adapter is still set below.
         if(getApp().settings.isLockAdminMode()) {

@@ -27,15 +27,15 @@ public class ExpandableActivity extends SttMobileActivity implements ServiceChec
 
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.service_expandable_list);
 		ServiceInfoDao ds = new ServiceInfoDao();
 		// Services are looked up by the padLeft form of each key, while the group names are set
 		// unpadded.
-		List<Service> services = ServiceInfoDao.readServicesSafely(ds.padLeft("Lev2"));
+		List<Service> services = ServiceInfoDao.readServicesSafely(ds.queryByType("Lev2"));
 		
-		List<Service> untills = ServiceInfoDao.readServicesSafely(ds.padLeft("Administration"));
+		List<Service> untills = ServiceInfoDao.readServicesSafely(ds.queryByType("Administration"));
 		
 		groups = new ArrayList();
 		

@@ -1,5 +1,7 @@
 package se.evvitor.sttmobile.activity;
 
+import se.evvitor.sttmobile.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -291,7 +293,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 				LockInfoStore ds = new LockInfoStore(context);
 				// If reading the store throws, the error is only logged and presentLockInfo stays
 				// null, so the visit scan below runs as the fallback.
-				presentLockInfo = LockInfoStore.readLockInfoListSafely(ds.padLeft(address));
+				presentLockInfo = LockInfoStore.readLockInfoListSafely(ds.queryLockInfoByAddress(address));
 			} catch (Exception e) {
 				MessageLog.log("Error while trying to retrieve lock: " + e.getMessage());
 				MessageLog.log("Stacktrace: " + e.getStackTrace());
@@ -555,26 +557,5 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 
 	}
 
-	/**
-	 * Helper class for encapsulating information displayed on screen for
-	 * showing 
-	 * 1: a Consumer and 
-	 * 2: a Lock associated with the Consumer
-	 * 3: whether the user has started visits or not
-	 *
-	 */
-	public class LockUserInfo implements Serializable {
-
-		private static final long serialVersionUID = 2312523308225380061L;
-		public ServiceConsumer consumer;
-		public LockInfo lockInfo;
-		public boolean hasStartedVisit;
-
-		public LockUserInfo(ServiceConsumer consumer, LockInfo lockInfo, boolean hasStartedVisit){
-			this.consumer = consumer;
-			this.lockInfo = lockInfo;
-			this.hasStartedVisit = hasStartedVisit;
-		}
-	}
 
 }

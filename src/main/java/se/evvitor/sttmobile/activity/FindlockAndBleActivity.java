@@ -69,7 +69,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	private BluetoothAdapter bluetoothAdapter;
 	private ListView deviceList;
 	private LockUserListAdapter deviceListAdapter;
-	private Vector<FindlockAndBleActivity$LockUserInfo> foundDevices = new Vector<FindlockAndBleActivity$LockUserInfo>();
+	private Vector<LockUserInfo> foundDevices = new Vector<LockUserInfo>();
 	private NfcForegroundHelper bleHelper;
 	
 	public Button scanButton;
@@ -81,7 +81,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
   public static String batteryLowExtra = "BatteryLow";
   public boolean visible = false;
 	private boolean receiverRegistered = false;
-	private FindlockAndBleActivity$LockUserInfo selectedLockUser = null;
+	private LockUserInfo selectedLockUser = null;
 	private boolean leScanning = false;
 	
 	/**
@@ -112,7 +112,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	  return lock;
 	}
 	public static void startUnplannedVisitFor(
-	    FindlockAndBleActivity instance, FindlockAndBleActivity$LockUserInfo lockUserInfo)
+	    FindlockAndBleActivity instance, LockUserInfo lockUserInfo)
 	{
 	  instance.startUnplannedVisit(lockUserInfo);
 	}
@@ -134,7 +134,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	            true);
 	    Lock lock = new Lock(lockInfo);
 	    lock.unlock(instance.getApp().getUser().name, instance
-	        .getApp().getCredentials(), true, instance.getApp(),
+	        .getApp().createUserSession(), true, instance.getApp(),
 	        new LockMessageCallback(instance, dialog, lock));
 	}
 
@@ -202,7 +202,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	{
 	  return instance.pendingLock;
 	}
-	public static FindlockAndBleActivity$LockUserInfo getSelectedLockUser(FindlockAndBleActivity instance)
+	public static LockUserInfo getSelectedLockUser(FindlockAndBleActivity instance)
 	{
 	  return instance.selectedLockUser;
 	}
@@ -329,7 +329,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 				LockInfoStore lockInfoStore = new LockInfoStore(context);
 				// The database is searched with the padded address, while the visit fallback below
 				// compares the raw address.
-				locks = LockInfoStore.readLockInfoListSafely(lockInfoStore.padLeft(adress));
+				locks = LockInfoStore.readLockInfoListSafely(lockInfoStore.queryLockInfoByAddress(adress));
 			}
 			catch (Exception e) 
 			{
@@ -370,7 +370,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 
 				try
 				{
-					Vector personnelActivities = getApp().activityManager.getActivities();
+					Vector personnelActivities = getApp().visitController.getPlannedActivities();
 					if(personnelActivities != null && personnelActivities.size() > 0)
 					{
 						for(PersonnelActivity pa:(Vector<PersonnelActivity>)personnelActivities)
@@ -407,7 +407,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 		// True if any visit of this consumer is started at the moment the row is added; the row
 		// keeps that snapshot and is not refreshed later.
 		boolean hasStarted = false;
-    Vector<Visit> consumerVisits = getApp().activityManager.getVisits(consumer);
+    Vector<Visit> consumerVisits = getApp().visitController.findPlannedVisitsFor(consumer);
     for (Visit cv: consumerVisits)
     {
       if (cv.isStarted())
@@ -423,7 +423,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
     // once, with the first lock seen.
     if(ConnectionListener2.isLegacyDevice(lockInfo))
     {
-      for(FindlockAndBleActivity$LockUserInfo lui: foundDevices)
+      for(LockUserInfo lui: foundDevices)
       {
         if(lui.lockInfo.address.equals(lockInfo.address))
         {
@@ -433,7 +433,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
       }
     } 
     else {
-      for (FindlockAndBleActivity$LockUserInfo lui: foundDevices)
+      for (LockUserInfo lui: foundDevices)
       {
         if (lui.consumer.equals(consumer))
         {
@@ -445,7 +445,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
     
 		if(!exists)
 		{
-			FindlockAndBleActivity$LockUserInfo lui = new FindlockAndBleActivity$LockUserInfo(this, consumer, lockInfo, hasStarted);
+			LockUserInfo lui = new LockUserInfo(this, consumer, lockInfo, hasStarted);
 			foundDevices.add(lui);
 			deviceListAdapter.notifyDataSetChanged();
 		}
@@ -459,7 +459,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 
 		visible = true;
 		// Cleared each time the screen becomes visible.
-		getApp().findLockRequested = false;
+		getApp().visitResumePending = false;
 		// Enabled here and disabled in onPause; the two calls must stay paired with the visible
 		// lifecycle.
 		bleHelper.enableForegroundDispatch();
@@ -525,11 +525,11 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 
 		Object tag = view.getTag();
 		// Rows whose tag is missing or not a LockUserInfo are ignored.
-		if(tag==null || !(tag instanceof FindlockAndBleActivity$LockUserInfo))
+		if(tag==null || !(tag instanceof LockUserInfo))
 			return;
 		
-		FindlockAndBleActivity$LockUserInfo lui = (FindlockAndBleActivity$LockUserInfo)tag;		
-		Vector<Visit> visits = getApp().activityManager.getVisits(lui.consumer);
+		LockUserInfo lui = (LockUserInfo)tag;		
+		Vector<Visit> visits = getApp().visitController.findPlannedVisitsFor(lui.consumer);
 		// A consumer with visits is handed to LockVisitsActivity and this screen closes; without
 		// visits an unplanned visit is opened.
 		if (visits.size()>0)
@@ -563,7 +563,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	/**
 	 * Builds an unplanned visit for the selected row and opens its lock.
 	 */
-	private void startUnplannedVisit(FindlockAndBleActivity$LockUserInfo lui)
+	private void startUnplannedVisit(LockUserInfo lui)
   {
     Visit visit = new Visit();
     visit.consumer = lui.consumer;
@@ -608,7 +608,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
           getText(R.string.ProgUnlock),
           true);
       lock.unlock(getApp().getUser().name,
-          getApp().getCredentials(),
+          getApp().createUserSession(),
           true,
           getApp(),
           new VisitLockCallback3(this, visit, dialog));
@@ -628,7 +628,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
             true);
     Lock lock = new Lock(lockInfo);
     lock.unlock(getApp().getUser().name,
-        getApp().getCredentials(),
+        getApp().createUserSession(),
         true,
         getApp(),
         new LockMessageCallback(this, dialog, lock));

@@ -87,7 +87,7 @@ import unnamed.DialogOkListener;
 import unnamed.DialogNoListener;
 import unnamed.DialogYesListener;
 import unnamed.DialogOkListener2;
-import unnamed.AlarmListAdapter;
+import unnamed.AlarmListAdapter2;
 
 public class HomeActivity extends SttMobileListActivity implements OnActionItemClickListener {
 	
@@ -170,48 +170,48 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 
 	public static void startDownload(final HomeActivity x) {
 		String remoteFilename = x.getApp().settings.requiredAppUrl.concat(x.apkFileName);
-        new ApkDownloadTask(x).execute(remoteFilename);
+        new ApkDownloadTask(x, (byte) 0).execute(remoteFilename);
 	}
 
 	public static void refresh(final HomeActivity x) {
-		x.getApp().cancelPendingTasks();
+		x.getApp().cancelConnectOnline();
 		new Thread(new RefreshRunnable(x)).start();
-		x.getApp().setCallback(new RefreshCallback(x));
+		x.getApp().logout(new RefreshCallback(x));
 	}
 
 	public static void removeData(final HomeActivity x) {
-		x.getApp().setLoggingOut(true);
-		x.getApp().cancelPendingTasks();
-		x.getApp().setCallback(new LogoutCallback(x));
+		x.getApp().loggingOut = true;
+		x.getApp().cancelConnectOnline();
+		x.getApp().logout(new LogoutCallback(x));
 		try 
 		{
 			 LockInfoStore lockInfo = new LockInfoStore(x);
-			 lockInfo.open();
+			 lockInfo.deleteUnprotectedLockInfo();
 			 PersonInfoStore employeeInfo = new PersonInfoStore(x);
-			 employeeInfo.open();
+			 employeeInfo.deleteAllExceptProtected();
 			 VisitStorage2 visitdb = new VisitStorage2(x);
 			 VisitStorage htvisit = new VisitStorage(x);
 			 Date td = new Date((System.currentTimeMillis()-x.getApp().settings.timeToStoreFinishedVisits*1000));
-			 lockInfo.open();
-			 employeeInfo.open();
-			 visitdb.open();
-			 visitdb.deleteOlderThan(td);
-			 visitdb.open();
-			 employeeInfo.deleteOlderThan(td);
-			 htvisit.deleteOlderThan(td);
+			 lockInfo.deleteUnprotectedLockInfo();
+			 employeeInfo.deleteAllExceptProtected();
+			 visitdb.deleteFinishedVisits();
+			 visitdb.deleteOldVisits(td);
+			 visitdb.deleteFinishedVisits();
+			 employeeInfo.deleteExpiredDeleted(td);
+			 htvisit.deleteVisitsBefore(td);
 			 NoteInfoStorage notesmessage = new NoteInfoStorage(x);
 			 notesmessage.deleteOlderThan(td);
 			
 			 SharedPreferences.Editor prefEditor = x.prefs.edit();
 			 prefEditor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
 			 prefEditor.commit();
-	         RequiredVisitStorage.clearAll();
-             x.getApp().visitController.clearCache();
-             x.getApp().restHandler.getCache().clear();
-             SettingsStorage.getInstance().clear();
+	         RequiredVisitStorage.clearAllStored();
+             x.getApp().visitController.stopReminder();
+             x.getApp().getConnectionState().getAlarms().clear();
+             SettingsStorage.getInstance().clearSessionSettings();
             
  		    MessageLog.log("Removing data ended");
- 		   lockInfo.close();
+ 		   lockInfo.openDatabase();
 		
 		} catch(Exception e) 
 		{
@@ -222,9 +222,9 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 	@Override
 	public void onPause() {
 		super.onPause();
-		nfcHelper.disable();
+		nfcHelper.disableForegroundDispatch();
 		MessageLog.log("HomeActivity NotVisible");
-		getApp().homeMessenger = null;
+		getApp().messenger = null;
 	}
 	@Override
 	protected void onNewIntent(final Intent intent) {
@@ -258,22 +258,22 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 	@Override
 	public void onResume(){
 		super.onResume();
-		if(getApp().exitRequested){
+		if(getApp().loggingOut){
 			finish();
 		}
-		getApp().homeMessenger = messenger;
+		getApp().messenger = messenger;
 		
 		MessageLog.log("HomeActivity Visible");
-		if(Boolean.valueOf(getApp().hasNewNotes)) notesLayout.setVisibility(0);
+		if(Boolean.valueOf(getApp().getNotifyEnabled())) notesLayout.setVisibility(0);
 		else notesLayout.setVisibility(8);
 		getApp().adminMode = false; // Reset admin mode
 
-		nfcHelper.enable();
+		nfcHelper.enableForegroundDispatch();
 		SharedPreferences loggedInDetails = getSharedPreferences("logginfile", 0);
 		if(getApp() != null && getApp().settings != null){
 			getApp().settings.applicationMode = loggedInDetails.getString("applicationmode", "");
 
-		    boolean autoUpdate = getApp().settings.autoUpdateApp || getApp().isAutoUpdateEnabled();
+		    boolean autoUpdate = getApp().settings.autoUpdateApp || getApp().isUpgradeAction();
 			if (autoUpdate && getApp().settings.requiredAppVersion != null) {
 				requiredVersion = getApp().settings.requiredAppVersion;
                 if(versionInfo.compareWith(requiredVersion)==1){
@@ -292,34 +292,34 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 			if (getApp().settings.isLockAdminMode()) {
 				lblListHeader.setText(R.string.action_lockadmin);
 				getApp().adminMode = false;
-				nfcHelper.enable();setListAdapter(adapter);
+				nfcHelper.enableForegroundDispatch();setListAdapter(adapter);
 				return;
 			}
 			if(!getApp().settings.isActionMode() && getApp().settings.isAlarmMode()) lblListHeader.setText(R.string.alarmRunningInfo);
             else lblListHeader.setText(R.string.startedVisitType);	
 			if(getApp().settings.isAlarmMode()){
-				monitoredAlarms = getApp().getAlarmController().getMonitoredAlarms(HomeActivity.this);
+				monitoredAlarms = getApp().getConnectionState().loadAlarms(HomeActivity.this);
 				MessageLog.log("Monitored Alarm size = "+monitoredAlarms.size());				
 				if(monitoredAlarms.size()> 0 ){
-					adapter.addSectionWithBackground(getString(R.string.alarmRunningInfo), new AlarmListAdapter(HomeActivity.this, this, R.layout.list_item,monitoredAlarms), R.drawable.red_ribbon_shade_tall);
+					adapter.addSectionWithBackground(getString(R.string.alarmRunningInfo), new AlarmListAdapter2(HomeActivity.this, this, R.layout.list_item,monitoredAlarms), R.drawable.red_ribbon_shade_tall);
 				}
 			}
 			if(getApp().settings.isAlarmMode() && !getApp().settings.isActionMode()){
 				setListAdapter(adapter);
-				if(getApp().settings.isAlarmMode() && getApp().settings.lockSupportEnabled && !getApp().hasActiveAlarm && !alarmWarningShown) {
+				if(getApp().settings.isAlarmMode() && getApp().settings.lockSupportEnabled && !getApp().serverConnection.hasOngoingAlarm() && !alarmWarningShown) {
 					showDialog(DIALOG_ALARM_WARNING_LOCKSUPPORTED);
 					alarmWarningShown=true;
 				}
 				return;
 			}
-			Vector personnelActivities = getApp().visitController.getActivities();
+			Vector personnelActivities = getApp().visitController.getPlannedActivities();
 			if (personnelActivities.size() <= 0) {
-				getApp().setVisitActive(false);
-				getApp().visitController.visits = getApp().visitController.getStorage().loadVisits();
+				getApp().setHasActiveVisit(false);
+				getApp().visitController.requiredData = getApp().visitController.getVisitService().loadAll();
 				personnelActivities.clear();
-				personnelActivities = getApp().visitController.getActivities();
-				getApp().refreshVisitState();
-				getApp().refreshAlarmState();
+				personnelActivities = getApp().visitController.getPlannedActivities();
+				getApp().restoreOngoingVisits();
+				getApp().restoreFinishedVisits();
 			}
 			if (personnelActivities.size() > 0) {
 				PersonnelActivity activity = null;
@@ -330,10 +330,10 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 
 					if (activity instanceof Visit) {
 						if (((Visit)activity).endTime != null) {
-							getApp().visitController.setStatus((Visit) activity, 3);
+							getApp().visitController.reportVisitStatusSimple((Visit) activity, 3);
 							((Visit)activity).status = 3;
 							getApp().visitController.saveVisit((Visit)activity);
-							getApp().visitController.archiveActivity(activity);
+							getApp().visitController.submitActivity(activity);
 							
 						}else if (((Visit)activity).isStarted()) {
 							startedVisits.addElement(activity);
@@ -349,7 +349,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 					MessageLog.log("Started Visits size = "+startedVisits.size());
 					adapter.addSectionWithBackground(getString(R.string.visitListVisitHeader), new PersonnelListAdapter(this, this, R.layout.list_item, startedVisits), R.drawable.green_ribbon_tall);
 				}else{
-					getApp().setVisitActive(false);
+					getApp().setHasActiveVisit(false);
 				}
 				if (notStarvtedList.size() > 0) {
 					MessageLog.log("remaining Visits size = "+notStarvtedList.size());
@@ -361,9 +361,9 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 				getApp().selectedLock = null;
 			}
 			getApp().adminMode = false;
-			nfcHelper.enable();
+			nfcHelper.enableForegroundDispatch();
 			if(getApp().settings.isActionMode() && getApp().settings.isAlarmMode()){
-				if(!getApp().hasActiveAlarm && !alarmWarningShown){
+				if(!getApp().serverConnection.hasOngoingAlarm() && !alarmWarningShown){
 					showDialog(DIALOG_ALARM_WARNING);
 					alarmWarningShown=true;
 				}
@@ -371,8 +371,8 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 			
 			
     	}
-		if (getApp().hasStartupMessage()) {
-			String message = RfidMessageStorage.getMessage();
+		if (getApp().userSwitched) {
+			String message = RfidMessageStorage.readStatus();
 			if (!TextUtils.isEmpty(message)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.infoSttHeader));
@@ -612,9 +612,9 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 	}
 
     private void refreshVisits(){
-		getApp().cancelPendingTasks();
+		getApp().cancelConnectOnline();
 		new Thread(new RefreshRunnable(this)).start();
-		getApp().setCallback(new RefreshCallback(this));
+		getApp().logout(new RefreshCallback(this));
 		
     }
 
@@ -622,7 +622,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 
 	private void downloadApk() {
 		String remoteFilename = getApp().settings.requiredAppUrl.concat(apkFileName);
-        new ApkDownloadTask(this).execute(remoteFilename);
+        new ApkDownloadTask(this, (byte) 0).execute(remoteFilename);
 
 	}
 
@@ -657,10 +657,10 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 	private boolean hasActiveAlarmsOrVisits() {
 		Vector alarmList = null, visitList = null;
 		if(getApp().settings.isAlarmMode()){
-			alarmList = getApp().getAlarmController().getMonitoredAlarms(HomeActivity.this);
+			alarmList = getApp().getConnectionState().loadAlarms(HomeActivity.this);
 		}
 		if(getApp().settings.isActionMode()){
-			Vector planes = getApp().visitController.getActivities();
+			Vector planes = getApp().visitController.getPlannedActivities();
 			if(planes != null && planes.size()>0){
 				PersonnelActivity activity = null;
 				visitList = new Vector();
@@ -721,8 +721,8 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 		switch (actionId) {
 	
 		case NOTES_ID:
-			getApp().setHasNewMessages(false);
-			getApp().currentMessage = null;
+			getApp().setNotifyEnabled(false);
+			getApp().tesMessage = null;
 			Intent intent = new Intent(this, TesMessageListActivity.class);
 			intent.putExtra("reload", true);
 			startActivity(intent);
@@ -761,8 +761,8 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 			}
 			else {
 				alarmWarningShown = false;
-				getApp().visitController.clearActivities();
-				new LogoutTask(this).execute();
+				getApp().visitController.clearPendingMessages();
+				new LogoutTask(this, (byte) 0).execute();
 			}
 			
 			
@@ -864,7 +864,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 			Intent visitIntent = new Intent(this,CommonVisitActivity.class);
 			CommonVisit commonVisit = new CommonVisit();
 			commonVisit.name = getString(2131165435);
-			getApp().commonVisit = commonVisit;
+			getApp().currentCommonVisit = commonVisit;
 			startActivity(visitIntent);
 		default:
 			break;
@@ -873,40 +873,40 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 	
 private void removeOldData() {
 		
-		getApp().setLoggingOut(true);
-		getApp().cancelPendingTasks();
-		getApp().setCallback(new LogoutCallback(this));
+		getApp().loggingOut = true;
+		getApp().cancelConnectOnline();
+		getApp().logout(new LogoutCallback(this));
 		try 
 		{
 			
 
 			 LockInfoStore lockInfo = new LockInfoStore(this);
-			 lockInfo.open();
+			 lockInfo.deleteUnprotectedLockInfo();
 			 PersonInfoStore employeeInfo = new PersonInfoStore(this);
-			 employeeInfo.open();
+			 employeeInfo.deleteAllExceptProtected();
 			 VisitStorage2 visitdb = new VisitStorage2(this);
 			 VisitStorage htvisit = new VisitStorage(this);
 			 Date td = new Date((System.currentTimeMillis()-getApp().settings.timeToStoreFinishedVisits*1000));
-			 lockInfo.open();
-			 employeeInfo.open();
-			 visitdb.open();
-			 visitdb.deleteOlderThan(td);
-			 visitdb.open();
-			 employeeInfo.deleteOlderThan(td);
-			 htvisit.deleteOlderThan(td);
+			 lockInfo.deleteUnprotectedLockInfo();
+			 employeeInfo.deleteAllExceptProtected();
+			 visitdb.deleteFinishedVisits();
+			 visitdb.deleteOldVisits(td);
+			 visitdb.deleteFinishedVisits();
+			 employeeInfo.deleteExpiredDeleted(td);
+			 htvisit.deleteVisitsBefore(td);
 			 NoteInfoStorage notesmessage = new NoteInfoStorage(this);
 			 notesmessage.deleteOlderThan(td);
 			
 			 SharedPreferences.Editor prefEditor = prefs.edit();
 			 prefEditor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
 			 prefEditor.commit();
-	         RequiredVisitStorage.clearAll();
-             getApp().visitController.clearCache();
-             getApp().restHandler.getCache().clear();
-             SettingsStorage.getInstance().clear();
+	         RequiredVisitStorage.clearAllStored();
+             getApp().visitController.stopReminder();
+             getApp().getConnectionState().getAlarms().clear();
+             SettingsStorage.getInstance().clearSessionSettings();
             
  		    MessageLog.log("Removing data ended");
- 		   lockInfo.close();
+ 		   lockInfo.openDatabase();
 		
 		} catch(Exception e) 
 		{

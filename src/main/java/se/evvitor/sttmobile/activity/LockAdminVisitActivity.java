@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.ble.ConfigurationActivity;
 import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.ble.data.BleConfigurationValues;
@@ -286,8 +287,8 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		message.lockEvent = 2;
 		message.lockStatus = 0;
 		message.time = AppIcon.formatDateTimeKey(AppIcon.now());
-		message.personnelId = activity.getApp().getPersonnel().personnelId;
-		activity.getApp().getLockMessageSender().send(message);
+		message.personnelId = activity.getApp().getUser().personnelId;
+		activity.getApp().getLockMessages().add(message);
 	}
 
 	public static BluetoothAdapter getBluetoothAdapter(LockAdminVisitActivity activity)
@@ -636,6 +637,16 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		return activity.highThresholdField;
 	}
 
+	public static int getPendingConfigStatus(LockAdminVisitActivity activity)
+	{
+		return activity.pendingConfigStatus;
+	}
+
+	public static void setPendingConfigStatus(LockAdminVisitActivity activity, int status)
+	{
+		activity.pendingConfigStatus = status;
+	}
+
 	public static EditText getLowThresholdField(LockAdminVisitActivity activity)
 	{
 		return activity.lowThresholdField;
@@ -870,7 +881,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		else
 			firmwareVersionLabel.setText(R.string.texts_missing);
 
-		if (getApp().isLockAdminEnabled())
+		if (getApp().hasPrimaryAccess())
 		{
 			tabHost.addTab(
 					tabHost.newTabSpec(getText(R.string.texts_hhtfirmware).toString())
@@ -898,7 +909,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 
 			tabHost.setCurrentTab(0);
 		}
-		else if (getApp().isLockAdminEnabled())
+		else if (getApp().hasPrimaryAccess())
 		{
 			tabHost.setCurrentTab(1);
 
@@ -953,7 +964,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 			return;
 		}
 
-		getApp().saveRequired = false;
+		getApp().visitResumePending = false;
 
 		connectionMonitor.enableForegroundDispatch();
 
@@ -1424,8 +1435,8 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 							message.lockStatus = 0;
 							message.time = AppIcon.formatDateTimeKey(AppIcon
 									.now());
-							message.personnelId = getApp().getPersonnel().personnelId;
-							getApp().getLockMessageSender().send(message);
+							message.personnelId = getApp().getUser().personnelId;
+							getApp().getLockMessages().add(message);
 						}
 					}
 				}
@@ -1486,8 +1497,8 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 							message.lockStatus = 1;
 							message.time = AppIcon.formatDateTimeKey(AppIcon
 									.now());
-							message.personnelId = getApp().getPersonnel().personnelId;
-							getApp().getLockMessageSender().send(message);
+							message.personnelId = getApp().getUser().personnelId;
+							getApp().getLockMessages().add(message);
 						}
 					}
 				}
@@ -1858,7 +1869,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 
 		final ProgressDialog unlockProgress = ProgressDialog.show(this, "",
 				getText(R.string.lock_falling), true);
-		targetLock.unlock(getApp().getPersonnel().name, getApp().getLockUserCode(),
+		targetLock.unlock(getApp().getUser().name, getApp().createUserSession(),
 				true, getApp(), new LockUpdateCallback(this, loading,
 						retryLoading, loadingError, unlockProgress,
 						signalMessage));
@@ -1887,7 +1898,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 
 		final ProgressDialog loading = ProgressDialog.show(this, "",
 				getText(R.string.lock_please), true);
-		targetLock.lock(getApp().getPersonnel().name, getApp().getLockUserCode(), true,
+		targetLock.lock(getApp().getUser().name, getApp().createUserSession(), true,
 				getApp(), new ProgressLockListener(this, loading));
 	}
 
@@ -2194,9 +2205,9 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 	public final void uninstallLock(Lock lock, ServiceConsumer consumer)
 	{
 		lock.unInstallLockInTes(consumer, getApp(), new NoOpLockListener(this));
-		new LockInfoStore(getApplicationContext()).deleteLock(currentLock.lockAddress);
+		new LockInfoStore(getApplicationContext()).deleteLockInfoByAddress(currentLock.lockAddress);
 		if (currentLock.getDeviceType() != 2)
-			new PersonInfoStore(getApplicationContext()).updateLockStatus(consumer.serverId, 0);
+			new PersonInfoStore(getApplicationContext()).updateMainLockByServerId(consumer.serverId, 0);
 
 		if (launchedFromHome)
 		{
@@ -2280,8 +2291,8 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		message.lockEvent = 2;
 		message.lockStatus = 0;
 		message.time = AppIcon.formatDateTimeKey(AppIcon.now());
-		message.personnelId = getApp().getPersonnel().personnelId;
-		getApp().getLockMessageSender().send(message);
+		message.personnelId = getApp().getUser().personnelId;
+		getApp().getLockMessages().add(message);
 	}
 
 	@Override

@@ -326,7 +326,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 vector.add(info.lockInfo);
                 visit.consumer.locks = vector;
             }
-            activity.getApp().lockAdminVisit = visit;
+            activity.getApp().currentVisit = visit;
             Intent intent = new Intent(activity, LockAdminVisitActivity.class);
             intent.putExtra("lock_home", true);
             activity.startActivityForResult(intent, activity.requestCodeAdminVisit);
@@ -461,32 +461,32 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * Static form of logout with the same order of steps.
      */
     public static void performLogout(LockHomeActivity activity) {
-        activity.getApp().setLogoutListener(new LogoutCallbacks(activity));
-        activity.getApp().setLoggingOut(true);
-        activity.getApp().stopTimers();
+        activity.getApp().logout(new LogoutCallbacks(activity));
+        activity.getApp().loggingOut = true;
+        activity.getApp().cancelConnectOnline();
         try {
             LockInfoStore lockStore = new LockInfoStore(activity);
-            lockStore.clearLocks();
+            lockStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(activity);
-            personInfoStore.clearPersons();
+            personInfoStore.deleteAllExceptProtected();
             VisitStorage2 visitStorage2 = new VisitStorage2(activity);
             Date date = new Date(System.currentTimeMillis() - activity.getApp().settings.timeToStoreFinishedVisits * 1000);
-            lockStore.clearLocks();
-            personInfoStore.clearPersons();
-            visitStorage2.clear();
-            visitStorage2.deleteOlderThan(date);
-            visitStorage2.clear();
-            personInfoStore.deleteOlderThan(date);
+            lockStore.deleteUnprotectedLockInfo();
+            personInfoStore.deleteAllExceptProtected();
+            visitStorage2.deleteFinishedVisits();
+            visitStorage2.deleteOldVisits(date);
+            visitStorage2.deleteFinishedVisits();
+            personInfoStore.deleteExpiredDeleted(date);
             new NoteInfoStorage(activity).deleteOlderThan(date);
             MessageLog.log("Removing data ended");
-            lockStore.close();
+            lockStore.openDatabase();
             SharedPreferences.Editor editor = activity.preferences.edit();
             editor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
             editor.commit();
-            RequiredVisitStorage.clearAll();
-            activity.getApp().connection.disconnect();
-            activity.getApp().storage.getLockCache().clear();
-            SettingsStorage.getInstance().reset();
+            RequiredVisitStorage.clearAllStored();
+            activity.getApp().visitController.stopReminder();
+            activity.getApp().getConnectionState().getAlarms().clear();
+            SettingsStorage.getInstance().clearSessionSettings();
         } catch (Exception e) {}
     }
 
@@ -513,7 +513,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityHeaderHelper.setup(2130903088, this, getApp());
+        ActivityHeaderHelper.setupScreen(2130903088, this, getApp());
         lockInfoStore = new LockInfoStore(getApplicationContext());
         powerManager = (PowerManager) getSystemService("power");
         tabHost = getTabHost();
@@ -568,10 +568,10 @@ public class LockHomeActivity extends SttMobileTabActivity {
         headerSearchButton.setOnClickListener(new ShowSearchDialogListener(this));
         // A compareVersion result of 1 triggers the new-version dialog. updateFileName is set
         // first because the download appends it to requiredAppUrl.
-        if (getApp().isUpdateCheckEnabled() && getApp().settings.requiredAppVersion != null) {
+        if (getApp().isUpgradeAction() && getApp().settings.requiredAppVersion != null) {
             requiredVersion = getApp().settings.requiredAppVersion;
-            if (versionInfo.compareVersion(requiredVersion) == 1) {
-                updateFileName = VersionInfo.getFileName(requiredVersion);
+            if (versionInfo.compareWith(requiredVersion) == 1) {
+                updateFileName = VersionInfo.getApkFileName(requiredVersion);
                 showDialog(DIALOG_NEW_VERSION);
             }
         }
@@ -616,7 +616,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             MessageLog.log("accessrights:" + getApp().settings.accessRights);
             // Users with full access see every stored person. Others see only persons who own at
             // least one stored lock.
-            if (getApp().hasFullAccess()) {
+            if (getApp().hasSecondaryAccess()) {
                 consumers = loadServiceConsumers();
             } else {
                 consumers = loadServiceConsumersWithLocks();
@@ -631,7 +631,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         // reloadConsumers is set by a lock-removal result and is cleared only after the reload has
         // run.
         if (consumers != null && consumers.size() != 0 && reloadConsumers) {
-            if (getApp().hasFullAccess()) {
+            if (getApp().hasSecondaryAccess()) {
                 consumers = loadServiceConsumers();
             } else {
                 consumers = loadServiceConsumersWithLocks();
@@ -713,7 +713,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 if (' ' != previousLetter) {
                     if (previousLetter != letter) {
                         SectionHeaderItem header = new SectionHeaderItem();
-                        header.letter = letter;
+                        header.sectionLetter = letter;
                         // The consumer just before a new header is flagged as the last item of its
                         // section.
                         SectionListItem lastItem = (SectionListItem) consumerListItems.lastElement();
@@ -724,7 +724,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     }
                 } else {
                     SectionHeaderItem header = new SectionHeaderItem();
-                    header.letter = letter;
+                    header.sectionLetter = letter;
                     consumerListItems.add(header);
                 }
                 consumerListItems.add(consumer);
@@ -831,7 +831,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             }
         } else {
             ProgressDialog dialog = ProgressDialog.show(this, "", getText(2131165201), true);
-            lock.lock(getApp().getUser().name, getApp().getDeviceId(), getApp().isOnlineMode(), getApp(), new LockStatusCallback(this, dialog));
+            lock.lock(getApp().getUser().name, getApp().createUserSession(), getApp().isNetworkConnected(), getApp(), new LockStatusCallback(this, dialog));
         }
     }
 
@@ -845,7 +845,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         showConsumer(selectedConsumer, batteryLow, false);
         if (lock.getDeviceType() != 3 && !lock.isAceGate()) {
             ProgressDialog dialog = ProgressDialog.show(this, "", getText(2131165218), true);
-            lock.unlock(getApp().getUser().name, getApp().getDeviceId(), getApp().isOnlineMode(), getApp(), new UnlockResultListener(this, dialog));
+            lock.unlock(getApp().getUser().name, getApp().createUserSession(), getApp().isNetworkConnected(), getApp(), new UnlockResultListener(this, dialog));
         } else if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
             showDialog(DIALOG_NO_BLE);
         } else {
@@ -1026,9 +1026,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
         PersonInfoStore personInfoStore = new PersonInfoStore(this);
         Cursor cursor = null;
         try {
-            cursor = personInfoStore.queryAllPersons();
+            cursor = personInfoStore.queryAllOrderedByName();
             MessageLog.log("Found " + cursor.getCount() + " persons");
-            vector = PersonInfoStore.readPersonList(cursor);
+            vector = PersonInfoStore.consumersFromCursor(cursor);
         } catch (Exception e) {
             MessageLog.log("loadServiceConsumers:" + e.getMessage());
         } finally {
@@ -1048,14 +1048,14 @@ public class LockHomeActivity extends SttMobileTabActivity {
         Vector vector = new Vector<>();
         LockInfoStore lockStore = new LockInfoStore(this);
         PersonInfoStore personInfoStore = new PersonInfoStore(this);
-        Cursor cursor = lockStore.queryAllLocks();
+        Cursor cursor = lockStore.queryAllLockInfo();
         try {
             MessageLog.log("Found " + cursor.getCount() + " locks");
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    Cursor personCursor = personInfoStore.queryPersonByServerId(LockInfoStore.getString(cursor, LockInfoTable.SERVER_PERSON_ID));
-                    ServiceConsumer consumer = PersonInfoStore.readPerson(personCursor);
+                    Cursor personCursor = personInfoStore.findByServerId(LockInfoStore.getColumnString(cursor, LockInfoTable.SERVER_PERSON_ID));
+                    ServiceConsumer consumer = PersonInfoStore.consumerFromCursor(personCursor);
                     // Closed right after reading, so each iteration holds at most one extra
                     // cursor.
                     personCursor.close();
@@ -1084,7 +1084,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         } else {
             ProgressDialog dialog = ProgressDialog.show(this, "", getText(2131165218), true);
             Lock lock = new Lock(info);
-            lock.unlock(getApp().getUser().name, getApp().getDeviceId(), true, getApp(), new UpgradeLockCallback(this, dialog, lock));
+            lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new UpgradeLockCallback(this, dialog, lock));
         }
     }
 
@@ -1275,7 +1275,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                         // The firmware version is read under the key "Firmewareversion", exactly
                         // as spelled. The true flag reports a successful upgrade; the cancelled
                         // path below reports false.
-                        LockUtils.reportFirmwareUpgrade((FirmwareVersion) intent.getSerializableExtra("Firmewareversion"), upgradedLock,
+                        LockUtils.sendFirmwareUpgradeReport((FirmwareVersion) intent.getSerializableExtra("Firmewareversion"), upgradedLock,
                                 true, getApp());
                     }
                     break;
@@ -1326,7 +1326,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 }
                 if (i == 6 && intent != null) {
                     Lock upgradedLock = (Lock) intent.getSerializableExtra("Lock");
-                    LockUtils.reportFirmwareUpgrade((FirmwareVersion) intent.getSerializableExtra("Firmewareversion"), upgradedLock, false,
+                    LockUtils.sendFirmwareUpgradeReport((FirmwareVersion) intent.getSerializableExtra("Firmewareversion"), upgradedLock, false,
                             getApp());
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
                     dialog.setTitle(getText(2131165193));
@@ -1537,35 +1537,35 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * such as writing logoutTime may not run.
      */
     private void logout() {
-        getApp().setLogoutListener(new LogoutCallbacks(this));
-        getApp().setLoggingOut(true);
-        getApp().stopTimers();
+        getApp().logout(new LogoutCallbacks(this));
+        getApp().loggingOut = true;
+        getApp().cancelConnectOnline();
         try {
             LockInfoStore lockStore = new LockInfoStore(this);
-            lockStore.clearLocks();
+            lockStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(this);
-            personInfoStore.clearPersons();
+            personInfoStore.deleteAllExceptProtected();
             VisitStorage2 visitStorage2 = new VisitStorage2(this);
             // The cutoff is now minus timeToStoreFinishedVisits seconds; a value of 3600 puts it
             // one hour back.
             Date date = new Date(System.currentTimeMillis() - getApp().settings.timeToStoreFinishedVisits * 1000);
-            lockStore.clearLocks();
-            personInfoStore.clearPersons();
-            visitStorage2.clear();
-            visitStorage2.deleteOlderThan(date);
-            visitStorage2.clear();
-            personInfoStore.deleteOlderThan(date);
+            lockStore.deleteUnprotectedLockInfo();
+            personInfoStore.deleteAllExceptProtected();
+            visitStorage2.deleteFinishedVisits();
+            visitStorage2.deleteOldVisits(date);
+            visitStorage2.deleteFinishedVisits();
+            personInfoStore.deleteExpiredDeleted(date);
             new NoteInfoStorage(this).deleteOlderThan(date);
             MessageLog.log("Removing data ended");
-            lockStore.close();
+            lockStore.openDatabase();
             SharedPreferences.Editor editor = preferences.edit();
             // Stored in milliseconds since the epoch.
             editor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
             editor.commit();
-            RequiredVisitStorage.clearAll();
-            getApp().connection.disconnect();
-            getApp().storage.getLockCache().clear();
-            SettingsStorage.getInstance().reset();
+            RequiredVisitStorage.clearAllStored();
+            getApp().visitController.stopReminder();
+            getApp().getConnectionState().getAlarms().clear();
+            SettingsStorage.getInstance().clearSessionSettings();
         } catch (Exception e) {}
     }
 
@@ -1583,9 +1583,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
      */
     public final void removeData() {
         ProgressDialog dialog = ProgressDialog.show(this, "", getString(2131165372), true);
-        getApp().stopTimers();
+        getApp().cancelConnectOnline();
         new Thread(new RemoveDataRunnable(this)).start();
-        getApp().setLogoutListener(new CleanupCallbacks(this));
+        getApp().logout(new CleanupCallbacks(this));
         if (dialog != null) {
             try {
                 if (dialog.isShowing()) {
@@ -1699,7 +1699,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     } else {
                         selectedConsumer.mainLockValue = 0;
                     }
-                    new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                    new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                     addLogEntry(selectedConsumer);
                     consumers.insertElementAt(selectedConsumer, indexOf);
                     Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1714,7 +1714,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 selectedConsumer.mainLockValue = 0;
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
-                new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
                 Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1729,7 +1729,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 showConsumer(selectedConsumer, mainLockText, false);
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
-                new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
                 Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1756,7 +1756,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     }
                     selectedConsumer.operationTime = AppIcon.currentTimeLabel();
                     selectedConsumer.lockOperation = getString(2131165412);
-                    new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                    new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                     addLogEntry(selectedConsumer);
                     consumers.insertElementAt(selectedConsumer, indexOf);
                     Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1769,7 +1769,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
                 selectedConsumer.lockOperation = getString(2131165402);
                 selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
-                new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
                 Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1782,7 +1782,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 consumers.remove(selectedConsumer);
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
                 selectedConsumer.lockOperation = getString(2131165402);
-                new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
                 Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1810,7 +1810,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 }
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
                 selectedConsumer.lockOperation = getString(2131165412);
-                new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
                 Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1823,7 +1823,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
             selectedConsumer.lockOperation = getString(2131165402);
             selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
-            new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+            new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
             addLogEntry(selectedConsumer);
             consumers.insertElementAt(selectedConsumer, indexOf);
             Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1836,7 +1836,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             consumers.remove(selectedConsumer);
             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
             selectedConsumer.lockOperation = getString(2131165402);
-            new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+            new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
             addLogEntry(selectedConsumer);
             consumers.insertElementAt(selectedConsumer, indexOf);
             Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1865,7 +1865,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 } else {
                     selectedConsumer.mainLockValue = 0;
                 }
-                new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+                new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
                 Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1878,7 +1878,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             selectedConsumer.mainLockValue = 0;
             int indexOf = consumers.indexOf(selectedConsumer);
             consumers.remove(selectedConsumer);
-            new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+            new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
             addLogEntry(selectedConsumer);
             consumers.insertElementAt(selectedConsumer, indexOf);
             Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1891,7 +1891,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             showConsumer(selectedConsumer, mainLockText, false);
             int indexOf = consumers.indexOf(selectedConsumer);
             consumers.remove(selectedConsumer);
-            new PersonInfoStore(getApplicationContext()).updatePerson(selectedConsumer);
+            new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
             addLogEntry(selectedConsumer);
             consumers.insertElementAt(selectedConsumer, indexOf);
             Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
@@ -1924,7 +1924,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 visit.consumer.locks = vector;
             }
             // The visit is handed over through the application object, not the intent.
-            getApp().lockAdminVisit = visit;
+            getApp().currentVisit = visit;
             Intent intent = new Intent(this, LockAdminVisitActivity.class);
             intent.putExtra("lock_home", true);
             startActivityForResult(intent, requestCodeAdminVisit);

@@ -189,7 +189,7 @@ public class LockOperationActivity extends SttMobileListActivity {
 
 				// A failed lookup is logged and leaves locks null, so nothing is added for this
 				// address.
-				locks = LockInfoStore.readLockInfoListSafely(new LockInfoStore(context).padLeft(lockAddress));
+				locks = LockInfoStore.readLockInfoListSafely(new LockInfoStore(context).queryLockInfoByAddress(lockAddress));
 			} catch (Exception e) {
 				MessageLog.log("Error while trying to retrieve lock: " + e.getMessage());
 				MessageLog.log("Stacktrace: " + e.getStackTrace());
@@ -296,4 +296,26 @@ public class LockOperationActivity extends SttMobileListActivity {
 
 	} // onBackPressed
 
-} // LockOperationActivity
+	// Accessors for the discovery receiver and the dialog listeners.
+	public static void handleLockFound(LockOperationActivity activity, String lockAddress, Context context) {
+		activity.findLocksForAddress(lockAddress, context);
+	}
+
+	public static boolean isDiscoveryStopped(LockOperationActivity activity) {
+		return activity.discoveryStopped;
+	}
+
+	public static boolean setDiscoveryStopped(LockOperationActivity activity, boolean stopped) {
+		activity.discoveryStopped = stopped;
+		return stopped;
+	}
+
+	public static BroadcastReceiver getDiscoveryReceiver(LockOperationActivity activity) {
+		return activity.discoveryReceiver;
+	}
+
+	public static void triggerStartDiscovery(LockOperationActivity activity) {
+		activity.startDiscovery();
+	}
+
+}

@@ -229,7 +229,7 @@ public class LockOperationAndBleActivity extends SttMobileListActivity {
 
 				// A failed lookup is logged and leaves locks null, so nothing is added for this
 				// address.
-				locks = LockInfoStore.readLockInfoListSafely(new LockInfoStore(context).padLeft(lockAddress));
+				locks = LockInfoStore.readLockInfoListSafely(new LockInfoStore(context).queryLockInfoByAddress(lockAddress));
 			} catch (Exception e) {
 				MessageLog.log("Error while trying to retrieve lock: " + e.getMessage());
 				MessageLog.log("Stacktrace: " + e.getStackTrace());
@@ -390,5 +390,51 @@ public class LockOperationAndBleActivity extends SttMobileListActivity {
 
 	} // onBackPressed
 
+	// Accessors for the discovery receiver and the dialog listeners.
+	public static void handleLockFound(LockOperationAndBleActivity activity, String lockAddress, Context context) {
+		activity.findLocksForAddress(lockAddress, context);
+	}
 
-} // LockOperationAndBleActivity
+	public static boolean isDiscoveryStopped(LockOperationAndBleActivity activity) {
+		return activity.discoveryStopped;
+	}
+
+	public static boolean setDiscoveryStopped(LockOperationAndBleActivity activity, boolean stopped) {
+		activity.discoveryStopped = stopped;
+		return stopped;
+	}
+
+	public static BroadcastReceiver getDiscoveryReceiver(LockOperationAndBleActivity activity) {
+		return activity.discoveryReceiver;
+	}
+
+	public static void triggerStartDiscovery(LockOperationAndBleActivity activity) {
+		activity.startDiscovery();
+	}
+
+	public static void startClassicDiscovery(LockOperationAndBleActivity activity) {
+		activity.startClassicDiscovery();
+	}
+
+	public static boolean isLeScanning(LockOperationAndBleActivity activity) {
+		return activity.leScanning;
+	}
+
+	public static boolean clearLeScanning(LockOperationAndBleActivity activity, boolean scanning) {
+		activity.leScanning = scanning;
+		return scanning;
+	}
+
+	public static BluetoothAdapter getBluetoothAdapter(LockOperationAndBleActivity activity) {
+		return activity.bluetoothAdapter;
+	}
+
+	public static BluetoothAdapter.LeScanCallback getLeScanCallback(LockOperationAndBleActivity activity) {
+		return activity.leScanCallback;
+	}
+
+	public static LockOperationHandler getHandler(LockOperationAndBleActivity activity) {
+		return activity.handler;
+	}
+
+}

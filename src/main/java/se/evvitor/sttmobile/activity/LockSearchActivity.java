@@ -31,7 +31,7 @@ import unnamed.ConnectionListener2;
 import unnamed.SessionManager;
 import unnamed.LockSearchItemClickListener;
 import unnamed.LockMismatchDialogListener;
-import unnamed.LockConfigurationListener;
+import unnamed.UnlockCallback2;
 import unnamed.AutoUnlockListener;
 import unnamed.LockSearchListener;
 import unnamed.VisitUnlockListener;
@@ -87,7 +87,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		MessageLog.log("LockSearchActivity Visible");
 		// A lapsed session sends the user to login instead of resuming. Foreground dispatch is
 		// then not enabled and visible stays false.
-		if (!getSessionManager().isLoggedIn())
+		if (!getApp().isLoggedIn())
 		{
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
@@ -108,7 +108,7 @@ public class LockSearchActivity extends SttMobileListActivity
 
 		super.onCreate(savedInstanceState);
 		context = this;
-		ActivityHeaderHelper.setupScreen(R.layout.list_header, this, getSessionManager()); 
+		ActivityHeaderHelper.setupScreen(R.layout.list_header, this, getApp()); 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		ListView lv = getListView();
@@ -129,7 +129,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		LockScanner lockScanner = new LockScanner();
 		Context applicationContext = getApplicationContext();
 		LockSearchListener lockSearchListener = new LockSearchListener(this, progressDialog);
-		SessionManager sessionManager = getSessionManager();
+		SessionManager sessionManager = getApp();
 		// search with BLE where the device supports it
 		if (applicationContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
 		{
@@ -149,7 +149,7 @@ public class LockSearchActivity extends SttMobileListActivity
 	private void configureLock(Lock lock, ServiceConsumer serviceConsumer)
 	{
 		final ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.datashakingwit_lock), true);
-		lock.requestConfiguration(new LockConfigurationListener(this, lock, serviceConsumer, progressDialog));
+		lock.requestConfiguration(new UnlockCallback2(this, lock, serviceConsumer, progressDialog));
 
 	}
 
@@ -167,7 +167,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		foundLock.serverID = serviceConsumer.serverId;
 		final ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.datashakingwit_lock), true);
 
-		aLock.requestConfiguration(new LockConfigurationListener(this, aLock, serviceConsumer, progressDialog));
+		aLock.requestConfiguration(new UnlockCallback2(this, aLock, serviceConsumer, progressDialog));
 
 		serviceConsumer.addLock(foundLock);
 		LockInfoStore lockInfoStore = new LockInfoStore(context);
@@ -261,13 +261,13 @@ public class LockSearchActivity extends SttMobileListActivity
 	 */
 	private void unlockVisit(Visit visit)
 	{
-		getSessionManager().currentVisit = visit;
+		getApp().currentVisit = visit;
 		if (visible)
 			progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.Formmessage1), true);
 
 		Lock aLock = new Lock(visit.consumer.locks.firstElement());
 
-		aLock.unlock(getSessionManager().getUser().name, getSessionManager().createUserSession(), true, getSessionManager(), new VisitUnlockListener(this));
+		aLock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new VisitUnlockListener(this));
 	}
 
 	/**
@@ -278,13 +278,13 @@ public class LockSearchActivity extends SttMobileListActivity
 	private LockInfo findUnlockedLock()
 	{
 
-		Vector<LockInfo> locks = getSessionManager().currentVisit.consumer.locks;
+		Vector<LockInfo> locks = getApp().currentVisit.consumer.locks;
 		if (locks != null && locks.size() > 0)
 			for (int i = 0; i < locks.size(); i++)
 			{
 				if (!ConnectionListener2.isLegacyDevice(locks.get(i)))
 				{
-					return getSessionManager().currentVisit.consumer.locks.get(i);
+					return getApp().currentVisit.consumer.locks.get(i);
 				}
 			}
 		return null;
@@ -304,13 +304,13 @@ public class LockSearchActivity extends SttMobileListActivity
 		activeVisit.name = getText(R.string.lock_visit).toString();
 		activeVisit.presenceVerificationMethod = "STT-LOCK";
 
-		getSessionManager().currentVisit = activeVisit;
+		getApp().currentVisit = activeVisit;
 		ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.Formmessage1), true);
 
 		Lock aLock = new Lock(activeVisit.consumer.locks.firstElement());
 		AutoUnlockListener autoUnlockListener = new AutoUnlockListener(this, activeVisit, progressDialog);
 
-		aLock.unlock(getSessionManager().getUser().name, getSessionManager().createUserSession(), true, getSessionManager(), autoUnlockListener);
+		aLock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), autoUnlockListener);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		// Renames the caller's visit object itself, not a copy.
 		visit.name = getText(R.string.Locksettings).toString();
 
-		getSessionManager().currentVisit = visit;
+		getApp().currentVisit = visit;
 		startActivity(new Intent(LockSearchActivity.this, LockAdminVisitActivity.class));
 		// Finishing keeps this screen off the back stack once administration opens.
 		finish();
@@ -360,7 +360,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		lockInfo.serverID = serviceConsumer.serverId;
 		final ProgressDialog progressDialog = ProgressDialog.show(lockSearchActivity, "", lockSearchActivity.getText(R.string.datashakingwit_lock), true);
 
-		aLock.requestConfiguration(new LockConfigurationListener(lockSearchActivity, aLock, serviceConsumer, progressDialog));
+		aLock.requestConfiguration(new UnlockCallback2(lockSearchActivity, aLock, serviceConsumer, progressDialog));
 
 		serviceConsumer.addLock(lockInfo);
 		LockInfoStore lockInfoStore = new LockInfoStore(lockSearchActivity.context);
@@ -380,13 +380,13 @@ public class LockSearchActivity extends SttMobileListActivity
 	 */
 	public static void unlockVisit(LockSearchActivity lockSearchActivity, Visit visit)
 	{
-		lockSearchActivity.getSessionManager().currentVisit = visit;
+		lockSearchActivity.getApp().currentVisit = visit;
 		if (lockSearchActivity.visible)
 			lockSearchActivity.progressDialog = ProgressDialog.show(lockSearchActivity, "", lockSearchActivity.getText(R.string.Formmessage1), true);
 
 		Lock aLock = new Lock(visit.consumer.locks.firstElement());
 
-		aLock.unlock(lockSearchActivity.getSessionManager().getUser().name, lockSearchActivity.getSessionManager().createUserSession(), true, lockSearchActivity.getSessionManager(), new VisitUnlockListener(lockSearchActivity));
+		aLock.unlock(lockSearchActivity.getApp().getUser().name, lockSearchActivity.getApp().createUserSession(), true, lockSearchActivity.getApp(), new VisitUnlockListener(lockSearchActivity));
 	}
 
 	public static LockInfo getSelectedLock()
@@ -409,13 +409,13 @@ public class LockSearchActivity extends SttMobileListActivity
 	 */
 	public static LockInfo findUnlockedLock(LockSearchActivity lockSearchActivity)
 	{
-		Vector<LockInfo> locks = lockSearchActivity.getSessionManager().currentVisit.consumer.locks;
+		Vector<LockInfo> locks = lockSearchActivity.getApp().currentVisit.consumer.locks;
 		if (locks != null && locks.size() > 0)
 			for (int i = 0; i < locks.size(); i++)
 			{
 				if (!ConnectionListener2.isLegacyDevice(locks.get(i)))
 				{
-					return lockSearchActivity.getSessionManager().currentVisit.consumer.locks.get(i);
+					return lockSearchActivity.getApp().currentVisit.consumer.locks.get(i);
 				}
 			}
 		return null;
@@ -431,7 +431,7 @@ public class LockSearchActivity extends SttMobileListActivity
 			// Reads currentVisit's consumer, so currentVisit must be set before this dialog is
 			// first shown.
 			case DIALOG_CONFIRM_UNLOCK:
-				builder.setMessage(getText(R.string.askUnlockLock) + " " + getSessionManager().currentVisit.consumer.firstName + " " + getSessionManager().currentVisit.consumer.lastName + "? " + getText(R.string.chooseOk))
+				builder.setMessage(getText(R.string.askUnlockLock) + " " + getApp().currentVisit.consumer.firstName + " " + getApp().currentVisit.consumer.lastName + "? " + getText(R.string.chooseOk))
 						.setCancelable(false).setPositiveButton(getText(R.string.yes), new ConfirmUnlockYesListener(this)).setNegativeButton(getText(R.string.no), new ConfirmUnlockNoListener(this));
 				dialog = builder.create();
 				break;

@@ -49,7 +49,7 @@ public class LockSelectionActivity extends SttMobileListActivity
 	public final void selectLockById(String lockId)
 	{
 			final ProgressDialog progressDialog = ProgressDialog.show(LockSelectionActivity.this, "", getText(R.string.identifyLock), true);
-			getSessionManager().visitController.identifyLock(lockId, new LockIdentifyListener(this, progressDialog));		
+			getApp().visitController.identifyLock(lockId, new LockIdentifyListener(this, progressDialog));		
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class LockSelectionActivity extends SttMobileListActivity
 	{
 		super.onStart();
 		// Rebuilt on every start so the list reflects the session's current team list.
-		setListAdapter(new TeamListAdapter(this, this, R.layout.visitlistitem, getSessionManager().getTeamList()));
+		setListAdapter(new TeamListAdapter(this, this, R.layout.visitlistitem, getApp().getTeamList()));
 
 	}
 
@@ -67,7 +67,7 @@ public class LockSelectionActivity extends SttMobileListActivity
 		super.onResume();
 		MessageLog.log("LockSelectionActivity Visible");
 		// A lapsed session redirects to login and closes this screen.
-		if (! getSessionManager().isLoggedIn())
+		if (! getApp().isLoggedIn())
 		{
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();

@@ -129,7 +129,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			{
 				ProgressDialog pd = ProgressDialog.show(context, "", context.getText(R.string.unlocking),true); 
 				 
-				lock.unlock$7884d2a(context.getApp().getCurrentUser().name, context.getApp().getSessionKey(), true, context.getApp(), new LockVisitsUnlockCallback(context, pd, visit)); 
+				lock.unlock(context.getApp().getUser().name, context.getApp().createUserSession(), true, context.getApp(), new LockVisitsUnlockCallback(context, pd, visit)); 
 				
 			}
 			}
@@ -179,7 +179,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 				// progressDialog may keep its earlier value and the callback must allow for that.
 				if(context.visible)
 					context.progressDialog = ProgressDialog.show(context, "", context.getText(R.string.unlocking),true);
-				lock.unlock$7884d2a(context.getApp().getCurrentUser().name, context.getApp().getSessionKey(), true, context.getApp(), new LockVisitController(context));
+				lock.unlock(context.getApp().getUser().name, context.getApp().createUserSession(), true, context.getApp(), new LockVisitController(context));
 			}
 			}
 		}
@@ -248,7 +248,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 		footer.setOnClickListener(new LockButtonClickListener2(this));
 
 		SectionedAdapter myadapter = new SectionedAdapter(this);	
-	    Vector<Visit> visits = this.getApp().visitStore.findVisits(consumer);
+	    Vector<Visit> visits = this.getApp().visitController.findPlannedVisitsFor(consumer);
 	    if(visits.size() > 0) {
 	    	for(Visit visit : visits) {
 	    		// Services on visits not yet started are cleared so the list shows them empty.
@@ -272,7 +272,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 	    				visit.presenceVerificationMethod = "STT-LOCK";
 	    				this.getApp().currentVisit = visit;
 	    				startActivity(new Intent(LockVisitsActivity.this, VisitActivity.class));
-	    				this.getApp().autoStartPending = false;
+	    				this.getApp().visitResumePending = false;
 	    			} catch(Exception ex) {	}
 	    				
 	    			finish();
@@ -446,7 +446,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			{
 				ProgressDialog pd = ProgressDialog.show(LockVisitsActivity.this, "", this.getText(R.string.unlocking),true); 
 				 
-				lock.unlock$7884d2a(this.getApp().getCurrentUser().name, this.getApp().getSessionKey(), true, this.getApp(), new LockVisitsUnlockCallback(this, pd, visit)); 
+				lock.unlock(this.getApp().getUser().name, this.getApp().createUserSession(), true, this.getApp(), new LockVisitsUnlockCallback(this, pd, visit)); 
 				
 			}
 			}
@@ -490,7 +490,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			{
 				if(visible)
 					progressDialog = ProgressDialog.show(LockVisitsActivity.this, "", this.getText(R.string.unlocking),true); 
-				lock.unlock$7884d2a(this.getApp().getCurrentUser().name, this.getApp().getSessionKey(), true, this.getApp(), new LockVisitController(LockVisitsActivity.this)); 
+				lock.unlock(this.getApp().getUser().name, this.getApp().createUserSession(), true, this.getApp(), new LockVisitController(LockVisitsActivity.this)); 
 			}
 			}
 		}

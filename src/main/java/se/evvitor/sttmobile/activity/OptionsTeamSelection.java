@@ -558,7 +558,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
         // The required-data user must be set before sending. The personnel id is also the key of
         // the schedule item.
         visitController.requiredData.user = visitController.appState.getUser();
-        SessionManager.getDm80Client().send(new RequiredDataRequest(
+        SessionManager.getDm80Client().sendMessage(new RequiredDataRequest(
         		visitController, 
         		new FirmwareRequestItem[] 
         				{

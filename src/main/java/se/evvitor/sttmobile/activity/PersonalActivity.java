@@ -100,6 +100,26 @@ public class PersonalActivity extends SttMobileLockActivity{
         }
     }
 
+    public static Button getActionButton(PersonalActivity activity)
+    {
+        return activity.actionButton;
+    }
+
+    public static void applyStartedState(PersonalActivity activity, int status)
+    {
+        activity.applyStatus(status);
+    }
+
+    public static void startVisit(PersonalActivity activity)
+    {
+        activity.startVisit();
+    }
+
+    public static void endVisit(PersonalActivity activity)
+    {
+        activity.endVisit();
+    }
+
     private void applyStatus(int status)
     {
         if(status == 1)
@@ -142,7 +162,7 @@ public class PersonalActivity extends SttMobileLockActivity{
                 rm.personellID = getApp().getUser().personnelId;
                 rm.visitId = visit.serverId;
                 rm.instanceId = visit.instanceID;
-                getApp().getTeamManager().submit(rm);
+                getApp().getTeamManager().queueMessage(rm);
             }
             catch (Exception ex)
             {
@@ -187,7 +207,7 @@ public class PersonalActivity extends SttMobileLockActivity{
             rm.personellID = getApp().getUser().personnelId;
             rm.visitId = visit.serverId;
             rm.instanceId = visit.instanceID;
-            getApp().getTeamManager().submit(rm);
+            getApp().getTeamManager().queueMessage(rm);
         }
         catch (Exception ex)
         {

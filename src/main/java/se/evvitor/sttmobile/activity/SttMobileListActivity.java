@@ -1,13 +1,13 @@
 package se.evvitor.sttmobile.activity;
 
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.WindowManager;
 
 import se.evvitor.sttmobile.ApplicationState;
 
+import unnamed.ActivityFinisher;
 import unnamed.AppProvider;
 import unnamed.ListActivityFinisher;
 import unnamed.MessageLog;
@@ -36,8 +36,8 @@ public abstract class SttMobileListActivity extends ListActivity implements AppP
 	}
 
 	/**
-	 * Checks the pin lock only when logged in with pin code enabled, and never while the server
-	 * connection is connecting or reconnecting.
+	 * Checks the pin lock only when logged in with pin code enabled, and never while an alarm
+	 * rings or is active.
 	 */
 	@Override
 	protected void onResume()
@@ -48,7 +48,7 @@ public abstract class SttMobileListActivity extends ListActivity implements AppP
 		// check that we're logged in and have pin-lock enabled before we check the passcode lock
         if (appServices.isLoggedIn() && appServices.settings.pinCodeEnabled)
         {
-            if( !appServices.serverConnection.connecting && !appServices.serverConnection.reconnecting)
+            if( !appServices.serverConnection.ringing && !appServices.serverConnection.active)
             {
                 // With the connection enabled the dialog is shown at once and both times are
                 // reset, so the next resume starts fresh.
@@ -57,7 +57,7 @@ public abstract class SttMobileListActivity extends ListActivity implements AppP
                     if(pinLockDialog == null)
                     {
                         // create the popups listener
-                        final DialogInterface.OnClickListener loginOnClickListener = new ListActivityFinisher(this);
+                        final ActivityFinisher loginOnClickListener = new ListActivityFinisher(this, (byte) 0);
                         pinLockDialog = new PasswordDialog(this, appServices, loginOnClickListener);
                     }
                     if(!pinLockDialog.isShowing())
@@ -108,7 +108,7 @@ public abstract class SttMobileListActivity extends ListActivity implements AppP
                     if(pinLockDialog == null)
                     {
                         // create the popups listener
-                        final DialogInterface.OnClickListener loginOnClickListener = new ListActivityFinisher(this);
+                        final ActivityFinisher loginOnClickListener = new ListActivityFinisher(this, (byte) 0);
                         pinLockDialog = new PasswordDialog(this, appServices, loginOnClickListener);
                     }
                     if(!pinLockDialog.isShowing())

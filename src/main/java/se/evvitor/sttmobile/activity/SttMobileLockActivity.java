@@ -42,11 +42,11 @@ public class SttMobileLockActivity extends Activity implements AppProvider {
         super.onResume();
         SessionManager m = ((ApplicationState) getApplication()).appServices;
         if (m.isLoggedIn() && m.settings.pinCodeEnabled) {
-            if (!m.serverConnection.lockSuppressed && !m.serverConnection.lockSuspended) {
+            if (!m.serverConnection.ringing && !m.serverConnection.active) {
                 // While this flag is set, the lock shows at once without any timing check.
                 if (SessionManager.isConnectionEnabled()) {
                     if (lockDialog == null)
-                        lockDialog = new PasswordDialog(this, m, new LockActivityFinisher(this));
+                        lockDialog = new PasswordDialog(this, m, new LockActivityFinisher(this, (byte) 0));
                     if (!lockDialog.isShowing())
                         lockDialog.show();
                     SessionManager.setOnTime(-1L);
@@ -79,12 +79,12 @@ public class SttMobileLockActivity extends Activity implements AppProvider {
                 // exactly 30000 does not.
                 if (elapsed > m.settings.keyLockTimeout * 1000) {
                     if (lockDialog == null)
-                        lockDialog = new PasswordDialog(this, m, new LockActivityFinisher(this));
+                        lockDialog = new PasswordDialog(this, m, new LockActivityFinisher(this, (byte) 0));
                     if (!lockDialog.isShowing())
                         lockDialog.show();
                 }
             }
-            // Also reached when the lock is suppressed or suspended, so stale stamps never carry
+            // Also reached while an alarm rings or is active, so stale stamps never carry
             // over to the next resume.
             SessionManager.setOnTime(-1L);
             SessionManager.setOffTime(-1L);

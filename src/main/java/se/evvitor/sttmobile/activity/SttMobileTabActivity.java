@@ -38,11 +38,11 @@ public abstract class SttMobileTabActivity extends TabActivity implements AppPro
         super.onResume();
         SessionManager m = ((ApplicationState) getApplication()).appServices;
         if (m.isLoggedIn() && m.settings.pinCodeEnabled) {
-            if (!m.serverConnection.lockSuppressed && !m.serverConnection.lockSuspended) {
+            if (!m.serverConnection.ringing && !m.serverConnection.active) {
                 // Flag set: lock at once without timing, then clear both timestamps.
                 if (SessionManager.isConnectionEnabled()) {
                     if (lockDialog == null)
-                        lockDialog = new PasswordDialog(this, m, new TabActivityFinisher(this));
+                        lockDialog = new PasswordDialog(this, m, new TabActivityFinisher(this, (byte) 0));
                     if (!lockDialog.isShowing())
                         lockDialog.show();
                     SessionManager.setOnTime(-1L);
@@ -75,12 +75,12 @@ public abstract class SttMobileTabActivity extends TabActivity implements AppPro
                 // passed.
                 if (elapsed > m.settings.keyLockTimeout * 1000) {
                     if (lockDialog == null)
-                        lockDialog = new PasswordDialog(this, m, new TabActivityFinisher(this));
+                        lockDialog = new PasswordDialog(this, m, new TabActivityFinisher(this, (byte) 0));
                     if (!lockDialog.isShowing())
                         lockDialog.show();
                 }
             }
-            // Reached also when the lock is suppressed or suspended. The early returns above skip
+            // Reached also while an alarm rings or is active. The early returns above skip
             // this reset.
             SessionManager.setOnTime(-1L);
             SessionManager.setOffTime(-1L);

@@ -68,7 +68,7 @@ public class TagRegistrationActivity extends SttMobileActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Register for Tag scans while this activity is in the foreground
@@ -107,7 +107,7 @@ public class TagRegistrationActivity extends SttMobileActivity {
         String id3 = visit.consumer.serverId;
         RfidCheckRequest rfidCheckRequest = new RfidCheckRequest(app, id1, id2, id3, registrationCallback);
         // The outcome of the request is delivered to RegistrationCallback.
-        SessionManager.dm80Client.send(rfidCheckRequest);
+        SessionManager.dm80Client.sendMessage(rfidCheckRequest);
     }
 
     @Override

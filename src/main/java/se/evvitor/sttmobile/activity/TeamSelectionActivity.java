@@ -172,7 +172,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
 
         // Restored visits are appended to this vector. Nothing is cleared first, so calling this
         // twice adds the same visits again.
-        java.util.Vector<CommonVisit> ongoingVisits = getApp().visitController.getPlannedActivities();
+        java.util.Vector<Visit> ongoingVisits = getApp().visitController.getPlannedActivities();
 
         VisitStorage2 vis = new VisitStorage2(getApplicationContext());
         vis.release();
@@ -276,7 +276,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
         Logger.log("loadFinishedVisits: Restoring visits from internal db");
 
         // The controller's finished visits are replaced, not merged.
-        java.util.Vector<CommonVisit> finishedVisits = VisitController.toVector(getApp().visitController.finishedVisits);
+        java.util.Vector<Visit> finishedVisits = VisitController.toVector(getApp().visitController.finishedVisits);
         finishedVisits.clear();
 
         VisitStorage2 vis = new VisitStorage2(getApplicationContext());
@@ -385,7 +385,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
         }
         Cursor cursor = o.getAlarmsByStatus(new String[] { "Completed" });
         // The completed list is emptied and refilled from storage on each call.
-        Vector<Alarm> completedAlarms = getConnectionState().getCompletedAlarms();
+        Vector<Alarm> completedAlarms = getApp().getConnectionState().getCompletedAlarms();
         completedAlarms.clear();
 
         try {
@@ -407,7 +407,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
         }
 
         /** Start monitoring the restored alarms **/
-        AlarmMonitor monitor = getConnectionState();
+        AlarmMonitor monitor = getApp().getConnectionState();
         for (Alarm alarm : (Vector<Alarm>) monitor.restoreAlarms()) {
             monitor.monitor(alarm);
         }

@@ -11,7 +11,7 @@ import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.data.TesMessage;
 
 import unnamed.AppIcon;
-import unnamed.AttachmentClickListener;
+import unnamed.AttachmentTask;
 import unnamed.CloseMessageClickListener;
 import unnamed.MarkAsReadCallback;
 
@@ -32,7 +32,7 @@ public class TesMessageActivity extends SttMobileActivity {
 	private TesMessage message;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.tes_message);
@@ -55,14 +55,14 @@ public class TesMessageActivity extends SttMobileActivity {
 		if (message.attachmentId > 0) {
 			attachmentText.setVisibility(View.VISIBLE);
 			attachmentButton.setVisibility(View.VISIBLE);
-			attachmentButton.setOnClickListener(new AttachmentClickListener(
+			attachmentButton.setOnClickListener(new AttachmentTask(
 					this, getApp(), this, attachmentButton));
 		}
 
 		messageFrom.setText(message.from);
 		/* Time and date of message */
 		messageDate.setText(AppIcon
-				.formatShortTime(AppIcon.formatDate(message.date)));
+				.formatShortTime(AppIcon.parseKey(message.date)));
 
 		messageSubject.setText(message.subject);
 		messageBody.setText(message.body);
@@ -72,7 +72,7 @@ public class TesMessageActivity extends SttMobileActivity {
 			// The flag is set before sending, so reopening the same message object does not send
 			// the mark-as-read request again.
 			message.isRead = true;
-			getApp().getDm80Client().send(
+			getApp().getDm80Client().sendMessage(
 					new MarkAsReadCallback(this, message.GUID, getApp()
 							.getUser().personnelId));
 		}
@@ -93,7 +93,7 @@ public class TesMessageActivity extends SttMobileActivity {
 	private void markAsRead() {
 		if (!message.isRead) {
 			message.isRead = true;
-			getApp().getDm80Client().send(
+			getApp().getDm80Client().sendMessage(
 					new MarkAsReadCallback(this, message.GUID, getApp()
 							.getUser().personnelId));
 		}

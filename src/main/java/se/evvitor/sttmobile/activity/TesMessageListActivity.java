@@ -33,7 +33,7 @@ public class TesMessageListActivity extends SttMobileActivity implements
 
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityHeaderHelper.setupScreen(R.layout.tes_messages, this, getApp());
 

@@ -42,10 +42,10 @@ import unnamed.ShowProgressRunnable;
 import unnamed.UpgradeCallback;
 import unnamed.FoundLockAdapter;
 import unnamed.FoundLock;
-import unnamed.LockHelper;
+import unnamed.NfcForegroundHelper;
 import unnamed.Logger;
-import unnamed.LayoutHelper;
-import unnamed.LockUpdater;
+import unnamed.ActivityHeaderHelper;
+import unnamed.SharedStateHolder;
 
 public class UppgradeActivity extends SttMobileLockActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -61,7 +61,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 	private Lock lock;
 	private CheckBox checkBox;
 	private Vibrator vibrator;
-	private LockHelper lockHelper;
+	private NfcForegroundHelper lockHelper;
 	private String pendingName;
 	private byte[] firmware;
 	private Vector foundLocks = new Vector ();
@@ -182,7 +182,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 
 		uppgateactivity.runOnUiThread(new ShowProgressRunnable(uppgateactivity, pd));
 
-		lock.upgradeFirmware(uppgateactivity.getSession(), LockUpdater.getInstance(), new UpgradeCallback(uppgateactivity, foundLock, lock, pd, msgbox, ad), firmware);
+		lock.upgradeFirmware(uppgateactivity.getApp(), SharedStateHolder.getShared(), new UpgradeCallback(uppgateactivity, foundLock, lock, pd, msgbox, ad), firmware);
 
     }
 
@@ -194,7 +194,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 
 		UppgradeActivity.this.runOnUiThread(new ShowProgressRunnable(UppgradeActivity.this, pd));
 
-		lock.upgradeFirmware(getSession(), LockUpdater.getInstance(), new UpgradeCallback(UppgradeActivity.this, foundLock, lock,  pd,  msgbox,  ad), firmware);
+		lock.upgradeFirmware(getApp(), SharedStateHolder.getShared(), new UpgradeCallback(UppgradeActivity.this, foundLock, lock,  pd,  msgbox,  ad), firmware);
 	}
 	
 	private void startDiscovery() {
@@ -267,8 +267,8 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		LayoutHelper.setContent(R.layout.find_lock_activity, this, this.getSession());
-		lockHelper = new LockHelper(this, 0, true);
+		ActivityHeaderHelper.setupScreen(R.layout.find_lock_activity, this, this.getApp());
+		lockHelper = new NfcForegroundHelper(this, 0, true);
 		getSystemService(Context.VIBRATOR_SERVICE);
 
 		// Get intent flags
@@ -334,7 +334,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 		super.onPause();
 		Logger.log("FindLockActivity Notvisible");
 		visible = false;
-		lockHelper.stop();
+		lockHelper.disableForegroundDispatch();
 	}
 
 
@@ -342,8 +342,8 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 		super.onResume();
 		Logger.log("FindLockActivity visible");
 		visible = true;
-		getSession().setPaused(false);
-		lockHelper.start();
+		getApp().setPaused(false);
+		lockHelper.enableForegroundDispatch();
 		if (this.startSearchRequested == true) {
 			startDiscovery();
 			// reset request flag

@@ -70,18 +70,16 @@ import unnamed.ActivityHeaderHelper;
 import unnamed.AppIcon;
 import unnamed.AudioRecordClickListener;
 import unnamed.BluetoothEnableClickListener;
-import unnamed.ClientController;
+import unnamed.SessionManager;
 import unnamed.ConfirmClickListener;
-import unnamed.ConsumerUpdater;
+import unnamed.PersonInfoStore;
 import unnamed.CurrentTabClickListener;
 import unnamed.DisableAutoStartClickListener;
 import unnamed.DismissClickListener;
-import unnamed.EndVisitConfirmClickListener;
 import unnamed.ExceptionActivityClickListener;
 import unnamed.FirmwareUpgrader;
-import unnamed.FirmwareVersionStore;
+import unnamed.LockInfoStore;
 import unnamed.Flip3DAnimation;
-import unnamed.HighPriorityClickListener;
 import unnamed.LoadNotesTask;
 import unnamed.LockAndRefreshClickListener;
 import unnamed.LockCallback;
@@ -89,7 +87,8 @@ import unnamed.LockChooserDialog;
 import unnamed.LockScanner;
 import unnamed.LockSelectClickListener;
 import unnamed.LockSelectRetryClickListener;
-import unnamed.LockStatusChecker;
+import unnamed.ConnectionListener2;
+import unnamed.LockInfoClickListener;
 import unnamed.LockUtils;
 import unnamed.Logger;
 import unnamed.NamedList;
@@ -101,7 +100,6 @@ import unnamed.NoteAdapter;
 import unnamed.NoteInfoStorage;
 import unnamed.NoteSaveListener;
 import unnamed.NoteTabChangeListener;
-import unnamed.OkClickListener;
 import unnamed.OpenMapListener;
 import unnamed.PostAnimationListener;
 import unnamed.PresenceCheckRunnable;
@@ -127,8 +125,8 @@ import unnamed.StartLockClickListener;
 import unnamed.TabStyle;
 import unnamed.TabSwitchClickListener;
 import unnamed.UnlockCallback;
-import unnamed.UpgradeFailedClickListener;
-import unnamed.UpgradeOkClickListener;
+import unnamed.VisitNoopListener;
+import unnamed.VisitNoopListener2;
 import unnamed.VisitButtonListener;
 import unnamed.VisitCancelListener;
 import unnamed.VisitCancelListener2;
@@ -152,8 +150,7 @@ import unnamed.VisitSearchCallback;
 import unnamed.VisitStartRunnable;
 import unnamed.VisitUnlockCancelListener;
 import unnamed.VisitUnlockCancelListener2;
-import unnamed.WarningConfirmClickListener;
-import unnamed.WarningDeclineClickListener;
+import unnamed.TagRegistrationClickListener;
 
 public class VisitActivity extends SttMobileTabActivity implements ServiceCheckedListener
 {
@@ -246,7 +243,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		private List							serviceGroups;
 		private PowerManager					powerManager;
 		private PowerManager.WakeLock			wakeLock;
-		private FirmwareVersionStore			lockDatabase;
+		private LockInfoStore					lockDatabase;
 
 		private NoteAdapter						notesAdapter;
 
@@ -405,21 +402,21 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		{
 				ProgressDialog progress = ProgressDialog.show(this, "", getText(R.string.visit_view_lock_dialog_message), true);
 				LockScanner scanner = new LockScanner();
-				scanner.scan(context, new VisitSearchCallback(this, progress), lockinfo);
+				scanner.findLocksInVector(context, new VisitSearchCallback(this, progress), lockinfo);
 		}
 
 		private void startLockSearchUnlock(Context context, Vector lockinfo)
 		{
 				ProgressDialog progress = ProgressDialog.show(this, "", getText(R.string.visit_view_unlock_dialog_message), true);
 				LockScanner scanner = new LockScanner();
-				scanner.scan(context, new SearchCallbackUnlock(this, progress), lockinfo);
+				scanner.findLocksInVector(context, new SearchCallbackUnlock(this, progress), lockinfo);
 		}
 
 		private void startLockSearchVersion(Context context, Vector lockinfo)
 		{
 				ProgressDialog progress = ProgressDialog.show(this, "", getText(R.string.visit_view_version_dialog_message), true);
 				LockScanner scanner = new LockScanner();
-				scanner.scan(context, new SearchCallbackVersion(this, progress), lockinfo);
+				scanner.findLocksInVector(context, new SearchCallbackVersion(this, progress), lockinfo);
 		}
 
 		public final void startVisit(boolean showError)
@@ -461,7 +458,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 								if (!this.visit.isPlanned())
 								{
-										VisitController controller = getSession().visitController;
+										VisitController controller = getApp().visitController;
 										Vector plannedVisits = controller.getPlannedActivities();
 										// An unplanned visit is put into the planned activities
 										// list when started. endVisit and the exception result
@@ -472,8 +469,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 								// The visit is submitted before status 1 is reported, so the
 								// controller knows it when the status arrives.
-								getSession().visitController.submitActivity(this.visit);
-								getSession().visitController.reportStatus(this.visit, 1);
+								getApp().visitController.submitActivity(this.visit);
+								getApp().visitController.reportVisitStatus(this.visit, 1);
 
 								final Runnable updateLocker = new VisitStartRunnable(this);
 								new Thread(updateLocker).start();
@@ -497,7 +494,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				Logger.log("endVisit start");
 
 				boolean registeredTags = false;
-				if (getSession().visitController.getAllServices() != null && getSession().visitController.getAllServices().size() > 0)
+				if (getApp().visitController.getServiceList() != null && getApp().visitController.getServiceList().size() > 0)
 				{
 						registeredTags = true;
 				}
@@ -530,7 +527,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 				else
 				{
-						if (getSession().config.lockSupportEnabled)
+						if (getApp().settings.lockSupportEnabled)
 						{
 								// With lock support on and a non-legacy lock present, only an
 								// admin end may proceed. Other ends stop at DIALOG_ID_9, and the
@@ -541,7 +538,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										LockInfo defaultLock = null;
 										for (int i = 0; i < lockInfos.size(); i++)
 										{
-												if (LockStatusChecker.isLegacyDevice((LockInfo) lockInfos.get(i)))
+												if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
 												{
 														continue;
 												}
@@ -575,7 +572,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								if (this.visit.performedServices != null && this.visit.performedServices.size() > 0)
 								{
 										Logger.log("report STATUS_SERVICED visit");
-										getSession().visitController.reportStatus(this.visit, 2);
+										getApp().visitController.reportVisitStatus(this.visit, 2);
 								}
 								else if (this.visit.performedServices != null && this.visit.performedServices.isEmpty()
 												&& this.visit.plannedServices != null && this.visit.plannedServices.size() > 0)
@@ -632,20 +629,20 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								// Status 3 is reported before the local status changes and before
 								// saveFinishedVisit, so the controller sees the report for a visit
 								// it still holds as unfinished.
-								getSession().visitController.reportStatus(this.visit, 3);
+								getApp().visitController.reportVisitStatus(this.visit, 3);
 
 								this.visit.status = 3;
-								getSession().visitController.saveFinishedVisit(this.visit);
+								getApp().visitController.saveFinishedVisit(this.visit);
 
 						}
 
 						// currentVisit is cleared before removal from the planned list. A failed
 						// removal is ignored, so the activity still finishes.
-						getSession().currentVisit = null;
+						getApp().currentVisit = null;
 
 						try
 						{
-								getSession().visitController.removeFromPlannedActivities(this.visit);
+								getApp().visitController.removeFromPlannedActivities(this.visit);
 						}
 						catch (Exception f)
 						{
@@ -688,7 +685,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				{
 						this.visitStartTime = AppIcon.now();
 
-						getSession().currentVisit.startTime = this.visitStartTime;
+						getApp().currentVisit.startTime = this.visitStartTime;
 				}
 				else
 				{
@@ -738,10 +735,10 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				
 				nfcHelper = new NfcForegroundHelper(this, NfcForegroundHelper.MODE_VISIT);
 
-				ActivityHeaderHelper.setContentWithHeader(R.layout.visit_view, this, getSession());
-				this.visit = getSession().currentVisit;
+				ActivityHeaderHelper.setupScreen(R.layout.visit_view, this, getApp());
+				this.visit = getApp().currentVisit;
 
-				lockDatabase = new FirmwareVersionStore(getApplicationContext());
+				lockDatabase = new LockInfoStore(getApplicationContext());
 				this.powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				contentLayout = (ViewGroup) findViewById(R.id.visit_notes_view_layout);
 				bottomLayout = (LinearLayout) findViewById(R.id.visit_view_end_layout);
@@ -759,7 +756,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				ImageButton refreshBtn = (ImageButton) findViewById(R.id.activity_header_main_logout);
 				// The header refresh button shows when the session enables or forces it, or when
 				// the consumer has at least one lock.
-				if (getSession().isHeaderButtonEnabled() || (visit != null && visit.consumer != null && visit.consumer.locks != null && visit.consumer.locks.size() > 0) || getSession().isHeaderButtonForced())
+				if (getApp().hasPrimaryAccess() || (visit != null && visit.consumer != null && visit.consumer.locks != null && visit.consumer.locks.size() > 0) || getApp().hasSecondaryAccess())
 				{
 						refreshBtn.setVisibility(View.VISIBLE);
 				}
@@ -767,11 +764,11 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				{
 						refreshBtn.setVisibility(View.GONE);
 				}
-				refreshBtn.setOnClickListener(new RefreshClickListener(this));
+				refreshBtn.setOnClickListener(new LockInfoClickListener(this, (byte) 0));
 				
 				// Notes mode 3 turns notes off. No list, adapter or notes tab is created, and the
 				// notes layout is hidden.
-				if (getSession().config.useNotesMode != 3)
+				if (getApp().settings.useNotesMode != 3)
 				{
 						ListView noteListView = (ListView) findViewById(R.id.note_list);
 						noteListView.setEmptyView(findViewById(R.id.note_list_empty_progress));
@@ -790,15 +787,15 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 				try
 				{
-						if (getSession().currentVisit.consumer.locks != null)
+						if (getApp().currentVisit.consumer.locks != null)
 						{
-								lockInfoList = getSession().currentVisit.consumer.locks;
+								lockInfoList = getApp().currentVisit.consumer.locks;
 						}
 						if (lockInfoList != null && lockInfoList.size() > 0)
 						{
 								// mainLock is set when the consumer has any lock. An exception
 								// here, for instance with no current visit, is ignored.
-								getSession().currentVisit.consumer.mainLock = true;
+								getApp().currentVisit.consumer.mainLock = true;
 						}
 				}
 				catch (Exception e)
@@ -807,7 +804,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				}
 
 				// Without a visit, and outside lock admin mode, the activity finishes at once.
-				if (this.visit != null || getSession().config.isLockAdminMode())
+				if (this.visit != null || getApp().settings.isLockAdminMode())
 				{
 
 						String consumerName = "";
@@ -867,13 +864,13 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										}
 
 								}
-								else if (this.visit.olddate != null && !ClientController.loginRetryPending)
+								else if (this.visit.olddate != null && !SessionManager.loginRetryPending)
 								{
 										// The planned time is left out of the header while a login
 										// retry is pending. With expectedEndTime set, the
 										// calculated time is shown instead of the short start
 										// time.
-										if (getSession().config.expectedEndTime)
+										if (getApp().settings.expectedEndTime)
 										{
 												sb.append(this.visit.calculateTime(this.visit.olddate));
 										}
@@ -927,7 +924,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						setViewText(2131427363, myAddress);
 						((TextView) findViewById(2131427363)).setSelected(true);
 
-						if (getSession().config.showAddressInMap)
+						if (getApp().settings.showAddressInMap)
 						{
 								if (myAddress != null && myAddress.length() > 0)
 								{
@@ -1036,7 +1033,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								}
 								else
 								{
-										buildServiceGroups(getSession().visitController.getAllServices(), this.visit.plannedServices); 
+										buildServiceGroups(getApp().visitController.getServiceList(), this.visit.plannedServices); 
 								}
 								ArrayList servicesPerformed = this.visit.performedServices;
 								this.serviceList = (ExpandableListView) findViewById(R.id.activity_service_list_services);
@@ -1122,7 +1119,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								findViewById(2131427402).setVisibility(View.INVISIBLE);
 						}
 
-						if (getSession().config.useNotesMode != 3)
+						if (getApp().settings.useNotesMode != 3)
 						{
 								tabHost.addTab(tabHost.newTabSpec(getString(R.string.text_notes)).setIndicator(getString(R.string.text_notes)).setContent(R.id.visit_notes_view_layout));
 
@@ -1145,8 +1142,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						lowPriorityButton.setOnClickListener(new RotateClickListener(this, 1, 0, 90));
 						cancelNote.setOnClickListener(new RotateClickListener(this, -1, 0, 90));
-						sendNote.setOnClickListener(new SendNoteClickListener(this));
-						highPriorityButton.setOnClickListener(new HighPriorityClickListener(this));
+						sendNote.setOnClickListener(new SendNoteClickListener(this, (byte) 0));
+						highPriorityButton.setOnClickListener(new RotateClickListener(this, 1, 0, 90));
 
 						findViewById(R.id.mainLayoutView).setVisibility(View.INVISIBLE);
 						tabHost.setCurrentTab(0);
@@ -1161,7 +1158,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										// An unstarted visit shows the start label only in action
 										// mode. Otherwise the button is hidden until something
 										// else starts the visit.
-										if (getSession().config.isActionMode())
+										if (getApp().settings.isActionMode())
 												setViewText(R.id.visit_view_end, this.getText(R.string.visit_view_start));
 										else
 										{
@@ -1209,7 +1206,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 		private void bindVisitStartButton()
 		{
-				int clickMode = getSession().config.visitStartClickMode;
+				int clickMode = getApp().settings.visitStartClickMode;
 				VisitButtonListener listener = new VisitButtonListener(this, clickMode);
 
 				Button visitStart = (Button) findViewById(R.id.visit_view_end);
@@ -1260,7 +1257,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 				// NFC foreground dispatch is switched off while the activity is hidden. onResume
 				// switches it on again.
-				nfcHelper.disable();
+				nfcHelper.disableForegroundDispatch();
 
 		}
 
@@ -1272,7 +1269,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				// because they exist only on this device until they are reported.
 				if (visit != null && visit.status != 0 && !visit.isPlanned())
 				{
-						getSession().visitController.saveVisit(visit);
+						getApp().visitController.saveVisit(visit);
 				}
 		}
 
@@ -1281,13 +1278,13 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		{
 			super.onResume();
 			
-			nfcHelper.enable();
+			nfcHelper.enableForegroundDispatch();
 
 			Logger.log("VisitActivity visible");
 
 			findViewById(R.id.visit_view_main_layout_top).invalidate();
 
-				if (!getSession().isLoggedIn())
+				if (!getApp().isLoggedIn())
 				{
 						Intent initIntent = new Intent(this, LoginActivity.class);
 						startActivity(initIntent);
@@ -1297,9 +1294,9 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				else
 				{
 
-						if (getSession() != null)
+						if (getApp() != null)
 						{
-								Vector tesItemsLoaded = getSession().visitController.getTesItems();
+								Vector tesItemsLoaded = getApp().visitController.getMissedExceptions();
 								if (tesItemsLoaded != null && tesItemsLoaded.size() > 0)
 								{
 										for (int i = 0; i < tesItemsLoaded.size(); i++)
@@ -1324,7 +1321,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								// later onResume with the same intent then does not end the visit
 								// a second time.
 								setIntent(this.getIntent().putExtra("tagsearchActivity", false));
-								this.visit = getSession().currentVisit;
+								this.visit = getApp().currentVisit;
 								if (this.visit != null)
 								{
 										if (this.visit.autoStart && this.visit.isStarted())
@@ -1361,8 +1358,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 														try
 														{
-																Vector pa = getSession().visitController.getPlannedActivities();
-																this.visit = getSession().currentVisit;
+																Vector pa = getApp().visitController.getPlannedActivities();
+																this.visit = getApp().currentVisit;
 																if (this.visit != null && pa != null && pa.size() > 0)
 																{
 																		for (PersonnelActivity o: (Vector<PersonnelActivity>) pa)
@@ -1399,9 +1396,9 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 								// check if the rfidvictim is same as current
 								// visit
-								if (!ClientController.isSuspended())
+								if (!SessionManager.isConnectionEnabled())
 								{
-										this.visit = getSession().currentVisit;
+										this.visit = getApp().currentVisit;
 										if (this.visit != null)
 										{
 												// The presence method becomes RFID whenever a tag
@@ -1433,7 +1430,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								}
 						}
 
-						this.visit = getSession().currentVisit;
+						this.visit = getApp().currentVisit;
 
 						if (this.visit == null)
 						{
@@ -1444,7 +1441,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								// This catch covers the whole resume tail. Any exception in it,
 								// including the deliberate one noted below, silently skips note
 								// loading, the visitResumePending reset and the second
-								// nfcHelper.enable().
+								// nfcHelper.enableForegroundDispatch().
 								try
 								{
 										if (this.visit.consumer != null)
@@ -1524,8 +1521,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 														}
 												}
-												getSession().visitResumePending = false;
-												nfcHelper.enable();
+												getApp().visitResumePending = false;
+												nfcHelper.enableForegroundDispatch();
 
 										}
 
@@ -1564,8 +1561,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				{
 						long visitSeconds = ((AppIcon.now().getTime() - this.visitStartTime.getTime()) / 1000);
 						this.visit.timeSpentOnVisit += visitSeconds;
-						getSession().visitController.saveVisit(this.visit);
-						getSession().visitController.startReminder();
+						getApp().visitController.saveVisit(this.visit);
+						getApp().visitController.startReminder();
 
 				}
 
@@ -1602,7 +1599,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						break;
 					case DIALOG_ID_1:
 						builder.setMessage(getText(R.string.visit_view_endtime_message)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_yes), new EndVisitConfirmClickListener(this))
+										.setPositiveButton(getText(R.string.text_yes), new RefreshClickListener(this))
 										.setNegativeButton(getText(R.string.text_no), new DisableAutoStartClickListener(this));
 						dialog = builder.create();
 						break;
@@ -1643,7 +1640,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						break;
 					case DIALOG_ID_10:
 						builder.setMessage(getText(R.string.visit_view_nolock)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new OkClickListener(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitNoopListener2(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_11:
@@ -1747,8 +1744,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						break;
 					case DIALOG_ID_28:
 						builder.setTitle(getText(R.string.visit_view_warningtitle)).setMessage(getText(2131165474)).setCancelable(false)
-										.setNegativeButton(getText(2131165458), new WarningDeclineClickListener(this))
-										.setPositiveButton(getText(2131165285), new WarningConfirmClickListener(this))
+										.setNegativeButton(getText(2131165458), new VisitNoopListener(this))
+										.setPositiveButton(getText(2131165285), new TagRegistrationClickListener(this))
 										.setIcon(android.R.drawable.ic_dialog_alert);
 						dialog = builder.create();
 						break;
@@ -1796,10 +1793,10 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 							// An exception result closes the visit whatever state it was in.
 							// currentVisit is cleared first, and a failed removal from the planned
 							// list is only logged.
-							getSession().currentVisit = null;
+							getApp().currentVisit = null;
 							try
 							{
-									getSession().visitController.removeFromPlannedActivities(this.visit);
+									getApp().visitController.removeFromPlannedActivities(this.visit);
 							}
 							catch (Exception d)
 							{
@@ -1829,8 +1826,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										}
 
 										this.visit.endTime = AppIcon.now(); 
-										getSession().visitController.reportStatus(this.visit, 2);
-										getSession().visitController.reportStatus(this.visit, 3);
+										getApp().visitController.reportVisitStatus(this.visit, 2);
+										getApp().visitController.reportVisitStatus(this.visit, 3);
 								}
 								else
 								{
@@ -1842,7 +1839,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 												this.visit.endTime = AppIcon.now();
 												this.visit.startTime = this.visit.endTime;
-												getSession().visitController.reportStatus(this.visit, 3);
+												getApp().visitController.reportVisitStatus(this.visit, 3);
 
 										}
 										if (this.visit.performedServices != null)
@@ -1852,7 +1849,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								}
 
 								this.visit.status = 3;
-								getSession().visitController.saveFinishedVisit(this.visit);
+								getApp().visitController.saveFinishedVisit(this.visit);
 								this.finish();
 								break;
 
@@ -1879,7 +1876,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 															.append(this.lineSeparator);
 
 									this.visit.noteDescription = saveNote.toString();
-									getSession().currentVisit = this.visit;
+									getApp().currentVisit = this.visit;
 
 								}
 
@@ -1916,7 +1913,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 								alertDialog.setTitle(getText(R.string.visit_view_tab_upgrade));
 								alertDialog.setMessage(getText(R.string.visit_view_upgrade_successed));
-							alertDialog.setButton(getText(R.string.text_ok), new UpgradeOkClickListener(this));
+							alertDialog.setButton(getText(R.string.text_ok), new VisitNoopListener(this));
 								alertDialog.show();
 
 								final Lock upgradedLock = (Lock) data.getSerializableExtra("Lock");
@@ -1928,11 +1925,11 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								// equal. onCreateOptionsMenu then stops offering the upgrade item
 								// (id 8) for this lock.
 								defaultLock.installedVersion = defaultLock.recommendedVersion;
-								new FirmwareVersionStore(getApplicationContext())
-												.saveInstalledVersion(upgradedLock.lockAddress, upgradedLock.getInstalledVersion());
+								new LockInfoStore(getApplicationContext())
+												.updateInstalledVersion(upgradedLock.lockAddress, upgradedLock.getInstalledVersion());
 								
 								final FirmwareVersion nf = (FirmwareVersion) data.getSerializableExtra("Firmewareversion");
-								LockUtils.sendFirmwareUpgradeReport(nf, upgradedLock, true, getSession());
+								LockUtils.sendFirmwareUpgradeReport(nf, upgradedLock, true, getApp());
 								break;
 						}
 						else if (requestCode == adminRequestCode)
@@ -1947,7 +1944,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										{
 												this.visit.consumer.locks.clear();
 										}
-										this.visit.consumer.locks = FirmwareVersionStore.readLockInfoListSafely(cursor);
+										this.visit.consumer.locks = LockInfoStore.readLockInfoListSafely(cursor);
 										if (cursor != null)
 										{
 												cursor.close();
@@ -1961,7 +1958,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										}
 										this.visit.consumer.locks = null;
 								}
-								getSession().currentVisit = this.visit;
+								getApp().currentVisit = this.visit;
 
 						}
 						break;
@@ -2001,12 +1998,12 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								{
 										final Lock returnedLock = (Lock) data.getSerializableExtra("Lock");
 										final FirmwareVersion nf = (FirmwareVersion) data.getSerializableExtra("Firmewareversion");
-										LockUtils.sendFirmwareUpgradeReport(nf, returnedLock, false, getSession());
+										LockUtils.sendFirmwareUpgradeReport(nf, returnedLock, false, getApp());
 
 										AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 										alertDialog.setTitle(getText(R.string.visit_view_tab_upgrade));
 										alertDialog.setMessage(getText(R.string.visit_view_upgrade_failed));
-										alertDialog.setButton(getText(R.string.text_ok), new UpgradeFailedClickListener(this));
+										alertDialog.setButton(getText(R.string.text_ok), new VisitNoopListener2(this));
 										alertDialog.show();
 								}
 						}
@@ -2037,11 +2034,11 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 				// The exception item is offered only for planned visits with no end time and no
 				// exception, outside lock admin mode.
-				if (this.visit != null && (this.visit.endTime == null) && !this.visit.hasException() && !this.visit.started && !getSession().config.isLockAdminMode() && this.visit.isPlanned())
+				if (this.visit != null && (this.visit.endTime == null) && !this.visit.hasException() && !this.visit.started && !getApp().settings.isLockAdminMode() && this.visit.isPlanned())
 				{
 					menu.add(0, 0, 0, this.getText(R.string.visit_view_exception));
 				}  
-					else if (this.visit != null && (this.visit.endTime == null) && !this.visit.hasException() && this.visit.isPlanned() && this.visit.isStarted() && !getSession().config.isLockAdminMode())
+					else if (this.visit != null && (this.visit.endTime == null) && !this.visit.hasException() && this.visit.isPlanned() && this.visit.isStarted() && !getApp().settings.isLockAdminMode())
 					{
 						menu.add(0, 0, 0, this.getText(R.string.visit_view_exception));
 				}
@@ -2060,7 +2057,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										// first such lock, or else the last non-legacy lock.
 										for (int i = 0; i < lockInfos.size(); i++)
 										{
-												if (LockStatusChecker.isLegacyDevice((LockInfo) lockInfos.get(i)))
+												if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
 												{
 														continue;
 												}
@@ -2115,12 +2112,12 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		{
 				Vector lockInfos = new Vector();
 				int i;
-				Vector lockinfo = getSession().currentVisit.consumer.locks;
+				Vector lockinfo = getApp().currentVisit.consumer.locks;
 				if (lockinfo != null && lockinfo.size() > 0)
 				{
 						for (i = 0; i < lockinfo.size(); i++)
 						{
-								if (LockStatusChecker.isLegacyDevice((LockInfo) lockinfo.get(i)))
+								if (ConnectionListener2.isLegacyDevice((LockInfo) lockinfo.get(i)))
 								{
 										continue;
 								}
@@ -2157,16 +2154,16 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				LockInfo firstActiveLock = null;
 				try
 				{
-						Vector lockInfos = getSession().currentVisit.consumer.locks;
+						Vector lockInfos = getApp().currentVisit.consumer.locks;
 						if (lockInfos != null && lockInfos.size() > 0)
 						{
 								for (int i = 0; i < lockInfos.size(); i++)
 								{
-										if (LockStatusChecker.isLegacyDevice((LockInfo) lockInfos.get(i)))
+										if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
 										{
 												continue;
 										}
-										firstActiveLock = (LockInfo) getSession().currentVisit.consumer.locks.get(i);
+										firstActiveLock = (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 										break;
 								}
 						}
@@ -2187,14 +2184,14 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 				try
 				{
-						if (getSession().currentVisit.consumer.locks != null)
+						if (getApp().currentVisit.consumer.locks != null)
 						{
-								lockInfoList = getSession().currentVisit.consumer.locks;
+								lockInfoList = getApp().currentVisit.consumer.locks;
 						}
 
 						if (lockInfoList != null && lockInfoList.size() > 0)
 						{
-								getSession().currentVisit.consumer.mainLock = true;
+								getApp().currentVisit.consumer.mainLock = true;
 						}
 				}
 				catch (Exception e)
@@ -2218,7 +2215,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								{
 										for (int i = 0; i < lockInfos.size(); i++)
 										{
-												if (LockStatusChecker.isLegacyDevice((LockInfo) lockInfos.get(i)))
+												if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
 												{
 														continue;
 												}
@@ -2245,7 +2242,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 					case 1:
 
-						if (!getSession().config.lockSupportEnabled)
+						if (!getApp().settings.lockSupportEnabled)
 						{
 								this.showDialog(DIALOG_ID_10);
 								return true;
@@ -2302,7 +2299,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 																		// upgrade.
 																		pendingAction = 10;
 
-																		LockChooserDialog chooserDialog = new LockChooserDialog(this, users, new VisitLockCallback(this));
+																		LockChooserDialog chooserDialog = new LockChooserDialog(this, users, new VisitLockCallback(this, (byte) 0));
 																		chooserDialog.show();
 																}
 														}
@@ -2324,7 +2321,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 					case 2:
 					{
-						if (!getSession().config.lockSupportEnabled)
+						if (!getApp().settings.lockSupportEnabled)
 						{
 								this.showDialog(DIALOG_ID_10);
 								return true;
@@ -2364,7 +2361,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 																Vector users = LockUtils.buildLockUserList(this.visit.consumer);
 																pendingAction = 11;
 
-																LockChooserDialog chooserDialog = new LockChooserDialog(this, users, new VisitLockCallback(this));
+																LockChooserDialog chooserDialog = new LockChooserDialog(this, users, new VisitLockCallback(this, (byte) 0));
 
 																chooserDialog.show();
 														}
@@ -2379,7 +2376,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 																ProgressDialog progress = ProgressDialog.show(this, "",
 																				getText(R.string.visit_view_unlock_dialog_message), true);
 																LockScanner scanner = new LockScanner();
-																scanner.scan(ctx, new SearchCallbackUnlock(this, progress), consumerLocks);
+																scanner.findLocksInVector(ctx, new SearchCallbackUnlock(this, progress), consumerLocks);
 														}
 
 												}
@@ -2396,7 +2393,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						// The screenshot and mail item works only with debug enabled. Otherwise it
 						// does nothing but still counts as handled.
-						if (getSession().isDebugEnabled())
+						if (getApp().settings.lockSupportEnabled)
 						{
 
 								String mPath = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
@@ -2521,7 +2518,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						}
 						return true;
 					case 8:
-						if (!getSession().config.lockSupportEnabled)
+						if (!getApp().settings.lockSupportEnabled)
 						{
 								this.showDialog(DIALOG_ID_10);
 								return true;
@@ -2535,7 +2532,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 										return true;
 								}
-								Visit visit2 = getSession().currentVisit;
+								Visit visit2 = getApp().currentVisit;
 
 								if (visit2 != null && visit2.consumer != null)
 								{
@@ -2557,7 +2554,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 																pendingAction = 13;
 
-																LockChooserDialog chooserDialog = new LockChooserDialog(this, users, new VisitLockCallback(this));
+																LockChooserDialog chooserDialog = new LockChooserDialog(this, users, new VisitLockCallback(this, (byte) 0));
 																chooserDialog.show();
 														}
 												}
@@ -2567,7 +2564,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 														ProgressDialog progress = ProgressDialog.show(this, "",
 																		getText(R.string.visit_view_version_dialog_message), true);
 														LockScanner scanner = new LockScanner();
-														scanner.scan(this, new SearchCallbackVersion(this, progress), consumerLocks);
+														scanner.findLocksInVector(this, new SearchCallbackVersion(this, progress), consumerLocks);
 												}
 
 										}
@@ -2621,7 +2618,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						// Non-BLE locks are unlocked directly, and the presence method is set to
 						// STT-LOCK first.
-						lockInfo.unlock(getSession().getCurrentUser().name, getSession().getUserCode(), getSession().isDebugEnabled(), getSession(), new UnlockCallback(this, progress));
+						lockInfo.unlock(getApp().getUser().name, getApp().createUserSession(), getApp().settings.lockSupportEnabled, getApp(), new UnlockCallback(this, progress));
 				}
 		}
 
@@ -2655,7 +2652,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						// Locks of other device types are locked directly, with the progress
 						// dialog handed to LockCallback.
-						lockInfo.lock(getSession().getCurrentUser().name, getSession().getUserCode(), true, getSession(), new LockCallback(this, progress, isRegistration));
+						lockInfo.lock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new LockCallback(this, progress, isRegistration));
 
 				}
 
@@ -2684,7 +2681,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				
 					this.runOnUiThread(new VisitProgressRunnable(this, progress));
 
-					lock.upgradeToRecommendedFirmware(getSession(), SharedStateHolder.getShared(), new FirmwareUpgrader(this, lock, progress, reconnectingProgressDialog,
+					lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new FirmwareUpgrader(this, lock, progress, reconnectingProgressDialog,
 								alertDialog));
 
 			
@@ -2707,7 +2704,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						{
 								for (int i = 0; i < lockInfos.size(); i++)
 								{
-										if (LockStatusChecker.isLegacyDevice((LockInfo) lockInfos.get(i)))
+										if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
 										{
 												continue;
 										}
@@ -2831,7 +2828,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				}
 
 				Service checkedService = null;
-				ArrayList allServices = getSession().visitController.getAllServices();
+				ArrayList allServices = getApp().visitController.getServiceList();
 
 				if (this.visit != null && this.visit.plannedServices != null && this.visit.plannedServices.indexOf(service) != -1)
 				{
@@ -2894,7 +2891,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		{
 				try
 				{
-						final ConsumerUpdater updater = new ConsumerUpdater(getApplicationContext());
+						final PersonInfoStore updater = new PersonInfoStore(getApplicationContext());
 
 						final int consumerLevel = findFirstActiveLock().batteryLevel;
 
@@ -3014,13 +3011,13 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		{
 				ProgressBar loadingBar = (ProgressBar) findViewById(R.id.note_list_progress);
 				loadingBar.setVisibility(View.VISIBLE);
-				VisitController vc = getSession().visitController;
+				VisitController vc = getApp().visitController;
 
 				NoteSaveListener callback = new NoteSaveListener(this, loadingBar);
 				Logger.log("Requesting NoteList data.");
 				// The note list is fetched by the client in the background. The loading bar is
 				// handed to NoteSaveListener with the result.
-				ClientController.getClient().execute(new VisitListRequest(vc, serverPersonId, callback));
+				SessionManager.getDm80Client().sendMessage(new VisitListRequest(vc, serverPersonId, callback));
 
 		}
 
@@ -3040,7 +3037,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				rotation.setInterpolator(new AccelerateInterpolator()); // Gradual
 																		// acceleration
 
-				rotation.setAnimationListener(new PostAnimationListener(this, toIndex));
+				rotation.setAnimationListener(new PostAnimationListener(this, toIndex, (byte) 0));
 
 				contentLayout.startAnimation(rotation);
 		}
@@ -3193,7 +3190,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				List lss = null;
 				// With keepRunning false the groups come flat by type. With it true, the
 				// subcategory groups built below are used instead.
-				if (!ClientController.keepRunning && showAllServices)
+				if (!SessionManager.keepRunning && showAllServices)
 				{
 
 						Cursor solCursor = dao.queryByType(TYPE_SOL);
@@ -3219,7 +3216,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								// services from the type groups. Each service then appears in at
 								// most one group. Removal uses List.remove(Object), so it matches
 								// by Service.equals.
-								if (!ClientController.keepRunning)
+								if (!SessionManager.keepRunning)
 								{
 										if (showAllServices)
 										{
@@ -3265,7 +3262,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						}
 				}
 
-				if (showAllServices && !ClientController.keepRunning)
+				if (showAllServices && !SessionManager.keepRunning)
 				{
 						if (grantedServices != null && grantedServices.size() > 0)
 						{
@@ -3323,7 +3320,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 				if (showAllServices)
 				{
-						if (!ClientController.keepRunning)
+						if (!SessionManager.keepRunning)
 						{
 								if (sol != null && sol.size() > 0)
 								{
@@ -3418,7 +3415,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		public final void onServiceChecked(Service serviceChecked, boolean isChecked)
 		{
 				Service checkedService = null;
-				ArrayList allServices = getSession().visitController.getAllServices();
+				ArrayList allServices = getApp().visitController.getServiceList();
 
 				if (isChecked)
 				{
@@ -3549,7 +3546,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						// The lock message reports 1 for a lock operation and 0 for an unlock,
 						// together with the return code.
-						lock.sendLockMessage(configValues, locking ? 1 : 0, unlockReturnCode, getSession());
+						lock.sendLockMessage(configValues, locking ? 1 : 0, unlockReturnCode, getApp());
 
 				}
 				if (unlockReturnCode == 0)
@@ -3660,7 +3657,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						}
 						// The admin visit replaces currentVisit. The adminRequestCode result
 						// branch later reloads locks into whatever visit this activity holds.
-						getSession().currentVisit = visit;
+						getApp().currentVisit = visit;
 
 						Intent visitAdminActivity = new Intent(this, LockAdminVisitActivity.class);
 						visitAdminActivity.putExtra("lock_home", true);
@@ -3714,7 +3711,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						for (Object o: subcategoryNames)
 						{
 								String subcategoryName = (String) o;
-								Cursor subCategoryCursor = categoryDao.queryBySubcategory(title, subcategoryName);
+								Cursor subCategoryCursor = categoryDao.queryByTypeAndSubcategory(title, subcategoryName);
 
 								List subCategoryServices = ServiceInfoDao.readServicesSafely(subCategoryCursor);
 								// Each subcategory gets its own one-entry map. loadServiceGroups
@@ -3756,7 +3753,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		private void refreshConsumerButton()
 		{
 				ImageButton refreshBtn = (ImageButton) findViewById(R.id.activity_header_main_logout);
-				if (getSession().isHeaderButtonEnabled() || (visit != null && visit.consumer != null && visit.consumer.locks != null && visit.consumer.locks.size() > 0) || getSession().isHeaderButtonForced())
+				if (getApp().hasPrimaryAccess() || (visit != null && visit.consumer != null && visit.consumer.locks != null && visit.consumer.locks.size() > 0) || getApp().hasSecondaryAccess())
 				{
 						refreshBtn.setVisibility(View.VISIBLE);
 				}
@@ -3764,6 +3761,222 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				{
 						refreshBtn.setVisibility(View.GONE);
 				}
-				refreshBtn.setOnClickListener(new RefreshClickListener(this));
+				refreshBtn.setOnClickListener(new LockInfoClickListener(this, (byte) 0));
+		}
+
+		// Entry points used by the listeners, runnables and callbacks in unnamed
+		public static Visit getVisit(VisitActivity a)
+		{
+				return a.visit;
+		}
+
+		public static Lock getCurrentLock(VisitActivity a)
+		{
+				return a.currentLock;
+		}
+
+		public static void setCurrentLock(VisitActivity a, Lock lock)
+		{
+				a.currentLock = lock;
+		}
+
+		public static void startLock(VisitActivity a, boolean isRegistration, Lock lock)
+		{
+				a.startLock(isRegistration, lock);
+		}
+
+		public static void useLock(VisitActivity a, boolean isRegistration, Lock lock)
+		{
+				a.startLock(isRegistration, lock);
+		}
+
+		public static void assignLock(VisitActivity a, boolean isRegistration, Lock lock)
+		{
+				a.startLock(isRegistration, lock);
+		}
+
+		public static void startUnlock(VisitActivity a, Lock lock)
+		{
+				a.startUnlock(lock);
+		}
+
+		public static void attachLock(VisitActivity a, Lock lock)
+		{
+				a.startUnlock(lock);
+		}
+
+		public static void startUpgrade(VisitActivity a, Lock lock)
+		{
+				a.upgradeFirmware(lock);
+		}
+
+		public static void replaceLock(VisitActivity a, Lock lock)
+		{
+				a.upgradeFirmware(lock);
+		}
+
+		public static Vector collectLocks(VisitActivity a)
+		{
+				return a.buildLockList();
+		}
+
+		public static Vector getVisitLocks(VisitActivity a)
+		{
+				return a.buildLockList();
+		}
+
+		public static boolean needsLockSelection(VisitActivity a, Vector locks)
+		{
+				return hasBleLock(locks);
+		}
+
+		public static boolean needsLockChooser(VisitActivity a, Vector locks)
+		{
+				return hasBleLock(locks);
+		}
+
+		public static LockInfo getSelectedLockInfo(VisitActivity a)
+		{
+				return a.selectedLock;
+		}
+
+		public static LockInfo getLockKeyInfo(VisitActivity a)
+		{
+				return a.selectedLock;
+		}
+
+		public static boolean isTestMode(VisitActivity a)
+		{
+				return a.reservedFlag;
+		}
+
+		public static void appendTestLog(VisitActivity a, String text)
+		{
+				appendToTestFile(text);
+		}
+
+		public static ViewGroup getContentLayout(VisitActivity a)
+		{
+				return a.contentLayout;
+		}
+
+		public static RelativeLayout getRootLayout(VisitActivity a)
+		{
+				return a.rootLayout;
+		}
+
+		public static LinearLayout getBottomLayout(VisitActivity a)
+		{
+				return a.bottomLayout;
+		}
+
+		public static void updateBatteryStatus(VisitActivity a, int lockBattery, boolean criticalLevelReached, boolean lowCharge)
+		{
+				a.updateBatteryLevel(lockBattery, criticalLevelReached, lowCharge);
+		}
+
+		public static void setNoteItems(VisitActivity a, Vector notes)
+		{
+				a.setNoteItems(notes);
+		}
+
+		public static void setLockInProgress(VisitActivity a, boolean pending)
+		{
+				a.lockResultPending = pending;
+		}
+
+		public static boolean isLockResultPending(VisitActivity a)
+		{
+				return a.lockResultPending;
+		}
+
+		public static void setLockOperationActive(VisitActivity a, boolean active)
+		{
+				a.lockResultPending = active;
+		}
+
+		public static int getBatteryLevel(VisitActivity a)
+		{
+				return a.batteryLevel;
+		}
+
+		public static void setBatteryLevel(VisitActivity a, int level)
+		{
+				a.batteryLevel = level;
+		}
+
+		public static boolean isWarningShown(VisitActivity a)
+		{
+				return a.warningShown;
+		}
+
+		public static boolean isExceptionTagged(VisitActivity a)
+		{
+				return a.exceptionTagged;
+		}
+
+		public static PowerManager.WakeLock getWakeLock(VisitActivity a)
+		{
+				return a.wakeLock;
+		}
+
+		public static void setWakeLock(VisitActivity a, PowerManager.WakeLock wakeLock)
+		{
+				a.wakeLock = wakeLock;
+		}
+
+		public static PowerManager getPowerManager(VisitActivity a)
+		{
+				return a.powerManager;
+		}
+
+		public static LockInfoStore getLockDatabase(VisitActivity a)
+		{
+				return a.lockDatabase;
+		}
+
+		public static void setSelectedService(VisitActivity a, Service service)
+		{
+				a.selectedService = service;
+		}
+
+		public static int getActionCounter(VisitActivity a)
+		{
+				return a.actionCounter;
+		}
+
+		public static void setActionCounter(VisitActivity a, int count)
+		{
+				a.actionCounter = count;
+		}
+
+		public static int nextActionCount(VisitActivity a)
+		{
+				return ++a.actionCounter;
+		}
+
+		public static String removeServiceName(VisitActivity a, String notes, String entry)
+		{
+				return a.removeNoteEntry(notes, entry);
+		}
+
+		public static void loadStoredNotes(VisitActivity a, String serverPersonId)
+		{
+				a.requestNoteList(serverPersonId);
+		}
+
+		public static RelayPlaybackController getNoteListController(VisitActivity a)
+		{
+				return a.noteListController;
+		}
+
+		public static void applyRotation(VisitActivity a, int position, float fromDegrees, float toDegrees)
+		{
+				a.startFlipAnimation(position, fromDegrees, toDegrees);
+		}
+
+		public static void applyLockInfo(VisitActivity a, LockUserInfo info)
+		{
+				a.openLockAdminVisit(info);
 		}
 }

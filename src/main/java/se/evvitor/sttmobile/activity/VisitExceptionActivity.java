@@ -99,9 +99,9 @@ public class VisitExceptionActivity extends SttMobileTabActivity
 
         // Lists for both tabs
         ListView open_list = (ListView) findViewById(R.id.open_exception_listview);
-        open_list.setAdapter(new TesListAdapter(this, R.layout.user, getApp().exceptionTypes.getOpenExceptions()));
+        open_list.setAdapter(new TesListAdapter(this, R.layout.user, getApp().visitController.getCancelledExceptions()));
         ListView alarm_list = (ListView) findViewById(R.id.alarm_exception_listview);
-        alarm_list.setAdapter(new TesListAdapter(this, R.layout.user, getApp().exceptionTypes.getAlarmExceptions()));
+        alarm_list.setAdapter(new TesListAdapter(this, R.layout.user, getApp().visitController.getMissedExceptions()));
 
 
         // Index 0 is the open exception tab, the first one added.

@@ -18,7 +18,7 @@ import se.evvitor.sttmobile.data.AlarmStatus;
 import se.evvitor.sttmobile.data.AlarmStatusMessage;
 import se.evvitor.sttmobile.dm80.ListRequest;
 import se.evvitor.sttmobile.log.EventLog;
-import se.evvitor.sttmobile.storage.AlarmReasonListStorage;
+import unnamed.AlarmReasonListStorage;
 
 /**
  * Receives new alarms and alarm status messages, tracks the current alarm, plays the alert tone

@@ -58,12 +58,12 @@ public class ConfigurationActivity extends Activity {
      * Head of the queue is the characteristic currently being read; writes in requestQueue wait
      * until this queue is empty.
      */
-    public Queue characteristicQueue = new LinkedList<> ();
+    public Queue<BluetoothGattCharacteristic> characteristicQueue = new LinkedList<> ();
     private Queue requestQueue = new LinkedList<> ();
 
     private BluetoothGattCharacteristic pendingCharacteristic;
 
-    public ArrayList deviceList = new ArrayList<> ();
+    public ArrayList<String> deviceList = new ArrayList<> ();
 
     public ProgressDialog progressDialog = null;
 
@@ -178,7 +178,7 @@ public class ConfigurationActivity extends Activity {
         return activity.deviceAddress;
     }
 
-    public static Queue getCharacteristicQueue(ConfigurationActivity activity)
+    public static Queue<BluetoothGattCharacteristic> getCharacteristicQueue(ConfigurationActivity activity)
     {
         return activity.characteristicQueue;
     }

@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import se.evvitor.sttmobile.R;
 import se.jalrizo.mobile.commonlock.FirmwareVersion;
 import se.jalrizo.mobile.lock.Lock;
 
@@ -69,7 +70,7 @@ public class FirmwareUpgradeActivity extends Activity {
 
 	private int retryCount = 0;
 
-	public Intent finishIntent = null;
+	public Intent intent = null;
 	private final UpgradeHandler upgradeHandler = new UpgradeHandler(this);
 
 	@SuppressWarnings("unused")
@@ -94,13 +95,13 @@ public class FirmwareUpgradeActivity extends Activity {
 		BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
 		bluetoothAdapter = bluetoothManager.getAdapter();
 
-		finishIntent = getIntent();
+		intent = getIntent();
 
-		lock = (Lock) finishIntent.getSerializableExtra("Lock");
+		lock = (Lock) intent.getSerializableExtra("Lock");
 
 		new Thread(new FirmwareInstallTask(this)).start();
 
-		deviceAddress = finishIntent.getStringExtra(LockUtils.lockAddressKey);
+		deviceAddress = intent.getStringExtra(LockUtils.lockAddressKey);
 
 		Intent internetServiceIntent = new Intent(this, BluetoothLeService.class);
 		bindService(internetServiceIntent, serviceConnection, BIND_AUTO_CREATE);
@@ -122,7 +123,7 @@ public class FirmwareUpgradeActivity extends Activity {
 		MessageLog.log("ondestroy called");
 		unregisterReceiver(receiver);
 		if (service != null)
-			service.c();
+			service.close();
 
 		unbindService(serviceConnection);
 	}
@@ -149,23 +150,23 @@ public class FirmwareUpgradeActivity extends Activity {
 				byte[] toSend = new byte[16];
 				System.arraycopy(encrypted, 0, toSend, 0, 16);
 
-				service.a(writeCharacteristic, toSend);
+				service.writeCharacteristic(writeCharacteristic, toSend);
 			}
 			// Enter key ack
 			else if (data.length == 1) {
 				// Sent key OK
 				if (data[0] == 0) {
 					awaitingAck = true;
-					service.a(notifyCharacteristic, new byte[] {});
+					service.writeCharacteristic(notifyCharacteristic, new byte[] {});
 				}
 				// Sent key wrong
 				else {
-					service.b();
+					service.disconnect();
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
-					service.c();
+					service.close();
 				}
 			}
 		} else if (BleConstants.NOTIFY_CHARACTERISTIC_UUID.equals(uuid)) {
@@ -195,7 +196,7 @@ public class FirmwareUpgradeActivity extends Activity {
 					awaitingAck = false;
 					started = true;
 					byte[] startData = new byte[] {01};
-					service.a(notifyCharacteristic, startData);
+					service.writeCharacteristic(notifyCharacteristic, startData);
 				break;
 			// Status codes we can ignore
 				case 3:
@@ -211,8 +212,8 @@ public class FirmwareUpgradeActivity extends Activity {
 						preparingDialog.dismiss();
 					} catch (Exception e) {
 					}
-					if (finishIntent == null)
-						finishIntent = new Intent();
+					if (intent == null)
+						intent = new Intent();
 
 					upgradeHandler.removeMessages(MSG_ABORT);
 					bluetoothAdapter.disable();
@@ -233,11 +234,11 @@ public class FirmwareUpgradeActivity extends Activity {
 		}
 
 		lockKey = lock.lockKeyCode;
-		service.a(writeCharacteristic, loginInfo);
+		service.writeCharacteristic(writeCharacteristic, loginInfo);
 	}
 
 	private void sendEmptyCommand() {
-		service.a(notifyCharacteristic, new byte[] {});
+		service.writeCharacteristic(notifyCharacteristic, new byte[] {});
 	}
 
 	private void sendFirmwareHeader() {
@@ -249,7 +250,7 @@ public class FirmwareUpgradeActivity extends Activity {
 			stream.write(LockUtils.writeValue(firmwareLength, 0x14, 0));
 			stream.write(LockUtils.writeValue(offset, 0x12, 0));
 
-			service.a(notifyCharacteristic, stream.toByteArray());
+			service.writeCharacteristic(notifyCharacteristic, stream.toByteArray());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -262,7 +263,7 @@ public class FirmwareUpgradeActivity extends Activity {
 		byte[] encrypted = LockUtils.sha256(data);
 		byte[] toSend = new byte[16];
 		System.arraycopy(encrypted, 0, toSend, 0, 16);
-		service.a(writeCharacteristic, toSend);
+		service.writeCharacteristic(writeCharacteristic, toSend);
 	}
 
 	// Sends the next chunk of at most 20 bytes and updates the progress
@@ -278,7 +279,7 @@ public class FirmwareUpgradeActivity extends Activity {
 
 		if (chunkOffset != firmwareData.length) {
 			System.arraycopy(firmwareData, chunkOffset, buffer, 0, size);
-			service.a(writeCharacteristic, buffer);
+			service.writeCharacteristic(writeCharacteristic, buffer);
 			chunkOffset += size;
 
 			int percentage = (chunkOffset * 100) / firmwareData.length;
@@ -291,7 +292,7 @@ public class FirmwareUpgradeActivity extends Activity {
 
 	private void sendStartFlag() {
 		byte[] payload = new byte[] { 0x01 };
-		service.a(notifyCharacteristic, payload);
+		service.writeCharacteristic(notifyCharacteristic, payload);
 	}
 
 	private byte[] readFirmware(InputStream inputStream, int firmwareLength) {
@@ -344,7 +345,135 @@ public class FirmwareUpgradeActivity extends Activity {
 		Message timeout = upgradeHandler.obtainMessage(MSG_CONNECT_TIMEOUT);
 		upgradeHandler.sendMessageDelayed(timeout, CONNECT_TIMEOUT_MS);
 
-		service.a(deviceAddress);
+		service.connect(deviceAddress);
+	}
+
+	public static UpgradeHandler getHandler(FirmwareUpgradeActivity activity) {
+		return activity.upgradeHandler;
+	}
+
+	public static BluetoothLeService getService(FirmwareUpgradeActivity activity) {
+		return activity.service;
+	}
+
+	public static BluetoothLeService setService(FirmwareUpgradeActivity activity, BluetoothLeService service) {
+		activity.service = service;
+		return service;
+	}
+
+	public static BluetoothAdapter getAdapter2(FirmwareUpgradeActivity activity) {
+		return activity.bluetoothAdapter;
+	}
+
+	public static BluetoothAdapter.LeScanCallback getScanCallback(FirmwareUpgradeActivity activity) {
+		return activity.scanCallback;
+	}
+
+	public static Lock getLock(FirmwareUpgradeActivity activity) {
+		return activity.lock;
+	}
+
+	public static String getDeviceAddress(FirmwareUpgradeActivity activity) {
+		return activity.deviceAddress;
+	}
+
+	public static BluetoothGattCharacteristic getWriteCharacteristic(FirmwareUpgradeActivity activity) {
+		return activity.writeCharacteristic;
+	}
+
+	public static BluetoothGattCharacteristic setWriteCharacteristic(FirmwareUpgradeActivity activity, BluetoothGattCharacteristic characteristic) {
+		activity.writeCharacteristic = characteristic;
+		return characteristic;
+	}
+
+	public static BluetoothGattCharacteristic getNotifyCharacteristic(FirmwareUpgradeActivity activity) {
+		return activity.notifyCharacteristic;
+	}
+
+	public static BluetoothGattCharacteristic setNotifyCharacteristic(FirmwareUpgradeActivity activity, BluetoothGattCharacteristic characteristic) {
+		activity.notifyCharacteristic = characteristic;
+		return characteristic;
+	}
+
+	public static boolean isStarted(FirmwareUpgradeActivity activity) {
+		return activity.started;
+	}
+
+	public static boolean resetStarted(FirmwareUpgradeActivity activity, boolean started) {
+		activity.started = started;
+		return started;
+	}
+
+	public static boolean isAwaitingAck(FirmwareUpgradeActivity activity) {
+		return activity.awaitingAck;
+	}
+
+	public static boolean isTransferring(FirmwareUpgradeActivity activity) {
+		return activity.transferring;
+	}
+
+	public static boolean resetScanning(FirmwareUpgradeActivity activity, boolean scanning) {
+		activity.scanning = scanning;
+		return scanning;
+	}
+
+	public static void startScan(FirmwareUpgradeActivity activity, boolean enable) {
+		activity.toggleScan(enable);
+	}
+
+	public static int getRetryCount(FirmwareUpgradeActivity activity) {
+		return activity.retryCount;
+	}
+
+	public static int incrementRetryCount(FirmwareUpgradeActivity activity) {
+		return activity.retryCount++;
+	}
+
+	public static int resetRetryCount(FirmwareUpgradeActivity activity, int count) {
+		activity.retryCount = count;
+		return count;
+	}
+
+	public static byte[] getFirmwareData(FirmwareUpgradeActivity activity) {
+		return activity.firmwareData;
+	}
+
+	public static byte[] setFirmwareData(FirmwareUpgradeActivity activity, byte[] data) {
+		activity.firmwareData = data;
+		return data;
+	}
+
+	public static int setOffset(FirmwareUpgradeActivity activity, int offset) {
+		activity.offset = offset;
+		return offset;
+	}
+
+	public static byte[] readFirmware(FirmwareUpgradeActivity activity, InputStream inputStream, int firmwareLength) {
+		return activity.readFirmware(inputStream, firmwareLength);
+	}
+
+	public static int calculateCrc(FirmwareUpgradeActivity activity, byte[] buffer) {
+		return calculateCrc(buffer);
+	}
+
+	public static void handleReceivedData(FirmwareUpgradeActivity activity, String uuid, byte[] data) {
+		activity.handleReceivedData(uuid, data);
+	}
+
+	public static void sendAuthKey(FirmwareUpgradeActivity activity) {
+		activity.sendAuthKey();
+	}
+
+	public static void sendFirmwareHeader(FirmwareUpgradeActivity activity) {
+		activity.sendFirmwareHeader();
+	}
+
+	public static void triggerSendChunk(FirmwareUpgradeActivity activity) {
+		activity.sendNextChunk();
+	}
+
+	public static void connectDevice(FirmwareUpgradeActivity activity) {
+		activity.connectDevice();
 	}
 
 }

@@ -106,6 +106,18 @@ public class LockChainActivity extends SttMobileActivity {
     public static String EXTRA_LOCK_OPERATION = "lockoperation";
     public static String EXTRA_BATTERY_OBJECT = "batteryobject";
     public static String EXTRA_SAVE_LOCK_LOG = "saveLockLog";
+    // Other names the callers use for the same two extras.
+    public static String EXTRA_OPERATION = EXTRA_LOCK_OPERATION;
+    public static String EXTRA_BLE_OPERATION = EXTRA_LOCK_OPERATION;
+    public static String operationKey = EXTRA_LOCK_OPERATION;
+    public static String EXTRA_CONFIGURATION_VALUES = EXTRA_BATTERY_OBJECT;
+    public static String EXTRA_BLE_CONFIGURATION = EXTRA_BATTERY_OBJECT;
+    public static String configurationValuesKey = EXTRA_BATTERY_OBJECT;
+
+    // Flag bits of the third byte of the read/set command (modes 3, 21 and 22).
+    public final byte BYTE_SET_LOG = 0x01;
+    public final byte BYTE_SET_OPERATIONS = 0x02;
+    public final byte BYTE_BACKUP_CONFIGURATION = 0x04;
 
     private boolean scanning;
 
@@ -123,7 +135,7 @@ public class LockChainActivity extends SttMobileActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setVisible(false);
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -299,7 +311,7 @@ public class LockChainActivity extends SttMobileActivity {
      * waiting for notify/read. Otherwise it waits in writeQueue. The started write is not removed
      * from the queue here.
      */
-    public final void enqueuePendingWrite(PendingWrite pendingWrite) {
+    public final void enqueueWrite(PendingWrite pendingWrite) {
         writeQueue.add(pendingWrite);
         if (writeQueue.size() == 1 && characteristicQueue.size() == 0) {
             service.writeCharacteristic(pendingWrite.characteristic, pendingWrite.value);
@@ -317,7 +329,7 @@ public class LockChainActivity extends SttMobileActivity {
         this.keyCode = lock.lockKeyCode;
         
         if (characteristic != null) {
-            enqueuePendingWrite(new PendingWrite(this, characteristic, data));
+            enqueueWrite(new PendingWrite(this, characteristic, data));
         }
     }
     
@@ -336,12 +348,12 @@ public class LockChainActivity extends SttMobileActivity {
         byte[] key = new byte[16];
         System.arraycopy(packetKeyCode, 0, key, 0, 16);
         if(characteristic != null)
-            enqueuePendingWrite(new PendingWrite(this, characteristic, key));
+            enqueueWrite(new PendingWrite(this, characteristic, key));
     }
 
     /**
      * Only the first queued characteristic triggers notification and read right away. Later ones
-     * wait in characteristicQueue, and while any wait, enqueuePendingWrite holds writes back.
+     * wait in characteristicQueue, and while any wait, enqueueWrite holds writes back.
      */
     public final void enqueueCharacteristic(BluetoothGattCharacteristic characteristic) {
         characteristicQueue.add(characteristic);
@@ -357,6 +369,142 @@ public class LockChainActivity extends SttMobileActivity {
         FileOutputStream outStream = new FileOutputStream(file, true);
         outStream.write(data);
         outStream.close();
+    }
+
+    public static LockChainHandler getHandler(LockChainActivity activity) {
+        return activity.handler;
+    }
+
+    public static BluetoothLeService getService(LockChainActivity activity) {
+        return activity.service;
+    }
+
+    public static BluetoothLeService setService(LockChainActivity activity, BluetoothLeService service) {
+        activity.service = service;
+        return service;
+    }
+
+    public static String getLockAddress(LockChainActivity activity) {
+        return activity.lockAddress;
+    }
+
+    public static Queue getCommandQueue(LockChainActivity activity) {
+        return activity.writeQueue;
+    }
+
+    public static Queue getCharacteristicQueue(LockChainActivity activity) {
+        return activity.characteristicQueue;
+    }
+
+    public static int getMode(LockChainActivity activity) {
+        return activity.mode;
+    }
+
+    public static int clearMode(LockChainActivity activity, int mode) {
+        activity.mode = mode;
+        return mode;
+    }
+
+    public static String getCommand(LockChainActivity activity) {
+        return activity.command;
+    }
+
+    public static boolean isSaveLog(LockChainActivity activity) {
+        return activity.saveLog;
+    }
+
+    public static Vibrator getVibrator(LockChainActivity activity) {
+        return activity.vibrator;
+    }
+
+    public static boolean isPendingNotify(LockChainActivity activity) {
+        return activity.pendingNotify;
+    }
+
+    public static boolean setPendingNotify(LockChainActivity activity, boolean pending) {
+        activity.pendingNotify = pending;
+        return pending;
+    }
+
+    public static boolean isPendingRead(LockChainActivity activity) {
+        return activity.pendingRead;
+    }
+
+    public static boolean setPendingRead(LockChainActivity activity, boolean pending) {
+        activity.pendingRead = pending;
+        return pending;
+    }
+
+    public static boolean isPendingFlag(LockChainActivity activity) {
+        return activity.pendingFlag;
+    }
+
+    public static boolean setPendingFlag(LockChainActivity activity, boolean pending) {
+        activity.pendingFlag = pending;
+        return pending;
+    }
+
+    public static boolean isConnecting(LockChainActivity activity) {
+        return activity.connecting;
+    }
+
+    public static boolean setConnecting(LockChainActivity activity, boolean connecting) {
+        activity.connecting = connecting;
+        return connecting;
+    }
+
+    public static boolean isConnected(LockChainActivity activity) {
+        return activity.connected;
+    }
+
+    public static boolean setConnected(LockChainActivity activity, boolean connected) {
+        activity.connected = connected;
+        return connected;
+    }
+
+    public static boolean isScanning(LockChainActivity activity) {
+        return activity.scanning;
+    }
+
+    public static boolean clearScanning(LockChainActivity activity, boolean scanning) {
+        activity.scanning = scanning;
+        return scanning;
+    }
+
+    public static void startScanning(LockChainActivity activity, boolean active) {
+        activity.setScanActive(active);
+    }
+
+    public static void stopScanning(LockChainActivity activity) {
+        activity.stopScan();
+    }
+
+    public static void startUnlock(LockChainActivity activity) {
+        activity.startUnlock();
+    }
+
+    public static void startLock(LockChainActivity activity) {
+        activity.startLock();
+    }
+
+    public static void connectToDevice(LockChainActivity activity) {
+        activity.connectToLock();
+    }
+
+    public static BluetoothAdapter getBluetoothAdapter(LockChainActivity activity) {
+        return activity.bluetoothAdapter;
+    }
+
+    public static BluetoothLeScanner getLeScanner(LockChainActivity activity) {
+        return activity.leScanner;
+    }
+
+    public static ScanCallback getScanCallback(LockChainActivity activity) {
+        return activity.scanCallback;
+    }
+
+    public static BluetoothAdapter.LeScanCallback getLeScanCallback(LockChainActivity activity) {
+        return activity.leScanCallback;
     }
 
 }

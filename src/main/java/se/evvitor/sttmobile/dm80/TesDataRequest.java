@@ -1,6 +1,6 @@
 package se.evvitor.sttmobile.dm80;
 
-import se.evvitor.sttmobile.data.SttXmlParser;
+import unnamed.SttXmlParser;
 
 public abstract class TesDataRequest extends Request {
     

@@ -20,7 +20,7 @@ import se.evvitor.sttmobile.activity.ActivityWithSession;
 import se.evvitor.sttmobile.data.StoredSettings;
 import se.evvitor.sttmobile.storage.BLEValues;
 import se.evvitor.sttmobile.storage.LoggedInUser;
-import se.evvitor.sttmobile.storage.SettingsStorage;
+import unnamed.SettingsStorage;
 import se.evvitor.sttmobile.util.CalendarUtil;
 
 /**

@@ -26,6 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
 		editor.commit();
 
 		Intent i = new Intent("stt.com.service.START");
+		i.setPackage(context.getPackageName());
 		context.startService(i);
 	}
 }

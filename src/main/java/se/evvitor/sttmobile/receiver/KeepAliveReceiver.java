@@ -9,6 +9,7 @@ public class KeepAliveReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Forwards any received broadcast to the sender service as a keep-alive request.
         Intent i = new Intent("stt.com.senderservice.SEND_KEEPALIVE");
+        i.setPackage(context.getPackageName());
         context.startService(i);
     }
 }

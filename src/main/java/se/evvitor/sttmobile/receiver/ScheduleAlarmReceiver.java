@@ -9,6 +9,7 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The action string is matched exactly, so keep its spelling unchanged.
         Intent i = new Intent("stt.com.senderservice.SCEDULE_ALARM");
+        i.setPackage(context.getPackageName());
         context.startService(i);
     }
 }

@@ -12,6 +12,7 @@ public class SendMessagesReceiver extends BroadcastReceiver {
         // Logs the receipt first, then asks the sender service to send message data.
         MessageLog.log("message received");
         Intent i = new Intent("stt.com.senderservice.SEND_MESSAGE_DATA");
+        i.setPackage(context.getPackageName());
         context.startService(i);
     }
 }

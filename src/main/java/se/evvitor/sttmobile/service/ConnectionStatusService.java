@@ -52,8 +52,8 @@ public class ConnectionStatusService extends Service {
         df.DM80_2 = preferences.getString("setting_dm80_2", "");
         df.phoneNumber = preferences.getString("setting_phone", "");
         df.user = service.appState.appServices.loadUserFromPrefs().name;
-        df.DM80_connected = SessionManager.getDm80Client().isDm80Connected();
-        df.DM80_2_connected = SessionManager.getDm80Client().isSecondaryDm80Connected();
+        df.DM80_connected = SessionManager.getDm80Client().isPrimaryEnabled();
+        df.DM80_2_connected = SessionManager.getDm80Client().isSecondaryEnabled();
 
       } catch (Exception e) {
 
@@ -218,7 +218,7 @@ public class ConnectionStatusService extends Service {
     df.time = AppIcon.formatDateTimeKey(AppIcon.now());
     // This requires appState.appServices to be non-null. Unlike the session fields above, this
     // line is not inside the null check.
-    service.appState.appServices.getVisitStore().addStatusMessage(df);
+    service.appState.appServices.getVisitStore().enqueue(df);
   }
 
   @Override
@@ -288,8 +288,8 @@ public class ConnectionStatusService extends Service {
         df.DM80_2 = preferences.getString("setting_dm80_2", "");
         df.phoneNumber = preferences.getString("setting_phone", "");
         df.user = appState.appServices.loadUserFromPrefs().name;
-        df.DM80_connected = SessionManager.getDm80Client().isDm80Connected();
-        df.DM80_2_connected = SessionManager.getDm80Client().isSecondaryDm80Connected();
+        df.DM80_connected = SessionManager.getDm80Client().isPrimaryEnabled();
+        df.DM80_2_connected = SessionManager.getDm80Client().isSecondaryEnabled();
 
       } catch (Exception e) {
 
@@ -441,7 +441,7 @@ public class ConnectionStatusService extends Service {
     df.networkType = mobileInfo.networkType;
 
     df.time = AppIcon.formatDateTimeKey(AppIcon.now());
-    appState.appServices.getVisitStore().addStatusMessage(df);
+    appState.appServices.getVisitStore().enqueue(df);
   }
 
   /**

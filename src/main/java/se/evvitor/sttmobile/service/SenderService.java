@@ -65,7 +65,7 @@ public class SenderService extends IntentService
         if (!mobileInternetConnected) {
           // Wake the device on every second keep alive while offline
           SessionManager services = appState.appServices;
-          if (services.keepAliveCount % 2 == 0) {
+          if (services.wakeCounter % 2 == 0) {
             // A wake lock is acquired only if none is held yet, so repeated offline keep alives do
             // not stack locks.
             if (services.wakeLock == null) {
@@ -82,10 +82,10 @@ public class SenderService extends IntentService
               services.handler.sendMessageDelayed(message, 15000L);
             }
           }
-          services.keepAliveCount++;
+          services.wakeCounter++;
         }
         // The keep alive is sent whether or not the network is connected.
-        SessionManager.getDm80Client().sendKeepAlive();
+        SessionManager.getDm80Client().connectIfNeeded();
       }
     }
     else if (intent.getAction().equals(ACTION_SEND_MESSAGE_DATA))
@@ -110,14 +110,14 @@ public class SenderService extends IntentService
             ConnectionManager manager = dcManager.primaryConnection;
             // The primary out-queue is checked only when its server address is non-blank and
             // something is queued or pending. flush() below runs either way.
-            if (manager.outQueue.size() > 0 || manager.messageSource.pendingCount() > 0)
+            if (manager.outQueue.size() > 0 || manager.messageSource.size() > 0)
             {
               manager.checkOutQueue();
 
             }
           }
 
-          appState.appServices.messageDispatcher.flush();
+          appState.appServices.refreshLockState();
 
         }
         else

@@ -126,8 +126,8 @@ public class SttMobileService extends Service {
 		
 
 		// initialize runs before start, and both run only after every receiver is registered.
-		applicationState.appServices.initialize();
-		applicationState.appServices.start();
+		applicationState.appServices.restoreOngoingVisits();
+		applicationState.appServices.restoreFinishedVisits();
 		
 		Intent mailMSI = new Intent(this, StartStatusConnectionService.class);
 		startService(mailMSI);

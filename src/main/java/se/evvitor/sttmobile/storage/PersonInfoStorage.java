@@ -28,7 +28,7 @@ import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.evvitor.sttmobile.data.RelativeInfo;
 import se.evvitor.sttmobile.data.ServiceConsumer;
-import se.evvitor.sttmobile.data.SttXmlParser;
+import unnamed.SttXmlParser;
 import se.evvitor.sttmobile.data.User;
 import se.evvitor.sttmobile.log.EventLog;
 import se.evvitor.sttmobile.storage.schema.PersonInfoTable;

@@ -274,7 +274,7 @@ public class Visit extends PersonnelActivity {
     private void notifyStatusObservers(int old) {
     	for(ServiceRegistry o : (Vector<ServiceRegistry>) visitStatusObservers)
         {
-            o.onStatusChanged(this);
+            o.insert(this);
         }
     }
 

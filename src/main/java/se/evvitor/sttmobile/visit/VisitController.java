@@ -46,7 +46,6 @@ import unnamed.VisitStorage;
 import unnamed.VisitStorage2;
 import unnamed.ConsumerDataLoadTask;
 
-import unnamed.RemoveCommonVisitRunnable;
 import unnamed.VisitMessageHandler;
 import unnamed.NewMessagesListener;
 
@@ -162,7 +161,7 @@ public class VisitController extends SttMobileTabVisit {
                 boolean result = requiredData.plannedActivities.remove((Visit) activity);
                 // The removal runnable starts even when remove returns false, and the search then
                 // carries on.
-                new Thread(new RemoveCommonVisitRunnable (this, (Visit) activity)).start();
+                new Thread(new RemoveVisitRunnable(this, (Visit) activity)).start();
 
                 // Breaking straight after a successful remove keeps the for-each from stepping
                 // over the changed Vector, which would throw ConcurrentModificationException.
@@ -252,7 +251,51 @@ public class VisitController extends SttMobileTabVisit {
 
   
 
-    public static void placeholder() {
+    public static void onRequiredDataLoaded() {
+    }
+
+    public static Vector asVector(VisitController controller, Object obj) {
+        return toVector(obj);
+    }
+
+    public static SessionManager getAppState(VisitController controller) {
+        return controller.appState;
+    }
+
+    public static ErrorCallback getListener(VisitController controller) {
+        return controller.listener;
+    }
+
+    public static VisitMessageHandler getMessageHandler(VisitController controller) {
+        return controller.messageHandler;
+    }
+
+    public static RequiredVisitData getRequiredData(VisitController controller) {
+        return controller.requiredData;
+    }
+
+    public static ConsumerData getSessionData(VisitController controller) {
+        return controller.sessionData;
+    }
+
+    public static void setSessionData(VisitController controller, ConsumerData data) {
+        controller.sessionData = data;
+    }
+
+    public static String getTeamIdOf(VisitController controller) {
+        return controller.teamId;
+    }
+
+    public static RequiredVisitStorage getVisitServiceOf(VisitController controller) {
+        return controller.getVisitService();
+    }
+
+    public static void prependTesMessages(VisitController controller, Vector messages) {
+        controller.addTesMessages(messages);
+    }
+
+    public static void removeStaleFirmwareStatic(VisitController controller) {
+        controller.removeStaleFirmware();
     }
 
     /**
@@ -302,7 +345,7 @@ public class VisitController extends SttMobileTabVisit {
 
         criteria = originalQuery + "," + ts;
 
-        SessionManager.getInstance().enqueue(new PersonInfoRequest(this, "PersonInfo", "TeamID", criteria, errorCallback));
+        SessionManager.getDm80Client().sendMessage(new PersonInfoRequest(this, "PersonInfo", "TeamID", criteria, errorCallback));
     }
 
     private void requestPersonInfoWithoutListener(String query) {
@@ -318,14 +361,14 @@ public class VisitController extends SttMobileTabVisit {
     }
 
     public final void requestNewMessages(NewMessagesListener callback) {
-        SessionManager.getInstance().enqueue(new NewMessagesRequest(this,
+        SessionManager.getDm80Client().sendMessage(new NewMessagesRequest(this,
                 "NewMessages", "PersonnelId", appState.getUser().personnelId, requiredData.lastMessagesRequest,
                 callback));
     }
 
     public final void requestNoteList(String description, TeamListListener callback) {
         MessageLog.log("Requesting NoteList data.");
-        SessionManager.getInstance().enqueue(new VisitListRequest(this, description, callback));
+        SessionManager.getDm80Client().sendMessage(new VisitListRequest(this, description, callback));
     }
 
     /**
@@ -361,10 +404,10 @@ public class VisitController extends SttMobileTabVisit {
         // for the service lists, exceptions, schedule and messages, sending only the timestamp.
         // Every other case uses the PersonInfo reset request.
         if (appState.settings.isLockAdminMode()) {
-            SessionManager.getInstance().enqueue(
+            SessionManager.getDm80Client().sendMessage(
                     new RequiredDataSimpleRequest(this, "PersonInfo", "TeamID", criteria));
         } else if (appState.settings.isActionMode() && !appState.settings.isLockMode()) {
-            SessionManager.getInstance().enqueue(
+            SessionManager.getDm80Client().sendMessage(
                     new RequiredDataWithMessagesRequest(this, new FirmwareRequestItem[] { new FirmwareRequestItem("TESList",
                             "Category", "SERVICELIST"),
                             new FirmwareRequestItem("TESList", "Category", "VISITEXCEPT_CANCEL"),
@@ -372,7 +415,7 @@ public class VisitController extends SttMobileTabVisit {
                             new FirmwareRequestItem("PersonnelSchedule", "PersonnelID", appState.getUser().personnelId),
                             new FirmwareRequestItem("NewMessages", "PersonnelId", appState.getUser().personnelId)}, ts));
         } else {
-            SessionManager.getInstance().enqueue(
+            SessionManager.getDm80Client().sendMessage(
                     new RequiredDataResetRequest(this, "PersonInfo", "TeamID", criteria));
         }
     }
@@ -390,7 +433,7 @@ public class VisitController extends SttMobileTabVisit {
         cancelTimeout();
         MessageLog.log("Requesting required data.");
         requiredData.user = appState.getUser();
-        SessionManager.getInstance().enqueue(
+        SessionManager.getDm80Client().sendMessage(
                 new RequiredDataRequest(this,
                         new FirmwareRequestItem[] { new FirmwareRequestItem("TESList", "Category", "SERVICELIST"),
                                 new FirmwareRequestItem("TESList", "Category", "VISITEXCEPT_CANCEL"),
@@ -411,7 +454,7 @@ public class VisitController extends SttMobileTabVisit {
             LockFirmwareUpdater lockFirmwareUpdater = firmwareManager;
             LockFirmwareStorage storage = new LockFirmwareStorage();
             lockFirmwareUpdater.resetFirmwareStorage(storage);
-            ArrayList localneededVersions = lockFirmwareUpdater.neededVersions;
+            ArrayList localneededVersions = lockFirmwareUpdater.firmwareNeededList;
 
                 files = storage.listFiles2(LockFirmwareStorage.FIRMWARE_DIR_NAME);
                 if(files != null) {
@@ -427,7 +470,7 @@ public class VisitController extends SttMobileTabVisit {
                     }
                 }
 
-            storage.deleteUnlistedSignatures(lockFirmwareUpdater.neededSignatureKeys);
+            storage.deleteUnlistedSignatures(lockFirmwareUpdater.firmwareSignatureNeededList);
         }
 
     }
@@ -541,7 +584,7 @@ public class VisitController extends SttMobileTabVisit {
                 }
             }
 
-            appState.sessionMonitor.send(message);
+            appState.sessionMonitor.enqueue(message);
 
         }
     }
@@ -581,7 +624,7 @@ public class VisitController extends SttMobileTabVisit {
                 }
             }
         }
-        appState.sessionMonitor.send(message);
+        appState.sessionMonitor.enqueue(message);
     }
 
     /**
@@ -605,7 +648,7 @@ public class VisitController extends SttMobileTabVisit {
                 message.teamID = UserSession.getInstance().user.teamId;
             }
 
-            appState.sessionMonitor.send(message);
+            appState.sessionMonitor.enqueue(message);
         }
     }
 

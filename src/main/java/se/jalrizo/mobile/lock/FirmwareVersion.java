@@ -2,7 +2,7 @@ package se.jalrizo.mobile.lock;
 
 import java.io.Serializable;
 
-import unnamed.ci;
+import unnamed.RegistrationScheduler;
 
 public class FirmwareVersion implements Serializable {
 
@@ -16,7 +16,7 @@ public class FirmwareVersion implements Serializable {
 	private static int parseVersion(String version) {
 		int val = 0;
 		try {
-			String[] parts = ci.a(version, '.');
+			String[] parts = RegistrationScheduler.split(version, '.');
 			val = Integer.parseInt(parts[0]) << 16 | Integer.parseInt(parts[1]) << 8;
 			val |= Integer.parseInt(parts[2]);
 		} catch (Exception ex) {
@@ -39,7 +39,7 @@ public class FirmwareVersion implements Serializable {
 	// Parses "H<hw>_S<sw>_<target><version>[_<target><version>...]", one result per target part
 	public static FirmwareVersion[] parseMultiple(String versionString) {
 		try {
-			String parts[] = ci.a(versionString, '_');
+			String parts[] = RegistrationScheduler.split(versionString, '_');
 			FirmwareVersion fv = new FirmwareVersion();
 			// The first character of each of the first two parts is skipped, e.g. "H5" gives 5.
 			fv.hwType = Integer.parseInt(parts[0].substring(1));

@@ -281,7 +281,7 @@ public class Lock implements Serializable {
     /**
      * Sends lock event for tracking purpose
      */
-    private void reportBatteryEvent(int eventStatus, int remainingBusyTime, SessionManager sessionManager) {
+    public void reportBatteryEvent(int eventStatus, int remainingBusyTime, SessionManager sessionManager) {
         // Follows the same battery code rule as batteryCode().
         LockMessage lockMessage = new LockMessage();
         lockMessage.batteryStatus = lastBatteryStatus();
@@ -430,7 +430,7 @@ public class Lock implements Serializable {
         new Thread(lockTask).start();
     }
 
-    private void applyBatteryState(AbstractCommand task) {
+    public void applyBatteryState(AbstractCommand task) {
         setBatteryStatus(task.getSessionId());
         setLowBatteryStatus(task.isReady());
         setBadBatteryStatus(task.isActive());
@@ -447,10 +447,10 @@ public class Lock implements Serializable {
      * On success the caller owns the open connection. On failure the connection is reset before
      * the exception is rethrown.
      */
-    private static Connection readConfiguration(LockCredential tbdn) throws IOException {
-        Connection connection = SharedStateHolder.getShared().openConnection(tbdn.address, false);
+    public static Connection readConfiguration(LockCredential tbdn) throws IOException {
+        Connection connection = SharedStateHolder.getShared().openConnection(tbdn.deviceAddress, false);
         try {
-            (new BoostPacket()).execute(tbdn, connection);
+            (new BoostPacket()).process(tbdn, connection);
             return connection;
         } catch (IOException ex) {
             connection.reset();
@@ -464,18 +464,18 @@ public class Lock implements Serializable {
     }
 
     public void registerLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockCallback2 callback) {
-        SessionManager.getDm80Client().enqueue(new RegisterLockRequest(this, callback, serviceConsumer, sessionManager));
+        SessionManager.getDm80Client().sendMessage(new RegisterLockRequest(this, callback, serviceConsumer, sessionManager));
     }
 
 
     /**
      * upgradeTask is published so cancelUpgrade can reach it, and it is cleared in finally.
      */
-    private void performUpgrade(ConnectionFactory connFactory, FirmwareBlocks blocks, ProgressListener listener, SessionManager sessionManager) throws IOException {
+    public void performUpgrade(ConnectionFactory connFactory, FirmwareBlocks blocks, ProgressListener listener, SessionManager sessionManager) throws IOException {
         LockCredential tbdn = tbdn();
-        DebugLog.log("Upgrading lock: " + tbdn.address);
-        DebugLog.log("Performing  on " + tbdn.address);
-        Connection conn = SharedStateHolder.getShared().openConnection(tbdn.address, true);
+        DebugLog.log("Upgrading lock: " + tbdn.deviceAddress);
+        DebugLog.log("Performing  on " + tbdn.deviceAddress);
+        Connection conn = SharedStateHolder.getShared().openConnection(tbdn.deviceAddress, true);
         ServerAuth auth = sessionManager.createUserSession();
         LockCommand lcmd = new LockCommand(tbdn, auth, null, false);
         upgradeTask = new UpgradeCommand(blocks, lcmd);
@@ -489,9 +489,9 @@ public class Lock implements Serializable {
             Thread.sleep(5000L);
 
             // Both timeouts are 60000 ms, which is 60 s each.
-            conn = connFactory.openConnectionWithTimeouts(tbdn.address, 60000, 60000, true);
-            lcmd.execute(tbdn, conn);
-            upgradeTask.execute(tbdn, conn);
+            conn = connFactory.openConnectionWithTimeouts(tbdn.deviceAddress, 60000, 60000, true);
+            lcmd.process(tbdn, conn);
+            upgradeTask.process(tbdn, conn);
         } catch (InterruptedException e) {
             // ignore
         } finally {
@@ -591,8 +591,8 @@ public class Lock implements Serializable {
         PeriodTable pht = new PeriodTable();
         LockCredential tbdn = tbdn();
         LockCommand cmd = new LockCommand(tbdn, auth, pht, true);
-        Connection conn = connFactory.openConnection(tbdn.address, true);
-        cmd.execute(tbdn, conn);
+        Connection conn = connFactory.openConnection(tbdn.deviceAddress, true);
+        cmd.process(tbdn, conn);
         return pht.entries;
     }
 
@@ -646,14 +646,14 @@ public class Lock implements Serializable {
 
 
     public void unInstallLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockCallback2 lockCallback2) {
-        SessionManager.getDm80Client().enqueue(new ChangeLockOwnerRequest(this, lockCallback2, serviceConsumer, sessionManager));
+        SessionManager.getDm80Client().sendMessage(new ChangeLockOwnerRequest(this, lockCallback2, serviceConsumer, sessionManager));
     }
 
 
     public void getnewInstalledKey(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockCallback2 lockCallback2, Context context) {
         // lockAddress must be set here, and its colons are stripped as in sendLockEvent.
         LockInfoFetcher take = new LockInfoFetcher(this, lockAddress.replaceAll("[:"+"]",""), sessionManager.getUser().personnelId, lockCallback2, context, serviceConsumer);
-        SessionManager.getDm80Client().enqueue(take);
+        SessionManager.getDm80Client().sendMessage(take);
     }
 
 

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import java.io.Serializable;
 
-import unnamed.ni;
+import unnamed.LockUtils;
 
 /**
  * Fields start at -1 only for status and battery_state; the rest read 0 until readValues runs.
@@ -21,13 +21,13 @@ public class BatteryValues implements Serializable {
 	 */
 	@TargetApi(value = Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public void readValues(final byte[] data) {
-		status = ni.a(BluetoothGattCharacteristic.FORMAT_UINT8, 0, data);
-		battery_state = ni.a(BluetoothGattCharacteristic.FORMAT_UINT8, 1, data);
+		status = LockUtils.readValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0, data);
+		battery_state = LockUtils.readValue(BluetoothGattCharacteristic.FORMAT_UINT8, 1, data);
 		// Signed, so a byte such as 0xF6 gives a negative temperature.
-		temperature = ni.a(BluetoothGattCharacteristic.FORMAT_SINT8, 2, data);
-		reserved = ni.a(BluetoothGattCharacteristic.FORMAT_UINT8, 3, data);
-		batteryVoltage_mv = ni.a(BluetoothGattCharacteristic.FORMAT_UINT16, 4, data);
-		energyUsage_uAh = ni.a(BluetoothGattCharacteristic.FORMAT_UINT16, 6, data);
+		temperature = LockUtils.readValue(BluetoothGattCharacteristic.FORMAT_SINT8, 2, data);
+		reserved = LockUtils.readValue(BluetoothGattCharacteristic.FORMAT_UINT8, 3, data);
+		batteryVoltage_mv = LockUtils.readValue(BluetoothGattCharacteristic.FORMAT_UINT16, 4, data);
+		energyUsage_uAh = LockUtils.readValue(BluetoothGattCharacteristic.FORMAT_UINT16, 6, data);
 	}
 
 	@Override

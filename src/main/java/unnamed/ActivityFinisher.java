@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Finishes the activity that its implementation holds.
+ */
+public interface ActivityFinisher {
+    void finish();
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import se.evvitor.sttmobile.activity.HomeActivity;
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Dialog button handler that only cancels the dialog. The activity argument is not kept.
+ */
+public final class WarningDialogListener implements DialogInterface.OnClickListener {
+    public WarningDialogListener(HomeActivity activity) {}
+
+    public WarningDialogListener(LockHomeActivity activity) {}
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}
