@@ -23,7 +23,7 @@ public final class ActionModeLongClickListener implements View.OnLongClickListen
 		boolean result;
 
 		if( ((Button)paramView).getText().equals(activity.getText(R.string.start_service)) ) {
-			activity.startVisit(activity.getApp().listView.isActionMode());
+			activity.startVisit(activity.getApp().settings.isActionMode());
 			result = true;
 		} else {
 			result = false;

@@ -5,7 +5,8 @@ import android.view.View;
 import se.evvitor.sttmobile.activity.AlarmActivity;
 
 /**
- * Click handler that forwards to AlarmActivity.performAction for this activity.
+ * Click handler that starts the Bluetooth search for the consumer's tag or lock
+ * (AlarmActivity.startFindLocks).
  */
 public final class AlarmActionClickListener implements View.OnClickListener {
     private AlarmActivity activity;
@@ -16,6 +17,6 @@ public final class AlarmActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AlarmActivity.performAction(activity);
+        AlarmActivity.startFindLocks(activity);
     }
 }

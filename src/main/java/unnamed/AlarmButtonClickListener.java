@@ -22,12 +22,12 @@ public final class AlarmButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The server connection is reset on every click, whichever branch follows.
-        activity.getApp().serverConnection.reset();
+        // The alarm tone stops on every click, whichever branch follows.
+        activity.getApp().serverConnection.silence();
 
         if ("Unhandled".equals(AlarmActivity.getAlarm(activity).status)) {
             MessageLog.log("OnClick RejectAlarm");
-            activity.releaseResources();
+            activity.stopUnhandledTimer();
 
             Alarm alarm = activity.alarm;
             SessionManager sm = activity.getApp();
@@ -35,7 +35,7 @@ public final class AlarmButtonClickListener implements View.OnClickListener {
             MessageLog.log("Rejecting alarm.");
             alarm.statusTime = AppIcon.now();
             alarm.status = "Rejected";
-            alarm.dispatcher.dispatch(new AlarmRejectRequest(alarm, "Rejected"), sm.isNetworkConnected());
+            alarm.dispatcher.sendMessage(new AlarmRejectRequest(alarm, "Rejected"), sm.isNetworkConnected());
             activity.getApp().visitRequest = null;
             // Removing the listener stops later status changes from reaching this activity.
             alarm.removeListener(activity.statusListener);
@@ -45,8 +45,8 @@ public final class AlarmButtonClickListener implements View.OnClickListener {
                 activity.getString(R.string.monitoring_buttonlabel))) {
             MessageLog.log("OnClick MonitorAlarm");
             AlarmActivity.getAlarm(activity).setStatus("Monitored");
-            // After monitoring is chosen, the server connection stays disabled.
-            activity.getApp().serverConnection.enabled = false;
+            // After monitoring is chosen, the alarm no longer counts as ringing.
+            activity.getApp().serverConnection.ringing = false;
             activity.getApp().visitRequest = null;
         }
 

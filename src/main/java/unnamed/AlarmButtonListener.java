@@ -18,17 +18,17 @@ public final class AlarmButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Monitoring stops on every press, before the status is checked.
-        activity.getApp().serverConnection.stopMonitoring();
+        // The alarm tone stops on every press, before the status is checked.
+        activity.getApp().serverConnection.silence();
         if ("Unhandled".equals(AlarmActivity.getAlarm(activity).status)) {
             MessageLog.log("OnClick TakeAlarm");
             activity.showDialog(5);
             // This is the flag that message 200 in AlarmHandler checks.
-            activity.acceptPending = true;
+            activity.accepting = true;
             // Fall back to the monitored state if the accept isn't answered in time.
-            Message message = activity.handler.obtainMessage(200);
-            activity.handler.sendMessageDelayed(message, 30000L);
-            activity.getApp().getAlarmRegistry().add(activity.alarm);
+            Message message = activity.uiHandler.obtainMessage(200);
+            activity.uiHandler.sendMessageDelayed(message, 30000L);
+            activity.getApp().getConnectionState().monitor(activity.alarm);
             Alarm alarm = activity.alarm;
             AlarmEventHandler callback = new AlarmEventHandler(activity);
             SessionManager app = activity.getApp();
@@ -41,7 +41,7 @@ public final class AlarmButtonListener implements View.OnClickListener {
             MessageLog.log("OnClick KviiteraAlarm");
             // Acknowledging from this button records the presence check as "None".
             AlarmActivity.getAlarm(activity).presenceVerificationMethod = "None";
-            activity.acknowledge();
+            activity.openReasonSelection();
         } else {
             activity.finish();
         }

@@ -17,7 +17,7 @@ public final class AlarmDismissClickListener implements DialogInterface.OnClickL
         // finishes.
         try {
             activity.dismissDialog(4);
-            AlarmActivity.setDialogShown(activity, false);
+            AlarmActivity.clearAwaitingCall(activity, false);
         } catch (Exception e) {
         }
         activity.finish();

@@ -18,7 +18,7 @@ public final class AlarmDismissOnlyClickListener implements DialogInterface.OnCl
         // listener.
         try {
             activity.dismissDialog(4);
-            AlarmActivity.setDialogShown(activity, false);
+            AlarmActivity.clearAwaitingCall(activity, false);
         } catch (Exception e) {
         }
 

@@ -22,15 +22,15 @@ public final class AlarmHandler extends Handler {
     public final void handleMessage(Message m) {
         switch (m.what) {
         // When the activity is visible and the dialog is still pending, closes dialog 4, marks the
-        // connection Monitored and shows dialog 6.
+        // current alarm Monitored and shows dialog 6.
         case 100:
-            if (AlarmActivity.visible && AlarmActivity.isDialogPending(activity)) {
+            if (AlarmActivity.visible && AlarmActivity.isAwaitingCall(activity)) {
                 try {
                     // dismissDialog throws if the dialog was never shown. The error is ignored.
                     activity.dismissDialog(4);
                 } catch (Exception e) {
                 }
-                activity.getApp().serverConnection.setStatus("Monitored");
+                activity.getApp().serverConnection.setAlarmStatus("Monitored");
                 activity.showDialog(6);
             }
             break;
@@ -38,14 +38,14 @@ public final class AlarmHandler extends Handler {
         case 200:
             // Posted 30 seconds after taking an alarm. If the accept is still pending, the view
             // falls back to the monitored state.
-            if (AlarmActivity.visible && AlarmActivity.isAcceptPending(activity)) {
+            if (AlarmActivity.visible && AlarmActivity.isAccepting(activity)) {
                 if (AlarmActivity.getAcceptDialog(activity).isShowing()) {
                     try {
                         activity.dismissDialog(5);
                     } catch (Exception e) {
                     }
                 }
-                activity.getApp().serverConnection.setStatus("Monitored");
+                activity.getApp().serverConnection.setAlarmStatus("Monitored");
                 try {
                     activity.showDialog(6);
                 } catch (Exception e) {

@@ -19,6 +19,6 @@ final class AlarmStatusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AlarmActivity.updateStatus(owner.activity, alarm, message);
+        AlarmActivity.dispatchStatusChange(owner.activity, alarm, message);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import se.evvitor.sttmobile.activity.AlarmActivity;
 
 /**
- * Passes the alarm to the activity's unhandled-alarm path only while still unhandled.
+ * Rejects the alarm (AlarmActivity.rejectAlarm) only while it is still unhandled.
  */
 public final class AlarmUnhandledRunnable implements Runnable {
     private AlarmActivity activity;
@@ -17,7 +17,7 @@ public final class AlarmUnhandledRunnable implements Runnable {
         Alarm alarm = AlarmActivity.getAlarm(activity);
 
         if (alarm.status == "Unhandled") {
-            activity.handleUnhandledAlarm();
+            activity.rejectAlarm();
         }
     }
 }

@@ -35,19 +35,19 @@ final class ApplyLockConfigTask implements Runnable {
     "" + androidlock.lockConfiguration().getSerialNumber());
   LockAdminVisitActivity.getSerialNumberLabel(callback.task.activity).invalidate();            
   LockAdminVisitActivity.getFirmwareVersionLabel(callback.task.activity).setText( 
-    "" + androidlock.lockFirmwareVersion().getVersion());
+    "" + androidlock.lockFirmwareVersion().toVersionString());
   LockAdminVisitActivity.getFirmwareVersionLabel(callback.task.activity).invalidate();    
   
-  LockAdminVisitActivity.getFlagOnRadio(callback.task.activity).setChecked(androidlock.lockConfiguration().flagOn);
-  LockAdminVisitActivity.getFlagOffRadio(callback.task.activity).setChecked(!androidlock.lockConfiguration().flagOn);
-  LockAdminVisitActivity.getAudioOnRadio(callback.task.activity).setChecked(androidlock.lockConfiguration().audioOn);
-  LockAdminVisitActivity.getAudioOffRadio(callback.task.activity).setChecked(!androidlock.lockConfiguration().audioOn);
+  LockAdminVisitActivity.getFlagOnRadio(callback.task.activity).setChecked(androidlock.lockConfiguration().isMountedRight);
+  LockAdminVisitActivity.getFlagOffRadio(callback.task.activity).setChecked(!androidlock.lockConfiguration().isMountedRight);
+  LockAdminVisitActivity.getAudioOnRadio(callback.task.activity).setChecked(androidlock.lockConfiguration().soundEnabled);
+  LockAdminVisitActivity.getAudioOffRadio(callback.task.activity).setChecked(!androidlock.lockConfiguration().soundEnabled);
   
   LockAdminVisitActivity.getHighThresholdField(callback.task.activity).setText( 
-     "" + androidlock.lockConfiguration().highThreshold);
+     "" + androidlock.lockConfiguration().minimumWakeTime);
   LockAdminVisitActivity.getHighThresholdField(callback.task.activity).invalidate();            
   LockAdminVisitActivity.getLowThresholdField(callback.task.activity).setText( 
-    "" + androidlock.lockConfiguration().lowThreshold);
+    "" + androidlock.lockConfiguration().sessionMaxTime);
   LockAdminVisitActivity.getLowThresholdField(callback.task.activity).invalidate();            
   // Battery level is display only; the field is disabled so it cannot be edited.
   LockAdminVisitActivity.getBatteryLevelField(callback.task.activity).setText("" + androidlock.lastBatteryStatus());
@@ -55,29 +55,29 @@ final class ApplyLockConfigTask implements Runnable {
   LockAdminVisitActivity.getBatteryLevelField(callback.task.activity).invalidate();
   
   // The threshold panel is shown only for device type 2.
-  if (LockAdminVisitActivity.getLockConfig().deviceType == 2) {
+  if (LockAdminVisitActivity.getLockConfig().lockType == 2) {
    LockAdminVisitActivity.getThresholdPanel(callback.task.activity).setVisibility(View.VISIBLE);
   } else {
    LockAdminVisitActivity.getThresholdPanel(callback.task.activity).setVisibility(View.GONE);
   }
   
-  if (LockAdminVisitActivity.getLockConfig().deviceType == 2) {
-   // For device type 2 a hold time above 1000 is shown as 15 instead of the raw value; exactly
+  if (LockAdminVisitActivity.getLockConfig().lockType == 2) {
+   // For device type 2 a max unlock time above 1000 is shown as 15 instead of the raw value; exactly
    // 1000 is shown unchanged.
-   if (androidlock.extendedlockConfiguration().holdTime > 1000) {
+   if (androidlock.extendedlockConfiguration().maxTimeUnlock > 1000) {
     LockAdminVisitActivity.getTimeoutField(callback.task.activity).setText("" + 15);
    }
    else {
     LockAdminVisitActivity.getTimeoutField(callback.task.activity).setText( 
-      "" + androidlock.extendedlockConfiguration().holdTime);
+      "" + androidlock.extendedlockConfiguration().maxTimeUnlock);
    }
    LockAdminVisitActivity.getTimeoutField(callback.task.activity).invalidate();        
   }
 
   // extended
-  if (LockAdminVisitActivity.getExtendedLockConfig().flagState != -2) {
+  if (LockAdminVisitActivity.getExtendedLockConfig().hardCurrentBoostTime != -2) {
    LockAdminVisitActivity.getFirmwareFeaturePanel(callback.task.activity).setVisibility(View.VISIBLE);
-   if (LockAdminVisitActivity.getExtendedLockConfig().flagState > 0) {
+   if (LockAdminVisitActivity.getExtendedLockConfig().hardCurrentBoostTime > 0) {
     LockAdminVisitActivity.getLockFlagOnRadio(callback.task.activity).setChecked(true);
     LockAdminVisitActivity.getLockFlagOffRadio(callback.task.activity).setChecked(false);
    }
@@ -89,13 +89,13 @@ final class ApplyLockConfigTask implements Runnable {
   else {
    LockAdminVisitActivity.getFirmwareFeaturePanel(callback.task.activity).setVisibility(View.GONE);
   }
-  // An audioState of -2 hides the hold-time controls and the timed options panel.
-  if (LockAdminVisitActivity.getExtendedLockConfig().audioState != -2) {
+  // A holdTimeUnlock of -2 hides the hold-time controls and the timed options panel.
+  if (LockAdminVisitActivity.getExtendedLockConfig().holdTimeUnlock != -2) {
    LockAdminVisitActivity.getHoldTimeField(callback.task.activity).setVisibility(View.VISIBLE);
    LockAdminVisitActivity.getLockTypeHoldRadio(callback.task.activity).setVisibility(View.VISIBLE);
    LockAdminVisitActivity.getLockTypeStandardRadio(callback.task.activity).setVisibility(View.VISIBLE);
    
-   int holdtime = LockAdminVisitActivity.getExtendedLockConfig().audioState;
+   int holdtime = LockAdminVisitActivity.getExtendedLockConfig().holdTimeUnlock;
    // Zero, negatives and 65536 all show the default 3 and leave the hold and standard radios as
    // they were.
    if (holdtime <= 0) {
@@ -107,7 +107,7 @@ final class ApplyLockConfigTask implements Runnable {
    else {
     // is HoldTime
     int value = (int) (holdtime/100);
-    // Integer division truncates: an audioState of 250 shows 2, and 99 shows 0 while still
+    // Integer division truncates: a holdTimeUnlock of 250 shows 2, and 99 shows 0 while still
     // checking the hold radio.
     LockAdminVisitActivity.getHoldTimeField(callback.task.activity).setText(""+value);
     LockAdminVisitActivity.getLockTypeHoldRadio(callback.task.activity).setChecked(true);
@@ -122,7 +122,7 @@ final class ApplyLockConfigTask implements Runnable {
   }
   
   // Called after every panel above is set, so any visibility it sets wins.
-  LockAdminVisitActivity.updateVisibilityForType(callback.task.activity, LockAdminVisitActivity.getLockConfig().deviceType);
+  LockAdminVisitActivity.updateVisibilityForType(callback.task.activity, LockAdminVisitActivity.getLockConfig().lockType);
   // Switches to the second tab once all values are filled in.
   callback.task.activity.getTabHost().setCurrentTab(1);
  }

@@ -47,34 +47,34 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver  {
                             .equals(
                                     bluetoothAddress.toLowerCase().replaceAll(
                                             "[:]", ""))) {
-                        AlarmActivity.setDiscovering(activity, true);
+                        AlarmActivity.setLockActive(activity, true);
                         activity.bluetoothAdapter.cancelDiscovery();
                         // The dialog is nulled after dismissal so later branches do not touch it
                         // again.
-                        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                            activity.progressDialog.dismiss();
-                            activity.progressDialog = null;
+                        if (activity.discoveryDialog != null && activity.discoveryDialog.isShowing()) {
+                            activity.discoveryDialog.dismiss();
+                            activity.discoveryDialog = null;
                         }
                         AlarmActivity.getAlarm(activity).presenceVerificationMethod = "STT-BT-TAG";
-                        activity.startLockConnect();
+                        activity.openReasonSelection();
                         return;
                     }
                 }
                 // Reached only when the tag test fails; the lock address keeps its colons and must
                 // be non-null.
-                if (AlarmActivity.getSelectedLockInfo(activity) != null
-                        && AlarmActivity.getSelectedLockInfo(activity).lockAddress
+                if (AlarmActivity.findLock(activity) != null
+                        && AlarmActivity.findLock(activity).lockAddress
                         .toLowerCase().equals(
                                 bluetoothAddress.toLowerCase())) {
 
                     activity.bluetoothAdapter.cancelDiscovery();
-                    AlarmActivity.setDiscovering(activity, true);
-                    if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
-                        activity.progressDialog = null;
+                    AlarmActivity.setLockActive(activity, true);
+                    if (activity.discoveryDialog != null && activity.discoveryDialog.isShowing()) {
+                        activity.discoveryDialog.dismiss();
+                        activity.discoveryDialog = null;
                     }
                     AlarmActivity.getAlarm(activity).presenceVerificationMethod = "STT-LOCK";
-                    activity.startLockConnect();
+                    activity.openReasonSelection();
                     return;
                 }
 
@@ -84,14 +84,14 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver  {
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             // When discovery ends, progress is always cleared, and dialog 9 shows only if no lock
             // is connected.
-            if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                activity.progressDialog.dismiss();
-                activity.progressDialog = null;
+            if (activity.discoveryDialog != null && activity.discoveryDialog.isShowing()) {
+                activity.discoveryDialog.dismiss();
+                activity.discoveryDialog = null;
             }
-            if (!AlarmActivity.isLockConnected(activity)) {
+            if (!AlarmActivity.isLockActive(activity)) {
                 activity.showDialog(9);
             }
-            AlarmActivity.setDiscovering(activity, false);
+            AlarmActivity.setLockActive(activity, false);
         }
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class BoostSettingsRequest extends AbstractCommand {
@@ -13,7 +14,11 @@ public final class BoostSettingsRequest extends AbstractCommand {
     @Override
     protected final byte[] getPayload() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] bytes = (this.boostSettings == null ? null : this.boostSettings.write(baos));
+        byte[] bytes = null;
+        if (this.boostSettings != null) {
+            this.boostSettings.write(new DataOutputStream(baos));
+            bytes = baos.toByteArray();
+        }
         return bytes;
     }
 

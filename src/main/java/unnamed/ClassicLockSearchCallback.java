@@ -36,7 +36,7 @@ final class ClassicLockSearchCallback implements ResponseListener {
             LockInfoStore store = new LockInfoStore(this.task.context);
             // The store pads the address before the lookup. Any exception leaves dbLock null,
             // which leads to the session search below.
-            dbLock = LockInfoStore.readFirstLockInfo(store.padLeft(address));
+            dbLock = LockInfoStore.readFirstLockInfo(store.queryLockInfoByAddress(address));
          } catch (Exception ex) {
             MessageLog.log("Error while trying to retrieve lock: " + ex.getMessage());
             MessageLog.log("Stacktrace: " + ex.getStackTrace());
@@ -48,7 +48,7 @@ final class ClassicLockSearchCallback implements ResponseListener {
             MessageLog.log("No lock found in db");
 
             try {
-               Vector activities = this.task.session.visitController.getActivities();
+               Vector activities = this.task.session.visitController.getPlannedActivities();
                if(activities != null && activities.size() > 0) {
                   Iterator iterator = activities.iterator();
 

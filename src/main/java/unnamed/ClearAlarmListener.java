@@ -16,7 +16,7 @@ public final class ClearAlarmListener implements DialogInterface.OnClickListener
         // The visit request is cleared and the alarm listener removed before finishing, so the
         // activity gets no more alarm updates.
         activity.getApp().visitRequest = null;
-        AlarmActivity.getAlarm(activity).removeListener(AlarmActivity.getAlarmListener(activity));
+        AlarmActivity.getAlarm(activity).removeListener(AlarmActivity.getStatusListener(activity));
         activity.finish();
     }
 }

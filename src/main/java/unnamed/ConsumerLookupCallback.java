@@ -16,7 +16,7 @@ final class ConsumerLookupCallback implements ConsumerCallback {
         RegistrationCallback registrationCallback = new RegistrationCallback(tagRegistrationActivity);
         String str = tagRegistrationActivity.visit.consumer.serverId;
         String str2 = tagRegistrationActivity.tagId;
-        SessionManager.dm80Client.send(new RfidCheckRequest(sessionManager, str, str2, str, registrationCallback));
+        SessionManager.dm80Client.sendMessage(new RfidCheckRequest(sessionManager, str, str2, str, registrationCallback));
     }
 
     public final void onFailure() {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.TagRegistrationActivity;
+import se.evvitor.sttmobile.log.EventLog;
 
 final class ConsumerNotFoundRunnable implements Runnable {
     private ConsumerLookupCallback callback;
@@ -16,7 +17,7 @@ final class ConsumerNotFoundRunnable implements Runnable {
         if (TagRegistrationActivity.isResumed(this.callback.parent.activity)) {
             this.callback.parent.activity.showDialog(1);
         } else {
-            StatusMessages.add(this.callback.parent.activity.getString(2131165464) + " "
+            EventLog.add(this.callback.parent.activity.getString(2131165464) + " "
                     + TagRegistrationActivity.getVisit(this.callback.parent.activity).consumer.getName() + ".");
         }
     }

@@ -18,9 +18,9 @@ final class ConsumerNotFoundTask implements Runnable {
 	public final void run() {
 		this.owner.showMessage(2131427413,
 				this.owner.activity.getText(R.string.failed_to_find_consumers));
-		MessageLog.log("Couldn't find a consumer with rfid address: " + this.owner.activity.rfid);
+		MessageLog.log("Couldn't find a consumer with rfid address: " + this.owner.activity.searchQuery);
 		// An empty list replaces the old one so the screen keeps no earlier matches.
-		this.owner.activity.consumers = new Vector();
-		this.owner.activity.updateConsumers(this.owner.activity.consumers);
+		this.owner.activity.results = new Vector();
+		this.owner.activity.showResults(this.owner.activity.results);
 	}
 }

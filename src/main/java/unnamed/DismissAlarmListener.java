@@ -16,7 +16,7 @@ public final class DismissAlarmListener implements DialogInterface.OnClickListen
         try {
             // The pending flag is only cleared if the dismiss succeeds. Errors are ignored.
             activity.dismissDialog(4);
-            AlarmActivity.setDialogPending(activity, false);
+            AlarmActivity.clearAwaitingCall(activity, false);
         }
         catch (Exception e) {
         }

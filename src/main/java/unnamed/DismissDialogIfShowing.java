@@ -9,9 +9,9 @@ final class DismissDialogIfShowing implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.owner.activity.dialog != null && this.owner.activity.dialog.isShowing()) {
+		if (this.owner.activity.progressDialog != null && this.owner.activity.progressDialog.isShowing()) {
 			// Any exception from dismiss propagates here, unlike DismissDialogSafely.
-			this.owner.activity.dialog.dismiss();
+			this.owner.activity.progressDialog.dismiss();
 		}
 	}
 }

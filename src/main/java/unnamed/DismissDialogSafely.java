@@ -9,11 +9,11 @@ final class DismissDialogSafely implements Runnable {
 
 	@Override
 	public final void run() {
-		if (this.owner.activity.dialog != null && this.owner.activity.dialog.isShowing()) {
+		if (this.owner.activity.progressDialog != null && this.owner.activity.progressDialog.isShowing()) {
 			// Exceptions from dismiss are swallowed, so this runnable never throws from
 			// dismissing.
 			try {
-				this.owner.activity.dialog.dismiss();
+				this.owner.activity.progressDialog.dismiss();
 			} catch (Exception e) {
 			}
 		}

@@ -14,7 +14,7 @@ final class ExpandToggleClickListener implements View.OnClickListener
 {
     final ConsumerListAdapter2 adapter;
     private View view;
-    private ServiceConsumer consumer;
+    ServiceConsumer consumer;
 
     ExpandToggleClickListener(ConsumerListAdapter2 adapter, View view, ServiceConsumer consumer)
     {

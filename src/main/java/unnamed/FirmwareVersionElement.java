@@ -14,12 +14,12 @@ public final class FirmwareVersionElement extends FirmwareRequestItem {
 	 * Requires the reader on the DataResponse start tag, lets the parser consume the body, and
 	 * then requires the end tag after one more step.
 	 */
-	private void writeDataResponse(XmlStreamWriter writer) throws IOException {
+	private void writeDataResponse(SttXmlParser writer) throws IOException {
 		// 2 and 3 mark the start and end tag of the element
-		writer.require(2, "DataResponse");
-		writer.nextTag();
+		writer.expectTag(2, "DataResponse");
+		writer.nextEvent();
 		(new FirmwareDataParser(this.response)).parse(writer);
-		writer.next();
-		writer.require(3, "DataResponse");
+		writer.nextEvent();
+		writer.expectTag(3, "DataResponse");
 	}
 }

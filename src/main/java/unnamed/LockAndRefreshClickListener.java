@@ -18,7 +18,7 @@ public final class LockAndRefreshClickListener implements DialogInterface.OnClic
   {
     dialog.cancel();
     // The device is marked locked before the refresh so the refresh sees that state.
-    this.activity.getApp().lockDevice.setLocked(true);
+    VisitActivity.getVisit(this.activity).setLocked(true);
     this.activity.endVisit(true, false, true);
   }
 }

@@ -28,7 +28,7 @@ final class LockConfigCallback implements LockCallback2 {
   LockAdminVisitActivity.setExtendedLockConfig(androidlock.extendedlockConfiguration());
 
   LockAdminVisitActivity.setSharedSettings(androidlock.lockFirmwareVersion());
-  LockAdminVisitActivity.getCurrentLock().setDeviceType(LockAdminVisitActivity.getLockConfig().deviceType);
+  LockAdminVisitActivity.getCurrentLock().setDeviceType(LockAdminVisitActivity.getLockConfig().lockType);
   // Must be set before notify, because the loader checks it as soon as it wakes.
   LockAdminVisitActivity.setConfirmed(task.activity, Boolean.valueOf(true));
   synchronized(this) {

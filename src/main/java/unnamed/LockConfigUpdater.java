@@ -28,16 +28,16 @@ final class LockConfigUpdater implements Runnable {
         LockAdminVisitActivity.getLockTypeTimedRadio(this.holder.activity).setVisibility(8);
         LockAdminVisitActivity.getSerialNumberLabel(this.holder.activity).setText("" + this.lock.lockConfiguration().getSerialNumber());
         LockAdminVisitActivity.getSerialNumberLabel(this.holder.activity).invalidate();
-        LockAdminVisitActivity.getFirmwareVersionLabel(this.holder.activity).setText("" + this.lock.lockFirmwareVersion().getVersionName());
+        LockAdminVisitActivity.getFirmwareVersionLabel(this.holder.activity).setText("" + this.lock.lockFirmwareVersion().toVersionString());
         LockAdminVisitActivity.getFirmwareVersionLabel(this.holder.activity).invalidate();
         // Each on/off pair is set as opposites, so exactly one radio is checked.
-        LockAdminVisitActivity.getFlagOnRadio(this.holder.activity).setChecked(this.lock.lockConfiguration().flagEnabled);
-        LockAdminVisitActivity.getFlagOffRadio(this.holder.activity).setChecked(!this.lock.lockConfiguration().flagEnabled);
-        LockAdminVisitActivity.getAudioOnRadio(this.holder.activity).setChecked(this.lock.lockConfiguration().audioEnabled);
-        LockAdminVisitActivity.getAudioOffRadio(this.holder.activity).setChecked(!this.lock.lockConfiguration().audioEnabled);
-        LockAdminVisitActivity.getHighThresholdField(this.holder.activity).setText("" + this.lock.lockConfiguration().highThreshold);
+        LockAdminVisitActivity.getFlagOnRadio(this.holder.activity).setChecked(this.lock.lockConfiguration().isMountedRight);
+        LockAdminVisitActivity.getFlagOffRadio(this.holder.activity).setChecked(!this.lock.lockConfiguration().isMountedRight);
+        LockAdminVisitActivity.getAudioOnRadio(this.holder.activity).setChecked(this.lock.lockConfiguration().soundEnabled);
+        LockAdminVisitActivity.getAudioOffRadio(this.holder.activity).setChecked(!this.lock.lockConfiguration().soundEnabled);
+        LockAdminVisitActivity.getHighThresholdField(this.holder.activity).setText("" + this.lock.lockConfiguration().minimumWakeTime);
         LockAdminVisitActivity.getHighThresholdField(this.holder.activity).invalidate();
-        LockAdminVisitActivity.getLowThresholdField(this.holder.activity).setText("" + this.lock.lockConfiguration().lowThreshold);
+        LockAdminVisitActivity.getLowThresholdField(this.holder.activity).setText("" + this.lock.lockConfiguration().sessionMaxTime);
         LockAdminVisitActivity.getLowThresholdField(this.holder.activity).invalidate();
         LockAdminVisitActivity.getBatteryLevelField(this.holder.activity).setText("" + this.lock.lastBatteryStatus());
         // Battery level is shown read-only.
@@ -45,18 +45,18 @@ final class LockConfigUpdater implements Runnable {
         LockAdminVisitActivity.getBatteryLevelField(this.holder.activity).invalidate();
         // Only lock mode 2 shows the threshold panel and refreshes the timeout field; otherwise
         // the field keeps its old text.
-        if (LockAdminVisitActivity.getLockConfig().lockMode == 2) {
+        if (LockAdminVisitActivity.getLockConfig().lockType == 2) {
             LockAdminVisitActivity.getThresholdPanel(this.holder.activity).setVisibility(0);
-            LockAdminVisitActivity.getTimeoutField(this.holder.activity).setText("" + this.lock.extendedlockConfiguration().timeout);
+            LockAdminVisitActivity.getTimeoutField(this.holder.activity).setText("" + this.lock.extendedlockConfiguration().maxTimeUnlock);
             LockAdminVisitActivity.getTimeoutField(this.holder.activity).invalidate();
         } else {
             LockAdminVisitActivity.getThresholdPanel(this.holder.activity).setVisibility(8);
         }
         // -2 hides the feature panel. A positive flag selects On; zero or other negatives select
         // Off.
-        if (LockAdminVisitActivity.getExtendedLockConfig().lockFlag != -2) {
+        if (LockAdminVisitActivity.getExtendedLockConfig().hardCurrentBoostTime != -2) {
             LockAdminVisitActivity.getFirmwareFeaturePanel(this.holder.activity).setVisibility(0);
-            if (LockAdminVisitActivity.getExtendedLockConfig().lockFlag > 0) {
+            if (LockAdminVisitActivity.getExtendedLockConfig().hardCurrentBoostTime > 0) {
                 LockAdminVisitActivity.getLockFlagOnRadio(this.holder.activity).setChecked(true);
                 LockAdminVisitActivity.getLockFlagOffRadio(this.holder.activity).setChecked(false);
             } else {
@@ -67,11 +67,11 @@ final class LockConfigUpdater implements Runnable {
             LockAdminVisitActivity.getFirmwareFeaturePanel(this.holder.activity).setVisibility(8);
         }
         // -2 hides all hold and timed option panels.
-        if (LockAdminVisitActivity.getExtendedLockConfig().holdTime != -2) {
+        if (LockAdminVisitActivity.getExtendedLockConfig().holdTimeUnlock != -2) {
             LockAdminVisitActivity.getHoldTimeField(this.holder.activity).setVisibility(0);
             LockAdminVisitActivity.getLockTypeHoldRadio(this.holder.activity).setVisibility(0);
             LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setVisibility(0);
-            int holdTime = LockAdminVisitActivity.getExtendedLockConfig().holdTime;
+            int holdTime = LockAdminVisitActivity.getExtendedLockConfig().holdTimeUnlock;
             // Zero, negatives and 65536 show the default 3 and leave the radios untouched. Other
             // values use integer division by 100: 1250 shows 12 and selects the hold radio.
             if (holdTime <= 0) {
@@ -91,6 +91,6 @@ final class LockConfigUpdater implements Runnable {
             LockAdminVisitActivity.getLockTypeStandardRadio(this.holder.activity).setVisibility(8);
         }
         // Runs last, so any visibility it sets overrides the choices made above.
-        LockAdminVisitActivity.updateVisibilityForType(this.holder.activity, LockAdminVisitActivity.getLockConfig().lockMode);
+        LockAdminVisitActivity.updateVisibilityForType(this.holder.activity, LockAdminVisitActivity.getLockConfig().lockType);
     }
 }

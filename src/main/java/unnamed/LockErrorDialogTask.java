@@ -26,7 +26,7 @@ final class LockErrorDialogTask implements Runnable
         }
 
         // The current visit is cleared whether or not any dialog appears.
-        owner.activity.getSessionManager().currentVisit = null;  
+        owner.activity.getApp().currentVisit = null;  
         // While hidden, nothing is shown. Code 7 maps to dialog 3, 70 to dialog 22, 71 to dialog
         // 20, and any other code to dialog 21.
         if ( owner.activity.visible == true ) {

@@ -52,7 +52,7 @@ public final class LockInfoClickListener implements View.OnClickListener {
         }
 
         activity.getApp();
-        Vector userInfos = AppState.buildLockUserInfos(consumer);
+        Vector userInfos = SessionManager.buildLockUserInfos(consumer);
         if (activity.getApp().hasPrimaryAccess()) {
             // The generic and security-officer entries carry only a description and no lock data.
             LockInfo emergencyInfo = new LockInfo();

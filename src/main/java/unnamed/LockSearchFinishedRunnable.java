@@ -13,10 +13,10 @@ final class LockSearchFinishedRunnable implements Runnable {
     public final void run() {
         owner.progressDialog.dismiss();
         // Connects only when the search stored a lock; otherwise only the dialog closes.
-        if (AlarmActivity.getFoundLock(owner.activity) != null){
-            MessageLog.log("loxk is : " + AlarmActivity.getFoundLock(owner.activity).lockAddress
+        if (AlarmActivity.getCurrentLock(owner.activity) != null){
+            MessageLog.log("loxk is : " + AlarmActivity.getCurrentLock(owner.activity).lockAddress
             );
-            AlarmActivity.connectToLock(owner.activity, AlarmActivity.getFoundLock(owner.activity));
+            AlarmActivity.requestLock(owner.activity, AlarmActivity.getCurrentLock(owner.activity));
         }
     }
 }

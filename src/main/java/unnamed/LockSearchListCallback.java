@@ -81,7 +81,7 @@ public final class LockSearchListCallback implements SearchCallback {
 				// Start VisitActivity
 				Intent intent = new Intent(activity, VisitActivity.class);
 				activity.startActivity(intent);
-				activity.getApp().lockSearchActive = false;
+				activity.getApp().visitResumePending = false;
 				activity.finish();
 				return;
 			}

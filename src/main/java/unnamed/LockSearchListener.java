@@ -27,11 +27,11 @@ public final class LockSearchListener implements SearchCallback {
             MessageLog.log("first element = " + ((LockInfo) locks.firstElement()).address);
         }
         // The old result is cleared first, so a null or empty list leaves no stale lock.
-        AlarmActivity.setSearchResult(activity, null);
+        AlarmActivity.setCurrentLock(activity, null);
 
         if (locks != null && locks.size() > 0) {
             // Only the first element is used; any further locks are ignored.
-            AlarmActivity.setSearchResult(activity, new Lock((LockInfo) locks.firstElement()));
+            AlarmActivity.setCurrentLock(activity, new Lock((LockInfo) locks.firstElement()));
         }
 
         activity.runOnUiThread(new LockSearchFinishedRunnable(this));

@@ -14,10 +14,10 @@ final class LockSearchRetryFinishedRunnable implements Runnable {
         owner.progressDialog.dismiss();
         // Starts a lock check on the stored lock; with no lock found, only the progress dialog
         // closes.
-        if (AlarmActivity.getFoundLock(owner.activity) != null){
-            MessageLog.log("loxk is : " + AlarmActivity.getFoundLock(owner.activity).lockAddress
+        if (AlarmActivity.getCurrentLock(owner.activity) != null){
+            MessageLog.log("loxk is : " + AlarmActivity.getCurrentLock(owner.activity).lockAddress
             );
-            AlarmActivity.startLockCheck(owner.activity, AlarmActivity.getFoundLock(owner.activity));
+            AlarmActivity.requestUnlock(owner.activity, AlarmActivity.getCurrentLock(owner.activity));
         }
     }
 }

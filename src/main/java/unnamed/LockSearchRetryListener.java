@@ -28,10 +28,10 @@ public final class LockSearchRetryListener implements SearchCallback {
             MessageLog.log("first element = " + ((LockInfo) locks.firstElement()).address);
         }
         // Cleared first so a null or empty result leaves no earlier lock behind.
-        AlarmActivity.setSearchResult(activity, null);
+        AlarmActivity.setCurrentLock(activity, null);
 
         if (locks != null && locks.size() > 0) {
-            AlarmActivity.setSearchResult(activity, new Lock((LockInfo) locks.firstElement()));
+            AlarmActivity.setCurrentLock(activity, new Lock((LockInfo) locks.firstElement()));
         }
 
         activity.runOnUiThread(new LockSearchRetryFinishedRunnable(this));

@@ -53,8 +53,8 @@ public final class LockSearchVisitCallback implements LockCallback2 {
 		activity.startActivity(intentVisit);
 		
 		// Add the visit to the visitstore
-		Vector visitStore = activity.getApp().visitStore.getVisits();
-		activity.getApp().visitStore.addVisit((PersonnelActivity) visit);
+		Vector visitStore = activity.getApp().visitController.getPlannedActivities();
+		activity.getApp().visitController.submitActivity((PersonnelActivity) visit);
 		visitStore.add(visit);
 		activity.finish();
 	}

@@ -49,14 +49,14 @@ public final class LockVisitController implements LockCallback2
 			visit.autoStart = true;
 			visit.presenceVerificationMethod = "STT-LOCK";
 
-			LockVisitsActivity.findFirstLockOf(this.activity).batteryStatus = "" + aLock.lastBatteryStatus();
+			LockVisitsActivity.getFirstLock(this.activity).batteryStatus = "" + aLock.lastBatteryStatus();
 			this.activity.getApp().currentVisit = visit;
 		}
 
 		final Intent visitViewIntent = new Intent(this.activity, VisitActivity.class);
 		this.activity.startActivity(visitViewIntent);
-		final Vector<PersonnelActivity> list = this.activity.getApp().visitController.getVisitList();
-		this.activity.getApp().visitController.addVisit(visit);
+		final Vector<PersonnelActivity> list = this.activity.getApp().visitController.getPlannedActivities();
+		this.activity.getApp().visitController.submitActivity(visit);
 		list.add(visit);
 		this.activity.finish();
 	}

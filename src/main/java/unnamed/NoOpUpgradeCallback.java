@@ -3,9 +3,13 @@ package unnamed;
 public final class NoOpUpgradeCallback implements Callback
 {
     /**
-     * The private constructor means no instance can be made from outside this class.
+     * The private constructor is reached through the byte one, which Callback.NONE uses.
      */
     private NoOpUpgradeCallback() {}
+
+    NoOpUpgradeCallback(byte unused) {
+        this();
+    }
 
     @Override
     public void onComplete() { /* no op */ }

@@ -11,7 +11,7 @@ final class OnMessagesRefreshedTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.callback.activity.getApp().setRefreshing(false);
+		this.callback.activity.getApp().setNotifyEnabled(false);
 		// Dismisses only when resumed, but the list reload happens either way.
 		if (TesMessageListActivity.isResumed(this.callback.activity)) {
 			this.callback.dialog.dismiss();

@@ -72,7 +72,7 @@ public final class PatientToggleListener implements AdapterView.OnItemClickListe
 
 				Service localService = (Service)CommonVisitActivity.getCurrentVisit(this.activity).performedServices.get(0);
 
-				CommonVisitActivity.showVisitDescription(this.activity, k, localService.name);
+				CommonVisitActivity.updateVisitDescription(this.activity, k, localService.name);
 			}
 		}
 	}

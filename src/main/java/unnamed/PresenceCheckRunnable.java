@@ -17,13 +17,13 @@ public final class PresenceCheckRunnable implements Runnable
   @Override
   public final void run()
   {
-    // i is 1 when the session has registered locks
+    // i is 1 when the session has a registered service list
     int j = 0;
     int i = j;
-    if (this.activity.getApp().lockRegistry.getLocks() != null)
+    if (this.activity.getApp().visitController.getServiceList() != null)
     {
       i = j;
-      if (this.activity.getApp().lockRegistry.getLocks().size() > 0) {
+      if (this.activity.getApp().visitController.getServiceList().size() > 0) {
         i = 1;
       }
     }

@@ -22,24 +22,24 @@ public final class RefreshViewsRunnable implements Runnable {
                 .setText(new StringBuilder().append(LockAdminVisitActivity.getLockConfig().getSerialNumber()).toString());
         LockAdminVisitActivity.getSerialNumberLabel(this.activity).invalidate();
         LockAdminVisitActivity.getFirmwareVersionLabel(this.activity)
-                .setText(new StringBuilder().append(LockAdminVisitActivity.getSharedSettings().getFirmwareVersion()).toString());
+                .setText(new StringBuilder().append(LockAdminVisitActivity.getSharedSettings().toVersionString()).toString());
         LockAdminVisitActivity.getFirmwareVersionLabel(this.activity).invalidate();
         // Each on/off radio pair gets opposite states, so exactly one of each pair is checked.
-        LockAdminVisitActivity.getFlagOnRadio(this.activity).setChecked(LockAdminVisitActivity.getLockConfig().flagEnabled);
-        LockAdminVisitActivity.getFlagOffRadio(this.activity).setChecked(!LockAdminVisitActivity.getLockConfig().flagEnabled);
-        LockAdminVisitActivity.getAudioOnRadio(this.activity).setChecked(LockAdminVisitActivity.getLockConfig().audioEnabled);
-        LockAdminVisitActivity.getAudioOffRadio(this.activity).setChecked(!LockAdminVisitActivity.getLockConfig().audioEnabled);
+        LockAdminVisitActivity.getFlagOnRadio(this.activity).setChecked(LockAdminVisitActivity.getLockConfig().isMountedRight);
+        LockAdminVisitActivity.getFlagOffRadio(this.activity).setChecked(!LockAdminVisitActivity.getLockConfig().isMountedRight);
+        LockAdminVisitActivity.getAudioOnRadio(this.activity).setChecked(LockAdminVisitActivity.getLockConfig().soundEnabled);
+        LockAdminVisitActivity.getAudioOffRadio(this.activity).setChecked(!LockAdminVisitActivity.getLockConfig().soundEnabled);
         LockAdminVisitActivity.getHighThresholdField(this.activity)
-                .setText(new StringBuilder().append(LockAdminVisitActivity.getLockConfig().highThreshold).toString());
+                .setText(new StringBuilder().append(LockAdminVisitActivity.getLockConfig().minimumWakeTime).toString());
         LockAdminVisitActivity.getHighThresholdField(this.activity).invalidate();
         LockAdminVisitActivity.getLowThresholdField(this.activity)
-                .setText(new StringBuilder().append(LockAdminVisitActivity.getLockConfig().lowThreshold).toString());
+                .setText(new StringBuilder().append(LockAdminVisitActivity.getLockConfig().sessionMaxTime).toString());
         LockAdminVisitActivity.getLowThresholdField(this.activity).invalidate();
         // The value field is filled only for config type 2, from the extended configuration; for
         // other types it keeps its old text.
-        if (LockAdminVisitActivity.getLockConfig().configType == 2) {
+        if (LockAdminVisitActivity.getLockConfig().lockType == 2) {
             LockAdminVisitActivity.getTimeoutField(this.activity)
-                    .setText(new StringBuilder().append(LockAdminVisitActivity.getExtendedLockConfig().value).toString());
+                    .setText(new StringBuilder().append(LockAdminVisitActivity.getExtendedLockConfig().maxTimeUnlock).toString());
             LockAdminVisitActivity.getTimeoutField(this.activity).invalidate();
         }
     }

@@ -9,8 +9,8 @@ final class RefreshVisitsTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Redraws with the consumer list already held; nothing is reloaded here.
-		this.owner.activity.updateConsumers(this.owner.activity.consumers);
+		// Redraws with the result list already held; nothing is reloaded here.
+		this.owner.activity.showResults(this.owner.activity.results);
 	}
 
 }

@@ -45,7 +45,7 @@ public final class RegisterLockRequest extends PostMessage {
 	@Override
 	public final String getDataXml() {
 		String xml;
-		// Device type 3 builds the message from deviceInfo when present. Other types send the
+		// Device type 3 builds the message from bleGenericValues when present. Other types send the
 		// serialized lock configuration instead.
 		if (this.lock.getDeviceType() == 3) {
 			if (this.lock.bleGenericValues != null) {
@@ -90,7 +90,7 @@ public final class RegisterLockRequest extends PostMessage {
 				message.endTag();
 				xml = message.toString();
 			} else {
-				// Without deviceInfo there is no serial number, description or hold time, and the
+				// Without bleGenericValues there is no serial number, description or hold time, and the
 				// battery is sent as 0.
 				XmlWriter message = new XmlWriter("RegisterLock");
 				message.addTag("DeviceAddress", this.lock.tbdn().getDeviceAddress().replaceAll("[:]", ""));

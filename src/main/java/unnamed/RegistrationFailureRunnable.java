@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.TagRegistrationActivity;
+import se.evvitor.sttmobile.log.EventLog;
 
 final class RegistrationFailureRunnable implements Runnable {
     private RegistrationCallback callback;
@@ -16,7 +17,7 @@ final class RegistrationFailureRunnable implements Runnable {
         if (TagRegistrationActivity.isResumed(this.callback.activity)) {
             this.callback.activity.showDialog(1);
         } else {
-            StatusMessages.add(this.callback.activity.getString(2131165464) + " "
+            EventLog.add(this.callback.activity.getString(2131165464) + " "
                     + TagRegistrationActivity.getVisit(this.callback.activity).consumer.getName() + ".");
         }
     }

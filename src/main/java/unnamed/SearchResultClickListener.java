@@ -39,7 +39,7 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
 				// Uses the consumer's first lock. Vector.firstElement throws
 				// NoSuchElementException when the consumer has no locks.
 				new Lock((LockInfo) visit.consumer.locks.firstElement())
-						.unlock(activity.getApp().getUser().name, activity.getApp().getToken(), true, activity.getApp(), new UnlockResultHandler(activity, visit, dialog));
+						.unlock(activity.getApp().getUser().name, activity.getApp().createUserSession(), true, activity.getApp(), new LockSearchUnlockCallback(activity, visit, dialog));
 				return;
 			}
 

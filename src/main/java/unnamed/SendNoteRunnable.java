@@ -55,7 +55,7 @@ final class SendNoteRunnable implements Runnable {
                 }
 
                 // Hand over the task message.
-                visitController.appState.messageSender.send(taskMessage);
+                visitController.appState.sessionMonitor.enqueue(taskMessage);
             }
         } catch (Exception e) {
             // Fail silently

@@ -26,11 +26,11 @@ public final class ServiceButtonClickListener implements View.OnClickListener
 		Button button = (Button)paramView;
 		if( button.getText().equals(activity.getText(R.string.start_service)) ) {
 			if(mode == 1)	{
-				activity.startVisit(activity.getApp().listView.isActionMode());
+				activity.startVisit(activity.getApp().settings.isActionMode());
 			} else if (mode == 2) {
 				CommonVisitActivity.incrementCounter(activity);
 				if( CommonVisitActivity.getCounter(activity) == 2 ) {
-					boolean action = activity.getApp().listView.isActionMode();
+					boolean action = activity.getApp().settings.isActionMode();
 					CommonVisitActivity.resetCounter(activity, 0);
 					activity.startVisit(action);
 				}

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Gives access to a ClientController instance.
+ * Gives access to a SessionManager instance.
  */
 public interface ServiceProvider {
-   ClientController getService();
+   SessionManager getService();
 }

@@ -2,19 +2,19 @@ package unnamed;
 
 public final class SharedHolder {
 
-    private static final SharedState instance;
+    private static final ConnectionFactory instance;
 
     SharedHolder() {
     }
 
     static {
-        SharedState ref;
+        ConnectionFactory ref;
 
-        ref = new SharedState((byte) 0);
+        ref = new ConnectionFactory();
         instance = ref;
     }
 
-    public static SharedState getInstance() {
+    public static ConnectionFactory getInstance() {
         return instance;
     }
 }

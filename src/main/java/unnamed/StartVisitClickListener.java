@@ -37,7 +37,7 @@ public final class StartVisitClickListener implements View.OnClickListener {
                 VisitActivity.loadStoredNotes(activity, VisitActivity.getVisit(activity).consumer
                         .serverId);
             }
-            VisitActivity.getNoteListController(activity).fetchNotes();
+            VisitActivity.getNoteListController(activity).loadLatest();
         }
     }
 }

@@ -19,6 +19,6 @@ public final class TagRegistrationStartListener implements View.OnClickListener 
         ConsumerLookupCallback consumerLookupCallback = new ConsumerLookupCallback(this);
         String str = TagRegistrationActivity.getTagId(this.activity);
         String str2 = TagRegistrationActivity.getVisit(this.activity).consumer.serverId;
-        SessionManager.dm80Client.send(new ResultRequest(sessionManager, str, str2, sessionManager.getUser().personnelId, consumerLookupCallback));
+        SessionManager.dm80Client.sendMessage(new ResultRequest(sessionManager, str, str2, sessionManager.getUser().personnelId, consumerLookupCallback));
     }
 }

@@ -63,8 +63,8 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
             intent2.addFlags(603979776);
             intent2.putExtra("tagsearchActivity", true);
             this.activity.startActivity(intent2);
-            Vector activities = this.activity.getApp().visitController.getActivities();
-            this.activity.getApp().visitController.addActivity((PersonnelActivity) visit);
+            Vector activities = this.activity.getApp().visitController.getPlannedActivities();
+            this.activity.getApp().visitController.submitActivity((PersonnelActivity) visit);
             activities.add(visit);
             this.activity.finish();
         }

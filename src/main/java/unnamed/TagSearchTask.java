@@ -57,7 +57,7 @@ public final class TagSearchTask implements SearchCallback {
             if (consumerFromCursor == null) {
                 MessageLog.log("No lock found in db try to find in planend activitis");
                 try {
-                    Vector activities = this.activity.getApp().visitController.getActivities();
+                    Vector activities = this.activity.getApp().visitController.getPlannedActivities();
                     if (activities != null && activities.size() > 0) {
                         for (PersonnelActivity personnelActivity2 : (Vector<PersonnelActivity>) activities) {
                             if (personnelActivity2 instanceof Visit) {

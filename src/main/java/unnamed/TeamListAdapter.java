@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +11,13 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.R;
-import se.evvitor.sttmobile.activity.TeamSelectionActivity;
 
 public final class TeamListAdapter extends ArrayAdapter {
 
-	private TeamSelectionActivity activity;
+	private Activity activity;
 	private Vector items;
 
-	public TeamListAdapter(final TeamSelectionActivity activity,
+	public TeamListAdapter(final Activity activity,
 			final Context context, final int textViewResourceId,
 			final Vector users) {
 		super(context, R.layout.simple_visit_item, users);

@@ -71,7 +71,7 @@ public final class VisitLockCallback2 implements LockCallback2 {
 			visit.setLocked(false);
 			activity.getApp().currentVisit = visit;
 			Intent intent = new Intent(activity, VisitActivity.class);
-			intent.putExtra(FindlockActivity.batteryLowAction, isLowBattery);
+			intent.putExtra(FindlockActivity.BATTERY_LOW_ACTION, isLowBattery);
 			activity.startActivity(intent);
 		}
 		// This screen closes after either branch.

@@ -21,7 +21,7 @@ final class VisitLockErrorRunnable implements Runnable {
 			}
 		}
 		// The current visit is cleared even when no dialog can be shown.
-		owner.activity.getSessionManager().currentVisit = null;
+		owner.activity.getApp().currentVisit = null;
 		if (owner.activity.visible) {
 			// 7 shows dialog 3, 70 shows 22, 71 shows 20, any other code 21.
 			if (errorCode == 7) {

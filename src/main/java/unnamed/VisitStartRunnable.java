@@ -16,7 +16,7 @@ public final class VisitStartRunnable implements Runnable {
         try {
             String s = "Start visit " + VisitActivity.getVisit(this.activity).status;
             MessageLog.log(s);
-            this.activity.getApp().communication.sendStartVisit(VisitActivity.getVisit(this.activity));
+            this.activity.getApp().visitController.saveVisit(VisitActivity.getVisit(this.activity));
         } catch (Exception e) {
         }
     }

@@ -152,7 +152,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 	
 	/** The status listener listens for changes in status on the currently
      *     managed alarm and updates the UI accordingly. */
-	public AlarmStatusListener statusListener = new AlarmStatusCallback(this);
+	public AlarmStatusListener statusListener = new AlarmStatusCallback(this, (byte) 0);
 	
 	
 	private boolean lockActive = false;
@@ -472,7 +472,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 				+ " previousStatus: " + previousStatus);
 		
 		if ("Revoked".equals(alrm.status)) {			
-			getApp().serverConnection.setStatus("Revoked");
+			getApp().serverConnection.setAlarmStatus("Revoked");
 			
 			stopUnhandledTimer();
 			
@@ -492,7 +492,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 				
 			// All other cases, close window
 			} else {
-				getApp().serverConnection.cancelAlarm();
+				getApp().serverConnection.silence();
 				this.finish();
 				getApp().visitRequest = null;
 				alarm.removeListener(statusListener);
@@ -500,7 +500,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 		} else if ("Assigned".equals(alrm.status)) {
 			alrm.ready = true;
 			storage.save(alrm);
-			getApp().serverConnection.assigned = true;
+			getApp().serverConnection.active = true;
 			if (acceptDialog != null && acceptDialog.isShowing()) {
 				try {
 					this.dismissDialog(DIALOG_ACCEPTING);
@@ -516,14 +516,14 @@ public class AlarmActivity extends SttMobileTabActivity {
 			updateButtons();
 			
 			if (alrm.isOngoing()) {
-				getApp().serverConnection.setStatus("Accepted");
+				getApp().serverConnection.setAlarmStatus("Accepted");
 				if (alrm.processed && alrm.voiceAlarm) {
 					if (alrm.notes.length() > 0 ) {
 						Intent intentStartCall = new Intent(Intent.ACTION_CALL);
 						intentStartCall.setData(Uri.parse("tel:" + alrm.notes));
 						startActivity(intentStartCall);
 					} else {
-						getApp().serverConnection.setStatus("Monitored");
+						getApp().serverConnection.setAlarmStatus("Monitored");
 						this.showDialog(DIALOG_CLEAR_ALARM);
 					}
 				} else if (alrm.voiceAlarm) {
@@ -553,13 +553,13 @@ public class AlarmActivity extends SttMobileTabActivity {
 			stopIncomingCallTimer();
 			
 		} else if ("CallFinished".equals(alrm.status)) {
-			getApp().serverConnection.setStatus("Monitored");
+			getApp().serverConnection.setAlarmStatus("Monitored");
 			
 			stopIncomingCallTimer();
 			
 		} else if ("CallFailed".equals(alrm.status)) {
 			// Return to normal alarm state
-			getApp().serverConnection.setStatus("Monitored");
+			getApp().serverConnection.setAlarmStatus("Monitored");
 			stopIncomingCallTimer();
 			showDialog(DIALOG_CALL_FAILED);
 			
@@ -567,7 +567,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 			alrm.ready = false;
 			storage.save(alrm);
 			// Return to inactive mode
-			getApp().serverConnection.setStatus("Monitored"); 
+			getApp().serverConnection.setAlarmStatus("Monitored"); 
 		} 
 	}
     
@@ -607,7 +607,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 	public void onBackPressed() {
 		Button actionButton = (Button)findViewById(R.id.bAlarmTaking);
 		if (actionButton.isShown() && actionButton.getText().equals(this.getString(R.string.btnCancel))) {
-			getApp().serverConnection.cancelAlarm();
+			getApp().serverConnection.silence();
 		} else {
 			getApp().visitRequest = null;
 			super.onBackPressed();
@@ -848,40 +848,40 @@ public class AlarmActivity extends SttMobileTabActivity {
 		accepting = true;
 		Message msg = uiHandler.obtainMessage(MSG_ACCEPT_TIMEOUT);
 		uiHandler.sendMessageDelayed(msg, 30000);
-		getApp().getAlarmStore().store(this.alarm);
+		getApp().getConnectionState().monitor(this.alarm);
 		Alarm alrm = this.alarm;
 		AlarmEventHandler eventHandler = new AlarmEventHandler(this);
 		SessionManager session = getApp();
 		MessageLog.log("Taking alarm.");
-		alrm.handledTime = AppIcon.now();
+		alrm.statusTime = AppIcon.now();
 		alrm.status = "Accepted";
-		alrm.connection.send(new AcceptAlarmTask(alrm, alrm, "Accepted", eventHandler), session.getSendContext());
+		alrm.dispatcher.sendMessage(new AcceptAlarmTask(alrm, alrm, "Accepted", eventHandler), session.isNetworkConnected());
 	}
 	
 	private void signAlarm(String reasonId, String reasonString) {
 		Alarm alrm = this.alarm;
 		SessionManager session = getApp();
 		MessageLog.log("Signing alarm.");
-		alrm.reasonString = reasonString;
-		alrm.signedTime = AppIcon.now();
+		alrm.signature = reasonString;
+		alrm.finishTime = AppIcon.now();
 		alrm.reasonId = reasonId;
-		alrm.updateStatus("Completed");
-		session.getAlarmStore();
+		alrm.setStatus("Completed");
+		session.getConnectionState();
 		AlarmTaskMessage message = new AlarmTaskMessage();
-		message.timeSpentOnAlarm = alrm.signedTime != null && alrm.receivedTime != null
-				? (int) (alrm.signedTime.getTime() - alrm.receivedTime.getTime()) / 1000 : 0;
+		message.timeSpentOnAlarm = alrm.finishTime != null && alrm.startTime != null
+				? (int) (alrm.finishTime.getTime() - alrm.startTime.getTime()) / 1000 : 0;
 		message.presenceVerificationMethod = alrm.presenceVerificationMethod;
 		message.operator = alrm.operator;
 		message.alarmCode = alrm.alarmCode;
 		message.alarmNr = alrm.alarmNr;
 		message.alarmReasonID = alrm.reasonId;
 		message.personnelId = alrm.personnelId;
-		if (alrm.connection != null) {
-			alrm.connection.send(new TaskMessageXml(message), session.getSendContext());
+		if (alrm.dispatcher != null) {
+			alrm.dispatcher.sendMessage(new TaskMessageXml(message), session.isNetworkConnected());
 		} else if (alrm.alarmType.equals("DM80-1")) {
-			SessionManager.getConnectionPool().dm80Connection.send(new TaskMessageXml(message), session.getSendContext());
+			SessionManager.getDm80Client().primaryConnection.sendMessage(new TaskMessageXml(message), session.isNetworkConnected());
 		} else {
-			SessionManager.getConnectionPool().defaultConnection.send(new TaskMessageXml(message), session.getSendContext());
+			SessionManager.getDm80Client().secondaryConnection.sendMessage(new TaskMessageXml(message), session.isNetworkConnected());
 		}
 	}
 	
@@ -890,9 +890,9 @@ public class AlarmActivity extends SttMobileTabActivity {
 		Alarm alrm = this.alarm;
 		SessionManager session = getApp();
 		MessageLog.log("Rejecting alarm.");
-		alrm.handledTime = AppIcon.now();
+		alrm.statusTime = AppIcon.now();
 		alrm.status = "Rejected";
-		alrm.connection.send(new AlarmRejectRequest(alrm, "Rejected"), session.getSendContext());
+		alrm.dispatcher.sendMessage(new AlarmRejectRequest(alrm, "Rejected"), session.isNetworkConnected());
 		getApp().visitRequest = null;
 		this.alarm.removeListener(statusListener);
 		finish();
@@ -1023,7 +1023,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 					String reasonString = data.getStringExtra(EXTRA_REASON_STRING);
 					String reasonId = data.getAction();
 					signAlarm(reasonId, reasonString);
-					getApp().serverConnection.assigned = false;
+					getApp().serverConnection.active = false;
 					getApp().visitRequest = null;
 					finish();
 					return;

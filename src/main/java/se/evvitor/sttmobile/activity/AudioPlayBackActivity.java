@@ -15,14 +15,14 @@ import java.io.File;
 import java.io.IOException;
 
 import se.evvitor.sttmobile.R;
-import unnamed.CancelClickListener;
 import unnamed.CompletionListener;
 import unnamed.DialogClickListener;
 import unnamed.DownloadTask;
+import unnamed.ElapsedTimer;
 import unnamed.FileNameUtils;
 import unnamed.MessageHandler;
 import unnamed.PlayClickListener;
-import unnamed.PlaybackParams;
+import unnamed.PlaybackCancelClickListener;
 import unnamed.PlaybackTimerTask;
 
 public class AudioPlayBackActivity extends SttMobileActivity
@@ -35,7 +35,7 @@ public class AudioPlayBackActivity extends SttMobileActivity
     private MediaPlayer mediaPlayer = null;
 
     /** Vilka parametrar som används för timer task */
-    private PlaybackParams params;
+    private ElapsedTimer params;
 
     /** Timer task */
     private PlaybackTimerTask playbackTimerTask = null;
@@ -62,6 +62,49 @@ public class AudioPlayBackActivity extends SttMobileActivity
     /** Filsökvägen som innehåller ljudklippet */
     private String filePath;
 
+    // Entry points used by the listeners, the handler and the tasks
+    public static void togglePlayback(AudioPlayBackActivity activity) {
+        activity.togglePlayback();
+    }
+
+    public static TextView getTimeView(AudioPlayBackActivity activity) {
+        return activity.timeView;
+    }
+
+    public static String getFtpHost() {
+        return ftpHost;
+    }
+
+    public static String getFtpUser() {
+        return ftpUser;
+    }
+
+    public static String getFtpPassword() {
+        return ftpPassword;
+    }
+
+    public static String createFilePath(AudioPlayBackActivity activity) {
+        activity.filePath = activity.buildFilePath();
+        return activity.filePath;
+    }
+
+    /** Closes the download progress dialog; false if it was no longer showing. */
+    public static boolean dismissProgress(AudioPlayBackActivity activity) {
+        if (activity.progressDialog == null || !activity.progressDialog.isShowing()) {
+            return false;
+        }
+        activity.progressDialog.dismiss();
+        return true;
+    }
+
+    public static void showAlert(AudioPlayBackActivity activity, String message, boolean finish) {
+        activity.showAlert(message, finish);
+    }
+
+    public static void deleteFile(AudioPlayBackActivity activity) {
+        activity.deleteFile();
+    }
+
     private void togglePlayback()
     {
         // The clock is reset to 00:00 on both start and stop.
@@ -74,9 +117,9 @@ public class AudioPlayBackActivity extends SttMobileActivity
         if (isPlaying)
         {
             playbackTimerTask = new PlaybackTimerTask(this);
-            PlaybackParams params = new PlaybackParams();
-            params = new PlaybackParams();
-            playbackTimerTask.execute(new PlaybackParams[] { params });
+            ElapsedTimer params = new ElapsedTimer();
+            params = new ElapsedTimer();
+            playbackTimerTask.execute(new ElapsedTimer[] { params });
 
             mediaPlayer = new MediaPlayer();
             try
@@ -172,8 +215,8 @@ public class AudioPlayBackActivity extends SttMobileActivity
         if (start)
         {
             playbackTimerTask = new PlaybackTimerTask(this);
-            new PlaybackParams();
-            playbackTimerTask.execute(new PlaybackParams[] { new PlaybackParams() });
+            new ElapsedTimer();
+            playbackTimerTask.execute(new ElapsedTimer[] { new ElapsedTimer() });
 
             mediaPlayer = new MediaPlayer();
             try
@@ -239,14 +282,14 @@ public class AudioPlayBackActivity extends SttMobileActivity
         // the root "/mnt/sdcard" and the user "u1" give "/mnt/sdcard/u1" followed directly by the
         // timestamp file name.
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-        filePath = filePath + getApp().getCurrentUser().name;
+        filePath = filePath + getApp().getUser().name;
         filePath = filePath + FileNameUtils.toFileName(FileNameUtils.createTimestamp());
         return filePath;
     }
 
     /** Called when the activity is first created. */
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audioplaybackview);
@@ -265,7 +308,7 @@ public class AudioPlayBackActivity extends SttMobileActivity
         downloadMessage(downloadFileName);
 
         // Lyssnare för "Cancel"-knappen.
-        OnClickListener cancelButtonListener = new CancelClickListener(this);
+        OnClickListener cancelButtonListener = new PlaybackCancelClickListener(this);
 
         playButton.setOnClickListener(new PlayClickListener(this));
 

@@ -371,7 +371,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 	        	
 	        	if (currentVisit.plannedServices != null) {
 		        	for (int i=0;i<currentVisit.plannedServices.size();i++) {
-		        		Service service = currentVisit.plannedServices.get(i);
+		        		Service service = (Service) currentVisit.plannedServices.get(i);
 		        		Service rs = new Service(service);
 		        		currentVisit.performedServices.add(rs);
 		        	}
@@ -468,7 +468,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 	        // The indicator shows when any performed service has serviceType set. INVISIBLE keeps
 	        // its space in the layout.
 	        if(currentVisit.performedServices != null){
-		        for(Service s : currentVisit.performedServices){
+		        for(Service s : (List<Service>) currentVisit.performedServices){
 			        if(s.serviceType){
 			        	added = true;
 			        	break;
@@ -649,7 +649,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 		boolean added = false;
 		
 		if(currentVisit.performedServices != null){
-	        for(Service s : currentVisit.performedServices){
+	        for(Service s : (List<Service>) currentVisit.performedServices){
 		        if(s.serviceType){
 		        	added = true;
 		        	break;
@@ -664,7 +664,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
         	
 		// The header names the first performed service and the consumer count.
 		if(currentVisit.performedServices != null && currentVisit.performedServices.size() > 0){
-			updateVisitDescription(currentVisit.patiensArray.size(), currentVisit.performedServices.get(0).name);			
+			updateVisitDescription(currentVisit.patiensArray.size(), ((Service) currentVisit.performedServices.get(0)).name);			
 		}else{
 			updateVisitDescription(currentVisit.patiensArray.size(), null);
 		}
@@ -691,17 +691,17 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 	private void loadServiceGroups() {
 
 		ServiceInfoDao serviceDao = new ServiceInfoDao();
-		Cursor c = serviceDao.query(solGroupName); 
+		Cursor c = serviceDao.queryByType(solGroupName); 
 		// lss holds the SoL result; the LSS result is listLss.
 		List lss = serviceDao.readServicesSafely(c); 
 		
-		c = serviceDao.query(administrationGroupName);
+		c = serviceDao.queryByType(administrationGroupName);
 		List listAdministration = serviceDao.readServicesSafely(c); 
 		
-		c = serviceDao.query(hslGroupName);
+		c = serviceDao.queryByType(hslGroupName);
 		List listHsl = serviceDao.readServicesSafely(c);
 
-		c = serviceDao.query(lssGroupName);
+		c = serviceDao.queryByType(lssGroupName);
 		List listLss = serviceDao.readServicesSafely(c);
 		
 		
@@ -921,7 +921,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 		boolean added = false;
 		
 		if(currentVisit.performedServices != null){
-	        for(Service s : currentVisit.performedServices){
+	        for(Service s : (List<Service>) currentVisit.performedServices){
 		        if(s.serviceType){
 		        	added = true;
 		        	break;

@@ -103,7 +103,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHeaderHelper.setupScreen(R.layout.main, this, a());
+		ActivityHeaderHelper.setupScreen(R.layout.main, this, getApp());
 
 		presenceMonitor = new NfcForegroundHelper(this, 0, true);
 
@@ -208,7 +208,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 
 		// The started-visit flag is fixed when the row is created and is not refreshed if a visit
 		// starts later.
-		for (Visit visit : (Vector<Visit>) a().d.a(consumer)) {
+		for (Visit visit : (Vector<Visit>) getApp().visitController.findPlannedVisitsFor(consumer)) {
 			if (visit.isStarted()) {
 				MessageLog.log("Found a started visit");
 				startedVisit = true;
@@ -251,7 +251,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		super.onResume();
 		MessageLog.log("FindLockActivity visible");
 		visible = true;
-		a().E = false;
+		getApp().visitResumePending = false;
 
 		this.presenceMonitor.enableForegroundDispatch();
 
@@ -305,7 +305,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 				MessageLog.log("No lock found in db");
 				// Lock not found in db, search through visits
 				try {
-					Vector activities = a().d.e();
+					Vector activities = getApp().visitController.getPlannedActivities();
 					if (activities != null && activities.size() > 0) {
 						for (int a = 0; a < activities.size(); a++) {
 							if (activities.get(a) instanceof Visit) {
@@ -376,7 +376,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		Object o = v.getTag();
 		if (o != null && o instanceof LockUserInfo) {
 			LockUserInfo u = (LockUserInfo) o;
-			Vector visitv = a().d.a(u.consumer);
+			Vector visitv = getApp().visitController.findPlannedVisitsFor(u.consumer);
 			// Any visit for the consumer, started or not, leads to LockVisitsActivity and closes
 			// this screen. Only a consumer with no visits gets the unplanned-visit path.
 			if (visitv.size() > 0) {
@@ -413,13 +413,13 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		visit.autoStart = true;
 		// In alarm mode outside action mode the unplanned visit gets an empty name; otherwise it
 		// gets the localized unplanned-visit label.
-		if (a().c.isAlarmMode() && !a().c.isActionMode()) {
+		if (getApp().settings.isAlarmMode() && !getApp().settings.isActionMode()) {
 			visit.name = "";
 		} else {
 			visit.name = getText(R.string.lockvisitsactivity_unplanned_visit).toString();
 		}
 		visit.presenceVerificationMethod = "STT-LOCK";
-		a().B = visit; // This is the visit that is selected.
+		getApp().currentVisit = visit; // This is the visit that is selected.
 
 		ProgressDialog pd = ProgressDialog.show(FindlockActivity.this, "",
 				getText(R.string.lockvisitsactivity_receiving_data), true);
@@ -427,7 +427,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		// The unlock uses the consumer's first non-legacy lock, which is not necessarily the lock
 		// in the clicked row.
 		Lock lock = new Lock(findUsableLockFor(visit.consumer));
-		lock.unlock(a().j().name, a().A(), true, a(), new VisitLockCallback2(this, visit, pd));
+		lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new VisitLockCallback2(this, visit, pd));
 	}
 
 	private void unlockLock(LockInfo info) {
@@ -440,7 +440,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 				getText(R.string.lockvisitsactivity_receiving_data), true);
 
 		Lock lock = new Lock(info);
-		lock.unlock(a().j().name, a().A(), true, a(), new UpgradeCheckCallback(this, pd, lock));
+		lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new UpgradeCheckCallback(this, pd, lock));
 	}
 
 	/**
@@ -538,7 +538,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		// Dialog setup is posted to the UI thread, and all three dialogs are handed to the upgrade
 		// callback before the upgrade starts.
 		runOnUiThread(new ProgressDialogSetup(this, dialog));
-		lock.upgradeToRecommendedFirmware(a(), SharedStateHolder.getShared(), new FirmwareUpgradeCallback(this, lock, dialog,
+		lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new FirmwareUpgradeCallback(this, lock, dialog,
 				upgradeFailDialog, errorDialog));
 
 	}
@@ -557,5 +557,41 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 
 	}
 
+	// Accessors for the discovery receiver and the dialog listeners.
+	public static void handleFoundAddress(FindlockActivity activity, String address, Context context) {
+		activity.handleFoundAddressInstance(address, context);
+	}
+
+	public static Vector getFoundUsers(FindlockActivity activity) {
+		return activity.foundUsers;
+	}
+
+	public static Lock getLock(FindlockActivity activity) {
+		return activity.selectedLock;
+	}
+
+	public static void setSelectedLock(FindlockActivity activity, Lock lock) {
+		activity.selectedLock = lock;
+	}
+
+	public static void startLockUnlock(FindlockActivity activity, LockInfo info) {
+		activity.unlockLock(info);
+	}
+
+	public static void upgradeFirmwareFor(FindlockActivity activity, Lock lock) {
+		activity.upgradeFirmware(lock);
+	}
+
+	public static LockUserInfo getSelectedUser(FindlockActivity activity) {
+		return activity.selectedUser;
+	}
+
+	public static void startConsumerUnlock(FindlockActivity activity, ServiceConsumer consumer) {
+		activity.startUnplannedVisit(consumer);
+	}
+
+	public static LockInfo findUsableLock(FindlockActivity activity, ServiceConsumer consumer) {
+		return findUsableLockFor(consumer);
+	}
 
 }

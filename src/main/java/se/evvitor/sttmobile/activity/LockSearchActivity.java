@@ -29,18 +29,18 @@ import unnamed.LeLockSearchTask;
 import unnamed.ClassicLockSearchTask;
 import unnamed.ConnectionListener2;
 import unnamed.SessionManager;
-import unnamed.LockSearchItemClickListener;
-import unnamed.LockMismatchDialogListener;
+import unnamed.SearchResultClickListener;
+import unnamed.LockSearchCancelListener5;
 import unnamed.UnlockCallback2;
-import unnamed.AutoUnlockListener;
-import unnamed.LockSearchListener;
-import unnamed.VisitUnlockListener;
-import unnamed.ConfirmUnlockNoListener;
-import unnamed.ConfirmUnlockYesListener;
-import unnamed.IllegalConsumerDialogListener;
-import unnamed.TamperWarningDialogListener;
-import unnamed.IllegalVisitDialogListener;
-import unnamed.UnfixedFaultDialogListener;
+import unnamed.LockSearchUnlockCallback;
+import unnamed.LockSearchListCallback;
+import unnamed.LockSearchVisitCallback;
+import unnamed.SearchDialogCancelListener;
+import unnamed.LockSearchReassignListener;
+import unnamed.LockSearchCancelListener2;
+import unnamed.LockSearchCancelListener3;
+import unnamed.LockSearchCancelListener4;
+import unnamed.LockSearchCancelListener;
 import unnamed.LockInfoListAdapter;
 import unnamed.VisitListAdapter2;
 
@@ -116,7 +116,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		lv.setDivider(null);
 		lv.setDividerHeight(0);
 
-		lv.setOnItemClickListener(new LockSearchItemClickListener(this));
+		lv.setOnItemClickListener(new SearchResultClickListener(this));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.lastInsearchfor_lock), true);
 		LockScanner lockScanner = new LockScanner();
 		Context applicationContext = getApplicationContext();
-		LockSearchListener lockSearchListener = new LockSearchListener(this, progressDialog);
+		LockSearchListCallback lockSearchListener = new LockSearchListCallback(this, progressDialog);
 		SessionManager sessionManager = getApp();
 		// search with BLE where the device supports it
 		if (applicationContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
@@ -265,9 +265,9 @@ public class LockSearchActivity extends SttMobileListActivity
 		if (visible)
 			progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.Formmessage1), true);
 
-		Lock aLock = new Lock(visit.consumer.locks.firstElement());
+		Lock aLock = new Lock((LockInfo) visit.consumer.locks.firstElement());
 
-		aLock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new VisitUnlockListener(this));
+		aLock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new LockSearchVisitCallback(this));
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class LockSearchActivity extends SttMobileListActivity
 			{
 				if (!ConnectionListener2.isLegacyDevice(locks.get(i)))
 				{
-					return getApp().currentVisit.consumer.locks.get(i);
+					return (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 				}
 			}
 		return null;
@@ -307,8 +307,8 @@ public class LockSearchActivity extends SttMobileListActivity
 		getApp().currentVisit = activeVisit;
 		ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.Formmessage1), true);
 
-		Lock aLock = new Lock(activeVisit.consumer.locks.firstElement());
-		AutoUnlockListener autoUnlockListener = new AutoUnlockListener(this, activeVisit, progressDialog);
+		Lock aLock = new Lock((LockInfo) activeVisit.consumer.locks.firstElement());
+		LockSearchUnlockCallback autoUnlockListener = new LockSearchUnlockCallback(this, activeVisit, progressDialog);
 
 		aLock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), autoUnlockListener);
 	}
@@ -384,9 +384,9 @@ public class LockSearchActivity extends SttMobileListActivity
 		if (lockSearchActivity.visible)
 			lockSearchActivity.progressDialog = ProgressDialog.show(lockSearchActivity, "", lockSearchActivity.getText(R.string.Formmessage1), true);
 
-		Lock aLock = new Lock(visit.consumer.locks.firstElement());
+		Lock aLock = new Lock((LockInfo) visit.consumer.locks.firstElement());
 
-		aLock.unlock(lockSearchActivity.getApp().getUser().name, lockSearchActivity.getApp().createUserSession(), true, lockSearchActivity.getApp(), new VisitUnlockListener(lockSearchActivity));
+		aLock.unlock(lockSearchActivity.getApp().getUser().name, lockSearchActivity.getApp().createUserSession(), true, lockSearchActivity.getApp(), new LockSearchVisitCallback(lockSearchActivity));
 	}
 
 	public static LockInfo getSelectedLock()
@@ -415,7 +415,7 @@ public class LockSearchActivity extends SttMobileListActivity
 			{
 				if (!ConnectionListener2.isLegacyDevice(locks.get(i)))
 				{
-					return lockSearchActivity.getApp().currentVisit.consumer.locks.get(i);
+					return (LockInfo) lockSearchActivity.getApp().currentVisit.consumer.locks.get(i);
 				}
 			}
 		return null;
@@ -432,33 +432,33 @@ public class LockSearchActivity extends SttMobileListActivity
 			// first shown.
 			case DIALOG_CONFIRM_UNLOCK:
 				builder.setMessage(getText(R.string.askUnlockLock) + " " + getApp().currentVisit.consumer.firstName + " " + getApp().currentVisit.consumer.lastName + "? " + getText(R.string.chooseOk))
-						.setCancelable(false).setPositiveButton(getText(R.string.yes), new ConfirmUnlockYesListener(this)).setNegativeButton(getText(R.string.no), new ConfirmUnlockNoListener(this));
+						.setCancelable(false).setPositiveButton(getText(R.string.yes), new LockSearchReassignListener(this)).setNegativeButton(getText(R.string.no), new SearchDialogCancelListener(this));
 				dialog = builder.create();
 				break;
 			// Warning dialogs are not cancelable, so they close only through their OK listener.
 			case DIALOG_WARNING_2:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.unfixedFault)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new UnfixedFaultDialogListener(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_20:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.illegalConsumer)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new IllegalConsumerDialogListener(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener2(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_21:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.tamperwarning)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new TamperWarningDialogListener(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener3(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_22:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.illegalVisit)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new IllegalVisitDialogListener(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener4(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_3:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.incompareThemsec)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new LockMismatchDialogListener(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener5(this));
 				dialog = builder.create();
 				break;
 			default:

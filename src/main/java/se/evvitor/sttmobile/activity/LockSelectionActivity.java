@@ -10,7 +10,7 @@ import se.evvitor.sttmobile.R;
 import unnamed.MessageLog;
 import unnamed.ActivityHeaderHelper;
 import unnamed.LockSelectionItemClickListener;
-import unnamed.LockIdentifyListener;
+import unnamed.LockSelectionCallback;
 import unnamed.TeamListAdapter;
 
 public class LockSelectionActivity extends SttMobileListActivity 
@@ -49,7 +49,7 @@ public class LockSelectionActivity extends SttMobileListActivity
 	public final void selectLockById(String lockId)
 	{
 			final ProgressDialog progressDialog = ProgressDialog.show(LockSelectionActivity.this, "", getText(R.string.identifyLock), true);
-			getApp().visitController.identifyLock(lockId, new LockIdentifyListener(this, progressDialog));		
+			getApp().visitController.startSession(lockId, new LockSelectionCallback(this, progressDialog));		
 	}
 
 	@Override

@@ -508,7 +508,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			for(int i=0; i < locks.size();i++) {
 				
 				if(ConnectionListener2.isLegacyDevice(locks.get(i)) == false)
-					return getApp().currentVisit.consumer.locks.get(i);
+					return (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 				
 			}
 		}

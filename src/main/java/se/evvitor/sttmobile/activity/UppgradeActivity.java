@@ -38,8 +38,8 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.jalrizo.mobile.lock.Lock;
 
 import unnamed.FoundLockReceiver;
-import unnamed.ShowProgressRunnable;
-import unnamed.UpgradeCallback;
+import unnamed.UpgradeProgressRunnable;
+import unnamed.FoundLockUpgradeCallback;
 import unnamed.FoundLockAdapter;
 import unnamed.FoundLock;
 import unnamed.NfcForegroundHelper;
@@ -180,9 +180,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 		final AlertDialog ad = new AlertDialog.Builder(uppgateactivity).create();
 		final ProgressDialog msgbox = new ProgressDialog(uppgateactivity);
 
-		uppgateactivity.runOnUiThread(new ShowProgressRunnable(uppgateactivity, pd));
+		uppgateactivity.runOnUiThread(new UpgradeProgressRunnable(uppgateactivity, pd));
 
-		lock.upgradeFirmware(uppgateactivity.getApp(), SharedStateHolder.getShared(), new UpgradeCallback(uppgateactivity, foundLock, lock, pd, msgbox, ad), firmware);
+		lock.upgradeToRecommendedFirmware(uppgateactivity.getApp(), SharedStateHolder.getShared(), new FoundLockUpgradeCallback(uppgateactivity, foundLock, lock, pd, msgbox, ad));
 
     }
 
@@ -192,9 +192,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 		final AlertDialog ad = new AlertDialog.Builder(UppgradeActivity.this).create();
 		final ProgressDialog msgbox = new ProgressDialog(UppgradeActivity.this);
 
-		UppgradeActivity.this.runOnUiThread(new ShowProgressRunnable(UppgradeActivity.this, pd));
+		UppgradeActivity.this.runOnUiThread(new UpgradeProgressRunnable(UppgradeActivity.this, pd));
 
-		lock.upgradeFirmware(getApp(), SharedStateHolder.getShared(), new UpgradeCallback(UppgradeActivity.this, foundLock, lock,  pd,  msgbox,  ad), firmware);
+		lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new FoundLockUpgradeCallback(UppgradeActivity.this, foundLock, lock,  pd,  msgbox,  ad));
 	}
 	
 	private void startDiscovery() {
@@ -342,7 +342,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 		super.onResume();
 		Logger.log("FindLockActivity visible");
 		visible = true;
-		getApp().setPaused(false);
+		getApp().visitResumePending = false;
 		lockHelper.enableForegroundDispatch();
 		if (this.startSearchRequested == true) {
 			startDiscovery();
