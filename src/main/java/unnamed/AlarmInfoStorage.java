@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -168,7 +170,7 @@ public final class AlarmInfoStorage extends LocalDatabase {
 	/**
 	 * Remove finished alarms having earlier date than specified date
 	 */
-	public final void deleteAlarmsRegisteredBefore(Date date) {
+	public final void deleteAlarmsRegisteredBefore(Date date) throws IOException {
 		// A date at or before the epoch deletes nothing. Only Completed rows are removed.
 		if (date.getTime() > 0) {
 			try {

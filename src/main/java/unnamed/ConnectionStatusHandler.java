@@ -24,7 +24,7 @@ public final class ConnectionStatusHandler extends Handler {
 	public void handleMessage(Message msg) {
 		try {
 			ConnectionStatusService.sendConnectionStatus(service);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			MessageLog.log("Could not create connection status file: " + e);
 		}
 		service.stopSelf(msg.arg1);

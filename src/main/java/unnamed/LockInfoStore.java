@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -90,7 +91,7 @@ public class LockInfoStore extends LocalDatabase {
 	 * @param lockInfo An unpacked lock info value.
 	 * @param server_person_id unique id for person, provided by the server.
 	 * */
-    public final void saveLockInfo(LockInfo lockInfo, String server_person_id) {
+    public final void saveLockInfo(LockInfo lockInfo, String server_person_id) throws IOException {
     	// Extract single value from lock info object
     	long personId = lockInfo.personId;
 		// address is one part of the replace key used below.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -49,7 +50,7 @@ public final class NoteInfoStorage extends LocalDatabase {
 
     
     
-    public final void insertNoteInfo(NoteInfo n,String serverIdVisit){
+    public final void insertNoteInfo(NoteInfo n,String serverIdVisit) throws IOException {
     	MessageLog.log("insert note info");
     	SQLiteDatabase database = getDatabase();
     	String TABLE_NAME = NoteInfoTable.TABLE_NAME;
