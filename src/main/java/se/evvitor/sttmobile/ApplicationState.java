@@ -48,7 +48,7 @@ public class ApplicationState extends Application {
 
 		appServices = new SessionManager(new AlarmLauncher(this), this);
 
-		startService(new Intent("stt.com.service.START"));
+		startService(new Intent("stt.com.service.START").setPackage(getPackageName()));
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
