@@ -53,6 +53,8 @@ public final class LockDevice {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     public final String address;
+    /** The server's device type: 5-9 are BLE locks (also the BLE product id), others classic. */
+    public final int type;
     public final boolean ble;
     public final String serial;
     private final byte[] psk;
@@ -74,10 +76,11 @@ public final class LockDevice {
     private boolean operationOk = true;
     private boolean firmwareRequested;
 
-    public LockDevice(String address, byte[] psk, boolean ble, String serial, String firmware, int holdTime, boolean lowBattery) {
+    public LockDevice(String address, byte[] psk, int type, String serial, String firmware, int holdTime, boolean lowBattery) {
         this.address = colons(address);
         this.psk = psk;
-        this.ble = ble;
+        this.type = type;
+        this.ble = type >= 5 && type <= 9;
         this.serial = serial;
         this.firmware = firmware.isEmpty() ? (ble ? "1.0.0" : "H1_S2_BC1.0.0_NEC1.0.0") : firmware;
         batteryMv = ble ? (lowBattery ? 4600 : 6000) : (lowBattery ? 7200 : 7800);
@@ -90,7 +93,7 @@ public final class LockDevice {
             t.putShort((short) v);
         }
         timings = t.put((byte) 20).putShort((short) holdTime).array();
-        int[] defaults = {1, 22, 7, 1, 0, holdTime, 1, 0, 24, 1};
+        int[] defaults = {1, 22, 7, 1, 0, holdTime, 1, 0, 24, 0x8000};
         for (int i = 0; i < defaults.length; i++) {
             params.put(2 * i + 2, defaults[i]);
         }
@@ -110,10 +113,9 @@ public final class LockDevice {
         NodeList l = root.getElementsByTagName("lock");
         for (int i = 0; i < l.getLength(); i++) {
             Element e = (Element) l.item(i);
-            int type = Integer.parseInt(e.getAttribute("type"));
             String hold = e.getAttribute("holdTime");
             LockDevice d = new LockDevice(e.getAttribute("address"), Base64.getDecoder().decode(e.getAttribute("psk")),
-                    type >= 5 && type <= 9, e.getAttribute("serial"), e.getAttribute("installed"),
+                    Integer.parseInt(e.getAttribute("type")), e.getAttribute("serial"), e.getAttribute("installed"),
                     hold.isEmpty() ? 5 : Integer.parseInt(hold), "LOW".equals(e.getAttribute("battStatus")));
             LOCKS.put(d.address, d);
             out.add(d);
@@ -242,67 +244,65 @@ public final class LockDevice {
         return null;
     }
 
-    /** Reply of type 60: NEC version x.y.z, BC major.minor, software type, hardware type. */
+    /** Reply of type 60: NEC version x.y.z, BC major.minor, software type (S), hardware type (H). */
     private byte[] versionBytes() {
-        int[] nec = new int[3], bc = new int[3];
-        int sw = 0, hw = 0;
+        int[] nec = part("NEC"), bc = part("BC");
+        int sw = part("S")[0], hw = part("H")[0];
+        return new byte[] {(byte) nec[0], (byte) nec[1], (byte) nec[2], (byte) bc[0], (byte) bc[1],
+                (byte) (sw >> 8), (byte) sw, (byte) (hw >> 8), (byte) hw};
+    }
+
+    /** The numbers of one part of the firmware version, e.g. "NEC2.5.0" gives 2, 5, 0. */
+    private int[] part(String name) {
+        int[] v = new int[3];
         for (String s : firmware.split("_")) {
-            String name = s.replaceAll("[0-9.].*", "");
-            String[] n = s.substring(name.length()).split("\\.");
-            if (name.equals("H") || name.equals("S")) {
-                int v = Integer.parseInt(n[0]);
-                hw = name.equals("H") ? v : hw;
-                sw = name.equals("S") ? v : sw;
-            } else {
+            if (s.matches(name + "[0-9.]+")) {
+                String[] n = s.substring(name.length()).split("\\.");
                 for (int i = 0; i < 3 && i < n.length; i++) {
-                    (name.equals("NEC") ? nec : bc)[i] = Integer.parseInt(n[i]);
+                    v[i] = Integer.parseInt(n[i]);
                 }
             }
         }
-        return new byte[] {(byte) nec[0], (byte) nec[1], (byte) nec[2], (byte) bc[0], (byte) bc[1],
-                (byte) (sw >> 8), (byte) sw, (byte) (hw >> 8), (byte) hw};
+        return v;
     }
 
     // ------------------------------------------------------------------ classic RFCOMM
 
     /** Answers frames read from fromApp on toApp in a daemon thread until either stream ends. */
     public void serve(final InputStream fromApp, final OutputStream toApp) {
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Session session = new Session();
-                ByteArrayOutputStream frame = null;
-                boolean escaped = false;
-                try {
-                    for (int b; (b = fromApp.read()) != -1; ) {
-                        if (b == 0xC0) {
-                            frame = new ByteArrayOutputStream();
-                        } else if (b == 0x7D) {
-                            escaped = true;
-                        } else if (b == 0xC1 && frame != null) {
-                            byte[] raw = frame.toByteArray();
-                            frame = null;
-                            int sum = 0;
-                            for (int i = 0; i < raw.length - 1; i++) {
-                                sum += raw[i] & 255;
-                            }
-                            // a frame with a bad checksum is dropped unanswered
-                            if (raw.length > 0 && (sum & 255) == (raw[raw.length - 1] & 255)) {
-                                toApp.write(encodeFrame(session.handleFrame(Arrays.copyOf(raw, raw.length - 1))));
-                                toApp.flush();
-                            }
-                        } else if (frame != null) {
-                            frame.write(escaped ? b ^ 0x20 : b);
-                            escaped = false;
+        Thread t = new Thread(() -> {
+            Session session = new Session();
+            ByteArrayOutputStream frame = null;
+            boolean escaped = false;
+            try {
+                for (int b; (b = fromApp.read()) != -1; ) {
+                    if (b == 0xC0) {
+                        frame = new ByteArrayOutputStream();
+                    } else if (b == 0x7D) {
+                        escaped = true;
+                    } else if (b == 0xC1 && frame != null) {
+                        byte[] raw = frame.toByteArray();
+                        frame = null;
+                        int sum = 0;
+                        for (int i = 0; i < raw.length - 1; i++) {
+                            sum += raw[i] & 255;
                         }
+                        // a frame with a bad checksum is dropped unanswered
+                        if (raw.length > 0 && (sum & 255) == (raw[raw.length - 1] & 255)) {
+                            toApp.write(encodeFrame(session.handleFrame(Arrays.copyOf(raw, raw.length - 1))));
+                            toApp.flush();
+                        }
+                    } else if (frame != null) {
+                        frame.write(escaped ? b ^ 0x20 : b);
+                        escaped = false;
                     }
-                } catch (IOException e) {
-                    // the app closed the connection
-                } finally {
-                    try {
-                        toApp.close();
-                    } catch (IOException ignored) {
-                    }
+                }
+            } catch (IOException e) {
+                // the app closed the connection
+            } finally {
+                try {
+                    toApp.close();
+                } catch (IOException ignored) {
                 }
             }
         }, "lock " + address);
@@ -344,6 +344,12 @@ public final class LockDevice {
 
         /** One unescaped frame without checksum (one or more requests: u16 type, u32 length, payload, u8 flags) to one reply. */
         public byte[] handleFrame(byte[] frame) {
+            synchronized (LockDevice.this) {
+                return handle(frame);
+            }
+        }
+
+        private byte[] handle(byte[] frame) {
             Deque<byte[]> requests = new ArrayDeque<>();
             ByteBuffer b = ByteBuffer.wrap(frame);
             while (b.remaining() >= 7) {
@@ -359,9 +365,7 @@ public final class LockDevice {
             if (requests.isEmpty() || b.hasRemaining()) {
                 return reply(BAD_REQUEST, null);
             }
-            synchronized (LockDevice.this) {
-                return handle(requests.poll(), requests);
-            }
+            return handle(requests.poll(), requests);
         }
 
         private byte[] handle(byte[] request, Deque<byte[]> rest) {
@@ -596,14 +600,11 @@ public final class LockDevice {
                 firmwareRequested = true;
                 state = FIRMWARE_OFFERED;
                 peer.notify(COMMAND_UUID, new byte[] {2});
-                peer.later(FIRMWARE_GRACE_MS, new Runnable() {
-                    @Override
-                    public void run() {
-                        synchronized (LockDevice.this) {
-                            if (state == FIRMWARE_OFFERED) {
-                                firmwareRequested = false;
-                                operate(1, true);
-                            }
+                peer.later(FIRMWARE_GRACE_MS, () -> {
+                    synchronized (LockDevice.this) {
+                        if (state == FIRMWARE_OFFERED) {
+                            firmwareRequested = false;
+                            operate(1, true);
                         }
                     }
                 });
@@ -634,7 +635,7 @@ public final class LockDevice {
                 if (text != null) {
                     peer.notify(COMMAND_UUID, ByteBuffer.allocate(2 + text.length).put(v).put(text).array());
                 } else if (v[1] == 6) {
-                    peer.notify(COMMAND_UUID, new byte[] {2, 6, 1});
+                    peer.notify(COMMAND_UUID, new byte[] {2, 6, (byte) type});
                 } else {
                     peer.notify(COMMAND_UUID, ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).put(v)
                             .put((byte) batteryState()).put((byte) 21).putShort((short) batteryMv).array());

@@ -14,7 +14,7 @@ final class ActivityCallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        ActivityHeaderHelper.startUpdates(activity, callback);
+        ActivityHeaderHelper.updateAlarmIcon(activity, callback);
     }
 
 }

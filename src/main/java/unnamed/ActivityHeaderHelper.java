@@ -109,7 +109,7 @@ public final class ActivityHeaderHelper {
     * Only acts when logged in and in alarm mode. Each configured connection that is disabled gets
     * its own icon, shown from the 7th call in a row, with blinkFrame counting up from 0.
     */
-   private static void updateAlarmIcon(Activity activity, SessionManager session) {
+   static void updateAlarmIcon(Activity activity, SessionManager session) {
       ImageView icon = (ImageView)activity.findViewById(2131427551);
       DualConnectionManager client = SessionManager.getDm80Client();
       if(session != null && session.isLoggedIn() && session.settings.isAlarmMode()) {
