@@ -27,10 +27,13 @@ import org.w3c.dom.Element;
  * PersonInfo by TeamID or person id/RFID, PersonnelSchedule, NewMessages, CustomerNotes, LockInfo,
  * TemporaryKey, LatestRelay, GetAttachment, Firmware, FirmwareSignature); it acks every Post (Nack for
  * a RegisterRFID/RegisterLock it cannot apply) and applies it to the data; {@link #pushAlarm} sends an
- * AlarmMessage Post to every logged-in connection.
+ * AlarmMessage Post to every logged-in connection; an accepted alarm (AlarmHandling Accepted) is
+ * Assigned to the first app that accepts it and Revoked for the others ({@link #pushAlarmStatus}
+ * sends any AlarmStatus). A user's application attribute, when set, is its login's Application.
  *
  * Run: java -cp CLASSES server.Dm80Server HOST:PORT DATA.xml [ONLINE_HOST:PORT]
- * then type "alarm CONSUMER_ID [alarm type text]" to push an alarm, "quit" to stop.
+ * then type "alarm CONSUMER_ID [alarm type text]" to push an alarm ("voicealarm ..." for a voice
+ * alarm), "status ALARM_NR STATUS" to push an alarm status, "quit" to stop.
  */
 public final class Dm80Server extends WireServer {
     final Dm80Data data;
@@ -50,11 +53,16 @@ public final class Dm80Server extends WireServer {
         } else if (m == null) {
             c.error(id, "No data");
         } else if ("Post".equals(type)) {
+            Element alarm = "AlarmHandling".equals(m.getTagName()) ? data.find("alarm", "nr", text(m, "AlarmNr")) : null;
+            String assignee = alarm == null ? "" : alarm.getAttribute("assignee");
             boolean ok = data.applyPost(m, text(root, "PersonnelID"));
             if ("MELogoutMessage".equals(m.getTagName())) {
                 c.personnelId = null;
             }
             c.reply(ok ? "Ack" : "Nack", id, null);
+            if (alarm != null && "Accepted".equals(text(m, "Status"))) {
+                accepted(c, alarm, assignee);
+            }
         } else if ("AuthRequiredRequest".equals(m.getTagName())) {
             c.error(id, "Encryption not supported");
         } else {
@@ -119,7 +127,8 @@ public final class Dm80Server extends WireServer {
             el(sb, "PersonnelID", c.personnelId);
             el(sb, "ProtocolVersion", "2");
             for (Element s : children(child(data.root, "loginSettings"), null)) {
-                el(sb, s.getTagName(), s.getTextContent().trim());
+                boolean own = "Application".equals(s.getTagName()) && u.hasAttribute("application");
+                el(sb, s.getTagName(), own ? u.getAttribute("application") : s.getTextContent().trim());
             }
         }
         return sb.append("</MELoginResponse>").toString();
@@ -473,6 +482,14 @@ public final class Dm80Server extends WireServer {
      * logged in (nothing is sent then).
      */
     public synchronized String pushAlarm(String consumerId, String alarmType) throws Exception {
+        return pushAlarm(consumerId, alarmType, false);
+    }
+
+    /**
+     * The same; a voice alarm (voice true) is one the app answers by calling the consumer's phone
+     * (VoiceAlarm and IPACS true, CallbackNumber = the consumer's phone).
+     */
+    public synchronized String pushAlarm(String consumerId, String alarmType, boolean voice) throws Exception {
         Element p = data.find("consumer", "id", consumerId);
         if (p == null) {
             throw new IllegalArgumentException("Unknown consumer " + consumerId);
@@ -487,7 +504,7 @@ public final class Dm80Server extends WireServer {
         el(sb, "AlarmCode", code);
         el(sb, "AlarmTypeDescription", alarmType);
         el(sb, "Message", p.getAttribute("address") + ", " + p.getAttribute("city"));
-        el(sb, "VoiceAlarm", "false");
+        el(sb, "VoiceAlarm", String.valueOf(voice));
         personInfo(sb, p);
         sb.append("<LatestAlarmList>");
         el(sb, "AlarmCode", code);
@@ -524,7 +541,7 @@ public final class Dm80Server extends WireServer {
         }
         sb.append("</NextVisitList>");
         el(sb, "CallbackNumber", p.getAttribute("phone"));
-        el(sb, "IPACS", "false");
+        el(sb, "IPACS", String.valueOf(voice));
         sb.append("</AlarmMessage>");
         for (Conn c : conns) {
             if (c.personnelId != null) {
@@ -533,6 +550,52 @@ public final class Dm80Server extends WireServer {
         }
         data.add("alarm", "nr", nr, "consumer", consumerId, "code", code, "time", now(), "type", alarmType, "status", "Unhandled");
         return nr;
+    }
+
+    /**
+     * An Accepted AlarmHandling: the first app to accept gets the alarm (AlarmStatus Assigned) and
+     * every other logged-in app loses it (Revoked); a later accept by someone else is Revoked.
+     */
+    private void accepted(Conn c, Element alarm, String assignee) throws IOException {
+        if (!assignee.isEmpty() && !assignee.equals(c.personnelId)) {
+            alarm.setAttribute("status", "Assigned");
+            alarm.setAttribute("personnelId", assignee);
+            c.post(alarmStatus(alarm, "Revoked"));
+            return;
+        }
+        alarm.setAttribute("assignee", c.personnelId);
+        alarm.setAttribute("status", "Assigned");
+        for (Conn o : conns) {
+            if (o.personnelId != null) {
+                o.post(alarmStatus(alarm, o == c ? "Assigned" : "Revoked"));
+            }
+        }
+    }
+
+    /**
+     * Sends an AlarmStatus for the alarm to every logged-in app (e.g. "Revoked" when the operator
+     * or a colleague takes it over) and keeps it as the alarm's status. False for an unknown alarm.
+     */
+    public synchronized boolean pushAlarmStatus(String alarmNr, String status) throws IOException {
+        Element alarm = data.find("alarm", "nr", alarmNr);
+        if (alarm == null) {
+            return false;
+        }
+        alarm.setAttribute("status", status);
+        for (Conn c : conns) {
+            if (c.personnelId != null) {
+                c.post(alarmStatus(alarm, status));
+            }
+        }
+        return true;
+    }
+
+    private static String alarmStatus(Element alarm, String status) {
+        StringBuilder sb = new StringBuilder("<AlarmStatus>");
+        el(sb, "AlarmNr", alarm.getAttribute("nr"));
+        el(sb, "AlarmCode", alarm.getAttribute("code"));
+        el(sb, "Status", status);
+        return sb.append("</AlarmStatus>").toString();
     }
 
     static Date tomorrow() {
@@ -562,14 +625,16 @@ public final class Dm80Server extends WireServer {
             online.start(address(args[2]));
             System.out.println("online stand-in on port " + online.getPort());
         }
-        System.out.println("commands: alarm CONSUMER_ID [type] | quit");
+        System.out.println("commands: alarm|voicealarm CONSUMER_ID [type] | status ALARM_NR STATUS | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] w = line.trim().split("\\s+", 3);
-            if (w[0].equals("alarm") && w.length > 1) {
+            if (w[0].equals("status") && w.length > 2) {
+                System.out.println(dm80.pushAlarmStatus(w[1], w[2]) ? "status sent" : "unknown alarm");
+            } else if (w[0].matches("(voice)?alarm") && w.length > 1) {
                 try {
-                    String nr = dm80.pushAlarm(w[1], w.length > 2 ? w[2] : "Alarm");
+                    String nr = dm80.pushAlarm(w[1], w.length > 2 ? w[2] : "Alarm", w[0].startsWith("voice"));
                     System.out.println(nr == null ? "no app logged in" : "alarm " + nr + " pushed");
                 } catch (IllegalArgumentException e) {
                     System.out.println(e.getMessage());

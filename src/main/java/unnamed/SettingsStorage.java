@@ -121,7 +121,7 @@ public final class SettingsStorage {
 
 	public final CredentialPair getSettings() {
 		if (settings == null)
-			loadSessionSettings();
+			init(ApplicationState.getContext());
 
 		return this.settings;
 	}

@@ -47,7 +47,6 @@ public class CallActivity extends SttMobileActivity {
 		super.onCreate(savedInstanceState);
 		// Created in onCreate so it exists before onResume and onPause use it.
 		tracker = new NfcForegroundHelper(this, 0);
-		super.onCreate(savedInstanceState);
 		ActivityHeaderHelper.setupScreen(R.layout.call_area_layout, this,
 				getApp());
 

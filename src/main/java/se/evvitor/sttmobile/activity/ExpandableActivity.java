@@ -41,11 +41,13 @@ public class ExpandableActivity extends SttMobileActivity implements ServiceChec
 		
 		NamedList nameList = new NamedList();
 		nameList.name="Lev2";		
-		nameList.entries.addAll(services);
+		if (services != null)
+			nameList.entries.addAll(services);
 		
 		NamedList nameList2 = new NamedList();
 		nameList2.name = "Administration";
-		nameList2.entries.addAll(untills);
+		if (untills != null)
+			nameList2.entries.addAll(untills);
 		
 		
 		NamedList favorites = new NamedList();

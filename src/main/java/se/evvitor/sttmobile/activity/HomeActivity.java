@@ -170,7 +170,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 
 	public static void startDownload(final HomeActivity x) {
 		String remoteFilename = x.getApp().settings.requiredAppUrl.concat(x.apkFileName);
-        new ApkDownloadTask(x, (byte) 0).execute(remoteFilename);
+        new ApkDownloadTask(x, (byte) 0).execute(new String[]{remoteFilename});
 	}
 
 	public static void refresh(final HomeActivity x) {
@@ -622,7 +622,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 
 	private void downloadApk() {
 		String remoteFilename = getApp().settings.requiredAppUrl.concat(apkFileName);
-        new ApkDownloadTask(this, (byte) 0).execute(remoteFilename);
+        new ApkDownloadTask(this, (byte) 0).execute(new String[]{remoteFilename});
 
 	}
 

@@ -871,8 +871,9 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 				final StringBuilder versionBuilder = new StringBuilder(
 						currentLock.installedVersion);
 				final int markerIdx = versionBuilder.lastIndexOf("NEC");
+				final int endIdx = versionBuilder.indexOf("_", markerIdx);
 				final String trimmedVersion = versionBuilder.substring(markerIdx + 3,
-						versionBuilder.indexOf("_", markerIdx));
+						endIdx < 0 ? versionBuilder.length() : endIdx);
 				firmwareVersionLabel.setText(trimmedVersion);
 			}
 			else

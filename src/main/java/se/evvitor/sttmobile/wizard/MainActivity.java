@@ -207,7 +207,9 @@ public class MainActivity extends FragmentActivity
     @Override
     public void onPageChanged(WizardPage page) {
         if (page.isRequired() && recalculateCutOffPage()) {
-            pagerAdapter.notifyDataSetChanged();
+            // Pages also change while the pager resumes their fragments (ServerSettingsFragment.onResume
+            // sets the stored server); a data set change there would re-enter the fragment transaction.
+            pager.post(pagerAdapter::notifyDataSetChanged);
         }
         updateNavigation();
     }
