@@ -215,11 +215,11 @@ public final class Dm80Data {
         if (consumer == null || tag.isEmpty()) {
             return false;
         }
-        // a tag belongs to one consumer only
+        // a tag belongs to one consumer only: one in use by another consumer is refused
         for (Element c : all("consumer")) {
             for (String attr : new String[] {"rfid", "rfidSecond"}) {
-                if (c.getAttribute(attr).equalsIgnoreCase(tag)) {
-                    c.setAttribute(attr, "");
+                if (c != consumer && c.getAttribute(attr).equalsIgnoreCase(tag)) {
+                    return false;
                 }
             }
         }

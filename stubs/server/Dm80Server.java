@@ -26,10 +26,10 @@ import org.w3c.dom.Element;
  * ProtocolVersion 2), KeepAlive, RequestUserInformation and every RequestData item (TeamList, TESList,
  * PersonInfo by TeamID or person id/RFID, PersonnelSchedule, NewMessages, CustomerNotes, LockInfo,
  * TemporaryKey, LatestRelay, GetAttachment, Firmware, FirmwareSignature); it acks every Post (Nack for
- * a RegisterRFID/RegisterLock it cannot apply) and applies it to the data; {@link #pushAlarm} sends an
- * AlarmMessage Post to every logged-in connection; an accepted alarm (AlarmHandling Accepted) is
- * Assigned to the first app that accepts it and Revoked for the others ({@link #pushAlarmStatus}
- * sends any AlarmStatus). A user's application attribute, when set, is its login's Application.
+ * a RegisterRFID/RegisterLock it cannot apply, e.g. a tag another consumer holds) and applies it to
+ * the data; {@link #pushAlarm} sends an AlarmMessage Post to every logged-in connection; an accepted
+ * alarm (AlarmHandling Accepted) is Assigned to the first app that accepts it and Revoked for the
+ * others ({@link #pushAlarmStatus} sends any AlarmStatus). A user's application attribute, when set, is its login's Application.
  *
  * Run: java -cp CLASSES server.Dm80Server HOST:PORT DATA.xml [ONLINE_HOST:PORT]
  * then type "alarm CONSUMER_ID [alarm type text]" to push an alarm ("voicealarm ..." for a voice

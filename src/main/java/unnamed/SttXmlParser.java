@@ -2025,10 +2025,10 @@ public final class SttXmlParser extends StreamXmlReader
 					cfg.note = enabelLogMail;
 				} else if (TAG_SEND_TIME_TO_ONLINE.equals(tag)) {
 					try {
-						// SendTimeToOnline is given in seconds and stored in milliseconds, so 30
-						// becomes 30000. Values above 2147483 overflow int and wrap. Non-numeric
-						// text leaves intervalSeconds unchanged.
-						cfg.intervalSeconds = 1000 * Integer.parseInt(this.readText());
+						// SendTimeToOnline is given in seconds (SessionManager schedules the next
+						// check-in after intervalSeconds * 1000 ms). Non-numeric text leaves
+						// intervalSeconds unchanged.
+						cfg.intervalSeconds = Integer.parseInt(this.readText());
 					} catch (Exception e) {
 						// Ignore.
 					}

@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,6 +48,7 @@ import server.Dm80Data;
 import server.Dm80Server;
 import server.OnlineServer;
 import unnamed.DualConnectionManager;
+import unnamed.LocalDatabase;
 import unnamed.SessionManager;
 import unnamed.SettingsStorage;
 
@@ -62,7 +64,7 @@ public final class TestServers {
 
     public final Dm80Data data;
     public Dm80Server dm80;
-    public final OnlineServer online;
+    public OnlineServer online;
 
     private TestServers(File dataFile) throws Exception {
         data = new Dm80Data(dataFile);
@@ -81,6 +83,10 @@ public final class TestServers {
         // Robolectric keeps the app's statics from the previous test; a process starts without a login.
         SessionManager.setLoginFlags(false, false);
         SessionManager.loggedInKeep = false;
+        // nor with the previous test's database open (LocalDatabase keeps its helper in a static)
+        Field db = LocalDatabase.class.getDeclaredField("helper");
+        db.setAccessible(true);
+        db.set(null, null);
         TestServers servers = new TestServers(dataFile);
         servers.pointAppAt();
         return servers;
@@ -124,6 +130,14 @@ public final class TestServers {
         dm80.stop();
         dm80 = new Dm80Server(new Dm80Data(dataFile));
         dm80.start(new InetSocketAddress("127.0.0.1", port));
+    }
+
+    /** The online server goes down and comes back on the same port with this data. */
+    public void restartOnline(File dataFile) throws Exception {
+        int port = online.getPort();
+        online.stop();
+        online = new OnlineServer(new Dm80Data(dataFile));
+        online.start(new InetSocketAddress("127.0.0.1", port));
     }
 
     public String dm80Address() {
@@ -233,6 +247,18 @@ public final class TestServers {
     public static <T extends Activity> T startedScreen(Class<T> screen) {
         Intent intent = awaitStarted(i -> i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName()), 10000);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps the first row of the list showing the text; returns the screen it started, if any. */
+    public static Intent clickRow(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                shadowOf(list).performItemClick(i);
+                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows);
     }
 
     /** Waits (running the main looper) until the DM80 server got count messages of that name; returns them. */

@@ -21,6 +21,7 @@ import unnamed.CallStateListener;
 import unnamed.ServiceBinder;
 import unnamed.ServiceCheckReceiver;
 import unnamed.ConditionalSyncReceiver;
+import unnamed.ConnectOnlineReceiver;
 import unnamed.ScreenStateReceiver;
 import unnamed.DelayedResetReceiver;
 import unnamed.DataConnectionListener;
@@ -40,6 +41,7 @@ public class SttMobileService extends Service {
 	private ServiceCheckReceiver mailReceiver;
 	private ConditionalSyncReceiver onlineReceiver;
 	private Dm80ClientReceiver connectReceiver;
+	private ConnectOnlineReceiver connectOnlineReceiver;
 	public ApplicationState applicationState;
 
 	private StringBuilder stringBuilder = new StringBuilder();
@@ -123,6 +125,9 @@ public class SttMobileService extends Service {
 
 		connectReceiver = new Dm80ClientReceiver(this);
 		registerReceiver(connectReceiver, new IntentFilter("com.sttcondigi.com.Connect"));
+
+		connectOnlineReceiver = new ConnectOnlineReceiver(this);
+		registerReceiver(connectOnlineReceiver, new IntentFilter("com.sttcondigi.com.ConnectOnlineReceiver"));
 		
 
 		// initialize runs before start, and both run only after every receiver is registered.
@@ -195,6 +200,7 @@ public class SttMobileService extends Service {
 		unregisterReceiver(mailReceiver);
 		unregisterReceiver(onlineReceiver);
 		unregisterReceiver(connectReceiver);
+		unregisterReceiver(connectOnlineReceiver);
 		unregisterReceiver(timeReceiver);
 	}
 

@@ -52,14 +52,14 @@ public class VisitJobsTest {
         assertTrue(rows.toString(), rows.get(rows.size() - 1).startsWith("12:00 | Team meeting | Weekly meeting"));
         assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("10:30 | Cecilia Dahl | Medication")));
 
-        assertEquals(VisitActivity.class.getName(), clickRow(home, "Bertil Berg").getComponent().getClassName());
-        assertEquals(PersonalActivity.class.getName(), clickRow(home, "Team meeting").getComponent().getClassName());
+        assertEquals(VisitActivity.class.getName(), TestServers.clickRow(home.getListView(), "Bertil Berg").getComponent().getClassName());
+        assertEquals(PersonalActivity.class.getName(), TestServers.clickRow(home.getListView(), "Team meeting").getComponent().getClassName());
     }
 
     @Test
     public void startAndEndAVisitWithServices() throws Exception {
         HomeActivity home = (HomeActivity) servers.login().get();
-        VisitActivity visit = Robolectric.buildActivity(VisitActivity.class, clickRow(home, "David Ek")).setup().get();
+        VisitActivity visit = Robolectric.buildActivity(VisitActivity.class, TestServers.clickRow(home.getListView(), "David Ek")).setup().get();
         visit.findViewById(R.id.visit_view_end).performClick();
         Element start = awaitTaskMessage(1);
         assertEquals("31", text(start, "RegType"));
@@ -104,7 +104,7 @@ public class VisitJobsTest {
 
         // inside the visit screen a scan of the consumer's tag starts the visit
         ActivityController<VisitActivity> evening =
-                Robolectric.buildActivity(VisitActivity.class, clickRow(home, "Evening help")).setup();
+                Robolectric.buildActivity(VisitActivity.class, TestServers.clickRow(home.getListView(), "Evening help")).setup();
         evening.pause().newIntent(tag(0x04, 0xA1)).resume();
         Element second = awaitTaskMessage(2);
         assertEquals("V3", text(second, "VisitID"));
@@ -148,18 +148,5 @@ public class VisitJobsTest {
 
     private static String text(Element e, String tag) {
         return e.getElementsByTagName(tag).item(0).getTextContent();
-    }
-
-    /** Clicks the first home row showing the text and returns the screen it started. */
-    private static Intent clickRow(HomeActivity home, String text) {
-        ListView list = home.getListView();
-        List<String> rows = TestServers.rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                shadowOf(list).performItemClick(i);
-                return shadowOf(home).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row " + text + " in " + rows);
     }
 }
