@@ -118,6 +118,11 @@ public abstract class WireServer {
             try {
                 Conn c = new Conn(listener.accept());
                 conns.add(c);
+                if (listener.isClosed()) {
+                    // accepted while stop() ran: it may have closed the others before this one was added
+                    c.close();
+                    break;
+                }
                 Thread t = new Thread(c, getClass().getSimpleName() + "-conn");
                 t.setDaemon(true);
                 t.start();

@@ -131,7 +131,7 @@ final class ClassicLockSearchCallback implements ResponseListener {
       DebugLog.log("OnSearchCompleted()");
       // Unlike the scan callbacks, this list holds visits, not LockInfo entries.
       this.task.callback.onLocksFound(this.results);
-      Looper.myLooper().quit();
+      this.task.looper.quit();
    }
 
    @Override
@@ -139,7 +139,7 @@ final class ClassicLockSearchCallback implements ResponseListener {
       DebugLog.log("Search failed: " + code);
       // On failure no visits are passed on, even if some were already collected.
       this.task.callback.onSearchCompleted();
-      Looper.myLooper().quit();
+      this.task.looper.quit();
    }
 
    @Override

@@ -9,6 +9,8 @@ public final class ClassicLockSearchTask implements Runnable {
 	final Context context;
 	final SessionManager session;
 	final SearchCallback callback;
+	// The looper of the search thread, which the search callback quits.
+	Looper looper;
 
 	public ClassicLockSearchTask(LockScanner scanner, Context context, SessionManager pdaSession, SearchCallback searchCallback) {
 		this.scanner = scanner;
@@ -21,6 +23,7 @@ public final class ClassicLockSearchTask implements Runnable {
 	public void run() {
 		// The thread stays in Looper.loop until the search callback quits it.
 		Looper.prepare();
+		looper = Looper.myLooper();
 		try {
 			MessageLog.log("Inside searchForLocks Thread");
 			// One lookup is created per search and shared by every result the callback handles.

@@ -56,6 +56,9 @@ public final class NoteTabChangeListener implements TabHost.OnTabChangeListener 
                 sampleNoteItems.add(eachNote);
                 VisitActivity.setNoteItems(activity, sampleNoteItems);
                 activity.showDialog(12);
+            } else {
+                // Otherwise the consumer's notes and the latest relay are fetched as the tab opens.
+                new StartVisitClickListener(activity, (byte) 0).onClick(et);
             }
         }
     }

@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -47,6 +48,7 @@ import se.evvitor.sttmobile.activity.TeamSelectionActivity;
 import server.Dm80Data;
 import server.Dm80Server;
 import server.OnlineServer;
+import unnamed.ConnectionManager;
 import unnamed.DualConnectionManager;
 import unnamed.LocalDatabase;
 import unnamed.SessionManager;
@@ -61,6 +63,9 @@ public final class TestServers {
     public static final String USER = "anna";
     public static final String PASSWORD = "secret";
     public static final String PHONE = "0701234567";
+
+    /** The app's DM80 client in the previous start (Robolectric keeps earlier tests' sessions in the JVM). */
+    private static DualConnectionManager previousClient;
 
     public final Dm80Data data;
     public Dm80Server dm80;
@@ -83,10 +88,22 @@ public final class TestServers {
         // Robolectric keeps the app's statics from the previous test; a process starts without a login.
         SessionManager.setLoginFlags(false, false);
         SessionManager.loggedInKeep = false;
-        // nor with the previous test's database open (LocalDatabase keeps its helper in a static)
-        Field db = LocalDatabase.class.getDeclaredField("helper");
-        db.setAccessible(true);
-        db.set(null, null);
+        DualConnectionManager client = SessionManager.getDm80Client();
+        if (previousClient != null && previousClient != client) {
+            // nor with the previous test's database open (LocalDatabase keeps its helper in a static)
+            Field db = LocalDatabase.class.getDeclaredField("helper");
+            db.setAccessible(true);
+            db.set(null, null);
+            // nor with the previous test's connections alive: a retry of theirs (their timer runs 1 s
+            // after an answer) reconnected to the stopped server, and the failures disconnected this
+            // test's client through the static SessionManager.getDm80Client() in mid-login
+            Field timer = ConnectionManager.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(previousClient.primaryConnection)).cancel();
+            ((Timer) timer.get(previousClient.secondaryConnection)).cancel();
+            previousClient.startConnections();
+        }
+        previousClient = client;
         TestServers servers = new TestServers(dataFile);
         servers.pointAppAt();
         return servers;

@@ -1,0 +1,107 @@
+package lock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import se.evvitor.sttmobile.ble.BluetoothLeService;
+
+/**
+ * What a test does with the stand-in locks: load them from the server replacement's data file,
+ * let them show up in classic discovery (ACTION_FOUND) and in BLE scans, and look at their state
+ * through LockDevice.
+ */
+public final class Locks {
+    public static final File SAMPLE_DATA = new File("stubs/server/sample-data.xml");
+
+    private Locks() {
+    }
+
+    /**
+     * Replaces the locks by those of the data file, switches Bluetooth on and lets the app bind its
+     * BLE service (Robolectric binds nothing by itself).
+     */
+    public static List<LockDevice> load(File dataFile) throws Exception {
+        LockDevice.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+        return LockDevice.load(dataFile);
+    }
+
+    public static LockDevice get(String address) {
+        return LockDevice.find(address);
+    }
+
+    /** The lock as the app's adapter sees it, with its radio name. */
+    public static BluetoothDevice device(LockDevice lock) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(lock.address);
+        shadowOf(device).setName(lock.name());
+        return device;
+    }
+
+    /** Broadcasts ACTION_FOUND for each classic lock in range; returns how many. */
+    public static int discover(Context context) {
+        int found = 0;
+        for (LockDevice lock : LockDevice.all()) {
+            if (lock.inRange && !lock.ble) {
+                context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device(lock))
+                        .putExtra(BluetoothDevice.EXTRA_NAME, lock.name()));
+                found++;
+            }
+        }
+        return found;
+    }
+
+    /** Ends discovery as the adapter does after its inquiry. */
+    public static void finishDiscovery(Context context) {
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    }
+
+    /**
+     * Each BLE lock in range advertises: running LE scans (both APIs) get a result, and scans
+     * started later get it too. Returns how many locks advertised.
+     */
+    public static int advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        int found = 0;
+        for (LockDevice lock : LockDevice.all()) {
+            if (lock.inRange && lock.ble) {
+                BluetoothDevice device = device(lock);
+                byte[] record = lock.scanRecord();
+                for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                    callback.onLeScan(device, -60, record);
+                }
+                ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos());
+                scanner.addScanResult(result);
+                for (ScanCallback callback : new ArrayList<>(scanner.getScanCallbacks())) {
+                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+                found++;
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,90 @@
+package se.evvitor.sttmobile.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.SystemClock;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.activity.HomeActivity;
+import unnamed.LockInfoStore;
+import unnamed.PersonInfoStore;
+import unnamed.SessionManager;
+
+/** The online check-in at login, its answer applied, and the repeat after the interval it gives. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineCheckInTest {
+    private static final String SETTINGS = "<EraseData>false</EraseData>";
+    private TestServers servers;
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    private static ScheduledAlarm alarmFor(String action) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        throw new AssertionError("no alarm for " + action);
+    }
+
+    private static int count(Cursor c) {
+        try {
+            return c == null ? 0 : c.getCount();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    @Test
+    public void checkInAppliesTheAnswerAndRepeatsWithTheWipe() throws Exception {
+        servers = TestServers.start(TestServers.sampleDataWith(SETTINGS,
+                SETTINGS + "<MessageToUser>Update tonight</MessageToUser><EnabelLogMail>Enable</EnabelLogMail>"));
+        Context app = RuntimeEnvironment.getApplication();
+        servers.login();
+        TestServers.runStartedServices(); // SttMobileService, started by the app, registers the receivers
+        SessionManager session = TestServers.session();
+
+        TestServers.waitFor("the handheld request", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
+        assertEquals(TestServers.PHONE, servers.online.received("MEOnlineLoginRequest").get(0)
+                .getElementsByTagName("MENumber").item(0).getTextContent());
+        TestServers.waitFor("the answer applied", () -> "Update tonight".equals(session.settings.messageToUser), 10000);
+        // log mail on although the login's EnableLogMail is false: the two-hourly mail alarm runs
+        assertEquals(7200000, alarmFor("com.sttcondigi.com.Mail").getIntervalMs());
+        // the next check-in after SendTimeToOnline (3600 s)
+        long next = alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue("next check-in in " + next + " ms", next > 3590000 && next <= 3600000);
+
+        // the next answer (after the login's own app URL and version) gives the update and asks for the wipe
+        assertEquals(2, count(new PersonInfoStore(app).queryAllOrderedByName()));
+        assertTrue(count(new LockInfoStore(app).queryAllLockInfo()) > 0);
+        servers.restartOnline(TestServers.sampleDataWith(SETTINGS, "<EraseData>true</EraseData>"
+                + "<ApplicationURL>http://host.example/apk/</ApplicationURL><ApplicationVersion>3.11.17</ApplicationVersion>"));
+        TestServers.fireAlarms();
+        TestServers.waitFor("the repeated check-in", () -> servers.online.received("MEOnlineLoginRequest").size() == 1, 10000);
+        TestServers.awaitStarted(i -> i.getComponent() != null && HomeActivity.class.getName().equals(i.getComponent().getClassName()), 10000);
+        assertEquals(0, count(new PersonInfoStore(app).queryAllOrderedByName()));
+        assertEquals(0, count(new LockInfoStore(app).queryAllLockInfo()));
+        assertEquals("http://host.example/apk/", session.settings.requiredAppUrl);
+        assertEquals("3.11.17", session.settings.requiredAppVersion);
+        assertFalse(session.isLoggedIn());
+    }
+}
