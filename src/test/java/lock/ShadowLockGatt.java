@@ -28,6 +28,7 @@ public class ShadowLockGatt extends ShadowBluetoothGatt implements LockDevice.Ga
     private final Handler main = new Handler(Looper.getMainLooper());
     private BluetoothGattService service;
     private LockDevice.GattSession session;
+    private boolean descriptorPending;
 
     void attach(LockDevice lock) {
         service = new BluetoothGattService(UUID.fromString(LockDevice.SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -55,6 +56,20 @@ public class ShadowLockGatt extends ShadowBluetoothGatt implements LockDevice.Ga
             session.onWrite(characteristic.getUuid().toString(), value == null ? new byte[0] : value.clone());
         }
         return written;
+    }
+
+    /** As on a phone, one descriptor write at a time: another while the first awaits its callback is refused. */
+    @Implementation
+    protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+        if (descriptorPending) {
+            return false;
+        }
+        descriptorPending = true;
+        main.post(() -> {
+            descriptorPending = false;
+            getGattCallback().onDescriptorWrite(gatt, descriptor, BluetoothGatt.GATT_SUCCESS);
+        });
+        return true;
     }
 
     @Override
