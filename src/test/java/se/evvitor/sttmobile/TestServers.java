@@ -48,6 +48,7 @@ import se.evvitor.sttmobile.activity.TeamSelectionActivity;
 import server.Dm80Data;
 import server.Dm80Server;
 import server.OnlineServer;
+import server.WireServer;
 import unnamed.ConnectionManager;
 import unnamed.DualConnectionManager;
 import unnamed.LocalDatabase;
@@ -146,7 +147,7 @@ public final class TestServers {
         int port = dm80.getPort();
         dm80.stop();
         dm80 = new Dm80Server(new Dm80Data(dataFile));
-        dm80.start(new InetSocketAddress("127.0.0.1", port));
+        startAgain(dm80, port);
     }
 
     /** The online server goes down and comes back on the same port with this data. */
@@ -154,7 +155,22 @@ public final class TestServers {
         int port = online.getPort();
         online.stop();
         online = new OnlineServer(new Dm80Data(dataFile));
-        online.start(new InetSocketAddress("127.0.0.1", port));
+        startAgain(online, port);
+    }
+
+    /** The freed port may be held for a moment (a client's outgoing socket); the restart waits for it. */
+    private static void startAgain(WireServer server, int port) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                server.start(new InetSocketAddress("127.0.0.1", port));
+                return;
+            } catch (java.net.BindException e) {
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 
     public String dm80Address() {
