@@ -3,50 +3,13 @@ package unnamed;
 import android.app.ProgressDialog;
 
 import se.evvitor.sttmobile.activity.AlarmLockActivity;
-import se.evvitor.sttmobile.data.LockInfo;
-import se.jalrizo.mobile.lock.Lock;
 
 /**
- * Result of a classic-Bluetooth unlock started from AlarmLockActivity: closes the progress dialog,
- * records the lock state and battery level, or shows the operation-failed dialog.
+ * Result of a classic-Bluetooth unlock started from AlarmLockActivity: AlarmLockLockCallback that
+ * records the door as unlocked.
  */
-public final class AlarmLockUnlockCallback implements LockCallback2 {
-    final AlarmLockActivity activity;
-    final ProgressDialog dialog;
-
+public final class AlarmLockUnlockCallback extends AlarmLockLockCallback {
     public AlarmLockUnlockCallback(AlarmLockActivity activity, ProgressDialog dialog) {
-        this.activity = activity;
-        this.dialog = dialog;
-    }
-
-    @Override
-    public final void onSuccess(final Lock lock) {
-        final int batteryLevel = lock.lastBatteryStatus();
-        AlarmLockActivity.getVisit(activity).setLocked(false);
-        AlarmLockActivity.getVisit(activity).visitLockBatteryLevel = batteryLevel;
-        LockInfo lockInfo = AlarmLockActivity.lookupCurrentLockInfo(activity);
-        if (lockInfo != null) {
-            lockInfo.batteryStatus = String.valueOf(batteryLevel);
-        }
-        activity.runOnUiThread(new Runnable() {
-            public void run() {
-                dialog.dismiss();
-                if (activity.vibrator != null) {
-                    activity.vibrator.vibrate(LockInfo.VIBRATE_TIME);
-                }
-                AlarmLockActivity.updateBatteryLevel(activity, batteryLevel);
-            }
-        });
-    }
-
-    @Override
-    public final void onFailure(Lock lock, int error) {
-        MessageLog.log("AlarmLockActivity unlock failed: " + error);
-        activity.runOnUiThread(new Runnable() {
-            public void run() {
-                dialog.dismiss();
-                activity.showDialog(20);
-            }
-        });
+        super(activity, dialog, false);
     }
 }

@@ -10,15 +10,21 @@ import se.jalrizo.mobile.lock.Lock;
 
 /**
  * Search result of AlarmLockActivity's scan for the consumer's locks: closes the progress dialog
- * and locks each lock found, one after the other.
+ * and locks (or unlocks, UnlockAllCallback) each lock found, one after the other.
  */
-public final class LockAllCallback implements SearchCallback {
+public class LockAllCallback implements SearchCallback {
     final AlarmLockActivity activity;
     final ProgressDialog progressDialog;
+    private final boolean locking;
 
     public LockAllCallback(AlarmLockActivity activity, ProgressDialog progressDialog) {
+        this(activity, progressDialog, true);
+    }
+
+    LockAllCallback(AlarmLockActivity activity, ProgressDialog progressDialog, boolean locking) {
         this.activity = activity;
         this.progressDialog = progressDialog;
+        this.locking = locking;
     }
 
     @Override
@@ -28,7 +34,11 @@ public final class LockAllCallback implements SearchCallback {
                 progressDialog.dismiss();
                 for (int i = 0; locks != null && i < locks.size(); i++) {
                     Lock lock = AlarmLockActivity.setSelectedLock(activity, new Lock((LockInfo) locks.elementAt(i)));
-                    AlarmLockActivity.performLock(activity, lock);
+                    if (locking) {
+                        AlarmLockActivity.performLock(activity, lock);
+                    } else {
+                        AlarmLockActivity.performUnlock(activity, lock);
+                    }
                 }
             }
         });

@@ -13,15 +13,23 @@ import se.evvitor.sttmobile.activity.LockUserInfo;
 import se.jalrizo.mobile.lock.Lock;
 
 /**
- * Handles the main lock button and the lock search button.
+ * Handles the main lock button and the lock search button, or their unlock twins.
  */
-public final class LockHomeClickListener implements View.OnClickListener
+public class LockHomeClickListener implements View.OnClickListener
 {
    private LockHomeActivity activity;
+   /** 10 locks; 11 unlocks (MiddleButtonListener). */
+   private int action;
 
    public LockHomeClickListener(LockHomeActivity activity)
    {
+      this(activity, 10);
+   }
+
+   LockHomeClickListener(LockHomeActivity activity, int action)
+   {
       this.activity = activity;
+      this.action = action;
    }
    
    /**
@@ -49,7 +57,7 @@ public final class LockHomeClickListener implements View.OnClickListener
             {
                if (tag.equals("search"))
                {
-                  LockHomeActivity.setLockAction(activity, 10);
+                  LockHomeActivity.setLockAction(activity, action);
                   Intent searchIntent = null;
                   // The BLE-capable activity is used when the device reports BLE support, the
                   // classic one otherwise.
@@ -62,7 +70,7 @@ public final class LockHomeClickListener implements View.OnClickListener
                      searchIntent = new Intent(activity, LockOperationActivity.class);
                   }
                   searchIntent.putExtra("start_search", true);
-                  // Passes action 10, set just above, as the operation.
+                  // Passes the action set just above as the operation.
                   searchIntent.putExtra("operation", LockHomeActivity.getLockAction(activity));
                   activity.startActivityForResult(searchIntent, LockHomeActivity.getRequestCodeLockSelect(activity));
                }
@@ -74,14 +82,17 @@ public final class LockHomeClickListener implements View.OnClickListener
                // empty list does nothing.
                if (list.size() > 1)
                {
-                  LockHomeActivity.setLockAction(activity, 10);
+                  LockHomeActivity.setLockAction(activity, action);
                   LockChooserDialog dialog = new LockChooserDialog(activity, list, new LockSelectionListener(activity, (byte) 0));
                   dialog.show();
                }
                else if (list.size() == 1)
                {
                   Lock lock = new Lock(((LockUserInfo) list.firstElement()).lockInfo);
-                  LockHomeActivity.requestLock(activity, lock);
+                  if (action == 11)
+                     LockHomeActivity.requestUnlock(activity, lock);
+                  else
+                     LockHomeActivity.requestLock(activity, lock);
                }
             }
          }

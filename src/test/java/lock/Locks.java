@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import se.evvitor.sttmobile.ble.BluetoothLeService;
+import se.evvitor.sttmobile.activity.LockUserInfo;
 
 /**
  * What a test does with the stand-in locks: load them from the server replacement's data file,
@@ -103,5 +105,15 @@ public final class Locks {
             }
         }
         return found;
+    }
+
+    /** The row of the lock with that address in a list of the consumer's locks. */
+    public static int row(ListView list, String address) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((LockUserInfo) list.getItemAtPosition(i)).lockInfo.address.equals(address)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for " + address);
     }
 }

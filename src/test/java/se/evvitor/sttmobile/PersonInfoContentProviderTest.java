@@ -7,8 +7,6 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +16,8 @@ import se.evvitor.sttmobile.storage.schema.PersonInfoTable;
 
 /** The consumer search of the search dialog, over the consumers the login's sync stored. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonInfoContentProviderTest {
+public class PersonInfoContentProviderTest extends WithTestServers {
     private static final String BASE = "content://se.evvitor.sttmobile.PersonInfoContentProvider/";
-    private TestServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = TestServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
 
     @Test
     public void suggestionsRowIdAndRfidFindTheStoredConsumer() throws Exception {

@@ -203,6 +203,21 @@ public final class TestServers {
         online.stop();
     }
 
+    /** The text of the first element of that tag below e. */
+    public static String text(Element e, String tag) {
+        return e.getElementsByTagName(tag).item(0).getTextContent();
+    }
+
+    /** The text of the screen's text view. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the main looper run that long. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /**
      * Runs the main looper until the condition holds, its clock moving on with the real time (the
      * app's delayed posts run as they would); fails after the timeout.

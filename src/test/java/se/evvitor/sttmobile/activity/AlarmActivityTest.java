@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -20,7 +21,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,14 +94,6 @@ public class AlarmActivityTest {
         assertTrue((started[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         screen = Robolectric.buildActivity(AlarmActivity.class, started[0]).setup();
         return screen.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
     }
 
     private ShadowMediaPlayer lastPlayer() {

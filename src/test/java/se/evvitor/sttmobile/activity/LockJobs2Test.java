@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
+import static se.evvitor.sttmobile.TestServers.idle;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -11,16 +13,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import lock.LockDevice;
 import lock.Locks;
@@ -256,10 +255,6 @@ public class LockJobs2Test {
         idle(10);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The locks in range show up in the scan the screen started, which then ends. */
     private static void discover(Activity on) {
         TestServers.waitFor("the scan", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering(), 5000);
@@ -275,13 +270,5 @@ public class LockJobs2Test {
     private long backDoorEvents(String event) {
         return servers.dm80.received("LockMessage").stream()
                 .filter(e -> text(e, "Event").equals(event) && text(e, "DeviceAddress").equals("18E2880A0B0C")).count();
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
+import static se.evvitor.sttmobile.TestServers.idle;
+import static lock.Locks.row;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Base64;
 
 import lock.LockDevice;
@@ -203,22 +204,5 @@ public class LockJobs3Test {
             image[i] = (byte) (i * 7 + 0xC0);
         }
         return image;
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
-    }
-
-    private static int row(ListView list, String address) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((LockUserInfo) list.getItemAtPosition(i)).lockInfo.address.equals(address)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row for " + address);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

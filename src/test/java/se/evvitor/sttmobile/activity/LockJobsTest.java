@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
+import static se.evvitor.sttmobile.TestServers.idle;
+import static lock.Locks.row;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.ListView;
 
-import java.time.Duration;
 
 import lock.Locks;
 import lock.ShadowLockDevice;
@@ -191,22 +192,5 @@ public class LockJobsTest {
             n += text(request, "Type").equals(type) ? 1 : 0;
         }
         return n;
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
-    }
-
-    private static int row(ListView list, String address) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((LockUserInfo) list.getItemAtPosition(i)).lockInfo.address.equals(address)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row for " + address);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -12,8 +13,6 @@ import android.widget.EditText;
 import java.net.ServerSocket;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,11 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private TestServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = TestServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class LoginActivityTest extends WithTestServers {
     @Test
     public void goodCredentialsLogInAndShowTheHomeScreen() throws Exception {
         Object home = servers.login().get();
@@ -98,9 +86,5 @@ public class LoginActivityTest {
             return d != null && d.isShowing() && expected.equals(String.valueOf(shadowOf(d).getMessage()));
         }, 20000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,8 +26,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +39,15 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 import unnamed.RelayMessages;
 
 /** Issue 9, jobs 4 and 6-9: visit jobs from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobs2Test {
+public class VisitJobs2Test extends WithTestServers {
     /** The exception the app adds when a planned service was left undone (VisitActivity). */
     private static final String UNDONE_SERVICE = "8050EC19-FCF2-4BD7-840A-C005C890753D";
-    private TestServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = TestServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
 
     @Test
     public void aPresenceTagNearbyStartsItsConsumersVisit() throws Exception {
@@ -269,9 +258,5 @@ public class VisitJobs2Test {
     private static void found(TagSearchActivity search, String address) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         search.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
     }
 }

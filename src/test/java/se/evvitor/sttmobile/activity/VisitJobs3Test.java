@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,8 +19,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +31,14 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 /**
  * Issue 9 jobs 10-14 (work time, personnel activity, history, tag registration, clock flag) against
  * the server replacement, then rules they rest on (registration queue order, start click modes).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobs3Test {
-    private TestServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = TestServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class VisitJobs3Test extends WithTestServers {
     @Test
     public void workTimeStartAndStopAreRegisteredAndKeptAcrossARestart() throws Exception {
         HomeActivity home = (HomeActivity) servers.login().get();
@@ -262,9 +250,5 @@ public class VisitJobs3Test {
 
     private static String shown(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
     }
 }

@@ -3,6 +3,7 @@ package se.evvitor.sttmobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,8 +15,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,13 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.data.RequiredVisitData;
 
 /** Issue 9: visit jobs from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobsTest {
+public class VisitJobsTest extends WithTestServers {
     private static final String PROVIDER = "content://se.evvitor.sttmobile.PersonInfoContentProvider/";
-    private TestServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = TestServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
 
     @Test
     public void homeListShowsTheScheduleAndARowOpensItsScreen() throws Exception {
@@ -144,9 +133,5 @@ public class VisitJobsTest {
     private Element awaitTaskMessage(int count) {
         TestServers.waitFor("TaskMessage " + count, () -> servers.dm80.received("TaskMessage").size() >= count, 20000);
         return servers.dm80.received("TaskMessage").get(count - 1);
-    }
-
-    private static String text(Element e, String tag) {
-        return e.getElementsByTagName(tag).item(0).getTextContent();
     }
 }

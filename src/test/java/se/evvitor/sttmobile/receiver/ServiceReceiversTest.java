@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.service.SttMobileService;
 import unnamed.SessionManager;
 
 /** The receivers the running service registers: screen, time, shutdown and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceReceiversTest {
-    private TestServers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = TestServers.start();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class ServiceReceiversTest extends WithTestServers {
     @Test
     public void serviceReceiversFollowScreenTimeWifiAndShutdown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

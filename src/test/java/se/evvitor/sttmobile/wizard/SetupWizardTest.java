@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.text;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -115,9 +116,5 @@ public class SetupWizardTest {
         ImageView status = (ImageView) wizard.findViewById(id);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(drawable, shadowOf(status.getBackground()).getCreatedFromResId());
-    }
-
-    private static String text(Element element, String tag) {
-        return element.getElementsByTagName(tag).item(0).getTextContent();
     }
 }
