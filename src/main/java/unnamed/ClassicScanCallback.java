@@ -53,8 +53,8 @@ final class ClassicScanCallback implements ResponseListener {
    public void onComplete() {
       DebugLog.log("OnSearchCompleted()");
       this.task.callback.onLocksFound(this.foundLocks);
-      // Quitting the looper lets the scan thread's run method return.
-      Looper.myLooper().quit();
+      // Quitting the scan thread's looper lets its run method return.
+      this.task.looper.quit();
    }
 
    @Override
@@ -63,7 +63,7 @@ final class ClassicScanCallback implements ResponseListener {
       // and stops the loop.
       DebugLog.log("Search failed: " + code);
       this.task.callback.onSearchCompleted();
-      Looper.myLooper().quit();
+      this.task.looper.quit();
    }
 
    @Override

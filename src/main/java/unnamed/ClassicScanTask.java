@@ -8,6 +8,8 @@ public final class ClassicScanTask implements Runnable {
 	private Context context;
 	final LockScanner scanner;
 	final SearchCallback callback;
+	// The looper of the scan thread, which the scan callback quits.
+	Looper looper;
 
 	public ClassicScanTask(LockScanner scanner, Context context, SearchCallback callback) {
 		this.scanner = scanner;
@@ -20,6 +22,7 @@ public final class ClassicScanTask implements Runnable {
 		// Prepares a message loop for this thread. Looper.loop then blocks until a scan callback
 		// quits it, and only after that does run return.
 		Looper.prepare();
+		looper = Looper.myLooper();
 		try {
 			ClassicBluetoothSearch worker = new ClassicBluetoothSearch(context, new ClassicScanCallback(this));
 			worker.start();

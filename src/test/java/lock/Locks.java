@@ -17,12 +17,14 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.ble.BluetoothLeService;
 import se.evvitor.sttmobile.activity.LockUserInfo;
 
@@ -105,6 +107,20 @@ public final class Locks {
             }
         }
         return found;
+    }
+
+    /**
+     * The sample data with `from` changed to `to` (a lock's recommended firmware), and the server holding the
+     * image H1_S2_NEC2.6.0, one the stand-in accepts, with its signature for the lock at that address.
+     */
+    public static File dataWithNewFirmware(String from, String to, String address) throws Exception {
+        byte[] image = new byte[300];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7 + 0xC0);
+        }
+        return TestServers.sampleDataWith(from, to, "</dm80data>", "<firmware version=\"H1_S2_NEC2.6.0\" checksum=\"77\">"
+                + Base64.getEncoder().encodeToString(image) + "</firmware><signature address=\"" + address
+                + "\" version=\"H1_S2_NEC2.6.0\">c2lnbmF0dXJl</signature></dm80data>");
     }
 
     /** The row of the lock with that address in a list of the consumer's locks. */

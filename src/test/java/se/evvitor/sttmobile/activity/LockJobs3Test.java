@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
-import java.util.Base64;
 
 import lock.LockDevice;
 import lock.Locks;
@@ -103,9 +102,8 @@ public class LockJobs3Test {
     @Test
     public void upgradeAClassicLockToTheRecommendedFirmware() throws Exception {
         // the server recommends a newer NEC image for the front door and holds the image and its signature
-        File data = TestServers.sampleDataWith("recommended=\"H1_S2_BC1.3.5_NEC2.5.0\"", "recommended=\"H1_S2_BC1.3.5_NEC2.6.0\"",
-                "</dm80data>", "<firmware version=\"H1_S2_NEC2.6.0\" checksum=\"77\">" + Base64.getEncoder().encodeToString(image())
-                + "</firmware><signature address=\"00025B010203\" version=\"H1_S2_NEC2.6.0\">c2lnbmF0dXJl</signature></dm80data>");
+        File data = Locks.dataWithNewFirmware("recommended=\"H1_S2_BC1.3.5_NEC2.5.0\"", "recommended=\"H1_S2_BC1.3.5_NEC2.6.0\"",
+                "00025B010203");
         servers = TestServers.start(data);
         Locks.load(data);
         LockDevice front = Locks.get(CLASSIC);
@@ -159,10 +157,9 @@ public class LockJobs3Test {
     @Test
     public void upgradeABleLockInTheFirmwareScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        File data = TestServers.sampleDataWith("installationType=\"0\" psk=\"MTExMTExMTExMTExMTExMQ==\" installed=\"\" recommended=\"\"",
+        File data = Locks.dataWithNewFirmware("installationType=\"0\" psk=\"MTExMTExMTExMTExMTExMQ==\" installed=\"\" recommended=\"\"",
                 "installationType=\"0\" psk=\"MTExMTExMTExMTExMTExMQ==\" installed=\"H1_S2_NEC1.0.0\" recommended=\"H1_S2_NEC2.6.0\"",
-                "</dm80data>", "<firmware version=\"H1_S2_NEC2.6.0\" checksum=\"77\">" + Base64.getEncoder().encodeToString(image())
-                + "</firmware><signature address=\"18E288040506\" version=\"H1_S2_NEC2.6.0\">c2lnbmF0dXJl</signature></dm80data>");
+                "18E288040506");
         servers = TestServers.start(data);
         Locks.load(data);
         Activity home = servers.login().get();
@@ -195,14 +192,5 @@ public class LockJobs3Test {
             }
         }
         throw new AssertionError("no visit to " + consumer);
-    }
-
-    /** A firmware image the lock stand-in accepts when the data file holds it. */
-    private static byte[] image() {
-        byte[] image = new byte[300];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7 + 0xC0);
-        }
-        return image;
     }
 }
