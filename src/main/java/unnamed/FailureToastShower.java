@@ -15,10 +15,11 @@ final class FailureToastShower implements Runnable {
 
     @Override
     public final void run() {
-        // One catch covers both calls: if dismissing the progress dialog throws, the long toast is
-        // not shown either.
+        // A BLE lock's registration runs without the progress dialog, so it may be null.
         try {
-            LockAdminVisitActivity.getOperationProgress(this.owner.activity).dismiss();
+            if (LockAdminVisitActivity.getOperationProgress(this.owner.activity) != null) {
+                LockAdminVisitActivity.getOperationProgress(this.owner.activity).dismiss();
+            }
             Toast.makeText(this.owner.activity.getApplicationContext(), R.string.UNLOCK_LOCK_NO_PROBLEM_FAILURE, 1).show();
         } catch (Exception e) {
         }

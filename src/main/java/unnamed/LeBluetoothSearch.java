@@ -63,7 +63,7 @@ import android.os.Message;
       }
 	
 	  if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
-		adapter.startLeScan(leScanCallback);
+		adapter.startLeScan(leScanListener);
 		Message msg = handler.obtainMessage(MSG_STOP_LE_SCAN);
         handler.sendMessageDelayed(msg, SCAN_DURATION_MS);
 	  }
@@ -97,6 +97,10 @@ import android.os.Message;
     this.listener = listener;
   }
       
+  // The scans run with LeScanListener2: it reports a lock's advertisement (type 3) and sets
+  // scanStopped, which the callback below waits for and nothing else sets.
+  final BluetoothAdapter.LeScanCallback leScanListener = new LeScanListener2(this);
+
   BluetoothAdapter.LeScanCallback leScanCallback =
                new BluetoothAdapter.LeScanCallback() {
 
@@ -127,7 +131,7 @@ import android.os.Message;
     final BroadcastReceiver discoveryReceiver = new DiscoveryReceiver(this);
     
     private void restartLeScan(boolean completed) {
-        adapter.startLeScan(leScanCallback);
+        adapter.startLeScan(leScanListener);
         Message msg = handler.obtainMessage(MSG_STOP_LE_SCAN);
         handler.sendMessageDelayed(msg, SCAN_DURATION_MS);
     }

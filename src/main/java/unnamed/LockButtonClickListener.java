@@ -43,7 +43,7 @@ public final class LockButtonClickListener implements View.OnClickListener
             if (this.activity.getApp().hasPrimaryAccess())
             {
                 final LockInfo lockInfo = new LockInfo();
-                lockInfo.description = this.activity.getString(R.string.main_door);
+                lockInfo.description = this.activity.getString(R.string.station_lock_name);
                 lockUserInfos.add(new LockUserInfo(LockHomeActivity.getSelectedConsumer(this.activity), lockInfo));
             }
             if (lockUserInfos.size() > 1)

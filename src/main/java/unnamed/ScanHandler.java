@@ -19,7 +19,7 @@ final class ScanHandler extends Handler { //handles call backs for stopping the 
         switch (message.what) {
             case 4: // cancel the LE scan
                 this.scanner.adapter
-                        .stopLeScan(this.scanner.leScanCallback); // stop scan
+                        .stopLeScan(this.scanner.leScanListener); // stop scan
                 MessageLog.log("CANCEL_DISCOVERY");
                 // The LE callback sets scanStopped after a match, so a found LE device skips the
                 // classic search.
