@@ -16,7 +16,7 @@ import se.evvitor.sttmobile.storage.schema.PersonInfoTable;
 
 /** The consumer search of the search dialog, over the consumers the login's sync stored. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonInfoContentProviderTest extends WithTestServers {
+public class PersonInfoContentProviderTest extends WithSampleServers {
     private static final String BASE = "content://se.evvitor.sttmobile.PersonInfoContentProvider/";
 
     @Test

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +49,17 @@ import lock.ShadowLockGatt;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.service.SenderService;
 import se.evvitor.sttmobile.service.SttMobileService;
 
 /** The alarm jobs in Alarm mode (user bo), from the server's push to the signed alarm. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmActivityTest {
+public class AlarmActivityTest extends WithTestServers {
     /** An earlier alarm of Bertil Berg, signed with the reason "Fall". */
     private static final String EARLIER_ALARM = "<alarm nr=\"0\" consumer=\"1001\" code=\"A1001\" "
             + "time=\"20240105093000\" type=\"Fall alarm\" status=\"Completed\" reason=\"R1\"/></dm80data>";
 
-    private TestServers servers;
     private ActivityController<? extends Activity> home;
     private ActivityController<AlarmActivity> screen;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -69,11 +68,6 @@ public class AlarmActivityTest {
     public void recordPlayers() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
     }
 
     /** Starts the servers with the sample data changed by (text, replacement) pairs and logs in as bo. */

@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 /** The server's required app version is newer than 3.11.16: Home offers the update. */
 @RunWith(RobolectricTestRunner.class)
-public class AppUpdateTest {
+public class AppUpdateTest extends WithTestServers {
     private static final byte[] APK = "apk bytes".getBytes(StandardCharsets.UTF_8);
     private final List<String> requested = new CopyOnWriteArrayList<>();
     private HttpServer http;
-    private TestServers servers;
 
     /** Logs in with a server that requires this version, the apps on a local HTTP server. */
     private HomeActivity loginRequiring(String version) throws Exception {
@@ -59,8 +59,7 @@ public class AppUpdateTest {
     }
 
     @After
-    public void stopServers() {
-        servers.stop();
+    public void stopHttp() {
         http.stop(0);
     }
 

@@ -37,6 +37,7 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.ble.ConfigurationActivity;
 import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.data.ServiceConsumer;
@@ -49,19 +50,15 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockAdminBleTest {
+public class LockAdminBleTest extends WithTestServers {
     private static final String BLE = "18:E2:88:04:05:06";
-    private TestServers servers;
     private LockHomeActivity home;
     private LockAdminVisitActivity admin;
 
     @After
-    public void stopServers() {
+    public void leaveAdminScreen() {
         if (admin != null && !admin.isFinishing()) {
             admin.onBackPressed(); // the user leaves the screen (its lock is kept in a static until then)
-        }
-        if (servers != null) {
-            servers.stop();
         }
     }
 

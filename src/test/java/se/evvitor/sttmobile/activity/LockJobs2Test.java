@@ -26,7 +26,6 @@ import lock.Locks;
 import lock.ShadowLockDevice;
 import lock.ShadowLockGatt;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +41,7 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 
 import unnamed.ConsumerListAdapter2;
@@ -49,21 +49,13 @@ import unnamed.ConsumerListAdapter2;
 /** Lock jobs 3-8 (issue 11) from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockJobs2Test {
+public class LockJobs2Test extends WithTestServers {
     private static final String CLASSIC = "00:02:5B:01:02:03";
     /** A second classic lock of Bertil Berg, of the newer address series. */
     private static final String SECOND = "18:E2:88:0A:0B:0C";
     private static final String SECOND_LOCK = "<lock address=\"18E2880A0B0C\" consumer=\"1001\" name=\"Back door\" serial=\"SN000003\" "
             + "type=\"1\" installationType=\"0\" psk=\"MjIyMjIyMjIyMjIyMjIyMg==\" installed=\"\" recommended=\"\" battStatus=\"OK\" "
             + "battLowLevel=\"20\" holdTime=\"5\" description=\"Back door\"/></dm80data>";
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
 
     @Test
     public void lockAndUnlockFromAnAlarmAndFromTheConsumerCard() throws Exception {

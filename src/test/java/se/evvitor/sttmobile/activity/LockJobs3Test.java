@@ -23,7 +23,6 @@ import lock.Locks;
 import lock.ShadowLockDevice;
 import lock.ShadowLockGatt;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +35,7 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.ble.FirmwareUpgradeActivity;
 import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.visit.Visit;
@@ -46,17 +46,9 @@ import unnamed.LockFirmwareStorage;
 /** Lock jobs 6 and 7 (issue 11) from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockJobs3Test {
+public class LockJobs3Test extends WithTestServers {
     private static final String CLASSIC = "00:02:5B:01:02:03";
     private static final String MED = "18:E2:88:04:05:06";
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
 
     @Test
     public void closeAMedLockFromTheFindList() throws Exception {

@@ -20,7 +20,6 @@ import lock.Locks;
 import lock.ShadowLockDevice;
 import lock.ShadowLockGatt;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +29,7 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.jalrizo.mobile.commonlock.FirmwareVersion;
 
 import unnamed.LockFirmwareStorage;
@@ -37,16 +37,8 @@ import unnamed.LockFirmwareStorage;
 /** Lock jobs 6 (bulk upgrade screen), 7 (lock selection) and 8 (lock out of reach) of issue 11, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockJobs4Test {
+public class LockJobs4Test extends WithTestServers {
     private static final String CLASSIC = "00:02:5B:01:02:03";
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
 
     @Test
     public void theUpgradeScreenListsTheLocksFoundAndUpgradesOne() throws Exception {

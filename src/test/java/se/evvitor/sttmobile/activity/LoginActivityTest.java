@@ -22,11 +22,11 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
-import se.evvitor.sttmobile.WithTestServers;
+import se.evvitor.sttmobile.WithSampleServers;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends WithTestServers {
+public class LoginActivityTest extends WithSampleServers {
     @Test
     public void goodCredentialsLogInAndShowTheHomeScreen() throws Exception {
         Object home = servers.login().get();

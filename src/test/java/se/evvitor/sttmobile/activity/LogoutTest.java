@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import unnamed.PersonInfoStore;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class LogoutTest extends WithTestServers {
     @Test
     public void logoutFromHomeTellsTheServerPurgesTheDataAndOpensTheLogin() throws Exception {
         servers = TestServers.start();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,16 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class OptionsTeamSelectionTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class OptionsTeamSelectionTest extends WithTestServers {
     /** Started as the home screen's "options" item starts it (HomeActivity OPTIONS_ID). */
     @Test
     public void optionsFetchesTheCurrentTeamsDataAgain() throws Exception {

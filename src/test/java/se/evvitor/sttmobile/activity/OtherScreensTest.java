@@ -32,22 +32,19 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.data.Service;
 import unnamed.NamedList;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class OtherScreensTest {
-    private TestServers servers;
+public class OtherScreensTest extends WithTestServers {
     private Process ftp;
 
     @After
-    public void stopServers() {
+    public void stopFtp() {
         if (ftp != null) {
             ftp.destroy();
-        }
-        if (servers != null) {
-            servers.stop();
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import unnamed.PasswordDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class PasswordDialogTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class PasswordDialogTest extends WithTestServers {
     @Test
     public void afterTheScreenWasOffLongerThanTheTimeoutThePinUnlocksOrCancelLogsOut() throws Exception {
         servers = TestServers.start(TestServers.sampleDataWith("<PINCodeEnabled>false</PINCodeEnabled>",

@@ -11,7 +11,6 @@ import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,20 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import unnamed.SessionManager;
 import unnamed.SettingsStorage;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsScreensTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
-
+public class SettingsScreensTest extends WithTestServers {
     @Test
     public void settingsScreenHandsChangedServersAndPhoneToTheClient() {
         SmPreferences screen = Robolectric.buildActivity(SmPreferences.class).setup().get();

@@ -5,22 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class TeamSelectionActivityTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class TeamSelectionActivityTest extends WithTestServers {
     @Test
     public void theOnlyTeamPicksItselfAndTheHomeScreenShowsItsVisits() throws Exception {
         servers = TestServers.start(TestServers.sampleDataWith("teams=\"T1,T2\"", "teams=\"T1\""));

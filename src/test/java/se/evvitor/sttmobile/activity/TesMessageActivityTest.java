@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +20,10 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class TesMessageActivityTest {
-    private TestServers servers;
-
+public class TesMessageActivityTest extends WithTestServers {
     @Before
     public void startServers() throws Exception {
         // the unread sample message gets an attachment ("Key box: 1234")
@@ -33,11 +31,6 @@ public class TesMessageActivityTest {
                 "attachmentId=\"\" attachmentType=\"\">New key box code at Storgatan 1.</message>",
                 "attachmentId=\"7\" attachmentType=\"text/plain\">New key box code at Storgatan 1.</message>"
                         + "<attachment id=\"7\" contentType=\"text/plain\">S2V5IGJveDogMTIzNA==</attachment>"));
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
     }
 
     @Test

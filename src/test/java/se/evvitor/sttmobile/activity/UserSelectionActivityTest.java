@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,16 +15,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserSelectionActivityTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class UserSelectionActivityTest extends WithTestServers {
     @Test
     public void aStoredUserChosenFromTheListIsFilledIntoTheLogin() throws Exception {
         servers = TestServers.start();

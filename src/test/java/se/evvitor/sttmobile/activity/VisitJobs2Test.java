@@ -39,13 +39,13 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
-import se.evvitor.sttmobile.WithTestServers;
+import se.evvitor.sttmobile.WithSampleServers;
 
 import unnamed.RelayMessages;
 
 /** Issue 9, jobs 4 and 6-9: visit jobs from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobs2Test extends WithTestServers {
+public class VisitJobs2Test extends WithSampleServers {
     /** The exception the app adds when a planned service was left undone (VisitActivity). */
     private static final String UNDONE_SERVICE = "8050EC19-FCF2-4BD7-840A-C005C890753D";
 

@@ -31,14 +31,14 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
-import se.evvitor.sttmobile.WithTestServers;
+import se.evvitor.sttmobile.WithSampleServers;
 
 /**
  * Issue 9 jobs 10-14 (work time, personnel activity, history, tag registration, clock flag) against
  * the server replacement, then rules they rest on (registration queue order, start click modes).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobs3Test extends WithTestServers {
+public class VisitJobs3Test extends WithSampleServers {
     @Test
     public void workTimeStartAndStopAreRegisteredAndKeptAcrossARestart() throws Exception {
         HomeActivity home = (HomeActivity) servers.login().get();

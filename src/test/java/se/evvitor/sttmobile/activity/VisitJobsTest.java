@@ -25,12 +25,12 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
-import se.evvitor.sttmobile.WithTestServers;
+import se.evvitor.sttmobile.WithSampleServers;
 import se.evvitor.sttmobile.data.RequiredVisitData;
 
 /** Issue 9: visit jobs from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobsTest extends WithTestServers {
+public class VisitJobsTest extends WithSampleServers {
     private static final String PROVIDER = "content://se.evvitor.sttmobile.PersonInfoContentProvider/";
 
     @Test

@@ -22,13 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import se.evvitor.sttmobile.TestServers;
-import se.evvitor.sttmobile.WithTestServers;
+import se.evvitor.sttmobile.WithSampleServers;
 import se.evvitor.sttmobile.service.SttMobileService;
 import unnamed.SessionManager;
 
 /** The receivers the running service registers: screen, time, shutdown and Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceReceiversTest extends WithTestServers {
+public class ServiceReceiversTest extends WithSampleServers {
     @Test
     public void serviceReceiversFollowScreenTimeWifiAndShutdown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +19,13 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.data.StatusMessage;
 import unnamed.StatusMessageStorage;
 
 /** Phone status reports with log mail on: snapshots every 10 minutes, sent in batches to the online server. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionStatusServiceTest {
-    private TestServers servers;
-
+public class ConnectionStatusServiceTest extends WithTestServers {
     @Before
     public void startServers() throws Exception {
         servers = TestServers.start(TestServers.sampleDataWith("<EnableLogMail>false</EnableLogMail>",
@@ -35,11 +33,6 @@ public class ConnectionStatusServiceTest {
         servers.login();
         // the service the app starts at launch (it registers the Mail and Online receivers)
         Robolectric.buildService(SttMobileService.class).create();
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
     }
 
     /** The repeating alarm the login set for this action or service, fired as the system would. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,18 +19,12 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.activity.LoginActivity;
 import se.evvitor.sttmobile.activity.TimeStampActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionTest {
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
-
+public class ConnectionTest extends WithTestServers {
     @Test
     public void aSessionTheServerRejectsOnReconnectSendsTheUserToTheLogin() throws Exception {
         servers = TestServers.start();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.SystemClock;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.activity.HomeActivity;
 import unnamed.LockInfoStore;
 import unnamed.PersonInfoStore;
@@ -25,14 +25,8 @@ import unnamed.SessionManager;
 
 /** The online check-in at login, its answer applied, and the repeat after the interval it gives. */
 @RunWith(RobolectricTestRunner.class)
-public class OnlineCheckInTest {
+public class OnlineCheckInTest extends WithTestServers {
     private static final String SETTINGS = "<EraseData>false</EraseData>";
-    private TestServers servers;
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
 
     private static ScheduledAlarm alarmFor(String action) {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,11 @@ import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
+import se.evvitor.sttmobile.WithTestServers;
 import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupWizardTest {
-    private TestServers servers;
+public class SetupWizardTest extends WithTestServers {
     private MainActivity wizard;
 
     @Before
@@ -40,11 +39,6 @@ public class SetupWizardTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .remove("setting_dm80_1").remove("setting_phone").commit();
         SessionManager.getDm80Client().setPrimaryAddress("");
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
     }
 
     @Test
