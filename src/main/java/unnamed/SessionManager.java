@@ -1599,8 +1599,8 @@ public final class SessionManager {
                     context.startActivity(restartIntent);
                 }
                 Intent iEnableCheckOnline = new Intent("com.sttcondigi.com.ConnectOnlineReceiver");
-                PendingIntent piEnableCheckOnline = PendingIntent.getBroadcast(context, 0, iEnableCheckOnline, 0x10000000);
-                alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + response.intervalSeconds * 1000, piEnableCheckOnline);
+                connectOnlineIntent = PendingIntent.getBroadcast(context, 0, iEnableCheckOnline, 0x10000000);
+                alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + response.intervalSeconds * 1000, connectOnlineIntent);
             } else
             {
                 MessageLog.log("NOT Logged  in handleOnlineResponse.");

@@ -81,4 +81,20 @@ public class OnlineCheckInTest extends WithTestServers {
         assertEquals("3.11.17", session.settings.requiredAppVersion);
         assertFalse(session.isLoggedIn());
     }
+
+    @Test
+    public void checkInGoesOnAfterARefusal() throws Exception {
+        servers = TestServers.start();
+        servers.login();
+        TestServers.runStartedServices();
+        TestServers.waitFor("the accepted check-in", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
+        // the phone number unknown to the online server: refused
+        servers.restartOnline(TestServers.sampleDataWith("phone=\"" + TestServers.PHONE, "phone=\"0709999999"));
+        TestServers.fireAlarms();
+        TestServers.waitFor("the refused check-in", () -> servers.online.received("MEOnlineLoginRequest").size() == 1, 10000);
+        Thread.sleep(1000); // the refusal's answer handled
+        servers.restartOnline(TestServers.SAMPLE_DATA);
+        TestServers.fireAlarms();
+        TestServers.waitFor("the check-in after the refusal", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
+    }
 }
