@@ -984,6 +984,11 @@ public class AlarmActivity extends SttMobileTabActivity {
     }
     
     private void unlockDoor(Lock someLock) {
+    	// If BT LE Lock
+    	if (someLock.getDeviceType() == 3) {
+    		startBleLockOperation(someLock, 1);
+    		return;
+    	}
     	ProgressDialog dialog = ProgressDialog.show(this, "",
     			this.getText(R.string.str_unlocking), true);
     	AlarmLockCheckCallback callback = new AlarmLockCheckCallback(this, dialog);
@@ -994,16 +999,7 @@ public class AlarmActivity extends SttMobileTabActivity {
     private void lockDoor(Lock someLock) {
     	// If BT LE Lock
     	if (someLock.getDeviceType() == 3) {
-    		// Check if phone supports BT LE
-    		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-    			showDialog(DIALOG_NO_BLUETOOTH_LE);
-    		} else {
-	    		Intent netPend = new Intent(this, LockChainActivity.class);
-	    		netPend.putExtra(LockUtils.lockAddressKey, someLock.lockAddress);
-	    		netPend.putExtra("Lock", someLock);
-	    		netPend.putExtra(LockChainActivity.EXTRA_LOCK_OPERATION, 2);
-	    		startActivityForResult(netPend, 2);
-    		}
+    		startBleLockOperation(someLock, 2);
     	} else {
     		// Or DM80 lock
     		ProgressDialog dialog = ProgressDialog.show(this, "",
@@ -1011,6 +1007,20 @@ public class AlarmActivity extends SttMobileTabActivity {
     		AlarmLockStatusCallback callback = 
     		new AlarmLockStatusCallback(this, dialog);
     		someLock.lock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), callback);			    	
+    	}
+    }
+    
+    /** Unlocks (1) or locks (2) a BT LE lock through LockChainActivity; its result comes to onActivityResult. */
+    private void startBleLockOperation(Lock someLock, int operation) {
+    	// Check if phone supports BT LE
+    	if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+    		showDialog(DIALOG_NO_BLUETOOTH_LE);
+    	} else {
+    		Intent netPend = new Intent(this, LockChainActivity.class);
+    		netPend.putExtra(LockUtils.lockAddressKey, someLock.lockAddress);
+    		netPend.putExtra("Lock", someLock);
+    		netPend.putExtra(LockChainActivity.EXTRA_LOCK_OPERATION, operation);
+    		startActivityForResult(netPend, 2);
     	}
     }
     

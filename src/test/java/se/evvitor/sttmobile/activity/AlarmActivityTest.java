@@ -53,7 +53,7 @@ import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.service.SenderService;
 import se.evvitor.sttmobile.service.SttMobileService;
 
-/** The alarm jobs in Alarm mode (user bo), from the server's push to the signed alarm. */
+/** The alarm jobs in Alarm mode (user bo) and in the visit-and-alarm mode (anna), from the server's push to the signed alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest extends WithTestServers {
     /** An earlier alarm of Bertil Berg, signed with the reason "Fall". */
@@ -191,6 +191,24 @@ public class AlarmActivityTest extends WithTestServers {
         home.pause().resume();
         String rows = TestServers.rows(((HomeActivity) home.get()).getListView()).toString();
         assertTrue(rows, rows.contains("Cecilia Dahl"));
+    }
+
+    @Test
+    public void inTheVisitAndAlarmModeAWatchedAlarmIsListedAtHomeAndReopens() throws Exception {
+        servers = TestServers.start();
+        home = servers.login(); // anna: the data's default application, ActionAlarm
+        assertTrue(TestServers.session().settings.isActionMode() && TestServers.session().settings.isAlarmMode());
+        AlarmActivity watched = receive("1002", false);
+        take(watched);
+        watched.findViewById(R.id.bAlarmReject).performClick();
+        assertTrue(watched.isFinishing());
+
+        home.pause().resume();
+        ListView list = ((HomeActivity) home.get()).getListView();
+        assertEquals(home.get().getString(R.string.alarmRunningInfo), TestServers.rows(list).get(0));
+        Intent reopened = TestServers.clickRow(list, "Cecilia Dahl");
+        assertEquals(AlarmActivity.class.getName(), reopened.getComponent().getClassName());
+        assertEquals("A1002", TestServers.session().visitRequest.alarmCode);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.w3c.dom.Element;
 
 import se.evvitor.sttmobile.R;
@@ -136,6 +137,26 @@ public class LockJobsTest extends WithTestServers {
         servers.awaitDm80("LockMessage", 4);
         assertFalse(Locks.get(CLASSIC).locked);
         assertEquals(1, requests(servers, "TemporaryKey"));
+    }
+
+    @Test
+    public void unlockABleLockFromTheAlarmScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm rings
+        servers = TestServers.start();
+        Locks.load(Locks.SAMPLE_DATA);
+        servers.login("bo", TestServers.PASSWORD);
+
+        servers.dm80.pushAlarm("1002", "Fall alarm", false);
+        Intent started = TestServers.awaitStarted(i -> i.getComponent() != null
+                && AlarmActivity.class.getName().equals(i.getComponent().getClassName()), 10000);
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, started).setup().get();
+        assertTrue(shadowOf(alarm).clickMenuItem(2));
+        assertEquals(1, chainResult(alarm).getIntExtra(LockChainActivity.EXTRA_LOCK_OPERATION, 0));
+        assertFalse(Locks.get(BLE).locked);
+        Element message = servers.awaitDm80("LockMessage", 1).get(0);
+        assertEquals("18E288040506", text(message, "DeviceAddress"));
+        assertEquals("0", text(message, "Event"));
     }
 
     /** Opens the consumer's first visit from the home list. */
