@@ -29,8 +29,9 @@ import org.w3c.dom.NodeList;
 /**
  * Stand-in for one door lock, for runs and tests on machines without the device; not the real
  * lock. It answers the app's classic RFCOMM frames (handleFrame, serve) and its BLE GATT writes
- * (openGatt) as ../shared/analysis/protocols.md section 3 describes, and keeps its state (locked,
- * battery, configuration, firmware version, log) between commands and connections.
+ * (openGatt: login and challenge on characteristic 3001, commands and status notifications on 3002),
+ * and keeps its state (locked, battery, configuration, firmware version, log) between commands and
+ * connections.
  * Keys are checked as in the field: K = SHA-256(psk ++ date6(from) ++ date6(until))[0..16], the key
  * the server replacement hands out, and the answer to a challenge C is SHA-256(K ++ C)[0..16].
  * Choices where the app leaves the lock's side open (classic status codes, log rows, BLE
@@ -44,6 +45,8 @@ public final class LockDevice {
     public static final String COMMAND_UUID = "00003002-1212-efde-1523-785feabcd124";
     /** How long the motor runs; a status poll before then reports "pending". */
     static final long MOTOR_MS = 300, REBOOT_MS = 1000;
+    /** The flag (04, BYTE_BACKUP_CONFIGURATION) of the admin visit's unlock and lock commands. */
+    static final int ADMIN_FLAG = 0x04;
     /** GAP: an empty BLE command after login starts a firmware upgrade when 01 follows in time, else unlocks. */
     static final long FIRMWARE_GRACE_MS = 300;
 
@@ -92,7 +95,7 @@ public final class LockDevice {
         for (int v : new int[] {100, 100, 3000, 3000, 800, 40, 50, 800, 40, 50, 1200, 1500, 60}) {
             t.putShort((short) v);
         }
-        timings = t.put((byte) 20).putShort((short) holdTime).array();
+        timings = t.put((byte) 20).putShort((short) (holdTime * 100)).array(); // the hold time in hundredths of a second
         int[] defaults = {1, 22, 7, 1, 0, holdTime, 1, 0, 24, 0x8000};
         for (int i = 0; i < defaults.length; i++) {
             params.put(2 * i + 2, defaults[i]);
@@ -624,7 +627,8 @@ public final class LockDevice {
                 state = FIRMWARE_RECEIVING;
                 peer.notify(COMMAND_UUID, new byte[] {1});
             } else if (v.length == 3 && v[0] == 0) { // 00 op flags: op 0 engage, 1 disengage, 2 status; 0 and 1 need the login
-                operate(v[1], v[1] == 2 || state >= AUTHENTICATED);
+                // or the admin visit's backup-configuration flag, which the app sends without a login
+                operate(v[1], v[1] == 2 || state >= AUTHENTICATED || (v[2] & ADMIN_FLAG) != 0);
             } else if (v.length == 7 && v[0] == 0) { // firmware header after a reconnect: 00 len32 offset16
                 state = firmwareRequested ? FIRMWARE_OFFERED : state;
                 peer.notify(COMMAND_UUID, new byte[] {(byte) (firmwareRequested ? 2 : 5)});

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 
 /**
- * Yes of the confirmation: the local data is removed.
+ * Yes of the confirmation: logs out, removes the local data and returns to the login screen.
  */
 public final class RemovalAcceptListener
   implements DialogInterface.OnClickListener
@@ -21,6 +21,6 @@ public final class RemovalAcceptListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    this.activity.removeData();
+    new LogoutTask2(this.activity, (byte) 0).execute();
   }
 }

@@ -105,7 +105,7 @@ public class ApplicationStateTest {
         }
     }
 
-    /** 0x02 Base64 0x03; the body is the scrambled text (analysis/protocols.md 1.3). */
+    /** 0x02 Base64 0x03; the body is scrambled: a start key from its first two bytes, then each byte XORed with the next key of the chain. */
     private static String readFrame(InputStream in) throws Exception {
         int b;
         while ((b = in.read()) != 2) {

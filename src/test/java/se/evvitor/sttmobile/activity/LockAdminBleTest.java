@@ -100,6 +100,24 @@ public class LockAdminBleTest extends WithTestServers {
     }
 
     @Test
+    public void theAdminVisitUnlocksAndLocksTheLock() throws Exception {
+        LockAdminVisitActivity admin = admin("1002", "BLE lock");
+        LockDevice lock = Locks.get(BLE);
+        int[][] steps = {{R.id.lock_mode_three_button, 21, 0}, {R.id.lock_mode_one_button, 22, 1}};
+        for (int[] step : steps) {
+            admin.findViewById(step[0]).performClick();
+            confirm();
+            Intent started = TestServers.awaitStarted(i -> LockChainActivity.class.getName().equals(i.getComponent().getClassName()), 5000);
+            assertEquals(step[1], started.getIntExtra(LockChainActivity.EXTRA_LOCK_OPERATION, 0));
+            finish(admin, started, LockChainActivity.class);
+            assertEquals(step[2] == 1, lock.locked);
+            Element message = servers.awaitDm80("LockMessage", step[2] + 1).get(step[2]);
+            assertEquals(String.valueOf(step[2]), text(message, "Event"));
+            assertEquals("0", text(message, "Result"));
+        }
+    }
+
+    @Test
     public void installANewLockForAConsumer() throws Exception {
         // the BLE lock nearby (the server has it at 1002) is installed at 1001
         LockAdminVisitActivity admin = install(admin("1001", "Install new lock"));
@@ -112,7 +130,7 @@ public class LockAdminBleTest extends WithTestServers {
         // the next login's data has the lock (its server description) at this consumer
         home.findViewById(2131427550).performClick(); // remove the data: logs out
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestServers.waitFor("the logout", () -> !TestServers.session().isLoggedIn(), 10000);
+        TestServers.waitFor("the logout", () -> !TestServers.session().isLoggedIn() && home.isFinishing(), 10000);
         assertEquals("[Main entrance, BLE lock, Install new lock]", locksOf(lockHome(), "1001").toString());
     }
 

@@ -140,6 +140,10 @@ public class LockJobs2Test extends WithTestServers {
         LockAdminVisitActivity admin = Robolectric.buildActivity(LockAdminVisitActivity.class, started.intent).setup().get();
         assertEquals("SN000001", text(admin, R.id.lock_serial));
         assertEquals("2.5.0", text(admin, R.id.lock_version));
+        // the advanced tab asks to read the lock's configuration, then shows its hold time in seconds
+        admin.getTabHost().setCurrentTab(1);
+        confirm();
+        TestServers.waitFor("the hold time", () -> "5".equals(text(admin, R.id.lock_threshold)), 20000);
 
         // the advanced tab's buttons: unlock, then lock, each confirmed
         admin.findViewById(R.id.lock_mode_three_button).performClick();

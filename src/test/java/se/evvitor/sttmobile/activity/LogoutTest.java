@@ -51,7 +51,7 @@ public class LogoutTest extends WithTestServers {
     }
 
     @Test
-    public void removingTheDataOnTheLockHomeScreenLogsOut() throws Exception {
+    public void removingTheDataOnTheLockHomeScreenLogsOutToTheLoginScreen() throws Exception {
         servers = TestServers.start(TestServers.sampleDataWith("<Application>ActionAlarm</Application>",
                 "<Application>Lock</Application>"));
         LockHomeActivity home = (LockHomeActivity) servers.login().get();
@@ -60,9 +60,8 @@ public class LogoutTest extends WithTestServers {
         home.findViewById(2131427550).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        assertEquals(1, servers.awaitDm80("MELogoutMessage", 1).size());
-        assertFalse(TestServers.session().isLoggedIn());
-        TestServers.waitFor("the data removal", () -> consumersStored(home) == 0, 10000);
+        assertLoggedOutTo(home);
+        assertEquals(0, consumersStored(home));
     }
 
     private void assertLoggedOutTo(Activity home) throws Exception {
