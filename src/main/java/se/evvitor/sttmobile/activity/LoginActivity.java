@@ -189,10 +189,10 @@ public class LoginActivity extends SttMobileActivity {
                 userNameField.setError(getText(R.string.username));
                 return;
             case 8:
-                Toast.makeText(this, R.string.address_not_valid, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.login_no_server, Toast.LENGTH_LONG).show();
                 return;
             case 9:
-                Toast.makeText(this, R.string.phone, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.login_no_phone, Toast.LENGTH_LONG).show();
                 return;
             case 11:
                 showDialogFragment(DIALOG_PROGRESS, PROGRESS_TAG);

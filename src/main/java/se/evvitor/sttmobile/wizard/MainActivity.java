@@ -209,7 +209,12 @@ public class MainActivity extends FragmentActivity
         if (page.isRequired() && recalculateCutOffPage()) {
             // Pages also change while the pager resumes their fragments (ServerSettingsFragment.onResume
             // sets the stored server); a data set change there would re-enter the fragment transaction.
-            pager.post(pagerAdapter::notifyDataSetChanged);
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    pagerAdapter.notifyDataSetChanged();
+                }
+            });
         }
         updateNavigation();
     }

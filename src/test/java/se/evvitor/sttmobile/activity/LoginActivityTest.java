@@ -52,7 +52,7 @@ public class LoginActivityTest extends WithSampleServers {
         assertNotNull(((EditText) login.findViewById(R.id.login_password)).getError());
         TestServers.setPreference("setting_dm80_1", "");
         TestServers.typeAndLogin(login, TestServers.USER, TestServers.PASSWORD);
-        assertEquals(login.getString(R.string.address_not_valid), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.login_no_server), ShadowToast.getTextOfLatestToast());
         TestServers.setPreference("setting_dm80_1", servers.dm80Address());
 
         TestServers.typeAndLogin(login, TestServers.USER, "wrong");

@@ -48,7 +48,8 @@ public class VisitJobsTest extends WithSampleServers {
     @Test
     public void startAndEndAVisitWithServices() throws Exception {
         HomeActivity home = (HomeActivity) servers.login().get();
-        VisitActivity visit = Robolectric.buildActivity(VisitActivity.class, TestServers.clickRow(home.getListView(), "David Ek")).setup().get();
+        ActivityController<VisitActivity> screen = Robolectric.buildActivity(VisitActivity.class, TestServers.clickRow(home.getListView(), "David Ek")).setup();
+        VisitActivity visit = screen.get();
         visit.findViewById(R.id.visit_view_end).performClick();
         Element start = awaitTaskMessage(1);
         assertEquals("31", text(start, "RegType"));
@@ -69,6 +70,7 @@ public class VisitJobsTest extends WithSampleServers {
         assertEquals("S3", text(end, "ServiceID"));
         assertEquals(text(start, "DateTime"), text(end, "StartTime"));
         assertTrue(visit.isFinishing());
+        screen.pause().stop().destroy(); // as the system does with the finished screen
     }
 
     @Test

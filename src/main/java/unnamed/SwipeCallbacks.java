@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Asks a swipe view for a one-page move.
+ */
+public interface SwipeCallbacks {
+
+   void onNextPage();
+
+   void onPreviousPage();
+}
