@@ -8,7 +8,7 @@ import android.widget.TabHost;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowTabActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -19,11 +19,12 @@ import org.robolectric.util.reflector.ForType;
  * Registered for every test in robolectric.properties.
  */
 @Implements(TabActivity.class)
-public class ShadowLayoutTabActivity extends ShadowActivityGroup {
+public class ShadowLayoutTabActivity extends ShadowTabActivity {
     @RealObject
     private TabActivity activity;
 
     @Implementation
+    @Override
     protected TabHost getTabHost() {
         return reflector(TabActivityReflector.class, activity).getTabHost();
     }

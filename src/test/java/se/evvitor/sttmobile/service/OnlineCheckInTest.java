@@ -88,11 +88,12 @@ public class OnlineCheckInTest extends WithTestServers {
         servers.login();
         TestServers.runStartedServices();
         TestServers.waitFor("the accepted check-in", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
-        // the phone number unknown to the online server: refused
+        // the phone number unknown to the online server: refused, and the next check-in is set again
+        long accepted = alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs();
         servers.restartOnline(TestServers.sampleDataWith("phone=\"" + TestServers.PHONE, "phone=\"0709999999"));
         TestServers.fireAlarms();
-        TestServers.waitFor("the refused check-in", () -> servers.online.received("MEOnlineLoginRequest").size() == 1, 10000);
-        Thread.sleep(1000); // the refusal's answer handled
+        TestServers.waitFor("the refusal handled", () -> servers.online.received("MEOnlineLoginRequest").size() == 1
+                && alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs() > accepted, 10000);
         servers.restartOnline(TestServers.SAMPLE_DATA);
         TestServers.fireAlarms();
         TestServers.waitFor("the check-in after the refusal", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
