@@ -22,6 +22,7 @@ import se.evvitor.sttmobile.activity.HomeActivity;
 import unnamed.LockInfoStore;
 import unnamed.PersonInfoStore;
 import unnamed.SessionManager;
+import unnamed.SocketClient;
 
 /** The online check-in at login, its answer applied, and the repeat after the interval it gives. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,18 +83,27 @@ public class OnlineCheckInTest extends WithTestServers {
         assertFalse(session.isLoggedIn());
     }
 
+    /** The online connection has closed after its answer (a check-in queued before then is dropped with it). */
+    private static boolean closed(SessionManager session) {
+        SocketClient client = session.getOnlineConnection().queue;
+        synchronized (client) {
+            return client.stopped;
+        }
+    }
+
     @Test
     public void checkInGoesOnAfterARefusal() throws Exception {
         servers = TestServers.start();
         servers.login();
         TestServers.runStartedServices();
-        TestServers.waitFor("the accepted check-in", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
+        SessionManager session = TestServers.session();
+        TestServers.waitFor("the accepted check-in", () -> servers.online.received("OnlineHandeldRequest").size() == 1 && closed(session), 10000);
         // the phone number unknown to the online server: refused, and the next check-in is set again
         long accepted = alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs();
         servers.restartOnline(TestServers.sampleDataWith("phone=\"" + TestServers.PHONE, "phone=\"0709999999"));
         TestServers.fireAlarms();
         TestServers.waitFor("the refusal handled", () -> servers.online.received("MEOnlineLoginRequest").size() == 1
-                && alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs() > accepted, 10000);
+                && alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs() > accepted && closed(session), 10000);
         servers.restartOnline(TestServers.SAMPLE_DATA);
         TestServers.fireAlarms();
         TestServers.waitFor("the check-in after the refusal", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
