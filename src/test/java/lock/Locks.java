@@ -1,5 +1,6 @@
 package lock;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -8,6 +9,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,10 +24,12 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.ble.BluetoothLeService;
+import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.activity.LockUserInfo;
 
 /**
@@ -131,5 +135,19 @@ public final class Locks {
             }
         }
         throw new AssertionError("no row for " + address);
+    }
+
+    /** Runs the LockChainActivity a screen started against the locks in range and hands its result back to that screen. */
+    public static Intent runChain(Activity from, ShadowActivity.IntentForResult started) {
+        LockChainActivity chain = Robolectric.buildActivity(LockChainActivity.class, started.intent).setup().get();
+        TestServers.idle(100);
+        advertise();
+        for (int i = 0; i < 100 && !chain.isFinishing(); i++) {
+            TestServers.idle(100);
+        }
+        assertTrue("the lock chain ended", chain.isFinishing());
+        ShadowActivity shadow = shadowOf(chain);
+        shadowOf(from).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
+        return shadow.getResultIntent();
     }
 }

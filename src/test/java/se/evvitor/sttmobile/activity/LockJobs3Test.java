@@ -73,14 +73,7 @@ public class LockJobs3Test extends WithTestServers {
 
         ShadowActivity.IntentForResult started = shadowOf(finder).getNextStartedActivityForResult();
         assertEquals(2, started.intent.getIntExtra(LockChainActivity.EXTRA_LOCK_OPERATION, 0));
-        LockChainActivity chain = Robolectric.buildActivity(LockChainActivity.class, started.intent).setup().get();
-        idle(100);
-        Locks.advertise();
-        for (int i = 0; i < 100 && !chain.isFinishing(); i++) {
-            idle(100);
-        }
-        assertTrue("the lock chain ended", chain.isFinishing());
-        shadowOf(finder).receiveResult(started.intent, shadowOf(chain).getResultCode(), shadowOf(chain).getResultIntent());
+        Locks.runChain(finder, started);
         assertTrue(med.locked);
         // a med lock leaves the find list open and opens no visit
         assertFalse(finder.isFinishing());

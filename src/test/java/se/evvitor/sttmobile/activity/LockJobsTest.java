@@ -177,16 +177,7 @@ public class LockJobsTest extends WithTestServers {
     private static Intent chainResult(Activity from) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(LockChainActivity.class.getName(), started.intent.getComponent().getClassName());
-        LockChainActivity chain = Robolectric.buildActivity(LockChainActivity.class, started.intent).setup().get();
-        idle(100);
-        Locks.advertise();
-        for (int i = 0; i < 100 && !chain.isFinishing(); i++) {
-            idle(100);
-        }
-        assertTrue("the lock chain ended", chain.isFinishing());
-        ShadowActivity shadow = shadowOf(chain);
-        shadowOf(from).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
-        return shadow.getResultIntent();
+        return Locks.runChain(from, started);
     }
 
     /** Presses a button of the dialog on show, which must be the one with this message. */
