@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import org.junit.Test;
@@ -91,6 +92,15 @@ public class OnlineCheckInTest extends WithTestServers {
         }
     }
 
+    /**
+     * Only the check-in's alarm goes off: the status uploads of the other alarms share the online
+     * connection, whose close after an answer drops what else was queued.
+     */
+    private static void fireCheckIn() throws Exception {
+        alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void checkInGoesOnAfterARefusal() throws Exception {
         servers = TestServers.start();
@@ -101,11 +111,11 @@ public class OnlineCheckInTest extends WithTestServers {
         // the phone number unknown to the online server: refused, and the next check-in is set again
         long accepted = alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs();
         servers.restartOnline(TestServers.sampleDataWith("phone=\"" + TestServers.PHONE, "phone=\"0709999999"));
-        TestServers.fireAlarms();
+        fireCheckIn();
         TestServers.waitFor("the refusal handled", () -> servers.online.received("MEOnlineLoginRequest").size() == 1
                 && alarmFor("com.sttcondigi.com.ConnectOnlineReceiver").getTriggerAtMs() > accepted && closed(session), 10000);
         servers.restartOnline(TestServers.SAMPLE_DATA);
-        TestServers.fireAlarms();
+        fireCheckIn();
         TestServers.waitFor("the check-in after the refusal", () -> servers.online.received("OnlineHandeldRequest").size() == 1, 10000);
     }
 }
