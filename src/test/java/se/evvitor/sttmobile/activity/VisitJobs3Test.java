@@ -32,6 +32,7 @@ import org.w3c.dom.Element;
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.WithSampleServers;
+import unnamed.RegistrationStorage;
 
 /**
  * Issue 9 jobs 10-14 (work time, personnel activity, history, tag registration, clock flag) against
@@ -49,6 +50,9 @@ public class VisitJobs3Test extends WithSampleServers {
         assertEquals("WORK_START", text(start, "EventType"));
         assertEquals("2001", text(start, "PersonnelID"));
         assertEquals("T1", text(start, "TeamID"));
+        // the ack reached the app: the start leaves the phone's store (unacknowledged, it is sent again after the restart)
+        RegistrationStorage stored = new RegistrationStorage(stamp);
+        TestServers.waitFor("the start acknowledged", () -> stored.loadRegistration() == null, 20000);
 
         // after a restart (only what the app stored is kept) and a new login the screen still shows
         // work going on, and stop sends the stored start
