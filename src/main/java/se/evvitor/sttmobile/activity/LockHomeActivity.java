@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
+import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.ble.FirmwareUpgradeActivity;
 import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.ble.data.BleConfigurationValues;
@@ -896,7 +897,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 }
             case DIALOG_CONFIRM:
                 {
-                    builder.setTitle(getText(2131165419)).setMessage(getText(2131165225)).setCancelable(false)
+                    builder.setTitle(getText(R.string.label_remove_data)).setMessage(getText(2131165225)).setCancelable(false)
                             .setPositiveButton(getText(2131165297), new RemovalAcceptListener(this))
                             .setNegativeButton(getText(2131165290), new RemovalDeclineListener(this));
                     dialog = builder.create();

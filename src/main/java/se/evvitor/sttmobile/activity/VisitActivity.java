@@ -1633,7 +1633,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 					case DIALOG_ID_9:
 						builder.setMessage(getText(R.string.findlock_text))
 						.setCancelable(true)
-						.setPositiveButton(getText(R.string.text_buttonopen), new StartLockClickListener(this))
+						.setPositiveButton(getText(R.string.label_lock_and_end), new StartLockClickListener(this))
 						.setNegativeButton(getText(R.string.text_buttonfix), new LockAndRefreshClickListener(this));
 						dialog = builder.create();
 						dialog.setCanceledOnTouchOutside(false);
@@ -1645,13 +1645,13 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						break;
 					case DIALOG_ID_11:
 						builder.setMessage(getText(R.string.cannotleavevisitbecauselockfound)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_buttonopen), new LockSelectRetryClickListener(this))
-										.setNegativeButton(getText(R.string.text_abort), new ExceptionActivityClickListener(this));
+										.setPositiveButton(getText(R.string.str_lock), new LockSelectRetryClickListener(this))
+										.setNegativeButton(getText(R.string.visit_view_exception), new ExceptionActivityClickListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_12:
 						builder.setMessage(getText(R.string.visit_view_servicesimportant)).setCancelable(false)
-										.setPositiveButton(getText(2131165285), new CurrentTabClickListener(this));
+										.setPositiveButton(getText(R.string.text_ok), new CurrentTabClickListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_13:
