@@ -2,6 +2,7 @@ package se.evvitor.sttmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -211,6 +212,12 @@ public final class TestServers {
     /** The text of the screen's text view. */
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the control as a user can: the screen must show it. */
+    public static void press(View control) {
+        assertTrue("not shown: " + control, control.isShown());
+        control.performClick();
     }
 
     /** Lets the main looper run that long. */

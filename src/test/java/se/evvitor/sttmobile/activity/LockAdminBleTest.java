@@ -3,6 +3,7 @@ package se.evvitor.sttmobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static se.evvitor.sttmobile.TestServers.press;
 import static se.evvitor.sttmobile.TestServers.text;
 
 import android.app.Activity;
@@ -78,7 +79,7 @@ public class LockAdminBleTest extends WithTestServers {
         // the server registers it
         admin.findViewById(R.id.lock_remote).performClick();
         ((EditText) admin.findViewById(R.id.texts_sdt_money)).setText("Back door");
-        admin.findViewById(R.id.lock_mode_two_button).performClick();
+        press(admin.findViewById(R.id.lock_mode_two_button));
         confirm();
         configuration(admin);
         assertEquals(4, lock.param(8));
@@ -103,9 +104,13 @@ public class LockAdminBleTest extends WithTestServers {
     public void theAdminVisitUnlocksAndLocksTheLock() throws Exception {
         LockAdminVisitActivity admin = admin("1002", "BLE lock");
         LockDevice lock = Locks.get(BLE);
+        // the configuration tab's buttons, once the lock's configuration is read
+        admin.getTabHost().setCurrentTab(1);
+        confirm();
+        configuration(admin);
         int[][] steps = {{R.id.lock_mode_three_button, 21, 0}, {R.id.lock_mode_one_button, 22, 1}};
         for (int[] step : steps) {
-            admin.findViewById(step[0]).performClick();
+            press(admin.findViewById(step[0]));
             confirm();
             Intent started = TestServers.awaitStarted(i -> LockChainActivity.class.getName().equals(i.getComponent().getClassName()), 5000);
             assertEquals(step[1], started.getIntExtra(LockChainActivity.EXTRA_LOCK_OPERATION, 0));
@@ -155,7 +160,7 @@ public class LockAdminBleTest extends WithTestServers {
         TestServers.waitFor("the lock search", () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()
                 && Locks.advertise() > 0, 5000);
         configuration(admin);
-        admin.findViewById(R.id.lock_mode_two_button).performClick();
+        press(admin.findViewById(R.id.lock_mode_two_button));
         confirm();
         configuration(admin);
         return admin;
@@ -177,7 +182,7 @@ public class LockAdminBleTest extends WithTestServers {
                 list.getAdapter().getView(i, null, list).performClick();
             }
         }
-        home.personDetailsButton.performClick();
+        press(home.personDetailsButton);
         return TestServers.rows((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.users_list));
     }
 

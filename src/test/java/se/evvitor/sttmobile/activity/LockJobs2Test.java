@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.evvitor.sttmobile.TestServers.text;
 import static se.evvitor.sttmobile.TestServers.idle;
+import static se.evvitor.sttmobile.TestServers.press;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -102,8 +103,8 @@ public class LockJobs2Test extends WithTestServers {
         LockDevice front = Locks.get(CLASSIC);
         assertEquals("[Berg, Dahl]", lastNames(LockHomeActivity.getConsumers(home)));
 
-        // no consumer chosen: the unlock button searches (LockOperationActivity) and unlocks the lock picked there
-        home.mainUnlockButton.performClick();
+        // no consumer chosen: the action button searches (LockOperationActivity) and unlocks the lock picked there
+        press(home.actionButton);
         ShadowActivity.IntentForResult search = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(LockOperationActivity.class.getName(), search.intent.getComponent().getClassName());
         LockOperationActivity operation = Robolectric.buildActivity(LockOperationActivity.class, search.intent).setup().get();
@@ -119,12 +120,17 @@ public class LockJobs2Test extends WithTestServers {
 
         // the consumer chosen in the list: lock and unlock its main door; the last-used log lists it
         choose(home, "1001");
-        home.mainLockButton.performClick();
+        press(home.mainLockButton);
         TestServers.waitFor("the door locked", () -> front.locked, 20000);
-        home.actionButton.performClick();
+        press(home.actionButton);
         TestServers.waitFor("the door unlocked", () -> !front.locked, 20000);
         TestServers.waitFor("the last-used log", () -> LockHomeActivity.getLogEntries(home).size() > 0, 5000);
         assertEquals("1001", ((LoggConsumer) LockHomeActivity.getLogEntries(home).get(0)).consumer.serverId);
+
+        // Close: back to the search, whose action button searches again
+        press(home.personInfoButton);
+        press(home.actionButton);
+        assertEquals(LockOperationActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -133,7 +139,7 @@ public class LockJobs2Test extends WithTestServers {
         LockDevice front = Locks.get(CLASSIC);
         choose(home, "1001");
         // the person details button: the consumer's locks (and a new main door) to administer
-        home.personDetailsButton.performClick();
+        press(home.personDetailsButton);
         ListView users = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.users_list);
         shadowOf(users).performItemClick(0);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
@@ -146,21 +152,22 @@ public class LockJobs2Test extends WithTestServers {
         TestServers.waitFor("the hold time", () -> "5".equals(text(admin, R.id.lock_threshold)), 20000);
 
         // the advanced tab's buttons: unlock, then lock, each confirmed
-        admin.findViewById(R.id.lock_mode_three_button).performClick();
+        press(admin.findViewById(R.id.lock_mode_three_button));
         confirm();
         TestServers.waitFor("the door unlocked", () -> !front.locked, 20000);
-        admin.findViewById(R.id.lock_mode_one_button).performClick();
+        press(admin.findViewById(R.id.lock_mode_one_button));
         confirm();
         TestServers.waitFor("the door locked", () -> front.locked, 20000);
 
-        // a lock event (2) to the server
-        admin.findViewById(R.id.lock_request_button).performClick();
+        // the status tab's report: a lock event (2) to the server
+        admin.getTabHost().setCurrentTab(0);
+        press(admin.findViewById(R.id.lock_request_button));
         confirm();
         TestServers.waitFor("the lock event", () -> servers.dm80.received("LockMessage").stream()
                 .anyMatch(e -> text(e, "Event").equals("2") && text(e, "DeviceAddress").equals("00025B010203")), 20000);
 
         // uninstall: the server frees the lock, the screen returns to the home with the removal
-        admin.findViewById(R.id.lock_config_button).performClick();
+        press(admin.findViewById(R.id.lock_config_button));
         confirm();
         Element register = servers.awaitDm80("RegisterLock", 1).get(0);
         assertEquals("", text(register, "PersonGuid"));
@@ -175,14 +182,14 @@ public class LockJobs2Test extends WithTestServers {
         choose(home, "1001");
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        home.actionButton.performClick();
+        press(home.actionButton);
         assertEquals("[2]", shown(home));
         shadowOf(home).getDialogById(2).dismiss();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         // the lock holds another key than the server hands out
         Locks.load(TestServers.sampleDataWith("psk=\"MDAwMDAwMDAwMDAwMDAwMA==\"", "psk=\"OTk5OTk5OTk5OTk5OTk5OQ==\""));
-        home.actionButton.performClick();
+        press(home.actionButton);
         TestServers.waitFor("the lock failure dialog", () -> shown(home).equals("[158]"), 20000);
         assertTrue(Locks.get(CLASSIC).locked);
     }
