@@ -249,14 +249,14 @@ public final class Dm80Server extends WireServer {
                         latest = r;
                     }
                 }
+                sb.append("<PerformerRelay>"); // without a relay: empty, no AttachmentId
                 if (latest != null) {
-                    sb.append("<PerformerRelay>");
                     el(sb, "Created", Dm80Data.when(latest.getAttribute("created")));
                     el(sb, "From", latest.getAttribute("from"));
                     el(sb, "AttachmentId", latest.getAttribute("attachmentId"));
                     el(sb, "AttachmentType", latest.getAttribute("attachmentType"));
-                    sb.append("</PerformerRelay>");
                 }
+                sb.append("</PerformerRelay>");
                 break;
             }
             case "GetAttachment": {

@@ -178,6 +178,11 @@ public class VisitJobs2Test extends WithSampleServers {
         HomeActivity home = (HomeActivity) servers.login().get();
         Intent open = TestServers.clickRow(home.getListView(), "Morning help");
         VisitActivity visit = Robolectric.buildActivity(VisitActivity.class, open).setup().get();
+        // Bertil has no voice message yet: the Notes tab says so once the server has answered
+        visit.getTabHost().setCurrentTabByTag(visit.getString(R.string.text_notes));
+        View empty = visit.findViewById(R.id.empty_status);
+        TestServers.waitFor("no voice message", empty::isShown, 20000);
+        assertFalse(visit.findViewById(R.id.loading_status).isShown());
         visit.findViewById(R.id.startRecordingButton).performClick();
         AudioRecordActivity recorder = TestServers.startedScreen(AudioRecordActivity.class);
         assertFalse(recorder.findViewById(R.id.sendButton).isEnabled());
