@@ -32,7 +32,9 @@ import org.w3c.dom.Element;
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.WithSampleServers;
+import unnamed.ConnectionManager;
 import unnamed.RegistrationStorage;
+import unnamed.SessionManager;
 
 /**
  * Issue 9 jobs 10-14 (work time, personnel activity, history, tag registration, clock flag) against
@@ -215,8 +217,9 @@ public class VisitJobs3Test extends WithSampleServers {
         TimeStampActivity stamp = Robolectric.buildActivity(TimeStampActivity.class).setup().get();
         stamp.findViewById(R.id.startButton).performClick();
         stamp.findViewById(R.id.stopButton).performClick();
-        long clicked = System.currentTimeMillis();
-        TestServers.waitFor("the app's send attempts", () -> System.currentTimeMillis() > clicked + 3000, 5000);
+        // the start waits in the app's queue while its connection attempts fail
+        ConnectionManager dm80 = SessionManager.getDm80Client().getPrimaryConnection();
+        TestServers.waitFor("the start waiting on a failed connection", () -> dm80.messageSource.size() > 0 && dm80.getConnectAttempts() > 1, 20000);
 
         servers.restartDm80(TestServers.SAMPLE_DATA);
         TestServers.fireAlarms();
