@@ -756,6 +756,8 @@ public class Session {
 						if (isAlarmModeSelected) {
 							teamSelectionResponed = false;
 							notifyLoginSuccess();
+						} else {
+							notifyLoginFailure(10, "BadSocketConnection");
 						}
 					}
 
@@ -812,8 +814,10 @@ public class Session {
 		isLoggingOut = true;
 		if (checkInternetConnection() == false) {
 			storeLogginInfo(false, false);
-			logoutCallback.onFailure(USER_WAS_NOT_LOGGED_IN,
-					"user was not logged in");
+			if (logoutCallback != null)
+				logoutCallback.onFailure(USER_WAS_NOT_LOGGED_IN,
+						"user was not logged in");
+			logoutCallback = null;
 		}
 		if (isPrimaryLoggedIn == false && isSecondaryLoggedIn == false) {
 			storeLogginInfo(false, false);
@@ -1811,7 +1815,7 @@ public class Session {
 			public void onFailureOrTimeout() {
 				EventLog.add("failed to log in on secondary dm80");
 				dm80Facade.disconnectSecondary();
-				if (isPrimaryLoggedIn == false && isSecondaryLoggedIn == true) {
+				if (isPrimaryLoggedIn == false && isSecondaryLoggedIn == false) {
 					if (primaryLoginResponse != null) {
 						if ("BadCredentials"
 								.equals(primaryLoginResponse.status)) {
@@ -1909,6 +1913,8 @@ public class Session {
 						if (isAlarmModeSelected) {
 							teamSelectionResponed = false;
 							notifyLoginSuccess();
+						} else {
+							notifyLoginFailure(10, "BadSocketConnection");
 						}
 					}
 
@@ -2004,7 +2010,7 @@ public class Session {
 						"com.sttcondigi.com.ConnectOnlineReceiver");
 				PendingIntent connectPendingIntent = PendingIntent.getBroadcast(
 						mContext, 0, connectOnline,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT);
 				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 						SystemClock.elapsedRealtime() + response.keepAliveTime
 								* 1000, connectPendingIntent);
@@ -2118,9 +2124,10 @@ public class Session {
 								if (sc.rfid.toLowerCase().equals(newRfid.toLowerCase())) {
 									PersonInfoStorage pis = new PersonInfoStorage(ApplicationState
 											.getContext());
+									Cursor rfidCursor = pis.getPersonInfoCursorByRfid(newRfid);
 									ServiceConsumer oldServiceConsumer = PersonInfoStorage
-													.getPersonInfoFromCursor(pis
-															.getPersonInfoCursorByRfid(newRfid));
+													.getPersonInfoFromCursor(rfidCursor);
+									rfidCursor.close();
 
 									if (oldServiceConsumer != null && !oldServiceConsumer.serverId.equals(personId)) {
 										oldServiceConsumer.rfid = "";
@@ -2135,6 +2142,8 @@ public class Session {
 								} else {
 									callback.onFailure();
 								}
+							} else {
+								callback.onFailure();
 							}
 						}
 						else
@@ -2142,7 +2151,11 @@ public class Session {
 							
 						
 					} catch (Exception e) {
+						EventLog.add("exception: " + e);
+						callback.onFailure();
 					}
+				} else {
+					callback.onFailure();
 				}
 
 			}
