@@ -30,8 +30,6 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		super.onCreate(savedInstanceState);
-
 		aboutHelper = new VersionInfo(this);
 
 		
