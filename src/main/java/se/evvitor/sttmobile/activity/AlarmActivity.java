@@ -299,7 +299,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 		Button reject = (Button) findViewById(R.id.bAlarmReject);
 		Button actionButton = (Button)findViewById(R.id.bAlarmAction);
 		
-		if (!getApp().settings.alarmRejectButtonEnabled && reject.getText() != this.getString(R.string.btnJustWatch)) {
+		if (!getApp().settings.alarmRejectButtonEnabled && !reject.getText().toString().equals(this.getString(R.string.btnJustWatch))) {
 			reject.setVisibility(View.GONE);
 			reject.setClickable(false);
 		}
@@ -1088,6 +1088,8 @@ public class AlarmActivity extends SttMobileTabActivity {
 				showDialog(DIALOG_BATTERY_ERROR);
 			} else if (batteryWarning) {
 				showDialog(DIALOG_BATTERY_WARNING);
+			} else if (values == null) {
+				showDialog(DIALOG_LOCK_FAILED);
 			} else if (values.status == 6) {
 				showDialog(DIALOG_LOCK_ERROR_27);
 			} else if (values.status == 8) {
@@ -1114,7 +1116,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 	}
 	
 	private void clearCallbacks() {
-		timerHandler.removeCallbacks(null);
+		timerHandler.removeCallbacksAndMessages(null);
 	}
 	
     /** Restarts the unhandled alarm timer. */
@@ -1163,6 +1165,14 @@ public class AlarmActivity extends SttMobileTabActivity {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (outputStream != null) {
+	            try {
+	                outputStream.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	}
 	
