@@ -187,6 +187,10 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 		} else {
 			im.setVisibility(View.INVISIBLE);
 		}
+		if (visit == null || visit.consumer == null) {
+			finish();
+			return;
+		}
 		setFieldText(R.id.clientInfoPnr, visit.consumer.ssn);
 		setFieldText(R.id.clientInformationTelephone, visit.consumer.phoneNo);
 		setFieldText(R.id.clientInformationDoorCode, visit.consumer.doorCode);
@@ -789,12 +793,14 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 					new FirmwareUpgradeFailListener(this));
 			fail_dialog.show();
 
-			// Retrieve lock from activity result data
-			Lock lock = (Lock) intent.getSerializableExtra("Lock");
-			LockUtils.sendFirmwareUpgradeReport(
-					(FirmwareVersion) intent
-							.getSerializableExtra("Firmewareversion"), lock, false,
-					getApp());
+			if (intent != null) {
+				// Retrieve lock from activity result data
+				Lock lock = (Lock) intent.getSerializableExtra("Lock");
+				LockUtils.sendFirmwareUpgradeReport(
+						(FirmwareVersion) intent
+								.getSerializableExtra("Firmewareversion"), lock, false,
+						getApp());
+			}
 		}
 	}
 
@@ -939,12 +945,12 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 				showDialog(DIALOG_OPERATION_WARNING_27);
 			} else if (values.status == 8) {
 				showDialog(DIALOG_LOCK_ERROR_159);
+			} else if (values.status == 11) {
+				showDialog(DIALOG_LOCK_ERROR_160);
 			} else if (values.status > 0) {
 				showDialog(DIALOG_LOCK_ERROR_158);
 			} else if (values.status == -1) {
 				showDialog(DIALOG_BLE_UNSUPPORTED);
-			} else if (values.status == 11) {
-				showDialog(DIALOG_LOCK_ERROR_160);
 			}
 		} catch (Exception ex) {
 		}
