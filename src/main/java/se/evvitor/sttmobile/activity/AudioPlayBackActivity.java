@@ -131,6 +131,10 @@ public class AudioPlayBackActivity extends SttMobileActivity
             }
             catch (IOException e)
             {
+                stopTask();
+                releasePlayer();
+                showAlert(getString(R.string.unknown_error), false);
+                return;
             }
         }
         else
@@ -335,6 +339,14 @@ public class AudioPlayBackActivity extends SttMobileActivity
         finish();
 
         super.onBackPressed();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        stopTask();
+        releasePlayer();
+        super.onDestroy();
     }
 
     /** Handler som hanterar olika händelser i den här klassen */
