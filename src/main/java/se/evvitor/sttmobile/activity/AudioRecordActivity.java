@@ -129,6 +129,10 @@ public class AudioRecordActivity extends SttMobileActivity implements
 			recorder.prepare();
 		} catch (IOException ioexception) {
 			Log.e(TAG, "prepare() failed");
+			recorder.release();
+			recorder = null;
+			recording = false;
+			return;
 		}
 		recorder.start();
 		recording = true;
@@ -147,6 +151,10 @@ public class AudioRecordActivity extends SttMobileActivity implements
 
 	private void onRecordingStopped() {
 		recording = false;
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
 		// Sending is enabled only after recording ends; this also removes the grey filter set in
 		// onCreate.
 		sendButton.setEnabled(true);
@@ -166,6 +174,10 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		// Removes any earlier file so each start records afresh.
 		deleteRecordingFile();
 		startRecording();
+		if (!recording) {
+			finish();
+			return;
+		}
 		timeText.setText("00:00");
 		timerTask = new RecordingTimerTask(this, (byte) 0);
 		timerTask.execute(new ElapsedTimer[] { new ElapsedTimer() });
