@@ -1,10 +1,9 @@
 package se.evvitor.sttmobile.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,11 +63,8 @@ public class CallActivity extends SttMobileActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// The manager may be null, so it is checked. toggleSoftInput flips the keyboard's current
-		// state, showing it for number entry when hidden.
-		InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-
-		if (manager != null)
-			manager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		// Shows the keyboard for number entry whenever this window gets focus, and leaves it shown
+		// when it is already visible.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 }
