@@ -233,9 +233,6 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
         // Without visitStartDate, which only selectVisitTab sets, no records are reported and
         // nothing is stored. The visit is still cleared below and the activity still finishes.
         if (currentVisit != null && visitStartDate != null) {
-            // Adds whole seconds since timing began in this instance. Integer division drops the
-            // remainder, e.g. 95,999 ms adds 95.
-            currentVisit.timeSpentOnVisit += (AppIcon.now().getTime() - visitStartDate.getTime()) / 1000;
         	currentVisit.endTime = AppIcon.now();
         
         	if (currentVisit.performedServices != null && currentVisit.performedServices.size() > 0) {
@@ -250,6 +247,10 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
         		showDialog(DIALOG_SERVICE_MISSING);
         		return;
         	} 
+
+            // Adds whole seconds since timing began in this instance. Integer division drops the
+            // remainder, e.g. 95,999 ms adds 95.
+            currentVisit.timeSpentOnVisit += (AppIcon.now().getTime() - visitStartDate.getTime()) / 1000;
 
             MessageLog.log("report end visit");
 
@@ -298,12 +299,13 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 		 Button button = (Button)findViewById(R.id.cvAtivityStartEnd);
 		 button.setText(R.string.END_VISIT_BUTTON);
 		 button.invalidate();
-         // A visit not yet started begins timing now; a started one keeps its original start time.
+         // A visit not yet started begins timing now; a started one resumes from its start time
+         // plus the time already counted.
          if (!currentVisit.isStarted()) {
          	visitStartDate = AppIcon.now();
          	getApp().currentVisit.startTime = visitStartDate;
          } else {
-         	visitStartDate = currentVisit.startTime;
+         	visitStartDate = new Date(currentVisit.startTime.getTime() + (long) (currentVisit.timeSpentOnVisit * 1000L));
          }
 	}
     
@@ -354,7 +356,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 		    serviceIndicator.setLayoutParams(indicatorLayoutParams);
 			serviceIndicator.setOnClickListener(new QuickActionClickListener(this));
 	
-	        if (currentVisit == null && !getApp().settings.isLockAdminMode()) {
+	        if (currentVisit == null) {
 	            finish();
 	            return;
 	        }
