@@ -36,7 +36,7 @@ public class CommonVisitHistoryActivity extends SttMobileTabActivity {
 
         StringBuilder textBuilder = new StringBuilder();
 
-        if (visit.startTime != null && visit.endTime != null) {
+        if (visit != null && visit.startTime != null && visit.endTime != null) {
             // The span is followed by a trailing space, so a set span never leaves the header
             // empty.
             textBuilder.append(visit.getTimeSpan()).append(' ');
@@ -63,7 +63,7 @@ public class CommonVisitHistoryActivity extends SttMobileTabActivity {
                 .setContent(R.id.summary_layout));
         
         // With no performed services the summary view is left with its layout text.
-        if(visit.performedServices.size()>0){
+        if(visit != null && visit.performedServices.size()>0){
 	         TextView servicesSummaryText = (TextView) findViewById(R.id.summary);
 	         
 	        StringBuilder sb = new StringBuilder();
@@ -82,7 +82,7 @@ public class CommonVisitHistoryActivity extends SttMobileTabActivity {
         }
         // The patients list gets an adapter only when the array is present; otherwise it stays
         // empty. Tab 0 is the patients tab.
-        if(visit.patiensArray!=null){
+        if(visit != null && visit.patiensArray!=null){
         	ConsumerListAdapter consAdapt =new ConsumerListAdapter(this,R.layout.list_item_consumer_worked,visit.patiensArray);
         	this.listView.setAdapter(consAdapt);
 	        tabHost.setCurrentTab(0);
