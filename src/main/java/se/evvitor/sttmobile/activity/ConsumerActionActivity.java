@@ -146,7 +146,9 @@ public class ConsumerActionActivity extends SttMobileListActivity {
         Button btn = new Button(this);
         btn.setText(getText(R.string.cancel));
 
-        getListView().addFooterView(btn);
+        if (getListView().getFooterViewsCount() == 0) {
+            getListView().addFooterView(btn);
+        }
 
         btn.setOnClickListener(new ServiceClickListener2(this));
 
