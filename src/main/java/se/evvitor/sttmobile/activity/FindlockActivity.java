@@ -160,6 +160,9 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 	 * another one.
 	 */
 	private void doDiscovery() {
+		if (bluetoothAdapter == null) {
+			return;
+		}
 		// If we're already discovering, stop it
 		if (bluetoothAdapter.isDiscovering()) {
 			MessageLog.log("*********isdiscovering");
