@@ -261,6 +261,10 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	 */
 	private void startDiscoveryWithUi()
 	{
+    if (bluetoothAdapter == null)
+    {
+      return;
+    }
     if (bluetoothAdapter.isDiscovering())
     {
       MessageLog.log("*********isdiscovering");
@@ -935,7 +939,10 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
         }
         else
         {
-          visit.setLocked(false);
+          if (visit != null)
+          {
+            visit.setLocked(false);
+          }
           getApp().currentVisit = visit;
           Intent intent = new Intent(this, VisitActivity.class);
           intent.putExtra(batteryLowExtra, batteryLow);
@@ -960,12 +967,16 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
         }
         else if (batteryLow)
         {
-          showDialog(dialogIdUnplanned);
+          showDialog(dialogIdLowBattery);
         }
         else if (errorCode == 0
             || errorCode == 2)
         {
           showDialog(dialogIdNoAccess);
+        }
+        else if (values == null)
+        {
+          showDialog(dialogIdLockError);
         }
         else if (values.status == 6)
         {
