@@ -215,7 +215,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 		
 		} catch(Exception e) 
 		{
-			
+			MessageLog.log("Removing data failed: " + e);
 		} 
 	}
 
@@ -260,6 +260,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 		super.onResume();
 		if(getApp().loggingOut){
 			finish();
+			return;
 		}
 		getApp().messenger = messenger;
 		
