@@ -866,7 +866,8 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 
 		if (currentLock != null && !TextUtils.isEmpty(currentLock.installedVersion))
 		{
-			if (currentLock.installedVersion.length() > 6)
+			if (currentLock.installedVersion.length() > 6
+					&& currentLock.installedVersion.contains("NEC"))
 			{
 				final StringBuilder versionBuilder = new StringBuilder(
 						currentLock.installedVersion);
@@ -921,7 +922,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 			unlockCommandButton.setVisibility(View.VISIBLE);
 		}
 
-		if (visit != null)
+		if (visit != null && visit.consumer != null)
 		{
 			if (visit.consumer.locks == null)
 			{
@@ -1443,7 +1444,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 				}
 				break;
 			case Activity.RESULT_CANCELED:
-				if (requestCode == REQUEST_CONFIGURATION)
+				if (requestCode == REQUEST_CONFIGURATION && data != null)
 				{
 					int action = data.getIntExtra("configurationaction", 0);
 					if (action == 28)
@@ -1658,7 +1659,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 			else if (lockTypeTimedRadio.isChecked())
 				values.setLock_type(3);
 			if (lockTypeHoldRadio.isChecked() || lockTypeTimedRadio.isChecked()
-					|| selectedLock.getBleGenericValues().product_id == 9)
+					|| values.product_id == 9)
 				applyHoldTime(values);
 			if (magneticOnRadio.isChecked())
 				values.setMagnetic_sensor_on(1);
