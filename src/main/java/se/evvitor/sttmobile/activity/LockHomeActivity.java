@@ -488,7 +488,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
             activity.getApp().visitController.stopReminder();
             activity.getApp().getConnectionState().getAlarms().clear();
             SettingsStorage.getInstance().clearSessionSettings();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            MessageLog.log("Removing data failed: " + e);
+        }
     }
 
     public static ProgressDialog getLogoutProgressDialog(LockHomeActivity activity) {
@@ -1286,7 +1288,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     // Kept for onResume, which rebuilds the header from the store when this is set
                     // and the first tab is showing.
                     keyUpdated = intent.getBooleanExtra("key_update", false);
-                    if (intent.getBooleanExtra("batterychange", false)) {
+                    if (intent.getBooleanExtra("batterychange", false) && selectedConsumer != null) {
                         selectedConsumer.operationTime = AppIcon.currentTimeLabel();
                         selectedConsumer.lockOperation = getString(2131165256);
                         addLogEntry(selectedConsumer);
@@ -1656,13 +1658,13 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     showDialog(DIALOG_OPERATION_FAILED);
                     return;
                 }
-                // The checks run in this order, so status 6 and status 8 get their own dialogs
-                // before any other positive status falls through to the generic lock error.
+                // The checks run in this order, so status 6, 8 and 11 get their own dialogs
+                // and any other positive status falls through to the generic lock error.
                 if (values.status == 6) {
                     showDialog(DIALOG_LOCK_BATTERY_DEAD);
                 } else if (values.status == 8) {
                     showDialog(DIALOG_LOCK_BUSY);
-                } else if (values.status > 0) {
+                } else if (values.status > 0 && values.status != 11) {
                     showDialog(DIALOG_LOCK_ERROR);
                 } else if (values.status == -1) {
                     showDialog(DIALOG_NO_BLE);
@@ -1706,7 +1708,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
                     showConsumerList(consumers);
                 }
-            } else if (values.status == 6) {
+            } else if (values != null && values.status == 6) {
                 // Status 6 on a failed unlock records the battery as low and forces mainLockValue
                 // to 0 before the battery-low dialog.
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
@@ -1763,7 +1765,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     Collections.sort(consumers, new LastNameComparator(this, (byte) 0));
                     showConsumerList(consumers);
                 }
-            } else if (values.status == 6) {
+            } else if (values != null && values.status == 6) {
                 selectedConsumer.mainLockValue = 0;
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
