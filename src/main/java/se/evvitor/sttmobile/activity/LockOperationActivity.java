@@ -138,6 +138,10 @@ public class LockOperationActivity extends SttMobileListActivity {
 	// -----------------------------------------------------------------------------
 	private void startDiscovery() {
 
+		if (bluetoothAdapter == null) {
+			return;
+		}
+
 		// If we're already discovering, stop it
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
