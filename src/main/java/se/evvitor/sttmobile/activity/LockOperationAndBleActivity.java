@@ -178,6 +178,10 @@ public class LockOperationAndBleActivity extends SttMobileListActivity {
 	// -----------------------------------------------------------------------------
 	private void startDiscovery() {
 
+		if (bluetoothAdapter == null) {
+			return;
+		}
+
 		// If we're already discovering, stop it
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
