@@ -106,7 +106,6 @@ public class LockSearchActivity extends SttMobileListActivity
 		// Created here because onResume and onPause call into it, and both run after onCreate.
 		bleScanner = new NfcForegroundHelper(this, 0);
 
-		super.onCreate(savedInstanceState);
 		context = this;
 		ActivityHeaderHelper.setupScreen(R.layout.list_header, this, getApp()); 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
