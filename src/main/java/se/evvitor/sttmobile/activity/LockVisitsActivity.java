@@ -244,7 +244,8 @@ public class LockVisitsActivity extends SttMobileListActivity
 		footer.setPadding(15, 15, 15, 15);
 		ListView lv = this.getListView();
 		// The footer row acts as the start-visit button through LockButtonClickListener2.
-		lv.addFooterView(footer);
+		if (lv.getFooterViewsCount() == 0)
+			lv.addFooterView(footer);
 		footer.setOnClickListener(new LockButtonClickListener2(this));
 
 		SectionedAdapter myadapter = new SectionedAdapter(this);	
@@ -650,12 +651,12 @@ public class LockVisitsActivity extends SttMobileListActivity
 					this.showDialog(DIALOG_LOCK_STATUS_6);
 				else if (conf.status == 8)
 					this.showDialog(DIALOG_STATUS_159);
+				else if (conf.status == 11)
+					this.showDialog(DIALOG_STATUS_160);
 				else if (conf.status > 0)
 					this.showDialog(DIALOG_STATUS_158);
 				else if (conf.status == -1)
 					this.showDialog(DIALOG_NO_BLE);
-				else if (conf.status == 11)
-					this.showDialog(DIALOG_STATUS_160);
 			}
 			catch(Exception e) {
 			}
