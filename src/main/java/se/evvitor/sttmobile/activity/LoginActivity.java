@@ -91,13 +91,21 @@ public class LoginActivity extends SttMobileActivity {
         Bitmap drawingCache = rootView.getDrawingCache();
         if (drawingCache != null) {
             Bitmap bitmap = Bitmap.createBitmap(drawingCache);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(new File(path));
+                fos = new FileOutputStream(new File(path));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 MessageLog.logError("Failed to save the screenshot.", e);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        MessageLog.logError("Failed to save the screenshot.", e);
+                    }
+                }
             }
         }
         rootView.setDrawingCacheEnabled(false);
