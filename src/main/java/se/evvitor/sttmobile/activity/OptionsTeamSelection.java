@@ -61,6 +61,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
     private static String secondTeamIdKey = "teamIdsecond";
 
     private NfcForegroundHelper lifecycleHelper;
+    private Runnable ownRunnable;
 
     /*************/
     /** Methods **/
@@ -163,6 +164,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
 
         handler = new Handler();
         runnable = new TeamSelectionRunnable(this);
+        ownRunnable = runnable;
 
         lv.setOnItemClickListener(new TeamItemClickListener2(this));
     }
@@ -569,6 +571,19 @@ public class OptionsTeamSelection extends SttMobileListActivity
         				}
         				));
         ////////////////////////////////////////////
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (runnable == ownRunnable)
+        {
+            if (handler != null && runnable != null)
+                handler.removeCallbacks(runnable);
+            clearHandler(null);
+            clearRunnable(null);
+        }
+        super.onDestroy();
     }
 
     @Override
