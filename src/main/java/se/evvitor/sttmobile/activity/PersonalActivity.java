@@ -152,7 +152,7 @@ public class PersonalActivity extends SttMobileLockActivity{
             MessageLog.log("Start visit " + visit.status);
             getApp().visitController.saveVisit(visit);
             // Nested inside the save: if saveVisit throws, the ACT_START message is not sent, and
-            // the outer catch drops the error.
+            // the outer catch logs the error and puts the visit back to not started.
             try
             {
                 RegistrationMessage rm = new RegistrationMessage();
@@ -171,7 +171,13 @@ public class PersonalActivity extends SttMobileLockActivity{
         }
         catch (Exception e)
         {
-            // ignored
+            MessageLog.log("Start visit failed: " + e);
+            e.printStackTrace();
+            visit.started = false;
+            visit.status = 0;
+            statusText.setText(existingText);
+            actionButton.setText(R.string.start);
+            actionButton.setTag(0);
         }
     }
 
