@@ -135,6 +135,11 @@ public class TagSearchActivity extends SttMobileListActivity {
             progressDialog = null;
         }
 
+        // Logged-out users are redirected in onResume, so no dialog or scan is started for them.
+        if (!getApp().isLoggedIn()) {
+            return;
+        }
+
         // This four-argument form is indeterminate and not cancelable by the user.
         progressDialog = ProgressDialog.show(this, "", this.getText(R.string.loading), true);
 
