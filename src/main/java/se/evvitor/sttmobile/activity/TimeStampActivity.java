@@ -72,9 +72,8 @@ public class TimeStampActivity extends SttMobileLockActivity {
         		// With no stored start time, the default 0 gives the epoch.
         		Date startTime=new Date(prefs.getLong(timeStartKey, 0));
         		String startDate = formatDate(startTime);
-        		// With "dd MMM HH:mm", "05 Mar 14:30" gives "14" at index 7–9 and "30" at 10–12,
-        		// so "14:30". This relies on a three-character month abbreviation.
-        		String currentTime = startDate.substring(7,9) + ":" + startDate.substring(10,12);
+        		// The start time is shown as hours and minutes, e.g. "14:30".
+        		String currentTime = new SimpleDateFormat("HH:mm").format(startTime);
         		// Both times go through the same yearless pattern, so seconds are dropped and both
         		// fall in the same default year.
         		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM HH:mm");
@@ -122,9 +121,9 @@ public class TimeStampActivity extends SttMobileLockActivity {
                 if(hours < 12.0){
                     String startTime2 = formatDate(startTime);
                     
-                    Date startTime1=new Date(prefs.getLong(timeStartKey, 0));
+                    Date startTime1=new Date(prefs.getLong(timeStopKey, 0));
                     String stopTime = formatDate(startTime1);
-                    String startTime3 = stopTime.substring(7,9) + ":" + stopTime.substring(10,12);
+                    String startTime3 = new SimpleDateFormat("HH:mm").format(startTime1);
                     showDuration(stopTime, startTime2, startTime3);
             		statusText.setVisibility(View.VISIBLE);
             		stopButtonIcon.setEnabled(false);
