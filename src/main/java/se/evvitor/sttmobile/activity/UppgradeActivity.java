@@ -198,6 +198,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 	}
 	
 	private void startDiscovery() {
+		if (bluetoothAdapter == null) {
+			return;
+		}
 		// If we're already discovering, stop it
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
@@ -358,6 +361,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 			try {
 
 				FileInputStream fstream = new FileInputStream(gpxfile2);
+				try {
 				// Get the object of DataInputStream
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -371,6 +375,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 				//Close the input stream
 				in.close();
 				this.signaturesLoaded = true;
+				} finally {
+					fstream.close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -382,6 +389,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 
 			try {
 				FileInputStream fstream = new FileInputStream(seriaLfile);
+				try {
 				// Get the object of DataInputStream
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -395,6 +403,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 				//Close the input stream
 				in.close();
 				this.serialsLoaded = true;
+				} finally {
+					fstream.close();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -407,6 +418,7 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 			try {
 
 				FileInputStream fstream = new FileInputStream(upgradedLogFile);
+				try {
 				// Get the object of DataInputStream
 				DataInputStream in = new DataInputStream(fstream);
 				BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -415,6 +427,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 				while ((strLine = br.readLine()) != null) {
 
 					String[] split = strLine.split(";");
+					if (split.length < 2) {
+						continue;
+					}
 					signatures.put(split[0], split[1]);
 					if ( upgradedLocks != null && !upgradedLocks.contains(split[0])) {
 						upgradedLocks.add(split[0]);
@@ -423,6 +438,9 @@ public class UppgradeActivity extends SttMobileLockActivity implements View.OnCl
 				//Close the input stream
 				in.close();
 				this.upgradedLoaded = true;
+				} finally {
+					fstream.close();
+				}
 			} catch (Exception e) {
 			}
 		}
