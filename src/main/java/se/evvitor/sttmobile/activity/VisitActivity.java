@@ -343,7 +343,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				{
 						String separator = lineSeparator;
 						int start = notes.indexOf(entry);
-						int end = notes.indexOf(separator, entry.length() + start) + separator.length();
+						int sepIndex = notes.indexOf(separator, entry.length() + start);
+						int end = sepIndex != -1 ? sepIndex + separator.length() : notes.length();
 						String before;
 						String after;
 						if (start != -1)
@@ -353,7 +354,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						}
 						else
 						{
-								before = "";
+								before = notes;
 								after = "";
 						}
 						result = before + after;
@@ -561,12 +562,6 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						/* Allow ending visit. */
 						if (this.visit != null && this.visitStartTime != null)
 						{
-								// Elapsed whole seconds are added to any time stored by earlier
-								// sessions. For example, ending 750 000 ms after visitStartTime
-								// adds 750, so a stored 120 becomes 870.
-								final long visitDuration = ((AppIcon.now().getTime() - this.visitStartTime.getTime()) / 1000);
-								this.visit.timeSpentOnVisit += visitDuration;
-
 								this.visit.endTime = AppIcon.now();
 
 								if (this.visit.performedServices != null && this.visit.performedServices.size() > 0)
@@ -584,6 +579,12 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										showDialog(DIALOG_ID_2);
 										return;
 								}
+
+								// Elapsed whole seconds are added to any time stored by earlier
+								// sessions. For example, ending 750 000 ms after visitStartTime
+								// adds 750, so a stored 120 becomes 870.
+								final long visitDuration = ((AppIcon.now().getTime() - this.visitStartTime.getTime()) / 1000);
+								this.visit.timeSpentOnVisit += visitDuration;
 
 								// Add EXCEPTION_GUID if some planned services
 								// have not been performed and the exception item is available.
@@ -680,16 +681,17 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				endBtn.setText(R.string.visit_view_end);
 				endBtn.invalidate();
 				// A visit not yet started measures time from now, and currentVisit gets the same
-				// start. A started one measures from its stored start time.
+				// start. A started one measures from its stored start time plus the time already
+				// counted, so earlier sessions are not added again.
 				if (!this.visit.isStarted())
 				{
 						this.visitStartTime = AppIcon.now();
 
 						getApp().currentVisit.startTime = this.visitStartTime;
 				}
-				else
+				else if (this.visit.startTime != null)
 				{
-						this.visitStartTime = this.visit.startTime;
+						this.visitStartTime = new Date(this.visit.startTime.getTime() + this.visit.timeSpentOnVisit * 1000L);
 				}
 
 		}
@@ -803,8 +805,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						;
 				}
 
-				// Without a visit, and outside lock admin mode, the activity finishes at once.
-				if (this.visit != null || getApp().settings.isLockAdminMode())
+				// Without a visit the activity finishes at once.
+				if (this.visit != null)
 				{
 
 						String consumerName = "";
@@ -1438,10 +1440,9 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						}
 						else
 						{
-								// This catch covers the whole resume tail. Any exception in it,
-								// including the deliberate one noted below, silently skips note
-								// loading, the visitResumePending reset and the second
-								// nfcHelper.enableForegroundDispatch().
+								// This catch covers the whole resume tail. An exception in it
+								// skips note loading; the catch logs it, resets
+								// visitResumePending and enables NFC dispatch again.
 								try
 								{
 										if (this.visit.consumer != null)
@@ -1498,8 +1499,6 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 														else
 														{
 																this.startVisit(true);
-																// Throws when no presence method is set, which skips the rest
-																this.visit.presenceVerificationMethod.equals("STT-LOCK");
 														}
 												}
 
@@ -1529,6 +1528,9 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								}
 								catch (Exception e)
 								{
+										Logger.log("exception: " + e);
+										getApp().visitResumePending = false;
+										nfcHelper.enableForegroundDispatch();
 								}
 						}
 				}
@@ -2112,7 +2114,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		{
 				Vector lockInfos = new Vector();
 				int i;
-				Vector lockinfo = getApp().currentVisit.consumer.locks;
+				Vector lockinfo = getApp().currentVisit != null ? getApp().currentVisit.consumer.locks : null;
 				if (lockinfo != null && lockinfo.size() > 0)
 				{
 						for (i = 0; i < lockinfo.size(); i++)
@@ -2488,6 +2490,19 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								{
 
 										e.printStackTrace();
+								}
+								finally
+								{
+										if (outputStream != null)
+										{
+												try
+												{
+														outputStream.close();
+												}
+												catch (IOException e)
+												{
+												}
+										}
 								}
 								Intent mailIntent = new Intent(this, MailActivity.class);
 								startActivity(mailIntent);
@@ -3167,6 +3182,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 												c.moveToNext();
 
 										}
+										c.close();
 
 								}
 								else
@@ -3583,7 +3599,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								return;
 						}
 
-						// Status 6 and 8 must be tested before the general status > 0 branch,
+						// Status 6, 8 and 11 must be tested before the general status > 0 branch,
 						// which takes every other positive status.
 						if (configValues.status == 6)
 						{
@@ -3593,6 +3609,10 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						{
 								showDialog(DIALOG_ID_159);
 						}
+						else if (configValues.status == 11)
+						{
+								showDialog(DIALOG_ID_160);
+						}
 						else if (configValues.status > 0)
 						{
 								showDialog(DIALOG_ID_158);
@@ -3600,10 +3620,6 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						else if (configValues.status == -1)
 						{
 								showDialog(DIALOG_ID_157);
-						}
-						else if (configValues.status == 11)
-						{
-								showDialog(DIALOG_ID_160);
 						}
 
 				}
