@@ -146,7 +146,7 @@ public class AlarmController
 			try {
 				in = new BufferedInputStream(mFileInputStream);
 				byte[] b = new byte[in.available()];
-				while (mFileInputStream.read(b) != -1) {
+				while (mFileInputStream.read(b) > 0) {
 				}
 				String st = new String(b);
 				signal = Uri.parse(st);
@@ -253,6 +253,7 @@ public class AlarmController
 			ALARM_RINGER_MAX_TIME = session.getSettings().NumberOfBeepTechnicalAlarm;
 		}
 
+		stopAlarmAlert();
 		if (ringSignal != null) {
 			mp = MediaPlayer.create(ApplicationState.getContext(), ringSignal);
 		} else {
@@ -260,6 +261,7 @@ public class AlarmController
 		}
 		mp.start();
 		mp.setLooping(true);
+		final MediaPlayer player = mp;
 		new Thread(new Runnable() {
 			@Override
 			public synchronized void run() {
@@ -268,9 +270,13 @@ public class AlarmController
 						// Nothing notifies this Runnable's monitor, so the wait acts as a timed
 						// sleep.
 						wait(ALARM_RINGER_MAX_TIME * 1000);
-						mp.stop();
-						mp.release();
-						mp = null;
+						synchronized (AlarmController.class) {
+							if (mp == player) {
+								mp.stop();
+								mp.release();
+								mp = null;
+							}
+						}
 					}
 				} catch (InterruptedException e) {
 					EventLog.addError("Alarm ringer error", e);
@@ -281,7 +287,7 @@ public class AlarmController
 		}).start();
 	}
 
-	public static void stopAlarmAlert() {
+	public static synchronized void stopAlarmAlert() {
 		try {
 			if (mp != null) {
 				mp.stop();
