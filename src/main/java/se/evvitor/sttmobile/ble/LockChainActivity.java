@@ -256,6 +256,13 @@ public class LockChainActivity extends SttMobileActivity {
 
     @Override
     protected void onDestroy() {
+        if (scanning) {
+            setScanActive(false);
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         MessageLog.log("ondestroy called");
         // Unregistering and unbinding assume onCreate reached both calls.
