@@ -115,13 +115,13 @@ public class EngageMotor {
         return buffer.toByteArray();
     }
 
-    // High byte first
+    // Low byte first
     public static final byte[] int16ToByteArray(int value) {
-        // Keeps only the low 16 bits. 4660 gives {0x12, 0x34}, 70000 (0x11170) gives {0x11, 0x70},
+        // Keeps only the low 16 bits. 4660 gives {0x34, 0x12}, 70000 (0x11170) gives {0x70, 0x11},
         // and -1 gives {0xFF, 0xFF}.
         return new byte[] {
-                (byte)(value >>> 8),
-                (byte)value};
+                (byte)value,
+                (byte)(value >>> 8)};
     }
 
     @Override
