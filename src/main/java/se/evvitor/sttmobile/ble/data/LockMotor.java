@@ -114,12 +114,12 @@ public class LockMotor {
         return buffer.toByteArray();
     }
 
-    // High byte first
+    // Low byte first
     public static final byte[] int16ToByteArray(int value) {
         // 65536 encodes as {0x00, 0x00}, the same as 0.
         return new byte[] {
-                (byte)(value >>> 8),
-                (byte)value};
+                (byte)value,
+                (byte)(value >>> 8)};
     }
 
     @Override
