@@ -127,7 +127,7 @@ public class Dm80RequestQueue
 		return priorityQueue.isEmpty() ? null : priorityQueue.remove();
 	}
 	
-	public int getsize()
+	synchronized public int getsize()
 	 {
 			return priorityQueue.isEmpty() ? 0 : priorityQueue.size();
 	 }
