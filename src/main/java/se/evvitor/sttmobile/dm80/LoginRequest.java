@@ -32,13 +32,13 @@ public class LoginRequest extends Request
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("<MELoginRequest><Username>");
-		sb.append(operator);
+		sb.append(xmlEscape(operator));
 		sb.append("</Username><Password>");
-		sb.append(pwd);
+		sb.append(xmlEscape(pwd));
 		sb.append("</Password><Pwd2>");
-		sb.append(pwd2);
+		sb.append(xmlEscape(pwd2));
 		sb.append("</Pwd2><MENumber>");
-		sb.append(phoneNumber);
+		sb.append(xmlEscape(phoneNumber));
 		sb.append("</MENumber>");
 
         // The version comes from the LoggedInUser singleton, not from the constructor arguments.
@@ -141,6 +141,11 @@ public class LoginRequest extends Request
 			{
 				return keepAliveTimeout;
 			}});
+	}
+	
+	private static String xmlEscape(String s)
+	{
+		return s == null ? null : TextUtils.htmlEncode(s);
 	}
 	
 	public String getName() { return "LoginRequest"; }
