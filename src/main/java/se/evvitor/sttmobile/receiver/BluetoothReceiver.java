@@ -20,14 +20,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
 		
 		if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 	        showMessage(context, "Disconnected " + name);
-	        if(name.toLowerCase().contains("mymax")){
+	        if(name != null && name.toLowerCase().contains("mymax")){
 	        }
 	    } else if(intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)){
 	    	showMessage(context, "Connected " + name);
 	    	
-	    	if(name.toLowerCase().contains("desire")){
+	    	if(name != null && name.toLowerCase().contains("desire")){
 	    	}
-	    	else if(name.toLowerCase().contains("mymax")){
+	    	else if(name != null && name.toLowerCase().contains("mymax")){
 		    }
 	    	
 	    }
