@@ -153,6 +153,7 @@ public class ConnectionStatusService extends Service {
           break;
       }
 
+      if (active != null) {
       NetworkInfo.DetailedState detailedState = active.getDetailedState();
       switch (detailedState) {
         case AUTHENTICATING:
@@ -192,6 +193,7 @@ public class ConnectionStatusService extends Service {
       status.connected = active.isConnected() ? true : false;
       status.available = active.isAvailable();
       status.roaming = active.isRoaming();
+      }
       // networkOperator and simOperator are the MCC+MNC strings of the serving network and of the
       // SIM. They are copied into mccmnc and simMccMnc below.
       status.networkOperator = tm.getNetworkOperator();
@@ -216,9 +218,10 @@ public class ConnectionStatusService extends Service {
 
     // The time is stamped after all reads, so it marks when the snapshot was completed.
     df.time = AppIcon.formatDateTimeKey(AppIcon.now());
-    // This requires appState.appServices to be non-null. Unlike the session fields above, this
-    // line is not inside the null check.
-    service.appState.appServices.getVisitStore().enqueue(df);
+    // This requires appState.appServices to be non-null; without it the snapshot is not stored.
+    if (service.appState.appServices != null) {
+      service.appState.appServices.getVisitStore().enqueue(df);
+    }
   }
 
   @Override
@@ -270,6 +273,7 @@ public class ConnectionStatusService extends Service {
   @Override
   public void onDestroy() {
     MessageLog.log("ConnectionStatusService destroyed");
+    serviceLooper.quit();
     super.onDestroy();
   }
 
