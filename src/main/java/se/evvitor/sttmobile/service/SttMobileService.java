@@ -42,6 +42,8 @@ public class SttMobileService extends Service {
 	private ConditionalSyncReceiver onlineReceiver;
 	private Dm80ClientReceiver connectReceiver;
 	private ConnectOnlineReceiver connectOnlineReceiver;
+	private CallStateListener callListener;
+	private DataConnectionListener dataStateListener;
 	public ApplicationState applicationState;
 
 	private StringBuilder stringBuilder = new StringBuilder();
@@ -96,7 +98,7 @@ public class SttMobileService extends Service {
 		registerReceiver(shutdownReceiver, new IntentFilter(
 				Intent.ACTION_SHUTDOWN));
 
-		CallStateListener callListener = new CallStateListener(this);
+		callListener = new CallStateListener(this);
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -139,7 +141,7 @@ public class SttMobileService extends Service {
 
 		TelephonyManager telephonyManager2 = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		DataConnectionListener dataStateListener = new DataConnectionListener(
+		dataStateListener = new DataConnectionListener(
 				this);
 		telephonyManager2.listen(dataStateListener,
 				PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
@@ -202,6 +204,11 @@ public class SttMobileService extends Service {
 		unregisterReceiver(connectReceiver);
 		unregisterReceiver(connectOnlineReceiver);
 		unregisterReceiver(timeReceiver);
+
+		TelephonyManager telephonyManager = (TelephonyManager) this
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		telephonyManager.listen(dataStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
