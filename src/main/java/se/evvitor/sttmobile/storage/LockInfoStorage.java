@@ -444,7 +444,7 @@ public class LockInfoStorage extends AbstractStorage{
         statement.append(" FROM ");
         statement.append(LockInfoTable.TABLE_NAME);
         statement.append(" INNER JOIN ");
-        statement.append("(SELECT " + ptName 
+        statement.append("(SELECT " + ptName + PersonInfoTable.ID.COLUMN_NAME + ", " + ptName 
                 + PersonInfoTable.SERVER_ID.COLUMN_NAME + " FROM " 
                 + PersonInfoTable.TABLE_NAME);
         // An empty serverId counts as absent and falls back to ssn.
@@ -492,8 +492,8 @@ public class LockInfoStorage extends AbstractStorage{
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Cursor c = null;
+                Vector<LockInfo> locks = null;
                 try {
-                    Vector<LockInfo> locks = new Vector<LockInfo>();
                     c = getLockInfoByConsumer(consumer);
                     // getVectorLockInfoFromCursor always closes the cursor and turns a null cursor
                     // into a null vector. Closing it again below is harmless.
@@ -501,10 +501,10 @@ public class LockInfoStorage extends AbstractStorage{
                     if (c != null) {
                         c.close();
                     }
-                    loadLockCmdCallback.onLocksLoaded(locks);
                 } catch (Exception e) {
-                    loadLockCmdCallback.onLocksLoaded(null);
+                    locks = null;
                 }
+                loadLockCmdCallback.onLocksLoaded(locks);
             }
         });
         t.start();
