@@ -314,8 +314,9 @@ public class CalendarUtil {
 
 		// Get the calendar
 		Calendar cal = Calendar.getInstance();
-		// The calendar starts at the current instant, so seconds and milliseconds keep their
-		// current values. Characters 12-13 are ignored; "20240305143000" gives 5 March 2024 14:30.
+		cal.clear();
+		// The calendar is cleared, so seconds and milliseconds are zero. Characters 12-13 are
+		// ignored; "20240305143000" gives 5 March 2024 14:30.
 		cal.set(Calendar.YEAR, year);
 		// Calendar months are zero-based.
 		cal.set(Calendar.MONTH, month - 1);
