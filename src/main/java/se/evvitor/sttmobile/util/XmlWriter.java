@@ -24,7 +24,22 @@ public class XmlWriter {
   }
 
   public XmlWriter addValue(String value) {
-    sb.append(value);
+    if (value == null) {
+      sb.append(value);
+      return this;
+    }
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      if (c == '&') {
+        sb.append("&amp;");
+      } else if (c == '<') {
+        sb.append("&lt;");
+      } else if (c == '>') {
+        sb.append("&gt;");
+      } else {
+        sb.append(c);
+      }
+    }
     return this;
   }
 
