@@ -148,11 +148,11 @@ public class VisitController extends SttMobileTabVisit {
         for(PersonnelActivity activity : (Vector<PersonnelActivity>)requiredData.plannedActivities )
         {
             if(activity instanceof Visit && obj instanceof CommonVisit) {
-                // Matched by id, or by name, consumer and server id references.
+                // Matched by id, or by name, consumer and server id values.
                 if((((Visit) activity).id != ((CommonVisit) obj).id || ((Visit) activity).id == -1) &&
-                        (((Visit) activity).name != ((CommonVisit) obj).name || ((Visit) activity).consumer.ssn != ((CommonVisit) obj).consumer.ssn || ((Visit) activity).consumer.serverId != ((CommonVisit) obj).consumer.serverId || ((Visit) activity).serverId != ((CommonVisit) obj).serverId)) {
+                        (!sameValue(((Visit) activity).name, ((CommonVisit) obj).name) || !sameValue(((Visit) activity).consumer.ssn, ((CommonVisit) obj).consumer.ssn) || !sameValue(((Visit) activity).consumer.serverId, ((CommonVisit) obj).consumer.serverId) || !sameValue(((Visit) activity).serverId, ((CommonVisit) obj).serverId))) {
                     // Skips the entry unless the ids match and are not -1, or the name, consumer
-                    // ssn, consumer serverId and serverId are the same references as obj's.
+                    // ssn, consumer serverId and serverId are equal to obj's.
                     continue;
                 }
 
@@ -170,9 +170,9 @@ public class VisitController extends SttMobileTabVisit {
                     break;
                 }
             }else if(activity instanceof Visit && obj instanceof Visit) {
-                // Matched by id, or by name, consumer and server id references.
+                // Matched by id, or by name, consumer and server id values.
                 if((((Visit) activity).id != ((Visit) obj).id || ((Visit) activity).id == -1) &&
-                        (((Visit) activity).name != ((Visit) obj).name || ((Visit) activity).consumer.ssn != ((Visit) obj).consumer.ssn || ((Visit) activity).consumer.serverId != ((Visit) obj).consumer.serverId || ((Visit) activity).serverId != ((Visit) obj).serverId)) {
+                        (!sameValue(((Visit) activity).name, ((Visit) obj).name) || !sameValue(((Visit) activity).consumer.ssn, ((Visit) obj).consumer.ssn) || !sameValue(((Visit) activity).consumer.serverId, ((Visit) obj).consumer.serverId) || !sameValue(((Visit) activity).serverId, ((Visit) obj).serverId))) {
                     continue;
                 }
 
@@ -188,6 +188,10 @@ public class VisitController extends SttMobileTabVisit {
             }
         }
     }
+    private static boolean sameValue(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     /**
      * The work runs on a new thread, and this returns before it finishes.
      */
@@ -857,14 +861,14 @@ public class VisitController extends SttMobileTabVisit {
     }
 
     /**
-     * reminderTask is cancelled but stays set, so startReminder schedules nothing until
-     * checkStartedVisits clears it.
+     * reminderTask is cancelled and cleared, so the next startReminder schedules a new one.
      */
     public final void stopReminder() {
         cancelTimeout();
 
         if (reminderTask != null) {
             reminderTask.cancel();
+            reminderTask = null;
         }
     }
 
