@@ -123,7 +123,7 @@ public class Lock implements Serializable {
 
     public transient int batteryStatus;
 
-    public transient UpgradeCommand upgradeTask;
+    public transient volatile UpgradeCommand upgradeTask;
 
     public transient GenericValues bleGenericValues;
     private transient FirmwareUpgradeCommand serviceHandle;
@@ -488,6 +488,9 @@ public class Lock implements Serializable {
             ba.enable();
             Thread.sleep(5000L);
 
+            // The Bluetooth socket is shared by all connections, so the first one is reset before
+            // the second opens; resetting it afterwards would close the new socket.
+            conn.reset();
             // Both timeouts are 60000 ms, which is 60 s each.
             conn = connFactory.openConnectionWithTimeouts(tbdn.deviceAddress, 60000, 60000, true);
             lcmd.process(tbdn, conn);
@@ -592,7 +595,11 @@ public class Lock implements Serializable {
         LockCredential tbdn = tbdn();
         LockCommand cmd = new LockCommand(tbdn, auth, pht, true);
         Connection conn = connFactory.openConnection(tbdn.deviceAddress, true);
-        cmd.process(tbdn, conn);
+        try {
+            cmd.process(tbdn, conn);
+        } finally {
+            conn.reset();
+        }
         return pht.entries;
     }
 
