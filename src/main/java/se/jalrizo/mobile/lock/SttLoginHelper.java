@@ -48,12 +48,14 @@ public class SttLoginHelper implements LoginCommand.LoginHelper {
 				// Notifying on the request's own monitor wakes the thread blocked in
 				// doServerAuthentication; it must be the same object that thread waits on.
 				synchronized (this) {
+					answered = true;
 					notify();
 				}
 			}
 	
 			@Override
 			public void onFailureOrTimeout() {
+				answered = true;
 				Log.debug("Didn't receive temporary lock key.");
 				
 				synchronized (this) {
@@ -73,10 +75,12 @@ public class SttLoginHelper implements LoginCommand.LoginHelper {
 		// leaving requestedTBDN as it is.
 		synchronized (temporaryKeyRequest) {
 			try {
-				temporaryKeyRequest.wait();
+				while (!temporaryKeyRequest.answered)
+					temporaryKeyRequest.wait();
 			} catch (InterruptedException e) {
 				Log.debug("SttLoginHelper: Interrupted Exception");
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		
@@ -113,6 +117,7 @@ public class SttLoginHelper implements LoginCommand.LoginHelper {
 	 */
 	public class TemporaryKeyRequest extends ListRequest {
 		TBDN requestedTBDN;
+		boolean answered;
 		
 		public TemporaryKeyRequest(String key) {
 			super("TemporaryKey", key, "");
