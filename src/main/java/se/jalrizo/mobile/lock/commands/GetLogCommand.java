@@ -79,9 +79,8 @@ public class GetLogCommand extends BaseCommand {
 				if (logEntryCount < 0) {
 					throw new IOException("Invalid log chunk length: " + dataLength());
 				}
-				logEntries = new LogEntry[logEntryCount];
-				for (int i = 0; i < logEntries.length; i++) {
-					logEntries[i] = readLogEntry(dis);
+				for (int i = 0; i < logEntryCount; i++) {
+					logEntries[receivedLogCount + i] = readLogEntry(dis);
 				}
 				// Drives the loop in GetLogCommand.handleResponse.
 				receivedLogCount += logEntryCount;
