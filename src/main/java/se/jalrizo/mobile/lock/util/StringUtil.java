@@ -167,8 +167,8 @@ public class StringUtil
                 }
             }
             //takes the last one, but only if there is one to take,
-            //or the length is 1, which means there are were only 1 character.
-            if (1 == length || last != length - 1)
+            //or the length is 1 and that only character is not c.
+            if ((1 == length && c != s.charAt(0)) || last != length - 1)
             {
                 // The last piece is not trimmed on its left: "a, b" gives "a" and " b".
                 result[ nrs++] = s.substring(start, length);
