@@ -67,6 +67,7 @@ public final class AlarmInfoStorage extends LocalDatabase {
 				bindAlarm(al, st);
 				db.setTransactionSuccessful();
 			} finally {
+				st.close();
 				db.endTransaction();
 				// The database is closed after every save, whether or not binding succeeded.
 				db.close();
