@@ -42,7 +42,7 @@ public class AlarmLauncher implements Action {
     // The application context has no task of its own, so NEW_TASK is required to start an activity
     // from it.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-            | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.appState.getApplicationContext().startActivity(intent);
   }
 
