@@ -43,7 +43,7 @@ extends ArrayAdapter<Alarm> {
         if (alarm != null) {
             TextView textView = (TextView)view;
             // Alarms with status "Completed" get no text and no tag here.
-            if (textView != null && alarm.status != "Completed") {
+            if (textView != null && !"Completed".equals(alarm.status)) {
                 // fall back to the alarm code when the consumer has no usable name
                 String name = alarm.serviceConsumer.getName() != null && alarm.serviceConsumer.getName().length() > 1 ? alarm.serviceConsumer.getName() : alarm.alarmCode;
                 // A null name or a one-character name such as "A" falls back to the alarm code.
