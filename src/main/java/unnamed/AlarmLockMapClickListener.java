@@ -25,7 +25,7 @@ public final class AlarmLockMapClickListener implements View.OnClickListener {
                 AlarmLockActivity.getVisit(activity).consumer.city);
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("geo:0,0?q=" + address + "&z=17"));
+                Uri.parse("geo:0,0?q=" + Uri.encode(address) + "&z=17"));
 
         activity.startActivity(intent);
     }

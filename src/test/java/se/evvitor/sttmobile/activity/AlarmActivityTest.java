@@ -331,7 +331,7 @@ public class AlarmActivityTest extends WithTestServers {
         assertEquals("193401011234", text(card, R.id.clientInfoPnr));
         assertEquals("Key box by the door", text(card, R.id.clientInformationKeyInfo));
         card.findViewById(R.id.clientInformationAddressMap).performClick();
-        assertEquals("geo:0,0?q=Storgatan 1, 11122 Stockholm&z=17", shadowOf(card).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=Storgatan%201%2C%2011122%20Stockholm&z=17", shadowOf(card).getNextStartedActivity().getDataString());
 
         LockDevice door = Locks.get("00025B010203");
         assertTrue(shadowOf(card).clickMenuItem(Menu.FIRST + 1));
