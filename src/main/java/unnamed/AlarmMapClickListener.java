@@ -24,7 +24,7 @@ public final class AlarmMapClickListener implements View.OnClickListener {
 
         // geo:0,0 with q= asks a map app to search the address text, at zoom 17.
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("geo:0,0?q=" + address + "&z=17"));
+                Uri.parse("geo:0,0?q=" + Uri.encode(address) + "&z=17"));
 
         activity.startActivity(intent);
     }
