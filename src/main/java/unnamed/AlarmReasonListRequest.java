@@ -33,9 +33,10 @@ final class AlarmReasonListRequest extends FirmwareRequestItem {
 		storage.deleteFile();
 		try {
 			File file = storage.getFile();
-			ObjectOutputStream objectoutputstream = new ObjectOutputStream(new FileOutputStream(file));
-			objectoutputstream.writeObject(alarmreasonlist);
-			objectoutputstream.close();
+			try (FileOutputStream fileoutputstream = new FileOutputStream(file);
+					ObjectOutputStream objectoutputstream = new ObjectOutputStream(fileoutputstream)) {
+				objectoutputstream.writeObject(alarmreasonlist);
+			}
 		} catch(IOException ioexception1) {
 			MessageLog.logError((new StringBuilder()).append("Failed to save AlarmReasonList. ").append(ioexception1).toString(), ioexception1);
 		}
