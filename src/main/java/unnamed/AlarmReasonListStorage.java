@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,12 +40,26 @@ public final class AlarmReasonListStorage {
 		deleteFile();
 		
 		ObjectOutputStream objStream;
+		FileOutputStream fileStream = null;
 		try {
-		    objStream = new ObjectOutputStream(new FileOutputStream(getFile()));
+		    fileStream = new FileOutputStream(getFile());
+		    objStream = new ObjectOutputStream(fileStream);
 		    objStream.writeObject(value);
 		    objStream.close();
 		} catch (IOException e) {
 		    MessageLog.logError("Failed to save AlarmReasonList. " + e, e);
+		} finally {
+		    closeQuietly(fileStream);
+		}
+	}
+	
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				MessageLog.logError("Failed to close AlarmReasonList stream.", e);
+			}
 		}
 	}
 	
@@ -68,9 +83,14 @@ public final class AlarmReasonListStorage {
 			// result is whatever was read before, or an empty list.
 			for (String filename : files) {
 		    	File ourObj = new File(dir, filename);
-			    ObjectInputStream objStream = new ObjectInputStream(new FileInputStream(ourObj));
-			    data = (AlarmReasonList)objStream.readObject();
-			    objStream.close();
+			    FileInputStream fileStream = new FileInputStream(ourObj);
+			    try {
+			        ObjectInputStream objStream = new ObjectInputStream(fileStream);
+			        data = (AlarmReasonList)objStream.readObject();
+			        objStream.close();
+			    } finally {
+			        closeQuietly(fileStream);
+			    }
 			}
 		} catch (Exception e) {
 			MessageLog.logError("Failed to AlarmReasonList messages.", e);
