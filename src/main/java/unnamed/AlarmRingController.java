@@ -131,7 +131,7 @@ public final class AlarmRingController implements AlarmStatusListener2, StatusCa
 			try {
 				buf = new BufferedInputStream(fin);
 				byte[] byteArray = new byte[buf.available()];
-				while(fin.read(byteArray) != -1) { 
+				while(fin.read(byteArray) > 0) { 
 				
 				}
 				result = Uri.parse(new String(byteArray));
@@ -216,6 +216,8 @@ public final class AlarmRingController implements AlarmStatusListener2, StatusCa
 				handler.postDelayed(new StopRingRunnable(this), i);
 			} catch (IOException e) {
 				MessageLog.log("Failed preparing alarm mediaplayer");
+				player.release();
+				player = null;
 			}
 		}
 	}
