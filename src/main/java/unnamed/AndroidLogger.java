@@ -7,7 +7,7 @@ public final class AndroidLogger implements Logger {
     private int level;
     
 	public AndroidLogger(int level) {
-        this.level = 3;
+        this.level = level;
 	}
 
     public AndroidLogger() {
@@ -39,14 +39,14 @@ public final class AndroidLogger implements Logger {
     @Override
     public final void verbose(String tag, String msg, Throwable t) {
     	if (isEnabled(2)) {
-            Log.v(tag, msg, null);
+            Log.v(tag, msg, t);
     	}
     }
 
     @Override
     public final void info(String tag, String msg, Throwable t) {
     	if (isEnabled(4)) {
-            Log.i(tag, msg, null);
+            Log.i(tag, msg, t);
     	}
     }
 
