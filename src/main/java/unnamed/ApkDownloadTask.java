@@ -8,6 +8,7 @@ import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -53,7 +54,7 @@ public final class ApkDownloadTask extends AsyncTask
                 }
 
         }
-        if(flag != 0)
+        if(flag != 0 && obj != null)
         {
             HomeActivity.refresh(activity);
             String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
@@ -78,13 +79,15 @@ public final class ApkDownloadTask extends AsyncTask
 
     private String downloadFile(String... as)
     {
+        InputStream bufferedinputstream = null;
+        OutputStream outputstream = null;
         try
         {
             URL url = new URL(as[0]);
             URLConnection urlconnection = url.openConnection();
             urlconnection.connect();
             int i = urlconnection.getContentLength();
-            InputStream bufferedinputstream = new BufferedInputStream(url.openStream());
+            bufferedinputstream = new BufferedInputStream(url.openStream());
             String s = Environment.getExternalStorageDirectory() + "/appdownload/";
             File file = new File(s);
             if(!file.exists())
@@ -96,26 +99,35 @@ public final class ApkDownloadTask extends AsyncTask
                 clearDownloadDir();
             }
             File file1 = new File(file, HomeActivity.getApkFile(activity));
-            OutputStream outputstream = new FileOutputStream(file1);
+            outputstream = new FileOutputStream(file1);
             byte abyte0[] = new byte[1024];
             long l = 0L;
             int j;
             while((j = bufferedinputstream.read(abyte0)) != -1) 
             {
                 l += j;
-                String as1[] = new String[1];
-                as1[0] = "" + (int)((100L * l) / (long)i);
-                publishProgress(as1);
+                if(i > 0)
+                {
+                    String as1[] = new String[1];
+                    as1[0] = "" + (int)((100L * l) / (long)i);
+                    publishProgress(as1);
+                }
                 outputstream.write(abyte0, 0, j);
             }
             outputstream.flush();
             outputstream.close();
             bufferedinputstream.close();
+            return file1.getPath();
         }
         catch(Exception exception1)
         {
             MessageLog.log((new StringBuilder()).append("exception when download: ").append(exception1.getMessage()).toString());
             activity.runOnUiThread(new ErrorDialogRunnable(this));
+        }
+        finally
+        {
+            try { if(outputstream != null) outputstream.close(); } catch(IOException ioexception) { }
+            try { if(bufferedinputstream != null) bufferedinputstream.close(); } catch(IOException ioexception) { }
         }
         return null;
     }
