@@ -271,6 +271,7 @@ public class AppIcon {
 	    	int day = Integer.parseInt(key.substring(6, 8));
 	    	int hour = Integer.parseInt(key.substring(8, 10));
 	    	int minute = Integer.parseInt(key.substring(10, 12));
+	    	int second = Integer.parseInt(key.substring(12, 14));
 	    	Calendar cal = Calendar.getInstance();
 	    	cal.set(Calendar.YEAR, year);
 	    	// month is zero-based in Calendar
@@ -278,6 +279,8 @@ public class AppIcon {
 	    	cal.set(Calendar.DAY_OF_MONTH, day);
 	    	cal.set(Calendar.HOUR_OF_DAY, hour);
 	    	cal.set(Calendar.MINUTE, minute);
+	    	cal.set(Calendar.SECOND, second);
+	    	cal.set(Calendar.MILLISECOND, 0);
 	    	result = cal.getTime();
     	}
     	return result;
