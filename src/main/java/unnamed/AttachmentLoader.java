@@ -69,8 +69,11 @@ public abstract class AttachmentLoader implements View.OnClickListener {
 		try {
 			File file = new File(activity.getExternalCacheDir(), "attachment");
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), type != null ? type : "*/*");
 			activity.startActivity(intent);
