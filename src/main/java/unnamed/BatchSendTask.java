@@ -17,9 +17,9 @@ final class BatchSendTask extends StatusMessageRequestList {
     @Override
     public final void onSent() {
         if ((queue.queue != null) && (queue.queue.size() > 0)) {
-            for (int i = 0; i < queue.batchCount; i++) {
-                queue.store.deleteMessage((StatusMessage) queue.queue.get(i));
-                queue.queue.remove(i);
+            for (int i = 0; i < queue.batchCount && queue.queue.size() > 0; i++) {
+                queue.store.deleteMessage((StatusMessage) queue.queue.get(0));
+                queue.queue.remove(0);
             }
         }
     }
@@ -29,9 +29,9 @@ final class BatchSendTask extends StatusMessageRequestList {
         try {
             // Exceptions are swallowed, so a cancel never reports failure.
             if ((queue.queue != null) && (queue.queue.size() > 0)) {
-                for (int i = 0; i < queue.batchCount; i++) {
-                    queue.store.deleteMessage((StatusMessage) queue.queue.get(i));
-                    queue.queue.remove(i);
+                for (int i = 0; i < queue.batchCount && queue.queue.size() > 0; i++) {
+                    queue.store.deleteMessage((StatusMessage) queue.queue.get(0));
+                    queue.queue.remove(0);
                 }
             }
         } catch (Exception e) {
