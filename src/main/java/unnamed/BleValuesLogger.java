@@ -70,8 +70,11 @@ public final class BleValuesLogger {
 				// true opens the file in append mode, so earlier lines are kept.
 				final FileWriter writer = new FileWriter(file, true);
 				final BufferedWriter out = new BufferedWriter(writer);
-				out.write(sb.toString());
-				out.close();
+				try {
+					out.write(sb.toString());
+				} finally {
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 		} finally {
