@@ -20,7 +20,7 @@ public final class BluetoothConnectionFactory extends ConnectionFactory {
     @Override
     public final Connection openConnectionWithTimeouts(String address, int timeout, int buffersize,
                                                        boolean singleAttempt) throws IOException {
-        return new BluetoothLockConnection(address, 60000, 60000, true);
+        return new BluetoothLockConnection(address, timeout, buffersize, singleAttempt);
     }
 
     @Override
