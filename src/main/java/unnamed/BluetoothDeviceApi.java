@@ -13,7 +13,7 @@ interface BluetoothDeviceApi {
 	 * These keys must match the broadcast's action and extra strings exactly, or nothing will
 	 * match.
 	 */
-	String ACTION_UUID = "android.bleutooth.device.action.UUID";
+	String ACTION_UUID = "android.bluetooth.device.action.UUID";
 	String EXTRA_UUID = "android.bluetooth.device.extra.UUID";
 
 	@Override
