@@ -47,7 +47,7 @@ public final class BluetoothScanReceiver
     {
       // The receiver is unregistered at discovery end, so a new discovery must register it again.
       this.activity.unregisterReceiver(LockHomeActivity.getBluetoothReceiver(this.activity));
-      // Any exception in the steps below is swallowed and the user sees nothing.
+      // Any exception in the steps below is logged.
       try
       {
         ProgressDialog localProgressDialog = this.activity.progressDialog;
@@ -89,7 +89,10 @@ public final class BluetoothScanReceiver
           this.activity.showDialog(21);
         }
       }
-      catch (Exception localException) {}
+      catch (Exception localException)
+      {
+        MessageLog.log("Handling discovery end failed: " + localException);
+      }
     }
   }
 }
