@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import se.evvitor.sttmobile.activity.CallActivity;
 
@@ -20,7 +21,7 @@ public final class CallClickListener implements View.OnClickListener
 
 	/**
 	 * Places a call straight to the typed number. An empty field still yields a bare "tel:" URI.
-	 * Any exception while starting the call is ignored.
+	 * Any exception while starting the call is reported to the user with a short message.
 	 */
 	public final void onClick(View paramView) {
 		String str = ((EditText) this.activity.findViewById(R.id.Number_field)).getText().toString();
@@ -31,6 +32,7 @@ public final class CallClickListener implements View.OnClickListener
 			this.activity.startActivity(localIntent);
 			return;
 		} catch (Exception localException) {
+			Toast.makeText(this.activity, R.string.str_call_failed, Toast.LENGTH_SHORT).show();
 		}
 	}
 }
