@@ -16,7 +16,12 @@ final class ClassLoaderObjectInputStream extends ObjectInputStream {
 
     @Override
     public final Class resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-        final Class<?> clazz = Class.forName(desc.getName(), false, loader);
+        Class<?> clazz;
+        try {
+            clazz = Class.forName(desc.getName(), false, loader);
+        } catch (final ClassNotFoundException e) {
+            clazz = null;
+        }
         if (clazz == null)
             return super.resolveClass(desc);
         else
