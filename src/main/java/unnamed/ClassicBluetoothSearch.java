@@ -53,7 +53,14 @@ public final class ClassicBluetoothSearch implements ResponseSource {
 
   @Override
   public void stop() {
-
+    if (adapter != null) {
+      adapter.cancelDiscovery();
+      try {
+        context.unregisterReceiver(receiver);
+      } catch (IllegalArgumentException e) {
+        // receiver was not registered
+      }
+    }
   }
 
   @Override
