@@ -21,7 +21,7 @@ public final class ClassicLockSearchTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The thread stays in Looper.loop until the search callback quits it.
+		// The thread stays in Looper.loop until the search callback quits it, or a failed start quits it.
 		Looper.prepare();
 		looper = Looper.myLooper();
 		try {
@@ -33,6 +33,8 @@ public final class ClassicLockSearchTask implements Runnable {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			this.callback.onSearchCompleted();
+			looper.quit();
 		}
 		Looper.loop();
 	}
