@@ -20,7 +20,8 @@ public final class ClassicScanTask implements Runnable {
 	@Override
 	public void run() {
 		// Prepares a message loop for this thread. Looper.loop then blocks until a scan callback
-		// quits it, and only after that does run return.
+		// quits it, and only after that does run return. A failed start tells the callback and
+		// returns at once.
 		Looper.prepare();
 		looper = Looper.myLooper();
 		try {
@@ -29,6 +30,8 @@ public final class ClassicScanTask implements Runnable {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			this.callback.onSearchCompleted();
+			return;
 		}
 		Looper.loop();
 	}
