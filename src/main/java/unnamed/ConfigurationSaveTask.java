@@ -25,22 +25,24 @@ public final class ConfigurationSaveTask implements Runnable {
 		try {
 			DebugLog.log("Saving configuration from " + this.credential.getDeviceAddress());
 			Connection conn = Lock.readConfiguration(this.credential);
-			DataRequest authPacket = new DataRequest(this.lock.lockConfiguration);
-			BoostSettingsRequest serverAuthPacket = new BoostSettingsRequest(this.lock.extendedConfiguration);
-			authPacket.process(this.credential, conn);
-			serverAuthPacket.process(this.credential, conn);
-			BoostPacket configPacket = new BoostPacket();
-			HardCurrentPacket extendedConfigPacket = new HardCurrentPacket();
-			configPacket.process(this.credential, conn);
-			extendedConfigPacket.process(this.credential, conn);
-			this.lock.setLockConfiguration(configPacket.settings);
-			this.lock.setBatteryStatus(configPacket.getSessionId());
-			this.lock.setLowBatteryStatus(configPacket.isReady());
-			this.lock.setBadBatteryStatus(configPacket.isActive());
-			// Reached only when every step succeeded. The catch blocks do not reset the
-			// connection.
-			if (conn != null) {
-				conn.reset();
+			try {
+				DataRequest authPacket = new DataRequest(this.lock.lockConfiguration);
+				BoostSettingsRequest serverAuthPacket = new BoostSettingsRequest(this.lock.extendedConfiguration);
+				authPacket.process(this.credential, conn);
+				serverAuthPacket.process(this.credential, conn);
+				BoostPacket configPacket = new BoostPacket();
+				HardCurrentPacket extendedConfigPacket = new HardCurrentPacket();
+				configPacket.process(this.credential, conn);
+				extendedConfigPacket.process(this.credential, conn);
+				this.lock.setLockConfiguration(configPacket.settings);
+				this.lock.setBatteryStatus(configPacket.getSessionId());
+				this.lock.setLowBatteryStatus(configPacket.isReady());
+				this.lock.setBadBatteryStatus(configPacket.isActive());
+			} finally {
+				// Reached whether or not every step succeeded.
+				if (conn != null) {
+					conn.reset();
+				}
 			}
 
 			this.callback.onSuccess(this.lock);
