@@ -21,9 +21,10 @@ public final class ConfigurationServiceConnection implements ServiceConnection {
         // process.
         ConfigurationActivity.setBluetoothService(activity, ((LocalBinder) service).service);
 
-        // finish() does not stop this method, so beginScan still runs after a failed initialize.
+        // finish() does not stop this method, so it returns right after a failed initialize.
         if (!ConfigurationActivity.getBluetoothService(activity).initialize()) {
             activity.finish();
+            return;
         }
 
         ConfigurationActivity.beginScan(activity, true);
