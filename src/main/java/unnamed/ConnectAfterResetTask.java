@@ -53,6 +53,12 @@ final class ConnectAfterResetTask implements Runnable {
             } catch (IOException ie) {
                 connection.connectError = ie;
                 DebugLog.log(ie.getMessage());
+                if (BluetoothLockConnection.socket != null) {
+                    try {
+                        BluetoothLockConnection.socket.close();
+                    } catch (IOException ce) {
+                    }
+                }
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException iex) {
