@@ -42,12 +42,18 @@ final class ConnectOnceTask implements Runnable {
                     DebugLog.log("Opened BT-connection.");
                     connection.connectError = null;
                 } catch (Exception ex) {
-
+                    throw ex instanceof IOException ? (IOException) ex : new IOException(ex.getMessage());
                 }
                 break;
             } catch (IOException ie) {
                 connection.connectError = ie;
                 DebugLog.log(ie.getMessage());
+                if (BluetoothLockConnection.socket != null) {
+                    try {
+                        BluetoothLockConnection.socket.close();
+                    } catch (IOException ce) {
+                    }
+                }
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException iex) {
