@@ -15,7 +15,7 @@ public class ConnectionFactory {
    }
    
    public Connection openConnectionWithTimeouts(String address, int readTimeout,int writeTimeout, boolean secure) throws IOException {
-	      return new BluetoothLockConnection(address,60000,60000,true);
+	      return new BluetoothLockConnection(address,readTimeout,writeTimeout,secure);
 	   }
 
    
