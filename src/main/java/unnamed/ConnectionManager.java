@@ -356,6 +356,7 @@ public final class ConnectionManager implements Runnable {
                 // closing.
                 if (!stopped) {
                     try {
+                        postRequest = new PostRequest();
                         postRequest.messageId = lastMessageId;
                     } catch (final NumberFormatException nfe) {
                     }
@@ -542,6 +543,7 @@ public final class ConnectionManager implements Runnable {
                     System.gc();
 
                     if (connectionMode != ConnectionManager.MODE_PERSISTENT) {
+                        timeoutHandler.removeMessages(TIMEOUT_MSG);
                         final Message message = timeoutHandler.obtainMessage(TIMEOUT_MSG);
                         MessageLog.log("value of time out is: " + SessionSettings.DEFAULT_DISCONNECT_TIMEOUT);
                         timeoutHandler.sendMessageDelayed(message, (SessionSettings.DEFAULT_DISCONNECT_TIMEOUT * 1000));
@@ -572,6 +574,7 @@ public final class ConnectionManager implements Runnable {
                     if (currentEntry != null) {
                         if (!(currentEntry.message instanceof SessionRequest) && !(currentEntry.message instanceof LoginRequest) && !(currentEntry.message instanceof AuthRequest)) {
                             messageSource.add(currentEntry.message, currentEntry.time);
+                            outQueue.removeElement(currentEntry);
                         } else {
                             removeCurrentRequest();
                         }
@@ -618,7 +621,7 @@ public final class ConnectionManager implements Runnable {
         }
     }
 
-    final void onResponseTimeout() {
+    final synchronized void onResponseTimeout() {
         try {
             if (currentRequest == null) {
                 timeoutCount = 0;
