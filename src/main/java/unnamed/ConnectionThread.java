@@ -38,6 +38,11 @@ abstract class ConnectionThread extends Thread {
 	@Override
 	public final void run() {
 		byte[] buffer = new byte[BUFFER_SIZE];
+		if (inputStream == null || outputStream == null) {
+			close();
+			return;
+		}
+		onConnected();
 		try {
 			// The loop only ends when read throws an IOException.
 			while (true) {
@@ -71,6 +76,9 @@ abstract class ConnectionThread extends Thread {
 		// returns.
 		lock.writeLock().lock();
 		try {
+			if (closed) {
+				return;
+			}
 			closed = true;
 		} finally {
 			lock.writeLock().unlock();
@@ -79,6 +87,7 @@ abstract class ConnectionThread extends Thread {
 			} catch (IOException e) {
 			}
 		}
+		onDisconnected();
 	}
 
 	private void write(byte[] buffer) {
