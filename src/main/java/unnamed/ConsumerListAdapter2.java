@@ -110,6 +110,10 @@ public final class ConsumerListAdapter2 extends ArrayAdapter
                 {
                     this.holder.cityView.setText(serviceConsumer.zipCode + " " + serviceConsumer.city);
                 }
+                else
+                {
+                    this.holder.cityView.setText("");
+                }
             }
 
             if (serviceConsumer.isLastItemInSection())
