@@ -195,7 +195,7 @@ public final class DateUtils {
 
     public static Date addSeconds(final Date d, final int seconds) {
         final Date date = new Date();
-        date.setTime(d.getTime() + seconds * 1000);
+        date.setTime(d.getTime() + seconds * 1000L);
         return date;
     }
 
