@@ -11,7 +11,7 @@ import java.util.Enumeration;
  * storing and getDevice for reading.
  */
 public interface DeviceDetails {
-    String ACTION_UUID = "android.bleutooth.device.action.UUID";
+    String ACTION_UUID = "android.bluetooth.device.action.UUID";
     String EXTRA_UUID = "android.bluetooth.device.extra.UUID";
 
     /**
