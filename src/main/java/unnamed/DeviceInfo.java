@@ -28,7 +28,7 @@ public final class DeviceInfo {
     }
 
     public final void setType(int type) {
-        this.type = 3;
+        this.type = type;
     }
 
     public final String getAddress() {
