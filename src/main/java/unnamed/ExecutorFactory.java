@@ -54,7 +54,7 @@ public final class ExecutorFactory {
      * exit, not when the process is killed.
      */
     public static final void registerShutdownHook(String name, ExecutorService executorService, long timeout, TimeUnit timeUnit) {
-        ExecutorShutdownHook shutdownHook = new ExecutorShutdownHook(name, executorService, SHUTDOWN_TIMEOUT_SECONDS, timeUnit);
+        ExecutorShutdownHook shutdownHook = new ExecutorShutdownHook(name, executorService, timeout, timeUnit);
         Thread thread = new Thread(shutdownHook, "Crashlytics Shutdown Hook for " + name);
         Runtime.getRuntime().addShutdownHook(thread);
     }
