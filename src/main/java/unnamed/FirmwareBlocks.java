@@ -38,7 +38,7 @@ public final class FirmwareBlocks {
       out.write(this.version.getTarget());
       out.writeInt(this.totalSize);
       out.writeInt(this.blockId);
-      short lastBlockIndex = (short)(this.totalSize / this.blockSize - 1);
+      short lastBlockIndex = (short)((this.totalSize + this.blockSize - 1) / this.blockSize - 1);
       out.writeShort(lastBlockIndex);
       out.write(this.data);
    }
@@ -61,6 +61,9 @@ public final class FirmwareBlocks {
    @Override
    public final boolean equals(Object other) {
       boolean same = false;
+      if (other == null) {
+         return false;
+      }
 
       try {
          FirmwareBlocks blocks = (FirmwareBlocks)other;
