@@ -21,6 +21,7 @@ public final class FirmwareDataParser {
       int length = 0;
       String version = null;
 
+      try {
       while(parser.nextEvent() == 2) {
          String tagName = parser.currentTag;
          if("Version".equals(tagName)) {
@@ -52,6 +53,10 @@ public final class FirmwareDataParser {
       // The rename happens before the stream is closed. The checksum is the last Checksum value
       // seen, or 0 if there was none.
       this.storage.renameFirmware(version, checksum);
-      outputStream.close();
+      } finally {
+         if(outputStream != null) {
+            outputStream.close();
+         }
+      }
    }
 }
