@@ -50,11 +50,12 @@ public final class FirmwareInstallTask implements Runnable {
 			
 			try {
 				// If no version qualified, image is still null here and the resulting exception is
-				// swallowed, leaving the firmware data unset.
+				// reported as a failed upgrade on the UI thread.
 				FirmwareUpgradeActivity.setFirmwareData(activity, FirmwareUpgradeActivity.readFirmware(activity, image.openStream(), image.getLength()));
 				int crc = FirmwareUpgradeActivity.calculateCrc(activity, FirmwareUpgradeActivity.getFirmwareData(activity));
 				FirmwareUpgradeActivity.setOffset(activity, crc);
 			} catch (Exception e) {
+				activity.runOnUiThread(new UpgradeFailRunnable(this));
 			} 
 		}
 	}
