@@ -67,6 +67,8 @@ public final class FirmwareUpgradeCommand extends LongRunningCommand {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             now = System.currentTimeMillis();
