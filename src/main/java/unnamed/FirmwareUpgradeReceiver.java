@@ -72,8 +72,10 @@ public final class FirmwareUpgradeReceiver extends BroadcastReceiver {
 	                throw new Exception();
 	            }
 	        } catch (Exception e) {
-	            // A missing service or characteristic stops setup here, with the discovery
-	            // watchdog already cancelled.
+	            // A missing service or characteristic stops setup here and restarts the adapter
+	            // at once through message 4.
+	            Message retryMsg = FirmwareUpgradeActivity.getHandler(activity).obtainMessage(4);
+	            FirmwareUpgradeActivity.getHandler(activity).sendMessage(retryMsg);
 	            return;
         	}
         	// Descriptor writes are chained: the write characteristic first, the notify one only
