@@ -33,7 +33,7 @@ public final class FirmwareUpgradeReport extends PostMessage {
 		String code = REPORT_TEMPLATE;
 		code = StringUtil.replace(code, "$PersonnelId", this.personnelId);
 		code = StringUtil.replace(code, "$Result", this.resultText());
-		code = StringUtil.replace(code, "$Version", this.version.toString());
+		code = StringUtil.replace(code, "$Version", this.version != null ? this.version.toString() : null);
 		// Colons are stripped from the address, so "AA:BB" becomes "AABB". A null address is
 		// passed on as null.
 		code = StringUtil.replace(code, "$DeviceAddress", lock.lockAddress != null ? lock.lockAddress.replaceAll("[:]", "") : null);
@@ -87,8 +87,9 @@ public final class FirmwareUpgradeReport extends PostMessage {
 					text = "Unknown log event";
 			}
 			// Each entry is the formatted time, one space, then the text.
-			code = StringUtil.replace(code, "$LogEntry", time + ' ' + text);
+			code = StringUtil.replace(code, "$LogEntry", time + ' ' + text + "</LogEntry><LogEntry>$LogEntry");
 		}
+		code = StringUtil.replace(code, "<LogEntry>$LogEntry</LogEntry>", "");
 
 		return code;
 	}
