@@ -24,6 +24,7 @@ public final class FirmwareUpgradeServiceConnection implements ServiceConnection
 		FirmwareUpgradeActivity.setService(activity, ((LocalBinder) service).service);
         if (!FirmwareUpgradeActivity.getService(activity).initialize()) {
         	activity.finish();
+        	return;
         }
         // 11: start scanning for the lock
     	Message msg = FirmwareUpgradeActivity.getHandler(activity).obtainMessage(11);
