@@ -285,7 +285,7 @@ public final class GattEventReceiver extends BroadcastReceiver {
                             }
                         } else {
                             // After type 20, the time goes out as {1, 3} plus four bytes. When
-                            // time is -1, nothing is sent here.
+                            // time is -1, nothing is sent and the sequence ends here.
                             byte[] param = {1, 3, 0, 0, 0, 0};
                             if (ConfigurationActivity.getValues(activity).time != -1) {
                                 try {
@@ -297,6 +297,8 @@ public final class GattEventReceiver extends BroadcastReceiver {
                                     activity.enqueueRequest(new GattWriteRequest(activity, ConfigurationActivity.getPendingCharacteristic(activity), param));
                                 } catch (Exception e) {
                                 }
+                            } else {
+                                writeFailed = true;
                             }
                         }
                     }
