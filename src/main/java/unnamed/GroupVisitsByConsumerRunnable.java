@@ -55,6 +55,10 @@ final class GroupVisitsByConsumerRunnable implements Runnable {
 
 					thisSectionElements = new Vector();
 					thisSectionElements.add(temp);
+				} else if (lastV != temp) {
+					// Same consumer after a visit without name or planned services: add to section.
+					// The first element stays out, so a search's consumer-only visit adds no row.
+					thisSectionElements.add(temp);
 				}
 				lastV = temp;
 			}
