@@ -49,9 +49,16 @@ public final class LastusedLockUserMessageStorage {
 		synchronized (this) {
 			try {
 				File file = getMessageFile(message, directoryName);
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-				out.writeObject(message);
-				out.close();
+				FileOutputStream fileOut = new FileOutputStream(file);
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(fileOut);
+					out.writeObject(message);
+					out.close();
+				} catch (IOException writeEx) {
+					fileOut.close();
+					file.delete();
+					throw writeEx;
+				}
 			} catch (IOException ex) {
 				MessageLog.logError("Failed to save lastlockusers message.", ex);
 			}
@@ -109,11 +116,15 @@ public final class LastusedLockUserMessageStorage {
 				s = f.list();
 				for (int i = 0; i < s.length; i++) {
 					file = new File(f, s[i]);
-					in = new ObjectInputStream(new FileInputStream(file));
+					FileInputStream fileIn = new FileInputStream(file);
+					try {
+						in = new ObjectInputStream(fileIn);
 
-					message = (LastusedLockUserMessage) in.readObject();
-					v.addElement(message);
-					in.close();
+						message = (LastusedLockUserMessage) in.readObject();
+						v.addElement(message);
+					} finally {
+						fileIn.close();
+					}
 				}
 			} catch (Exception ex) {
 				MessageLog.logError("Failed to load all lastlockusers messages.", ex);
@@ -140,12 +151,15 @@ public final class LastusedLockUserMessageStorage {
 				s = f.list();
 				for (int i = 0; i < s.length; i++) {
 					file = new File(f, s[i]);
-					in = new ObjectInputStream(new FileInputStream(file));
+					FileInputStream fileIn = new FileInputStream(file);
+					try {
+						in = new ObjectInputStream(fileIn);
 
-					message = (LastusedLockUserMessage) in.readObject();
-					v.add(0, message.consumer);
-
-					in.close();
+						message = (LastusedLockUserMessage) in.readObject();
+						v.add(0, message.consumer);
+					} finally {
+						fileIn.close();
+					}
 				}
 			} catch (Exception ex) {
 				MessageLog.log("Failed to load all lastlockusers messages2: " + ex);
