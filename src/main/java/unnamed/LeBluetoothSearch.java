@@ -60,6 +60,7 @@ import android.os.Message;
       if( !adapter.isEnabled() ) {
         listener.onProgress(ERROR_DISABLED);
         MessageLog.log("Bluetooth not activated");
+        return;
       }
 	
 	  if(context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)){
