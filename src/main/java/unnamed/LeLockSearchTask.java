@@ -19,7 +19,8 @@ public final class LeLockSearchTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The thread stays in Looper.loop until the search callback quits it.
+		// The thread stays in Looper.loop until the search callback quits it. A failed start tells
+		// the callback and returns at once.
 		Looper.prepare();
 		try {
 			MessageLog.log("Inside searchForLocks Thread");
@@ -30,6 +31,8 @@ public final class LeLockSearchTask implements Runnable {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			this.callback.onSearchCompleted();
+			return;
 		}
 		Looper.loop();
 	}
