@@ -18,7 +18,8 @@ public final class LeScanTask implements Runnable {
 	@Override
 	public void run() {
 		// Prepares a message loop for this thread. Looper.loop then blocks until a scan callback
-		// quits it, and only after that does run return.
+		// quits it, and only after that does run return. A failed start tells the callback and
+		// returns at once.
 		Looper.prepare();
 		try {
 			LeBluetoothSearch worker = new LeBluetoothSearch(context, new LeScanCallback(this));
@@ -26,6 +27,8 @@ public final class LeScanTask implements Runnable {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			this.callback.onSearchCompleted();
+			return;
 		}
 		Looper.loop();
 	}
