@@ -24,6 +24,7 @@ public final class LockChainServiceConnection implements ServiceConnection{
 		LockChainActivity.setService(activity, ((LocalBinder) service).service);
         if (!LockChainActivity.getService(activity).initialize()) {
         	activity.finish();
+        	return;
         }
         if (LockChainActivity.getMode(activity) == 1){
         	LockChainActivity.startUnlock(activity);
