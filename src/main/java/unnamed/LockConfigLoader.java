@@ -33,12 +33,12 @@ public final class LockConfigLoader implements Runnable {
   for (int i = 0; i < lockInfos.size(); i++) {
    LockAdminVisitActivity.setCurrentLock(new Lock(((LockInfo)lockInfos.elementAt(i)).address));
    LockAdminVisitActivity.getCurrentLock().setFromDateTime(new Date());
-   LockAdminVisitActivity.getCurrentLock().setToDateTimeExclusive(new Date(System.currentTimeMillis() + -1702967296L));
+   LockAdminVisitActivity.getCurrentLock().setToDateTimeExclusive(new Date(System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000));
    LockConfigCallback callback = new LockConfigCallback(this);
-   LockAdminVisitActivity.getCurrentLock().requestConfiguration(callback);
    
    //Now wait for the completion of the configuration request.
    synchronized(callback) {
+    LockAdminVisitActivity.getCurrentLock().requestConfiguration(callback);
     try{
      callback.wait();
     } catch(InterruptedException e) {
