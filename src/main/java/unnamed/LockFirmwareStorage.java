@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Environment;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -169,8 +170,8 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
 
    /**
     * Returns the first file whose name before the last '#' starts with version, or null. The match
-    * is a prefix test, so "1.2" also matches "1.20#5.dat". A name without '#' makes substring
-    * throw.
+    * is a prefix test, so "1.2" also matches "1.20#5.dat". A name without '#' is
+    * skipped.
     */
    private File findFirmwareFile(String version) {
       File[] files = this.listFiles2(FIRMWARE_DIR_NAME);
@@ -179,6 +180,9 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
          Logger.log("getFirmwareFileName: FILE: " + files[i].getName().replace(".dat", ""));
          Logger.log("getFirmwareFileName: FILE version: " + version.toString());
          String filename = files[i].getName();
+         if(filename.lastIndexOf("#") < 0) {
+            continue;
+         }
          filename = filename.substring(0, filename.lastIndexOf("#"));
          if(filename.startsWith(version.toString())) {
             return files[i];
@@ -256,6 +260,9 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
       if(files != null) {
          for(int i = 0; i < files.length; ++i) {
             String filename = files[i].getName();
+            if(filename.lastIndexOf("#") < 0) {
+               continue;
+            }
             filename = filename.substring(0, filename.lastIndexOf("#"));
             if(filename.startsWith(version.toString())) {
                contains = true;
@@ -276,6 +283,9 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
       if(files != null) {
          for(int i = 0; i < files.length; ++i) {
             String filename = files[i].getName();
+            if(filename.lastIndexOf("#") < 0) {
+               continue;
+            }
             filename = filename.substring(0, filename.lastIndexOf("#"));
             if(!containsAny(firmwareNeededList, filename)) {
                Logger.log("File: Delete" + files[i] + " ");
@@ -354,6 +364,7 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
          }
 
          ((InputStream)inputStream).close();
+         inputStream = new ByteArrayInputStream(buffer);
       } catch (Exception ex) {
          Logger.log("" + ex.getStackTrace());
          return null;
@@ -380,7 +391,7 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
          String hashmp = files[checksum].getName();
          // The checksum is stored in the file name after the '#'
          int indexOfHashtag = hashmp.lastIndexOf("#") + 1;
-         if(hashmp.substring(0, indexOfHashtag - 1).startsWith(version.toString())) {
+         if(indexOfHashtag > 0 && hashmp.substring(0, indexOfHashtag - 1).startsWith(version.toString())) {
             return Integer.parseInt(hashmp.substring(indexOfHashtag, hashmp.length()).replace("." + FIRMWARE_EXTENSION, ""));
          }
       }
