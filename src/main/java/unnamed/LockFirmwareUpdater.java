@@ -82,7 +82,7 @@ public final class LockFirmwareUpdater {
                   for(int j = 0; j < recommededVersionArray.length; ++j) {
                      String recommendedFileToDownload = recommededVersionArray[j].toString();
                      String currentFileDownloaded = "";
-                     if(currentVersionArray != null) {
+                     if(currentVersionArray != null && j < currentVersionArray.length) {
                         currentFileDownloaded = currentVersionArray[j].toString();
                      }
 
