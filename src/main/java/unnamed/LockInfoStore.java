@@ -100,9 +100,9 @@ public class LockInfoStore extends LocalDatabase {
 		String deviceName = lockInfo.deviceName;
 		int deviceType = lockInfo.deviceType;
     	int legacyDeviceType = lockInfo.legacyDeviceType;
-		// validFrom and validUntil are taken together. Only validFrom is checked below.
+		// validFrom and validUntil are taken together. validFrom decides whether dates are written.
 		Date validFrom = lockInfo.validFrom;
-		// validUntil is written only when validFrom is set.
+		// validUntil is written only when validFrom is set and it is not null itself.
 		Date validUntil = lockInfo.validUntil;
 		String batteryStatus = lockInfo.batteryStatus;
 		String installedVersion = lockInfo.installedVersion;
@@ -153,7 +153,9 @@ public class LockInfoStore extends LocalDatabase {
 		// stored as epoch milliseconds, so a Date of 1500 ms after the epoch is stored as 1500.
 		if (validFrom != null) {
 			values.put(LockInfoTable.VALID_FROM.getCOLUMN_NAME(), validFrom.getTime());
-			values.put(LockInfoTable.VALID_UNTIL.getCOLUMN_NAME(), validUntil.getTime());
+			if (validUntil != null) {
+				values.put(LockInfoTable.VALID_UNTIL.getCOLUMN_NAME(), validUntil.getTime());
+			}
 		}
 		values.put(LockInfoTable.BATTERY_STATUS.getCOLUMN_NAME(), batteryStatus);
 		values.put(LockInfoTable.OWNER.getCOLUMN_NAME(), owner);
@@ -521,6 +523,7 @@ public class LockInfoStore extends LocalDatabase {
         query.append("(");
         query.append("SELECT ");
         query.append(PersonInfoTable.TABLE_NAME + "." + PersonInfoTable.SERVER_ID.getCOLUMN_NAME());
+        query.append("," + PersonInfoTable.TABLE_NAME + "." + PersonInfoTable.ID.getCOLUMN_NAME());
         query.append(" FROM ");
         query.append(PersonInfoTable.TABLE_NAME);
         // A consumer is matched by server id when it is non-empty, and by SSN otherwise. A null
