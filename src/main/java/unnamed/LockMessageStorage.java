@@ -41,10 +41,15 @@ public final class LockMessageStorage {
     public final void saveMessage(LockMessage message) {
         try {
             File file = getMessageFile(message);
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+            FileOutputStream fileOut = new FileOutputStream(file);
+            try {
+                ObjectOutputStream out = new ObjectOutputStream(fileOut);
 
-            out.writeObject(message);
-            out.close();
+                out.writeObject(message);
+                out.close();
+            } finally {
+                fileOut.close();
+            }
         } catch (IOException ex) {
             MessageLog.logError("Failed to save lock message. " + ex, ex);
         }
@@ -77,11 +82,16 @@ public final class LockMessageStorage {
             s = f.list();
             for (int i = 0; i < s.length; i++) {
                 file = new File(f, s[i]);
-                in = new ObjectInputStream(new FileInputStream(file));
+                FileInputStream fileIn = new FileInputStream(file);
+                try {
+                    in = new ObjectInputStream(fileIn);
 
-                message = (LockMessage) in.readObject();
-                v.addElement(message);
-                in.close();
+                    message = (LockMessage) in.readObject();
+                    v.addElement(message);
+                    in.close();
+                } finally {
+                    fileIn.close();
+                }
             }
         } catch (Exception ex) {
             MessageLog.logError("Failed to load all lock messages.", ex);
