@@ -33,6 +33,7 @@ public final class LockOperationTask implements Runnable {
 	public final void run() {
 		// 1 once the operation has failed
 		int failed = 0;
+		boolean succeeded = false;
 		LockCredential credential = this.lock.tbdn();
 
 		Connection conn = null;
@@ -51,6 +52,7 @@ public final class LockOperationTask implements Runnable {
 			DebugLog.log("Succeeded.");
 			// Called on every outcome, before the callback.
 			this.lock.applyBatteryState(this.connection);
+			succeeded = true;
 			this.callback.onSuccess(this.lock);
 		} catch (LockException e) {
 			failed = 1;
@@ -62,6 +64,10 @@ public final class LockOperationTask implements Runnable {
 			// -1 marks an I/O failure and -2 any other exception. Lock errors pass their own code.
 			this.callback.onFailure(this.lock, -1);
 		} catch (Exception e) {
+			if (succeeded) {
+				DebugLog.log("Success callback threw: " + e);
+				return;
+			}
 			failed = 1;
 			this.lock.applyBatteryState(this.connection);
 			this.callback.onFailure(this.lock, -2);
