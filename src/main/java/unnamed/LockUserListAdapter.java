@@ -69,6 +69,7 @@ public final class LockUserListAdapter extends ArrayAdapter {
                     textView.setVisibility( View.VISIBLE );
                     button.setVisibility( View.VISIBLE );
                     button2.setVisibility( View.VISIBLE );
+                    imageView.setVisibility( View.INVISIBLE );
                 } else if ( ConnectionListener2.isLegacyDevice(lockUserInfo.lockInfo) ) {
                     textView.setText( (CharSequence)lockUserInfo.consumer.address );
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
