@@ -39,21 +39,21 @@ public class LoginRequest extends RequestMessage
 		
 		request.append("<MELoginRequest>");
 		request.append("<Username>");
-		request.append(this.username);
+		request.append(TextUtils.htmlEncode(String.valueOf(this.username)));
 		
 		request.append("</Username>");
 		// MessageSender masks the Password and Pwd2 elements in its log by tag name, so these tag
 		// names must stay in step with that pattern.
 		request.append("<Password>");
-		request.append(this.password);
+		request.append(TextUtils.htmlEncode(String.valueOf(this.password)));
 		
 		request.append("</Password>");
 		request.append("<Pwd2>");
-		request.append(this.pwd2);
+		request.append(TextUtils.htmlEncode(String.valueOf(this.pwd2)));
 		
 		request.append("</Pwd2>");
 		request.append("<MENumber>");
-		request.append(this.meNumber);
+		request.append(TextUtils.htmlEncode(String.valueOf(this.meNumber)));
 		
 		request.append("</MENumber>");
 		
