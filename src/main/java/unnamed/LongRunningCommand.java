@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import se.jalrizo.mobile.commonlock.LockException;
 import se.jalrizo.mobile.commonlock.TimedOutException;
@@ -8,7 +9,7 @@ import se.jalrizo.mobile.commonlock.TimedOutException;
 public abstract class LongRunningCommand extends AbstractCommand {
     private static long defaultTimeout = 30000L;
     private long timeout;
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
 
     public LongRunningCommand() {
         this(defaultTimeout);
@@ -33,6 +34,11 @@ public abstract class LongRunningCommand extends AbstractCommand {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
+            if (this.isCancelled()) {
+                throw new LockException("Cancelled long running operation.");
             }
             now = System.currentTimeMillis();
             if (yield < now) {
