@@ -91,8 +91,8 @@ final class MessageSender extends Thread
 				}
 				else
 				{
-					// The message is then neither sent nor dropped: onSent and onDropped are both
-					// skipped.
+					// The message could not be encoded, so it is reported as dropped.
+					currentMessage.onDropped();
 					MessageLog.log("enter null");
 				}
 			}
