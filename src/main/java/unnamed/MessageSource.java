@@ -100,9 +100,9 @@ public final class MessageSource
     /**
      * Clear the message queue.
      */
-    public final void clear()
+    public final synchronized void clear()
     {
-        // Unlike add and take, this method and size do not synchronize on the source.
+        // Unlike add, take and this method, size does not synchronize on the source.
         this.queue.clear();
     }
 
