@@ -89,6 +89,7 @@ public final class NoteInfoStorage extends LocalDatabase {
     		database.setTransactionSuccessful();
     	} 
     	finally {
+    		insertStatement.close();
     		database.endTransaction();
     	}
     }
