@@ -75,7 +75,7 @@ public abstract class OutgoingMessage {
     }
 
     public final void setRetryCount(int retryCount) {
-        this.retryCount = 0;
+        this.retryCount = retryCount;
     }
 
     public void onCancel() {
