@@ -68,7 +68,8 @@ public final class PatientToggleListener implements AdapterView.OnItemClickListe
 		if (CommonVisitActivity.getCurrentVisit(this.activity).performedServices != null) {
 			if (CommonVisitActivity.getCurrentVisit(this.activity).performedServices.size() > 0)
 			{
-				int k = CommonVisitActivity.getCurrentVisit(this.activity).patiensArray.size();
+				Vector patients = CommonVisitActivity.getCurrentVisit(this.activity).patiensArray;
+				int k = (patients != null) ? patients.size() : 0;
 
 				Service localService = (Service)CommonVisitActivity.getCurrentVisit(this.activity).performedServices.get(0);
 
