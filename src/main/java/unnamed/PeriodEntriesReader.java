@@ -10,17 +10,16 @@ public final class PeriodEntriesReader extends LockStatusMessage {
     public PeriodEntriesReader(PeriodTableRequest request, DataInputStream stream) throws IOException {
         super(stream);
         int defaultbytes = this.payloadLength / 16;
-        request.table.entries = new LogEntry2[defaultbytes];
-        for (int i = 0; i < request.table.entries.length; i++) {
+        for (int i = 0; i < defaultbytes; i++) {
             LogEntry2[] logEntry2s = request.table.entries;
             Date date = this.readDate(stream);
             byte[] channel = new byte[6];
-            stream.read(channel);
+            stream.readFully(channel);
             String amount = new String(channel);
             int firstByte = stream.read();
             int secondByte = stream.read();
             stream.readShort();
-            logEntry2s[i] = new LogEntry2(date, amount, firstByte, secondByte);
+            logEntry2s[request.table.index + i] = new LogEntry2(date, amount, firstByte, secondByte);
         }
         request.table.index = request.table.index + defaultbytes;
     }
