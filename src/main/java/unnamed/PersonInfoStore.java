@@ -167,6 +167,7 @@ public class PersonInfoStore extends LocalDatabase {
             }
             db.setTransactionSuccessful();
         } finally {
+            stmt.close();
             db.endTransaction();
             Log.i(TAG, "Ended transaction");
         }
@@ -280,7 +281,10 @@ public class PersonInfoStore extends LocalDatabase {
         }
         ContentValues values = new ContentValues();
         values.put(REMOVE_PROTECTED.getCOLUMN_NAME(), pi.deleteProtected ? "1" : "0");
-        int aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        int aantal = 0;
+        if (whereClause.length() > 0) {
+            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        }
         MessageLog.log("setDeleteProtected: " + aantal + " was protected.");
     }
 
@@ -303,7 +307,10 @@ public class PersonInfoStore extends LocalDatabase {
 
         ContentValues values = new ContentValues();
         values.put(MAIN_LOCK.getCOLUMN_NAME(), pi.mainLock ? "1" : "0");
-        int aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        int aantal = 0;
+        if (whereClause.length() > 0) {
+            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        }
         MessageLog.log("setmainlock: " + aantal + " mainlock.");
     }
 
@@ -325,13 +332,16 @@ public class PersonInfoStore extends LocalDatabase {
         }
         ContentValues values = new ContentValues();
         values.put(LOCK_VALUE.getCOLUMN_NAME(), pi.mainLockValue);
-        int aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        int aantal = 0;
+        if (whereClause.length() > 0) {
+            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        }
         MessageLog.log("setmainlockValue: " + aantal + " mainlock.");
     }
 
     /**
-     * Unlike the ServiceConsumer based updates, this update is limited to rows of the current
-     * owner.
+     * Like saveConsumer, and unlike the other ServiceConsumer based updates, this update is
+     * limited to rows of the current owner.
      */
     public final void updateMainLockByServerId(String serverId, int state) {
         String selection = OWNER.COLUMN_NAME + " = ? And " + SERVER_ID.COLUMN_NAME + "= ?";
@@ -363,7 +373,10 @@ public class PersonInfoStore extends LocalDatabase {
         values.put(DELETE_NAME.getCOLUMN_NAME(), pi.delete ? "1" : "0");
         values.put(DELETE_DATE.getCOLUMN_NAME(), pi.deleteDate == null ? "0" : "" + pi.deleteDate.getTime());
         values.put(REMOVE_PROTECTED.getCOLUMN_NAME(), pi.deleteProtected ? "1" : "0");
-        int aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        int aantal = 0;
+        if (whereClause.length() > 0) {
+            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        }
         MessageLog.log("setDelete: " + aantal + " was to delete.");
     }
 
@@ -423,13 +436,21 @@ public class PersonInfoStore extends LocalDatabase {
         }
         // The row is updated first. If no row matched, the consumer is inserted as a new row
         // instead.
-        long updated = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        long updated = 0;
+        if (whereClause.length() > 0) {
+            whereClause.append(" AND " + OWNER.COLUMN_NAME + "=?");
+            whereArgs.add(owner);
+            updated = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
+        }
         long id = 0;
         if (updated > 0) {
-            Cursor cur = findBySsnOrServerId(pi.ssn, "" + pi.id);
-            if (cur.moveToFirst()) {
+            Cursor cur = TextUtils.isEmpty(pi.ssn) && TextUtils.isEmpty(pi.serverId) ? null : findBySsnOrServerId(pi.ssn, pi.serverId);
+            if (cur != null && cur.moveToFirst()) {
                 id = Long.parseLong(readString(cur, ID));
             } else if (pi.alarmCode != null) {
+                if (cur != null) {
+                    cur.close();
+                }
                 cur = findByAlarmCode(pi.alarmCode);
                 if (cur.moveToFirst()) {
                     id = Long.parseLong(readString(cur, ID));
