@@ -59,6 +59,7 @@ public final class PersonnelArrayAdapter extends ArrayAdapter<View>
 					String str2 = AppIcon.formatRelativeDay(localDate, this.getContext());
 
 					localTextView2.setText(str2);
+					localTextView2.setVisibility(View.VISIBLE);
 				}
 				else
 				{
