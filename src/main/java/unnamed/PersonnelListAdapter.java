@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +24,8 @@ public final class PersonnelListAdapter extends ArrayAdapter
 {
     private HomeActivity homeActivity;
     private Vector items;
+    private ColorStateList defaultNameColors;
+    private Typeface defaultNameTypeface;
 
     public PersonnelListAdapter(HomeActivity activity, Context context, int i, Vector items)
     {
@@ -37,6 +41,12 @@ public final class PersonnelListAdapter extends ArrayAdapter
             LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
             int i = R.layout.personnel_item;
             view = layoutinflater.inflate(i, null);
+            TextView nameView = (TextView)view.findViewById(R.id.personnel_item_name);
+            if(nameView != null && defaultNameColors == null)
+            {
+                defaultNameColors = nameView.getTextColors();
+                defaultNameTypeface = nameView.getTypeface();
+            }
         }
         PersonnelActivity personnelActivity = (PersonnelActivity)items.get(position);
         if(personnelActivity != null)
@@ -68,6 +78,11 @@ public final class PersonnelListAdapter extends ArrayAdapter
                     textview.setText(AppIcon.formatHourMinute(personnelActivity.getStartTime()));
             if(textView2 != null)
             {
+                if(defaultNameColors != null)
+                {
+                    textView2.setTextColor(defaultNameColors);
+                    textView2.setTypeface(defaultNameTypeface);
+                }
                 ImageView imageview = (ImageView)view.findViewById(R.id.personnel_item_co_worker_indicator);
                 ImageView imageview1 = (ImageView)view.findViewById(R.id.personnel_item_notes);
                 ImageView imageview2 = (ImageView)view.findViewById(R.id.personnel_item_vehicle);
