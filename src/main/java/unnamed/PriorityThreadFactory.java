@@ -11,14 +11,22 @@ public final class PriorityThreadFactory implements ThreadFactory
 
     public PriorityThreadFactory(int priority)
     {
-        this.priority = android.os.Process.THREAD_PRIORITY_BACKGROUND;
+        this.priority = priority;
     }
 
     @Override
-    public final Thread newThread(Runnable runnable)
+    public final Thread newThread(final Runnable runnable)
     {
-        Thread thread = new Thread(runnable);
-        thread.setPriority(priority);
+        // The priority is an Android nice value such as THREAD_PRIORITY_BACKGROUND, not a Java one.
+        Thread thread = new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                android.os.Process.setThreadPriority(priority);
+                runnable.run();
+            }
+        });
         thread.setName("Queue");
         return thread;
     }
