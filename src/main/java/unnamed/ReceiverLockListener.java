@@ -23,8 +23,6 @@ final class ReceiverLockListener implements ResponseListener {
         boolean _startsWith;
         String _address = device.address.toUpperCase();
 
-        matchedLocks.removeAllElements();
-
         _startsWith = _address.startsWith(task.owner.primaryOuiPrefix);
         if(!(_startsWith || _address.startsWith(task.owner.secondaryOuiPrefix))) {
             MessageLog.log("Found another device: " + _address);
@@ -37,8 +35,6 @@ final class ReceiverLockListener implements ResponseListener {
         foundLock = null;
 
         if(task.knownLocks != null && task.knownLocks.size() > 0) {
-            matchedLocks.removeAllElements();
-
             foundIdx = 0;
             while(foundIdx < task.knownLocks.size()) {
                 if( ((LockInfo)task.knownLocks.elementAt(foundIdx)).address.equals(_address)) {
@@ -58,7 +54,8 @@ final class ReceiverLockListener implements ResponseListener {
         if( TextUtils.isEmpty(foundLock.address))
             return;
 
-        if(foundLock.address.startsWith(task.owner.secondaryOuiPrefix))
+        if(foundLock.address.startsWith(task.owner.primaryOuiPrefix)
+                || foundLock.address.startsWith(task.owner.secondaryOuiPrefix))
             matchedLocks.add(foundLock);
 
     }
@@ -70,7 +67,8 @@ final class ReceiverLockListener implements ResponseListener {
         for (int i= 0; i < matchedLocks.size(); i++) {
             MessageLog.log("lock afssf is " + i + matchedLocks.elementAt(i));
         }
-        task.callback.onLocksFound(matchedLocks);
+        // A copy is passed, as callbacks may read the list later on the UI thread.
+        task.callback.onLocksFound(new Vector(matchedLocks));
         matchedLocks.removeAllElements();
     }
 

@@ -66,6 +66,7 @@ public class LockJobs2Test extends WithTestServers {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the alarm rings
         ActivityController<? extends Activity> home = servers.login("bo", TestServers.PASSWORD);
         LockDevice back = Locks.get(SECOND);
+        Locks.get(CLASSIC).inRange = false; // only the back door is nearby; a scan reports every known door it finds
 
         // the alarm screen's menu: unlock (2), then lock (1); with two doors it scans for the one nearby
         servers.dm80.pushAlarm("1001", "Fall alarm", false);
@@ -80,6 +81,17 @@ public class LockJobs2Test extends WithTestServers {
         discover(alarm);
         TestServers.waitFor("the door locked", () -> back.locked, 20000);
         TestServers.waitFor("the lock event", () -> backDoorEvents("1") >= 1, 20000);
+        // a door of the older address series, alone in range, is found as well
+        LockDevice front = Locks.get(CLASSIC);
+        front.inRange = true;
+        back.inRange = false;
+        assertTrue(shadowOf(alarm).clickMenuItem(2));
+        discover(alarm);
+        TestServers.waitFor("the front door unlocked", () -> !front.locked, 20000);
+        TestServers.waitFor("its unlock event", () -> servers.dm80.received("LockMessage").stream()
+                .anyMatch(e -> text(e, "Event").equals("0") && text(e, "DeviceAddress").equals("00025B010203")), 20000);
+        back.inRange = true;
+        front.inRange = false;
 
         // the consumer card from the search, with two doors: "unlock all" and "lock" scan for them
         Cursor hits = alarm.getContentResolver().query(
