@@ -17,13 +17,15 @@ public class RecordingFileWriter extends GetAttachmentRequest {
 				file.delete();
 			}
 			file.deleteOnExit();
-			FileOutputStream out = new FileOutputStream(file, true);
-			out.write(response.payload);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file, true)) {
+				out.write(response.payload);
+			}
+			onFileWritten();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing usable was stored, so the caller is told as for a reply without data.
+			onNoData();
 		}
-		onFileWritten();
 	}
 	
 	public void onFileWritten() {}
