@@ -29,6 +29,8 @@ abstract class ReflectiveSocketFactory {
         BluetoothSocket bluetoothSocket = null;
 
         Constructor constructor = findConstructor();
+        if (constructor == null)
+            return null;
         try {
             // Only device and port come from the arguments. Type RFCOMM, fd -1, no auth or
             // encryption and a null uuid are fixed.
