@@ -258,7 +258,7 @@ public static String[] split(String subject, char delimeter) {
 	}
 	
 	// the last piece is kept unless the string ended with the delimiter
-	if (len == 1 || delimIndex != len - 1)
+	if (delimeter != subject.charAt(len - 1))
 		res[i2] = subject.substring(delimIndexPlus, len);
 	
 	return res;
