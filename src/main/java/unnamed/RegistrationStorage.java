@@ -66,6 +66,7 @@ public final class RegistrationStorage extends LocalDatabase {
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
+                statement.close();
                 // The handle is closed after every save, whether or not the insert succeeded.
                 database.close();
             }
