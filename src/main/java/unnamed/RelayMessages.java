@@ -26,7 +26,7 @@ public final class RelayMessages {
 				throw new RuntimeException("TOO LARGE RECORDING");
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("RECORDING NOT READABLE", e);
 		}
 		return message;
 	}
