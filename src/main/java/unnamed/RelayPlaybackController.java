@@ -62,6 +62,7 @@ public final class RelayPlaybackController
         showState(3);
         if (app.currentVisit == null || app.currentVisit.consumer == null)
         {
+            showState(2);
             return;
         } else
         {
