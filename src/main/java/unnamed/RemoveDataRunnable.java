@@ -24,7 +24,7 @@ public final class RemoveDataRunnable
   @Override
   public final void run()
   {
-    // Any exception stops the remaining steps silently, so later resets may not happen.
+    // Any exception stops the remaining steps and is logged, so later resets may not happen.
     try
     {
       LockInfoStore localLockInfoStore = new LockInfoStore(this.activity);
@@ -53,6 +53,9 @@ public final class RemoveDataRunnable
       this.activity.getApp().getConnectionState().getAlarms().clear();
       SettingsStorage.getInstance().clearSessionSettings();
     }
-    catch (Exception localException) {}
+    catch (Exception localException)
+    {
+      MessageLog.log("Removing data failed: " + localException);
+    }
   }
 }
