@@ -41,8 +41,11 @@ public final class RequiredVisitStorage{
         try {
             File f = fileFor(msg);
             ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(f));
-            os.writeObject(msg);
-            os.close();
+            try {
+                os.writeObject(msg);
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
           	MessageLog.logError("Failed to save RequiredVisitData. "+e,e);
         }
@@ -70,9 +73,14 @@ public final class RequiredVisitStorage{
             String[] files = storage.list();
             for (String fileName : files) {
                 File f = new File(storage, fileName);
-                ObjectInputStream os = new ObjectInputStream(new FileInputStream(f));
-                message = (RequiredVisitData) os.readObject();
-                os.close();
+                FileInputStream in = new FileInputStream(f);
+                try {
+                    // An empty file already fails in this constructor, so the file stream is closed.
+                    ObjectInputStream os = new ObjectInputStream(in);
+                    message = (RequiredVisitData) os.readObject();
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception e) {
         	MessageLog.logError("Failed to RequiredVisitData messages.",e);
