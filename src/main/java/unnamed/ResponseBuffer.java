@@ -68,8 +68,8 @@ public class ResponseBuffer
   private ResponseBuffer(AlarmSound paramAlarmSound) {}
   
   /**
-   * Reads to end of stream in 256-byte chunks. The result counts 256 per read, not bytes: 300
-   * bytes read as 256 + 44 returns 512. Use buffer.size() for the length.
+   * Reads to end of stream in 256-byte chunks. The result is the number of bytes read by this
+   * call. Use buffer.size() for the total length.
    */
   public int readInput()
     throws IOException
@@ -83,7 +83,7 @@ public class ResponseBuffer
       if (-1 == i) {
         break;
       }
-      j += 256;
+      j += i;
       this.buffer.write(arrayOfByte, 0, i);
     }
     return j;
