@@ -53,6 +53,26 @@ public final class RetryExecutor extends ScheduledThreadPoolExecutor
         this.backoff = backoff;
     }
 
+    @Override
+    public Future<?> submit(Runnable task)
+    {
+        return submitRunnable(task);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> Future<T> submit(Runnable task, T result)
+    {
+        return submitRunnableWithResult(task, result);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> Future<T> submit(Callable<T> task)
+    {
+        return submitCallable(task);
+    }
+
     private Future submitRunnable(Runnable task)
     {
         // Runnables are adapted to Callables that return null, so they follow the same retry path.
