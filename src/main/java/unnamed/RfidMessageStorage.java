@@ -48,9 +48,12 @@ public final class RfidMessageStorage {
 			writeLock.lock();
 			File file = getStatusFile();
 			BufferedWriter out = new BufferedWriter(new FileWriter(file,true));
-			out.write(data);
-			out.write("\n");
-			out.close();
+			try {
+				out.write(data);
+				out.write("\n");
+			} finally {
+				out.close();
+			}
 		} catch(Exception e){
 			
 		} finally {
@@ -61,10 +64,11 @@ public final class RfidMessageStorage {
     public static String readStatus(){
     	String contents = null;
         try {
-        	readLock.lock();
+        	writeLock.lock();
             File file = getStatusFile();
         
         	FileReader reader = new FileReader(file);
+        	try {
         	BufferedReader breader = new BufferedReader(reader);
         	StringBuilder builder = new StringBuilder("");
         	
@@ -75,15 +79,17 @@ public final class RfidMessageStorage {
         	}
 			
 			contents = builder.toString();			
-        	reader.close();
-        	// Reading consumes the status. The file is deleted while the read lock is still held,
-        	// so no append can land between reading and deleting. Two readers can hold the lock
-        	// together and get the same lines.
+        	} finally {
+        		reader.close();
+        	}
+        	// Reading consumes the status. The file is deleted while the write lock is still held,
+        	// so no append can land between reading and deleting. Only one reader holds the lock
+        	// at a time, so lines are returned once.
         	clearStatus();
        	
         } catch (Exception e) { }
         finally {
-        	readLock.unlock();
+        	writeLock.unlock();
         }
     
         // Null on any failure, and an empty string for an empty file.
