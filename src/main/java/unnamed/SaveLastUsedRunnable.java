@@ -41,8 +41,14 @@ public final class SaveLastUsedRunnable
         // The target file depends on the message and the current user's name.
         File localFile = localLastusedLockUserMessageStorage.getMessageFile(localLastusedLockUserMessage, str);
         ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(new FileOutputStream(localFile));
-        localObjectOutputStream.writeObject(localLastusedLockUserMessage);
-        localObjectOutputStream.close();
+        try
+        {
+          localObjectOutputStream.writeObject(localLastusedLockUserMessage);
+        }
+        finally
+        {
+          localObjectOutputStream.close();
+        }
       }
       catch (IOException localIOException)
       {
