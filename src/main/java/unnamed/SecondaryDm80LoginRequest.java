@@ -47,7 +47,7 @@ final class SecondaryDm80LoginRequest extends LoginRequest {
 					MessageLog.log("BadProtocolVersion");
 					controller.notifyLoginFailure(0, "");
 				}
-				else if ("NoPermissions".equals(controller.loginResponse.serverAddress)) {
+				else if ("NoPermissions".equals(controller.fallbackLoginResponse.serverAddress)) {
 					MessageLog.log("No Permissions");
 					controller.notifyLoginFailure(14, "");
 				}
