@@ -156,6 +156,8 @@ public final class SectionedAdapter extends BaseAdapter {
             convertView = this.headerAdapter.getView(sectionIndex, convertView, parent);
             if(this.sectionBackgrounds.containsKey(title)) {
                convertView.setBackgroundResource(((Integer)this.sectionBackgrounds.get(title)).intValue());
+            } else {
+               convertView.setBackgroundResource(0);
             }
 
             result = convertView;
