@@ -19,8 +19,8 @@ final class SendNoteRunnable implements Runnable {
     }
 
     /**
-     * Runs on its own thread. Any exception, for example a null consumer, drops the note without
-     * notice.
+     * Runs on its own thread. Any exception, for example a null consumer, drops the note and is
+     * logged.
      */
     public void run() {
         try {
@@ -58,7 +58,8 @@ final class SendNoteRunnable implements Runnable {
                 visitController.appState.sessionMonitor.enqueue(taskMessage);
             }
         } catch (Exception e) {
-            // Fail silently
+            // Record the failure so the lost note is visible in the log.
+            MessageLog.log("Failed to send note: " + e);
         }
     }
 }
