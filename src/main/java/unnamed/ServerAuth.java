@@ -16,14 +16,14 @@ public class ServerAuth {
         String senderId = this.name;
         String authString = buildAuthString(context, senderId, baseDate);
         TemporaryKeyRequest request = new TemporaryKeyRequest(this, authString);
-        connection.sendMessage(request);
-
         synchronized (request) {
+            connection.sendMessage(request);
             try {
                 request.wait();
             } catch (InterruptedException e) {
                 DebugLog.log("SttLoginHelper: Interrupted Exception");
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
