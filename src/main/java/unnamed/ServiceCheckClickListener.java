@@ -37,10 +37,13 @@ public final class ServiceCheckClickListener implements DialogInterface.OnClickL
 			// 23 is shown.
 			VisitActivity.setLockInProgress(this.activity, true);
 			if (	!VisitActivity.isExceptionTagged(this.activity) &&
+					VisitActivity.getVisit(this.activity) != null &&
 					VisitActivity.getVisit(this.activity).consumer.mainLockValue == 0) {
 				this.activity.showDialog(23);
 			} else {
-				VisitActivity.getVisit(this.activity).presenceVerificationMethod = "STT-LOCK";
+				if (VisitActivity.getVisit(this.activity) != null) {
+					VisitActivity.getVisit(this.activity).presenceVerificationMethod = "STT-LOCK";
+				}
 				Vector<Lock> locks = VisitActivity.collectLocks(this.activity);
 				// One lock starts directly; several lead to a user chooser or the consumer's lock
 				// list.
