@@ -101,7 +101,8 @@ public final class ServiceClickListener implements AdapterView.OnItemClickListen
                     Service serviceServed = (Service) currentServices
                             .get(serviceFoundIndex);
                     eachServed.copy(serviceServed);
-                    if (VisitActivity.getVisit(activity).performedServices != null) {
+                    if (VisitActivity.getVisit(activity) != null
+                            && VisitActivity.getVisit(activity).performedServices != null) {
                         VisitActivity.getVisit(activity).performedServices.add(eachServed);
                     }
                 }
@@ -142,7 +143,8 @@ public final class ServiceClickListener implements AdapterView.OnItemClickListen
         boolean hasServices = false;
         // The status image is visible while at least one performed service has serviceType set.
         // Otherwise it is INVISIBLE, which keeps its layout space.
-        if (VisitActivity.getVisit(activity).performedServices != null) {
+        if (VisitActivity.getVisit(activity) != null
+                && VisitActivity.getVisit(activity).performedServices != null) {
             Iterator it = VisitActivity.getVisit(activity).performedServices.iterator();
             while (it.hasNext()) {
                 Service each = (Service) it.next();
