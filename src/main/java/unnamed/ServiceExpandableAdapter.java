@@ -61,7 +61,7 @@ public final class ServiceExpandableAdapter extends BaseExpandableListAdapter
 	}
 
 	public final long getChildId(int paramInt1, int paramInt2) {
-		return 0L;
+		return paramInt2;
 	}
 
 	public final View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
