@@ -152,7 +152,9 @@ public final class SessionManager {
         // minutes
         new Thread(new LoadPreferencesRunnable(this)).start();
         try {
-            settings = SettingsStorage.getInstance().loadSessionSettings();
+            SessionSettings tmp = SettingsStorage.getInstance().loadSessionSettings();
+            if (tmp != null)
+                settings = tmp;
 
 
         }
@@ -644,7 +646,9 @@ public final class SessionManager {
         loggingOut = true;
         if (!isNetworkConnected()) {
             setLoginState(false, false);
-            syncListener.onOffline();
+            if (syncListener != null)
+                syncListener.onOffline();
+            syncListener = null;
         }
         if (primaryLoggedIn || secondaryLoggedIn) {
 
@@ -1256,7 +1260,7 @@ public final class SessionManager {
         if (alarmManager != null) {
             Intent i = new Intent("com.sttcondigi.com.Connect");
             i.putExtra("DM80Client", type);
-            PendingIntent rIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+            PendingIntent rIntent = PendingIntent.getBroadcast(context, type, i, 0);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 300000, rIntent);
         }
     }
