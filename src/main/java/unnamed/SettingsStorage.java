@@ -61,9 +61,15 @@ public final class SettingsStorage {
 			String[] files = dir.list();
 			for (String s : files) {
 				File file = new File(dir, s);
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-				settings = (SessionSettings) ois.readObject();
-				ois.close();
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					settings = (SessionSettings) ois.readObject();
+					ois.close();
+				}
+				finally {
+					fis.close();
+				}
 			}
 		}
 		catch (Exception e) {
@@ -77,9 +83,15 @@ public final class SettingsStorage {
 		MessageLog.log("SettingsStorage store");
 		try {
 			File file = getSessionSettingsFile();
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-			oos.writeObject(settings);
-			oos.close();
+			FileOutputStream fos = new FileOutputStream(file);
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(settings);
+				oos.close();
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (IOException e) {
 			MessageLog.logError("Failed to save session settings. " + e, e);
