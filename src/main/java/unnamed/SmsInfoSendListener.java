@@ -52,8 +52,11 @@ public final class SmsInfoSendListener implements DialogInterface.OnClickListene
                     try {
                         File file = storage.getMessageFile(message);
                         ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
-                        stream.writeObject(message);
-                        stream.close();
+                        try {
+                            stream.writeObject(message);
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException e) {
                         MessageLog.logError("Failed to save status message.", e);
                     }
