@@ -49,8 +49,12 @@ public final class SmsReceiverStorage {
 			try {
 				File file = getMessageFile(request);
 				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-				oos.writeObject(request);
-				oos.close();
+				try {
+					oos.writeObject(request);
+				}
+				finally {
+					oos.close();
+				}
 			}
 			catch (IOException e) {
 				MessageLog.logError("Failed to save status message.", e);
@@ -84,10 +88,16 @@ public final class SmsReceiverStorage {
 				String[] files = dir.list();
 				for (String s : files) {
 					File file = new File(dir, s);
-					ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-					SmsInfoMessage smsInfoMessage = (SmsInfoMessage) ois.readObject();
-					result.addElement(smsInfoMessage);
-					ois.close();
+					FileInputStream fis = new FileInputStream(file);
+					try {
+						ObjectInputStream ois = new ObjectInputStream(fis);
+						SmsInfoMessage smsInfoMessage = (SmsInfoMessage) ois.readObject();
+						result.addElement(smsInfoMessage);
+						ois.close();
+					}
+					finally {
+						fis.close();
+					}
 				}
 			}
 			catch (Exception e) {
