@@ -57,7 +57,7 @@ public final class SocketClient
 
     /**
      * Hands the head of the queue to the sender only while no request awaits a reply. If the
-     * sender is busy, the message is removed and not offered again.
+     * sender is busy, the message stays queued for a later call.
      */
     public synchronized void processQueue()
     {
@@ -70,7 +70,7 @@ public final class SocketClient
           OutgoingMessage msg = (OutgoingMessage)this.outQueue.firstElement();
           if (!this.sender.offer(msg))
           {
-                this.outQueue.removeElement(msg);
+                logger.log("Sender busy, leaving msg queued.");
           }
           else
           {
@@ -177,9 +177,9 @@ public final class SocketClient
                             logger.log("Parsed message.");
                         }
                         System.gc();
-                        // Each received message queues another inactivity disconnect after
-                        // DEFAULT_DISCONNECT_TIMEOUT seconds; earlier ones are not removed, so the
-                        // first to fire disconnects.
+                        // Each received message replaces the queued inactivity disconnect with one
+                        // after DEFAULT_DISCONNECT_TIMEOUT seconds.
+                        this.inactivityHandler.removeMessages(INACTIVITY_MESSAGE);
                         Message inactivityMsg = this.inactivityHandler.obtainMessage(900);
                         MessageLog.log("value of time out is: " + SessionSettings.DEFAULT_DISCONNECT_TIMEOUT);
                         this.inactivityHandler.sendMessageDelayed(inactivityMsg, SessionSettings.DEFAULT_DISCONNECT_TIMEOUT * 1000);
@@ -285,6 +285,7 @@ public final class SocketClient
     {
       if(!this.stopped) {
           logger.log("Stopping socket read thread.");
+          this.inactivityHandler.removeMessages(INACTIVITY_MESSAGE);
 
           try {
               this.stopped = true;
@@ -364,7 +365,7 @@ public final class SocketClient
      * and the connection closed. A resend is lost if the sender is busy, but the timer still
      * restarts.
      */
-    final void onResponseTimeout() {
+    final synchronized void onResponseTimeout() {
         if(this.currentMessage == null) {
             this.retryCount = 0;
         } else if(this.retryCount <= 2) {
