@@ -22,7 +22,9 @@ public final class StartLockClickListener implements DialogInterface.OnClickList
 	    dialog.cancel();
 	    // Marked in progress and the method stored before a lock is picked.
 	    VisitActivity.setLockInProgress(this.activity, true);
-	    VisitActivity.getVisit(this.activity).presenceVerificationMethod = "STT-LOCK";
+	    if (VisitActivity.getVisit(this.activity) != null) {
+	      VisitActivity.getVisit(this.activity).presenceVerificationMethod = "STT-LOCK";
+	    }
 	    Vector<Lock> locks = VisitActivity.collectLocks(this.activity);
 	    // One lock starts directly; otherwise a user chooser or the consumer's lock list follows.
 	    if (locks.size() == 1) {
