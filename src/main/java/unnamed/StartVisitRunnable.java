@@ -12,7 +12,7 @@ public final class StartVisitRunnable implements Runnable
 
 	/**
 	 * Logs before storing, so the log line appears even when storing throws. Exceptions are
-	 * ignored.
+	 * logged.
 	 */
 	public final void run()
 	{
@@ -23,6 +23,7 @@ public final class StartVisitRunnable implements Runnable
 		}
 		catch (Exception localException)
 		{
+			MessageLog.log("Start visit could not be stored: " + localException);
 		}
 	}
 }
