@@ -55,13 +55,18 @@ public final class StatusMessageQueue {
 			try {
 				File file = store.getMessageFile(message);
 				ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
-				stream.writeObject(message);
-				stream.close();
+				try {
+					stream.writeObject(message);
+				} finally {
+					stream.close();
+				}
 			} catch (IOException e) {
 				MessageLog.logError("Failed to save status message.", e);
 			}
 		}
-		this.insertSorted(message); // Add the message to queue.
+		synchronized (queue) {
+			this.insertSorted(message); // Add the message to queue.
+		}
 	}
 
 	public final void sendPending() {
@@ -82,7 +87,6 @@ public final class StatusMessageQueue {
 				}
 				
 				app.getOnlineConnection().send(new BatchSendTask(this, messages));
-				queue.removeAllElements();
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import java.util.List;
 
@@ -72,9 +73,14 @@ public class ConnectionStatusServiceTest extends WithTestServers {
     public void aBatchHoldsAtMostTwentyMessages() throws Exception {
         for (int i = 0; i < 25; i++) {
             TestServers.session().getVisitStore().enqueue(new StatusMessage());
+            SystemClock.sleep(1); // each message is stored under its own time
         }
         // the Online broadcast (ConditionalSyncReceiver) sends what is pending
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sttcondigi.com.Online"));
         assertEquals(20, statusBatches(1).get(0).getElementsByTagName("StatusMessage").getLength());
+        // the server's answer removes the sent twenty; the next broadcast sends the other five
+        TestServers.waitFor("the sent messages removed", () -> new StatusMessageStorage().loadAllMessages().size() == 5, 20000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sttcondigi.com.Online"));
+        assertEquals(5, statusBatches(2).get(1).getElementsByTagName("StatusMessage").getLength());
     }
 }
