@@ -79,9 +79,15 @@ public final class StatusMessageStorage {
 				String[] files = dir.list();
 				for (String s : files) {
 					File file = new File(dir, s);
-					ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-					result.addElement((StatusMessage) ois.readObject());
-					ois.close();
+					FileInputStream fis = new FileInputStream(file);
+					try {
+						ObjectInputStream ois = new ObjectInputStream(fis);
+						result.addElement((StatusMessage) ois.readObject());
+						ois.close();
+					}
+					finally {
+						fis.close();
+					}
 				}
 			}
 			catch (Exception e) {
