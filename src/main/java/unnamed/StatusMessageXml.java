@@ -45,11 +45,11 @@ public final class StatusMessageXml extends RequestMessage
     @Override
     public final String getDataXml()
     {
-        String xml = StringUtil.replace(template, "$DateTime", statusMessage.time);
-        xml = StringUtil.replace(xml, "$User", statusMessage.user);
-        xml = StringUtil.replace(xml, "$Number", statusMessage.phoneNumber);
-        xml = StringUtil.replace(xml, "$DM80_1", statusMessage.DM80_1);
-        xml = StringUtil.replace(xml, "$DM80_2", statusMessage.DM80_2);
+        String xml = StringUtil.replace(template, "$DateTime", escape(statusMessage.time));
+        xml = StringUtil.replace(xml, "$User", escape(statusMessage.user));
+        xml = StringUtil.replace(xml, "$Number", escape(statusMessage.phoneNumber));
+        xml = StringUtil.replace(xml, "$DM80_1", escape(statusMessage.DM80_1));
+        xml = StringUtil.replace(xml, "$DM80_2", escape(statusMessage.DM80_2));
         // Appending "" turns these non-String fields into their string form, so a boolean true is
         // sent as "true".
         xml = StringUtil.replace(xml, "$DM80_connected", statusMessage.DM80_connected + "");
@@ -58,14 +58,23 @@ public final class StatusMessageXml extends RequestMessage
         xml = StringUtil.replace(xml, "$Connected", statusMessage.connected + "");
         xml = StringUtil.replace(xml, "$Available", statusMessage.isAvailable + "");
         xml = StringUtil.replace(xml, "$Romaing", statusMessage.isRomaing + "");
-        xml = StringUtil.replace(xml, "$DetailedState", statusMessage.detailedState);
-        xml = StringUtil.replace(xml, "$Name", statusMessage.networkoperatorname);
-        xml = StringUtil.replace(xml, "$Type", statusMessage.networkType);
-        xml = StringUtil.replace(xml, "$MccMnc", statusMessage.mccmnc);
-        xml = StringUtil.replace(xml, "$SimMccMnc", statusMessage.simMccMnc);
+        xml = StringUtil.replace(xml, "$DetailedState", escape(statusMessage.detailedState));
+        xml = StringUtil.replace(xml, "$Name", escape(statusMessage.networkoperatorname));
+        xml = StringUtil.replace(xml, "$Type", escape(statusMessage.networkType));
+        xml = StringUtil.replace(xml, "$MccMnc", escape(statusMessage.mccmnc));
+        xml = StringUtil.replace(xml, "$SimMccMnc", escape(statusMessage.simMccMnc));
 
         xml = StringUtil.replace(xml, "$WifiConnected",statusMessage.wifiConnected+"");
-        xml = StringUtil.replace(xml, "$WifiDetailedState",statusMessage.wifiConnectionDetailState);
+        xml = StringUtil.replace(xml, "$WifiDetailedState",escape(statusMessage.wifiConnectionDetailState));
         return xml;
+    }
+
+    private static String escape(String value)
+    {
+        if (value == null)
+        {
+            return value;
+        }
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
