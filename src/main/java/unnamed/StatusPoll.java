@@ -37,6 +37,10 @@ public final class StatusPoll extends AbstractCommand {
                     }
                     ++this.failures;
                     DebugLog.log("retry after exception: " + this.failures);
+                } else {
+                    this.pending = false;
+                    this.success = false;
+                    this.message = e.getMessage();
                 }
             } else {
                 this.success = false;
