@@ -13,6 +13,8 @@ public final class StatusResponseReader extends LockStatusMessage {
         poll.failures = 0;
         if (poll.attempts >= 4){
             this.pending = true;
+            poll.attempts = 0;
+            stream.readFully(new byte[this.payloadLength]);
             throw new LockException(super.statusCode);
         }
         this.pending = true;
@@ -28,8 +30,8 @@ public final class StatusResponseReader extends LockStatusMessage {
             DebugLog.log("operationSucceeded: " + poll.success);
             if (this.payloadLength > 2) {
                 DebugLog.log("Status response > 2, " + this.payloadLength);
-                byte[] bytes = new byte[8];
-                stream.read(bytes);
+                byte[] bytes = new byte[this.payloadLength - 2];
+                stream.readFully(bytes);
                 poll.message = new String(bytes);
             } else {
                 poll.message = null;
