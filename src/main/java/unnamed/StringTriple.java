@@ -36,4 +36,9 @@ public final class StringTriple {
         }
         return false;
     }
+
+    @Override
+    public final int hashCode() {
+        return key.hashCode();
+    }
 }
