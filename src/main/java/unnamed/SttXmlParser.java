@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -998,6 +999,7 @@ public final class SttXmlParser extends StreamXmlReader
 	private LockInfo parseLockInfo() throws IOException
 	{
 		LockInfo lockInfo = null;
+		boolean valid = true;
 		this.expectTag(START_TAG, TAG_LOCK_INFO);
 		try {
 
@@ -1012,10 +1014,14 @@ public final class SttXmlParser extends StreamXmlReader
 				} else if (TAG_DEVICE_ADDRESS.equals(tag)) {
 					// DeviceAddress arrives as bare character pairs. A colon goes after every two
 					// characters and the trailing colon is cut, so "A1B2C3D4E5F6" becomes
-					// "A1:B2:C3:D4:E5:F6". Empty text makes substring(0, -1) throw, and the catch
-					// below turns that into a null LockInfo.
+					// "A1:B2:C3:D4:E5:F6". Empty text is read to the end of the element and then
+					// gives a null LockInfo.
 					lockInfo.address = this.readText().replaceAll("(..)", "$1:");
-					lockInfo.address = lockInfo.address.substring(0, lockInfo.address.length() - 1);
+					if (lockInfo.address.isEmpty()) {
+						valid = false;
+					} else {
+						lockInfo.address = lockInfo.address.substring(0, lockInfo.address.length() - 1);
+					}
 				} else if (TAG_SERIAL_NUMBER.equals(tag)) {
 					lockInfo.serialNumber = this.readText();
 				} else if (TAG_DEVICE_TYPE.equals(tag)) {
@@ -1035,15 +1041,27 @@ public final class SttXmlParser extends StreamXmlReader
 						if (TAG_TBDN_KEY.equals(tag2)) {
 							lockInfo.key = this.readText();
 						} else if (TAG_VALID_FROM.equals(tag2)) {
-							lockInfo.validFrom = formatter.parse(this.readText());
+							try {
+								lockInfo.validFrom = formatter.parse(this.readText());
+							} catch (ParseException e) {
+								valid = false;
+							}
 						} else if (TAG_VALID_UNTIL.equals(tag2)) {
-							lockInfo.validUntil = formatter.parse(this.readText());
+							try {
+								lockInfo.validUntil = formatter.parse(this.readText());
+							} catch (ParseException e) {
+								valid = false;
+							}
 						} else if (TAG_ADDRESS.equals(tag2)) {
 							// Same pair-and-colon formatting as DeviceAddress. Whichever of
 							// Address or DeviceAddress comes later overwrites the other.
 							lockInfo.address = this.readText().replaceAll("(..)", "$1:");
-							lockInfo.address =
-									lockInfo.address.substring(0, lockInfo.address.length() - 1);
+							if (lockInfo.address.isEmpty()) {
+								valid = false;
+							} else {
+								lockInfo.address =
+										lockInfo.address.substring(0, lockInfo.address.length() - 1);
+							}
 						} else {
 							this.skip();
 						}
@@ -1106,6 +1124,9 @@ public final class SttXmlParser extends StreamXmlReader
 			// order the children came in.
 			lockInfo.reparseDeviceType();
 			expectTag(END_TAG, TAG_LOCK_INFO);
+			if (!valid) {
+				lockInfo = null;
+			}
 		} catch (NumberFormatException e) {
 			lockInfo = null;
 		} catch (Exception e) {
