@@ -198,6 +198,13 @@ public class ConfigurationActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (scanning) {
+			setLeScanning(false);
+		}
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 		unregisterReceiver(gattReceiver);
 		if(bluetoothService != null) {

@@ -119,6 +119,19 @@ public class FirmwareUpgradeActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (scanning) {
+			toggleScan(false);
+		}
+		// Only the timeouts are dropped, so a queued re-enable of the adapter (17, 15) still runs.
+		upgradeHandler.removeMessages(MSG_SCAN_TIMEOUT);
+		upgradeHandler.removeMessages(MSG_CONNECT_TIMEOUT);
+		upgradeHandler.removeMessages(MSG_ABORT);
+		if (preparingDialog != null && preparingDialog.isShowing()) {
+			preparingDialog.dismiss();
+		}
+		if (upgradeProgressDialog != null && upgradeProgressDialog.isShowing()) {
+			upgradeProgressDialog.dismiss();
+		}
 		super.onDestroy();
 		MessageLog.log("ondestroy called");
 		unregisterReceiver(receiver);
