@@ -67,8 +67,9 @@ public final class ServiceInfoDao extends LocalDatabase {
 		}
 
 		db.beginTransaction();
+		SQLiteStatement statement = null;
 		try {
-			SQLiteStatement statement = db.compileStatement(insert);
+			statement = db.compileStatement(insert);
 			// Every element must be a TesListItem. Any other exception skips
 			// setTransactionSuccessful, so nothing is committed, and then propagates.
 			for (TesListItem s : (Vector<TesListItem>) list) {
@@ -89,6 +90,9 @@ public final class ServiceInfoDao extends LocalDatabase {
 			MessageLog.log("Error in insert Array" + e.getMessage());
 		}
 		finally {
+			if (statement != null) {
+				statement.close();
+			}
 			db.endTransaction();
 		}
 

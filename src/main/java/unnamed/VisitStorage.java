@@ -237,6 +237,7 @@ public class VisitStorage extends LocalDatabase {
 				database.setTransactionSuccessful();
 			} finally {
 				database.endTransaction();
+				cursor.close();
 				database.close();
 			}
 		} catch (Exception ex) {

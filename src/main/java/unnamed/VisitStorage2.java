@@ -404,6 +404,7 @@ public class VisitStorage2 extends LocalDatabase {
             } finally {
                 // The database is closed after every batch, whether or not it committed.
                 db.endTransaction();
+                statement.close();
                 db.close();
             }
             MessageLog.log("Stored " + visits.size() + " visits into DB.");
@@ -435,6 +436,7 @@ public class VisitStorage2 extends LocalDatabase {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+                statement.close();
                 db.close();
             }
 

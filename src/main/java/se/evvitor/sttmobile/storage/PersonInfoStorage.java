@@ -176,6 +176,7 @@ private static String INFO_TAG="#tagindfo#";
 			}
 			db.setTransactionSuccessful();
 		} finally {
+			insertStmt.close();
 			db.endTransaction();
 			Log.i(TAG, "Ended transaction");
 		}
