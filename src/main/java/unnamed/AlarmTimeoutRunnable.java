@@ -16,7 +16,7 @@ public final class AlarmTimeoutRunnable implements Runnable {
     public final void run() {
         Alarm alarm = AlarmActivity.getAlarm(activity);
 
-        if (alarm.status == "Unhandled") {
+        if ("Unhandled".equals(alarm.status)) {
             MessageLog.log("Ignored the alarm as it was unhandled for long.");
 
             activity.finish();

@@ -16,7 +16,7 @@ public final class AlarmUnhandledRunnable implements Runnable {
     public final void run() {
         Alarm alarm = AlarmActivity.getAlarm(activity);
 
-        if (alarm.status == "Unhandled") {
+        if ("Unhandled".equals(alarm.status)) {
             activity.rejectAlarm();
         }
     }
