@@ -7,8 +7,8 @@ import java.util.Vector;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 
 /**
- * Loads a consumer's lock infos and passes them to the callback. Any exception gives the callback
- * null instead.
+ * Loads a consumer's lock infos and passes them to the callback once. Any exception while loading
+ * gives the callback null instead.
  */
 final class ConsumerLoadTask implements Runnable {
 	private LockInfoStore source;
@@ -23,17 +23,16 @@ final class ConsumerLoadTask implements Runnable {
 		
 	@Override
 	public final void run() {
+		Vector lockInfos = null;
 		try {
-			Vector lockInfos = new Vector();
 			Cursor cursor = source.queryLockInfoByConsumer(consumer);
 			lockInfos = LockInfoStore.readLockInfoListSafely(cursor);
 			
 			if (cursor != null)
 				cursor.close();
-						
-			callback.onLoaded(lockInfos);
 		} catch (Exception e) {
-			callback.onLoaded(null);
+			lockInfos = null;
 		}
+		callback.onLoaded(lockInfos);
 	}
 }
