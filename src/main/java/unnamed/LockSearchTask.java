@@ -27,6 +27,8 @@ final class LockSearchTask implements Runnable {
             ((LeBluetoothSearch)btSearch).start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            callback.onSearchCompleted();
+            return;
         }
         Looper.loop();
     }

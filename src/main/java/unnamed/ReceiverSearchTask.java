@@ -28,6 +28,8 @@ final class ReceiverSearchTask implements Runnable {
             ((ClassicBluetoothSearch)btSearch).start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            callback.onSearchCompleted();
+            return;
         }
         Looper.loop();
     }
