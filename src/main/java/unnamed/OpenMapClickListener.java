@@ -24,7 +24,7 @@ public final class OpenMapClickListener implements View.OnClickListener {
 
         // The geo URI with q searches for the text instead of using coordinates, and z=17 sets the
         // zoom level.
-        final Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + gpsPosItem + "&z=17"));
+        final Intent intent = new Intent( "android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + Uri.encode(gpsPosItem) + "&z=17"));
         activity.startActivity( intent );
     }
 }

@@ -27,7 +27,7 @@ public final class OpenMapListener implements View.OnClickListener {
                 VisitActivity.getVisit(activity).consumer.zipCode,
                 VisitActivity.getVisit(activity).consumer.city);
         Intent imapIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("geo:0,0?q=" + address + "&z=17"));
+                Uri.parse("geo:0,0?q=" + Uri.encode(address) + "&z=17"));
         activity.startActivity(imapIntent);
         return;
     }

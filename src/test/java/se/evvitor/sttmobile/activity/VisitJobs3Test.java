@@ -128,7 +128,7 @@ public class VisitJobs3Test extends WithSampleServers {
         assertEquals("Sjövägen 3\n11144 Stockholm", shown(finished, R.id.finished_visit_address));
         assertEquals("Shopping", shown(finished, R.id.finished_visit_services));
         finished.findViewById(R.id.map_image).performClick();
-        assertEquals("geo:0,0?q=Sjövägen 3, 11144 Stockholm&z=17",
+        assertEquals("geo:0,0?q=Sj%C3%B6v%C3%A4gen%203%2C%2011144%20Stockholm&z=17",
                 shadowOf(finished).getNextStartedActivity().getData().toString());
 
         // the newest row: the common visit, its consumers and services
