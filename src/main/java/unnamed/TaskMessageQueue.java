@@ -108,8 +108,11 @@ public final class TaskMessageQueue {
             try {
                 File file = store.getMessageFile(m);
                 ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
-                stream.writeObject(m);
-                stream.close();
+                try {
+                    stream.writeObject(m);
+                } finally {
+                    stream.close();
+                }
             } catch (IOException e) {
                 MessageLog.logError("Failed to save task message.", e);
             }

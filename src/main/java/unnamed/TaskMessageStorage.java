@@ -73,9 +73,15 @@ public final class TaskMessageStorage {
 			String[] files = dir.list();
 			for (String s : files) {
 				File file = new File(dir, s);
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-				result.addElement((TaskMessage) ois.readObject());
-				ois.close();
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					result.addElement((TaskMessage) ois.readObject());
+					ois.close();
+				}
+				finally {
+					fis.close();
+				}
 			}
 		}
 		catch (Exception e) {
