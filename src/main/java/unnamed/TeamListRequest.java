@@ -22,10 +22,12 @@ final class TeamListRequest extends FirmwareRequestItem {
 
 	@Override
 	public final void onDropped() {
-		// Without clearOnFailure a drop leaves connected and the login listener unchanged.
+		// Without clearOnFailure a drop reports login failure code 10 and leaves connected unchanged.
 		if( clearOnFailure ) {
 			controller.connected = false;
 			controller.clearLoginListener();
+		} else {
+			controller.notifyLoginFailure(10, "BadSocketConnection");
 		}
 	}
 
