@@ -9,6 +9,7 @@ import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -39,13 +40,15 @@ public final class UpdateDownloadTask extends AsyncTask
     {
         String urls[] = (String[]) params;
         String s = "";
+        InputStream inputstream = null;
+        OutputStream outputstream = null;
         try
         {
             URL url = new URL(urls[0]);
             URLConnection urlconnection = url.openConnection();
             urlconnection.connect();
             int i = urlconnection.getContentLength();
-            InputStream inputstream = new BufferedInputStream(url.openStream());
+            inputstream = new BufferedInputStream(url.openStream());
             s = Environment.getExternalStorageDirectory() + "/appdownload/";
             File file = new File(s);
             if (!file.exists())
@@ -53,25 +56,31 @@ public final class UpdateDownloadTask extends AsyncTask
             else
                 clearDownloadDir();
             file = new File(file, LockHomeActivity.getUpdateFileName(activity));
-            OutputStream outputstream = new FileOutputStream(file);
+            outputstream = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             long l = 0L;
             int j;
             while ((j = inputstream.read(buffer)) != -1) 
             {
                 l += j;
-                publishProgress(new String[] { "" + (int) ((100L * l) / (long) i)});
+                if (i > 0)
+                    publishProgress(new String[] { "" + (int) ((100L * l) / (long) i)});
                 outputstream.write(buffer, 0, j);
             }
             outputstream.flush();
             outputstream.close();
             inputstream.close();
-            return null;
+            return file.getPath();
         }
         catch (Exception e)
         {
             MessageLog.log((new StringBuilder("exception when download: ")).append(e.getMessage()).toString());
             activity.runOnUiThread(new ShowDialogRunnable(this));
+        }
+        finally
+        {
+            try { if (outputstream != null) outputstream.close(); } catch (IOException ioexception) { }
+            try { if (inputstream != null) inputstream.close(); } catch (IOException ioexception) { }
         }
         return null;
     }
@@ -96,7 +105,7 @@ public final class UpdateDownloadTask extends AsyncTask
         	}
         }
 
-        if (flag)
+        if (flag && obj != null)
         {
         	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
         	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
