@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import se.jalrizo.mobile.commonlock.LockException;
 import se.jalrizo.mobile.commonlock.TimedOutException;
@@ -48,6 +49,8 @@ public final class UpgradeCommand extends LongRunningCommand {
             Thread.sleep(500L);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException();
         }
 
         connection.reset();
@@ -59,6 +62,8 @@ public final class UpgradeCommand extends LongRunningCommand {
                 Thread.sleep(2000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
             }
 
             if (System.currentTimeMillis() > yield) {
