@@ -281,10 +281,7 @@ public class PersonInfoStore extends LocalDatabase {
         }
         ContentValues values = new ContentValues();
         values.put(REMOVE_PROTECTED.getCOLUMN_NAME(), pi.deleteProtected ? "1" : "0");
-        int aantal = 0;
-        if (whereClause.length() > 0) {
-            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
-        }
+        int aantal = updateMatching(values, whereClause, whereArgs);
         MessageLog.log("setDeleteProtected: " + aantal + " was protected.");
     }
 
@@ -307,10 +304,7 @@ public class PersonInfoStore extends LocalDatabase {
 
         ContentValues values = new ContentValues();
         values.put(MAIN_LOCK.getCOLUMN_NAME(), pi.mainLock ? "1" : "0");
-        int aantal = 0;
-        if (whereClause.length() > 0) {
-            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
-        }
+        int aantal = updateMatching(values, whereClause, whereArgs);
         MessageLog.log("setmainlock: " + aantal + " mainlock.");
     }
 
@@ -332,11 +326,19 @@ public class PersonInfoStore extends LocalDatabase {
         }
         ContentValues values = new ContentValues();
         values.put(LOCK_VALUE.getCOLUMN_NAME(), pi.mainLockValue);
-        int aantal = 0;
-        if (whereClause.length() > 0) {
-            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
-        }
+        int aantal = updateMatching(values, whereClause, whereArgs);
         MessageLog.log("setmainlockValue: " + aantal + " mainlock.");
+    }
+
+    /**
+     * Updates the rows the clause selects. An empty clause, from a consumer with neither server id
+     * nor SSN, would select every row, so it updates none.
+     */
+    private int updateMatching(ContentValues values, StringBuilder whereClause, List<String> whereArgs) {
+        if (whereClause.length() == 0) {
+            return 0;
+        }
+        return getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
     }
 
     /**
@@ -373,10 +375,7 @@ public class PersonInfoStore extends LocalDatabase {
         values.put(DELETE_NAME.getCOLUMN_NAME(), pi.delete ? "1" : "0");
         values.put(DELETE_DATE.getCOLUMN_NAME(), pi.deleteDate == null ? "0" : "" + pi.deleteDate.getTime());
         values.put(REMOVE_PROTECTED.getCOLUMN_NAME(), pi.deleteProtected ? "1" : "0");
-        int aantal = 0;
-        if (whereClause.length() > 0) {
-            aantal = getDatabase().update(TABLE_NAME, values, whereClause.toString(), whereArgs.toArray(new String[0]));
-        }
+        int aantal = updateMatching(values, whereClause, whereArgs);
         MessageLog.log("setDelete: " + aantal + " was to delete.");
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.data.StatusMessage;
 import se.evvitor.sttmobile.util.StringUtil;
+import se.evvitor.sttmobile.util.XmlWriter;
 
 /**
  * Renders a StatusMessage as the StatusMessage XML body by replacing each $ placeholder in the
@@ -45,11 +46,11 @@ public final class StatusMessageXml extends RequestMessage
     @Override
     public final String getDataXml()
     {
-        String xml = StringUtil.replace(template, "$DateTime", escape(statusMessage.time));
-        xml = StringUtil.replace(xml, "$User", escape(statusMessage.user));
-        xml = StringUtil.replace(xml, "$Number", escape(statusMessage.phoneNumber));
-        xml = StringUtil.replace(xml, "$DM80_1", escape(statusMessage.DM80_1));
-        xml = StringUtil.replace(xml, "$DM80_2", escape(statusMessage.DM80_2));
+        String xml = StringUtil.replace(template, "$DateTime", XmlWriter.escape(statusMessage.time));
+        xml = StringUtil.replace(xml, "$User", XmlWriter.escape(statusMessage.user));
+        xml = StringUtil.replace(xml, "$Number", XmlWriter.escape(statusMessage.phoneNumber));
+        xml = StringUtil.replace(xml, "$DM80_1", XmlWriter.escape(statusMessage.DM80_1));
+        xml = StringUtil.replace(xml, "$DM80_2", XmlWriter.escape(statusMessage.DM80_2));
         // Appending "" turns these non-String fields into their string form, so a boolean true is
         // sent as "true".
         xml = StringUtil.replace(xml, "$DM80_connected", statusMessage.DM80_connected + "");
@@ -58,23 +59,14 @@ public final class StatusMessageXml extends RequestMessage
         xml = StringUtil.replace(xml, "$Connected", statusMessage.connected + "");
         xml = StringUtil.replace(xml, "$Available", statusMessage.isAvailable + "");
         xml = StringUtil.replace(xml, "$Romaing", statusMessage.isRomaing + "");
-        xml = StringUtil.replace(xml, "$DetailedState", escape(statusMessage.detailedState));
-        xml = StringUtil.replace(xml, "$Name", escape(statusMessage.networkoperatorname));
-        xml = StringUtil.replace(xml, "$Type", escape(statusMessage.networkType));
-        xml = StringUtil.replace(xml, "$MccMnc", escape(statusMessage.mccmnc));
-        xml = StringUtil.replace(xml, "$SimMccMnc", escape(statusMessage.simMccMnc));
+        xml = StringUtil.replace(xml, "$DetailedState", XmlWriter.escape(statusMessage.detailedState));
+        xml = StringUtil.replace(xml, "$Name", XmlWriter.escape(statusMessage.networkoperatorname));
+        xml = StringUtil.replace(xml, "$Type", XmlWriter.escape(statusMessage.networkType));
+        xml = StringUtil.replace(xml, "$MccMnc", XmlWriter.escape(statusMessage.mccmnc));
+        xml = StringUtil.replace(xml, "$SimMccMnc", XmlWriter.escape(statusMessage.simMccMnc));
 
         xml = StringUtil.replace(xml, "$WifiConnected",statusMessage.wifiConnected+"");
-        xml = StringUtil.replace(xml, "$WifiDetailedState",escape(statusMessage.wifiConnectionDetailState));
+        xml = StringUtil.replace(xml, "$WifiDetailedState",XmlWriter.escape(statusMessage.wifiConnectionDetailState));
         return xml;
-    }
-
-    private static String escape(String value)
-    {
-        if (value == null)
-        {
-            return value;
-        }
-        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -24,23 +24,16 @@ public class XmlWriter {
   }
 
   public XmlWriter addValue(String value) {
-    if (value == null) {
-      sb.append(value);
-      return this;
-    }
-    for (int i = 0; i < value.length(); i++) {
-      char c = value.charAt(i);
-      if (c == '&') {
-        sb.append("&amp;");
-      } else if (c == '<') {
-        sb.append("&lt;");
-      } else if (c == '>') {
-        sb.append("&gt;");
-      } else {
-        sb.append(c);
-      }
-    }
+    sb.append(escape(value));
     return this;
+  }
+
+  /** The value with &, < and > written as entities, as element text needs; null stays null. */
+  public static String escape(String value) {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   public XmlWriter endTag() {

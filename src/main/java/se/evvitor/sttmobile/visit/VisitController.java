@@ -150,7 +150,7 @@ public class VisitController extends SttMobileTabVisit {
             if(activity instanceof Visit && obj instanceof CommonVisit) {
                 // Matched by id, or by name, consumer and server id values.
                 if((((Visit) activity).id != ((CommonVisit) obj).id || ((Visit) activity).id == -1) &&
-                        (!sameValue(((Visit) activity).name, ((CommonVisit) obj).name) || !sameValue(((Visit) activity).consumer.ssn, ((CommonVisit) obj).consumer.ssn) || !sameValue(((Visit) activity).consumer.serverId, ((CommonVisit) obj).consumer.serverId) || !sameValue(((Visit) activity).serverId, ((CommonVisit) obj).serverId))) {
+                        (!TextUtils.equals(((Visit) activity).name, ((CommonVisit) obj).name) || !TextUtils.equals(((Visit) activity).consumer.ssn, ((CommonVisit) obj).consumer.ssn) || !TextUtils.equals(((Visit) activity).consumer.serverId, ((CommonVisit) obj).consumer.serverId) || !TextUtils.equals(((Visit) activity).serverId, ((CommonVisit) obj).serverId))) {
                     // Skips the entry unless the ids match and are not -1, or the name, consumer
                     // ssn, consumer serverId and serverId are equal to obj's.
                     continue;
@@ -172,7 +172,7 @@ public class VisitController extends SttMobileTabVisit {
             }else if(activity instanceof Visit && obj instanceof Visit) {
                 // Matched by id, or by name, consumer and server id values.
                 if((((Visit) activity).id != ((Visit) obj).id || ((Visit) activity).id == -1) &&
-                        (!sameValue(((Visit) activity).name, ((Visit) obj).name) || !sameValue(((Visit) activity).consumer.ssn, ((Visit) obj).consumer.ssn) || !sameValue(((Visit) activity).consumer.serverId, ((Visit) obj).consumer.serverId) || !sameValue(((Visit) activity).serverId, ((Visit) obj).serverId))) {
+                        (!TextUtils.equals(((Visit) activity).name, ((Visit) obj).name) || !TextUtils.equals(((Visit) activity).consumer.ssn, ((Visit) obj).consumer.ssn) || !TextUtils.equals(((Visit) activity).consumer.serverId, ((Visit) obj).consumer.serverId) || !TextUtils.equals(((Visit) activity).serverId, ((Visit) obj).serverId))) {
                     continue;
                 }
 
@@ -188,10 +188,6 @@ public class VisitController extends SttMobileTabVisit {
             }
         }
     }
-    private static boolean sameValue(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
-    }
-
     /**
      * The work runs on a new thread, and this returns before it finishes.
      */
