@@ -92,8 +92,8 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
                 this.viewer.finish();
             }
         } else if (object instanceof Alarm) {
-            // The indeterminate dialog is dismissed only after the alarm screen starts. On an
-            // exception the dialog stays shown and the viewer stays open.
+            // The indeterminate dialog is dismissed after the alarm screen starts. On an
+            // exception the dialog is dismissed and the viewer stays open.
             ProgressDialog progressDialog = ProgressDialog.show(this.viewer, "", this.viewer.getText(2131165200), true);
             try {
                 if (((Alarm)object).serviceConsumer.locks == null) {
@@ -114,6 +114,7 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
                 this.viewer.finish();
             }
             catch (Exception exception) {
+                progressDialog.dismiss();
                 MessageLog.log("HomeActivity:onItemClick:" + exception.getMessage() + "\n\r" + exception.getStackTrace());
             }
         }
