@@ -71,6 +71,7 @@ public final class TagSearchTask implements SearchCallback {
                         }
                     }
                 } catch (Exception e) {
+                    MessageLog.log("Error while searching planned activities for rfid: " + e);
                 }
                 if (consumerFromCursor == null) {
                     this.activity.runOnUiThread(new NoConsumerFoundRunnable(this));
