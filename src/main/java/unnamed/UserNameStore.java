@@ -104,7 +104,7 @@ public final class UserNameStore {
         boolean removed = false;
         boolean NOT = false;
 
-        if (userName != "") {
+        if (!"".equals(userName)) {
             NOT = false;
             removed = false;
             for (int counted = 0; counted < myVector.size(); counted++) {
@@ -135,13 +135,16 @@ public final class UserNameStore {
             // false overwrites the whole file.
             FileWriter fileWriter = new FileWriter(myFile, false);
             BufferedWriter bw = new BufferedWriter(fileWriter, 8192);
-            // Only the first maxEntries (5) names are written, so older names past that are
-            // dropped.
-            for (int counted = 0; (counted < myVector.size() && counted < maxEntries); counted++) {
-                bw.write((String) myVector.get(counted));
-                bw.newLine();
+            try {
+                // Only the first maxEntries (5) names are written, so older names past that are
+                // dropped.
+                for (int counted = 0; (counted < myVector.size() && counted < maxEntries); counted++) {
+                    bw.write((String) myVector.get(counted));
+                    bw.newLine();
+                }
+            } finally {
+                bw.close();
             }
-            bw.close();
 
         } catch (IOException e) {
             MessageLog.logError("Failed writing to file.", e);
