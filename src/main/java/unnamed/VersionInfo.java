@@ -162,6 +162,7 @@ public final class VersionInfo
     }
     if (j != 2)
     {
+      version1 = stripRevision(version1);
       version2 = stripRevision(version2);
       String[] parts1 = version1.split("\\.");
       String[] parts2 = version2.split("\\.");
