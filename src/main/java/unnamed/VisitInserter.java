@@ -49,6 +49,7 @@ final class VisitInserter implements ServiceRegistry {
             // endTransaction runs even if writeVisit throws, and rows are committed only if
             // setTransactionSuccessful was reached.
             db.endTransaction();
+            stmt.close();
             db.close();
             Log.i(VisitStorage2.TAG, "Ended transaction");
         }
