@@ -41,6 +41,9 @@ public final class VisitListAdapter extends ArrayAdapter {
 					String localString = AppIcon.formatHourMinute(localVisit.getStartTime());
 					localTextView.setText(localString + " " + localVisit.name);
 					localTextView.setTag(localVisit);
+				} else {
+					localTextView.setText("");
+					localTextView.setTag(null);
 				}
 			}
 		}
