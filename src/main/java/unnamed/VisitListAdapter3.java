@@ -53,6 +53,7 @@ public final class VisitListAdapter3 extends ArrayAdapter
 				if(!AppIcon.isToday(start))
 				{
 					startDayText.setText((CharSequence)AppIcon.formatRelativeDay(start, this.getContext()));
+					startDayText.setVisibility(0);
 				}
 				else
 				{
