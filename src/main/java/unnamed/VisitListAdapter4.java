@@ -43,6 +43,9 @@ extends ArrayAdapter<Visit> {
                 } else if (visit.status != 3) {
                     textView.setText(AppIcon.formatHourMinute(visit.getStartTime()) + " " + visit.name);
                     textView.setTag(visit);
+                } else {
+                    textView.setText("");
+                    textView.setTag(null);
                 }
             }
         }
