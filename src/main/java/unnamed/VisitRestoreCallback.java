@@ -132,7 +132,7 @@ implements ErrorCallback {
 
     @Override
     public final void onError(int n, String string) {
-        MessageLog.log("Fail:" + (String)null + " reson: " + 0);
+        MessageLog.log("Fail:" + string + " reson: " + n);
         this.selection.runOnUiThread(new RestoreFailureRunnable(this));
     }
 }
