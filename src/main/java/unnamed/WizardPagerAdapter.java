@@ -41,9 +41,9 @@ public final class WizardPagerAdapter extends FragmentStatePagerAdapter {
 
    @Override
    public final int getCount() {
-      // min(pageLimit + 1, pages + 1). With 3 pages and limit 1 the count is 2; a null sequence
-      // gives 0; the default limit 0 gives 1.
-      return MainActivity.getCurrentPageSequence(this.activity)== null ?  0: Math.min(this.pageLimit + 1, MainActivity.getCurrentPageSequence(this.activity).size() + 1);
+      // min(pageLimit, pages) + 1, so "no limit" (MAX_VALUE) does not overflow. With 3 pages and
+      // limit 1 the count is 2; a null sequence gives 0; the default limit 0 gives 1.
+      return MainActivity.getCurrentPageSequence(this.activity)== null ?  0: Math.min(this.pageLimit, MainActivity.getCurrentPageSequence(this.activity).size()) + 1;
    }
 
    public final void setPageLimit(int limit) {
