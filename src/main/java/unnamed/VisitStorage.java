@@ -70,7 +70,7 @@ public class VisitStorage extends LocalDatabase {
 			ContentValues values = new ContentValues();
 			values.put(CommonVisitTable.SERVER_ID.getCOLUMN_NAME(), cv.serverId);
 			values.put(CommonVisitTable.NAME.getCOLUMN_NAME(), cv.name);
-			values.put(CommonVisitTable.START_TIME.getCOLUMN_NAME(), "" + cv.startTime.getTime());
+			values.put(CommonVisitTable.START_TIME.getCOLUMN_NAME(), cv.startTime == null ? "0" : "" + cv.startTime.getTime());
 			// A missing end time is stored as "0", which getDateColumn turns back into null.
 			values.put(CommonVisitTable.END_TIME.getCOLUMN_NAME(), cv.endTime == null ? "0" : "" + cv.endTime.getTime());
 			values.put(CommonVisitTable.OPERATOR.getCOLUMN_NAME(), cv.operator);
@@ -132,6 +132,7 @@ public class VisitStorage extends LocalDatabase {
 			pendingValues.put(CommonVisitTable.OPERATOR.getCOLUMN_NAME(), cv.operator);
 			pendingValues.put(CommonVisitTable.OWNER.getCOLUMN_NAME(), ownerName);
 			pendingValues.put(CommonVisitTable.EXCEPTION_GUID.getCOLUMN_NAME(), cv.exceptionGuid);
+			pendingValues.put(CommonVisitTable.DESCRIPTION.getCOLUMN_NAME(), cv.description);
 
 			// Store performed services
 			if (cv.performedServices == null || cv.performedServices.size() == 0) {

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -40,8 +41,10 @@ import org.w3c.dom.Element;
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.WithSampleServers;
+import se.evvitor.sttmobile.visit.CommonVisit;
 
 import unnamed.RelayMessages;
+import unnamed.VisitStorage;
 
 /** Issue 9, jobs 4 and 6-9: visit jobs from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,10 @@ public class VisitJobs2Test extends WithSampleServers {
         TestServers.clickRow(consumers, "Cecilia");
         View startEnd = common.findViewById(R.id.cvAtivityStartEnd);
         startEnd.performClick();
+        // the started visit is stored with its description, which a later login restores to the list
+        VisitStorage storage = new VisitStorage(common);
+        TestServers.waitFor("the stored start", () -> storedStarted(storage) != null, 20000);
+        assertEquals("Medication for 2 consumers", storedStarted(storage).description);
         startEnd.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
 
@@ -239,6 +246,16 @@ public class VisitJobs2Test extends WithSampleServers {
             assertEquals(Arrays.asList("31", "33", "36S2"), kinds);
         }
         assertTrue(common.isFinishing());
+    }
+
+    /** The started common visit as the login's restore reads it, or null before it is stored. */
+    private static CommonVisit storedStarted(VisitStorage storage) {
+        Cursor cursor = storage.queryVisitsByStatus(new String[] {"1"});
+        try {
+            return cursor.moveToFirst() ? storage.readVisit(cursor) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static ShadowActivity.IntentForResult untick(VisitActivity visit, ListView services, String service) {
