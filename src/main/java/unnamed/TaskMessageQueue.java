@@ -60,7 +60,7 @@ public final class TaskMessageQueue {
     /**
      * The PriorityQueue places the returned entry again by its time.
      */
-    private void reinsert(TaskEntry entry) {
+    private synchronized void reinsert(TaskEntry entry) {
         queue.add(entry);
     }
 
@@ -107,11 +107,13 @@ public final class TaskMessageQueue {
         if (addIfAbsent(m, m.getWhenPutInQueue())) {
             try {
                 File file = store.getMessageFile(m);
-                ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
                 try {
+                    ObjectOutputStream stream = new ObjectOutputStream(out);
                     stream.writeObject(m);
-                } finally {
                     stream.close();
+                } finally {
+                    out.close();
                 }
             } catch (IOException e) {
                 MessageLog.logError("Failed to save task message.", e);
@@ -208,7 +210,7 @@ public final class TaskMessageQueue {
         }
     }
 
-    public final void loadStored() {
+    public final synchronized void loadStored() {
         Vector stored = store.loadAllMessages();
         int number = stored.size();
         // Cleared first so the queue mirrors storage. Duplicates in storage collapse through
