@@ -42,8 +42,12 @@ public final class TaskMessageStorage {
 		try {
 			File file = getMessageFile(request);
 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-			oos.writeObject(request);
-			oos.close();
+			try {
+				oos.writeObject(request);
+			}
+			finally {
+				oos.close();
+			}
 		}
 		catch (IOException e) {
 			MessageLog.logError("Failed to save task message.", e);
