@@ -47,10 +47,14 @@ public final class VisitListAdapter2 extends ArrayAdapter {
 					text.setTag(o);
 				} else {
 
-					// Visits with status 3 are given neither text nor tag here.
+					// Visits with status 3 get an empty row with no tag, also when the row is
+					// recycled.
 					if (o.status != 3) {
 						text.setText(AppIcon.formatShortTime(o.getStartTime()) + " " + o.name);
 						text.setTag(o);
+					} else {
+						text.setText("");
+						text.setTag(null);
 					}
 				}
 			}
