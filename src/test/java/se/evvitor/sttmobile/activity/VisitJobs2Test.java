@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +43,7 @@ import org.w3c.dom.Element;
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.WithSampleServers;
+import se.evvitor.sttmobile.storage.schema.CommonVisitTable;
 import se.evvitor.sttmobile.visit.CommonVisit;
 
 import unnamed.RelayMessages;
@@ -225,11 +228,11 @@ public class VisitJobs2Test extends WithSampleServers {
         TestServers.clickRow(consumers, "Bertil");
         TestServers.clickRow(consumers, "Cecilia");
         View startEnd = common.findViewById(R.id.cvAtivityStartEnd);
+        VisitStorage storage = new VisitStorage(common);
         startEnd.performClick();
         // the started visit is stored with its description, which a later login restores to the list
-        VisitStorage storage = new VisitStorage(common);
-        TestServers.waitFor("the stored start", () -> storedStarted(storage) != null, 20000);
-        assertEquals("Medication for 2 consumers", storedStarted(storage).description);
+        TestServers.waitFor("the stored start", () -> storedStarted(common, storage) != null, 20000);
+        assertEquals("Medication for 2 consumers", storedStarted(common, storage).description);
         startEnd.performClick();
         press(DialogInterface.BUTTON_POSITIVE);
 
@@ -248,13 +251,20 @@ public class VisitJobs2Test extends WithSampleServers {
         assertTrue(common.isFinishing());
     }
 
-    /** The started common visit as the login's restore reads it, or null before it is stored. */
-    private static CommonVisit storedStarted(VisitStorage storage) {
-        Cursor cursor = storage.queryVisitsByStatus(new String[] {"1"});
+    /**
+     * The started common visit as the login's restore reads it, or null before it is stored. It is
+     * read on a connection of its own, because the app closes its shared one after each store.
+     */
+    private static CommonVisit storedStarted(Context context, VisitStorage storage) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("sttmobile.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.query(CommonVisitTable.TABLE_NAME, null, CommonVisitTable.STATUS.getCOLUMN_NAME() + " = ?",
+                new String[] {"1"}, null, null, null);
         try {
             return cursor.moveToFirst() ? storage.readVisit(cursor) : null;
         } finally {
             cursor.close();
+            db.close();
         }
     }
 
