@@ -1,9 +1,6 @@
 package unnamed;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.PriorityQueue;
@@ -105,19 +102,7 @@ public final class TaskMessageQueue {
         // Entries are ordered by enqueue time, not send time. Only newly added messages are
         // written to disk.
         if (addIfAbsent(m, m.getWhenPutInQueue())) {
-            try {
-                File file = store.getMessageFile(m);
-                FileOutputStream out = new FileOutputStream(file);
-                try {
-                    ObjectOutputStream stream = new ObjectOutputStream(out);
-                    stream.writeObject(m);
-                    stream.close();
-                } finally {
-                    out.close();
-                }
-            } catch (IOException e) {
-                MessageLog.logError("Failed to save task message.", e);
-            }
+            store.saveMessage(m);
         }
         processQueue();
     }

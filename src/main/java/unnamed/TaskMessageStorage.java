@@ -41,12 +41,14 @@ public final class TaskMessageStorage {
 	public final void saveMessage(TaskMessage request) {
 		try {
 			File file = getMessageFile(request);
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+			FileOutputStream fos = new FileOutputStream(file);
 			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(request);
+				oos.close();
 			}
 			finally {
-				oos.close();
+				fos.close();
 			}
 		}
 		catch (IOException e) {
