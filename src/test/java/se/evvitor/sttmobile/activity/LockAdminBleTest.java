@@ -44,7 +44,7 @@ import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 
 /**
- * Issue 11 job 4, BLE half: the lock admin screen (from the Lock-mode home's person details) reads and
+ * The lock admin screen with a BLE lock (from the Lock-mode home's person details) reads and
  * writes a BLE lock's configuration, registers the lock at the server and sets up its chain, against
  * the lock stand-in and the DM80 replacement. Getting a new key is not reachable: GetNewKeyClickListener
  * sits on lock_icon_left, which the screen never makes visible.

@@ -37,11 +37,11 @@ import unnamed.RegistrationStorage;
 import unnamed.SessionManager;
 
 /**
- * Issue 9 jobs 10-14 (work time, personnel activity, history, tag registration, clock flag) against
+ * Work time, personnel activity, history, tag registration and the clock flag against
  * the server replacement, then rules they rest on (registration queue order, start click modes).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobs3Test extends WithSampleServers {
+public class WorkTimeAndHistoryTest extends WithSampleServers {
     @Test
     public void workTimeStartAndStopAreRegisteredAndKeptAcrossARestart() throws Exception {
         HomeActivity home = (HomeActivity) servers.login().get();

@@ -28,9 +28,9 @@ import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.WithSampleServers;
 import se.evvitor.sttmobile.data.RequiredVisitData;
 
-/** Issue 9: visit jobs from the screens a user starts them from, against the server replacement. */
+/** Visit jobs from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobsTest extends WithSampleServers {
+public class VisitScheduleTest extends WithSampleServers {
     private static final String PROVIDER = "content://se.evvitor.sttmobile.PersonInfoContentProvider/";
 
     @Test

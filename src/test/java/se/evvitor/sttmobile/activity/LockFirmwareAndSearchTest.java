@@ -43,10 +43,10 @@ import se.jalrizo.mobile.commonlock.FirmwareVersion;
 
 import unnamed.LockFirmwareStorage;
 
-/** Lock jobs 6 and 7 (issue 11) from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
+/** Closing a lock from the find list, upgrading firmware and searching for a lock, from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockJobs3Test extends WithTestServers {
+public class LockFirmwareAndSearchTest extends WithTestServers {
     private static final String CLASSIC = "00:02:5B:01:02:03";
     private static final String MED = "18:E2:88:04:05:06";
 

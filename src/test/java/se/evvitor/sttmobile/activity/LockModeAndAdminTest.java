@@ -47,10 +47,10 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
 
 import unnamed.ConsumerListAdapter2;
 
-/** Lock jobs 3-8 (issue 11) from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
+/** Lock jobs of the alarm screen, the consumer card, the Lock-mode home and the lock admin screen, from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockJobs2Test extends WithTestServers {
+public class LockModeAndAdminTest extends WithTestServers {
     private static final String CLASSIC = "00:02:5B:01:02:03";
     /** A second classic lock of Bertil Berg, of the newer address series. */
     private static final String SECOND = "18:E2:88:0A:0B:0C";

@@ -34,10 +34,10 @@ import se.jalrizo.mobile.commonlock.FirmwareVersion;
 
 import unnamed.LockFirmwareStorage;
 
-/** Lock jobs 6 (bulk upgrade screen), 7 (lock selection) and 8 (lock out of reach) of issue 11, against the stand-ins. */
+/** The bulk upgrade screen, the lock selection and a lock out of reach, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLockDevice.class, ShadowLockGatt.class})
-public class LockJobs4Test extends WithTestServers {
+public class LockUpgradeAndSelectionTest extends WithTestServers {
     private static final String CLASSIC = "00:02:5B:01:02:03";
 
     @Test

@@ -49,9 +49,9 @@ import se.evvitor.sttmobile.visit.CommonVisit;
 import unnamed.RelayMessages;
 import unnamed.VisitStorage;
 
-/** Issue 9, jobs 4 and 6-9: visit jobs from the screens a user starts them from, against the server replacement. */
+/** Presence tags, exceptions, undone services, notes, audio notes and common visits, from the screens a user starts them from, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitJobs2Test extends WithSampleServers {
+public class VisitNotesAndExceptionsTest extends WithSampleServers {
     /** The exception the app adds when a planned service was left undone (VisitActivity). */
     private static final String UNDONE_SERVICE = "8050EC19-FCF2-4BD7-840A-C005C890753D";
 
