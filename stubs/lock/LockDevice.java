@@ -35,10 +35,10 @@ import org.w3c.dom.NodeList;
  * Keys are checked as in the field: K = SHA-256(psk ++ date6(from) ++ date6(until))[0..16], the key
  * the server replacement hands out, and the answer to a challenge C is SHA-256(K ++ C)[0..16].
  * Choices where the app leaves the lock's side open (classic status codes, log rows, BLE
- * firmware hand-over) are marked GAP.
+ * firmware hand-over) are marked "chosen here".
  */
 public final class LockDevice {
-    /** Classic reply status codes. GAP: 70 has the app's own meaning; 72-74 are chosen. */
+    /** Classic reply status codes. Chosen here: 70 has the app's own meaning; 72-74 are chosen. */
     public static final int OK = 0, CLOCK_OUTSIDE_KEY = 70, WRONG_DIGEST = 72, NEEDS_LOGIN = 73, BAD_REQUEST = 74;
     public static final String SERVICE_UUID = "00003000-1212-efde-1523-785feabcd124";
     public static final String AUTH_UUID = "00003001-1212-efde-1523-785feabcd124";
@@ -47,7 +47,7 @@ public final class LockDevice {
     static final long MOTOR_MS = 300, REBOOT_MS = 1000;
     /** The flag (04, BYTE_BACKUP_CONFIGURATION) of the admin visit's unlock and lock commands. */
     static final int ADMIN_FLAG = 0x04;
-    /** GAP: an empty BLE command after login starts a firmware upgrade when 01 follows in time, else unlocks. */
+    /** Chosen here: an empty BLE command after login starts a firmware upgrade when 01 follows in time, else unlocks. */
     static final long FIRMWARE_GRACE_MS = 300;
 
     private static final Map<String, LockDevice> LOCKS = new LinkedHashMap<>();

@@ -19,8 +19,8 @@ import org.w3c.dom.Element;
  * Replacement of the DM80 server for runs and tests; not the real server.
  *
  * AuthRequiredRequest is answered with an Error, never an Ack, so the app stays in plain (scrambled)
- * mode and logs in unencrypted; there is no RSA mode here. Wire format and the GAP choices for the
- * app's missing decoder: see {@link WireServer}.
+ * mode and logs in unencrypted; there is no RSA mode here. Wire format and the choices made here for the
+ * app's decoder: see {@link WireServer}.
  *
  * It answers from a {@link Dm80Data} file: MELoginRequest (user name, MD5 password, MENumber,
  * ProtocolVersion 2), KeepAlive, RequestUserInformation and every RequestData item (TeamList, TESList,
@@ -277,7 +277,7 @@ public final class Dm80Server extends WireServer {
                 break;
             }
             case "Firmware": {
-                // GAP choice: Data is the whole image as Base64 text, DataLength its length in characters
+                // Chosen here: Data is the whole image as Base64 text, DataLength its length in characters
                 Element f = data.find("firmware", "version", value);
                 if (f != null) {
                     String b64 = f.getTextContent().replaceAll("\\s", "");

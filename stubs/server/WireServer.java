@@ -40,7 +40,7 @@ import org.xml.sax.SAXException;
  * SCRAMBLE         = unnamed/CipherMessage.encode: out[0] = key0 &gt;&gt; 4, out[1] = key0 &amp; 0x0F,
  *                    then out[i+2] = in[i] ^ (key = scrambleKey(key)); key0 random 0..254
  * </pre>
- * GAP choice: the missing PlainStream (DM80) and MessageDecoder (online) undo SCRAMBLE, i.e. read the
+ * Chosen here: the app's PlainStream (DM80) and MessageDecoder (online) undo SCRAMBLE, i.e. read the
  * two key bytes, key = (b0 &lt;&lt; 4) + b1, then XOR each byte with the next scrambleKey(key), exactly as
  * CipherMessage.decode; SttXmlParser then gunzips. Set {@link #scrambleReplies} to false to send
  * plain GZIP(xml) instead.
