@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
+import se.evvitor.sttmobile.R;
 
 /**
  * Static helper that installs the custom title bar and drives the alarm-mode connection icon. Its
@@ -47,7 +48,7 @@ public final class ActivityHeaderHelper {
          hasSecondaryText = false;
       }
 
-      applyScreen(layoutId, activity, 2130903114, session);
+      applyScreen(layoutId, activity, R.layout.window_title, session);
    }
 
    private static void applyScreen(int layoutId, Activity activity, int titleLayoutId, SessionManager session) {
@@ -94,11 +95,11 @@ public final class ActivityHeaderHelper {
    }
 
    public static void setTitle(Activity activity, CharSequence title) {
-      ((TextView)activity.findViewById(2131427328)).setText(title);
+      ((TextView)activity.findViewById(R.id.header_title)).setText(title);
    }
 
    private static void setTitleColor(Activity activity, int color) {
-      ((TextView)activity.findViewById(2131427328)).setTextColor(color);
+      ((TextView)activity.findViewById(R.id.header_title)).setTextColor(color);
    }
 
    public static void refreshTitle(Activity activity) {
@@ -110,21 +111,21 @@ public final class ActivityHeaderHelper {
     * its own icon, shown from the 7th call in a row, with blinkFrame counting up from 0.
     */
    static void updateAlarmIcon(Activity activity, SessionManager session) {
-      ImageView icon = (ImageView)activity.findViewById(2131427551);
+      ImageView icon = (ImageView)activity.findViewById(R.id.header_alarm_icon);
       DualConnectionManager client = SessionManager.getDm80Client();
       if(session != null && session.isLoggedIn() && session.settings.isAlarmMode()) {
          if(hasPrimaryText && hasSecondaryText) {
             if(client.isPrimaryEnabled() || client.isSecondaryEnabled()) {
                if(!client.isPrimaryEnabled()) {
                   if(blinkFrame >= BLINK_THRESHOLD) {
-                     icon.setImageResource(2130837653);
+                     icon.setImageResource(R.drawable.connection_primary_down);
                   }
 
                   ++blinkFrame;
                } else if(hasSecondaryText) {
                   if(!client.isSecondaryEnabled()) {
                      if(blinkFrame >= BLINK_THRESHOLD) {
-                        icon.setImageResource(2130837654);
+                        icon.setImageResource(R.drawable.connection_secondary_down);
                      }
 
                      ++blinkFrame;
@@ -139,7 +140,7 @@ public final class ActivityHeaderHelper {
             } else {
                // Both configured connections are disabled.
                if(blinkFrame >= BLINK_THRESHOLD) {
-                  icon.setImageResource(2130837652);
+                  icon.setImageResource(R.drawable.connection_both_down);
                }
 
                ++blinkFrame;
@@ -147,7 +148,7 @@ public final class ActivityHeaderHelper {
          } else if(hasPrimaryText) {
             if(!client.isPrimaryEnabled()) {
                if(blinkFrame >= BLINK_THRESHOLD) {
-                  icon.setImageResource(2130837653);
+                  icon.setImageResource(R.drawable.connection_primary_down);
                }
 
                ++blinkFrame;
@@ -158,7 +159,7 @@ public final class ActivityHeaderHelper {
          } else if(hasSecondaryText) {
             if(!client.isSecondaryEnabled()) {
                if(blinkFrame >= BLINK_THRESHOLD) {
-                  icon.setImageResource(2130837654);
+                  icon.setImageResource(R.drawable.connection_secondary_down);
                }
 
                ++blinkFrame;

@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import se.evvitor.sttmobile.activity.HomeActivity;
 import se.evvitor.sttmobile.activity.NfcTagViewer;
+import se.evvitor.sttmobile.R;
 
 /**
  * Shows alarms as one-line TextView rows. Each row's tag holds its alarm, which
@@ -22,12 +23,12 @@ extends ArrayAdapter<Alarm> {
     private Vector<Alarm> items;
 
     public AlarmListAdapter2(NfcTagViewer nfcTagViewer, Context context, int n, Vector<Alarm> vector) {
-        super(context, 2130903110, vector);
+        super(context, R.layout.user, vector);
         this.items = vector;
     }
 
     public AlarmListAdapter2(HomeActivity homeActivity, Context context, int n, Vector<Alarm> vector) {
-        super(context, 2130903110, vector);
+        super(context, R.layout.user, vector);
         this.items = vector;
     }
 
@@ -35,7 +36,7 @@ extends ArrayAdapter<Alarm> {
     public final View getView(int n, View convertView, ViewGroup parent) {
         View view;
         if (convertView == null) {
-            view = ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(2130903110, null);
+            view = ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(R.layout.user, null);
         } else {
             view = convertView;
         }

@@ -192,7 +192,7 @@ public final class AlarmRingController implements AlarmStatusListener2, StatusCa
 		if(ringUri != null)
 			startPlayback(ringUri, beepDuration);
 		else
-			startPlayback(Uri.parse((new StringBuilder()).append(ringUriPrefix).append(0x7f060000).toString()), beepDuration);
+			startPlayback(Uri.parse((new StringBuilder()).append(ringUriPrefix).append(R.raw.alarm).toString()), beepDuration);
 	}
 
 	public final void silence() {

@@ -6,6 +6,7 @@ import java.util.Collections;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 final class BatteryStatusUpdateTask implements Runnable
 {
@@ -68,16 +69,16 @@ final class BatteryStatusUpdateTask implements Runnable
                // the consumer's battery text.
                callback.activity.showDialog(19);
                LockHomeActivity.getSelectedConsumer(callback.activity).batteryStatus = callback.activity
-                     .getString(2131165268)
-                     + ": " + callback.activity.getString(2131165318);
+                     .getString(R.string.battery_label)
+                     + ": " + callback.activity.getString(R.string.battery_low);
             }
             else if (!LockHomeActivity.isTestMode(callback.activity)
                   && resultstring.equals(LockHomeActivity.getBatteryAlmostLowText(callback.activity)))
             {
                callback.activity.showDialog(18);
                LockHomeActivity.getSelectedConsumer(callback.activity).batteryStatus = callback.activity
-                     .getString(2131165268)
-                     + ": " + callback.activity.getString(2131165261);
+                     .getString(R.string.battery_label)
+                     + ": " + callback.activity.getString(R.string.battery_almost_low);
             }
 
             // The consumer is taken out and put back at the same index before the list is sorted
@@ -99,7 +100,7 @@ final class BatteryStatusUpdateTask implements Runnable
             LockHomeActivity.getSelectedConsumer(callback.activity).operationTime = AppIcon.currentTimeLabel();
 
             LockHomeActivity.getSelectedConsumer(callback.activity).lockOperation = callback.activity
-                  .getString(2131165412);
+                  .getString(R.string.log_locked);
             // The value is stored and the operation logged before the list is re-sorted.
             PersonInfoStore store = new PersonInfoStore(callback.activity.getApplicationContext());
             store.updateMainLockValue(LockHomeActivity.getSelectedConsumer(callback.activity));

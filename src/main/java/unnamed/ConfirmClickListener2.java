@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.view.View;
+import se.evvitor.sttmobile.R;
 
 final class ConfirmClickListener2
     implements android.view.View.OnClickListener
@@ -10,7 +11,7 @@ final class ConfirmClickListener2
     public final void onClick(View view)
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
-        builder.setMessage(0x7f0701a3).setPositiveButton(0x7f070071, new AckClickListener(owner)).setNegativeButton(0x7f07006a, null).show();    }
+        builder.setMessage(R.string.recording_delete_confirm).setPositiveButton(R.string.yesNo_yes, new AckClickListener(owner)).setNegativeButton(R.string.yesNo_no, null).show();    }
 
     private RelayPlaybackController owner;
 

@@ -30,7 +30,7 @@ public final class ConsumerListAdapter2 extends ArrayAdapter
 
     public ConsumerListAdapter2(LockHomeActivity activity, Context context, int resource, Vector items)
     {
-        super(context, 2130903070, items);
+        super(context, R.layout.consumer_list_item, items);
         this.activity = activity;
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

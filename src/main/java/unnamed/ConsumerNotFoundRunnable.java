@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.activity.TagRegistrationActivity;
 import se.evvitor.sttmobile.log.EventLog;
+import se.evvitor.sttmobile.R;
 
 final class ConsumerNotFoundRunnable implements Runnable {
     private ConsumerLookupCallback callback;
@@ -17,7 +18,7 @@ final class ConsumerNotFoundRunnable implements Runnable {
         if (TagRegistrationActivity.isResumed(this.callback.parent.activity)) {
             this.callback.parent.activity.showDialog(1);
         } else {
-            EventLog.add(this.callback.parent.activity.getString(2131165464) + " "
+            EventLog.add(this.callback.parent.activity.getString(R.string.tagreg_failed_for) + " "
                     + TagRegistrationActivity.getVisit(this.callback.parent.activity).consumer.getName() + ".");
         }
     }

@@ -16,7 +16,7 @@ final class ConsumerNotFoundTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.showMessage(2131427413,
+		this.owner.showMessage(R.id.title,
 				this.owner.activity.getText(R.string.failed_to_find_consumers));
 		MessageLog.log("Couldn't find a consumer with rfid address: " + this.owner.activity.searchQuery);
 		// An empty list replaces the old one so the screen keeps no earlier matches.

@@ -16,6 +16,7 @@ import java.io.IOException;
 import se.evvitor.sttmobile.ble.LockChainActivity;
 import se.evvitor.sttmobile.ble.data.BleConfigurationValues;
 import se.evvitor.sttmobile.data.LockInfo;
+import se.evvitor.sttmobile.R;
 
 public final class GattBroadcastReceiver extends BroadcastReceiver
 {
@@ -222,7 +223,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 							try{
 								this.activity.progressDialog.dismiss();
 								this.activity.progressDialog = null;
-								this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(2131165201), true);
+								this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(R.string.visit_view_lock_dialog_message), true);
 							} catch(Exception e) {}
 							mData = new byte[] { 0, 0, 0 };
 						}
@@ -231,7 +232,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 							try{
 								this.activity.progressDialog.dismiss();
 								this.activity.progressDialog = null;
-								this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(2131165218), true);
+								this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(R.string.unlocking), true);
 							} catch(Exception e) {}
 							mData = new byte[] { };
 							LockChainActivity.setPendingRead(this.activity, true);
@@ -330,7 +331,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 									try{
 										this.activity.progressDialog.dismiss();
 									} catch(Exception e) {}
-									this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(2131165200), true);
+									this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(R.string.reading), true);
 									PendingWrite pendingWrite = new PendingWrite(this.activity, this.activity.altCharacteristic, new byte[] {});
 									this.activity.enqueueWrite(pendingWrite);
 									return;
@@ -393,7 +394,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 									try{
 										this.activity.progressDialog.dismiss();
 									} catch(Exception e) {}
-									this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(2131165200), true);
+									this.activity.progressDialog = ProgressDialog.show(this.activity, "", this.activity.getText(R.string.reading), true);
 									PendingWrite pendingWrite = new PendingWrite(this.activity, this.activity.altCharacteristic, new byte[] {});
 									this.activity.enqueueWrite(pendingWrite);
 									return;

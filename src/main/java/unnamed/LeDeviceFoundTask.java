@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 
 import se.evvitor.sttmobile.ble.LockChainActivity;
+import se.evvitor.sttmobile.R;
 
 final class LeDeviceFoundTask implements Runnable
 {
@@ -32,7 +33,7 @@ final class LeDeviceFoundTask implements Runnable
 					try{
 						this.listener.activity.progressDialog.dismiss();
 						this.listener.activity.progressDialog = null;
-						this.listener.activity.progressDialog = ProgressDialog.show(this.listener.activity, "", this.listener.activity.getText(2131165311), true);
+						this.listener.activity.progressDialog = ProgressDialog.show(this.listener.activity, "", this.listener.activity.getText(R.string.str_connecting_lock), true);
 					} catch(Exception e) {}
 					LockChainActivity.connectToDevice(this.listener.activity);
 				}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 
 import se.evvitor.sttmobile.activity.FindlockAndBleActivity;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 /**
  * Lock callback for a lock message. On success it offers an upgrade or closes the screen. On
@@ -28,9 +29,9 @@ public final class LockMessageCallback implements LockCallback2 {
      */
     private void showLockMessageDialog() {
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
-        dialog.setTitle(activity.getText( 2131165567 ));
-        dialog.setMessage(activity.getText( 2131165401 ));
-        dialog.setButton(activity.getText( 2131165291 ), new UpgradeDialogClickListener(this));
+        dialog.setTitle(activity.getText( R.string.error ));
+        dialog.setMessage(activity.getText( R.string.lock_failure_text ));
+        dialog.setButton(activity.getText( R.string.button_label_OK ), new UpgradeDialogClickListener(this));
         dialog.show();
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
+import se.evvitor.sttmobile.R;
 
 /**
  * UI-thread failure step of a lock operation: logs the failed operation and shows the dialog for
@@ -27,7 +28,7 @@ final class LockStatusFailedTask implements Runnable
       if (LockHomeActivity.getSelectedConsumer(callback.activity) != null)
       {
          LockHomeActivity.getSelectedConsumer(callback.activity).operationTime = AppIcon.currentTimeLabel();
-         LockHomeActivity.getSelectedConsumer(callback.activity).lockOperation = callback.activity.getString(2131165545);
+         LockHomeActivity.getSelectedConsumer(callback.activity).lockOperation = callback.activity.getString(R.string.log_unlock_failed);
          LockHomeActivity.requestAddLogEntry(callback.activity, LockHomeActivity.getSelectedConsumer(callback.activity));
       }
       // The same status to dialog choice as the activity makes for the results of the lock chain.

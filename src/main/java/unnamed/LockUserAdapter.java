@@ -73,10 +73,10 @@ final class LockUserAdapter extends ArrayAdapter
             if(flag)
             {
                 holder.nameText.setText(lockuserinfo.consumer.address);
-                holder.iconView.setImageResource(0x7f02006d);
+                holder.iconView.setImageResource(R.drawable.open_gate_first_36);
             } else
             {
-                holder.iconView.setImageResource(0x7f020072);
+                holder.iconView.setImageResource(R.drawable.open_lock_first_36);
                 String s1 = lockuserinfo.lockInfo.description;
                 boolean flag1 = TextUtils.isEmpty(s1);
                 if(flag1)
@@ -86,23 +86,23 @@ final class LockUserAdapter extends ArrayAdapter
                 } else
                 {
                     String s3 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
-                    String s4 = getContext().getString(0x7f0700af);
+                    String s4 = getContext().getString(R.string.station_lock_name);
                     boolean flag2 = s3.equals(s4);
                     if(flag2)
                     {
                         String s5 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
                         holder.nameText.setText(s5);
-                        holder.iconView.setImageResource(0x7f02002a);
+                        holder.iconView.setImageResource(R.drawable.close_lock_first_36);
                     } else
                     {
                         String s6 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
-                        String s7 = getContext().getString(0x7f070030);
+                        String s7 = getContext().getString(R.string.add_rfid_tag);
                         boolean flag3 = s6.equals(s7);
                         if(flag3)
                         {
                             String s8 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
                             holder.nameText.setText(s8);
-                            holder.iconView.setImageResource(0x7f02007b);
+                            holder.iconView.setImageResource(R.drawable.rfid_tag);
                         } else
                         {
                             String s9 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
@@ -124,7 +124,7 @@ final class LockUserAdapter extends ArrayAdapter
 
     public LockUserAdapter(LockUserDialog lockuserdialog, Context context, int i, Vector vector)
     {
-        super(context, 0x7f030046, vector);
+        super(context, R.layout.user, vector);
         dialog = lockuserdialog;
         items = vector;
     }

@@ -30,7 +30,7 @@ public final class LockUserDialog extends Dialog
 
     public LockUserDialog(Context context1, Vector vector, LockUserSelectListener lockuserselectlistener, boolean flag)
     {
-        super(context1, 0x7f0a000d);
+        super(context1, R.style.TransparentDialog);
         isLockMode = false;
         lockUsers = vector;
         context = context1;
@@ -58,11 +58,11 @@ public final class LockUserDialog extends Dialog
         title = (TextView)findViewById(R.id.title);
         if(isLockMode)
         {
-            title.setText(getContext().getText(0x7f07007b));
+            title.setText(getContext().getText(R.string.lock_user_dialog_title_lock_mode));
             return;
         } else
         {
-            title.setText(getContext().getText(0x7f07007a));
+            title.setText(getContext().getText(R.string.lock_user_dialog_title));
             return;
         }
     }
@@ -72,11 +72,11 @@ public final class LockUserDialog extends Dialog
         title = (TextView)findViewById(R.id.title);
         if(isLockMode)
         {
-            title.setText(getContext().getText(0x7f07007b));
+            title.setText(getContext().getText(R.string.lock_user_dialog_title_lock_mode));
             return;
         } else
         {
-            title.setText(getContext().getText(0x7f07007a));
+            title.setText(getContext().getText(R.string.lock_user_dialog_title));
             return;
         }
     }

@@ -30,7 +30,7 @@ public final class LockUserListAdapter extends ArrayAdapter {
 
     public LockUserListAdapter( FindlockAndBleActivity activ, final Context context, final int textViewResourceId, final Vector objects) {
         // Rows always use this layout, whatever textViewResourceId is given.
-        super(context, 2130903091, objects);
+        super(context, R.layout.find_lock_item, objects);
         activity = activ;
         this.lockUsers = objects;
     }
@@ -42,7 +42,7 @@ public final class LockUserListAdapter extends ArrayAdapter {
         // visibility of the views it uses.
         if (view == null) {
             final LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-            view = inflater.inflate( 2130903091, null );
+            view = inflater.inflate( R.layout.find_lock_item, null );
         }
         final LockUserInfo lockUserInfo = (LockUserInfo)this.lockUsers.get( position );
         // A null entry leaves the row exactly as it was inflated or recycled.
@@ -85,9 +85,9 @@ public final class LockUserListAdapter extends ArrayAdapter {
                     button2.setVisibility( View.GONE );
 
                     if ( lockUserInfo.consumer.mainLockValue == 0 ) {
-                        imageView.setImageResource( 2130837591 );
+                        imageView.setImageResource( R.drawable.main_lock_battery_low );
                     } else {
-                        imageView.setImageResource( 2130837655 );
+                        imageView.setImageResource( R.drawable.main_lock_battery_ok_find );
                     }
                     imageView.setVisibility( View.VISIBLE );
 
@@ -96,7 +96,7 @@ public final class LockUserListAdapter extends ArrayAdapter {
                     if ( lockUserInfo.hasStartedVisit == true ) {
                         textView2.setVisibility( View.VISIBLE );
                         textView2.setText( (CharSequence)lockUserInfo.consumer.getName() );
-                        textView.setText( 2131165446 );
+                        textView.setText( R.string.visit_in_progress );
                         textView.setTypeface( Typeface.DEFAULT );
                     } else {
                         textView2.setVisibility( View.INVISIBLE );

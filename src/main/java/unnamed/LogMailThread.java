@@ -7,6 +7,7 @@ import java.io.File;
 
 import se.evvitor.sttmobile.ApplicationState;
 import se.evvitor.sttmobile.ble.LockChainActivity;
+import se.evvitor.sttmobile.R;
 
 final class LogMailThread extends Thread
 {
@@ -40,8 +41,8 @@ final class LogMailThread extends Thread
 		String deviceinfo = DiagnosticReport.buildDeviceReport((AppProvider)activity);
 		String log = MessageLog.getLogText();					
 
-		String address = ApplicationState.getContext().getString(2131165556);
-		String user = ApplicationState.getContext().getString(2131165448);
+		String address = ApplicationState.getContext().getString(R.string.log_mail_recipient);
+		String user = ApplicationState.getContext().getString(R.string.log_mail_sender);
 		Mailer mailer = new Mailer(address, user);
 		mailer.subject = "Acme-logg user: "+userName+" telnr: "+phoneNumber+""+time;	
 		mailer.body = "<html><body>"+deviceinfo+log+"</body></html>";	

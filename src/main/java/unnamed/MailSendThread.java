@@ -8,6 +8,7 @@ import java.io.File;
 
 import se.evvitor.sttmobile.ApplicationState;
 import se.evvitor.sttmobile.activity.MailActivity;
+import se.evvitor.sttmobile.R;
 
 public final class MailSendThread extends Thread
 {
@@ -42,8 +43,8 @@ public final class MailSendThread extends Thread
 		msg.append("Reason to mail : ").append(reasonToMail).append("\n<BR/>");
 		msg.append(MessageLog.getLogText());
 		msg.append("</body></html>");
-		final String machineName = ApplicationState.getContext().getString(2131165556);
-		final String senderName = ApplicationState.getContext().getString(2131165448);
+		final String machineName = ApplicationState.getContext().getString(R.string.log_mail_recipient);
+		final String senderName = ApplicationState.getContext().getString(R.string.log_mail_sender);
 		Mailer m = new Mailer(machineName, senderName);
 		m.subject = "Acme-logg user: " + userName + " telnr: " + phone + " Tid: " + tds;
 		m.body = msg.toString();

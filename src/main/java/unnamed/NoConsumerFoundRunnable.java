@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import se.evvitor.sttmobile.R;
 
 final class NoConsumerFoundRunnable implements Runnable {
     private TagSearchTask parent;
@@ -10,7 +11,7 @@ final class NoConsumerFoundRunnable implements Runnable {
     }
 
     public final void run() {
-        this.parent.showMessage(2131427413, this.parent.activity.getText(2131165510) + " " + this.parent.activity.searchQuery);
+        this.parent.showMessage(R.id.title, this.parent.activity.getText(R.string.failed_to_find_consumers) + " " + this.parent.activity.searchQuery);
         MessageLog.log("Couldn't find a consumer with rfid address: " + this.parent.activity.searchQuery);
         this.parent.activity.results = new Vector();
         this.parent.activity.showResults(this.parent.activity.results);

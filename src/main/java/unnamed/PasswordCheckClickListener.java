@@ -3,6 +3,7 @@ package unnamed;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
+import se.evvitor.sttmobile.R;
 
 final class PasswordCheckClickListener implements View.OnClickListener {
     private PasswordDialog dialog;
@@ -23,7 +24,7 @@ final class PasswordCheckClickListener implements View.OnClickListener {
                     this.dialog.pinInput.getText().clear();
                     return;
                 }
-                Toast.makeText(this.dialog.getContext(), this.dialog.getContext().getText(2131165224), 0).show();
+                Toast.makeText(this.dialog.getContext(), this.dialog.getContext().getText(R.string.pin_wrong), 0).show();
             }
         }
     }

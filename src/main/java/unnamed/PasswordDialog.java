@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import se.evvitor.sttmobile.R;
 
 /**
  * A PIN dialog with OK and cancel buttons. The back and search keys cannot close it.
@@ -29,7 +30,7 @@ public final class PasswordDialog extends Dialog {
     ActivityFinisher alarmState;
 
     public PasswordDialog(Context context, SessionManager sessionManager, ActivityFinisher activityFinisher) {
-        super(context, 2131361832);
+        super(context, R.style.FullScreenDialogTheme);
         this.visitState = sessionManager;
         this.alarmState = activityFinisher;
     }
@@ -42,15 +43,15 @@ public final class PasswordDialog extends Dialog {
             MessageLog.log("window is: " + window);
         }
         window.setFlags(1024, 1024);
-        this.setContentView(2130903115);
-        this.pinInput = (EditText)this.findViewById(2131427555);
-        this.statusText = (TextView)this.findViewById(2131427554);
-        this.okButton = (Button)this.findViewById(2131427466);
+        this.setContentView(R.layout.password_dialog);
+        this.pinInput = (EditText)this.findViewById(R.id.password_pin_input);
+        this.statusText = (TextView)this.findViewById(R.id.password_status_text);
+        this.okButton = (Button)this.findViewById(R.id.action_button);
         this.okButton.setOnClickListener(this.okListener);
-        this.cancelButton = (Button)this.findViewById(2131427556);
+        this.cancelButton = (Button)this.findViewById(R.id.password_cancel_button);
         this.cancelButton.setOnClickListener(this.cancelListener);
         // Each creation starts with the prompt text and an empty PIN field.
-        this.statusText.setText(this.getContext().getText(2131165223));
+        this.statusText.setText(this.getContext().getText(R.string.pin_prompt));
         this.pinInput.getText().clear();
         this.pinInput.setFocusable(true);
     }
@@ -60,11 +61,11 @@ public final class PasswordDialog extends Dialog {
      * or findViewById returns null.
      */
     private void bindViews() {
-        this.pinInput = (EditText)this.findViewById(2131427555);
-        this.statusText = (TextView)this.findViewById(2131427554);
-        this.okButton = (Button)this.findViewById(2131427466);
+        this.pinInput = (EditText)this.findViewById(R.id.password_pin_input);
+        this.statusText = (TextView)this.findViewById(R.id.password_status_text);
+        this.okButton = (Button)this.findViewById(R.id.action_button);
         this.okButton.setOnClickListener(this.okListener);
-        this.cancelButton = (Button)this.findViewById(2131427556);
+        this.cancelButton = (Button)this.findViewById(R.id.password_cancel_button);
         this.cancelButton.setOnClickListener(this.cancelListener);
     }
 
@@ -72,7 +73,7 @@ public final class PasswordDialog extends Dialog {
      * Repeats the prompt and field reset from the end of onCreate. The views must be bound first.
      */
     private void resetInput() {
-        this.statusText.setText(this.getContext().getText(2131165223));
+        this.statusText.setText(this.getContext().getText(R.string.pin_prompt));
         this.pinInput.getText().clear();
         this.pinInput.setFocusable(true);
     }
@@ -97,7 +98,7 @@ public final class PasswordDialog extends Dialog {
      * Only shows a short toast. The PIN field and the status text are left as they are.
      */
     final void showError() {
-        Toast.makeText(this.getContext(), this.getContext().getText(2131165224), 0).show();
+        Toast.makeText(this.getContext(), this.getContext().getText(R.string.pin_wrong), 0).show();
     }
 
     /**

@@ -31,6 +31,7 @@ import se.evvitor.sttmobile.data.RelativeInfo;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.data.User;
 import se.evvitor.sttmobile.storage.schema.PersonInfoTable;
+import se.evvitor.sttmobile.R;
 
 public class PersonInfoStore extends LocalDatabase {
     private final Context context;
@@ -541,7 +542,7 @@ public class PersonInfoStore extends LocalDatabase {
         if (cursor.getCount() == 0) {
             cursor.close();
             MatrixCursor matrixCursor = new MatrixCursor(columns, 1);
-            Object columnValues[] = {-1, context.getString(2131165441), "", -1, "android.resource://se.evvitor.sttmobile/2130837647", ""};
+            Object columnValues[] = {-1, context.getString(R.string.no_matching_consumer_found), "", -1, "android.resource://se.evvitor.sttmobile/2130837647", ""};
             matrixCursor.addRow(columnValues);
             return matrixCursor;
         }
@@ -557,7 +558,7 @@ public class PersonInfoStore extends LocalDatabase {
                     // suggest_icon_1 is mapped to the MAIN_LOCK column. Any value above 0 selects
                     // the first icon resource, and 0 selects the other.
                     int lockValue = cursor.getInt(cursor.getColumnIndexOrThrow(columns[index]));
-                    String iconValue = "android.resource://se.evvitor.sttmobile/" + (lockValue > 0 ? 2130837648 : 2130837647);
+                    String iconValue = "android.resource://se.evvitor.sttmobile/" + (lockValue > 0 ? R.drawable.userwithlock : R.drawable.usernew);
                     vector.add(iconValue);
                 } else if (columns[index].compareTo("suggest_text_1") == 0) {
                     String nameValue = cursor.getString(cursor.getColumnIndexOrThrow(columns[index]));
@@ -565,7 +566,7 @@ public class PersonInfoStore extends LocalDatabase {
                     // above 0, a suffix is appended to the displayed name.
                     int protectedValue = cursor.getInt(cursor.getColumnIndexOrThrow(columns[5]));
                     if (protectedValue > 0) {
-                        nameValue += " (" + appContext.getString(2131165555) + ")";
+                        nameValue += " (" + appContext.getString(R.string.inactive_consumer) + ")";
                     }
                     vector.add(nameValue);
                 } else {

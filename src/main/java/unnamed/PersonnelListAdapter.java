@@ -29,7 +29,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
 
     public PersonnelListAdapter(HomeActivity activity, Context context, int i, Vector items)
     {
-        super(context, 2130903045, items);
+        super(context, R.layout.personnel_item, items);
         this.homeActivity = activity;
         this.items = items;
     }
@@ -135,7 +135,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                 boolean isModeB = visit4.travelMode.equals("B");
                                 if(isModeB)
                                 {
-                                    imageview2.setImageResource(0x7f02000b);
+                                    imageview2.setImageResource(R.drawable.travel_mode_b);
                                     imageview2.setVisibility(0);
                                 } else
                                 {
@@ -143,7 +143,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                     boolean isModeC = visit6.travelMode.equals("C");
                                     if(isModeC)
                                     {
-                                        imageview2.setImageResource(0x7f020026);
+                                        imageview2.setImageResource(R.drawable.travel_mode_c);
                                         imageview2.setVisibility(0);
                                     } else
                                     {
@@ -151,7 +151,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                         boolean isModeW = visit8.travelMode.equals("W");
                                         if(isModeW)
                                         {
-                                            imageview2.setImageResource(0x7f020093);
+                                            imageview2.setImageResource(R.drawable.travel_mode_w);
                                             imageview2.setVisibility(0);
                                         } else
                                         {
@@ -189,11 +189,11 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                 Visit visit12 = (Visit)personnelActivity;
                                 if(visit12.consumer.mainLockValue == 0)
                                 {
-                                    imageview3.setImageResource(0x7f020057);
+                                    imageview3.setImageResource(R.drawable.main_lock_battery_low);
                                     imageview3.setVisibility(0);
                                 } else
                                 {
-                                    imageview3.setImageResource(0x7f020056);
+                                    imageview3.setImageResource(R.drawable.main_lock_battery_ok);
                                     imageview3.setVisibility(0);
                                 }
                             } else
@@ -261,7 +261,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
             }
             if(textView4 != null)
             {
-                ImageView imageview4 = (ImageView)view.findViewById(0x7f0b0012);
+                ImageView imageview4 = (ImageView)view.findViewById(R.id.personnel_item_special_notes);
                 if(personnelActivity instanceof Visit)
                 {
                     if(personnelActivity instanceof CommonVisit)
@@ -292,7 +292,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                     Visit visit17 = (Visit)personnelActivity;
                                     boolean isInfo = visit17.isInfo;
                                     if(!isInfo)
-                                        textView4.setText(0x7f07010b);
+                                        textView4.setText(R.string.no_consumer_activity);
                                     else
                                         textView4.setText("");
                                 }
@@ -301,7 +301,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                 Visit visit18 = (Visit)personnelActivity;
                                 boolean isInfo = visit18.isInfo;
                                 if(!isInfo)
-                                    textView4.setText(0x7f07010b);
+                                    textView4.setText(R.string.no_consumer_activity);
                                 else
                                     textView4.setText("");
                             }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.view.View;
 
 import java.util.Date;
+import se.evvitor.sttmobile.R;
 
 final class ProgressSyncClickListener implements View.OnClickListener {
     final PasswordDialog dialog;
@@ -13,7 +14,7 @@ final class ProgressSyncClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.dialog.progressDialog = ProgressDialog.show(this.dialog.getContext(), null, this.dialog.getContext().getText(2131165419));
+        this.dialog.progressDialog = ProgressDialog.show(this.dialog.getContext(), null, this.dialog.getContext().getText(R.string.lockhome_remove_confirm_title));
         SessionManager.setOffTime(-1L);
         SessionManager.setOnTime(-1L);
         this.dialog.visitState.setUpgradeAction(true);

@@ -11,20 +11,21 @@ import java.util.Vector;
 
 import se.evvitor.sttmobile.activity.ReasonSelectionActivity;
 import se.evvitor.sttmobile.data.TesListItem;
+import se.evvitor.sttmobile.R;
 
 public final class ReasonListAdapter extends ArrayAdapter {
     private ReasonSelectionActivity activity;
     private Vector items;
 
     public ReasonListAdapter(ReasonSelectionActivity reasonSelectionActivity, Context context, int i, Vector vector) {
-        super(context, 2130903110, vector);
+        super(context, R.layout.user, vector);
         this.activity = reasonSelectionActivity;
         this.items = vector;
     }
 
     public final View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(2130903110, null);
+            view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.user, null);
         }
         TesListItem tesListItem = (TesListItem) this.items.get(i);
         if (tesListItem != null) {

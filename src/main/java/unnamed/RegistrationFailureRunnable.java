@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.activity.TagRegistrationActivity;
 import se.evvitor.sttmobile.log.EventLog;
+import se.evvitor.sttmobile.R;
 
 final class RegistrationFailureRunnable implements Runnable {
     private RegistrationCallback callback;
@@ -17,7 +18,7 @@ final class RegistrationFailureRunnable implements Runnable {
         if (TagRegistrationActivity.isResumed(this.callback.activity)) {
             this.callback.activity.showDialog(1);
         } else {
-            EventLog.add(this.callback.activity.getString(2131165464) + " "
+            EventLog.add(this.callback.activity.getString(R.string.tagreg_failed_for) + " "
                     + TagRegistrationActivity.getVisit(this.callback.activity).consumer.getName() + ".");
         }
     }

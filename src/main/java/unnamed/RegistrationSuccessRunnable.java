@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.activity.TagRegistrationActivity;
 import se.evvitor.sttmobile.log.EventLog;
+import se.evvitor.sttmobile.R;
 
 final class RegistrationSuccessRunnable implements Runnable {
     private RegistrationCallback callback;
@@ -17,7 +18,7 @@ final class RegistrationSuccessRunnable implements Runnable {
         if (TagRegistrationActivity.isResumed(this.callback.activity)) {
             this.callback.activity.showDialog(2);
         } else {
-            EventLog.add(this.callback.activity.getString(2131165467) + " "
+            EventLog.add(this.callback.activity.getString(R.string.tagreg_registered_for) + " "
                     + TagRegistrationActivity.getVisit(this.callback.activity).consumer.getName() + ".");
         }
     }

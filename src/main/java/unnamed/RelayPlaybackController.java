@@ -131,7 +131,7 @@ public final class RelayPlaybackController
     private void showConfirmDialog()
     {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(0x7f0701a3).setPositiveButton(0x7f070071, new AckClickListener(this)).setNegativeButton(0x7f07006a, null).show();
+        builder.setMessage(R.string.recording_delete_confirm).setPositiveButton(R.string.yesNo_yes, new AckClickListener(this)).setNegativeButton(R.string.yesNo_no, null).show();
     }
 
     private void acknowledge()

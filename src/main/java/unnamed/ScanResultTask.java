@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 
 import se.evvitor.sttmobile.ble.LockChainActivity;
+import se.evvitor.sttmobile.R;
 
 final class ScanResultTask implements Runnable
 {
@@ -36,7 +37,7 @@ final class ScanResultTask implements Runnable
 						try{
 							this.listener.activity.progressDialog.dismiss();
 							this.listener.activity.progressDialog = null;
-							this.listener.activity.progressDialog = ProgressDialog.show(this.listener.activity, "", this.listener.activity.getText(2131165311), true);
+							this.listener.activity.progressDialog = ProgressDialog.show(this.listener.activity, "", this.listener.activity.getText(R.string.str_connecting_lock), true);
 						} catch(Exception e) {}
 						LockChainActivity.connectToDevice(this.listener.activity);
 					}

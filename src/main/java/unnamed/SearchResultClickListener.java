@@ -8,6 +8,7 @@ import se.evvitor.sttmobile.activity.LockSearchActivity;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.evvitor.sttmobile.visit.Visit;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 /**
  * Acts on a tapped search row by its tag. A visit is unlocked or opened for admin, and a lock info
@@ -32,10 +33,10 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
 				visit = new Visit();
 				visit.consumer = ((Visit) obj).consumer;
 				visit.autoStart = true;
-				visit.name = activity.getText(2131165539).toString();
+				visit.name = activity.getText(R.string.missing_planned_visit).toString();
 				visit.presenceVerificationMethod = "STT-LOCK";
 				activity.getApp().currentVisit = visit;
-				ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getText(2131165218), true);
+				ProgressDialog dialog = ProgressDialog.show(activity, "", activity.getText(R.string.unlocking), true);
 				// Uses the consumer's first lock. Vector.firstElement throws
 				// NoSuchElementException when the consumer has no locks.
 				new Lock((LockInfo) visit.consumer.locks.firstElement())

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import se.evvitor.sttmobile.R;
 
 /**
  * Flattens several adapters into one list. Each section adds one header row followed by its
@@ -29,7 +30,7 @@ public final class SectionedAdapter extends BaseAdapter {
 
 
    public SectionedAdapter(Context context) {
-      this.headerAdapter = new ArrayAdapter(context, 2130903081);
+      this.headerAdapter = new ArrayAdapter(context, R.layout.section_header);
    }
 
    public final void addSection(String title, Adapter adapter) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import se.evvitor.sttmobile.ApplicationState;
+import se.evvitor.sttmobile.R;
 
 /**
  * Wizard page for the primary and secondary server addresses. Their values are mirrored into the
@@ -88,15 +89,15 @@ public final class ServerSettingsFragment extends Fragment {
 
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
       SystemClock.uptimeMillis();
-      View view = inflater.inflate(2130903108, container, false);
+      View view = inflater.inflate(R.layout.fragment_page_input_settings_server, container, false);
       ((TextView)view.findViewById(16908310)).setText(this.preferences.getKey());
-      this.serverTwoRow = (TextView)view.findViewById(2131427522);
-      this.toggleLabel = (TextView)view.findViewById(2131427521);
-      this.serverOneView = (TextView)view.findViewById(2131427519);
-      this.serverTwoView = (TextView)view.findViewById(2131427523);
-      this.validateButton = (Button)view.findViewById(2131427525);
-      this.serverOneStatus = (ImageView)view.findViewById(2131427520);
-      this.serverTwoStatus = (ImageView)view.findViewById(2131427524);
+      this.serverTwoRow = (TextView)view.findViewById(R.id.server_two_label);
+      this.toggleLabel = (TextView)view.findViewById(R.id.server_toggle_label);
+      this.serverOneView = (TextView)view.findViewById(R.id.txtserver_one);
+      this.serverTwoView = (TextView)view.findViewById(R.id.txtserver_two);
+      this.validateButton = (Button)view.findViewById(R.id.server_validate_button);
+      this.serverOneStatus = (ImageView)view.findViewById(R.id.server_one_status);
+      this.serverTwoStatus = (ImageView)view.findViewById(R.id.server_two_status);
       return view;
    }
 
@@ -148,14 +149,14 @@ public final class ServerSettingsFragment extends Fragment {
       // the strings "add" and "remove" exactly.
       if(TextUtils.isEmpty(this.serverTwo)) {
          if(this.toggleLabel != null && this.getActivity() != null) {
-            this.toggleLabel.setText(this.getActivity().getString(2131165233));
+            this.toggleLabel.setText(this.getActivity().getString(R.string.server_add_secondary));
             this.toggleLabel.setTag("add");
          }
 
          this.serverTwoView.setText(this.preferences.getData().getString("secserver"));
       } else {
          if(this.toggleLabel != null && this.getActivity() != null) {
-            this.toggleLabel.setText(this.getActivity().getString(2131165471));
+            this.toggleLabel.setText(this.getActivity().getString(R.string.server_remove_secondary));
             this.toggleLabel.setTag("remove");
          }
 

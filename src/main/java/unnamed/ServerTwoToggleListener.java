@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.view.View;
+import se.evvitor.sttmobile.R;
 
 /**
  * Shows or hides the second-server row. The label's tag says which of the two the next click does.
@@ -16,7 +17,7 @@ final class ServerTwoToggleListener implements View.OnClickListener {
 
    public final void onClick(View view) {
       if(view.getTag().equals("add")) {
-         this.owner.toggleLabel.setText(this.owner.getActivity().getString(2131165471));
+         this.owner.toggleLabel.setText(this.owner.getActivity().getString(R.string.server_remove_secondary));
          this.owner.serverTwoRow.setVisibility(0);
          this.owner.serverTwoView.setVisibility(0);
          this.owner.toggleLabel.setTag("remove");
@@ -26,7 +27,7 @@ final class ServerTwoToggleListener implements View.OnClickListener {
          // data.
          this.owner.serverTwoView.setText("");
          this.owner.serverTwoView.setVisibility(8);
-         this.owner.toggleLabel.setText(this.owner.getActivity().getString(2131165233));
+         this.owner.toggleLabel.setText(this.owner.getActivity().getString(R.string.server_add_secondary));
          this.owner.toggleLabel.setTag("add");
       }
 

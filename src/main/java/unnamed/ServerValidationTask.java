@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Iterator;
 import se.evvitor.sttmobile.util.StringUtil;
+import se.evvitor.sttmobile.R;
 
 /**
  * Checks in the background whether each entered server accepts a TCP connection. The results are
@@ -44,16 +45,16 @@ final class ServerValidationTask extends AsyncTask {
          while(iterator.hasNext()) {
             String status = (String)iterator.next();
             if(status.equals("server1valid")) {
-               this.fragment.serverOneStatus.setBackgroundResource(2130837611);
+               this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_ok);
                this.fragment.serverOneStatus.setVisibility(0);
             } else if(status.equals("server2valid")) {
-               this.fragment.serverTwoStatus.setBackgroundResource(2130837611);
+               this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_ok);
                this.fragment.serverTwoStatus.setVisibility(0);
             } else if(status.equals("server1failed")) {
-               this.fragment.serverOneStatus.setBackgroundResource(2130837608);
+               this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_failed);
                this.fragment.serverOneStatus.setVisibility(0);
             } else if(status.equals("server2failed")) {
-               this.fragment.serverTwoStatus.setBackgroundResource(2130837608);
+               this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_failed);
                this.fragment.serverTwoStatus.setVisibility(0);
             }
          }
@@ -68,7 +69,7 @@ final class ServerValidationTask extends AsyncTask {
 
    protected final void onPreExecute() {
       // Shown before the background work starts and dismissed once the results have been applied.
-      this.progressDialog = ProgressDialog.show(this.fragment.getActivity(), this.fragment.getString(2131165310), this.fragment.getString(2131165456));
+      this.progressDialog = ProgressDialog.show(this.fragment.getActivity(), this.fragment.getString(R.string.server_validation_title), this.fragment.getString(R.string.server_validation_message));
    }
 
    // Expects "host:port"; throws if the server cannot be reached within 10 seconds
@@ -131,16 +132,16 @@ final class ServerValidationTask extends AsyncTask {
          while(iterator.hasNext()) {
             String status = (String)iterator.next();
             if(status.equals("server1valid")) {
-               this.fragment.serverOneStatus.setBackgroundResource(2130837611);
+               this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_ok);
                this.fragment.serverOneStatus.setVisibility(0);
             } else if(status.equals("server2valid")) {
-               this.fragment.serverTwoStatus.setBackgroundResource(2130837611);
+               this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_ok);
                this.fragment.serverTwoStatus.setVisibility(0);
             } else if(status.equals("server1failed")) {
-               this.fragment.serverOneStatus.setBackgroundResource(2130837608);
+               this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_failed);
                this.fragment.serverOneStatus.setVisibility(0);
             } else if(status.equals("server2failed")) {
-               this.fragment.serverTwoStatus.setBackgroundResource(2130837608);
+               this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_failed);
                this.fragment.serverTwoStatus.setVisibility(0);
             }
          }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import se.evvitor.sttmobile.R;
 
 final class ShowAlertDialogTask implements Runnable
 {
@@ -19,9 +20,9 @@ final class ShowAlertDialogTask implements Runnable
             try {
                 owner.progressDialog.dismiss();
                 AlertDialog dialog = new AlertDialog.Builder(owner.activity).create();
-                dialog.setTitle(owner.activity.getText( 2131165567 ));
-                dialog.setMessage(owner.activity.getText( 2131165401 ));
-                dialog.setButton(owner.activity.getText( 2131165291 ), new UpgradeDialogClickListener(owner));
+                dialog.setTitle(owner.activity.getText( R.string.error ));
+                dialog.setMessage(owner.activity.getText( R.string.lock_failure_text ));
+                dialog.setButton(owner.activity.getText( R.string.button_label_OK ), new UpgradeDialogClickListener(owner));
                 dialog.show();
             } catch ( Exception ex ) {
                 // handled by not crashing

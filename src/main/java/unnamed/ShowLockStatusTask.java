@@ -4,6 +4,7 @@ import android.view.View;
 
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 /**
  * Runnable for the UI thread that shows the connected lock's name and the configuration buttons,
@@ -24,8 +25,8 @@ final class ShowLockStatusTask implements Runnable
    public final void run()
    {
       LockAdminVisitActivity.getLockIconLeft(listener.activity).setVisibility(View.INVISIBLE);
-      LockAdminVisitActivity.getLockStatusIcon(listener.activity).setBackgroundResource(2130837526);
-      LockAdminVisitActivity.setStatusText(listener.activity, 2131427383, lock.deviceName);
+      LockAdminVisitActivity.getLockStatusIcon(listener.activity).setBackgroundResource(R.drawable.lock_status_new_key);
+      LockAdminVisitActivity.setStatusText(listener.activity, R.id.lock_id, lock.deviceName);
       if (listener.activity.getApp().hasPrimaryAccess())
       {
          LockAdminVisitActivity.getConfigureButton(listener.activity).setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.ProgressDialog;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
+import se.evvitor.sttmobile.R;
 
 /**
  * Sets up the horizontal progress dialog for an upgrade and holds a wake lock while it is shown.
@@ -23,8 +24,8 @@ public final class ShowProgressRunnable3
   public final void run()
   {
     this.progressDialog.setProgressStyle(1);
-    this.progressDialog.setTitle(this.activity.getText(2131165193));
-    this.progressDialog.setMessage(this.activity.getText(2131165194));
+    this.progressDialog.setTitle(this.activity.getText(R.string.info_title));
+    this.progressDialog.setMessage(this.activity.getText(R.string.info_unlock));
     this.progressDialog.setCancelable(false);
     // Progress runs 0..1000. FirmwareUpgradeCallback2 treats 1000 or more as transfer complete.
     this.progressDialog.setMax(1000);

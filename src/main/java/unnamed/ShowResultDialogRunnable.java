@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 /**
  * Failure result step. The wait dialog gives way to the result dialog, which the success path also
  * uses, so title, message and button are set each time.
@@ -21,9 +23,9 @@ final class ShowResultDialogRunnable
     try
     {
       this.callback.waitDialog.dismiss();
-      this.callback.resultDialog.setTitle(this.callback.activity.getText(2131165193));
-      this.callback.resultDialog.setMessage(this.callback.activity.getText(2131165192));
-      this.callback.resultDialog.setButton(this.callback.activity.getText(2131165291), new ResultDialogOkListener(this));
+      this.callback.resultDialog.setTitle(this.callback.activity.getText(R.string.info_title));
+      this.callback.resultDialog.setMessage(this.callback.activity.getText(R.string.info_progress_error));
+      this.callback.resultDialog.setButton(this.callback.activity.getText(R.string.button_label_OK), new ResultDialogOkListener(this));
       this.callback.resultDialog.show();
     }
     catch (Exception localException) {}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 final class ShowUpgradeErrorTask implements Runnable
 {
     private FirmwareUpgradeHandler2 owner;
@@ -16,9 +18,9 @@ final class ShowUpgradeErrorTask implements Runnable
     public final void run()
     {
         owner.waitDialog.dismiss();
-        owner.resultDialog.setTitle( owner.activity.getText( 2131165193 ) );
-        owner.resultDialog.setMessage( owner.activity.getText( 2131165192 ) );
-        owner.resultDialog.setButton( owner.activity.getText( 2131165291 ),
+        owner.resultDialog.setTitle( owner.activity.getText( R.string.info_title ) );
+        owner.resultDialog.setMessage( owner.activity.getText( R.string.info_progress_error ) );
+        owner.resultDialog.setButton( owner.activity.getText( R.string.button_label_OK ),
                 new ErrorDialogOkListener(this) );
         if ( owner.activity.visible == true ) {
             owner.resultDialog.show();

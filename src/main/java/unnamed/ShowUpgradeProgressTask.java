@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 final class ShowUpgradeProgressTask implements Runnable
 {
     private FirmwareUpgradeHandler2 owner;
@@ -15,8 +17,8 @@ final class ShowUpgradeProgressTask implements Runnable
      */
     public final void run()
     {
-        owner.waitDialog.setTitle( owner.activity.getText( 2131165193 ) );
-        owner.waitDialog.setMessage( owner.activity.getText( 2131165195 ) );
+        owner.waitDialog.setTitle( owner.activity.getText( R.string.info_title ) );
+        owner.waitDialog.setMessage( owner.activity.getText( R.string.info_progress_okay ) );
         owner.waitDialog.setCancelable( false );
         if ( owner.activity.visible == true ) {
             owner.waitDialog.show();  

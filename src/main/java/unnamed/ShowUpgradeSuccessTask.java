@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 final class ShowUpgradeSuccessTask implements Runnable
 {
     private FirmwareUpgradeHandler2 owner;
@@ -16,9 +18,9 @@ final class ShowUpgradeSuccessTask implements Runnable
     public final void run()
     {
         owner.waitDialog.dismiss();
-        owner.resultDialog.setTitle( owner.activity.getText( 2131165193 ) );
-        owner.resultDialog.setMessage( owner.activity.getText( 2131165196 ) );
-        owner.resultDialog.setButton( owner.activity.getText( 2131165291 ),
+        owner.resultDialog.setTitle( owner.activity.getText( R.string.info_title ) );
+        owner.resultDialog.setMessage( owner.activity.getText( R.string.info_progress_done ) );
+        owner.resultDialog.setButton( owner.activity.getText( R.string.button_label_OK ),
                 new SuccessDialogOkListener(this) );
         if ( owner.activity.visible == true ) {
             owner.resultDialog.show();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import se.evvitor.sttmobile.R;
+
 /**
  * Shows the non-cancelable wait dialog after the transfer reaches full progress. Exceptions are
  * ignored.
@@ -19,8 +21,8 @@ final class ShowWaitDialogRunnable
   {
     try
     {
-      this.callback.waitDialog.setTitle(this.callback.activity.getText(2131165193));
-      this.callback.waitDialog.setMessage(this.callback.activity.getText(2131165195));
+      this.callback.waitDialog.setTitle(this.callback.activity.getText(R.string.info_title));
+      this.callback.waitDialog.setMessage(this.callback.activity.getText(R.string.info_progress_okay));
       this.callback.waitDialog.setCancelable(false);
       this.callback.waitDialog.show();
     }

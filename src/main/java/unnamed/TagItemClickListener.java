@@ -14,6 +14,7 @@ import se.evvitor.sttmobile.activity.VisitActivity;
 import se.evvitor.sttmobile.data.PersonnelActivity;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.visit.Visit;
+import se.evvitor.sttmobile.R;
 
 /**
  * Handles a tap in the NFC tag list. The row's tag, set by the list adapters, decides the action:
@@ -51,7 +52,7 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
                 Visit unplannedVisit = new Visit();
                 unplannedVisit.consumer = serviceConsumer;
                 unplannedVisit.autoStart = true;
-                unplannedVisit.name = nfcTagViewer.getText(2131165539).toString();
+                unplannedVisit.name = nfcTagViewer.getText(R.string.missing_planned_visit).toString();
                 unplannedVisit.presenceVerificationMethod = "RFID";
                 // Locks are read from local storage only while the consumer has none. A list that
                 // is already set is reused as it is.
@@ -94,7 +95,7 @@ public final class TagItemClickListener implements AdapterView.OnItemClickListen
         } else if (object instanceof Alarm) {
             // The indeterminate dialog is dismissed after the alarm screen starts. On an
             // exception the dialog is dismissed and the viewer stays open.
-            ProgressDialog progressDialog = ProgressDialog.show(this.viewer, "", this.viewer.getText(2131165200), true);
+            ProgressDialog progressDialog = ProgressDialog.show(this.viewer, "", this.viewer.getText(R.string.reading), true);
             try {
                 if (((Alarm)object).serviceConsumer.locks == null) {
                     Cursor cursor = new LockInfoStore(this.viewer.getApplicationContext()).queryLockInfoByServerPersonId(((Alarm)object).serviceConsumer.serverId);

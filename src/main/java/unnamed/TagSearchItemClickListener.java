@@ -12,6 +12,7 @@ import se.evvitor.sttmobile.activity.VisitActivity;
 import se.evvitor.sttmobile.data.PersonnelActivity;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.visit.Visit;
+import se.evvitor.sttmobile.R;
 
 public final class TagSearchItemClickListener implements AdapterView.OnItemClickListener {
     private TagSearchActivity activity;
@@ -31,7 +32,7 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
                 Visit visit2 = new Visit();
                 visit2.consumer = serviceConsumer;
                 visit2.autoStart = true;
-                visit2.name = tagSearchActivity.getText(2131165539).toString();
+                visit2.name = tagSearchActivity.getText(R.string.missing_planned_visit).toString();
                 visit2.presenceVerificationMethod = "STT-BT-TAG";
                 visit2.btDeviceBatteryStatus = tagSearchActivity.btDeviceBatteryStatus;
                 visit2.btDeviceAddress = tagSearchActivity.btDeviceAddress;

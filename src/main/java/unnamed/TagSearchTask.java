@@ -11,6 +11,7 @@ import se.evvitor.sttmobile.activity.VisitActivity;
 import se.evvitor.sttmobile.data.PersonnelActivity;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.visit.Visit;
+import se.evvitor.sttmobile.R;
 
 public final class TagSearchTask implements SearchCallback {
     final TagSearchActivity activity;
@@ -42,7 +43,7 @@ public final class TagSearchTask implements SearchCallback {
             this.activity.searchQuery = this.scanner.getDeviceAddress().toLowerCase();
         }
         if (this.activity.searchQuery == null) {
-            showMessage(2131427413, this.activity.getString(2131165511));
+            showMessage(R.id.title, this.activity.getString(R.string.tagsearch_no_tag));
             Visit visit2 = this.activity.getApp().currentVisit;
             if (visit2 != null && visit2.isStarted() && visit2.consumer.rfid != null
                     && !visit2.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.activity.OptionsTeamSelection;
+import se.evvitor.sttmobile.R;
 
 /**
  * Shows team items as one-line rows. Each row's tag holds its NamedItem, whose id
@@ -21,7 +22,7 @@ extends ArrayAdapter<NamedItem> {
     private Vector<NamedItem> items;
 
     public TeamListAdapter2(OptionsTeamSelection optionsTeamSelection, Context context, int n, Vector<NamedItem> vector) {
-        super(context, 2130903110, vector);
+        super(context, R.layout.user, vector);
         this.selection = optionsTeamSelection;
         this.items = vector;
     }
@@ -31,7 +32,7 @@ extends ArrayAdapter<NamedItem> {
         View view;
         if (convertView == null) {
             // The inflater comes from the activity, not from the adapter's context.
-            view = ((LayoutInflater)this.selection.getSystemService("layout_inflater")).inflate(2130903110, null);
+            view = ((LayoutInflater)this.selection.getSystemService("layout_inflater")).inflate(R.layout.user, null);
         } else {
             view = convertView;
         }

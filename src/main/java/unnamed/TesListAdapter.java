@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.data.TesListItem;
+import se.evvitor.sttmobile.R;
 
 /**
  * Renders each TesListItem as a single TextView. The inflated layout's root must be a TextView, or
@@ -21,7 +22,7 @@ public final class TesListAdapter extends ArrayAdapter {
 
 	public TesListAdapter(Context context, int i, Vector vector) {
     	// The layout argument i is ignored; the fixed resource id is always used.
-    	super(context, 0x7f030046, vector);
+    	super(context, R.layout.user, vector);
         items = vector;
     }
     
@@ -29,7 +30,7 @@ public final class TesListAdapter extends ArrayAdapter {
 	public final View getView(int position, View view, ViewGroup viewgroup) {
 		if(view == null) {
 			LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
-			view = layoutinflater.inflate(0x7f030046, null);
+			view = layoutinflater.inflate(R.layout.user, null);
 		}
 		TesListItem tesListItem = (TesListItem) items.get(position);
         // A null item leaves a recycled view showing the previous row's text and tag.

@@ -8,6 +8,7 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 /**
  * Callback for an unlock from the lock home screen: the unlock twin of LockStatusCallback. Both
@@ -46,18 +47,18 @@ public final class UnlockResultListener implements LockCallback2
             }
             if (androidlock.isBadBattery())
             {
-               consumer.batteryStatus = activity.getString(2131165268) + ": " + activity.getString(2131165318);
+               consumer.batteryStatus = activity.getString(R.string.battery_label) + ": " + activity.getString(R.string.battery_low);
                activity.showDialog(19);
             }
             else if (androidlock.isLowBattery())
             {
-               consumer.batteryStatus = activity.getString(2131165268) + ": " + activity.getString(2131165261);
+               consumer.batteryStatus = activity.getString(R.string.battery_label) + ": " + activity.getString(R.string.battery_almost_low);
                activity.showDialog(18);
             }
             int index = LockHomeActivity.getConsumers(activity).indexOf(consumer);
             LockHomeActivity.getConsumers(activity).remove(consumer);
             consumer.operationTime = AppIcon.currentTimeLabel();
-            consumer.lockOperation = activity.getString(2131165402);
+            consumer.lockOperation = activity.getString(R.string.log_lock_failed);
             new PersonInfoStore(activity.getApplicationContext()).updateMainLockValue(consumer);
             LockHomeActivity.requestAddLogEntry(activity, consumer);
             if (index >= 0)

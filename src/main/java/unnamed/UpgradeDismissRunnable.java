@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
+import se.evvitor.sttmobile.R;
 
 /**
  * Failure step. It closes the upgrade progress dialog and logs the failed operation for the
@@ -26,7 +27,7 @@ final class UpgradeDismissRunnable
     }
     catch (Exception localException) {}
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
-    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165551);
+    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(R.string.log_upgrade_failed);
     LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
   }
 }

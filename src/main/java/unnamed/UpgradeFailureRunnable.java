@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
+import se.evvitor.sttmobile.R;
 
 /**
  * UI-thread failure step. It logs the failed operation, then replaces the progress dialog with an
@@ -22,7 +23,7 @@ final class UpgradeFailureRunnable
   public final void run()
   {
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
-    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165545);
+    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(R.string.log_unlock_failed);
     LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
     // The error dialog is built only if the progress dialog is still showing. If it was already
     // closed, no error is shown.
@@ -33,9 +34,9 @@ final class UpgradeFailureRunnable
         this.callback.progressDialog.dismiss();
         UpgradeLockCallback localUpgradeLockCallback = this.callback;
         AlertDialog localAlertDialog = new AlertDialog.Builder(localUpgradeLockCallback.activity).create();
-        localAlertDialog.setTitle(localUpgradeLockCallback.activity.getText(2131165567));
-        localAlertDialog.setMessage(localUpgradeLockCallback.activity.getText(2131165401));
-        localAlertDialog.setButton(localUpgradeLockCallback.activity.getText(2131165291), new ErrorDialogOkListener3(localUpgradeLockCallback));
+        localAlertDialog.setTitle(localUpgradeLockCallback.activity.getText(R.string.error));
+        localAlertDialog.setMessage(localUpgradeLockCallback.activity.getText(R.string.lock_failure_text));
+        localAlertDialog.setButton(localUpgradeLockCallback.activity.getText(R.string.button_label_OK), new ErrorDialogOkListener3(localUpgradeLockCallback));
         localAlertDialog.show();
       }
       catch (Exception localException) {}

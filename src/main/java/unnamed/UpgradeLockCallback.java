@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 /**
  * Callback for a lock operation. Results are applied on the UI thread through the runnables it
@@ -46,9 +47,9 @@ public final class UpgradeLockCallback
   private void showErrorDialog()
   {
     AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).create();
-    localAlertDialog.setTitle(this.activity.getText(2131165567));
-    localAlertDialog.setMessage(this.activity.getText(2131165401));
-    localAlertDialog.setButton(this.activity.getText(2131165291), new ErrorDialogOkListener3(this));
+    localAlertDialog.setTitle(this.activity.getText(R.string.error));
+    localAlertDialog.setMessage(this.activity.getText(R.string.lock_failure_text));
+    localAlertDialog.setButton(this.activity.getText(R.string.button_label_OK), new ErrorDialogOkListener3(this));
     localAlertDialog.show();
   }
 }

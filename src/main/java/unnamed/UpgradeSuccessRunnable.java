@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.jalrizo.mobile.lock.Lock;
+import se.evvitor.sttmobile.R;
 
 /**
  * UI-thread success step. It logs the operation for the selected consumer, closes the progress
@@ -24,7 +25,7 @@ final class UpgradeSuccessRunnable
   {
     // A selected consumer must exist here, or this line throws.
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
-    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(2131165546);
+    LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(R.string.log_unlocked);
     LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));
     if (this.callback.progressDialog.isShowing()) {
       // Dismiss errors are swallowed so the upgrade check below still runs.

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.view.View;
+import se.evvitor.sttmobile.R;
 
 final class ValidateClickListener implements View.OnClickListener {
 
@@ -22,8 +23,8 @@ final class ValidateClickListener implements View.OnClickListener {
       } else {
          AlertDialog dialog = (new AlertDialog.Builder(this.owner.getActivity())).create();
          dialog.setCancelable(false);
-         dialog.setMessage(this.owner.getActivity().getText(2131165205));
-         dialog.setButton(-1, this.owner.getActivity().getString(2131165291), new DismissDialogListener(this));
+         dialog.setMessage(this.owner.getActivity().getText(R.string.no_network_connection));
+         dialog.setButton(-1, this.owner.getActivity().getString(R.string.button_label_OK), new DismissDialogListener(this));
          dialog.show();
       }
 

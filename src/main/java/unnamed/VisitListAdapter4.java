@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.Vector;
 
 import se.evvitor.sttmobile.visit.Visit;
+import se.evvitor.sttmobile.R;
 
 /**
  * Lists visits as one-line rows tagged with their Visit, which TagItemClickListener reads on tap.
@@ -19,7 +20,7 @@ extends ArrayAdapter<Visit> {
     private Vector<Visit> items;
 
     public VisitListAdapter4(Context context, int n, Vector<Visit> vector) {
-        super(context, 2130903110, vector);
+        super(context, R.layout.user, vector);
         this.items = vector;
     }
 
@@ -27,7 +28,7 @@ extends ArrayAdapter<Visit> {
     public final View getView(int n, View convertView, ViewGroup parent) {
         View view;
         if (convertView == null) {
-            view = ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(2130903110, null);
+            view = ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(R.layout.user, null);
         } else {
             view = convertView;
         }
@@ -38,7 +39,7 @@ extends ArrayAdapter<Visit> {
                 // The placeholder row shows a fixed resource text instead of a time and name. It
                 // is still tagged, so tapping it starts an unplanned visit.
                 if (visit.description == "@@Unplanned") {
-                    textView.setText(2131165539);
+                    textView.setText(R.string.missing_planned_visit);
                     textView.setTag(visit);
                 } else if (visit.status != 3) {
                     textView.setText(AppIcon.formatHourMinute(visit.getStartTime()) + " " + visit.name);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import se.evvitor.sttmobile.wizard.model.PageList;
+import se.evvitor.sttmobile.R;
 
 public final class WizardPages extends WizardPageFlow {
    public WizardPages(Context context) {
@@ -13,8 +14,8 @@ public final class WizardPages extends WizardPageFlow {
    public final PageList createPageList() {
       // Three required pages in fixed order: start, server, phone. Titles and field labels come
       // from string resources.
-      return new PageList((new StartWizardPage(this, this.context.getString(2131165571))).setRequired(true),
-            (new ServerWizardPage(this, this.context.getString(2131165489), this.context.getString(2131165488), this.context.getString(2131165481))).setRequired(true),
-            (new PhoneWizardPage(this, this.context.getString(2131165454), this.context.getString(2131165384), this.context.getString(2131165453))).setRequired(true));
+      return new PageList((new StartWizardPage(this, this.context.getString(R.string.wizard_start_title))).setRequired(true),
+            (new ServerWizardPage(this, this.context.getString(R.string.wizard_server_title), this.context.getString(R.string.wizard_server_primary_label), this.context.getString(R.string.wizard_server_secondary_label))).setRequired(true),
+            (new PhoneWizardPage(this, this.context.getString(R.string.wizard_phone_title), this.context.getString(R.string.wizard_phone_number_label), this.context.getString(R.string.wizard_phone_name_label))).setRequired(true));
    }
 }

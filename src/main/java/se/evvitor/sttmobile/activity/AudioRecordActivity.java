@@ -98,7 +98,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		// Guarded by the flag, so stopping when nothing plays leaves the UI untouched.
 		if (playing) {
 			stopTimer();
-			playButton.setImageResource(0x7f02003e);
+			playButton.setImageResource(R.drawable.audio_play);
 			playing = false;
 			player.release();
 			player = null;
@@ -162,10 +162,10 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		stopTimer();
 		// Keeps the final recording length so it can be shown again after playback is stopped.
 		savedTime = timeText.getText().toString();
-		playButton.setImageResource(0x7f02003e);
+		playButton.setImageResource(R.drawable.audio_play);
 		// -16777216 is 0xFF000000, opaque black.
 		statusText.setTextColor(-16777216);
-		statusText.setText(getString(0x7f0701a1));
+		statusText.setText(getString(R.string.recording_stopped));
 	}
 
 	public void onStart() {
@@ -206,24 +206,24 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		stopPlayback();
 		// Leaving the screen always ends it, so an unsent recording is abandoned with a notice.
 		if (!sent) {
-			Toast.makeText(getApplicationContext(), 0x7f070199, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.recording_not_sent, 1).show();
 		}
 		finish();
 	}
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 2131427388:
+		case R.id.play:
 			onPlayClicked();
 			break;
-		case 2131427389:
+		case R.id.deleteButton:
 			discardRecording();
 			break;
-		case 2131427390:
+		case R.id.sendButton:
 			// Playback is stopped before the file is packaged into a message.
 			stopPlayback();
 			ProgressDialog progressDialog = ProgressDialog.show(this, "",
-					getString(0x7f07012e), true, false);
+					getString(R.string.recording_sending), true, false);
 			RegistrationMessage m;
 			try {
 				m = RelayMessages.createRecordingRelay(getApp());
@@ -256,11 +256,11 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		// Plays only when idle. Otherwise the click stops whichever of recording or playback is
 		// active and restores the saved length.
 		if (!recording && !playing) {
-			playButton.setImageResource(0x7f020041);
+			playButton.setImageResource(R.drawable.audio_stop);
 			timeText.setText("00:00");
 			timerTask = new RecordingTimerTask(this, (byte) 0);
 			timerTask.execute(new ElapsedTimer[] { new ElapsedTimer() });
-			statusText.setText(getString(0x7f0701a0));
+			statusText.setText(getString(R.string.recording_playing));
 			player = new MediaPlayer();
 			try {
 				player.setDataSource(RelayMessages.getRecordPath());
@@ -274,7 +274,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		} else {
 			stopRecording();
 			stopPlayback();
-			statusText.setText(getString(0x7f0701a1));
+			statusText.setText(getString(R.string.recording_stopped));
 			timeText.setText(savedTime);
 		}
 	}
@@ -314,7 +314,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 	private void sendRecording() {
 		stopPlayback();
 		ProgressDialog progressDialog = ProgressDialog.show(this, "",
-				getString(0x7f07012e), true, false);
+				getString(R.string.recording_sending), true, false);
 		RegistrationMessage m;
 		try {
 			m = RelayMessages.createRecordingRelay(getApp());

@@ -293,7 +293,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 
 		 TabHost tabs = getTabHost();
 		 if(findViewById(R.id.cvActivityTabsAdmin) != null)
-			 tabs.setCurrentTabByTag(getText(2131165506).toString());
+			 tabs.setCurrentTabByTag(getText(R.string.CommonVisitAdminTab).toString());
 		 else
 			 tabs.setCurrentTabByTag(getText(R.string.CommonVisitServiceTab).toString());
 		 Button button = (Button)findViewById(R.id.cvAtivityStartEnd);
@@ -895,7 +895,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
 	private void toggleServiceCheck(CheckedTextView ctv) {
 		Service service = (Service)ctv.getTag();
 		
-		ListView csl = (ListView)findViewById(2131427625);
+		ListView csl = (ListView)findViewById(R.id.CheckedServiceList);
 		
 		// Planned services take priority over the controller's list as the source of copied
 		// fields. The checked row is the planned index plus one.

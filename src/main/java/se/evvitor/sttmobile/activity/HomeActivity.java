@@ -431,7 +431,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
         ActionItem mailItem 		= new ActionItem(MAIL_ID,getResources().getString(R.string.menuMailtome),getResources().getDrawable(R.drawable.messages_large));
         ActionItem alarmItem 		= new ActionItem(ALARMRING_ID,getResources().getString(R.string.alarmRingTone),getResources().getDrawable(R.drawable.bell));
         ActionItem pRefrenceItem 	= new ActionItem(PREFERENCE_ID,getResources().getString(R.string.menuPreferences),getResources().getDrawable(R.drawable.settings));
-        ActionItem startVisitItem 	= new ActionItem(START_VISIT_ID,getResources().getString(R.string.startScann),getResources().getDrawable(2130837571));
+        ActionItem startVisitItem 	= new ActionItem(START_VISIT_ID,getResources().getString(R.string.startScann),getResources().getDrawable(R.drawable.start_visit_scan));
         
         if(getApp().settings.enableSharedVist)
         	quickAction.addActionItem(sharedVistItem);
@@ -545,7 +545,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
             dialog.setCanceledOnTouchOutside(false);
             break;   
         case DIALOG_ALARM_WARNING:
-        	builder.setTitle(getText(2131165567));
+        	builder.setTitle(getText(R.string.error));
             builder.setIcon(android.R.drawable.stat_sys_warning);
         	dialog = builder.setMessage(getText(R.string.noActiveAlarmWarning))
             .setCancelable(false)
@@ -554,7 +554,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
             dialog.setCanceledOnTouchOutside(false);
             break;
         case DIALOG_ALARM_WARNING_LOCKSUPPORTED:
-        	builder.setTitle(getText(2131165567));
+        	builder.setTitle(getText(R.string.error));
             builder.setIcon(android.R.drawable.stat_sys_warning);
         	dialog = builder.setMessage(getText(R.string.noActiveAlarmWarning2))
             .setCancelable(false)
@@ -864,7 +864,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 		case COMMONVISIT_ID:
 			Intent visitIntent = new Intent(this,CommonVisitActivity.class);
 			CommonVisit commonVisit = new CommonVisit();
-			commonVisit.name = getString(2131165435);
+			commonVisit.name = getString(R.string.common_visit_name);
 			getApp().currentCommonVisit = commonVisit;
 			startActivity(visitIntent);
 		default:

@@ -310,7 +310,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * Static form of openLockAdminVisit with the same rules.
      */
     public static void startLockAdminVisit(LockHomeActivity activity, LockUserInfo info) {
-        if (info.lockInfo != null && info.lockInfo.description.equals(activity.getString(2131165359))) {
+        if (info.lockInfo != null && info.lockInfo.description.equals(activity.getString(R.string.station_lock_name))) {
             info.lockInfo = null;
         }
         Visit visit = new Visit();
@@ -516,54 +516,54 @@ public class LockHomeActivity extends SttMobileTabActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ActivityHeaderHelper.setupScreen(2130903088, this, getApp());
+        ActivityHeaderHelper.setupScreen(R.layout.lock_home, this, getApp());
         lockInfoStore = new LockInfoStore(getApplicationContext());
         powerManager = (PowerManager) getSystemService("power");
         tabHost = getTabHost();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        headerHomeButton = (ImageView) findViewById(2131427552);
+        headerHomeButton = (ImageView) findViewById(R.id.header_home_button);
         headerHomeButton.setVisibility(0);
-        headerSearchButton = (ImageView) findViewById(2131427550);
+        headerSearchButton = (ImageView) findViewById(R.id.header_search_button);
         headerSearchButton.setVisibility(0);
-        consumerListView = (ListView) findViewById(2131427460);
+        consumerListView = (ListView) findViewById(R.id.lockhome_consumer_list);
         consumerListView.setTextFilterEnabled(true);
         vibrator = (Vibrator) getSystemService("vibrator");
-        lockLogListView = (ListView) findViewById(2131427463);
+        lockLogListView = (ListView) findViewById(R.id.lockhome_log_list);
         lockLogListView.setTextFilterEnabled(true);
-        searchEditText = (EditText) findViewById(2131427461);
-        nameTextView = (TextView) findViewById(2131427441);
-        personInfoButton = (ImageButton) findViewById(2131427468);
-        addressTextView = (TextView) findViewById(2131427442);
-        personDetailsButton = (ImageButton) findViewById(2131427469);
-        mainLockButton = (ImageButton) findViewById(2131427458);
-        mainUnlockButton = (ImageButton) findViewById(2131427459);
-        actionButton = (ImageButton) findViewById(2131427466);
+        searchEditText = (EditText) findViewById(R.id.lockhome_search_text);
+        nameTextView = (TextView) findViewById(R.id.lockhome_name_text);
+        personInfoButton = (ImageButton) findViewById(R.id.lockhome_person_info_button);
+        addressTextView = (TextView) findViewById(R.id.lockhome_address_text);
+        personDetailsButton = (ImageButton) findViewById(R.id.lockhome_person_details_button);
+        mainLockButton = (ImageButton) findViewById(R.id.lockhome_lock_button);
+        mainUnlockButton = (ImageButton) findViewById(R.id.lockhome_unlock_button);
+        actionButton = (ImageButton) findViewById(R.id.action_button);
         // All three action buttons start in search mode; showConsumer and resetHeader retag them
         // later.
         actionButton.setTag(TAG_SEARCH);
         mainUnlockButton.setTag(TAG_SEARCH);
         mainLockButton.setTag(TAG_SEARCH);
-        actionPanel = findViewById(2131427465);
-        personImage = (ImageView) findViewById(2131427462);
-        batteryOk = getString(2131165267);
-        batteryAlmostLow = getString(2131165261);
-        batteryLow = getString(2131165318);
-        getString(2131165266);
-        waitText = getString(2131165338);
+        actionPanel = findViewById(R.id.lockhome_action_panel);
+        personImage = (ImageView) findViewById(R.id.lockhome_person_image);
+        batteryOk = getString(R.string.battery_ok);
+        batteryAlmostLow = getString(R.string.battery_almost_low);
+        batteryLow = getString(R.string.battery_low);
+        getString(R.string.battery_unknown);
+        waitText = getString(R.string.lockhome_wait_text);
         versionInfo = new VersionInfo(this);
         mainLockButton.setOnClickListener(new LockHomeClickListener(this));
         mainUnlockButton.setOnClickListener(new MiddleButtonListener(this));
         actionButton.setOnClickListener(new LockHomeButtonListener(this));
-        entranceButton = (ImageButton) findViewById(2131427467);
+        entranceButton = (ImageButton) findViewById(R.id.lockhome_entrance_button);
         entranceButton.setOnClickListener(new LockSelectClickListener2(this));
         personInfoButton.setOnClickListener(new LockMenuClickListener(this));
         personDetailsButton.setOnClickListener(new LockButtonClickListener(this));
         personImage.setOnClickListener(new SearchClearClickListener(this));
         // Tab order matters: index 0 is locks, 1 is users, 2 is last used locks. onResume and
         // onActivityResult refer to the tabs by index.
-        tabHost.addTab(tabHost.newTabSpec("locks").setIndicator(getText(2131165501)).setContent(2131427464));
-        tabHost.addTab(tabHost.newTabSpec("users").setIndicator(getText(2131165523)).setContent(2131427460));
-        tabHost.addTab(tabHost.newTabSpec("lastlock").setIndicator(getText(2131165508)).setContent(2131427463));
+        tabHost.addTab(tabHost.newTabSpec("locks").setIndicator(getText(R.string.tab_locks)).setContent(R.id.lockhome_locks_tab));
+        tabHost.addTab(tabHost.newTabSpec("users").setIndicator(getText(R.string.tab_users)).setContent(R.id.lockhome_consumer_list));
+        tabHost.addTab(tabHost.newTabSpec("lastlock").setIndicator(getText(R.string.tab_last_locks)).setContent(R.id.lockhome_log_list));
         tabHost.setCurrentTab(0);
         tabHost.setOnTabChangedListener(new SearchTabChangeListener(this));
         searchEditText.addTextChangedListener(new SearchTextWatcher(this));
@@ -580,7 +580,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         }
         // The adapter gets the same vector that addLogEntry prepends to.
         logEntries = new Vector<>();
-        logAdapter = new LogEntryAdapter(this, getApplicationContext(), 2130903092, logEntries);
+        logAdapter = new LogEntryAdapter(this, getApplicationContext(), R.layout.log_list_item, logEntries);
         lockLogListView.setAdapter(logAdapter);
         // Runs off the UI thread, so onCreate returns before the locks are loaded.
         new Thread(new LockLoadRunnable(this)).start();
@@ -671,7 +671,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     mainUnlockButton.setVisibility(4);
                     actionButton.setVisibility(0);
                     actionButton.setTag(TAG_ENTRANCE);
-                    actionButton.setBackgroundResource(2130837614);
+                    actionButton.setBackgroundResource(R.drawable.lock_on_btn);
                     entranceButton.setVisibility(4);
                     actionPanel.setVisibility(0);
                 } else if (hasMain) {
@@ -680,7 +680,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     mainUnlockButton.setVisibility(4);
                     actionButton.setVisibility(0);
                     actionButton.setTag(TAG_MAIN);
-                    actionButton.setBackgroundResource(2130837616);
+                    actionButton.setBackgroundResource(R.drawable.lock_main_btn);
                     entranceButton.setVisibility(4);
                     actionPanel.setVisibility(0);
                 }
@@ -738,7 +738,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         // The adapter is created once on consumerListItems, which is cleared and refilled in
         // place. Later calls therefore only need to notify it.
         if (consumerAdapter == null) {
-            consumerAdapter = new ConsumerListAdapter2(this, getApplicationContext(), 2130903070, consumerListItems);
+            consumerAdapter = new ConsumerListAdapter2(this, getApplicationContext(), R.layout.consumer_list_item, consumerListItems);
             consumerListView.setAdapter(consumerAdapter);
         } else {
             consumerAdapter.notifyDataSetChanged();
@@ -833,7 +833,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 startActivityForResult(intent, requestCodeLockChain);
             }
         } else {
-            ProgressDialog dialog = ProgressDialog.show(this, "", getText(2131165201), true);
+            ProgressDialog dialog = ProgressDialog.show(this, "", getText(R.string.visit_view_lock_dialog_message), true);
             lock.lock(getApp().getUser().name, getApp().createUserSession(), getApp().isNetworkConnected(), getApp(), new LockStatusCallback(this, dialog));
         }
     }
@@ -847,7 +847,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         selectedLock = lock;
         showConsumer(selectedConsumer, batteryLow, false);
         if (lock.getDeviceType() != 3 && !lock.isAceGate()) {
-            ProgressDialog dialog = ProgressDialog.show(this, "", getText(2131165218), true);
+            ProgressDialog dialog = ProgressDialog.show(this, "", getText(R.string.unlocking), true);
             lock.unlock(getApp().getUser().name, getApp().createUserSession(), getApp().isNetworkConnected(), getApp(), new UnlockResultListener(this, dialog));
         } else if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
             showDialog(DIALOG_NO_BLE);
@@ -872,8 +872,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
         switch (i) {
             case DIALOG_INFO:
                 {
-                    builder.setMessage(getText(2131165231)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new CancelDialogListener(this));
+                    builder.setMessage(getText(R.string.lockhome_info_message)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new CancelDialogListener(this));
                     dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     break;
@@ -882,7 +882,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 // Kept in a field for getDownloadProgressDialog. Style 1 is the horizontal bar, so
                 // the download can report progress.
                 downloadProgressDialog = new ProgressDialog(this);
-                downloadProgressDialog.setMessage(getText(2131165325));
+                downloadProgressDialog.setMessage(getText(R.string.mDownloadMessage));
                 downloadProgressDialog.setProgressStyle(1);
                 downloadProgressDialog.setCancelable(false);
                 downloadProgressDialog.setCanceledOnTouchOutside(false);
@@ -891,83 +891,83 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 break;
             case DIALOG_DOWNLOAD_FAILED:
                 {
-                    builder.setMessage(getText(2131165313)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new WarningDialogListener(this));
+                    builder.setMessage(getText(R.string.unableappComplete)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new WarningDialogListener(this));
                     dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     break;
                 }
             case DIALOG_CONFIRM:
                 {
-                    builder.setTitle(getText(R.string.label_remove_data)).setMessage(getText(2131165225)).setCancelable(false)
-                            .setPositiveButton(getText(2131165297), new RemovalAcceptListener(this))
-                            .setNegativeButton(getText(2131165290), new RemovalDeclineListener(this));
+                    builder.setTitle(getText(R.string.label_remove_data)).setMessage(getText(R.string.lockhome_remove_confirm_message)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.yesNo_yes), new RemovalAcceptListener(this))
+                            .setNegativeButton(getText(R.string.yesNo_no), new RemovalDeclineListener(this));
                     dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     break;
                 }
             case DIALOG_NEW_VERSION:
                 {
-                    builder.setMessage(getText(2131165437)).setCancelable(false)
-                            .setPositiveButton(getText(2131165297), new UpdateAcceptListener(this))
-                            .setNegativeButton(getText(2131165290), new UpdateDeclineListener(this));
+                    builder.setMessage(getText(R.string.mApplicationUpdateMsg)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.yesNo_yes), new UpdateAcceptListener(this))
+                            .setNegativeButton(getText(R.string.yesNo_no), new UpdateDeclineListener(this));
                     dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(false);
                     break;
                 }
             case DIALOG_BATTERY_ALMOST_LOW:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165262)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new LowBatteryDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.str_lock_battery_warning)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new LowBatteryDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_BATTERY_LOW:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165259)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new BatteryOkDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.str_lock_battery_error)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new BatteryOkDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_OPERATION_FAILED:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165360)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new StatusDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.lockhome_operation_failed)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new StatusDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_NO_BLE_WARNING:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165207))
-                            .setMessage(getText(2131165477)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new LockFailedDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.no_ble_title))
+                            .setMessage(getText(R.string.getbleadaptor)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new LockFailedDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_LOCK_WARNING:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165361)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new ErrorDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.lockhome_lock_warning)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new ErrorDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_UPGRADE_RECOMMENDED:
                 {
-                    builder.setMessage(getText(2131165247)).setCancelable(false)
-                            .setPositiveButton(getText(2131165297), new ReleaseDialogPositiveListener(this))
-                            .setNegativeButton(getText(2131165290), new ReleaseDialogNegativeListener(this));
+                    builder.setMessage(getText(R.string.upgrade_recommended_dialog_msg)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.yesNo_yes), new ReleaseDialogPositiveListener(this))
+                            .setNegativeButton(getText(R.string.yesNo_no), new ReleaseDialogNegativeListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_LOCK_BATTERY_DEAD:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165259)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new SuccessDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.str_lock_battery_error)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new SuccessDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
@@ -976,40 +976,40 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 // can cancel it.
                 logoutProgressDialog = new ProgressDialog(this);
                 logoutProgressDialog.setTitle("");
-                logoutProgressDialog.setMessage(getText(2131165372));
+                logoutProgressDialog.setMessage(getText(R.string.logging_out));
                 logoutProgressDialog.setCanceledOnTouchOutside(false);
                 logoutProgressDialog.setCancelable(false);
                 dialog = logoutProgressDialog;
                 break;
             case DIALOG_NO_BLE:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165207))
-                            .setMessage(getText(2131165477)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new NoBleDialogListener(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.no_ble_title))
+                            .setMessage(getText(R.string.getbleadaptor)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new NoBleDialogListener(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_LOCK_ERROR:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165278)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new CancelDialogListener10(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.str_lock_error)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new CancelDialogListener10(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_LOCK_BUSY:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165482)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new DismissDialogListener2(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.lock_busy)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new DismissDialogListener2(this));
                     dialog = builder.create();
                     break;
                 }
             case DIALOG_SERVER_ERROR:
                 {
-                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165567))
-                            .setMessage(getText(2131165333)).setCancelable(false)
-                            .setPositiveButton(getText(2131165291), new CancelOnClickListener2(this));
+                    builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
+                            .setMessage(getText(R.string.str_lock_error_status_11)).setCancelable(false)
+                            .setPositiveButton(getText(R.string.button_label_OK), new CancelOnClickListener2(this));
                     dialog = builder.create();
                     break;
                 }
@@ -1085,7 +1085,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         if (info.deviceType == 9) {
             unlock(new Lock(info));
         } else {
-            ProgressDialog dialog = ProgressDialog.show(this, "", getText(2131165218), true);
+            ProgressDialog dialog = ProgressDialog.show(this, "", getText(R.string.unlocking), true);
             Lock lock = new Lock(info);
             lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new UpgradeLockCallback(this, dialog, lock));
         }
@@ -1256,9 +1256,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 // REQUEST_FIRMWARE_UPGRADE.
                 if (i == 6) {
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
-                    dialog.setTitle(getText(2131165193));
-                    dialog.setMessage(getText(2131165196));
-                    dialog.setButton(getText(2131165291), new NoopDialogListener(this));
+                    dialog.setTitle(getText(R.string.info_title));
+                    dialog.setMessage(getText(R.string.info_progress_done));
+                    dialog.setButton(getText(R.string.button_label_OK), new NoopDialogListener(this));
                     dialog.show();
                     if (intent != null) {
                         Lock upgradedLock = (Lock) intent.getSerializableExtra("Lock");
@@ -1290,7 +1290,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     keyUpdated = intent.getBooleanExtra("key_update", false);
                     if (intent.getBooleanExtra("batterychange", false) && selectedConsumer != null) {
                         selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                        selectedConsumer.lockOperation = getString(2131165256);
+                        selectedConsumer.lockOperation = getString(R.string.log_battery_changed);
                         addLogEntry(selectedConsumer);
                     }
                     // After a lock removal, the consumer list is reloaded on the next onResume,
@@ -1298,7 +1298,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     if (intent.getBooleanExtra("lockremoval", false)) {
                         if (selectedConsumer != null) {
                             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                            selectedConsumer.lockOperation = getString(2131165407);
+                            selectedConsumer.lockOperation = getString(R.string.log_lock_removed);
                             addLogEntry(selectedConsumer);
                         }
                         reloadConsumers = true;
@@ -1332,9 +1332,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     LockUtils.sendFirmwareUpgradeReport((FirmwareVersion) intent.getSerializableExtra("Firmewareversion"), upgradedLock, false,
                             getApp());
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
-                    dialog.setTitle(getText(2131165193));
-                    dialog.setMessage(getText(2131165192));
-                    dialog.setButton(getText(2131165291), new NoopDialogListenerTwo(this));
+                    dialog.setTitle(getText(R.string.info_title));
+                    dialog.setMessage(getText(R.string.info_progress_error));
+                    dialog.setButton(getText(R.string.button_label_OK), new NoopDialogListenerTwo(this));
                     dialog.show();
                 }
                 break;
@@ -1391,7 +1391,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             mainUnlockButton.setVisibility(4);
             actionButton.setVisibility(0);
             actionButton.setTag(TAG_ENTRANCE);
-            actionButton.setBackgroundResource(2130837614);
+            actionButton.setBackgroundResource(R.drawable.lock_on_btn);
             entranceButton.setVisibility(4);
             this.actionPanel.setVisibility(0);
         } else {
@@ -1414,7 +1414,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 mainUnlockButton.setVisibility(4);
                 actionButton.setVisibility(0);
                 actionButton.setTag(TAG_ENTRANCE);
-                actionButton.setBackgroundResource(2130837614);
+                actionButton.setBackgroundResource(R.drawable.lock_on_btn);
                 entranceButton.setVisibility(4);
                 this.actionPanel.setVisibility(0);
             } else if (hasMain) {
@@ -1423,7 +1423,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 mainUnlockButton.setVisibility(4);
                 actionButton.setVisibility(0);
                 actionButton.setTag(TAG_MAIN);
-                actionButton.setBackgroundResource(2130837616);
+                actionButton.setBackgroundResource(R.drawable.lock_main_btn);
                 entranceButton.setVisibility(4);
                 this.actionPanel.setVisibility(0);
             }
@@ -1458,8 +1458,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 3, 0, getText(2131165424)).setIcon(android.R.drawable.ic_menu_info_details);
-        menu.add(0, 5, 0, getText(2131165429)).setIcon(android.R.drawable.ic_menu_send);
+        menu.add(0, 3, 0, getText(R.string.menu_about)).setIcon(android.R.drawable.ic_menu_info_details);
+        menu.add(0, 5, 0, getText(R.string.str_send_mail)).setIcon(android.R.drawable.ic_menu_send);
         return true;
     }
 
@@ -1576,7 +1576,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * The logout work runs on LogoutThread, which is given this dialog.
      */
     private void showLogoutProgress(LockHomeActivity activity) {
-        ProgressDialog dialog = ProgressDialog.show(activity, "", getText(2131165214), true);
+        ProgressDialog dialog = ProgressDialog.show(activity, "", getText(R.string.logout_progress), true);
         new LogoutThread(this, activity, dialog).start();
     }
 
@@ -1585,7 +1585,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * returns, not when the removal ends. CleanupCallbacks becomes the logout listener.
      */
     public final void removeData() {
-        ProgressDialog dialog = ProgressDialog.show(this, "", getString(2131165372), true);
+        ProgressDialog dialog = ProgressDialog.show(this, "", getString(R.string.logging_out), true);
         getApp().cancelConnectOnline();
         new Thread(new RemoveDataRunnable(this)).start();
         getApp().logout(new CleanupCallbacks(this));
@@ -1681,15 +1681,15 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 if (selectedConsumer != null) {
                     if (batteryText.equals(batteryLow)) {
                         showDialog(DIALOG_BATTERY_LOW);
-                        selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+                        selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
                     } else if (batteryText.equals(batteryAlmostLow)) {
                         showDialog(DIALOG_BATTERY_ALMOST_LOW);
-                        selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165261);
+                        selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_almost_low);
                     } else if (selectedLock.isUpgradeRecommended() && isActive) {
                         showDialog(DIALOG_UPGRADE_RECOMMENDED);
                     }
                     selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                    selectedConsumer.lockOperation = getString(2131165546);
+                    selectedConsumer.lockOperation = getString(R.string.log_unlocked);
                     // The index is taken before removal so the consumer goes back at the same
                     // place. The sort that follows restores last-name order, which
                     // showConsumerList needs for its section headers.
@@ -1712,8 +1712,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 // Status 6 on a failed unlock records the battery as low and forces mainLockValue
                 // to 0 before the battery-low dialog.
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                selectedConsumer.lockOperation = getString(2131165545);
-                selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+                selectedConsumer.lockOperation = getString(R.string.log_unlock_failed);
+                selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
                 selectedConsumer.mainLockValue = 0;
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
@@ -1728,7 +1728,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 // batteryOk, and anything else shows batteryAlmostLow.
                 String mainLockText = selectedConsumer.mainLockValue == 1 ? batteryOk : batteryAlmostLow;
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                selectedConsumer.lockOperation = getString(2131165545);
+                selectedConsumer.lockOperation = getString(R.string.log_unlock_failed);
                 showConsumer(selectedConsumer, mainLockText, false);
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
@@ -1745,10 +1745,10 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 if (selectedConsumer != null) {
                     if (batteryText.equals(batteryLow)) {
                         showDialog(DIALOG_BATTERY_LOW);
-                        selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+                        selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
                     } else if (batteryText.equals(batteryAlmostLow)) {
                         showDialog(DIALOG_BATTERY_ALMOST_LOW);
-                        selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165261);
+                        selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_almost_low);
                     }
                     int indexOf = consumers.indexOf(selectedConsumer);
                     consumers.remove(selectedConsumer);
@@ -1758,7 +1758,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                         selectedConsumer.mainLockValue = 0;
                     }
                     selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                    selectedConsumer.lockOperation = getString(2131165412);
+                    selectedConsumer.lockOperation = getString(R.string.log_locked);
                     new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                     addLogEntry(selectedConsumer);
                     consumers.insertElementAt(selectedConsumer, indexOf);
@@ -1770,8 +1770,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                selectedConsumer.lockOperation = getString(2131165402);
-                selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+                selectedConsumer.lockOperation = getString(R.string.log_lock_failed);
+                selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
                 new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
@@ -1784,7 +1784,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                selectedConsumer.lockOperation = getString(2131165402);
+                selectedConsumer.lockOperation = getString(R.string.log_lock_failed);
                 new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
@@ -1799,10 +1799,10 @@ public class LockHomeActivity extends SttMobileTabActivity {
             if (selectedConsumer != null) {
                 if (batteryText.equals(batteryLow)) {
                     showDialog(DIALOG_BATTERY_LOW);
-                    selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+                    selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
                 } else if (batteryText.equals(batteryAlmostLow)) {
                     showDialog(DIALOG_BATTERY_ALMOST_LOW);
-                    selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165261);
+                    selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_almost_low);
                 }
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
@@ -1812,7 +1812,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     selectedConsumer.mainLockValue = 0;
                 }
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                selectedConsumer.lockOperation = getString(2131165412);
+                selectedConsumer.lockOperation = getString(R.string.log_locked);
                 new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
                 addLogEntry(selectedConsumer);
                 consumers.insertElementAt(selectedConsumer, indexOf);
@@ -1824,8 +1824,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
             int indexOf = consumers.indexOf(selectedConsumer);
             consumers.remove(selectedConsumer);
             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-            selectedConsumer.lockOperation = getString(2131165402);
-            selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+            selectedConsumer.lockOperation = getString(R.string.log_lock_failed);
+            selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
             new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
             addLogEntry(selectedConsumer);
             consumers.insertElementAt(selectedConsumer, indexOf);
@@ -1838,7 +1838,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             int indexOf = consumers.indexOf(selectedConsumer);
             consumers.remove(selectedConsumer);
             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-            selectedConsumer.lockOperation = getString(2131165402);
+            selectedConsumer.lockOperation = getString(R.string.log_lock_failed);
             new PersonInfoStore(getApplicationContext()).updateMainLockValue(selectedConsumer);
             addLogEntry(selectedConsumer);
             consumers.insertElementAt(selectedConsumer, indexOf);
@@ -1852,15 +1852,15 @@ public class LockHomeActivity extends SttMobileTabActivity {
             if (selectedConsumer != null) {
                 if (batteryText.equals(batteryLow)) {
                     showDialog(DIALOG_BATTERY_LOW);
-                    selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+                    selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
                 } else if (batteryText.equals(batteryAlmostLow)) {
                     showDialog(DIALOG_BATTERY_ALMOST_LOW);
-                    selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165261);
+                    selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_almost_low);
                 } else if (selectedLock.isUpgradeRecommended() && isActive) {
                     showDialog(DIALOG_UPGRADE_RECOMMENDED);
                 }
                 selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-                selectedConsumer.lockOperation = getString(2131165546);
+                selectedConsumer.lockOperation = getString(R.string.log_unlocked);
                 int indexOf = consumers.indexOf(selectedConsumer);
                 consumers.remove(selectedConsumer);
                 if (batteryText.equals(batteryOk)) {
@@ -1876,8 +1876,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
             }
         } else if (values.status == 6) {
             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-            selectedConsumer.lockOperation = getString(2131165545);
-            selectedConsumer.batteryStatus = getString(2131165268) + ": " + getString(2131165318);
+            selectedConsumer.lockOperation = getString(R.string.log_unlock_failed);
+            selectedConsumer.batteryStatus = getString(R.string.battery_label) + ": " + getString(R.string.battery_low);
             selectedConsumer.mainLockValue = 0;
             int indexOf = consumers.indexOf(selectedConsumer);
             consumers.remove(selectedConsumer);
@@ -1890,7 +1890,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         } else {
             String mainLockText = selectedConsumer.mainLockValue == 1 ? batteryOk : batteryAlmostLow;
             selectedConsumer.operationTime = AppIcon.currentTimeLabel();
-            selectedConsumer.lockOperation = getString(2131165545);
+            selectedConsumer.lockOperation = getString(R.string.log_unlock_failed);
             showConsumer(selectedConsumer, mainLockText, false);
             int indexOf = consumers.indexOf(selectedConsumer);
             consumers.remove(selectedConsumer);
@@ -1909,7 +1909,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * locks.
      */
     private void openLockAdminVisit(LockUserInfo info) {
-        if (info.lockInfo != null && info.lockInfo.description.equals(getString(2131165359))) {
+        if (info.lockInfo != null && info.lockInfo.description.equals(getString(R.string.station_lock_name))) {
             info.lockInfo = null;
         }
         Visit visit = new Visit();
@@ -1952,7 +1952,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         mainLockButton.setTag(TAG_SEARCH);
         actionButton.setVisibility(0);
         actionButton.setTag(TAG_SEARCH);
-        actionButton.setBackgroundResource(2130837616);
+        actionButton.setBackgroundResource(R.drawable.lock_main_btn);
         actionPanel.setVisibility(4);
     }
 
@@ -1984,7 +1984,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 mainUnlockButton.setVisibility(4);
                 actionButton.setVisibility(0);
                 actionButton.setTag(TAG_ENTRANCE);
-                actionButton.setBackgroundResource(2130837614);
+                actionButton.setBackgroundResource(R.drawable.lock_on_btn);
                 entranceButton.setVisibility(4);
                 actionPanel.setVisibility(0);
             } else if (hasMain) {
@@ -1993,7 +1993,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 mainUnlockButton.setVisibility(4);
                 actionButton.setVisibility(0);
                 actionButton.setTag(TAG_MAIN);
-                actionButton.setBackgroundResource(2130837616);
+                actionButton.setBackgroundResource(R.drawable.lock_main_btn);
                 entranceButton.setVisibility(4);
                 actionPanel.setVisibility(0);
             }

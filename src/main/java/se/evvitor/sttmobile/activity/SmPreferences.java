@@ -46,7 +46,7 @@ public class SmPreferences extends SttMobilePreferenceActivity implements Shared
         // The preferences must be loaded before updateSummary can find them by key.
         addPreferencesFromResource(R.xml.preferences);
 
-        ActivityHeaderHelper.setTitle(this, getText(2131165535));
+        ActivityHeaderHelper.setTitle(this, getText(R.string.sm_preferences_title));
 
         
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);

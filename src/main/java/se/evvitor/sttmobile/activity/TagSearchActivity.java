@@ -178,8 +178,8 @@ public class TagSearchActivity extends SttMobileListActivity {
             ServiceConsumer service_consumer = ((Visit) visits.get(0)).consumer;
 
             String title = null;
-            title = getString(2131165512) + " " + service_consumer.firstName + " " + service_consumer.lastName + " "
-                    + getString(2131165513);
+            title = getString(R.string.tagsearch_title_prefix) + " " + service_consumer.firstName + " " + service_consumer.lastName + " "
+                    + getString(R.string.tagsearch_title_suffix);
 
 
             MessageLog.log(title);

@@ -923,8 +923,8 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						// empty.
 						String myAddress = this.visit.consumer.address + ", " + this.visit.consumer.city;
 						ImageView mapimage = (ImageView) findViewById(R.id.map_image);
-						setViewText(2131427363, myAddress);
-						((TextView) findViewById(2131427363)).setSelected(true);
+						setViewText(R.id.visit_view_address, myAddress);
+						((TextView) findViewById(R.id.visit_view_address)).setSelected(true);
 
 						if (getApp().settings.showAddressInMap)
 						{
@@ -948,7 +948,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						setViewText(R.id.detail_view_specialnotes, this.visit.nextPlannedVisitDescription);
 						if (!TextUtils.isEmpty(this.visit.consumer.ssn))
 						{
-								setViewText(2131427362, this.visit.consumer.ssn);
+								setViewText(R.id.visit_view_ssn, this.visit.consumer.ssn);
 						}
 
 						if (this.visit.isPlanned())
@@ -1001,11 +1001,11 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						if (relatives2 != null && !TextUtils.isEmpty(relatives2))
 						{
-								setViewText(2131427378, relatives2);
+								setViewText(R.id.visit_view_relatives, relatives2);
 						}
 						else
 						{
-								setViewText(2131427378, this.getText(R.string.activity_consumer_action_empty_value));
+								setViewText(R.id.visit_view_relatives, this.getText(R.string.activity_consumer_action_empty_value));
 						}
 
 						if (this.visit.endTime == null)
@@ -1118,7 +1118,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										findViewById(R.id.visit_view_main_view).setVisibility(View.INVISIBLE);
 								}
 
-								findViewById(2131427402).setVisibility(View.INVISIBLE);
+								findViewById(R.id.visit_view_services_placeholder).setVisibility(View.INVISIBLE);
 						}
 
 						if (getApp().settings.useNotesMode != 3)
@@ -1745,14 +1745,14 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_28:
-						builder.setTitle(getText(R.string.visit_view_warningtitle)).setMessage(getText(2131165474)).setCancelable(false)
-										.setNegativeButton(getText(2131165458), new VisitNoopListener(this))
-										.setPositiveButton(getText(2131165285), new TagRegistrationClickListener(this))
+						builder.setTitle(getText(R.string.visit_view_warningtitle)).setMessage(getText(R.string.visit_view_rfid_overwrite_message)).setCancelable(false)
+										.setNegativeButton(getText(R.string.visit_view_dialog_negative), new VisitNoopListener(this))
+										.setPositiveButton(getText(R.string.visit_view_dialog_positive), new TagRegistrationClickListener(this))
 										.setIcon(android.R.drawable.ic_dialog_alert);
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_157:
-						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(2131165207))
+						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.no_ble_title))
 										.setMessage(getText(R.string.lock_view_bt_missing)).setCancelable(false)
 										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener8(this));
 						dialog = builder.create();
@@ -2419,9 +2419,9 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										setViewText(R.id.detail_view_specialnotes, "********");
 										if (!TextUtils.isEmpty(visit.consumer.ssn))
 										{
-												setViewText(2131427362, "********");
+												setViewText(R.id.visit_view_ssn, "********");
 										}
-										setViewText(2131427363, "********");
+										setViewText(R.id.visit_view_address, "********");
 
 								}
 								catch (Exception d)
@@ -2447,13 +2447,13 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										
 										if (!TextUtils.isEmpty(visit.consumer.ssn))
 										{
-												setViewText(2131427362, visit.consumer.ssn);
+												setViewText(R.id.visit_view_ssn, visit.consumer.ssn);
 										}
 										
 										
 										String fullAddress = "";
 										fullAddress = visit.consumer.address + ", " + visit.consumer.city;
-										setViewText(2131427363, fullAddress);
+										setViewText(R.id.visit_view_address, fullAddress);
 										
 										if (visit != null && visit.consumer != null && visit.consumer.getName() != null)
 										{
@@ -2763,9 +2763,9 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						setViewText(R.id.detail_view_specialnotes, "********");
 						if (!TextUtils.isEmpty(visit.consumer.ssn))
 						{
-								setViewText(2131427362, "********");
+								setViewText(R.id.visit_view_ssn, "********");
 						}
-						setViewText(2131427363, "********");
+						setViewText(R.id.visit_view_address, "********");
 
 				}
 				catch (Exception d)
@@ -2787,11 +2787,11 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						setViewText(R.id.detail_view_specialnotes, visit.nextPlannedVisitDescription);
 						if (!TextUtils.isEmpty(visit.consumer.ssn))
 						{
-								setViewText(2131427362, visit.consumer.ssn);
+								setViewText(R.id.visit_view_ssn, visit.consumer.ssn);
 						}
 						String fullAddress = "";
 						fullAddress = visit.consumer.address + ", " + visit.consumer.city;
-						setViewText(2131427363, fullAddress);
+						setViewText(R.id.visit_view_address, fullAddress);
 						if (visit != null && visit.consumer != null && visit.consumer.getName() != null)
 						{
 								ActivityHeaderHelper.setTitle(this, visit.consumer.getName());

@@ -27,6 +27,7 @@ import unnamed.DelayedResetReceiver;
 import unnamed.DataConnectionListener;
 import unnamed.TimeChangeReceiver;
 import unnamed.WifiStateReceiver;
+import se.evvitor.sttmobile.R;
 
 /**
  * Long-running service that registers the app's broadcast receivers and phone listeners, starts
@@ -164,7 +165,7 @@ public class SttMobileService extends Service {
 		Intent startActivityIntent = new Intent(this, LoginActivity.class);
 
 		// The last argument is the notification timestamp, here 0.
-		Notification notification = new Notification(2130837640, "",
+		Notification notification = new Notification(R.drawable.notification_icon, "",
 				0);
 		// Tapping the notification opens LoginActivity. With request code 0 and no flags, repeated
 		// calls get back the same matching pending intent.
