@@ -26,7 +26,7 @@ public final class AlarmInfoStorage extends LocalDatabase {
 	private final Context context;
     private SQLiteDatabase database2;
     private SttMobileDbHelper dbHelper;
-    private static final String logTag = VisitStorage2.class.getSimpleName();
+    private static final String logTag = VisitInfoStorage.class.getSimpleName();
 
 
 	public AlarmInfoStorage(Context context) {

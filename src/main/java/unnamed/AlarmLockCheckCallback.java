@@ -9,7 +9,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Outcome of a lock check: success vibrates and reports the battery state, and failure is handed
  * to the UI thread.
  */
-public final class AlarmLockCheckCallback implements LockCallback2 {
+public final class AlarmLockCheckCallback implements LockOperationCallback {
     final AlarmActivity activity;
     final ProgressDialog progressDialog;
 

@@ -11,7 +11,7 @@ import se.jalrizo.mobile.lock.Lock;
  * AlarmLockActivity: closes the progress dialog, records the lock state and battery level, or shows
  * the operation-failed dialog.
  */
-public class AlarmLockLockCallback implements LockCallback2 {
+public class AlarmLockLockCallback implements LockOperationCallback {
     final AlarmLockActivity activity;
     final ProgressDialog dialog;
     private final boolean locks;

@@ -9,7 +9,7 @@ import se.jalrizo.mobile.lock.Lock;
 /**
  * Outcome of a lock status request, with the same battery rules as AlarmLockCheckCallback.
  */
-public final class AlarmLockStatusCallback implements LockCallback2 {
+public final class AlarmLockStatusCallback implements LockOperationCallback {
     final AlarmActivity activity;
     final ProgressDialog progressDialog;
 

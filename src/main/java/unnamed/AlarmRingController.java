@@ -21,7 +21,7 @@ import se.evvitor.sttmobile.data.AlarmStatusMessage;
  * Rings for incoming alarms, tracks the current alarm and caches the alarm reason list. The custom
  * ring URI loads on a background thread.
  */
-public final class AlarmRingController implements AlarmStatusListener2, StatusCallback {
+public final class AlarmRingController implements AlarmStatusMessageListener, StatusCallback {
 	
 	static MediaPlayer alarmPlayer;
 	public boolean ringing;

@@ -70,7 +70,7 @@ public final class BleLockOperationAdapter extends ArrayAdapter {
 				}
 
 				viewHolder.detailView.setVisibility(android.view.View.VISIBLE);
-			} else if (ConnectionListener2.isLegacyDevice(lockInfo.lockInfo)) {
+			} else if (Dm80ConnectionListener.isLegacyDevice(lockInfo.lockInfo)) {
 				viewHolder.titleView.setText(lockInfo.consumer.address);
 				viewHolder.detailView.setVisibility(android.view.View.GONE);
 				viewHolder.subtitleView.setVisibility(android.view.View.GONE);
@@ -85,7 +85,7 @@ public final class BleLockOperationAdapter extends ArrayAdapter {
 			if (activity.operation == 10) {
 				viewHolder.iconView.setImageResource(R.drawable.ic_lock_large);
 			} else {
-				if (ConnectionListener2.isLegacyDevice(lockInfo.lockInfo)) {
+				if (Dm80ConnectionListener.isLegacyDevice(lockInfo.lockInfo)) {
 					viewHolder.iconView.setImageResource(R.drawable.ic_phone_big);
 				} else {
 					viewHolder.iconView.setImageResource(R.drawable.ic_wrench_large);

@@ -68,7 +68,7 @@ public final class BluetoothScanReceiver
           {
             // A legacy device gets its lock info opened and the consumer view refreshed instead of
             // a direct unlock.
-            if (ConnectionListener2.isLegacyDevice(((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo))
+            if (Dm80ConnectionListener.isLegacyDevice(((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo))
             {
               LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
               LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo);

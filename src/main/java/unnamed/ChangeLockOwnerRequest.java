@@ -10,11 +10,11 @@ import se.evvitor.sttmobile.util.XmlWriter;
  */
 public final class ChangeLockOwnerRequest extends PostMessage {
 	private Lock lock;
-	private LockCallback2 callback;
+	private LockOperationCallback callback;
 	private ServiceConsumer consumer;
 	private SessionManager context;
 
-	public ChangeLockOwnerRequest(Lock thisLock, LockCallback2 callback, ServiceConsumer consumer, SessionManager sessionManager) {
+	public ChangeLockOwnerRequest(Lock thisLock, LockOperationCallback callback, ServiceConsumer consumer, SessionManager sessionManager) {
 		this.lock = thisLock;
 		this.callback = callback;
 		this.consumer = consumer;

@@ -13,10 +13,10 @@ import se.evvitor.sttmobile.visit.Visit;
 // Matches locks seen during a classic Bluetooth scan to a consumer's visits and reports them to the caller.
 final class ClassicLockSearchCallback implements ResponseListener {
    private ClassicLockSearchTask task;
-   private VisitStorage2 lockLookup;
+   private VisitInfoStorage lockLookup;
    private Vector results;
 
-   ClassicLockSearchCallback(ClassicLockSearchTask task, VisitStorage2 lookup) {
+   ClassicLockSearchCallback(ClassicLockSearchTask task, VisitInfoStorage lookup) {
       this.task = task;
       this.lockLookup = lookup;
       this.results = new Vector();

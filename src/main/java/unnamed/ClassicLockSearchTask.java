@@ -27,7 +27,7 @@ public final class ClassicLockSearchTask implements Runnable {
 		try {
 			MessageLog.log("Inside searchForLocks Thread");
 			// One lookup is created per search and shared by every result the callback handles.
-			VisitStorage2 lockLookup = new VisitStorage2(this.context);
+			VisitInfoStorage lockLookup = new VisitInfoStorage(this.context);
 			ClassicBluetoothSearch worker = new ClassicBluetoothSearch(this.context, new ClassicLockSearchCallback(this, lockLookup));
 			worker.start();
 		}

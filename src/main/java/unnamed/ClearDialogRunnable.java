@@ -3,9 +3,9 @@ package unnamed;
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 
 final class ClearDialogRunnable implements Runnable {
-    private ScanResultListener2 owner;
+    private LockAdminScanResultListener owner;
 
-    ClearDialogRunnable(ScanResultListener2 scanResultListener2) {
+    ClearDialogRunnable(LockAdminScanResultListener scanResultListener2) {
         this.owner = scanResultListener2;
     }
 

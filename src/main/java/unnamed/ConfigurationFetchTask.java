@@ -12,9 +12,9 @@ import se.jalrizo.mobile.lock.Lock;
 public final class ConfigurationFetchTask implements Runnable {
 	private Lock lock;
 	private LockCredential credential;
-	private LockCallback2 callback;
+	private LockOperationCallback callback;
 
-	public ConfigurationFetchTask(Lock thisLock, LockCredential credential, LockCallback2 callback) {
+	public ConfigurationFetchTask(Lock thisLock, LockCredential credential, LockOperationCallback callback) {
 		this.lock = thisLock;
 		this.credential = credential;
 		this.callback = callback;

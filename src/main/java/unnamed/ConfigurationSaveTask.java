@@ -12,9 +12,9 @@ import se.jalrizo.mobile.lock.Lock;
 public final class ConfigurationSaveTask implements Runnable {
 	private Lock lock;
 	private LockCredential credential;
-	private LockCallback2 callback;
+	private LockOperationCallback callback;
 
-	public ConfigurationSaveTask(Lock thisLock, LockCredential credential, LockCallback2 callback) {
+	public ConfigurationSaveTask(Lock thisLock, LockCredential credential, LockOperationCallback callback) {
 		this.lock = thisLock;
 		this.credential = credential;
 		this.callback = callback;

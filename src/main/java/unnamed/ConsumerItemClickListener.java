@@ -17,10 +17,10 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
  */
 final class ConsumerItemClickListener implements View.OnClickListener
 {
-    private ConsumerListAdapter2 adapter;
+    private LockHomeConsumerListAdapter adapter;
     private ServiceConsumer consumer;
     
-    ConsumerItemClickListener(ConsumerListAdapter2 adapter, ServiceConsumer consumer)
+    ConsumerItemClickListener(LockHomeConsumerListAdapter adapter, ServiceConsumer consumer)
     {
         this.adapter = adapter;
         this.consumer = consumer;

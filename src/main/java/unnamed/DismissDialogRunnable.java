@@ -1,12 +1,12 @@
 package unnamed;
 
-// Anonymous inner class inside UnlockCallback2
+// Anonymous inner class inside LockSearchRegisterLockCallback
 final class DismissDialogRunnable implements Runnable {
 	
-	// The outer UnlockCallback2
-	private UnlockCallback2 owner;
+	// The outer LockSearchRegisterLockCallback
+	private LockSearchRegisterLockCallback owner;
 
-	DismissDialogRunnable(UnlockCallback2 owner) {
+	DismissDialogRunnable(LockSearchRegisterLockCallback owner) {
         this.owner = owner;
     }
 

@@ -4,13 +4,13 @@ import se.evvitor.sttmobile.R;
 
 import android.widget.Toast;
 
-// Anonymous inner class inside UnlockCallback2
+// Anonymous inner class inside LockSearchRegisterLockCallback
 final class DismissDialogToastRunnable implements Runnable {
 	
-	// The outer UnlockCallback2
-	private UnlockCallback2 owner;
+	// The outer LockSearchRegisterLockCallback
+	private LockSearchRegisterLockCallback owner;
 
-	DismissDialogToastRunnable(UnlockCallback2 owner) {
+	DismissDialogToastRunnable(LockSearchRegisterLockCallback owner) {
         this.owner = owner;
     }
 	

@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 /**
  * Runs a primary and a secondary connection that share one MessageSource, so a recorded message
- * can go out on whichever connection is connected. ConnectionListener2 updates the retry counters
+ * can go out on whichever connection is connected. Dm80ConnectionListener updates the retry counters
  * and gave-up flags.
  */
 public class DualConnectionManager {
@@ -16,20 +16,20 @@ public class DualConnectionManager {
   boolean connectionLost = false;
   private MessageSource messageQueue;
   SessionManager controller;
-  AlarmStatusListener2 statusListener;
+  AlarmStatusMessageListener statusListener;
   int primaryRetries = 0;
   int secondaryRetries = 0;
   boolean secondaryGaveUp = false;
   boolean primaryGaveUp = false;
 
-  public DualConnectionManager(SessionManager controller, StatusCallback alarmListener, AlarmStatusListener2 statusListener, EncryptionProvider primaryEncryption, EncryptionProvider secondaryEncryption) {
+  public DualConnectionManager(SessionManager controller, StatusCallback alarmListener, AlarmStatusMessageListener statusListener, EncryptionProvider primaryEncryption, EncryptionProvider secondaryEncryption) {
     super();
     this.controller = controller;
     this.messageQueue = new MessageSource();
     // Each listener tells its side apart by comparing its connection with primaryConnection, so
     // both fields must be set before any callback arrives.
-    this.primaryConnection = new ConnectionManager(new ConnectionListener2(this), this.messageQueue, primaryEncryption);
-    this.secondaryConnection = new ConnectionManager(new ConnectionListener2(this), this.messageQueue, secondaryEncryption);
+    this.primaryConnection = new ConnectionManager(new Dm80ConnectionListener(this), this.messageQueue, primaryEncryption);
+    this.secondaryConnection = new ConnectionManager(new Dm80ConnectionListener(this), this.messageQueue, secondaryEncryption);
     this.alarmListener = alarmListener;
     this.statusListener = statusListener;
   }

@@ -22,7 +22,7 @@ public final class ExceptionItemClickListener implements AdapterView.OnItemClick
 
         @Override
         public final void onItemClick(AdapterView av, View v, int position, long id) {
-            // The item comes from the tag that TesListAdapter2 sets on each row.
+            // The item comes from the tag that ActionExceptionListAdapter sets on each row.
             TesListItem item = (TesListItem) v.getTag();
             // The default row opens dialog 1 instead of returning a result.
             if (item.itemText.equals(activity.getString(R.string.aea_defaultitem))) {

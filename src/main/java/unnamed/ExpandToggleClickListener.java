@@ -12,11 +12,11 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
  */
 final class ExpandToggleClickListener implements View.OnClickListener
 {
-    final ConsumerListAdapter2 adapter;
+    final LockHomeConsumerListAdapter adapter;
     private View view;
     ServiceConsumer consumer;
 
-    ExpandToggleClickListener(ConsumerListAdapter2 adapter, View view, ServiceConsumer consumer)
+    ExpandToggleClickListener(LockHomeConsumerListAdapter adapter, View view, ServiceConsumer consumer)
     {
         this.adapter = adapter;
         this.view = view;

@@ -19,8 +19,8 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 	final ProgressDialog finishDialog;
 	final AlertDialog alertDialog;
 	
-	private LogEntry2[] emptyLogs;
-	private LogEntry2[] logs;
+	private LockLogEntry[] emptyLogs;
+	private LockLogEntry[] logs;
 
 	public FirmwareUpgradeCallback(FindlockActivity activity, Lock lock,
 			ProgressDialog progressDialog, ProgressDialog finishDialog,
@@ -32,7 +32,7 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 		this.alertDialog = alertDialog;
 		// One shared empty array keeps logs non-null; a report with no received records sends zero
 		// entries.
-		this.emptyLogs = new LogEntry2[0];
+		this.emptyLogs = new LockLogEntry[0];
 		this.logs = emptyLogs;
 	}
 
@@ -79,7 +79,7 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 
 	@Override
 	public final void onFirmwareChecksum(FirmwareVersion version, int errorCode) {
-		activity.runOnUiThread(new DismissProgressRunnable2(this));
+		activity.runOnUiThread(new FindlockUpgradeProgressDismissRunnable(this));
 		// The failure report is sent with whatever records arrived before the checksum error.
 		sendUpgradeReport(version, lock, false);
 		MessageLog.log("ERROR with errorCode: " + errorCode);
@@ -95,7 +95,7 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 	}
 
 	@Override
-	public final void onFirmwareRecords(LogEntry2[] logEntries) {
+	public final void onFirmwareRecords(LockLogEntry[] logEntries) {
 		MessageLog
 				.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onLogReceived");
 		// Replaces rather than appends, so only the latest batch waits for the next report.
@@ -106,8 +106,8 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 	 * Hands the pending records over once and resets to empty, so a batch goes into at most one
 	 * report.
 	 */
-	private LogEntry2[] takePendingLogs() {
-		LogEntry2[] pendingLogs = logs;
+	private LockLogEntry[] takePendingLogs() {
+		LockLogEntry[] pendingLogs = logs;
 		logs = emptyLogs;
 		return pendingLogs;
 	}
@@ -119,7 +119,7 @@ public final class FirmwareUpgradeCallback implements LockFirmwareListener {
 						+ version);
 		DualConnectionManager dm80Client = activity.getApp()
 				.getDm80Client();
-		LogEntry2[] pendingLogs = takePendingLogs();
+		LockLogEntry[] pendingLogs = takePendingLogs();
 		String userName = activity.getApp().getUser().personnelId;
 		dm80Client.sendMessage(new FirmwareUpgradeReport(version, lock,
 				success, pendingLogs, userName));

@@ -11,8 +11,8 @@ import se.jalrizo.mobile.lock.Lock;
  * Handles upgrade, firmware and progress callbacks for one lock. Each upgrade outcome is reported
  * to the server together with any log records buffered before it.
  */
-public final class FirmwareUpgradeHandler implements LockCallback2, LockFirmwareListener, ProgressListener {
-    private static final LogEntry2[] EMPTY_LOGS = new LogEntry2[0];
+public final class FirmwareUpgradeHandler implements LockOperationCallback, LockFirmwareListener, ProgressListener {
+    private static final LockLogEntry[] EMPTY_LOGS = new LockLogEntry[0];
 
     private SessionManager session;
     private Lock lock;
@@ -23,7 +23,7 @@ public final class FirmwareUpgradeHandler implements LockCallback2, LockFirmware
      * Starts as the shared empty array, so a report sent before any records arrive carries no logs
      * rather than null.
      */
-    private LogEntry2[] pendingLogs = EMPTY_LOGS;
+    private LockLogEntry[] pendingLogs = EMPTY_LOGS;
 
     private FirmwareUpgradeHandler(SessionManager session, Lock lock, Context ctx, ProgressDialog progressDialog, AlertDialog alertDialog) {
         this.session = session;
@@ -58,14 +58,14 @@ public final class FirmwareUpgradeHandler implements LockCallback2, LockFirmware
     private void sendFirmwareUpgradeReport(FirmwareVersion version, Lock lock, boolean success) {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: " + version);
         DualConnectionManager client = SessionManager.getDm80Client();
-        LogEntry2[] logs2 = this.takeLogs();
+        LockLogEntry[] logs2 = this.takeLogs();
         String userName = this.session.getUser().personnelId;
         FirmwareUpgradeReport worker = new FirmwareUpgradeReport(version, lock, success, logs2, userName);
         client.sendMessage(worker);
     }
 
     @Override
-    public final void onFirmwareRecords(LogEntry2[] records) {
+    public final void onFirmwareRecords(LockLogEntry[] records) {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onLogReceived");
         this.pendingLogs = records;
     }
@@ -73,8 +73,8 @@ public final class FirmwareUpgradeHandler implements LockCallback2, LockFirmware
     /**
      * Hands over the buffer and resets it, so the same records never go into two reports.
      */
-    private LogEntry2[] takeLogs() {
-        LogEntry2[] records = this.pendingLogs;
+    private LockLogEntry[] takeLogs() {
+        LockLogEntry[] records = this.pendingLogs;
         this.pendingLogs = EMPTY_LOGS;
         return records;
     }

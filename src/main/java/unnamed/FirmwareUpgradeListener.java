@@ -8,15 +8,15 @@ import se.jalrizo.mobile.lock.Lock;
  * records received before it.
  */
 final class FirmwareUpgradeListener implements LockFirmwareListener {
-    private LogEntry2[] emptyLogs;
+    private LockLogEntry[] emptyLogs;
     final LockUpdateCallback host;
     private Lock lock;
-    private LogEntry2[] pendingLogs;
+    private LockLogEntry[] pendingLogs;
 
     FirmwareUpgradeListener(LockUpdateCallback lockUpdateCallback, Lock lock) {
         this.host = lockUpdateCallback;
         this.lock = lock;
-        this.emptyLogs = new LogEntry2[0];
+        this.emptyLogs = new LockLogEntry[0];
         this.pendingLogs = this.emptyLogs;
     }
 
@@ -61,7 +61,7 @@ final class FirmwareUpgradeListener implements LockFirmwareListener {
     }
 
     @Override
-    public final void onFirmwareRecords(LogEntry2[] logEntry2Arr) {
+    public final void onFirmwareRecords(LockLogEntry[] logEntry2Arr) {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onLogReceived");
         this.pendingLogs = logEntry2Arr;
     }
@@ -70,8 +70,8 @@ final class FirmwareUpgradeListener implements LockFirmwareListener {
      * Hands out the pending records once and resets to the shared empty array. A batch is sent at
      * most once, and reports made before any batch carry an empty array.
      */
-    private LogEntry2[] takeLogs() {
-        LogEntry2[] logEntry2Arr = this.pendingLogs;
+    private LockLogEntry[] takeLogs() {
+        LockLogEntry[] logEntry2Arr = this.pendingLogs;
         this.pendingLogs = this.emptyLogs;
         return logEntry2Arr;
     }
@@ -80,7 +80,7 @@ final class FirmwareUpgradeListener implements LockFirmwareListener {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: " + firmwareVersion);
         this.host.activity.getApp();
         DualConnectionManager dm80Client = SessionManager.getDm80Client();
-        LogEntry2[] logs = takeLogs();
+        LockLogEntry[] logs = takeLogs();
         String personnelId = this.host.activity.getApp().getUser().personnelId;
         dm80Client.sendMessage(new FirmwareUpgradeReport(firmwareVersion, lock, success, logs, personnelId));
     }

@@ -11,12 +11,12 @@ public final class FirmwareUpgradeReport extends PostMessage {
 	private boolean success;
 	private FirmwareVersion version;
 	private Lock lock;
-	private LogEntry2[] logEntries;
+	private LockLogEntry[] logEntries;
 	private String personnelId;
 	private static final String REPORT_TEMPLATE = "<FirmwareUpgradeReport><PersonnelID>$PersonnelId</PersonnelID><Result>$Result</Result><Version>$Version</Version><DeviceAddress>$DeviceAddress</DeviceAddress><Message>$Message</Message><LogEntries><LogEntry>$LogEntry</LogEntry></LogEntries></FirmwareUpgradeReport>";
 
 	public FirmwareUpgradeReport(FirmwareVersion version, Lock lock, boolean success,
-			LogEntry2[] logEntries, String personnelId) {
+			LockLogEntry[] logEntries, String personnelId) {
 		this.success = success;
 		this.version = version;
 		this.lock = lock;
@@ -41,7 +41,7 @@ public final class FirmwareUpgradeReport extends PostMessage {
 		new LogEventFormatter();
 
 		for(int index = 0; index < this.logEntries.length; ++index) {
-			LogEntry2 entry = this.logEntries[index];
+			LockLogEntry entry = this.logEntries[index];
 			String time = AppIcon.formatDateTimeKey(entry.timestamp);
 			String text;
 			// level selects the text. For levels 7 and 8, code narrows it further, and any other

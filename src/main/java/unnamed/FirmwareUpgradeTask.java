@@ -26,7 +26,7 @@ public final class FirmwareUpgradeTask implements Runnable {
 		FirmwareVersion version = null;
 
 		try {
-			LogEntry2[] entries = this.lock.requestLog(SharedStateHolder.getShared(), this.context.createUserSession());
+			LockLogEntry[] entries = this.lock.requestLog(SharedStateHolder.getShared(), this.context.createUserSession());
 			this.listener.onFirmwareRecords(entries);
 
 			for(int index = 0; index < this.lock.getRecommendedVersions().length; ++index) {

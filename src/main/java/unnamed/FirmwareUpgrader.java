@@ -16,7 +16,7 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
 
     final VisitActivity activity;
 
-    private LogEntry2[] logs;
+    private LockLogEntry[] logs;
 
     private Lock lock;
 
@@ -30,7 +30,7 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
      * This zero-length array is shared so that logs is not null after construction. A report sent
      * before any records arrive carries an empty log list.
      */
-    private LogEntry2[] emptyLogs;
+    private LockLogEntry[] emptyLogs;
 
     public FirmwareUpgrader(final VisitActivity activity, final Lock lock,
             final ProgressDialog progressDialog, final ProgressDialog waitDialog,
@@ -40,7 +40,7 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
         this.progressDialog = progressDialog;
         this.waitDialog = waitDialog;
         this.resultDialog = resultDialog;
-        this.emptyLogs = new LogEntry2[0];
+        this.emptyLogs = new LockLogEntry[0];
         this.logs = this.emptyLogs;
     }
 
@@ -130,7 +130,7 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
     }
 
     @Override
-    public void onFirmwareRecords(final LogEntry2[] records) {
+    public void onFirmwareRecords(final LockLogEntry[] records) {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onLogReceived");
         // Records are kept until the next report takes them. A second call before that replaces
         // the earlier records.
@@ -141,8 +141,8 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
      * Hands the pending records over once and resets to the shared empty array. Each report
      * carries only the records received since the previous report.
      */
-    private LogEntry2[] takeLogs() {
-        final LogEntry2[] firmwareLogs = this.logs;
+    private LockLogEntry[] takeLogs() {
+        final LockLogEntry[] firmwareLogs = this.logs;
         this.logs = emptyLogs;
         return firmwareLogs;
     }
@@ -154,7 +154,7 @@ public final class FirmwareUpgrader implements LockFirmwareListener {
         activity.getApp();
         final DualConnectionManager dm80Client = SessionManager.getDm80Client();
 
-        final LogEntry2[] firmwareUpgradeLogs = takeLogs();
+        final LockLogEntry[] firmwareUpgradeLogs = takeLogs();
         // The report is tagged with the logged-in user's personnel id.
         final String consultantId = activity.getApp().getUser().personnelId;
 

@@ -51,7 +51,7 @@ final class GroupVisitsByConsumerRunnable implements Runnable {
 					thisSectionElements.add(nPlannedActivity);
 
 					adapter.addSection(lastV.consumer.firstName + " " + lastV.consumer.lastName,
-							new VisitListAdapter2(activity.context, R.layout.visit_list_entry, thisSectionElements));
+							new LockSearchVisitListAdapter(activity.context, R.layout.visit_list_entry, thisSectionElements));
 
 					thisSectionElements = new Vector();
 					thisSectionElements.add(temp);
@@ -72,7 +72,7 @@ final class GroupVisitsByConsumerRunnable implements Runnable {
 				thisSectionElements.add(nPlannedActivity);
 
 				adapter.addSection(lastV.consumer.firstName + " " + lastV.consumer.lastName,
-						new VisitListAdapter2(activity.context, R.layout.visit_list_entry, thisSectionElements));
+						new LockSearchVisitListAdapter(activity.context, R.layout.visit_list_entry, thisSectionElements));
 			}
 		}
 		activity.setListAdapter(adapter);

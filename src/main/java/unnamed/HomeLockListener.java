@@ -42,7 +42,7 @@ public final class HomeLockListener implements LockUserSelectListener {
 		if (LockHomeActivity.getLockAction(activity) == 11) { // Unlock
 			// Legacy devices are not unlocked here. The consumer gets lock type 2 and the lock
 			// info is opened instead.
-			if (ConnectionListener2.isLegacyDevice(info.lockInfo)) {
+			if (Dm80ConnectionListener.isLegacyDevice(info.lockInfo)) {
 				LockHomeActivity.getSelectedConsumer(activity).lockType = 2;
 				LockHomeActivity.requestUnlockLockInfo(activity, info.lockInfo);
 				LockHomeActivity.requestShowConsumer(activity, info.consumer, "", true);

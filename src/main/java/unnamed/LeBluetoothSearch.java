@@ -98,9 +98,9 @@ import android.os.Message;
     this.listener = listener;
   }
       
-  // The scans run with LeScanListener2: it reports a lock's advertisement (type 3) and sets
+  // The scans run with LockAdvertisementScanListener: it reports a lock's advertisement (type 3) and sets
   // scanStopped, which the callback below waits for and nothing else sets.
-  final BluetoothAdapter.LeScanCallback leScanListener = new LeScanListener2(this);
+  final BluetoothAdapter.LeScanCallback leScanListener = new LockAdvertisementScanListener(this);
 
   BluetoothAdapter.LeScanCallback leScanCallback =
                new BluetoothAdapter.LeScanCallback() {

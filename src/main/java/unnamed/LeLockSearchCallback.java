@@ -13,10 +13,10 @@ import se.evvitor.sttmobile.visit.Visit;
 // Matches locks seen during an LE scan to a consumer's visits and reports them to the caller.
 final class LeLockSearchCallback implements ResponseListener {
    private LeLockSearchTask task;
-   private VisitStorage2 lockLookup;
+   private VisitInfoStorage lockLookup;
    private Vector results;
 
-   LeLockSearchCallback(LeLockSearchTask task, VisitStorage2 lookup) {
+   LeLockSearchCallback(LeLockSearchTask task, VisitInfoStorage lookup) {
       this.task = task;
       this.lockLookup = lookup;
       this.results = new Vector();

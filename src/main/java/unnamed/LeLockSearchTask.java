@@ -25,7 +25,7 @@ public final class LeLockSearchTask implements Runnable {
 		try {
 			MessageLog.log("Inside searchForLocks Thread");
 			// One lookup is created per search and shared by every result the callback handles.
-			VisitStorage2 lockLookup = new VisitStorage2(this.context);
+			VisitInfoStorage lockLookup = new VisitInfoStorage(this.context);
 			LeBluetoothSearch worker = new LeBluetoothSearch(this.context, new LeLockSearchCallback(this, lockLookup));
 			worker.start();
 		}

@@ -10,7 +10,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Handles a lock result. Calls may arrive off the UI thread, so view work is posted through
  * runOnUiThread.
  */
-public final class LockCallback implements LockCallback2 {
+public final class LockCallback implements LockOperationCallback {
     final VisitActivity activity;
     final ProgressDialog dialog;
     /**
@@ -25,7 +25,7 @@ public final class LockCallback implements LockCallback2 {
         this.showException = showException;
     }
 
-    @Override // unnamed.LockCallback2
+    @Override // unnamed.LockOperationCallback
     public final void onSuccess(Lock lock) {
         if (this.activity.vibrator != null) {
             // The vibration pattern plays once, because -1 means no repeat.
@@ -53,7 +53,7 @@ public final class LockCallback implements LockCallback2 {
         this.activity.runOnUiThread(new LockSuccessRunnable(this, batteryLevel, badBatt, lowBatt));
     }
 
-    @Override // unnamed.LockCallback2
+    @Override // unnamed.LockOperationCallback
     public final void onFailure(Lock lock, int error) {
         boolean badBatt = lock.isBadBattery();
         boolean lowBatt = lock.isLowBattery();

@@ -42,7 +42,7 @@ public final class LockChooserAdapter extends ArrayAdapter {
 		if (info != null) {
 			TextView textView = (TextView) inflatedView;
 			if (textView != null)
-				if (ConnectionListener2.isLegacyDevice(info.lockInfo))
+				if (Dm80ConnectionListener.isLegacyDevice(info.lockInfo))
 					textView.setText((new StringBuilder(String.valueOf(info.consumer.address))).append(" (").append(i + 1).append(")").toString());
 				else if (!TextUtils.isEmpty(info.lockInfo.description))
 					textView.setText(info.lockInfo.description);

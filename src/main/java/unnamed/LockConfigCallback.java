@@ -9,7 +9,7 @@ import se.jalrizo.mobile.lock.Lock;
 * wakes the waiting loader and applies the values on the UI thread.
 * On failure it clears the confirmed flag and the current lock and wakes the loader.
 */
-final class LockConfigCallback implements LockCallback2 {
+final class LockConfigCallback implements LockOperationCallback {
 
  final LockConfigLoader task;
 

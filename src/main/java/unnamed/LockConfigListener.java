@@ -3,7 +3,7 @@ package unnamed;
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 import se.jalrizo.mobile.lock.Lock;
 
-public final class LockConfigListener implements LockCallback2 {
+public final class LockConfigListener implements LockOperationCallback {
     final LockAdminVisitActivity activity;
 
     public LockConfigListener(LockAdminVisitActivity activity) {

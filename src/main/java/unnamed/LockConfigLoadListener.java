@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 import se.jalrizo.mobile.lock.Lock;
 
-public final class LockConfigLoadListener implements LockCallback2 {
+public final class LockConfigLoadListener implements LockOperationCallback {
     final LockAdminVisitActivity activity;
     private Lock lock;
     final ProgressDialog dialog;

@@ -47,7 +47,7 @@ public final class LockConfigLoader implements Runnable {
    }
    // Read after waking; the callback sets this flag before it notifies.
    if (LockAdminVisitActivity.getConfirmed(activity)) {
-    activity.runOnUiThread(new DismissProgressTask3(this));
+    activity.runOnUiThread(new LockConfigLoadedDismissTask(this));
     break;
    }
   }

@@ -5,11 +5,11 @@ package unnamed;
  */
 final class LockErrorDialogTask implements Runnable
 {
-    private VisitLockCallback3 owner;
+    private FindlockBleVisitUnlockCallback owner;
 
     private int errorCode;
 
-    LockErrorDialogTask( VisitLockCallback3 reference, int error )
+    LockErrorDialogTask( FindlockBleVisitUnlockCallback reference, int error )
     {
             owner = reference; errorCode = error;
         }

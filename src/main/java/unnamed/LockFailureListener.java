@@ -7,7 +7,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Both outcomes are handled on the UI thread: success posts ShowFailureRunnable, failure posts
  * FailureToastShower.
  */
-public final class LockFailureListener implements LockCallback2 {
+public final class LockFailureListener implements LockOperationCallback {
     final LockAdminVisitActivity activity;
 
     public LockFailureListener(LockAdminVisitActivity activity) {

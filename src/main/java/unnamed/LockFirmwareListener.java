@@ -13,5 +13,5 @@ public interface LockFirmwareListener extends ProgressListener {
 
     void onSuccess(Lock lock);
 
-    void onFirmwareRecords(LogEntry2[] logEntry2s);
+    void onFirmwareRecords(LockLogEntry[] logEntry2s);
 }

@@ -10,10 +10,10 @@ import se.jalrizo.mobile.lock.Lock;
 public final class LockInfoFetcher extends LockBaseRequest {
 	private Lock lock2;
 	final Context context;
-	private LockCallback2 callback;
+	private LockOperationCallback callback;
 	final ServiceConsumer consumer;
 
-	public LockInfoFetcher(Lock thisLock, String name, String value, LockCallback2 callback, Context context, ServiceConsumer
+	public LockInfoFetcher(Lock thisLock, String name, String value, LockOperationCallback callback, Context context, ServiceConsumer
 			consumer) {
 		super(thisLock, name, value);
 		this.lock2 = thisLock;

@@ -11,7 +11,7 @@ import se.evvitor.sttmobile.R;
  * Lock callback for a lock message. On success it offers an upgrade or closes the screen. On
  * failure it keeps the lock as pending and shows an alert.
  */
-public final class LockMessageCallback implements LockCallback2 {
+public final class LockMessageCallback implements LockOperationCallback {
 
     final ProgressDialog progressDialog;
     final Lock lock;

@@ -46,7 +46,7 @@ public final class LockOperationAdapter extends ArrayAdapter {
 		LockUserInfo lockInfo = (LockUserInfo) items.get(i);
 		if (lockInfo != null && titleView != null) {
 			// Legacy devices are labelled by consumer address, others by consumer name.
-			if (ConnectionListener2.isLegacyDevice(lockInfo.lockInfo)) {
+			if (Dm80ConnectionListener.isLegacyDevice(lockInfo.lockInfo)) {
 				titleView.setText(lockInfo.consumer.address);
 			} else {
 				titleView.setText(lockInfo.consumer.getName());
@@ -56,7 +56,7 @@ public final class LockOperationAdapter extends ArrayAdapter {
 			if (activity.operation == 10)  // Lock
 			{
 				iconView.setImageResource(R.drawable.ic_lock_large);
-			} else if (ConnectionListener2.isLegacyDevice(lockInfo.lockInfo)) {
+			} else if (Dm80ConnectionListener.isLegacyDevice(lockInfo.lockInfo)) {
 				iconView.setImageResource(R.drawable.ic_phone_big);
 			} else {
 				iconView.setImageResource(R.drawable.ic_wrench_large);

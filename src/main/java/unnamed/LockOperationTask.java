@@ -15,11 +15,11 @@ public final class LockOperationTask implements Runnable {
 	private ServerAuth ownership;
 	private AbstractCommand connection;
 	private int opCode;
-	private LockCallback2 callback;
+	private LockOperationCallback callback;
 	private SessionManager ctx;
 
 	public LockOperationTask(Lock thisLock, boolean viaService, ServerAuth auth,
-			AbstractCommand lockConn, int opCode, LockCallback2 callback, SessionManager sessionManager) {
+			AbstractCommand lockConn, int opCode, LockOperationCallback callback, SessionManager sessionManager) {
 		this.lock = thisLock;
 		this.viaService = viaService;
 		this.ownership = auth;

@@ -33,7 +33,7 @@ final class LockSearchFailureRunnable implements Runnable {
 			final AlertDialog dialog = new AlertDialog.Builder(outer.activity).create();
 			dialog.setTitle(outer.activity.getText(R.string.LOCK_WRITE_TITLE));
 			dialog.setMessage(outer.activity.getText(R.string.registerActivityLockUnlockFailed));
-			dialog.setButton(outer.activity.getText(R.string.ok), new NoOpClickListener2(outer));
+			dialog.setButton(outer.activity.getText(R.string.ok), new LockSearchUnlockFailedOkListener(outer));
 			dialog.show();
 		}
 	}

@@ -12,7 +12,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Unlock callback for a visit picked in lock search. Success opens VisitActivity; failure shows an
  * error dialog on the UI thread.
  */
-public final class LockSearchUnlockCallback implements LockCallback2 {
+public final class LockSearchUnlockCallback implements LockOperationCallback {
 
 	final LockSearchActivity activity;
 	private Visit visit;

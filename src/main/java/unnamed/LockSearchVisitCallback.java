@@ -18,7 +18,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Unlock callback for the app's current visit. On success the visit is marked unlocked, opened in
  * VisitActivity and added to the visit store.
  */
-public final class LockSearchVisitCallback implements LockCallback2 {
+public final class LockSearchVisitCallback implements LockOperationCallback {
 	
 	final LockSearchActivity activity;
 
@@ -72,7 +72,7 @@ public final class LockSearchVisitCallback implements LockCallback2 {
 		final AlertDialog dialog = new AlertDialog.Builder(activity).create();
 		dialog.setTitle(activity.getText(R.string.LOCK_WRITE_TITLE));
 		dialog.setMessage(activity.getText(R.string.registerActivityLockUnlockFailed));
-		dialog.setButton(activity.getText(R.string.ok), new NoOpClickListener2(this));
+		dialog.setButton(activity.getText(R.string.ok), new LockSearchUnlockFailedOkListener(this));
 		dialog.show();
 	}
 }

@@ -9,7 +9,7 @@ import se.jalrizo.mobile.lock.Lock;
 /**
  * Callback for a lock status request; both outcomes are handed to the UI thread.
  */
-public final class LockStatusCallback implements LockCallback2
+public final class LockStatusCallback implements LockOperationCallback
 {
    final LockHomeActivity activity;
 

@@ -10,7 +10,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Handles the result of a lock operation: on success it vibrates and may start a firmware upgrade;
  * on failure it shows the confirm dialog.
  */
-public final class LockUpdateCallback implements LockCallback2 {
+public final class LockUpdateCallback implements LockOperationCallback {
     final LockAdminVisitActivity activity;
     final ProgressDialog progressDialog;
     final ProgressDialog waitDialog;

@@ -69,7 +69,7 @@ final class LockUserAdapter extends ArrayAdapter
         LockUserInfo lockuserinfo = (LockUserInfo)items.get(i);
         if(lockuserinfo != null && holder.nameText != null)
         {
-            boolean flag = ConnectionListener2.isLegacyDevice(lockuserinfo.lockInfo);
+            boolean flag = Dm80ConnectionListener.isLegacyDevice(lockuserinfo.lockInfo);
             if(flag)
             {
                 holder.nameText.setText(lockuserinfo.consumer.address);

@@ -54,7 +54,7 @@ public final class LockUserDialog extends Dialog
         listView.setOnItemClickListener(this);
         cancelButton = (Button)findViewById(R.id.cancel_button);
         cancelButton.setVisibility(0);
-        cancelButton.setOnClickListener(new DismissClickListener2(this));
+        cancelButton.setOnClickListener(new LockDialogDismissClickListener(this));
         title = (TextView)findViewById(R.id.title);
         if(isLockMode)
         {

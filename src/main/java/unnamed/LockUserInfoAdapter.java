@@ -56,7 +56,7 @@ public final class LockUserInfoAdapter extends ArrayAdapter {
         openGateButton.setOnClickListener(new OpenGateClickListener(this, lockUser));
 
         // Legacy devices only offer the open-gate button
-        if (lockUser.lockInfo != null && ConnectionListener2.isLegacyDevice(lockUser.lockInfo)) {
+        if (lockUser.lockInfo != null && Dm80ConnectionListener.isLegacyDevice(lockUser.lockInfo)) {
 
           topTextView.setText(lockUser.consumer.address);
           topTextView.setTypeface(Typeface.DEFAULT_BOLD);        

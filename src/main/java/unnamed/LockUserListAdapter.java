@@ -70,7 +70,7 @@ public final class LockUserListAdapter extends ArrayAdapter {
                     button.setVisibility( View.VISIBLE );
                     button2.setVisibility( View.VISIBLE );
                     imageView.setVisibility( View.INVISIBLE );
-                } else if ( ConnectionListener2.isLegacyDevice(lockUserInfo.lockInfo) ) {
+                } else if ( Dm80ConnectionListener.isLegacyDevice(lockUserInfo.lockInfo) ) {
                     textView.setText( (CharSequence)lockUserInfo.consumer.address );
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
                     button.setVisibility( View.VISIBLE );

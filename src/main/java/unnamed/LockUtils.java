@@ -192,7 +192,7 @@ public final class LockUtils {
     }
 
     /**
-     * Keeps only locks that ConnectionListener2 does not report as legacy. A null locks list gives
+     * Keeps only locks that Dm80ConnectionListener does not report as legacy. A null locks list gives
      * an empty vector.
      */
     public static Vector buildLockUserList(ServiceConsumer personInfo) {
@@ -200,7 +200,7 @@ public final class LockUtils {
         if (personInfo.locks != null) {
             for (int j = 0; j < personInfo.locks.size(); j++) {
                 LockInfo lockInfo = (LockInfo) personInfo.locks.get(j);
-                if (!ConnectionListener2.isLegacyDevice(lockInfo)) {
+                if (!Dm80ConnectionListener.isLegacyDevice(lockInfo)) {
                     lockUserInfoList.add(new LockUserInfo(personInfo, lockInfo));
                 }
             }
@@ -210,7 +210,7 @@ public final class LockUtils {
 
     public static void sendFirmwareUpgradeReport(FirmwareVersion firmwareVersion, Lock lock, boolean statusOk, SessionManager manager) {
         MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: " + firmwareVersion);
-        LogEntry2[] logEntries = new LogEntry2[0];
+        LockLogEntry[] logEntries = new LockLogEntry[0];
         // The report goes out with an empty log entry array.
         FirmwareUpgradeReport firmwareUpgradeReport = new FirmwareUpgradeReport(firmwareVersion, lock, statusOk, logEntries, manager.getUser().personnelId);
         SessionManager.getDm80Client().sendMessage(firmwareUpgradeReport);

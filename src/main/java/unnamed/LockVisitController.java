@@ -13,7 +13,7 @@ import se.evvitor.sttmobile.data.PersonnelActivity;
 import se.evvitor.sttmobile.visit.Visit;
 import se.jalrizo.mobile.lock.Lock;
 
-public final class LockVisitController implements LockCallback2
+public final class LockVisitController implements LockOperationCallback
 {
 	final LockVisitsActivity     activity;
 
@@ -72,7 +72,7 @@ public final class LockVisitController implements LockCallback2
 		final AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
 		dialog.setTitle(this.activity.getText(R.string.lock_failure_title));
 		dialog.setMessage(this.activity.getText(R.string.lock_failure_text));
-		dialog.setButton((CharSequence)this.activity.getText(R.string.dialog_ok), new DismissClickListener3(this));
+		dialog.setButton((CharSequence)this.activity.getText(R.string.dialog_ok), new ServerAndLockErrorOkListener(this));
 		dialog.show();
 	}
 }

@@ -12,7 +12,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Unlock callback for a visit picked from the lock visits list. Unlike the lock search callbacks,
  * it records no battery level.
  */
-public final class LockVisitsUnlockCallback implements LockCallback2 {
+public final class LockVisitsUnlockCallback implements LockOperationCallback {
 
 	final LockVisitsActivity activity;
 	final ProgressDialog dialog;

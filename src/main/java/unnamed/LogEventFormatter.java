@@ -5,7 +5,7 @@ public final class LogEventFormatter {
     /**
      * The result is the formatted timestamp, one space, then the event label.
      */
-    public final String formatEntry(LogEntry2 entry) {
+    public final String formatEntry(LockLogEntry entry) {
         return DateUtils.formatDateTime(entry.timestamp) + ' ' + describeEvent(entry);
     }
 
@@ -14,7 +14,7 @@ public final class LogEventFormatter {
      * own text and any other code gets a generic one. A level outside 1 to 8 gives "Unknown log
      * event".
      */
-    private static Object describeEvent(LogEntry2 entry) {
+    private static Object describeEvent(LockLogEntry entry) {
         String label;
         switch (entry.level) {
             case 1: {

@@ -48,20 +48,20 @@ public final class MessageDialogFragment extends DialogFragment {
             case 2:
                 return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_loggedout).setCancelable(false).setPositiveButton(R.string.ok, new LoginDialogClickListener(this)).create();
             case 3:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.unspecified_server_error).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener3(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.unspecified_server_error).setCancelable(false).setPositiveButton(R.string.ok, new ServerAndLockErrorOkListener(this)).create();
             case 4:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_unknown_status_code).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener4(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_unknown_status_code).setCancelable(false).setPositiveButton(R.string.ok, new UnknownStatusCodeOkListener(this)).create();
             case 5:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_logoutsuccessful).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener5(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_logoutsuccessful).setCancelable(false).setPositiveButton(R.string.ok, new LogoutSuccessfulOkListener(this)).create();
             case 6:
                 // Unlike most alerts here, cases 6 and 14 stay cancelable.
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.bluetooth_not_available).setPositiveButton(R.string.ok, new DismissClickListener6(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.bluetooth_not_available).setPositiveButton(R.string.ok, new BluetoothNotAvailableOkListener(this)).create();
             case 7:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_bad_protocol_version).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener7(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_bad_protocol_version).setCancelable(false).setPositiveButton(R.string.ok, new BadProtocolVersionOkListener(this)).create();
             case 8:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_bad_credentials).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener8(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_bad_credentials).setCancelable(false).setPositiveButton(R.string.ok, new BadCredentialsOkListener(this)).create();
             case 9:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_no_permissions).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener9(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.code_no_permissions).setCancelable(false).setPositiveButton(R.string.ok, new NoPermissionsOkListener(this)).create();
             case 10:
                 return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.do_you_want_to_logout).setCancelable(false).setPositiveButton(R.string.ok, new LoginLogoutClickListener(this)).create();
             // Back cancels this dialog but a touch outside does not; cancelling runs
@@ -85,9 +85,9 @@ public final class MessageDialogFragment extends DialogFragment {
                 progress2.setTitle(R.string.programming_locks);
                 return progress2;
             case 14:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.c_unknown_add_lock_error).setPositiveButton(R.string.ok, new DismissClickListener2(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.c_unknown_add_lock_error).setPositiveButton(R.string.ok, new LockDialogDismissClickListener(this)).create();
             case 1337:
-                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.feature_all_locks_offline).setCancelable(false).setPositiveButton(R.string.ok, new DismissClickListener1(this)).create();
+                return new AlertDialog.Builder(this.getActivity()).setMessage(R.string.feature_all_locks_offline).setCancelable(false).setPositiveButton(R.string.ok, new AllLocksOfflineOkListener(this)).create();
         }
         // Any other id gives null.
         return (Dialog) null;

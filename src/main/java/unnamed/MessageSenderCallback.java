@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Logger of the online connection (MessageSender2's SocketClient); lines go to MessageLog with
+ * Logger of the online connection (OnlineServerConnection's SocketClient); lines go to MessageLog with
  * the connection's label.
  */
 final class MessageSenderCallback implements DebugLogger {
-    private final MessageSender2 owner;
+    private final OnlineServerConnection owner;
 
-    public MessageSenderCallback(MessageSender2 owner) {
+    public MessageSenderCallback(OnlineServerConnection owner) {
         this.owner = owner;
     }
 

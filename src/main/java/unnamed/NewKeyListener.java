@@ -3,7 +3,7 @@ package unnamed;
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 import se.jalrizo.mobile.lock.Lock;
 
-public final class NewKeyListener implements LockCallback2 {
+public final class NewKeyListener implements LockOperationCallback {
     final LockAdminVisitActivity activity;
 
     public NewKeyListener(LockAdminVisitActivity activity) {

@@ -6,7 +6,7 @@ import se.jalrizo.mobile.lock.Lock;
 /**
  * Ignores both outcomes of the lock operation it is passed to.
  */
-public final class NoOpLockListener implements LockCallback2 {
+public final class NoOpLockListener implements LockOperationCallback {
     private LockAdminVisitActivity activity;
 
     public NoOpLockListener(LockAdminVisitActivity activity) {

@@ -8,6 +8,6 @@ public final class PeriodCountReader extends LockStatusMessage {
 
     public PeriodCountReader(PeriodTable periodTable, DataInputStream stream) throws IOException {
         super(stream);
-        periodTable.entries = new LogEntry2[stream.readShort()];
+        periodTable.entries = new LockLogEntry[stream.readShort()];
     }
 }

@@ -11,7 +11,7 @@ public final class PeriodEntriesReader extends LockStatusMessage {
         super(stream);
         int defaultbytes = this.payloadLength / 16;
         for (int i = 0; i < defaultbytes; i++) {
-            LogEntry2[] logEntry2s = request.table.entries;
+            LockLogEntry[] logEntry2s = request.table.entries;
             Date date = this.readDate(stream);
             byte[] channel = new byte[6];
             stream.readFully(channel);
@@ -19,12 +19,12 @@ public final class PeriodEntriesReader extends LockStatusMessage {
             int firstByte = stream.read();
             int secondByte = stream.read();
             stream.readShort();
-            logEntry2s[request.table.index + i] = new LogEntry2(date, amount, firstByte, secondByte);
+            logEntry2s[request.table.index + i] = new LockLogEntry(date, amount, firstByte, secondByte);
         }
         request.table.index = request.table.index + defaultbytes;
     }
 
-    private LogEntry2 parse(DataInputStream stream) throws IOException {
+    private LockLogEntry parse(DataInputStream stream) throws IOException {
         Date date = this.readDate(stream);
         byte[] channel = new byte[6];
         stream.read(channel);
@@ -33,6 +33,6 @@ public final class PeriodEntriesReader extends LockStatusMessage {
         int secondByte = stream.read();
         stream.readShort();
 
-        return new LogEntry2(date, amount, firstByte, secondByte);
+        return new LockLogEntry(date, amount, firstByte, secondByte);
     }
 }

@@ -4,14 +4,14 @@ import java.io.IOException;
 
 public final class PeriodTable extends AbstractCommand {
     int index;
-    public LogEntry2[] entries = new LogEntry2[0];
+    public LockLogEntry[] entries = new LockLogEntry[0];
 
     @Override
     public final int getType() {
         return 22;
     }
 
-    public final LogEntry2[] getEntries() {
+    public final LockLogEntry[] getEntries() {
         return this.entries;
     }
 

@@ -6,7 +6,7 @@ import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.jalrizo.mobile.lock.Lock;
 
-public final class ProgressLockListener implements LockCallback2 {
+public final class ProgressLockListener implements LockOperationCallback {
     final LockAdminVisitActivity activity;
     final ProgressDialog dialog;
 

@@ -23,7 +23,7 @@ final class ProgressSyncClickListener implements View.OnClickListener {
         RequiredVisitStorage.clearAllStored();
         new LockInfoStore(this.dialog.getContext()).deleteUnprotectedLockInfo();
         new PersonInfoStore(this.dialog.getContext()).deleteAllExceptProtected();
-        VisitStorage2 visitStorage2 = new VisitStorage2(this.dialog.getContext());
+        VisitInfoStorage visitStorage2 = new VisitInfoStorage(this.dialog.getContext());
         VisitStorage visitStorage = new VisitStorage(this.dialog.getContext());
         Date date = new Date(System.currentTimeMillis() - this.dialog.visitState.settings.timeToStoreFinishedVisits * 1000);
         visitStorage2.deleteOldVisits(date);

@@ -25,7 +25,7 @@ public final class RefreshRunnable implements Runnable {
             lockInfoStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(this.activity);
             personInfoStore.deleteAllExceptProtected();
-            VisitStorage2 visitStorage2 = new VisitStorage2(this.activity);
+            VisitInfoStorage visitStorage2 = new VisitInfoStorage(this.activity);
             Date date = new Date(System.currentTimeMillis() - this.activity.getApp().settings.timeToStoreFinishedVisits * 1000);
             visitStorage2.deleteFinishedVisits();
             visitStorage2.deleteOldVisits(date);

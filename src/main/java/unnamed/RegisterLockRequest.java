@@ -16,11 +16,11 @@ import se.evvitor.sttmobile.util.XmlWriter;
  */
 public final class RegisterLockRequest extends PostMessage {
 	private Lock lock;
-	private LockCallback2 callback;
+	private LockOperationCallback callback;
 	private ServiceConsumer consumer;
 	private SessionManager context;
 
-	public RegisterLockRequest(Lock thisLock, LockCallback2 callback, ServiceConsumer consumer, SessionManager sessionManager) {
+	public RegisterLockRequest(Lock thisLock, LockOperationCallback callback, ServiceConsumer consumer, SessionManager sessionManager) {
 		this.lock = thisLock;
 		this.callback = callback;
 		this.consumer = consumer;

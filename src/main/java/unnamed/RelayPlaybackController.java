@@ -53,7 +53,7 @@ public final class RelayPlaybackController
         playbackTask = new RecordingTask(this, activity.getApp(), activity, playButton, activity);
         playButton.setOnClickListener(playbackTask);
         recordButton = (ImageButton)recordPanel.findViewById(R.id.recording_done_button);
-        recordButton.setOnClickListener(new ConfirmClickListener2(this));
+        recordButton.setOnClickListener(new RelayHeardConfirmClickListener(this));
         setProgressVisible(false);
     }
 

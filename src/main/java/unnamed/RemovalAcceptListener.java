@@ -21,6 +21,6 @@ public final class RemovalAcceptListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    new LogoutTask2(this.activity, (byte) 0).execute();
+    new LockHomeLogoutTask(this.activity, (byte) 0).execute();
   }
 }

@@ -31,7 +31,7 @@ public final class RemoveDataRunnable
       localLockInfoStore.deleteUnprotectedLockInfo();
       PersonInfoStore localPersonInfoStore = new PersonInfoStore(this.activity);
       localPersonInfoStore.deleteAllExceptProtected();
-      VisitStorage2 localVisitStorage2 = new VisitStorage2(this.activity);
+      VisitInfoStorage localVisitStorage2 = new VisitInfoStorage(this.activity);
       // The cutoff is now minus timeToStoreFinishedVisits seconds. For example, 86400 gives a
       // cutoff one day ago.
       Date localDate = new Date(System.currentTimeMillis() - this.activity.getApp().settings.timeToStoreFinishedVisits * 1000);

@@ -3,9 +3,9 @@ package unnamed;
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 
 final class ResetDialogRunnable implements Runnable {
-    private ScanResultListener2 owner;
+    private LockAdminScanResultListener owner;
 
-    ResetDialogRunnable(ScanResultListener2 scanResultListener2) {
+    ResetDialogRunnable(LockAdminScanResultListener scanResultListener2) {
         this.owner = scanResultListener2;
     }
 

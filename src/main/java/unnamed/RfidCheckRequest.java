@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import se.evvitor.sttmobile.ApplicationState;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 
-public final class RfidCheckRequest extends PersonInfoRequest2 {
+public final class RfidCheckRequest extends PersonByIdRequest {
 
 	private SessionManager controller2;
 	private String rfid;

@@ -26,7 +26,7 @@ public final class RunBleTestClickListener implements DialogInterface.OnClickLis
             LockAdminVisitActivity.setResumeDialogPending(this.activity, true);
             this.activity.showDialog(6);
         } else {
-            new LockSearchTask2(this.activity, (byte) 0).execute(new Void[0]);
+            new LockAdminLockSearchTask(this.activity, (byte) 0).execute(new Void[0]);
         }
     }
 }

@@ -105,7 +105,7 @@ public final class SessionManager {
     public int wakeCounter = 0;
     public static boolean loggedInKeep = false;
     private boolean forcedLogin = false;
-    private MessageSender2 onlineConnection = null;
+    private OnlineServerConnection onlineConnection = null;
 
     public boolean userSwitched = false;
     public boolean visitResumePending = false;
@@ -717,10 +717,10 @@ public final class SessionManager {
         return dm80Client;
     }
 
-    public final MessageSender2 getOnlineConnection() {
+    public final OnlineServerConnection getOnlineConnection() {
 
         if (this.onlineConnection == null) {
-            this.onlineConnection = new MessageSender2();
+            this.onlineConnection = new OnlineServerConnection();
         }
         return onlineConnection;
     }
@@ -888,7 +888,7 @@ public final class SessionManager {
         Vector ongoingVisits = controller.getPlannedActivities();
 
 
-        VisitStorage2 store = new VisitStorage2(context);
+        VisitInfoStorage store = new VisitInfoStorage(context);
         store.release();
 
         Cursor cursor = store.queryByStatus(new String[] { "1" });
@@ -989,7 +989,7 @@ public final class SessionManager {
         oldVisits.clear();
 
 
-        VisitStorage2 store = new VisitStorage2(context);
+        VisitInfoStorage store = new VisitInfoStorage(context);
         store.release();
 
         Cursor cursor = store.queryByStatusOrderByEndTime(new String[] { "3" });
@@ -1222,7 +1222,7 @@ public final class SessionManager {
 
     private static void clearAllData() {
         new AlarmInfoStorage(ApplicationState.getContext()).deleteAllAlarms();
-        new VisitStorage2(ApplicationState.getContext()).deleteAllVisits();
+        new VisitInfoStorage(ApplicationState.getContext()).deleteAllVisits();
         new LockInfoStore(ApplicationState.getContext()).deleteAllLockInfo();
         new PersonInfoStore(ApplicationState.getContext()).deleteAll();
 
@@ -1267,7 +1267,7 @@ public final class SessionManager {
 
     public static void clearAllDataStatic() {
         new AlarmInfoStorage(ApplicationState.getContext()).deleteAllAlarms();
-        new VisitStorage2(ApplicationState.getContext()).deleteAllVisits();
+        new VisitInfoStorage(ApplicationState.getContext()).deleteAllVisits();
         new LockInfoStore(ApplicationState.getContext()).deleteAllLockInfo();
         new PersonInfoStore(ApplicationState.getContext()).deleteAll();
     }
@@ -1550,8 +1550,8 @@ public final class SessionManager {
         try
         {
             CredentialPair phoneInfo = SettingsStorage.getInstance().getSettings();
-            MessageSender2 sender = getOnlineConnection();
-            sender.send(new OnlineLoginRequest2(this, dm80Client.getPrimaryAddress(), phoneInfo.getDisplayName(), settings.applicationMode));
+            OnlineServerConnection sender = getOnlineConnection();
+            sender.send(new SessionOnlineLoginRequest(this, dm80Client.getPrimaryAddress(), phoneInfo.getDisplayName(), settings.applicationMode));
         }
         catch(Exception ex)
         {
@@ -1568,7 +1568,7 @@ public final class SessionManager {
             {
                 MessageLog.log("Logged  in handleOnlineResponse.");
                 CredentialPair phoneInfo = SettingsStorage.getInstance().getSettings();
-                MessageSender2 sender = getOnlineConnection();
+                OnlineServerConnection sender = getOnlineConnection();
                 sender.send(new OnlineHandheldRequest(phoneInfo.getDisplayName()));
                 if(!TextUtils.isEmpty(response.alias))
                 {
@@ -1685,7 +1685,7 @@ public final class SessionManager {
     {
         try
         {
-            boolean holds = (new VisitStorage2(context)).hasOngoingVisit();
+            boolean holds = (new VisitInfoStorage(context)).hasOngoingVisit();
             return holds;
         }
         catch(Exception ex) { }

@@ -3,9 +3,9 @@ package unnamed;
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 
 final class ShowDialog4Runnable implements Runnable {
-    private ScanResultListener2 owner;
+    private LockAdminScanResultListener owner;
 
-    ShowDialog4Runnable(ScanResultListener2 scanResultListener2) {
+    ShowDialog4Runnable(LockAdminScanResultListener scanResultListener2) {
         this.owner = scanResultListener2;
     }
 

@@ -9,9 +9,9 @@ import se.evvitor.sttmobile.R;
 final class ShowResultDialogRunnable
   implements Runnable
 {
-  private FirmwareUpgradeCallback2 callback;
+  private LockHomeFirmwareUpgradeCallback callback;
   
-  ShowResultDialogRunnable(FirmwareUpgradeCallback2 paramFirmwareUpgradeCallback2)
+  ShowResultDialogRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2)
   {
     this.callback = paramFirmwareUpgradeCallback2;
   }

@@ -4,9 +4,9 @@ import se.evvitor.sttmobile.R;
 
 final class ShowUpgradeErrorTask implements Runnable
 {
-    private FirmwareUpgradeHandler2 owner;
+    private FindlockBleFirmwareUpgradeHandler owner;
 
-    ShowUpgradeErrorTask( FirmwareUpgradeHandler2 reference )
+    ShowUpgradeErrorTask( FindlockBleFirmwareUpgradeHandler reference )
     {
         owner = reference;
     }

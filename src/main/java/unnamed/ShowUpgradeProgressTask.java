@@ -4,9 +4,9 @@ import se.evvitor.sttmobile.R;
 
 final class ShowUpgradeProgressTask implements Runnable
 {
-    private FirmwareUpgradeHandler2 owner;
+    private FindlockBleFirmwareUpgradeHandler owner;
 
-    ShowUpgradeProgressTask( FirmwareUpgradeHandler2 reference )
+    ShowUpgradeProgressTask( FindlockBleFirmwareUpgradeHandler reference )
     {
         owner = reference;
     }

@@ -4,9 +4,9 @@ import se.evvitor.sttmobile.R;
 
 final class ShowUpgradeSuccessTask implements Runnable
 {
-    private FirmwareUpgradeHandler2 owner;
+    private FindlockBleFirmwareUpgradeHandler owner;
 
-    ShowUpgradeSuccessTask( FirmwareUpgradeHandler2 reference )
+    ShowUpgradeSuccessTask( FindlockBleFirmwareUpgradeHandler reference )
     {
         owner = reference;
     }

@@ -9,9 +9,9 @@ import se.evvitor.sttmobile.R;
 final class ShowWaitDialogRunnable
   implements Runnable
 {
-  private FirmwareUpgradeCallback2 callback;
+  private LockHomeFirmwareUpgradeCallback callback;
   
-  ShowWaitDialogRunnable(FirmwareUpgradeCallback2 paramFirmwareUpgradeCallback2)
+  ShowWaitDialogRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2)
   {
     this.callback = paramFirmwareUpgradeCallback2;
   }

@@ -872,7 +872,7 @@ public final class SttXmlParser extends StreamXmlReader
 				// failure, they keep the false and -1 set above.
 				if (consumer.locks != null && consumer.locks.size() > 0) {
 					for (int i = 0; i < consumer.locks.size(); i++) {
-						if (!ConnectionListener2
+						if (!Dm80ConnectionListener
 								.isLegacyDevice((LockInfo) consumer.locks.elementAt(i))) {
 							consumer.mainLock = true;
 							consumer.mainLockValue =
@@ -1266,7 +1266,7 @@ public final class SttXmlParser extends StreamXmlReader
 		// Create vector to be able to store
 		Vector collectedVisits = new Vector();
 
-		VisitStorage2 storage = new VisitStorage2(ApplicationState.getContext());
+		VisitInfoStorage storage = new VisitInfoStorage(ApplicationState.getContext());
 
 		while (nextEvent() == START_TAG) {
 			String tag = this.currentTag;

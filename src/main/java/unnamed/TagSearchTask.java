@@ -79,7 +79,7 @@ public final class TagSearchTask implements SearchCallback {
                 }
             }
             if (consumerFromCursor != null) {
-                VisitStorage2 visitStorage2 = new VisitStorage2(TagSearchActivity.getContext(this.activity));
+                VisitInfoStorage visitStorage2 = new VisitInfoStorage(TagSearchActivity.getContext(this.activity));
                 MessageLog.log("Found  " + consumerFromCursor.firstName + " " + consumerFromCursor.lastName + " rfid: " + this.activity.searchQuery);
                 Visit visit4 = this.activity.getApp().currentVisit;
                 if (visit4 != null && visit4.isStarted()) {

@@ -9,7 +9,7 @@ import se.jalrizo.mobile.lock.Lock;
  * Handles an unlock result. Calls may arrive off the UI thread, so view work is posted through
  * runOnUiThread.
  */
-public final class UnlockCallback implements LockCallback2 {
+public final class UnlockCallback implements LockOperationCallback {
     final VisitActivity activity;
     final ProgressDialog dialog;
 
@@ -18,7 +18,7 @@ public final class UnlockCallback implements LockCallback2 {
         this.dialog = dialog;
     }
 
-    @Override // unnamed.LockCallback2
+    @Override // unnamed.LockOperationCallback
     public final void onSuccess(Lock lock) {
         if (this.activity.vibrator != null) {
             // Success gives a single 600 ms vibration.
@@ -56,7 +56,7 @@ public final class UnlockCallback implements LockCallback2 {
         this.activity.runOnUiThread(new UnlockPostRunnable(this, badBatt, lowBatt));
     }
 
-    @Override // unnamed.LockCallback2
+    @Override // unnamed.LockOperationCallback
     public final void onFailure(Lock lock, int error) {
         // Failure clears the lock-operation flag before anything else.
         VisitActivity.setLockOperationActive(this.activity, false);

@@ -3,14 +3,14 @@ package unnamed;
 import se.jalrizo.mobile.lock.Lock;
 
 /**
- * Receives the registration result for UnlockCallback2 and moves the reaction onto the UI thread.
+ * Receives the registration result for LockSearchRegisterLockCallback and moves the reaction onto the UI thread.
  */
-final class UnlockCallbackRelay implements LockCallback2
+final class UnlockCallbackRelay implements LockOperationCallback
 {
 
-    final UnlockCallback2 parent;
+    final LockSearchRegisterLockCallback parent;
 
-    UnlockCallbackRelay(UnlockCallback2 unlockcallback2)
+    UnlockCallbackRelay(LockSearchRegisterLockCallback unlockcallback2)
     {
         parent = unlockcallback2;
     }

@@ -14,7 +14,7 @@ import se.evvitor.sttmobile.R;
  * Callback for an unlock from the lock home screen: the unlock twin of LockStatusCallback. Both
  * outcomes are handed to the UI thread.
  */
-public final class UnlockResultListener implements LockCallback2
+public final class UnlockResultListener implements LockOperationCallback
 {
    final LockHomeActivity activity;
 

@@ -81,7 +81,7 @@ public class UpgradeCallback implements LockFirmwareListener {
     }
 
     @Override
-    public final void onFirmwareRecords(LogEntry2[] records) {
+    public final void onFirmwareRecords(LockLogEntry[] records) {
         MessageLog.log("Firmware upgrade: " + records.length + " log records received");
     }
 

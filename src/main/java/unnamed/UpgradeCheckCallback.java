@@ -10,7 +10,7 @@ import se.jalrizo.mobile.lock.Lock;
 /**
  * Unlock callback that decides afterwards whether the lock should be offered a firmware upgrade.
  */
-public final class UpgradeCheckCallback implements LockCallback2 {
+public final class UpgradeCheckCallback implements LockOperationCallback {
 
 	final FindlockActivity activity;
 	final ProgressDialog progressDialog;

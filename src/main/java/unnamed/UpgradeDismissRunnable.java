@@ -10,9 +10,9 @@ import se.evvitor.sttmobile.R;
 final class UpgradeDismissRunnable
   implements Runnable
 {
-  private FirmwareUpgradeCallback2 callback;
+  private LockHomeFirmwareUpgradeCallback callback;
   
-  UpgradeDismissRunnable(FirmwareUpgradeCallback2 paramFirmwareUpgradeCallback2)
+  UpgradeDismissRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2)
   {
     this.callback = paramFirmwareUpgradeCallback2;
   }

@@ -20,7 +20,7 @@ final class UpgradeErrorDialogShower implements Runnable {
         this.owner.host.waitDialog.dismiss();
         this.owner.host.errorDialog.setTitle(this.owner.host.activity.getText(R.string.CHANGE_LOCK_PROGRESS_TITLE));
         this.owner.host.errorDialog.setMessage(this.owner.host.activity.getText(R.string.CHANGE_LOCK_ERROR));
-        this.owner.host.errorDialog.setButton(this.owner.host.activity.getText(R.string.GENERICOK), new ErrorDialogOkListener2(this));
+        this.owner.host.errorDialog.setButton(this.owner.host.activity.getText(R.string.GENERICOK), new ChangeLockErrorOkListener(this));
         if (LockAdminVisitActivity.isActivityResumed(this.owner.host.activity)) {
             this.owner.host.errorDialog.show();
         }

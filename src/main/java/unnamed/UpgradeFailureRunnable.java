@@ -36,7 +36,7 @@ final class UpgradeFailureRunnable
         AlertDialog localAlertDialog = new AlertDialog.Builder(localUpgradeLockCallback.activity).create();
         localAlertDialog.setTitle(localUpgradeLockCallback.activity.getText(R.string.error));
         localAlertDialog.setMessage(localUpgradeLockCallback.activity.getText(R.string.lock_failure_text));
-        localAlertDialog.setButton(localUpgradeLockCallback.activity.getText(R.string.button_label_OK), new ErrorDialogOkListener3(localUpgradeLockCallback));
+        localAlertDialog.setButton(localUpgradeLockCallback.activity.getText(R.string.button_label_OK), new LockHomeUnlockFailedOkListener(localUpgradeLockCallback));
         localAlertDialog.show();
       }
       catch (Exception localException) {}

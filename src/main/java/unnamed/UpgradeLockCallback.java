@@ -12,7 +12,7 @@ import se.evvitor.sttmobile.R;
  * posts.
  */
 public final class UpgradeLockCallback
-  implements LockCallback2
+  implements LockOperationCallback
 {
   final LockHomeActivity activity;
   final ProgressDialog progressDialog;
@@ -49,7 +49,7 @@ public final class UpgradeLockCallback
     AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).create();
     localAlertDialog.setTitle(this.activity.getText(R.string.error));
     localAlertDialog.setMessage(this.activity.getText(R.string.lock_failure_text));
-    localAlertDialog.setButton(this.activity.getText(R.string.button_label_OK), new ErrorDialogOkListener3(this));
+    localAlertDialog.setButton(this.activity.getText(R.string.button_label_OK), new LockHomeUnlockFailedOkListener(this));
     localAlertDialog.show();
   }
 }

@@ -13,9 +13,9 @@ import se.evvitor.sttmobile.visit.Visit;
 
 final class VisitInserter implements ServiceRegistry {
     
-    private VisitStorage2 helper;
+    private VisitInfoStorage helper;
 
-    VisitInserter(VisitStorage2 storage) {
+    VisitInserter(VisitInfoStorage storage) {
         this.helper = storage;
     }
 
@@ -39,7 +39,7 @@ final class VisitInserter implements ServiceRegistry {
                 + ") values (" + TextUtils.join(",", placeholders) + ")";
         SQLiteStatement stmt = db.compileStatement(insertStmt);
         db.beginTransaction();
-        Log.i(VisitStorage2.TAG, "Started transaction");
+        Log.i(VisitInfoStorage.TAG, "Started transaction");
 
         try {
             helper.writeVisit(visit, stmt);
@@ -51,7 +51,7 @@ final class VisitInserter implements ServiceRegistry {
             db.endTransaction();
             stmt.close();
             db.close();
-            Log.i(VisitStorage2.TAG, "Ended transaction");
+            Log.i(VisitInfoStorage.TAG, "Ended transaction");
         }
 
     }

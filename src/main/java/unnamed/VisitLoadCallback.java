@@ -32,7 +32,7 @@ public final class VisitLoadCallback implements ErrorCallback {
 				.getApp().settings.keepAliveTimeout;
 		MessageLog.log("loadOngoingVisits: Restoring visits from internal db");
 		Vector loadedVisits = this.activity.getApp().visitController.getPlannedActivities();
-		VisitStorage2 visitStorage = new VisitStorage2(this.activity.getApplicationContext());
+		VisitInfoStorage visitStorage = new VisitInfoStorage(this.activity.getApplicationContext());
 		visitStorage.release();
 		Cursor cursor = visitStorage.queryByStatus(new String[] { "1" });
 		try {
@@ -51,13 +51,13 @@ public final class VisitLoadCallback implements ErrorCallback {
 						}
 						// A person id of -1 skips the consumer lookup. A non-numeric id throws,
 						// and the catch below then ends the pass for all remaining rows.
-						if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
+						if (Integer.parseInt(VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
 							if (visit.status == 1) {
 								loadedVisits.add(visit);
 							}
 						} else {
-							String ssn = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
-							String personId = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+							String ssn = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
+							String personId = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID);
 							Cursor consumerCursor = new PersonInfoStore(ApplicationState.getContext())
 									.findBySsnOrServerId(ssn, personId);
 							ServiceConsumer consumer = PersonInfoStore.consumerFromCursor(consumerCursor);

@@ -4,10 +4,10 @@ package unnamed;
  * After a failed unlock, clears the current visit and maps the error code to a dialog id.
  */
 final class VisitLockErrorRunnable implements Runnable {
-	private final VisitLockCallback2 owner;
+	private final FindlockVisitUnlockCallback owner;
 	private int errorCode;
 
-	VisitLockErrorRunnable(VisitLockCallback2 owner, int errorCode) {
+	VisitLockErrorRunnable(FindlockVisitUnlockCallback owner, int errorCode) {
 		this.owner = owner;
 		this.errorCode = errorCode;
 	}

@@ -31,7 +31,7 @@ implements ErrorCallback {
         // Restored visits are appended to this vector. It is not cleared first, so entries already
         // in it stay.
         Vector ongoingVisits = activity.getApp().visitController.getPlannedActivities();
-        VisitStorage2 visitStorage = new VisitStorage2(activity.getApplicationContext());
+        VisitInfoStorage visitStorage = new VisitInfoStorage(activity.getApplicationContext());
         visitStorage.release();
         // Only rows with status "1" are queried. The status checks below still guard each visit.
         Cursor cursor = visitStorage.queryByStatus(new String[]{"1"});
@@ -48,13 +48,13 @@ implements ErrorCallback {
                         // A person id of -1 marks a visit with no linked person, and it keeps the
                         // consumer read from the cursor. A non-numeric id throws, which ends the
                         // loop for the remaining rows.
-                        if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
+                        if (Integer.parseInt(VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
                             if (visit.status == 1) {
                                 ongoingVisits.add(visit);
                             }
                         } else {
-                            String ssn = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
-                            String personId = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+                            String ssn = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
+                            String personId = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID);
                             // The person is looked up by SSN or by server id. The consumer found
                             // here is then attached to the visit.
                             Cursor personCursor = new PersonInfoStore(ApplicationState.getContext()).findBySsnOrServerId(ssn, personId);

@@ -18,10 +18,10 @@ import unnamed.ExceptionItemClickListener;
 import unnamed.MessageLog;
 import unnamed.NfcForegroundHelper;
 import unnamed.NoOpDialogListener;
-import unnamed.NoteSaveListener2;
+import unnamed.ActionExceptionReasonSaveListener;
 import unnamed.ShowDialogListener;
 import unnamed.TabStyle;
-import unnamed.TesListAdapter2;
+import unnamed.ActionExceptionListAdapter;
 
 /**
  * Lists the visit store's action exceptions plus a final abort-visit entry. The activity requires
@@ -83,7 +83,7 @@ public class ActionExceptionActivity extends SttMobileTabActivity {
 
 		ListView lstEntries = (ListView) findViewById(R.id.VisitList);
 
-		TesListAdapter2 entryAdapter = new TesListAdapter2(this, R.layout.teslistsubmenu, visitActions);
+		ActionExceptionListAdapter entryAdapter = new ActionExceptionListAdapter(this, R.layout.teslistsubmenu, visitActions);
 
 		lstEntries.setAdapter(entryAdapter);
 
@@ -121,7 +121,7 @@ public class ActionExceptionActivity extends SttMobileTabActivity {
 			// This case creates its own builder; the shared builder serves only DIALOG_MESSAGE.
 			// Here Save is the negative button and Back the positive one.
 			alert = new AlertDialog.Builder(this).setTitle(getText(R.string.showreason)).setView(view)
-					.setNegativeButton(R.string.save, new NoteSaveListener2(this, view))
+					.setNegativeButton(R.string.save, new ActionExceptionReasonSaveListener(this, view))
 					.setPositiveButton(R.string.back, new NoOpDialogListener(this)).create();
 
 			break;

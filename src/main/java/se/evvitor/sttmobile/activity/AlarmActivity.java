@@ -58,7 +58,7 @@ import unnamed.ActivityHeaderHelper;
 import unnamed.LockScanner;
 import unnamed.TabStyle;
 import unnamed.AppIcon;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.SessionManager;
 import unnamed.AlarmHandler;
 import unnamed.DismissAlarmListener;
@@ -66,16 +66,16 @@ import unnamed.CloseAlarmListener;
 import unnamed.ClearAlarmListener;
 import unnamed.EnableBluetoothListener;
 import unnamed.NoOpAlarmListener;
-import unnamed.CancelDialogListener1;
-import unnamed.CancelDialogListener2;
-import unnamed.CancelDialogListener3;
-import unnamed.CancelDialogListener4;
-import unnamed.CancelDialogListener5;
+import unnamed.AlarmLowBatteryOkListener;
+import unnamed.AlarmBatteryEmptyOkListener;
+import unnamed.AlarmLockError20OkListener;
+import unnamed.AlarmLockNotLockedOkListener;
+import unnamed.AlarmLockError22OkListener;
 import unnamed.AlarmButtonListener;
-import unnamed.CancelDialogListener6;
-import unnamed.CancelDialogListener7;
-import unnamed.CancelDialogListener8;
-import unnamed.CancelDialogListener9;
+import unnamed.AlarmLockError27OkListener;
+import unnamed.AlarmNoBluetoothLeOkListener;
+import unnamed.AlarmLockFailedOkListener;
+import unnamed.AlarmLockBusyOkListener;
 import unnamed.AlarmCancelClickListener;
 import unnamed.AlarmEventHandler;
 import unnamed.AlarmLockCheckCallback;
@@ -694,7 +694,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_battery_warning))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener1(this));
+                		new AlarmLowBatteryOkListener(this));
                 dialog = builder.create();
                 break;
         	case DIALOG_BATTERY_ERROR:
@@ -703,7 +703,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_battery_error))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener2(this));
+                		new AlarmBatteryEmptyOkListener(this));
                 dialog = builder.create();
                 break;
         	case DIALOG_LOCK_ERROR_20:
@@ -712,7 +712,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_error_20))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener3(this));
+                		new AlarmLockError20OkListener(this));
                 dialog = builder.create();
                 break;
         	case DIALOG_LOCK_ERROR_21:
@@ -721,7 +721,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_error_21))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener4(this));
+                		new AlarmLockNotLockedOkListener(this));
                 dialog = builder.create();
                 break;
         	case DIALOG_LOCK_ERROR_22:
@@ -730,7 +730,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_error_22))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener5(this));
+                		new AlarmLockError22OkListener(this));
                 dialog = builder.create();
                 break;	
             case DIALOG_LOCK_ERROR_27:
@@ -739,7 +739,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_battery_error))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-            		new CancelDialogListener6(this));
+            		new AlarmLockError27OkListener(this));
                 dialog = builder.create();
             	break;
             case DIALOG_NO_BLUETOOTH_LE:
@@ -748,7 +748,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_no_bluetooth_le))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener7(this));
+                		new AlarmNoBluetoothLeOkListener(this));
                 dialog = builder.create();
             	break;
             case DIALOG_LOCK_FAILED:
@@ -757,7 +757,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_error))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener8(this));
+                		new AlarmLockFailedOkListener(this));
                 dialog = builder.create();
                 break;	   
             case DIALOG_LOCK_STATUS_8:
@@ -766,7 +766,7 @@ public class AlarmActivity extends SttMobileTabActivity {
                 .setMessage(this.getText(R.string.str_lock_error_status_8))
                 .setCancelable(false)
                 .setPositiveButton(getText(R.string.ok_message),
-                		new CancelDialogListener9(this));
+                		new AlarmLockBusyOkListener(this));
                 dialog = builder.create();
                 break;	      
             case DIALOG_LOCK_STATUS_11:
@@ -1189,7 +1189,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 			Vector<LockInfo> legacyLocks = new Vector<LockInfo>();
 			
 			for (int i = 0, len = locks.size(); i < len; i++) {
-				if (!ConnectionListener2.isLegacyDevice(locks.get(i))) {
+				if (!Dm80ConnectionListener.isLegacyDevice(locks.get(i))) {
 					legacyLocks.add(locks.get(i));
 				}
 			}

@@ -40,7 +40,7 @@ import unnamed.AlarmLockMapClickListener;
 import unnamed.AlarmLockRetryCancelClickListener;
 import unnamed.ActivityHeaderHelper;
 import unnamed.BluetoothDisabledListener;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.FirmwareUpgradeFailListener;
 import unnamed.FirmwareUpgradeOkListener;
 import unnamed.LockAllCallback;
@@ -300,7 +300,7 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 		if (locks != null && locks.size() > 0) {
 			// Create a Lock for every non legacy lock info
 			for (int i=0; i<locks.size(); i++) {
-				if (!ConnectionListener2.isLegacyDevice(locks.get(i))) {
+				if (!Dm80ConnectionListener.isLegacyDevice(locks.get(i))) {
 					locks_list.add(new Lock(locks.get(i)));
 				}
 			}
@@ -814,7 +814,7 @@ public class AlarmLockActivity extends SttMobileTabActivity {
 		if (locks != null && locks.size() > 0) {
 			// Take first BLE lock if there is one
 			for (int i = 0; i < locks.size(); i++) {
-				if (!ConnectionListener2.isLegacyDevice(locks.get(i))) {
+				if (!Dm80ConnectionListener.isLegacyDevice(locks.get(i))) {
 					currentlyRelevantLockInfo = (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 					return (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 				}

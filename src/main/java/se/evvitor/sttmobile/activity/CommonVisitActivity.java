@@ -58,8 +58,8 @@ import unnamed.PatientToggleListener;
 import unnamed.QuickActionClickListener;
 import unnamed.ServiceButtonClickListener;
 import unnamed.ActionModeLongClickListener;
-import unnamed.CancelClickListener2;
-import unnamed.ConfirmClickListener3;
+import unnamed.StartVisitConfirmNoListener;
+import unnamed.StartVisitConfirmYesListener;
 import unnamed.AutoStartOffCancelListener;
 import unnamed.ReloadClickListener;
 import unnamed.AutoStartOffTabSwitchListener;
@@ -578,8 +578,8 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
         	// or no.
         	builder.setMessage(getText(R.string.AppareantMissedStartVisit))
         	.setCancelable(false)
-    		.setPositiveButton(getText(R.string.DIALOG_YES), new ConfirmClickListener3(this))
-        	.setNegativeButton(getText(R.string.DIALOG_NO), new CancelClickListener2(this));
+    		.setPositiveButton(getText(R.string.DIALOG_YES), new StartVisitConfirmYesListener(this))
+        	.setNegativeButton(getText(R.string.DIALOG_NO), new StartVisitConfirmNoListener(this));
     		alert = builder.create();
         	break;
         	

@@ -25,7 +25,7 @@ import unnamed.PersonInfoStore;
 import unnamed.SectionedAdapter;
 import unnamed.ActivityHeaderHelper;
 import unnamed.VisitItemClickListener;
-import unnamed.ServiceClickListener2;
+import unnamed.ConsumerActionStartVisitListener;
 import unnamed.VisitLocksCallback;
 import unnamed.PersonnelArrayAdapter;
 
@@ -150,7 +150,7 @@ public class ConsumerActionActivity extends SttMobileListActivity {
             getListView().addFooterView(btn);
         }
 
-        btn.setOnClickListener(new ServiceClickListener2(this));
+        btn.setOnClickListener(new ConsumerActionStartVisitListener(this));
 
         SectionedAdapter adapter = new SectionedAdapter(this);
 

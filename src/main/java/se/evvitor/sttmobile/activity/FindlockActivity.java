@@ -32,7 +32,7 @@ import se.jalrizo.mobile.lock.Lock;
 
 import unnamed.ActivityHeaderHelper;
 import unnamed.ClearLockListener;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.FinishActivityListener;
 import unnamed.FindlockCancelListener;
 import unnamed.FindlockReceiver;
@@ -48,7 +48,7 @@ import unnamed.SharedStateHolder;
 import unnamed.UpgradeCheckCallback;
 import unnamed.UpgradeDialogCancelListener;
 import unnamed.VisitDialogCancelListener;
-import unnamed.VisitLockCallback2;
+import unnamed.FindlockVisitUnlockCallback;
 
 /**
  * This Activity lists the locks, and the consumers they belong to, that were
@@ -222,7 +222,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		// Duplicate rule: legacy locks are deduplicated by lock address, and all other locks by
 		// consumer. A consumer with several non-legacy locks therefore gets one row, while each
 		// distinct legacy lock address gets its own row.
-		if (ConnectionListener2.isLegacyDevice(lock)) {
+		if (Dm80ConnectionListener.isLegacyDevice(lock)) {
 			Iterator it = foundUsers.iterator();
 			while (it.hasNext()) {
 				if (((LockUserInfo) it.next()).lockInfo.address.equals(lock.address)) {
@@ -430,7 +430,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		// The unlock uses the consumer's first non-legacy lock, which is not necessarily the lock
 		// in the clicked row.
 		Lock lock = new Lock(findUsableLockFor(visit.consumer));
-		lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new VisitLockCallback2(this, visit, pd));
+		lock.unlock(getApp().getUser().name, getApp().createUserSession(), true, getApp(), new FindlockVisitUnlockCallback(this, visit, pd));
 	}
 
 	private void unlockLock(LockInfo info) {
@@ -454,7 +454,7 @@ public class FindlockActivity extends SttMobileLockActivity implements View.OnCl
 		Vector locks = consumer.locks;
 		if (locks != null && locks.size() > 0) {
 			for (int l = 0; l < locks.size(); l++) {
-				if (!ConnectionListener2.isLegacyDevice((LockInfo) locks.get(l))) {
+				if (!Dm80ConnectionListener.isLegacyDevice((LockInfo) locks.get(l))) {
 					return (LockInfo) consumer.locks.get(l);
 				}
 			}

@@ -51,7 +51,7 @@ import unnamed.ClearLockOnClickListener;
 import unnamed.DialogCancelListener;
 import unnamed.FinishActivityOnClickListener;
 import unnamed.FindlockAndBleReceiver;
-import unnamed.FirmwareUpgradeHandler2;
+import unnamed.FindlockBleFirmwareUpgradeHandler;
 import unnamed.LockInfoStore;
 import unnamed.LockMessageCallback;
 import unnamed.LockUserListAdapter;
@@ -60,8 +60,8 @@ import unnamed.MessageLog;
 import unnamed.NfcForegroundHelper;
 import unnamed.PersonInfoStore;
 import unnamed.SharedStateHolder;
-import unnamed.ConnectionListener2;
-import unnamed.VisitLockCallback3;
+import unnamed.Dm80ConnectionListener;
+import unnamed.FindlockBleVisitUnlockCallback;
 
 @SuppressLint("NewApi")
 public class FindlockAndBleActivity extends SttMobileLockActivity implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -164,7 +164,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 	  instance.runOnUiThread(new BleProgressDialogSetup(instance, upgradeDialog));
 	  lock.upgradeToRecommendedFirmware(instance.getApp(),
 	    SharedStateHolder.getShared(),
-	    new FirmwareUpgradeHandler2(instance,
+	    new FindlockBleFirmwareUpgradeHandler(instance,
 	        lock,
 	        upgradeDialog,
 	        waitDialog,
@@ -425,7 +425,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
     // Duplicates are detected differently by lock kind: legacy locks get one row per lock address,
     // other locks get one row per consumer, so a consumer with several non-legacy locks is listed
     // once, with the first lock seen.
-    if(ConnectionListener2.isLegacyDevice(lockInfo))
+    if(Dm80ConnectionListener.isLegacyDevice(lockInfo))
     {
       for(LockUserInfo lui: foundDevices)
       {
@@ -615,7 +615,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
           getApp().createUserSession(),
           true,
           getApp(),
-          new VisitLockCallback3(this, visit, dialog));
+          new FindlockBleVisitUnlockCallback(this, visit, dialog));
     }
   }
 
@@ -649,7 +649,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 			int count = c.locks.size();
 			for(int i = 0; i < count; i++)
 			{
-				if(!ConnectionListener2.isLegacyDevice((LockInfo)c.locks.get(i)))
+				if(!Dm80ConnectionListener.isLegacyDevice((LockInfo)c.locks.get(i)))
 				{
 					return (LockInfo)c.locks.get(i);
 				}
@@ -774,7 +774,7 @@ public class FindlockAndBleActivity extends SttMobileLockActivity implements Vie
 		// Configuration of the upgrade dialog is posted to the UI thread.
 		runOnUiThread(new BleProgressDialogSetup(this, upgradeDialog));
 
-		lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new FirmwareUpgradeHandler2(this, lock, upgradeDialog, waitDialog, msgDialog));
+		lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new FindlockBleFirmwareUpgradeHandler(this, lock, upgradeDialog, waitDialog, msgDialog));
 	}
 	
 	

@@ -47,7 +47,7 @@ import se.evvitor.sttmobile.data.PersonnelActivity;
 import se.evvitor.sttmobile.visit.CommonVisit;
 import se.evvitor.sttmobile.visit.Visit;
 
-import unnamed.ActivityHandler2;
+import unnamed.HomeNotesNotifyHandler;
 import unnamed.ActivityHeaderHelper;
 import unnamed.ApkDownloadTask;
 import unnamed.AppIcon;
@@ -65,7 +65,7 @@ import unnamed.SettingsStorage;
 import unnamed.StringTriple;
 import unnamed.VersionInfo;
 import unnamed.VisitStorage;
-import unnamed.VisitStorage2;
+import unnamed.VisitInfoStorage;
 import unnamed.ResumeDialogListener;
 import unnamed.ErrorDialogListener;
 import unnamed.NotFoundListener;
@@ -86,8 +86,8 @@ import unnamed.DestroyRunnable;
 import unnamed.DialogOkListener;
 import unnamed.DialogNoListener;
 import unnamed.DialogYesListener;
-import unnamed.DialogOkListener2;
-import unnamed.AlarmListAdapter2;
+import unnamed.RequiredUpdateOkListener;
+import unnamed.OngoingAlarmListAdapter;
 
 public class HomeActivity extends SttMobileListActivity implements OnActionItemClickListener {
 	
@@ -149,7 +149,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 	private Vector monitoredAlarms = null;
 	private boolean alarmWarningShown = false;
 	private ProgressDialog orderClassDialog = null;
-	private final Messenger messenger = new Messenger(new ActivityHandler2(this));
+	private final Messenger messenger = new Messenger(new HomeNotesNotifyHandler(this));
 
 	public static ProgressDialog getDownloadDialog(final HomeActivity x) {
 		return x.downloadDialog;
@@ -189,7 +189,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 			 lockInfo.deleteUnprotectedLockInfo();
 			 PersonInfoStore employeeInfo = new PersonInfoStore(x);
 			 employeeInfo.deleteAllExceptProtected();
-			 VisitStorage2 visitdb = new VisitStorage2(x);
+			 VisitInfoStorage visitdb = new VisitInfoStorage(x);
 			 VisitStorage htvisit = new VisitStorage(x);
 			 Date td = new Date((System.currentTimeMillis()-x.getApp().settings.timeToStoreFinishedVisits*1000));
 			 lockInfo.deleteUnprotectedLockInfo();
@@ -302,7 +302,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 				monitoredAlarms = getApp().getConnectionState().loadAlarms(HomeActivity.this);
 				MessageLog.log("Monitored Alarm size = "+monitoredAlarms.size());				
 				if(monitoredAlarms.size()> 0 ){
-					adapter.addSectionWithBackground(getString(R.string.alarmRunningInfo), new AlarmListAdapter2(HomeActivity.this, this, R.layout.list_item,monitoredAlarms), R.drawable.red_ribbon_shade_tall);
+					adapter.addSectionWithBackground(getString(R.string.alarmRunningInfo), new OngoingAlarmListAdapter(HomeActivity.this, this, R.layout.list_item,monitoredAlarms), R.drawable.red_ribbon_shade_tall);
 				}
 			}
 			if(getApp().settings.isAlarmMode() && !getApp().settings.isActionMode()){
@@ -575,7 +575,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
         case DIALOG_APP_UPDATE2:
         	dialog = builder.setMessage(getText(R.string.applicationNewUpdateCompleted))
             .setCancelable(false)
-            .setPositiveButton(getText(R.string.actionOkLabel), new DialogOkListener2(HomeActivity.this))
+            .setPositiveButton(getText(R.string.actionOkLabel), new RequiredUpdateOkListener(HomeActivity.this))
             .create();
             dialog.setCanceledOnTouchOutside(false);
             break;
@@ -885,7 +885,7 @@ private void removeOldData() {
 			 lockInfo.deleteUnprotectedLockInfo();
 			 PersonInfoStore employeeInfo = new PersonInfoStore(this);
 			 employeeInfo.deleteAllExceptProtected();
-			 VisitStorage2 visitdb = new VisitStorage2(this);
+			 VisitInfoStorage visitdb = new VisitInfoStorage(this);
 			 VisitStorage htvisit = new VisitStorage(this);
 			 Date td = new Date((System.currentTimeMillis()-getApp().settings.timeToStoreFinishedVisits*1000));
 			 lockInfo.deleteUnprotectedLockInfo();

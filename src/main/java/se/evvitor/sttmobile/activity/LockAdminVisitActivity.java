@@ -104,8 +104,8 @@ import unnamed.QuietDialogClickListener;
 import unnamed.SelectActionClickListener;
 import unnamed.LockUpdateCallback;
 import unnamed.ProgressLockListener;
-import unnamed.ScanResultListener2;
-import unnamed.ShowProgressRunnable2;
+import unnamed.LockAdminScanResultListener;
+import unnamed.LockAdminSaveSettingsProgressRunnable;
 import unnamed.LockConfigListener;
 import unnamed.LockConfigLoadListener;
 import unnamed.LockInfoSaver;
@@ -119,7 +119,7 @@ import unnamed.ModeOneClickListener;
 import unnamed.ModeTwoClickListener;
 import unnamed.ModeThreeClickListener;
 import unnamed.LockTypeCheckedListener;
-import unnamed.LockSearchTask2;
+import unnamed.LockAdminLockSearchTask;
 import unnamed.ActivityMessageHandler;
 
 @SuppressLint("NewApi")
@@ -1535,7 +1535,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 					showDialog(DIALOG_BLUETOOTH_OFF);
 				else
 				{
-					new LockSearchTask2(LockAdminVisitActivity.this, (byte) 0).execute();
+					new LockAdminLockSearchTask(LockAdminVisitActivity.this, (byte) 0).execute();
 				}
 
 				return true;
@@ -1836,7 +1836,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		if (lockConfig.lockType == 2)
 			selectedLock.setExtendedLockConfiguration(extendedLockConfig);
 
-		runOnUiThread(new ShowProgressRunnable2(LockAdminVisitActivity.this));
+		runOnUiThread(new LockAdminSaveSettingsProgressRunnable(LockAdminVisitActivity.this));
 
 		selectedLock.saveConfiguration(new LockConfigListener(this));
 	}
@@ -1914,7 +1914,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		lockList.clear();
 		lockConfig = null;
 		final Context context = getApplicationContext();
-		final ScanResultListener2 listener = new ScanResultListener2(this);
+		final LockAdminScanResultListener listener = new LockAdminScanResultListener(this);
 		if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
 		{
 			Thread scanThread = new Thread(new LeScanTask(scanner, context, listener));
@@ -2155,7 +2155,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 		if (lockConfig.lockType == 2)
 			lock.setExtendedLockConfiguration(extendedLockConfig);
 
-		runOnUiThread(new ShowProgressRunnable2(LockAdminVisitActivity.this));
+		runOnUiThread(new LockAdminSaveSettingsProgressRunnable(LockAdminVisitActivity.this));
 
 		lock.saveConfiguration(new LockConfigListener(this));
 	}

@@ -51,7 +51,7 @@ import se.jalrizo.mobile.lock.Lock;
 
 import unnamed.ActivityHeaderHelper;
 import unnamed.AppIcon;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.LastusedLockUserMessageStorage;
 import unnamed.LockInfoStore;
 import unnamed.LockUtils;
@@ -65,7 +65,7 @@ import unnamed.SettingsStorage;
 import unnamed.SharedStateHolder;
 import unnamed.TabStyle;
 import unnamed.VersionInfo;
-import unnamed.VisitStorage2;
+import unnamed.VisitInfoStorage;
 import unnamed.LockHomeClickListener;
 import unnamed.SearchToggleListener;
 import unnamed.ShowSearchDialogListener;
@@ -89,17 +89,17 @@ import unnamed.RemovalAcceptListener;
 import unnamed.SuccessDialogListener;
 import unnamed.NoBleDialogListener;
 import unnamed.LockHomeButtonListener;
-import unnamed.CancelDialogListener10;
-import unnamed.DismissDialogListener2;
-import unnamed.CancelOnClickListener2;
+import unnamed.LockHomeLockErrorOkListener;
+import unnamed.LockHomeLockBusyOkListener;
+import unnamed.LockHomeServerErrorOkListener;
 import unnamed.UpgradeLockCallback;
-import unnamed.ShowProgressRunnable3;
-import unnamed.FirmwareUpgradeCallback2;
+import unnamed.LockHomeFirmwareUpgradeProgressRunnable;
+import unnamed.LockHomeFirmwareUpgradeCallback;
 import unnamed.BluetoothScanReceiver;
 import unnamed.NoopDialogListener;
 import unnamed.NoopDialogListenerTwo;
 import unnamed.SaveLastUsedRunnable;
-import unnamed.LockSelectClickListener2;
+import unnamed.EntranceUnlockClickListener;
 import unnamed.LogoutCallbacks;
 import unnamed.LogoutThread;
 import unnamed.RemoveDataRunnable;
@@ -111,7 +111,7 @@ import unnamed.SearchTabChangeListener;
 import unnamed.SearchTextWatcher;
 import unnamed.UpdateDownloadTask;
 import unnamed.LogEntryAdapter;
-import unnamed.ConsumerListAdapter2;
+import unnamed.LockHomeConsumerListAdapter;
 import unnamed.LastNameComparator;
 
 public class LockHomeActivity extends SttMobileTabActivity {
@@ -198,7 +198,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      */
     private boolean reloadConsumers = false;
     private Vector consumerListItems = new Vector<>();
-    private ConsumerListAdapter2 consumerAdapter = null;
+    private LockHomeConsumerListAdapter consumerAdapter = null;
     public LogEntryAdapter logAdapter = null;
     public BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     public Vector foundDevices = new Vector<>();
@@ -386,8 +386,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
             ProgressDialog dialog = new ProgressDialog(activity);
             AlertDialog dialog1 = new AlertDialog.Builder(activity).create();
             ProgressDialog dialog2 = new ProgressDialog(activity);
-            activity.runOnUiThread(new ShowProgressRunnable3(activity, dialog));
-            lock.upgradeToRecommendedFirmware(activity.getApp(), SharedStateHolder.getShared(), new FirmwareUpgradeCallback2(activity, lock, dialog, dialog2, dialog1));
+            activity.runOnUiThread(new LockHomeFirmwareUpgradeProgressRunnable(activity, dialog));
+            lock.upgradeToRecommendedFirmware(activity.getApp(), SharedStateHolder.getShared(), new LockHomeFirmwareUpgradeCallback(activity, lock, dialog, dialog2, dialog1));
         }
     }
 
@@ -470,7 +470,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             lockStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(activity);
             personInfoStore.deleteAllExceptProtected();
-            VisitStorage2 visitStorage2 = new VisitStorage2(activity);
+            VisitInfoStorage visitStorage2 = new VisitInfoStorage(activity);
             Date date = new Date(System.currentTimeMillis() - activity.getApp().settings.timeToStoreFinishedVisits * 1000);
             lockStore.deleteUnprotectedLockInfo();
             personInfoStore.deleteAllExceptProtected();
@@ -555,7 +555,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         mainUnlockButton.setOnClickListener(new MiddleButtonListener(this));
         actionButton.setOnClickListener(new LockHomeButtonListener(this));
         entranceButton = (ImageButton) findViewById(R.id.lockhome_entrance_button);
-        entranceButton.setOnClickListener(new LockSelectClickListener2(this));
+        entranceButton.setOnClickListener(new EntranceUnlockClickListener(this));
         personInfoButton.setOnClickListener(new LockMenuClickListener(this));
         personDetailsButton.setOnClickListener(new LockButtonClickListener(this));
         personImage.setOnClickListener(new SearchClearClickListener(this));
@@ -738,7 +738,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         // The adapter is created once on consumerListItems, which is cleared and refilled in
         // place. Later calls therefore only need to notify it.
         if (consumerAdapter == null) {
-            consumerAdapter = new ConsumerListAdapter2(this, getApplicationContext(), R.layout.consumer_list_item, consumerListItems);
+            consumerAdapter = new LockHomeConsumerListAdapter(this, getApplicationContext(), R.layout.consumer_list_item, consumerListItems);
             consumerListView.setAdapter(consumerAdapter);
         } else {
             consumerAdapter.notifyDataSetChanged();
@@ -752,7 +752,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         boolean z = false;
         if (consumer.locks != null) {
             for (int i = 0; i < consumer.locks.size(); i++) {
-                if (ConnectionListener2.isLegacyDevice((LockInfo) consumer.locks.get(i)) && !TextUtils.isEmpty(((LockInfo) consumer.locks.get(i)).key)) {
+                if (Dm80ConnectionListener.isLegacyDevice((LockInfo) consumer.locks.get(i)) && !TextUtils.isEmpty(((LockInfo) consumer.locks.get(i)).key)) {
                     return true;
                 }
             }
@@ -769,7 +769,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         boolean z = false;
         if (consumer.locks != null) {
             for (int i = 0; i < consumer.locks.size(); i++) {
-                if (!ConnectionListener2.isLegacyDevice((LockInfo) consumer.locks.get(i))
+                if (!Dm80ConnectionListener.isLegacyDevice((LockInfo) consumer.locks.get(i))
                         && !TextUtils.isEmpty(((LockInfo) consumer.locks.get(i)).key)) {
                     return true;
                 }
@@ -788,7 +788,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         if (consumer.locks != null) {
             for (int i = 0; i < consumer.locks.size(); i++) {
                 LockInfo info = (LockInfo) consumer.locks.get(i);
-                if (ConnectionListener2.isLegacyDevice((LockInfo) consumer.locks.get(i))) {
+                if (Dm80ConnectionListener.isLegacyDevice((LockInfo) consumer.locks.get(i))) {
                     vector.add(new LockUserInfo(consumer, info));
                 }
             }
@@ -804,7 +804,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
         if (consumer.locks != null) {
             for (int i = 0; i < consumer.locks.size(); i++) {
                 LockInfo info = (LockInfo) consumer.locks.get(i);
-                if (!ConnectionListener2.isLegacyDevice((LockInfo) consumer.locks.get(i))) {
+                if (!Dm80ConnectionListener.isLegacyDevice((LockInfo) consumer.locks.get(i))) {
                     vector.add(new LockUserInfo(consumer, info));
                 }
             }
@@ -993,7 +993,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 {
                     builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
                             .setMessage(getText(R.string.str_lock_error)).setCancelable(false)
-                            .setPositiveButton(getText(R.string.button_label_OK), new CancelDialogListener10(this));
+                            .setPositiveButton(getText(R.string.button_label_OK), new LockHomeLockErrorOkListener(this));
                     dialog = builder.create();
                     break;
                 }
@@ -1001,7 +1001,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 {
                     builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
                             .setMessage(getText(R.string.lock_busy)).setCancelable(false)
-                            .setPositiveButton(getText(R.string.button_label_OK), new DismissDialogListener2(this));
+                            .setPositiveButton(getText(R.string.button_label_OK), new LockHomeLockBusyOkListener(this));
                     dialog = builder.create();
                     break;
                 }
@@ -1009,7 +1009,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 {
                     builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error))
                             .setMessage(getText(R.string.str_lock_error_status_11)).setCancelable(false)
-                            .setPositiveButton(getText(R.string.button_label_OK), new CancelOnClickListener2(this));
+                            .setPositiveButton(getText(R.string.button_label_OK), new LockHomeServerErrorOkListener(this));
                     dialog = builder.create();
                     break;
                 }
@@ -1106,8 +1106,8 @@ public class LockHomeActivity extends SttMobileTabActivity {
             ProgressDialog dialog = new ProgressDialog(this);
             AlertDialog dialog1 = new AlertDialog.Builder(this).create();
             ProgressDialog dialog2 = new ProgressDialog(this);
-            runOnUiThread(new ShowProgressRunnable3(this, dialog));
-            lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new FirmwareUpgradeCallback2(this, lock, dialog, dialog2, dialog1));
+            runOnUiThread(new LockHomeFirmwareUpgradeProgressRunnable(this, dialog));
+            lock.upgradeToRecommendedFirmware(getApp(), SharedStateHolder.getShared(), new LockHomeFirmwareUpgradeCallback(this, lock, dialog, dialog2, dialog1));
         }
     }
 
@@ -1157,7 +1157,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      */
     private void addNearbyLock(ServiceConsumer consumer, LockInfo info) {
         boolean alreadyAdded = false;
-        if (ConnectionListener2.isLegacyDevice(info) && lockAction == 10) {
+        if (Dm80ConnectionListener.isLegacyDevice(info) && lockAction == 10) {
             alreadyAdded = true;
         } else {
             Iterator iterator = nearbyLocks.iterator();
@@ -1206,7 +1206,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                             if (lockAction == 11) {
                                 // A legacy lock is unlocked through unlockLockInfo with lockType
                                 // 2, and the header is forced into the entrance-only layout.
-                                if (ConnectionListener2.isLegacyDevice(info.lockInfo)) {
+                                if (Dm80ConnectionListener.isLegacyDevice(info.lockInfo)) {
                                     selectedConsumer.lockType = 2;
                                     unlockLockInfo(info.lockInfo);
                                     showConsumer(info.consumer, "", true);
@@ -1548,7 +1548,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             lockStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(this);
             personInfoStore.deleteAllExceptProtected();
-            VisitStorage2 visitStorage2 = new VisitStorage2(this);
+            VisitInfoStorage visitStorage2 = new VisitInfoStorage(this);
             // The cutoff is now minus timeToStoreFinishedVisits seconds; a value of 3600 puts it
             // one hour back.
             Date date = new Date(System.currentTimeMillis() - getApp().settings.timeToStoreFinishedVisits * 1000);

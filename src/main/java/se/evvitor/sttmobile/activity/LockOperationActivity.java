@@ -22,7 +22,7 @@ import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.data.LockInfo;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.LockInfoStore;
 import unnamed.LockOperationAdapter;
 import unnamed.LockOperationCancelListener;
@@ -231,7 +231,7 @@ public class LockOperationActivity extends SttMobileListActivity {
 		boolean foundLock = false;
 		// Non-legacy locks are deduplicated by consumer only, so a person with two locks in range
 		// appears once, with the first lock found.
-		if (!ConnectionListener2.isLegacyDevice(lockInfo)) {
+		if (!Dm80ConnectionListener.isLegacyDevice(lockInfo)) {
 			Iterator itr = lockUsers.iterator();
 			while (itr.hasNext()) {
 				LockUserInfo user = (LockUserInfo) itr.next();

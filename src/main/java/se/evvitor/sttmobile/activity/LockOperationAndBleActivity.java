@@ -31,7 +31,7 @@ import unnamed.BleLeScanCallback;
 import unnamed.BleLockOperationAdapter;
 import unnamed.BleOperationExitListener;
 import unnamed.BleScanDialogCancelListener;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.LockInfoStore;
 import unnamed.LockOperationAndBleCancelListener;
 import unnamed.LockOperationAndBleItemClickListener;
@@ -275,7 +275,7 @@ public class LockOperationAndBleActivity extends SttMobileListActivity {
 		// Unlike LockOperationActivity, a non-legacy entry counts as a duplicate only when both
 		// consumer and lock address match, so a person with two locks in range is listed once per
 		// lock.
-		if (!ConnectionListener2.isLegacyDevice(lockInfo)) {
+		if (!Dm80ConnectionListener.isLegacyDevice(lockInfo)) {
 			Iterator itr = lockUsers.iterator();
 			while (itr.hasNext()) {
 				LockUserInfo user = (LockUserInfo) itr.next();

@@ -27,22 +27,22 @@ import unnamed.ActivityHeaderHelper;
 import unnamed.LockScanner;
 import unnamed.LeLockSearchTask;
 import unnamed.ClassicLockSearchTask;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.SessionManager;
 import unnamed.SearchResultClickListener;
-import unnamed.LockSearchCancelListener5;
-import unnamed.UnlockCallback2;
+import unnamed.LockSearchTimeMismatchOkListener;
+import unnamed.LockSearchRegisterLockCallback;
 import unnamed.LockSearchUnlockCallback;
 import unnamed.LockSearchListCallback;
 import unnamed.LockSearchVisitCallback;
 import unnamed.SearchDialogCancelListener;
 import unnamed.LockSearchReassignListener;
-import unnamed.LockSearchCancelListener2;
-import unnamed.LockSearchCancelListener3;
-import unnamed.LockSearchCancelListener4;
+import unnamed.LockSearchWrongConsumerOkListener;
+import unnamed.LockSearchTamperWarningOkListener;
+import unnamed.LockSearchInvalidVisitOkListener;
 import unnamed.LockSearchCancelListener;
 import unnamed.LockInfoListAdapter;
-import unnamed.VisitListAdapter2;
+import unnamed.LockSearchVisitListAdapter;
 
 public class LockSearchActivity extends SttMobileListActivity
 {
@@ -148,7 +148,7 @@ public class LockSearchActivity extends SttMobileListActivity
 	private void configureLock(Lock lock, ServiceConsumer serviceConsumer)
 	{
 		final ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.datashakingwit_lock), true);
-		lock.requestConfiguration(new UnlockCallback2(this, lock, serviceConsumer, progressDialog));
+		lock.requestConfiguration(new LockSearchRegisterLockCallback(this, lock, serviceConsumer, progressDialog));
 
 	}
 
@@ -166,7 +166,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		foundLock.serverID = serviceConsumer.serverId;
 		final ProgressDialog progressDialog = ProgressDialog.show(LockSearchActivity.this, "", getText(R.string.datashakingwit_lock), true);
 
-		aLock.requestConfiguration(new UnlockCallback2(this, aLock, serviceConsumer, progressDialog));
+		aLock.requestConfiguration(new LockSearchRegisterLockCallback(this, aLock, serviceConsumer, progressDialog));
 
 		serviceConsumer.addLock(foundLock);
 		LockInfoStore lockInfoStore = new LockInfoStore(context);
@@ -220,7 +220,7 @@ public class LockSearchActivity extends SttMobileListActivity
 					unplannedVisit.description = "@@Unplanned";
 					unplannedVisit.consumer = firstVisit.consumer;
 					iterateVisit.add(unplannedVisit);
-					VisitListAdapter2 visitListAdapter = new VisitListAdapter2(context, R.layout.visitlistitem, iterateVisit);
+					LockSearchVisitListAdapter visitListAdapter = new LockSearchVisitListAdapter(context, R.layout.visitlistitem, iterateVisit);
 					sectionedAdapter.addSection(firstVisit.consumer.firstName + " " + firstVisit.consumer.lastName, visitListAdapter);
 
 					// reset:
@@ -237,7 +237,7 @@ public class LockSearchActivity extends SttMobileListActivity
 				unplannedVisit.description = "@@Unplanned";
 				unplannedVisit.consumer = firstVisit.consumer;
 				iterateVisit.add(unplannedVisit);
-				VisitListAdapter2 visitListAdapter = new VisitListAdapter2(context, R.layout.visitlistitem, iterateVisit);
+				LockSearchVisitListAdapter visitListAdapter = new LockSearchVisitListAdapter(context, R.layout.visitlistitem, iterateVisit);
 				sectionedAdapter.addSection(firstVisit.consumer.firstName + " " + firstVisit.consumer.lastName, visitListAdapter);
 			}
 
@@ -281,7 +281,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		if (locks != null && locks.size() > 0)
 			for (int i = 0; i < locks.size(); i++)
 			{
-				if (!ConnectionListener2.isLegacyDevice(locks.get(i)))
+				if (!Dm80ConnectionListener.isLegacyDevice(locks.get(i)))
 				{
 					return (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 				}
@@ -359,7 +359,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		lockInfo.serverID = serviceConsumer.serverId;
 		final ProgressDialog progressDialog = ProgressDialog.show(lockSearchActivity, "", lockSearchActivity.getText(R.string.datashakingwit_lock), true);
 
-		aLock.requestConfiguration(new UnlockCallback2(lockSearchActivity, aLock, serviceConsumer, progressDialog));
+		aLock.requestConfiguration(new LockSearchRegisterLockCallback(lockSearchActivity, aLock, serviceConsumer, progressDialog));
 
 		serviceConsumer.addLock(lockInfo);
 		LockInfoStore lockInfoStore = new LockInfoStore(lockSearchActivity.context);
@@ -412,7 +412,7 @@ public class LockSearchActivity extends SttMobileListActivity
 		if (locks != null && locks.size() > 0)
 			for (int i = 0; i < locks.size(); i++)
 			{
-				if (!ConnectionListener2.isLegacyDevice(locks.get(i)))
+				if (!Dm80ConnectionListener.isLegacyDevice(locks.get(i)))
 				{
 					return (LockInfo) lockSearchActivity.getApp().currentVisit.consumer.locks.get(i);
 				}
@@ -442,22 +442,22 @@ public class LockSearchActivity extends SttMobileListActivity
 				break;
 			case DIALOG_WARNING_20:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.illegalConsumer)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener2(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchWrongConsumerOkListener(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_21:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.tamperwarning)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener3(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchTamperWarningOkListener(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_22:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.illegalVisit)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener4(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchInvalidVisitOkListener(this));
 				dialog = builder.create();
 				break;
 			case DIALOG_WARNING_3:
 				builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.errorTitle)).setMessage(getText(R.string.incompareThemsec)).setCancelable(false)
-						.setPositiveButton(getText(R.string.ok), new LockSearchCancelListener5(this));
+						.setPositiveButton(getText(R.string.ok), new LockSearchTimeMismatchOkListener(this));
 				dialog = builder.create();
 				break;
 			default:

@@ -30,22 +30,22 @@ import unnamed.MessageLog;
 import unnamed.LockInfoStore;
 import unnamed.SectionedAdapter;
 import unnamed.ActivityHeaderHelper;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.LockVisitsItemClickListener;
 import unnamed.LockVisitsCancelListener;
-import unnamed.LockVisitsCancelListener2;
+import unnamed.LockVisitsBatteryWarningOkListener;
 import unnamed.LockVisitsLocksCallback;
 import unnamed.LockVisitsUnlockCallback;
 import unnamed.LockVisitController;
-import unnamed.LockButtonClickListener2;
-import unnamed.DialogCancelListener2;
+import unnamed.LockVisitsStartVisitClickListener;
+import unnamed.LockVisitsLockFailedOkListener;
 import unnamed.ConnectionCancelListener;
 import unnamed.LockCancelListener;
 import unnamed.PinCancelListener;
 import unnamed.ReasonCancelListener;
 import unnamed.MailCancelListener;
 import unnamed.TeamCancelListener;
-import unnamed.VisitListAdapter3;
+import unnamed.LockVisitsPriorVisitAdapter;
 
 public class LockVisitsActivity extends SttMobileListActivity
 {	
@@ -100,7 +100,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			LockInfo newlock = null;
 			for(int i=0; i < locks.size();i++) {
 				
-				if(ConnectionListener2.isLegacyDevice(locks.get(i)) == false) {
+				if(Dm80ConnectionListener.isLegacyDevice(locks.get(i)) == false) {
 					newlock = locks.get(i);
 					break;
 				}
@@ -148,7 +148,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			LockInfo newlock = null;
 			for(int i=0; i < locks.size();i++) {
 				
-				if(ConnectionListener2.isLegacyDevice(locks.get(i)) == false) {
+				if(Dm80ConnectionListener.isLegacyDevice(locks.get(i)) == false) {
 					newlock = locks.get(i);
 					break;
 				}
@@ -243,10 +243,10 @@ public class LockVisitsActivity extends SttMobileListActivity
 		footer.setTextSize(25);
 		footer.setPadding(15, 15, 15, 15);
 		ListView lv = this.getListView();
-		// The footer row acts as the start-visit button through LockButtonClickListener2.
+		// The footer row acts as the start-visit button through LockVisitsStartVisitClickListener.
 		if (lv.getFooterViewsCount() == 0)
 			lv.addFooterView(footer);
-		footer.setOnClickListener(new LockButtonClickListener2(this));
+		footer.setOnClickListener(new LockVisitsStartVisitClickListener(this));
 
 		SectionedAdapter myadapter = new SectionedAdapter(this);	
 	    Vector<Visit> visits = this.getApp().visitController.findPlannedVisitsFor(consumer);
@@ -288,7 +288,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			openLockAdminVisit(consumer);
 		} else {
 			if(visits.size() > 0) {
-				myadapter.addSection(getString(R.string.PriorVisits), new VisitListAdapter3(this, R.layout.visit_item, visits));
+				myadapter.addSection(getString(R.string.PriorVisits), new LockVisitsPriorVisitAdapter(this, R.layout.visit_item, visits));
 			}
 		}
 	    setListAdapter(myadapter);
@@ -301,7 +301,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 		switch (id)
 		{
 		case DIALOG_LOCK_FAILED:
-			  builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error)).setMessage(getText(R.string.lock_failed)).setCancelable(false).setPositiveButton(getText(R.string.yes), new DialogCancelListener2(LockVisitsActivity.this));
+			  builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error)).setMessage(getText(R.string.lock_failed)).setCancelable(false).setPositiveButton(getText(R.string.yes), new LockVisitsLockFailedOkListener(LockVisitsActivity.this));
 			  dialog = builder.create();
 			  break;
 			 case DIALOG_LOCK_BUSY:
@@ -309,7 +309,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			  dialog = builder.create();
 			  break;
 		case DIALOG_WARNING:
-			builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error)).setMessage(getText(R.string.batteristatus)).setCancelable(true).setPositiveButton(getText(R.string.yes), new LockVisitsCancelListener2(LockVisitsActivity.this));
+			builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.error)).setMessage(getText(R.string.batteristatus)).setCancelable(true).setPositiveButton(getText(R.string.yes), new LockVisitsBatteryWarningOkListener(LockVisitsActivity.this));
 			dialog = builder.create();
 			break;
 		case DIALOG_STATUS_158:
@@ -418,7 +418,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			LockInfo newlock = null;
 			for(int i=0; i < locks.size();i++) {
 				
-				if(ConnectionListener2.isLegacyDevice(locks.get(i)) == false) {
+				if(Dm80ConnectionListener.isLegacyDevice(locks.get(i)) == false) {
 					newlock = locks.get(i);
 					break;
 				}
@@ -462,7 +462,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 			LockInfo newlock = null;
 			for(int i=0; i < locks.size();i++) {
 				
-				if(ConnectionListener2.isLegacyDevice(locks.get(i)) == false) {
+				if(Dm80ConnectionListener.isLegacyDevice(locks.get(i)) == false) {
 					newlock = locks.get(i);
 					break;
 				}
@@ -508,7 +508,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 		{
 			for(int i=0; i < locks.size();i++) {
 				
-				if(ConnectionListener2.isLegacyDevice(locks.get(i)) == false)
+				if(Dm80ConnectionListener.isLegacyDevice(locks.get(i)) == false)
 					return (LockInfo) getApp().currentVisit.consumer.locks.get(i);
 				
 			}

@@ -32,7 +32,7 @@ import unnamed.LoginRefreshRunnable;
 import unnamed.MessageDialogFragment;
 import unnamed.MessageLog;
 import unnamed.NoopLoginCallback;
-import unnamed.QuickActionClickListener2;
+import unnamed.LoginMenuButtonClickListener;
 import unnamed.SessionManager;
 
 /**
@@ -141,7 +141,7 @@ public class LoginActivity extends SttMobileActivity {
         quickAction.addActionItem(new ActionItem(MAIL_ID, getString(R.string.menuMailtome), getResources().getDrawable(R.drawable.messages_large)));
         quickAction.setOnActionItemClickListener(new LoginMenuItemClickListener(this));
         ImageView menuImage = (ImageView) findViewById(R.id.login_menu);
-        menuImage.setOnClickListener(new QuickActionClickListener2(this, quickAction));
+        menuImage.setOnClickListener(new LoginMenuButtonClickListener(this, quickAction));
 
         java.util.Vector names = unnamed.UserNameStore.loadUserNames(false, this);
         if (names != null && names.size() > 0) {

@@ -14,11 +14,11 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.visit.Visit;
 
 import unnamed.Alarm;
-import unnamed.AlarmListAdapter2;
+import unnamed.OngoingAlarmListAdapter;
 import unnamed.CloseClickListener;
 import unnamed.NfcTagConsumer;
 import unnamed.TagItemClickListener;
-import unnamed.VisitListAdapter4;
+import unnamed.NfcTagVisitListAdapter;
 
 /**
  * Opened by the NFC dispatch (NfcForegroundHelper.MODE_TAG_VIEWER) when a tag is read. Shows the
@@ -67,7 +67,7 @@ public class NfcTagViewer extends SttMobileActivity {
 		unplanned.description = "@@Unplanned";
 		visits.add(unplanned);
 		visitList.setVisibility(View.VISIBLE);
-		visitList.setAdapter(new VisitListAdapter4(this, R.layout.user, visits));
+		visitList.setAdapter(new NfcTagVisitListAdapter(this, R.layout.user, visits));
 		visitList.setOnItemClickListener(new TagItemClickListener(this));
 
 		Vector<Alarm> alarms = new Vector<Alarm>();
@@ -79,7 +79,7 @@ public class NfcTagViewer extends SttMobileActivity {
 			}
 		}
 		alarmList.setVisibility(alarms.size() > 0 ? View.VISIBLE : View.GONE);
-		alarmList.setAdapter(new AlarmListAdapter2(this, this, R.layout.user, alarms));
+		alarmList.setAdapter(new OngoingAlarmListAdapter(this, this, R.layout.user, alarms));
 		alarmList.setOnItemClickListener(new TagItemClickListener(this));
 	}
 }

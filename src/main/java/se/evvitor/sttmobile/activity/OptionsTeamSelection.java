@@ -23,7 +23,7 @@ import unnamed.Alarm;
 import unnamed.AlarmInfoStorage;
 import unnamed.AlarmMonitor;
 import unnamed.ActivityHeaderHelper;
-import unnamed.DialogDismissRunnable2;
+import unnamed.TeamDataLoadTimeoutRunnable;
 import unnamed.FirmwareRequestItem;
 import unnamed.MessageLog;
 import unnamed.NfcForegroundHelper;
@@ -31,13 +31,13 @@ import unnamed.NoteInfoStorage;
 import unnamed.PersonInfoStore;
 import unnamed.RequiredDataRequest;
 import unnamed.SessionManager;
-import unnamed.TeamItemClickListener2;
-import unnamed.TeamListAdapter2;
+import unnamed.OptionsTeamItemClickListener;
+import unnamed.OptionsTeamListAdapter;
 import unnamed.TeamSelectionRunnable;
 import unnamed.UserSession;
 import unnamed.VisitRestoreCallback;
 import unnamed.VisitStorage;
-import unnamed.VisitStorage2;
+import unnamed.VisitInfoStorage;
 
 /**
  * List screen for picking a team. Started with the boolean extra "OPTIONSTART", it stays blank and
@@ -86,7 +86,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
      */
     public static void postRefresh(OptionsTeamSelection ma)
     {
-        ma.runOnUiThread(new DialogDismissRunnable2(ma));
+        ma.runOnUiThread(new TeamDataLoadTimeoutRunnable(ma));
     }
     
     public static Handler getHandler()
@@ -166,12 +166,12 @@ public class OptionsTeamSelection extends SttMobileListActivity
         runnable = new TeamSelectionRunnable(this);
         ownRunnable = runnable;
 
-        lv.setOnItemClickListener(new TeamItemClickListener2(this));
+        lv.setOnItemClickListener(new OptionsTeamItemClickListener(this));
     }
 
     private void refreshList()
     {
-        runOnUiThread(new DialogDismissRunnable2(this));
+        runOnUiThread(new TeamDataLoadTimeoutRunnable(this));
         
     }
 
@@ -188,7 +188,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
         Vector plannedActivities = getApp().visitController.getPlannedActivities();
        
         Cursor cursor = null;
-        VisitStorage2 store = new VisitStorage2(getApplicationContext());
+        VisitInfoStorage store = new VisitInfoStorage(getApplicationContext());
         store.release();
         String[] selectionArgs = { "1" };
         // "1" is the ongoing status; the same value is checked again on each parsed visit below.
@@ -213,7 +213,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
                             p.started = true;
 
                         // A person id of -1 means the visit has no consumer on the server
-                        if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1)
+                        if (Integer.parseInt(VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1)
                         {
                             // Without a server consumer the visit is listed with no consumer
                             // attached.
@@ -224,8 +224,8 @@ public class OptionsTeamSelection extends SttMobileListActivity
                             continue;
                         }
                         // Get ServiceConsumer from personStorage
-                        String personSSN = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
-                        String serverID = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+                        String personSSN = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
+                        String serverID = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID);
                         PersonInfoStore ps = new PersonInfoStore(ApplicationState.getContext());
                         Cursor personCursor = ps.findBySsnOrServerId(personSSN, serverID);
                         ServiceConsumer consumer = PersonInfoStore.consumerFromCursor(personCursor);
@@ -329,7 +329,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
        
         finishedActivities.clear();
         Cursor cursor = null;
-        VisitStorage2 store = new VisitStorage2(getApplicationContext());
+        VisitInfoStorage store = new VisitInfoStorage(getApplicationContext());
         store.release();
         String[] selectionArgs = { "3" };
         cursor = store.queryByStatusOrderByEndTime(selectionArgs);
@@ -345,7 +345,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
                     if (p != null)
                     {
                         // A person id of -1 means the visit has no consumer on the server
-                        if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1)
+                        if (Integer.parseInt(VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1)
                         {
                             if (p.status == 3)
                             {
@@ -354,8 +354,8 @@ public class OptionsTeamSelection extends SttMobileListActivity
                             continue;
                         }
 
-                        String personSSN = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
-                        String serverID = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+                        String personSSN = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
+                        String serverID = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID);
                         PersonInfoStore ps = new PersonInfoStore(ApplicationState.getContext());
                         Cursor personCursor = ps.findBySsnOrServerId(personSSN, serverID);
                         ServiceConsumer consumer = PersonInfoStore.consumerFromCursor(personCursor);
@@ -535,7 +535,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
         progressDialog = ProgressDialog.show(this, "", getText(R.string.Dialog_team_selection_message), true);
 
         PersonInfoStore ps = new PersonInfoStore(getApplicationContext());
-        VisitStorage2 storage = new VisitStorage2(getApplicationContext());
+        VisitInfoStorage storage = new VisitInfoStorage(getApplicationContext());
         NoteInfoStorage nis = new NoteInfoStorage(getApplicationContext());
         VisitStorage vStor = new VisitStorage(getApplicationContext());
         // Clean up backend (internal database)
@@ -594,7 +594,7 @@ public class OptionsTeamSelection extends SttMobileListActivity
         // Show the team list from the application unless a team was passed in the intent
         if (getIntent().getExtras() == null || getIntent().getExtras().getString("TeamId") == null)
         {
-            setListAdapter(new TeamListAdapter2(this, this, R.layout.team_list_row, getApp().getTeamList()));
+            setListAdapter(new OptionsTeamListAdapter(this, this, R.layout.team_list_row, getApp().getTeamList()));
         }
     }
 }

@@ -37,7 +37,7 @@ import unnamed.TeamListAdapter;
 import unnamed.TeamSelectionLoadTask;
 import unnamed.VisitLoadCallback;
 import unnamed.VisitStorage;
-import unnamed.VisitStorage2;
+import unnamed.VisitInfoStorage;
 
 /**
  * Screen for selecting a team. It is based on the
@@ -174,7 +174,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
         // twice adds the same visits again.
         java.util.Vector<Visit> ongoingVisits = getApp().visitController.getPlannedActivities();
 
-        VisitStorage2 vis = new VisitStorage2(getApplicationContext());
+        VisitInfoStorage vis = new VisitInfoStorage(getApplicationContext());
         vis.release();
         Cursor cursor = vis.queryByStatus(new String[] { "1" });
         try {
@@ -193,13 +193,13 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
                         // A PERSON_ID of -1 means no person is linked, so the visit keeps no
                         // consumer. A non-numeric id throws into the catch below, which skips all
                         // remaining rows.
-                        if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
+                        if (Integer.parseInt(VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
                             if (visit.status == 1) {
                                 ongoingVisits.add(visit);
                             }
                         } else {
-                            String persson_ssn = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
-                            String person_id = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+                            String persson_ssn = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
+                            String person_id = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID);
 
                             PersonInfoStore storage = new PersonInfoStore(ApplicationState.getContext());
                             // If no stored person matches by SSN or server id, a consumer is built
@@ -279,7 +279,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
         java.util.Vector<Visit> finishedVisits = VisitController.toVector(getApp().visitController.finishedVisits);
         finishedVisits.clear();
 
-        VisitStorage2 vis = new VisitStorage2(getApplicationContext());
+        VisitInfoStorage vis = new VisitInfoStorage(getApplicationContext());
         vis.release();
         // Visit rows come ordered by end time. CommonVisit rows are appended after them, so the
         // combined list is not ordered by end time as a whole.
@@ -292,13 +292,13 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
                 do {
                     Visit visit = vis.getVisitFromCursor(cursor);
                     if (visit != null) {
-                        if (Integer.parseInt(VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
+                        if (Integer.parseInt(VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID)) == -1) {
                             if (visit.status == 3) {
                                 finishedVisits.add(visit);
                             }
                         } else {
-                            String persson_ssn = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_SSN);
-                            String person_id = VisitStorage2.getString(cursor, VisitInfoTable.PERSON_ID);
+                            String persson_ssn = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_SSN);
+                            String person_id = VisitInfoStorage.getString(cursor, VisitInfoTable.PERSON_ID);
 
                             PersonInfoStore storage = new PersonInfoStore(ApplicationState.getContext());
                             Cursor personCursor = storage.findBySsnOrServerId(persson_ssn, person_id);
@@ -446,7 +446,7 @@ public class TeamSelectionActivity extends TunstallListActivityWithoutPin {
 
         try {
             LockInfoStore lc = new LockInfoStore(this);
-            VisitStorage2 vis = new VisitStorage2(this);
+            VisitInfoStorage vis = new VisitInfoStorage(this);
             PersonInfoStore pst = new PersonInfoStore(this);
             VisitStorage common_vis = new VisitStorage(this);
 

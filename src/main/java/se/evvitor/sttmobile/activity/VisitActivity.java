@@ -87,7 +87,7 @@ import unnamed.LockChooserDialog;
 import unnamed.LockScanner;
 import unnamed.LockSelectClickListener;
 import unnamed.LockSelectRetryClickListener;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.LockInfoClickListener;
 import unnamed.LockUtils;
 import unnamed.Logger;
@@ -104,7 +104,7 @@ import unnamed.OpenMapListener;
 import unnamed.PostAnimationListener;
 import unnamed.PresenceCheckRunnable;
 import unnamed.PresenceMethodListener;
-import unnamed.PresenceMethodListener2;
+import unnamed.WrongMainLockUnlockOkListener;
 import unnamed.RefreshClickListener;
 import unnamed.RelayPlaybackController;
 import unnamed.RfidPresenceRunnable;
@@ -126,22 +126,22 @@ import unnamed.TabStyle;
 import unnamed.TabSwitchClickListener;
 import unnamed.UnlockCallback;
 import unnamed.VisitNoopListener;
-import unnamed.VisitNoopListener2;
+import unnamed.VisitNoLockOrUpgradeFailedOkListener;
 import unnamed.VisitButtonListener;
 import unnamed.VisitCancelListener;
-import unnamed.VisitCancelListener2;
-import unnamed.VisitCancelListener3;
-import unnamed.VisitCancelListener4;
-import unnamed.VisitCancelListener5;
-import unnamed.VisitCancelListener6;
-import unnamed.VisitCancelListener7;
-import unnamed.VisitCancelListener8;
-import unnamed.VisitCancelListener9;
-import unnamed.VisitCancelListener10;
-import unnamed.VisitCancelListener11;
-import unnamed.VisitCancelListener12;
-import unnamed.VisitCancelListener13;
-import unnamed.VisitCancelListener14;
+import unnamed.VisitNoNetworkOkListener;
+import unnamed.VisitUnlockPromptOkListener;
+import unnamed.VisitRegisterTagPromptOkListener;
+import unnamed.VisitLockStatusBatteryCriticalOkListener;
+import unnamed.VisitLockNoAnswerOkListener;
+import unnamed.VisitLockWrongAnswerOkListener;
+import unnamed.VisitBluetoothMissingOkListener;
+import unnamed.VisitGreenLightBatteryOkListener;
+import unnamed.VisitGreenLightLockedOkListener;
+import unnamed.VisitGreenLightTriesOkListener;
+import unnamed.VisitStartBeforeUnlockOkListener;
+import unnamed.VisitLockBatteryLowOkListener;
+import unnamed.VisitBatteryNotSupportedOkListener;
 import unnamed.VisitListRequest;
 import unnamed.VisitLockCallback;
 import unnamed.VisitProgressRunnable;
@@ -149,7 +149,7 @@ import unnamed.VisitRefreshRunnable;
 import unnamed.VisitSearchCallback;
 import unnamed.VisitStartRunnable;
 import unnamed.VisitUnlockCancelListener;
-import unnamed.VisitUnlockCancelListener2;
+import unnamed.VisitUnlockBatteryCriticalOkListener;
 import unnamed.TagRegistrationClickListener;
 
 public class VisitActivity extends SttMobileTabActivity implements ServiceCheckedListener
@@ -539,7 +539,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										LockInfo defaultLock = null;
 										for (int i = 0; i < lockInfos.size(); i++)
 										{
-												if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
+												if (Dm80ConnectionListener.isLegacyDevice((LockInfo) lockInfos.get(i)))
 												{
 														continue;
 												}
@@ -1642,7 +1642,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						break;
 					case DIALOG_ID_10:
 						builder.setMessage(getText(R.string.visit_view_nolock)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitNoopListener2(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitNoLockOrUpgradeFailedOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_11:
@@ -1663,19 +1663,19 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						break;
 					case DIALOG_ID_14:
 						builder.setMessage(getText(R.string.visit_view_lock_message)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener2(this))
+										.setPositiveButton(getText(R.string.text_ok), new VisitNoNetworkOkListener(this))
 										.setIcon(android.R.drawable.ic_dialog_alert).setTitle(getText(R.string.visit_view_warningtitle));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_15:
 						builder.setMessage(getText(R.string.visit_view_unlock_message)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener3(this))
+										.setPositiveButton(getText(R.string.text_ok), new VisitUnlockPromptOkListener(this))
 										.setIcon(android.R.drawable.ic_dialog_alert).setTitle(getText(R.string.visit_view_warningtitle));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_16:
 						builder.setMessage(getText(R.string.registerTag_text)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener4(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitRegisterTagPromptOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_17:
@@ -1694,25 +1694,25 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 					case DIALOG_ID_19:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_batterycritical_locked)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitUnlockCancelListener2(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitUnlockBatteryCriticalOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_20:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.cancel_visit_lockresponse)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener6(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitLockNoAnswerOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_21:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_lock_response_wrong)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener7(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitLockWrongAnswerOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_22:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_needstart_unlock)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener12(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitStartBeforeUnlockOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_23:
@@ -1724,24 +1724,24 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 					case DIALOG_ID_24:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_wrongmain)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new PresenceMethodListener2(this));
+										.setPositiveButton(getText(R.string.text_ok), new WrongMainLockUnlockOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_25:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_unlocklowbattery)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener13(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitLockBatteryLowOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_26:
 						builder.setTitle(getText(R.string.visit_view_tab_notes)).setMessage(getText(R.string.visit_view_lock_battery_not_supported))
-										.setCancelable(false).setPositiveButton(getText(R.string.text_ok), new VisitCancelListener14(this));
+										.setCancelable(false).setPositiveButton(getText(R.string.text_ok), new VisitBatteryNotSupportedOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_27:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_batterycritical_locked)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener5(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitLockStatusBatteryCriticalOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_28:
@@ -1754,26 +1754,26 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 					case DIALOG_ID_157:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.no_ble_title))
 										.setMessage(getText(R.string.lock_view_bt_missing)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener8(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitBluetoothMissingOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_158:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_greenlight_battery)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener9(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitGreenLightBatteryOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_159:
 
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_greenlight_locked)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener10(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitGreenLightLockedOkListener(this));
 						dialog = builder.create();
 						break;
 					case DIALOG_ID_160:
 						builder.setIcon(android.R.drawable.stat_sys_warning).setTitle(getText(R.string.visit_view_warningtitle))
 										.setMessage(getText(R.string.visit_view_greenlight_tries)).setCancelable(false)
-										.setPositiveButton(getText(R.string.text_ok), new VisitCancelListener11(this));
+										.setPositiveButton(getText(R.string.text_ok), new VisitGreenLightTriesOkListener(this));
 						dialog = builder.create();
 						break;
 					// Ids that have no case here return null.
@@ -2005,7 +2005,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 										alertDialog.setTitle(getText(R.string.visit_view_tab_upgrade));
 										alertDialog.setMessage(getText(R.string.visit_view_upgrade_failed));
-										alertDialog.setButton(getText(R.string.text_ok), new VisitNoopListener2(this));
+										alertDialog.setButton(getText(R.string.text_ok), new VisitNoLockOrUpgradeFailedOkListener(this));
 										alertDialog.show();
 								}
 						}
@@ -2059,7 +2059,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 										// first such lock, or else the last non-legacy lock.
 										for (int i = 0; i < lockInfos.size(); i++)
 										{
-												if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
+												if (Dm80ConnectionListener.isLegacyDevice((LockInfo) lockInfos.get(i)))
 												{
 														continue;
 												}
@@ -2119,7 +2119,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 				{
 						for (i = 0; i < lockinfo.size(); i++)
 						{
-								if (ConnectionListener2.isLegacyDevice((LockInfo) lockinfo.get(i)))
+								if (Dm80ConnectionListener.isLegacyDevice((LockInfo) lockinfo.get(i)))
 								{
 										continue;
 								}
@@ -2161,7 +2161,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						{
 								for (int i = 0; i < lockInfos.size(); i++)
 								{
-										if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
+										if (Dm80ConnectionListener.isLegacyDevice((LockInfo) lockInfos.get(i)))
 										{
 												continue;
 										}
@@ -2217,7 +2217,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 								{
 										for (int i = 0; i < lockInfos.size(); i++)
 										{
-												if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
+												if (Dm80ConnectionListener.isLegacyDevice((LockInfo) lockInfos.get(i)))
 												{
 														continue;
 												}
@@ -2719,7 +2719,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						{
 								for (int i = 0; i < lockInfos.size(); i++)
 								{
-										if (ConnectionListener2.isLegacyDevice((LockInfo) lockInfos.get(i)))
+										if (Dm80ConnectionListener.isLegacyDevice((LockInfo) lockInfos.get(i)))
 										{
 												continue;
 										}

@@ -19,7 +19,7 @@ import se.evvitor.sttmobile.data.ServiceConsumer;
 import se.evvitor.sttmobile.data.VisitTaskMessage;
 
 import unnamed.AppIcon;
-import unnamed.ConnectionListener2;
+import unnamed.Dm80ConnectionListener;
 import unnamed.ConsumerData;
 import unnamed.ErrorCallback;
 import unnamed.FirmwareRequestItem;
@@ -43,7 +43,7 @@ import unnamed.UserSession;
 import unnamed.VisitListRequest;
 import unnamed.VisitRefreshTask;
 import unnamed.VisitStorage;
-import unnamed.VisitStorage2;
+import unnamed.VisitInfoStorage;
 import unnamed.ConsumerDataLoadTask;
 
 import unnamed.VisitMessageHandler;
@@ -527,7 +527,7 @@ public class VisitController extends SttMobileTabVisit {
 
             Visitable.operator = appState.getUser().name;
 
-            VisitStorage2 visitService = new VisitStorage2(getBaseContext());
+            VisitInfoStorage visitService = new VisitInfoStorage(getBaseContext());
             visitService.storeVisit(Visitable);
 
             VisitTaskMessage message = new VisitTaskMessage();
@@ -558,7 +558,7 @@ public class VisitController extends SttMobileTabVisit {
                 LockInfo info = null;
                 if (locks != null && locks.size() > 0) {
                     for (int i = 0; i < locks.size(); i++) {
-                        if (!ConnectionListener2.isLegacyDevice((LockInfo) locks.get(i))) {
+                        if (!Dm80ConnectionListener.isLegacyDevice((LockInfo) locks.get(i))) {
                             info = (LockInfo) locks.get(i);
                             break;
 			            }
@@ -661,12 +661,12 @@ public class VisitController extends SttMobileTabVisit {
 
         Visitable.operator = appState.getUser().name;
 
-        new VisitStorage2(getBaseContext()).storeVisit(Visitable);
+        new VisitInfoStorage(getBaseContext()).storeVisit(Visitable);
         toVector(finishedVisits).add(0, Visitable);
     }
 
     /**
-     * Uses VisitStorage, where saveFinishedVisit uses VisitStorage2.
+     * Uses VisitStorage, where saveFinishedVisit uses VisitInfoStorage.
      */
     public final void saveFinishedCommonVisit(CommonVisit visit) {
 
@@ -679,7 +679,7 @@ public class VisitController extends SttMobileTabVisit {
 
     public final void saveVisit(Visit Visitable) {
         MessageLog.log("Saving visit to db");
-        new VisitStorage2(getBaseContext()).storeVisit(Visitable);
+        new VisitInfoStorage(getBaseContext()).storeVisit(Visitable);
     }
 
     /**

@@ -24,7 +24,7 @@ import unnamed.LockSettings;
 import unnamed.Connection;
 import unnamed.ConnectionFactory;
 import unnamed.ProgramVersion;
-import unnamed.LogEntry2;
+import unnamed.LockLogEntry;
 import unnamed.LockCredential;
 import unnamed.LockOperationTask;
 import unnamed.ConfigurationFetchTask;
@@ -33,7 +33,7 @@ import unnamed.RegisterLockRequest;
 import unnamed.FirmwareUpgradeTask;
 import unnamed.ChangeLockOwnerRequest;
 import unnamed.LockInfoFetcher;
-import unnamed.LockCallback2;
+import unnamed.LockOperationCallback;
 import unnamed.LockFirmwareListener;
 import unnamed.ProgressListener;
 import unnamed.SharedStateHolder;
@@ -404,17 +404,17 @@ public class Lock implements Serializable {
         this.savedInTes = true;
     }
 
-    public void lock(String description, ServerAuth serverAuth, boolean updateTesAfterOperation, SessionManager sessionManager, LockCallback2 callback) {
+    public void lock(String description, ServerAuth serverAuth, boolean updateTesAfterOperation, SessionManager sessionManager, LockOperationCallback callback) {
 
         startLockTask(new CancelOperation(), description, callback, serverAuth, updateTesAfterOperation, sessionManager);
     }
 
-    public void unlock(String description, ServerAuth serverAuth, boolean updateTesAfterOperation, SessionManager sessionManager, LockCallback2 callback) {
+    public void unlock(String description, ServerAuth serverAuth, boolean updateTesAfterOperation, SessionManager sessionManager, LockOperationCallback callback) {
         startLockTask(new ResetOperation(), description, callback, serverAuth, updateTesAfterOperation, sessionManager);
     }
 
 
-    private void startLockTask(AbstractCommand task, String description, LockCallback2 callback, ServerAuth serverAuth, boolean updateTesAfterOperation, SessionManager sessionManager) {
+    private void startLockTask(AbstractCommand task, String description, LockOperationCallback callback, ServerAuth serverAuth, boolean updateTesAfterOperation, SessionManager sessionManager) {
 
         // Registration is allowed only when a real key exists and the lock is marked as saved in
         // TES.
@@ -425,7 +425,7 @@ public class Lock implements Serializable {
         new Thread(lockTask).start();
     }
 
-    private void startTask(AbstractCommand operation, LockCallback2 callback, boolean registerIfNeeded, ServerAuth serverAuth, int purpose, SessionManager sessionManager) {
+    private void startTask(AbstractCommand operation, LockOperationCallback callback, boolean registerIfNeeded, ServerAuth serverAuth, int purpose, SessionManager sessionManager) {
         LockOperationTask lockTask = new LockOperationTask(this, registerIfNeeded, serverAuth, operation, purpose, callback, sessionManager);
         new Thread(lockTask).start();
     }
@@ -438,7 +438,7 @@ public class Lock implements Serializable {
 
 
 
-    public void requestConfiguration(LockCallback2 callback) {
+    public void requestConfiguration(LockOperationCallback callback) {
         LockCredential credential = tbdn();
         new Thread(new ConfigurationFetchTask(this, credential, callback)).start();
     }
@@ -458,12 +458,12 @@ public class Lock implements Serializable {
         }
     }
 
-    public void saveConfiguration(LockCallback2 callback) {
+    public void saveConfiguration(LockOperationCallback callback) {
         LockCredential credential = tbdn();
         new Thread(new ConfigurationSaveTask(this, credential, callback)).start();
     }
 
-    public void registerLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockCallback2 callback) {
+    public void registerLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback callback) {
         SessionManager.getDm80Client().sendMessage(new RegisterLockRequest(this, callback, serviceConsumer, sessionManager));
     }
 
@@ -590,7 +590,7 @@ public class Lock implements Serializable {
 
 
 
-    public LogEntry2[] requestLog(ConnectionFactory connFactory, ServerAuth auth) throws IOException {
+    public LockLogEntry[] requestLog(ConnectionFactory connFactory, ServerAuth auth) throws IOException {
         PeriodTable pht = new PeriodTable();
         LockCredential tbdn = tbdn();
         LockCommand cmd = new LockCommand(tbdn, auth, pht, true);
@@ -652,12 +652,12 @@ public class Lock implements Serializable {
 
 
 
-    public void unInstallLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockCallback2 lockCallback2) {
+    public void unInstallLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback lockCallback2) {
         SessionManager.getDm80Client().sendMessage(new ChangeLockOwnerRequest(this, lockCallback2, serviceConsumer, sessionManager));
     }
 
 
-    public void getnewInstalledKey(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockCallback2 lockCallback2, Context context) {
+    public void getnewInstalledKey(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback lockCallback2, Context context) {
         // lockAddress must be set here, and its colons are stripped as in sendLockEvent.
         LockInfoFetcher take = new LockInfoFetcher(this, lockAddress.replaceAll("[:"+"]",""), sessionManager.getUser().personnelId, lockCallback2, context, serviceConsumer);
         SessionManager.getDm80Client().sendMessage(take);

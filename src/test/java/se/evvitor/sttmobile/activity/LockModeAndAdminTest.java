@@ -45,7 +45,7 @@ import se.evvitor.sttmobile.TestServers;
 import se.evvitor.sttmobile.WithTestServers;
 import se.evvitor.sttmobile.data.ServiceConsumer;
 
-import unnamed.ConsumerListAdapter2;
+import unnamed.LockHomeConsumerListAdapter;
 
 /** Lock jobs of the alarm screen, the consumer card, the Lock-mode home and the lock admin screen, from the screens a user starts them from, against the lock stand-in (stubs/lock) and the DM80 replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,7 +229,7 @@ public class LockModeAndAdminTest extends WithTestServers {
 
     /** Taps the consumer's row in the lock home's consumer list. */
     private static void choose(LockHomeActivity home, String serverId) {
-        ListView list = listOf(home.getWindow().getDecorView(), ConsumerListAdapter2.class);
+        ListView list = listOf(home.getWindow().getDecorView(), LockHomeConsumerListAdapter.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof ServiceConsumer && serverId.equals(((ServiceConsumer) item).serverId)) {

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import se.evvitor.sttmobile.activity.LockHomeActivity;
+
+/**
+ * Dialog button handler that only cancels the dialog. The activity argument is not kept.
+ */
+public final class LockHomeLockBusyOkListener
+  implements DialogInterface.OnClickListener
+{
+  public LockHomeLockBusyOkListener(LockHomeActivity paramLockHomeActivity) {}
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.cancel();
+  }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for the upgrade error dialog. Clicking only closes the dialog.
+ */
+final class LockHomeUnlockFailedOkListener
+  implements DialogInterface.OnClickListener
+{
+  private UpgradeLockCallback callback;
+  
+  LockHomeUnlockFailedOkListener(UpgradeLockCallback paramUpgradeLockCallback) {}
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for the success result dialog. Clicking only closes the dialog.
+ */
+final class LockHomeUpgradeSuccessOkListener
+  implements DialogInterface.OnClickListener
+{
+  private LockHomeUpgradeSuccessRunnable owner;
+  
+  LockHomeUpgradeSuccessOkListener(LockHomeUpgradeSuccessRunnable paramUpgradeSuccessDialogRunnable2) {}
+  
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+}

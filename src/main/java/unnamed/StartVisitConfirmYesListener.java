@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import se.evvitor.sttmobile.activity.CommonVisitActivity;
+
+public final class StartVisitConfirmYesListener implements DialogInterface.OnClickListener
+{
+	private CommonVisitActivity activity;
+
+	public StartVisitConfirmYesListener(CommonVisitActivity argActivity) {
+		this.activity = argActivity;
+	}
+
+	/**
+	 * Always passes true, whatever the list's action mode is.
+	 */
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		this.activity.startVisit(true);
+	}
+}
