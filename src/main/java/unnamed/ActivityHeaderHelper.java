@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import se.evvitor.sttmobile.R;
@@ -54,7 +55,7 @@ public final class ActivityHeaderHelper {
    private static void applyScreen(int layoutId, Activity activity, int titleLayoutId, SessionManager session) {
       // Window feature 7 is FEATURE_CUSTOM_TITLE. It must be requested before setContentView,
       // while setFeatureInt must come after it.
-      boolean customTitle = activity.requestWindowFeature(7);
+      boolean customTitle = activity.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
       // A layoutId of -1 keeps the current content view.
       if(layoutId != -1) {
          activity.setContentView(layoutId);

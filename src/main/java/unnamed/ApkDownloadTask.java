@@ -59,7 +59,7 @@ public final class ApkDownloadTask extends AsyncTask
             HomeActivity.refresh(activity);
             String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(new File(s1)), "application/vnd.android.package-archive");
             activity.startActivity(intent);
         }
@@ -159,7 +159,7 @@ public final class ApkDownloadTask extends AsyncTask
             HomeActivity.refresh(activity);
             String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(new File(s1)), "application/vnd.android.package-archive");
             activity.startActivity(intent);
         }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import se.evvitor.sttmobile.activity.LockOperationAndBleActivity;
 
@@ -45,7 +46,7 @@ public final class BleDeviceDiscoveryReceiver extends BroadcastReceiver {
 			try {
 				// 4 is View.INVISIBLE. Found entries get a headline and the action button footer.
 				// No entries get a failure text and dialog 1.
-				activity.progressBar.setVisibility(4);
+				activity.progressBar.setVisibility(View.INVISIBLE);
 				if (activity.lockUsers.size() > 0) {
 					activity.statusText.setText(R.string.LockInfoListHeadline);
 					activity.getListView().addFooterView(activity.actionButton);

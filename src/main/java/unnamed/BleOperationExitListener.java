@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import se.evvitor.sttmobile.activity.LockOperationAndBleActivity;
@@ -14,7 +15,7 @@ public final class BleOperationExitListener implements DialogInterface.OnClickLi
 	@Override
 	public void onClick(DialogInterface dialog, int arg1) {
 		// Result 0 is RESULT_CANCELED, so the caller gets no lock entry.
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.TeamSelectionActivity;
+import android.app.Activity;
 
 public final class CloseSelectionTimeoutTask implements Runnable {
 	private TeamSelectionActivity activity;
@@ -15,7 +16,7 @@ public final class CloseSelectionTimeoutTask implements Runnable {
 		// (RESULT_CANCELED).
 		if (this.activity.visible && this.activity.progressDialog.isShowing()) {
 			this.activity.progressDialog.dismiss();
-			this.activity.setResult(0);
+			this.activity.setResult(Activity.RESULT_CANCELED);
 			this.activity.finish();
 		}
 	}

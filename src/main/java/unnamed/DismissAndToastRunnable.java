@@ -20,6 +20,6 @@ final class DismissAndToastRunnable implements Runnable
         // Runs on the UI thread. It closes the parent's progress dialog and shows a long (1)
         // success toast.
         callback.parent.progressDialog.dismiss();
-        Toast.makeText(callback.parent.activity.getApplicationContext(), R.string.UnlockSuccess, 1).show();
+        Toast.makeText(callback.parent.activity.getApplicationContext(), R.string.UnlockSuccess, Toast.LENGTH_LONG).show();
     }
 }

@@ -20,6 +20,6 @@ final class DismissDialogToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.progressDialog.dismiss();
-		Toast.makeText(owner.activity.getApplicationContext(), R.string.lock_unlocking_failed, 1).show();
+		Toast.makeText(owner.activity.getApplicationContext(), R.string.lock_unlocking_failed, Toast.LENGTH_LONG).show();
 	}
 }

@@ -20,6 +20,6 @@ final class DismissOwnerDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.owner.parent.progressDialog.dismiss();
-		Toast.makeText(owner.parent.activity.getApplicationContext(), R.string.auto_start_visit, 1).show();
+		Toast.makeText(owner.parent.activity.getApplicationContext(), R.string.auto_start_visit, Toast.LENGTH_LONG).show();
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public final class ExceptionNoteDialogListener implements DialogInterface.OnClic
 		// The guid was stored by the item click listener. The dialog is dismissed before the
 		// activity finishes.
 		intent.putExtra("VisitExceptionGuid", VisitExceptionActivity.getSelectedValue(activity));
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
 		dialog.dismiss();
 		activity.finish();
 	}

@@ -16,6 +16,6 @@ final class FailureToastRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        Toast.makeText(this.owner.activity.getApplicationContext(), R.string.REGISTER_LOCK_FAILURE, 1).show();
+        Toast.makeText(this.owner.activity.getApplicationContext(), R.string.REGISTER_LOCK_FAILURE, Toast.LENGTH_LONG).show();
     }
 }

@@ -20,7 +20,7 @@ final class FailureToastShower implements Runnable {
             if (LockAdminVisitActivity.getOperationProgress(this.owner.activity) != null) {
                 LockAdminVisitActivity.getOperationProgress(this.owner.activity).dismiss();
             }
-            Toast.makeText(this.owner.activity.getApplicationContext(), R.string.UNLOCK_LOCK_NO_PROBLEM_FAILURE, 1).show();
+            Toast.makeText(this.owner.activity.getApplicationContext(), R.string.UNLOCK_LOCK_NO_PROBLEM_FAILURE, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -359,7 +360,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 										BleValuesLogger.logValues(LockChainActivity.getLockAddress(this.activity), LockChainActivity.getCommand(this.activity), values);
 										this.activity.intent.putExtra(LockChainActivity.EXTRA_CONFIGURATION_VALUES, values);
 										this.activity.intent.putExtra("Lock", this.activity.lock);
-										this.activity.setResult(-1, this.activity.intent);
+										this.activity.setResult(Activity.RESULT_OK, this.activity.intent);
 										this.activity.showDialog(1);
 										if (LockChainActivity.getVibrator(this.activity) != null)
 										{
@@ -457,7 +458,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 							BleValuesLogger.logValues(LockChainActivity.getLockAddress(this.activity), LockChainActivity.getCommand(this.activity), new BleConfigurationValues());
 							this.activity.intent.putExtra(LockChainActivity.EXTRA_CONFIGURATION_VALUES, new BleConfigurationValues());
 							this.activity.intent.putExtra("Lock", this.activity.lock);
-							this.activity.setResult(-1, this.activity.intent);
+							this.activity.setResult(Activity.RESULT_OK, this.activity.intent);
 							this.activity.finish();
 						}
 					}

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -24,7 +25,7 @@ public final class HomeNotesNotifyHandler extends Handler
             switch(message.what)
             {
                 case 2:
-                    HomeActivity.getNotesLayout(homeactivity).setVisibility(0);
+                    HomeActivity.getNotesLayout(homeactivity).setVisibility(View.VISIBLE);
                     break;
 
                 default:

@@ -2,6 +2,7 @@ package unnamed;
 
 import se.evvitor.sttmobile.R;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
@@ -22,12 +23,12 @@ public final class LockAdminModeBListener
     {
         if(flag)
         {
-            LockAdminVisitActivity.getTimedOptionsPanel(activity).setVisibility(8);
+            LockAdminVisitActivity.getTimedOptionsPanel(activity).setVisibility(View.GONE);
             LockAdminVisitActivity.getLockTypeHoldRadio(activity).setChecked(false);
             LockAdminVisitActivity.getLockTypeSilentRadio(activity).setChecked(false);
             LockAdminVisitActivity.getLockTypeRemoteRadio(activity).setChecked(false);
             LockAdminVisitActivity.getLockTypeStandardRadio(activity).setChecked(true);
-            LockAdminVisitActivity.getChainConfigButton(activity).setVisibility(8);
+            LockAdminVisitActivity.getChainConfigButton(activity).setVisibility(View.GONE);
             ((RadioGroup)activity.findViewById(R.id.lock_admin_d_group)).clearCheck();
         }
     }

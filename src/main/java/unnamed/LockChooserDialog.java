@@ -55,7 +55,7 @@ public final class LockChooserDialog extends Dialog implements AdapterView.OnIte
 		listView.setOnItemClickListener(this);
 		confirmButton = (Button) findViewById(R.id.id_lock_dialog_confirm);
 		// 0 is View.VISIBLE, so the confirm button is always shown.
-		confirmButton.setVisibility(0);
+		confirmButton.setVisibility(View.VISIBLE);
 		confirmButton.setOnClickListener(new ChooserDismissListener(this));
 		titleView = (TextView) findViewById(R.id.dialog_title);
 		titleView.setText(getContext().getText(R.string.ConfirmLockAction));

@@ -23,7 +23,7 @@ public final class LockHomeFirmwareUpgradeProgressRunnable
   @Override
   public final void run()
   {
-    this.progressDialog.setProgressStyle(1);
+    this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     this.progressDialog.setTitle(this.activity.getText(R.string.info_title));
     this.progressDialog.setMessage(this.activity.getText(R.string.info_unlock));
     this.progressDialog.setCancelable(false);

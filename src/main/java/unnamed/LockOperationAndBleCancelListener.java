@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
 import se.evvitor.sttmobile.activity.LockOperationAndBleActivity;
@@ -14,7 +15,7 @@ public final class LockOperationAndBleCancelListener implements View.OnClickList
 	@Override
 	public void onClick(View view) {
 		// Result 0 is RESULT_CANCELED, so the caller receives no lock entry.
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
 }

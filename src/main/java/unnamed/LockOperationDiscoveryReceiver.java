@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import se.evvitor.sttmobile.activity.LockOperationActivity;
 
@@ -47,7 +48,7 @@ public final class LockOperationDiscoveryReceiver extends BroadcastReceiver {
 				// 4 is View.INVISIBLE. If entries were found, the list gets a headline and the
 				// action button as footer. If none were found, a failure text and dialog 1 are
 				// shown.
-				activity.progressBar.setVisibility(4);
+				activity.progressBar.setVisibility(View.INVISIBLE);
 				if (activity.lockUsers.size() > 0) {
 					activity.statusText.setText(R.string.LockInfoListHeadline);
 					activity.getListView().addFooterView(activity.actionButton);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import se.evvitor.sttmobile.activity.LockOperationActivity;
@@ -15,7 +16,7 @@ public final class LockOperationExitListener implements DialogInterface.OnClickL
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int param) {
 		// Result 0 is RESULT_CANCELED, so the caller gets no lock entry.
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
 }

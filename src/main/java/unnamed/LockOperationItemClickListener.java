@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,7 +31,7 @@ public final class LockOperationItemClickListener implements AdapterView.OnItemC
 		bundle.putSerializable("myLockUserInfo", lockInfo);
 		activity.intent.putExtras(bundle);
 		// -1 is RESULT_OK. Callers read the entry back under "myLockUserInfo".
-		activity.setResult(-1, activity.intent);
+		activity.setResult(Activity.RESULT_OK, activity.intent);
 		activity.finish();
 	}
 }

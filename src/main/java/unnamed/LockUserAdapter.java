@@ -112,10 +112,10 @@ final class LockUserAdapter extends ArrayAdapter
                 }
                 if(((LockUserInfo) (lockuserinfo)).lockInfo.deviceType == 8)
                 {
-                    holder.deviceText.setVisibility(0);
+                    holder.deviceText.setVisibility(View.VISIBLE);
                 } else
                 {
-                    holder.deviceText.setVisibility(8);
+                    holder.deviceText.setVisibility(View.GONE);
                 }
             }
         }

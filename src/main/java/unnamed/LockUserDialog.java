@@ -53,7 +53,7 @@ public final class LockUserDialog extends Dialog
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         cancelButton = (Button)findViewById(R.id.cancel_button);
-        cancelButton.setVisibility(0);
+        cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(new LockDialogDismissClickListener(this));
         title = (TextView)findViewById(R.id.title);
         if(isLockMode)

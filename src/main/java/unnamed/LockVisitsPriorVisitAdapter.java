@@ -53,11 +53,11 @@ public final class LockVisitsPriorVisitAdapter extends ArrayAdapter
 				if(!AppIcon.isToday(start))
 				{
 					startDayText.setText((CharSequence)AppIcon.formatRelativeDay(start, this.getContext()));
-					startDayText.setVisibility(0);
+					startDayText.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					startDayText.setVisibility(8);
+					startDayText.setVisibility(View.GONE);
 				}
 			}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.view.View;
@@ -92,7 +93,7 @@ public final class LoginButtonClickListener implements View.OnClickListener
 
 						final SessionManager sessionManager = this.activity.getSessionManager();
 						sessionManager.clearUser();
-						final SharedPreferences settings = sessionManager.context.getSharedPreferences("logginfile", 0);
+						final SharedPreferences settings = sessionManager.context.getSharedPreferences("logginfile", Context.MODE_PRIVATE);
 						final SharedPreferences.Editor editor = settings.edit();
 						editor.putString("username", user.name);
 						final String SubPassword1 = user.password.substring(0, user.password.length() / 2);

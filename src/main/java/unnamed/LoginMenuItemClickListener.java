@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 import net.londatiga.android.QuickAction;
 
@@ -43,7 +44,7 @@ public final class LoginMenuItemClickListener implements QuickAction.OnActionIte
 			LoginActivity.prepareMail(this.activity);
 			final Intent mailIntent = new Intent(this.activity, MailActivity.class);
 			this.activity.startActivity(mailIntent);
-			this.activity.getWindow().setFlags(8192, 8192);
+			this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
 	}
 }

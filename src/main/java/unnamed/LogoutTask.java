@@ -47,7 +47,7 @@ public final class LogoutTask extends AsyncTask
     private void goToLogin()
     {
         activity.dismissDialog(12);
-        activity.startActivity((new Intent(activity, LoginActivity.class)).addFlags(0x10000000));
+        activity.startActivity((new Intent(activity, LoginActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         activity.finish();
     }
 }

@@ -23,12 +23,12 @@ public final class MarkAsReadCallback extends AcknowledgeCallback {
 		// A cancelled or refused acknowledgement reverts the local read flag and shows a short
 		// toast.
 		TesMessageActivity.getMessage(this.activity).isRead = false;
-		Toast.makeText(this.activity, "Kunde inte markera som l\u00e4st.", 0).show();
+		Toast.makeText(this.activity, "Kunde inte markera som l\u00e4st.", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public final void onNack() {
 		TesMessageActivity.getMessage(this.activity).isRead = false;
-		Toast.makeText(this.activity, "Kunde inte markera som l\u00e4st.", 0).show();
+		Toast.makeText(this.activity, "Kunde inte markera som l\u00e4st.", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.TeamSelectionActivity;
+import android.app.Activity;
 
 final class OnVisitsLoadFailedTask implements Runnable {
 	private VisitLoadCallback callback;
@@ -25,7 +26,7 @@ final class OnVisitsLoadFailedTask implements Runnable {
 		}
 		TeamSelectionActivity.clearSyncing(false);
 		// 0 is RESULT_CANCELED.
-		this.callback.activity.setResult(0);
+		this.callback.activity.setResult(Activity.RESULT_CANCELED);
 		this.callback.activity.finish();
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.TeamSelectionActivity;
+import android.app.Activity;
 
 final class OnVisitsLoadedTask implements Runnable {
 	private VisitLoadCallback callback;
@@ -30,7 +31,7 @@ final class OnVisitsLoadedTask implements Runnable {
 		}
 		TeamSelectionActivity.clearSyncing(false);
 		// -1 is RESULT_OK.
-		callback.activity.setResult(-1);
+		callback.activity.setResult(Activity.RESULT_OK);
 		this.callback.activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -17,7 +18,7 @@ public final class OptionsTeamItemClickListener implements AdapterView.OnItemCli
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int n, long l) {
         String string = ((NamedItem)((TextView)view).getTag()).id;
-        SharedPreferences.Editor editor = this.selection.getSharedPreferences("logginfile", 0).edit();
+        SharedPreferences.Editor editor = this.selection.getSharedPreferences("logginfile", Context.MODE_PRIVATE).edit();
         // the team id is stored as two halves
         String firstHalf = string.substring(0, string.length() / 2);
         String secondHalf = string.substring(string.length() / 2, string.length());

@@ -24,7 +24,7 @@ final class PasswordCheckClickListener implements View.OnClickListener {
                     this.dialog.pinInput.getText().clear();
                     return;
                 }
-                Toast.makeText(this.dialog.getContext(), this.dialog.getContext().getText(R.string.pin_wrong), 0).show();
+                Toast.makeText(this.dialog.getContext(), this.dialog.getContext().getText(R.string.pin_wrong), Toast.LENGTH_SHORT).show();
             }
         }
     }

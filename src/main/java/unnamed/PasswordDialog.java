@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public final class PasswordDialog extends Dialog {
         if (window != null) {
             MessageLog.log("window is: " + window);
         }
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.password_dialog);
         this.pinInput = (EditText)this.findViewById(R.id.password_pin_input);
         this.statusText = (TextView)this.findViewById(R.id.password_status_text);
@@ -98,7 +99,7 @@ public final class PasswordDialog extends Dialog {
      * Only shows a short toast. The PIN field and the status text are left as they are.
      */
     final void showError() {
-        Toast.makeText(this.getContext(), this.getContext().getText(R.string.pin_wrong), 0).show();
+        Toast.makeText(this.getContext(), this.getContext().getText(R.string.pin_wrong), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -63,7 +63,7 @@ public final class PersonnelArrayAdapter extends ArrayAdapter<View>
 				}
 				else
 				{
-					localTextView2.setVisibility(8);
+					localTextView2.setVisibility(View.GONE);
 				}
 			}
 			if (localTextView3 != null)

@@ -117,12 +117,12 @@ public final class PersonnelListAdapter extends ArrayAdapter
                         {
                             Visit visit2 = (Visit)personnelActivity;
                             if(visit2.CoWorkerTime.length() > 0)
-                                imageview.setVisibility(0);
+                                imageview.setVisibility(View.VISIBLE);
                             else
-                                imageview.setVisibility(4);
+                                imageview.setVisibility(View.INVISIBLE);
                         } else
                         {
-                            imageview.setVisibility(4);
+                            imageview.setVisibility(View.INVISIBLE);
                         }
                         Visit visit3 = (Visit)personnelActivity;
                         String s9 = visit3.travelMode;
@@ -136,7 +136,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                 if(isModeB)
                                 {
                                     imageview2.setImageResource(R.drawable.travel_mode_b);
-                                    imageview2.setVisibility(0);
+                                    imageview2.setVisibility(View.VISIBLE);
                                 } else
                                 {
                                     Visit visit6 = (Visit)personnelActivity;
@@ -144,7 +144,7 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                     if(isModeC)
                                     {
                                         imageview2.setImageResource(R.drawable.travel_mode_c);
-                                        imageview2.setVisibility(0);
+                                        imageview2.setVisibility(View.VISIBLE);
                                     } else
                                     {
                                         Visit visit8 = (Visit)personnelActivity;
@@ -152,20 +152,20 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                         if(isModeW)
                                         {
                                             imageview2.setImageResource(R.drawable.travel_mode_w);
-                                            imageview2.setVisibility(0);
+                                            imageview2.setVisibility(View.VISIBLE);
                                         } else
                                         {
-                                            imageview2.setVisibility(4);
+                                            imageview2.setVisibility(View.INVISIBLE);
                                         }
                                     }
                                 }
                             } else
                             {
-                                imageview2.setVisibility(4);
+                                imageview2.setVisibility(View.INVISIBLE);
                             }
                         } else
                         {
-                            imageview2.setVisibility(4);
+                            imageview2.setVisibility(View.INVISIBLE);
                         }
                         Visit visit9 = (Visit)personnelActivity;
                         if(visit9.consumer != null)
@@ -175,12 +175,12 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                 Visit visit10 = (Visit)personnelActivity;
                                 boolean hasNotes = visit10.consumer.hasNotes;
                                 if(hasNotes)
-                                    imageview1.setVisibility(0);
+                                    imageview1.setVisibility(View.VISIBLE);
                                 else
-                                    imageview1.setVisibility(4);
+                                    imageview1.setVisibility(View.INVISIBLE);
                             } else
                             {
-                                imageview1.setVisibility(4);
+                                imageview1.setVisibility(View.INVISIBLE);
                             }
                             Visit visit11 = (Visit)personnelActivity;
                             boolean hasMainLock = visit11.consumer.mainLock;
@@ -190,38 +190,38 @@ public final class PersonnelListAdapter extends ArrayAdapter
                                 if(visit12.consumer.mainLockValue == 0)
                                 {
                                     imageview3.setImageResource(R.drawable.main_lock_battery_low);
-                                    imageview3.setVisibility(0);
+                                    imageview3.setVisibility(View.VISIBLE);
                                 } else
                                 {
                                     imageview3.setImageResource(R.drawable.main_lock_battery_ok);
-                                    imageview3.setVisibility(0);
+                                    imageview3.setVisibility(View.VISIBLE);
                                 }
                             } else
                             {
-                                imageview3.setVisibility(4);
+                                imageview3.setVisibility(View.INVISIBLE);
                             }
                         } else
                         {
-                            imageview3.setVisibility(4);
+                            imageview3.setVisibility(View.INVISIBLE);
                             imageview1.setImageDrawable(null);
                         }
                     } else
                     {
                         String s6 = personnelActivity.getName();
                         textView2.setText(s6);
-                        imageview.setVisibility(4);
-                        imageview3.setVisibility(4);
-                        imageview1.setVisibility(4);
-                        imageview2.setVisibility(4);
+                        imageview.setVisibility(View.INVISIBLE);
+                        imageview3.setVisibility(View.INVISIBLE);
+                        imageview1.setVisibility(View.INVISIBLE);
+                        imageview2.setVisibility(View.INVISIBLE);
                     }
                 } else
                 {
                     String s8 = personnelActivity.getName();
                     textView2.setText(s8);
-                    imageview.setVisibility(4);
-                    imageview3.setVisibility(4);
-                    imageview1.setVisibility(4);
-                    imageview2.setVisibility(4);
+                    imageview.setVisibility(View.INVISIBLE);
+                    imageview3.setVisibility(View.INVISIBLE);
+                    imageview1.setVisibility(View.INVISIBLE);
+                    imageview2.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -315,14 +315,14 @@ public final class PersonnelListAdapter extends ArrayAdapter
                     Visit visit20 = (Visit)personnelActivity;
                     int notesLength = visit20.specialNotesVisit.length();
                     if(notesLength > 0)
-                        imageview4.setVisibility(0);
+                        imageview4.setVisibility(View.VISIBLE);
                     else
-                        imageview4.setVisibility(4);
+                        imageview4.setVisibility(View.INVISIBLE);
                 } else
                 {
                     String s13 = personnelActivity.description;
                     textView4.setText(s13);
-                    imageview4.setVisibility(4);
+                    imageview4.setVisibility(View.INVISIBLE);
                 }
             }
             if(textView5 != null)

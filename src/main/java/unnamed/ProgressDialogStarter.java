@@ -3,6 +3,7 @@ package unnamed;
 import se.evvitor.sttmobile.R;
 
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+import android.app.ProgressDialog;
 
 final class ProgressDialogStarter implements Runnable {
     private LockUpdateCallback owner;
@@ -15,7 +16,7 @@ final class ProgressDialogStarter implements Runnable {
     public final void run() {
         // Style 1 is the horizontal bar. Its maximum of 1000 matches the completion check in
         // FirmwareUpgradeListener.onProgressChanged.
-        this.owner.progressDialog.setProgressStyle(1);
+        this.owner.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.owner.progressDialog.setTitle(this.owner.activity.getText(R.string.CHANGE_LOCK_PROGRESS_TITLE));
         this.owner.progressDialog.setMessage(this.owner.activity.getText(R.string.RECONFIG_LOCK_PROGRESS_MESSAGE));
         this.owner.progressDialog.setCancelable(false);

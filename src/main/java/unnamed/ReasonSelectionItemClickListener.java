@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +20,7 @@ public final class ReasonSelectionItemClickListener implements AdapterView.OnIte
         String str2 = (String) ((TextView) view).getText();
         Intent intent = new Intent(str);
         intent.putExtra("reasonString", str2);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

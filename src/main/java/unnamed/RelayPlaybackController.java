@@ -92,32 +92,32 @@ public final class RelayPlaybackController
 
     void showState(int state)
     {
-        loadingView.setVisibility(8);
-        emptyView.setVisibility(8);
-        playbackPanel.setVisibility(8);
-        recordPanel.setVisibility(8);
-        header.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
+        playbackPanel.setVisibility(View.GONE);
+        recordPanel.setVisibility(View.GONE);
+        header.setVisibility(View.GONE);
         switch(state)
         {
         default:
             break;
 
         case 3: // '\003'
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
             break;
 
         case 2: // '\002'
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
             break;
 
         case 4: // '\004'
         	Animation anim = AnimationUtils.loadAnimation(activity, R.anim.recording_fade_in);
         	recordPanel.startAnimation(anim);
-        	recordPanel.setVisibility(0);
+        	recordPanel.setVisibility(View.VISIBLE);
         	
         case 1: // '\001'
-            playbackPanel.setVisibility(0);
-            header.setVisibility(0);
+            playbackPanel.setVisibility(View.VISIBLE);
+            header.setVisibility(View.VISIBLE);
             break;
         }
     }

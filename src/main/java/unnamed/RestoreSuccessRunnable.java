@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.Handler;
 
 import se.evvitor.sttmobile.activity.OptionsTeamSelection;
@@ -34,7 +35,7 @@ implements Runnable {
             }
             catch (Exception exception) {}
         }
-        this.callback.selection.setResult(-1);
+        this.callback.selection.setResult(Activity.RESULT_OK);
         this.callback.selection.finish();
     }
 }

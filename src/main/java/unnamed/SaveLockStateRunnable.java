@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import se.evvitor.sttmobile.ApplicationState;
@@ -11,7 +12,7 @@ final class SaveLockStateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Mode 0 is Context.MODE_PRIVATE. The flag is stored under "isLocked".
-		SharedPreferences.Editor ed = ApplicationState.getContext().getSharedPreferences("logginfile", 0).edit();
+		SharedPreferences.Editor ed = ApplicationState.getContext().getSharedPreferences("logginfile", Context.MODE_PRIVATE).edit();
 		ed.putBoolean("isLocked", SessionManager.connectionEnabled);
 		ed.commit();
 	}

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ServerOneWatcher implements TextWatcher {
 
@@ -32,7 +33,7 @@ final class ServerOneWatcher implements TextWatcher {
       // A null editable stores null under "server".
       this.owner.preferences.getData().putString("server", text);
       this.owner.preferences.notifyOwner();
-      this.owner.serverOneStatus.setVisibility(8);
+      this.owner.serverOneStatus.setVisibility(View.GONE);
       if(this.owner.callbacks != null) {
          PageCallbacks callbacks = this.owner.callbacks;
          if(editable != null) {

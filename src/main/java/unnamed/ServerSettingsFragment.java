@@ -161,8 +161,8 @@ public final class ServerSettingsFragment extends Fragment {
          }
 
          this.serverTwoView.setText(this.serverTwo);
-         this.serverTwoRow.setVisibility(0);
-         this.serverTwoView.setVisibility(0);
+         this.serverTwoRow.setVisibility(View.VISIBLE);
+         this.serverTwoView.setVisibility(View.VISIBLE);
          this.preferences.getData().putString("secserver", this.serverTwo);
          this.preferences.notifyOwner();
       }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 final class ServerTwoWatcher implements TextWatcher {
 
@@ -32,7 +33,7 @@ final class ServerTwoWatcher implements TextWatcher {
       // A null editable stores null under "secserver"; a cleared field stores "".
       this.owner.preferences.getData().putString("secserver", text);
       this.owner.preferences.notifyOwner();
-      this.owner.serverTwoStatus.setVisibility(8);
+      this.owner.serverTwoStatus.setVisibility(View.GONE);
       if(this.owner.callbacks != null) {
          PageCallbacks callbacks = this.owner.callbacks;
          if(editable != null) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -46,16 +47,16 @@ final class ServerValidationTask extends AsyncTask {
             String status = (String)iterator.next();
             if(status.equals("server1valid")) {
                this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_ok);
-               this.fragment.serverOneStatus.setVisibility(0);
+               this.fragment.serverOneStatus.setVisibility(View.VISIBLE);
             } else if(status.equals("server2valid")) {
                this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_ok);
-               this.fragment.serverTwoStatus.setVisibility(0);
+               this.fragment.serverTwoStatus.setVisibility(View.VISIBLE);
             } else if(status.equals("server1failed")) {
                this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_failed);
-               this.fragment.serverOneStatus.setVisibility(0);
+               this.fragment.serverOneStatus.setVisibility(View.VISIBLE);
             } else if(status.equals("server2failed")) {
                this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_failed);
-               this.fragment.serverTwoStatus.setVisibility(0);
+               this.fragment.serverTwoStatus.setVisibility(View.VISIBLE);
             }
          }
 
@@ -133,16 +134,16 @@ final class ServerValidationTask extends AsyncTask {
             String status = (String)iterator.next();
             if(status.equals("server1valid")) {
                this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_ok);
-               this.fragment.serverOneStatus.setVisibility(0);
+               this.fragment.serverOneStatus.setVisibility(View.VISIBLE);
             } else if(status.equals("server2valid")) {
                this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_ok);
-               this.fragment.serverTwoStatus.setVisibility(0);
+               this.fragment.serverTwoStatus.setVisibility(View.VISIBLE);
             } else if(status.equals("server1failed")) {
                this.fragment.serverOneStatus.setBackgroundResource(R.drawable.server_status_failed);
-               this.fragment.serverOneStatus.setVisibility(0);
+               this.fragment.serverOneStatus.setVisibility(View.VISIBLE);
             } else if(status.equals("server2failed")) {
                this.fragment.serverTwoStatus.setBackgroundResource(R.drawable.server_status_failed);
-               this.fragment.serverTwoStatus.setVisibility(0);
+               this.fragment.serverTwoStatus.setVisibility(View.VISIBLE);
             }
          }
 

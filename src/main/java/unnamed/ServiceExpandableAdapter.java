@@ -98,11 +98,11 @@ public final class ServiceExpandableAdapter extends BaseExpandableListAdapter
 		// and 8 meaning GONE.
 		if (((Service)((NamedList) groups.get(paramInt1)).entries.get(paramInt2)).serviceType)
 		{
-			((ChildViewHolder)localObject).typeView.setVisibility(0);
+			((ChildViewHolder)localObject).typeView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			((ChildViewHolder)localObject).typeView.setVisibility(8);
+			((ChildViewHolder)localObject).typeView.setVisibility(View.GONE);
 		}
 		((ChildViewHolder)localObject).nameView.setText(((Service)((NamedList) groups.get(paramInt1)).entries.get(paramInt2)).name);
 		// The checkbox is set on every bind because views are recycled. Membership uses indexOf,

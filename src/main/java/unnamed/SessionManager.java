@@ -136,7 +136,7 @@ public final class SessionManager {
         this.visitController = new VisitController(this);
         this.context = context;
         this.phoneIdentity = new VersionInfo(this.context);
-        prefs = this.context.getSharedPreferences("logginfile", 0);
+        prefs = this.context.getSharedPreferences("logginfile", Context.MODE_PRIVATE);
         alarmManager = (AlarmManager) this.context.getSystemService(this.context.ALARM_SERVICE);
         Intent intent = new Intent("com.sttcondigi.com.KeepAlive");
         keepAliveIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -750,7 +750,7 @@ public final class SessionManager {
             }
         }
         Context appContex = ApplicationState.getContext();
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putInt(KEY_MAIL_LOG, MAIL_LOG_DISABLED);
         editor.commit();
@@ -770,7 +770,7 @@ public final class SessionManager {
             }
         }
         Context appContex = ApplicationState.getContext();
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putInt(KEY_MAIL_LOG, MAIL_LOG_ENABLED);
         editor.commit();
@@ -810,7 +810,7 @@ public final class SessionManager {
             }
         } else {
             Context appContext = context;
-            SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             loggedInKeep = myPrefs.getBoolean(KEY_LOGGED_IN_KEEP, false);
 
             User user = loadUserFromPrefs();
@@ -847,7 +847,7 @@ public final class SessionManager {
             boolean isfullLogged = loggedInKeep;
 
             Context appContext = context;
-            SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = myPrefs.edit();
             editor.putBoolean(KEY_LOGGED_IN_KEEP, isfullLogged);
             editor.commit();
@@ -1085,7 +1085,7 @@ public final class SessionManager {
     public final void setLoginState(boolean primLog, boolean secLog) {
         primaryLoggedIn = primLog;
         Context appContex = context;
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putBoolean(KEY_LOGGED_IN_PRIMARY, primLog);
         editor.putBoolean(KEY_LOGGED_IN_SECONDARY, secLog);
@@ -1097,7 +1097,7 @@ public final class SessionManager {
     private void saveLoginKeep(boolean keep) {
 
         Context appContex = context;
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putBoolean(KEY_LOGGED_IN_KEEP, keep);
         editor.commit();
@@ -1113,7 +1113,7 @@ public final class SessionManager {
     public final void saveUserCredentials(User info) {
         clearUser();
         Context appContex = context;
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putString("username", info.name);
         String secondPart = info.password.substring(0, info.password.length() / 2);
@@ -1139,7 +1139,7 @@ public final class SessionManager {
 
     public final boolean isPrimaryLoggedInPref() {
         Context appContext = context;
-        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myPrefs.getBoolean(KEY_LOGGED_IN_PRIMARY, false);
 
     }
@@ -1147,21 +1147,21 @@ public final class SessionManager {
     public final boolean isSecondaryLoggedInPref() {
         Context appContext = context;
 
-        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return myPrefs.getBoolean(KEY_LOGGED_IN_SECONDARY, false);
     }
 
     private boolean isLoggedInKeep() {
         Context appContext = context;
-        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return myPrefs.getBoolean(KEY_LOGGED_IN_KEEP, false);
     }
 
     public final User loadUserFromPrefs() {
         User logUser = new User();
         Context appContext = context;
-        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         logUser.name = myPrefs.getString("username", "");
         logUser.password = myPrefs.getString("passwordFirst", "") + myPrefs.getString("passwordSecond", "");
         logUser.pwd2 = myPrefs.getString("firstRSA", "") + myPrefs.getString("secondRSA", "");
@@ -1174,7 +1174,7 @@ public final class SessionManager {
 
     public final void setUpgradeAction(boolean upgrade) {
         Context appContex = context;
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putBoolean(KEY_UPGRADE_ACTION, upgrade);
         editor.commit();
@@ -1183,7 +1183,7 @@ public final class SessionManager {
 
     public static void requestUpgrade() {
         Context appContex = ApplicationState.getContext();
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putBoolean(KEY_UPGRADE_ACTION, true);
         editor.commit();
@@ -1193,7 +1193,7 @@ public final class SessionManager {
 
     public final boolean isUpgradeAction() {
         Context appContex = context;
-        SharedPreferences logInfo2 = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences logInfo2 = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return logInfo2.getBoolean(KEY_UPGRADE_ACTION, true);
     }
 
@@ -1286,7 +1286,7 @@ public final class SessionManager {
         primaryLoggedIn = primLog;
         secondaryLoggedIn = secLog;
         Context appContex = ApplicationState.getContext();
-        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences myPrefs = appContex.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = myPrefs.edit();
         editor.putBoolean(KEY_LOGGED_IN_PRIMARY, primLog);
         editor.putBoolean(KEY_LOGGED_IN_SECONDARY, secLog);
@@ -1599,7 +1599,7 @@ public final class SessionManager {
                     clearAllDataStatic();
                     resetSession();
                     Intent restartIntent = new Intent(context, HomeActivity.class);
-                    restartIntent.addFlags(0x10000000);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(restartIntent);
                 }
                 Intent iEnableCheckOnline = new Intent("com.sttcondigi.com.ConnectOnlineReceiver");

@@ -3,6 +3,7 @@ package unnamed;
 import se.evvitor.sttmobile.R;
 
 import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
+import android.view.View;
 
 final class ShowFailureRunnable implements Runnable {
     private LockFailureListener owner;
@@ -24,7 +25,7 @@ final class ShowFailureRunnable implements Runnable {
             }
             this.owner.activity.showDialog(3);
             LockAdminVisitActivity.setStatusText(this.owner.activity, R.id.lockName, this.owner.activity.getText(R.string.LOCK_COMMAND_FAILURE));
-            LockAdminVisitActivity.getLockIconLeft(this.owner.activity).setVisibility(4);
+            LockAdminVisitActivity.getLockIconLeft(this.owner.activity).setVisibility(View.INVISIBLE);
         }
     }
 }

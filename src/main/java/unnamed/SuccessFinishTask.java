@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import se.evvitor.sttmobile.ble.LockChainActivity;
@@ -33,7 +34,7 @@ final class SuccessFinishTask implements Runnable {
 			this.receiver.activity.intent.putExtra(LockChainActivity.EXTRA_CONFIGURATION_VALUES, this.values);
 			this.receiver.activity.intent.putExtra("Lock", this.receiver.activity.lock);
 		}
-		this.receiver.activity.setResult(-1, this.receiver.activity.intent);
+		this.receiver.activity.setResult(Activity.RESULT_OK, this.receiver.activity.intent);
 		this.receiver.activity.finish();
 	}
 }

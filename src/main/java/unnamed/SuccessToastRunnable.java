@@ -16,6 +16,6 @@ final class SuccessToastRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        Toast.makeText(this.owner.activity.getApplicationContext(), R.string.REGISTER_LOCK_SUCCESS, 0).show();
+        Toast.makeText(this.owner.activity.getApplicationContext(), R.string.REGISTER_LOCK_SUCCESS, Toast.LENGTH_SHORT).show();
     }
 }

@@ -61,7 +61,7 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
                 }
             }
             this.activity.getApp().currentVisit = visit;
-            intent2.addFlags(603979776);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent2.putExtra("tagsearchActivity", true);
             this.activity.startActivity(intent2);
             Vector activities = this.activity.getApp().visitController.getPlannedActivities();

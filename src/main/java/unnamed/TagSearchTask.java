@@ -94,7 +94,7 @@ public final class TagSearchTask implements SearchCallback {
                     this.activity.getApp().currentVisit = visit4;
                     Intent intent2 = new Intent(this.activity, VisitActivity.class);
                     intent2.putExtra("tagsearchActivity", true);
-                    intent2.addFlags(603979776);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.activity.startActivity(intent2);
                     this.activity.getApp().hasActiveVisit = false;
                     if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
@@ -137,7 +137,7 @@ public final class TagSearchTask implements SearchCallback {
                         this.activity.getApp().currentVisit = startedVisit;
                         Intent intent3 = new Intent(this.activity.getApplicationContext(), VisitActivity.class);
                         intent3.putExtra("tagsearchActivity", true);
-                        intent3.addFlags(603979776);
+                        intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         this.activity.startActivity(intent3);
                         this.activity.getApp().hasActiveVisit = false;
                         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
@@ -153,7 +153,7 @@ public final class TagSearchTask implements SearchCallback {
                     this.activity.getApp().currentVisit = visit4;
                     Intent intent = new Intent(this.activity, VisitActivity.class);
                     intent.putExtra("tagsearchActivity", true);
-                    intent.addFlags(603979776);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     this.activity.startActivity(intent);
                     this.activity.getApp().hasActiveVisit = false;
                     if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {

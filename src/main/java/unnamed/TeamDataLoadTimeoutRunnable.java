@@ -1,6 +1,7 @@
 package unnamed;
 
 import se.evvitor.sttmobile.activity.OptionsTeamSelection;
+import android.app.Activity;
 
 public final class TeamDataLoadTimeoutRunnable
 implements Runnable {
@@ -16,7 +17,7 @@ implements Runnable {
         // Otherwise the run does nothing.
         if (this.selection.progressDialog.isShowing()) {
             this.selection.progressDialog.dismiss();
-            this.selection.setResult(0);
+            this.selection.setResult(Activity.RESULT_CANCELED);
             this.selection.finish();
         }
     }

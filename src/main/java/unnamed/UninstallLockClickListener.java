@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -40,7 +41,7 @@ public final class UninstallLockClickListener implements DialogInterface.OnClick
             }
             returnIntent.putExtra("lockremoval", true);
             // -1 is Activity.RESULT_OK; the lockremoval extra is always set on this path.
-            localActivity.setResult(-1, returnIntent);
+            localActivity.setResult(Activity.RESULT_OK, returnIntent);
             LockAdminVisitActivity.currentLock = null;
             localActivity.finish();
         }

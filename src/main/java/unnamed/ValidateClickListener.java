@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import se.evvitor.sttmobile.R;
 
@@ -24,7 +25,7 @@ final class ValidateClickListener implements View.OnClickListener {
          AlertDialog dialog = (new AlertDialog.Builder(this.owner.getActivity())).create();
          dialog.setCancelable(false);
          dialog.setMessage(this.owner.getActivity().getText(R.string.no_network_connection));
-         dialog.setButton(-1, this.owner.getActivity().getString(R.string.button_label_OK), new DismissDialogListener(this));
+         dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.owner.getActivity().getString(R.string.button_label_OK), new DismissDialogListener(this));
          dialog.show();
       }
 

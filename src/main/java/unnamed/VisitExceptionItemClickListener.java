@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,7 +29,7 @@ public final class VisitExceptionItemClickListener implements AdapterView.OnItem
 		} else {
 			Intent intent = new Intent(activity, VisitActivity.class);
 			intent.putExtra("VisitExceptionGuid", tesListItem.itemId);
-			activity.setResult(-1, intent);
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
@@ -28,16 +29,16 @@ public final class VisitFlipAnimation implements Runnable {
 		// GONE and 0 is VISIBLE.
 		if(mode >= 0)
 		{
-			VisitActivity.getRootLayout(visitActivity).setVisibility(8);
-			VisitActivity.getBottomLayout(visitActivity).setVisibility(0);
+			VisitActivity.getRootLayout(visitActivity).setVisibility(View.GONE);
+			VisitActivity.getBottomLayout(visitActivity).setVisibility(View.VISIBLE);
 			VisitActivity.getBottomLayout(visitActivity).requestFocus();
 			// Both directions rotate from 90 to 0 degrees.
 			obj = new Flip3DAnimation(90F, 0f, f, f1, 310F, false);
 			((Flip3DAnimation) (obj)).reset();
 		} else
 		{
-			VisitActivity.getBottomLayout(visitActivity).setVisibility(8);
-			VisitActivity.getRootLayout(visitActivity).setVisibility(0);
+			VisitActivity.getBottomLayout(visitActivity).setVisibility(View.GONE);
+			VisitActivity.getRootLayout(visitActivity).setVisibility(View.VISIBLE);
 			VisitActivity.getRootLayout(visitActivity).requestFocus();
 			obj = new Flip3DAnimation(90F, 0F, f, f1, 310F, false);
 		}

@@ -22,7 +22,7 @@ public final class VisitProgressRunnable implements Runnable {
             VisitActivity.getWakeLock(this.activity).acquire();
         }
         // Style 1 is the horizontal bar. With max 1000, progress runs from 0 to 1000.
-        this.dialog.setProgressStyle(1);
+        this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.dialog.setTitle(this.activity.getText(R.string.busy_wait));
         this.dialog.setMessage(this.activity.getText(R.string.busy_message));
         // Back and outside touches cannot close it, so only code can dismiss it.

@@ -206,7 +206,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 		stopPlayback();
 		// Leaving the screen always ends it, so an unsent recording is abandoned with a notice.
 		if (!sent) {
-			Toast.makeText(getApplicationContext(), R.string.recording_not_sent, 1).show();
+			Toast.makeText(getApplicationContext(), R.string.recording_not_sent, Toast.LENGTH_LONG).show();
 		}
 		finish();
 	}
@@ -229,7 +229,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 				m = RelayMessages.createRecordingRelay(getApp());
 			} catch (RuntimeException e) {
 				progressDialog.dismiss();
-				Toast.makeText(this, "Recording reached max size.", 0).show();
+				Toast.makeText(this, "Recording reached max size.", Toast.LENGTH_SHORT).show();
 				MessageLog.logError("Recording reached max size", e);
 				break;
 			}
@@ -320,7 +320,7 @@ public class AudioRecordActivity extends SttMobileActivity implements
 			m = RelayMessages.createRecordingRelay(getApp());
 		} catch (RuntimeException e) {
 			progressDialog.dismiss();
-			Toast.makeText(this, "Recording reached max size.", 0).show();
+			Toast.makeText(this, "Recording reached max size.", Toast.LENGTH_SHORT).show();
 			MessageLog.logError("Recording reached max size", e);
 			return;
 		}

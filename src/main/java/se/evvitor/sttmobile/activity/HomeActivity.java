@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -265,12 +266,12 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 		getApp().messenger = messenger;
 		
 		MessageLog.log("HomeActivity Visible");
-		if(Boolean.valueOf(getApp().getNotifyEnabled())) notesLayout.setVisibility(0);
-		else notesLayout.setVisibility(8);
+		if(Boolean.valueOf(getApp().getNotifyEnabled())) notesLayout.setVisibility(View.VISIBLE);
+		else notesLayout.setVisibility(View.GONE);
 		getApp().adminMode = false; // Reset admin mode
 
 		nfcHelper.enableForegroundDispatch();
-		SharedPreferences loggedInDetails = getSharedPreferences("logginfile", 0);
+		SharedPreferences loggedInDetails = getSharedPreferences("logginfile", Context.MODE_PRIVATE);
 		if(getApp() != null && getApp().settings != null){
 			getApp().settings.applicationMode = loggedInDetails.getString("applicationmode", "");
 
@@ -411,10 +412,10 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
         activetesMessageParams.setMargins(0, 12, 12, 0);
         activetesMessageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         menuImage.setLayoutParams(activetesMessageParams);
-        menuImage.setVisibility(0);
+        menuImage.setVisibility(View.VISIBLE);
         
         if(getApp().settings.useNotesMode != 3){
-			notesLayout.setVisibility(8);
+			notesLayout.setVisibility(View.GONE);
 			ActionItem messageItem = new ActionItem(NOTES_ID,getString(R.string.tesMessage), getResources().getDrawable(R.drawable.messages_large));
 		    quickAction.addActionItem(messageItem);
 		    

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -522,9 +523,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
         tabHost = getTabHost();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         headerHomeButton = (ImageView) findViewById(R.id.header_home_button);
-        headerHomeButton.setVisibility(0);
+        headerHomeButton.setVisibility(View.VISIBLE);
         headerSearchButton = (ImageView) findViewById(R.id.header_search_button);
-        headerSearchButton.setVisibility(0);
+        headerSearchButton.setVisibility(View.VISIBLE);
         consumerListView = (ListView) findViewById(R.id.lockhome_consumer_list);
         consumerListView.setTextFilterEnabled(true);
         vibrator = (Vibrator) getSystemService("vibrator");
@@ -659,38 +660,38 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 boolean hasEntrance = hasEntranceLock(selectedConsumer);
                 boolean hasMain = hasMainLock(selectedConsumer);
                 if (hasEntrance && hasMain) {
-                    entranceButton.setVisibility(0);
-                    mainLockButton.setVisibility(0);
-                    mainUnlockButton.setVisibility(0);
-                    actionButton.setVisibility(4);
+                    entranceButton.setVisibility(View.VISIBLE);
+                    mainLockButton.setVisibility(View.VISIBLE);
+                    mainUnlockButton.setVisibility(View.VISIBLE);
+                    actionButton.setVisibility(View.INVISIBLE);
                     mainUnlockButton.setTag(TAG_MAIN);
                     mainLockButton.setTag(TAG_MAIN);
-                    actionPanel.setVisibility(0);
+                    actionPanel.setVisibility(View.VISIBLE);
                 } else if (hasEntrance) {
-                    mainLockButton.setVisibility(4);
-                    mainUnlockButton.setVisibility(4);
-                    actionButton.setVisibility(0);
+                    mainLockButton.setVisibility(View.INVISIBLE);
+                    mainUnlockButton.setVisibility(View.INVISIBLE);
+                    actionButton.setVisibility(View.VISIBLE);
                     actionButton.setTag(TAG_ENTRANCE);
                     actionButton.setBackgroundResource(R.drawable.lock_on_btn);
-                    entranceButton.setVisibility(4);
-                    actionPanel.setVisibility(0);
+                    entranceButton.setVisibility(View.INVISIBLE);
+                    actionPanel.setVisibility(View.VISIBLE);
                 } else if (hasMain) {
-                    mainLockButton.setVisibility(0);
+                    mainLockButton.setVisibility(View.VISIBLE);
                     mainLockButton.setTag(TAG_MAIN);
-                    mainUnlockButton.setVisibility(4);
-                    actionButton.setVisibility(0);
+                    mainUnlockButton.setVisibility(View.INVISIBLE);
+                    actionButton.setVisibility(View.VISIBLE);
                     actionButton.setTag(TAG_MAIN);
                     actionButton.setBackgroundResource(R.drawable.lock_main_btn);
-                    entranceButton.setVisibility(4);
-                    actionPanel.setVisibility(0);
+                    entranceButton.setVisibility(View.INVISIBLE);
+                    actionPanel.setVisibility(View.VISIBLE);
                 }
                 nameTextView.setText(selectedConsumer.getName());
                 addressTextView.setText(selectedConsumer.address);
             }
-            nameTextView.setVisibility(0);
-            personInfoButton.setVisibility(0);
-            addressTextView.setVisibility(0);
-            personDetailsButton.setVisibility(0);
+            nameTextView.setVisibility(View.VISIBLE);
+            personInfoButton.setVisibility(View.VISIBLE);
+            addressTextView.setVisibility(View.VISIBLE);
+            personDetailsButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -883,7 +884,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                 // the download can report progress.
                 downloadProgressDialog = new ProgressDialog(this);
                 downloadProgressDialog.setMessage(getText(R.string.mDownloadMessage));
-                downloadProgressDialog.setProgressStyle(1);
+                downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 downloadProgressDialog.setCancelable(false);
                 downloadProgressDialog.setCanceledOnTouchOutside(false);
                 downloadProgressDialog.show();
@@ -1375,25 +1376,25 @@ public class LockHomeActivity extends SttMobileTabActivity {
             }
         }
         nameTextView.setText(consumer.getName());
-        nameTextView.setVisibility(0);
+        nameTextView.setVisibility(View.VISIBLE);
         addressTextView.setText(consumer.address);
-        addressTextView.setVisibility(0);
-        personInfoButton.setVisibility(0);
-        personDetailsButton.setVisibility(0);
+        addressTextView.setVisibility(View.VISIBLE);
+        personInfoButton.setVisibility(View.VISIBLE);
+        personDetailsButton.setVisibility(View.VISIBLE);
         if (s.equals("")) {
             nameTextView.setText(consumer.address);
-            nameTextView.setVisibility(4);
+            nameTextView.setVisibility(View.INVISIBLE);
             addressTextView.setText(consumer.address);
-            addressTextView.setVisibility(0);
+            addressTextView.setVisibility(View.VISIBLE);
         }
         if (z) {
-            mainLockButton.setVisibility(4);
-            mainUnlockButton.setVisibility(4);
-            actionButton.setVisibility(0);
+            mainLockButton.setVisibility(View.INVISIBLE);
+            mainUnlockButton.setVisibility(View.INVISIBLE);
+            actionButton.setVisibility(View.VISIBLE);
             actionButton.setTag(TAG_ENTRANCE);
             actionButton.setBackgroundResource(R.drawable.lock_on_btn);
-            entranceButton.setVisibility(4);
-            this.actionPanel.setVisibility(0);
+            entranceButton.setVisibility(View.INVISIBLE);
+            this.actionPanel.setVisibility(View.VISIBLE);
         } else {
             boolean hasEntrance = hasEntranceLock(consumer);
             boolean hasMain = hasMainLock(consumer);
@@ -1401,31 +1402,31 @@ public class LockHomeActivity extends SttMobileTabActivity {
             // single action button tagged TAG_ENTRANCE. Main only shows the lock button and an
             // action button tagged TAG_MAIN.
             if (hasEntrance && hasMain) {
-                entranceButton.setVisibility(0);
+                entranceButton.setVisibility(View.VISIBLE);
                 entranceButton.setTag(TAG_ENTRANCE);
-                mainLockButton.setVisibility(0);
-                mainUnlockButton.setVisibility(0);
-                actionButton.setVisibility(4);
+                mainLockButton.setVisibility(View.VISIBLE);
+                mainUnlockButton.setVisibility(View.VISIBLE);
+                actionButton.setVisibility(View.INVISIBLE);
                 mainUnlockButton.setTag(TAG_MAIN);
                 mainLockButton.setTag(TAG_MAIN);
-                this.actionPanel.setVisibility(0);
+                this.actionPanel.setVisibility(View.VISIBLE);
             } else if (hasEntrance) {
-                mainLockButton.setVisibility(4);
-                mainUnlockButton.setVisibility(4);
-                actionButton.setVisibility(0);
+                mainLockButton.setVisibility(View.INVISIBLE);
+                mainUnlockButton.setVisibility(View.INVISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
                 actionButton.setTag(TAG_ENTRANCE);
                 actionButton.setBackgroundResource(R.drawable.lock_on_btn);
-                entranceButton.setVisibility(4);
-                this.actionPanel.setVisibility(0);
+                entranceButton.setVisibility(View.INVISIBLE);
+                this.actionPanel.setVisibility(View.VISIBLE);
             } else if (hasMain) {
-                mainLockButton.setVisibility(0);
+                mainLockButton.setVisibility(View.VISIBLE);
                 mainLockButton.setTag(TAG_MAIN);
-                mainUnlockButton.setVisibility(4);
-                actionButton.setVisibility(0);
+                mainUnlockButton.setVisibility(View.INVISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
                 actionButton.setTag(TAG_MAIN);
                 actionButton.setBackgroundResource(R.drawable.lock_main_btn);
-                entranceButton.setVisibility(4);
-                this.actionPanel.setVisibility(0);
+                entranceButton.setVisibility(View.INVISIBLE);
+                this.actionPanel.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -1502,7 +1503,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     }
                     startActivity(new Intent(this, MailActivity.class));
                     // FLAG_SECURE is set again once the mail screen has been started.
-                    getWindow().setFlags(8192, 8192);
+                    getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
                     break;
                 }
             default:
@@ -1942,18 +1943,18 @@ public class LockHomeActivity extends SttMobileTabActivity {
      */
     private void resetHeader() {
         selectedConsumer = null;
-        nameTextView.setVisibility(4);
-        personInfoButton.setVisibility(4);
-        addressTextView.setVisibility(4);
-        entranceButton.setVisibility(4);
-        personDetailsButton.setVisibility(4);
-        mainLockButton.setVisibility(0);
-        mainUnlockButton.setVisibility(4);
+        nameTextView.setVisibility(View.INVISIBLE);
+        personInfoButton.setVisibility(View.INVISIBLE);
+        addressTextView.setVisibility(View.INVISIBLE);
+        entranceButton.setVisibility(View.INVISIBLE);
+        personDetailsButton.setVisibility(View.INVISIBLE);
+        mainLockButton.setVisibility(View.VISIBLE);
+        mainUnlockButton.setVisibility(View.INVISIBLE);
         mainLockButton.setTag(TAG_SEARCH);
-        actionButton.setVisibility(0);
+        actionButton.setVisibility(View.VISIBLE);
         actionButton.setTag(TAG_SEARCH);
         actionButton.setBackgroundResource(R.drawable.lock_main_btn);
-        actionPanel.setVisibility(4);
+        actionPanel.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -1972,37 +1973,37 @@ public class LockHomeActivity extends SttMobileTabActivity {
             boolean hasEntrance = hasEntranceLock(selectedConsumer);
             boolean hasMain = hasMainLock(selectedConsumer);
             if (hasEntrance && hasMain) {
-                entranceButton.setVisibility(0);
-                mainLockButton.setVisibility(0);
-                mainUnlockButton.setVisibility(0);
-                actionButton.setVisibility(4);
+                entranceButton.setVisibility(View.VISIBLE);
+                mainLockButton.setVisibility(View.VISIBLE);
+                mainUnlockButton.setVisibility(View.VISIBLE);
+                actionButton.setVisibility(View.INVISIBLE);
                 mainUnlockButton.setTag(TAG_MAIN);
                 mainLockButton.setTag(TAG_MAIN);
-                actionPanel.setVisibility(0);
+                actionPanel.setVisibility(View.VISIBLE);
             } else if (hasEntrance) {
-                mainLockButton.setVisibility(4);
-                mainUnlockButton.setVisibility(4);
-                actionButton.setVisibility(0);
+                mainLockButton.setVisibility(View.INVISIBLE);
+                mainUnlockButton.setVisibility(View.INVISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
                 actionButton.setTag(TAG_ENTRANCE);
                 actionButton.setBackgroundResource(R.drawable.lock_on_btn);
-                entranceButton.setVisibility(4);
-                actionPanel.setVisibility(0);
+                entranceButton.setVisibility(View.INVISIBLE);
+                actionPanel.setVisibility(View.VISIBLE);
             } else if (hasMain) {
-                mainLockButton.setVisibility(0);
+                mainLockButton.setVisibility(View.VISIBLE);
                 mainLockButton.setTag(TAG_MAIN);
-                mainUnlockButton.setVisibility(4);
-                actionButton.setVisibility(0);
+                mainUnlockButton.setVisibility(View.INVISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
                 actionButton.setTag(TAG_MAIN);
                 actionButton.setBackgroundResource(R.drawable.lock_main_btn);
-                entranceButton.setVisibility(4);
-                actionPanel.setVisibility(0);
+                entranceButton.setVisibility(View.INVISIBLE);
+                actionPanel.setVisibility(View.VISIBLE);
             }
             nameTextView.setText(selectedConsumer.getName());
             addressTextView.setText(selectedConsumer.address);
         }
-        nameTextView.setVisibility(0);
-        personInfoButton.setVisibility(0);
-        addressTextView.setVisibility(0);
-        personDetailsButton.setVisibility(0);
+        nameTextView.setVisibility(View.VISIBLE);
+        personInfoButton.setVisibility(View.VISIBLE);
+        addressTextView.setVisibility(View.VISIBLE);
+        personDetailsButton.setVisibility(View.VISIBLE);
     }
 }

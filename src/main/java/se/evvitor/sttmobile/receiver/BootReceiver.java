@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// After a boot no earlier login is treated as active.
 		editor.putBoolean(KEY_LOGGED_IN_PRIMARY, false);
