@@ -47,7 +47,7 @@ public final class LockChooserAdapter extends ArrayAdapter {
 				else if (!TextUtils.isEmpty(info.lockInfo.description))
 					textView.setText(info.lockInfo.description);
 				else if (info.lockInfo.deviceType == 8) {
-					textView.setText((CharSequence) "CareLock Med");
+					textView.setText("CareLock Med");
 				} else
 					textView.setText((new StringBuilder(String.valueOf(info.consumer.getName()))).append(" (").append(i + 1).append(")").toString());
 			// The entry is kept as the row's tag so handlers can read it back.

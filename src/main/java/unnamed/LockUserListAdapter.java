@@ -63,15 +63,15 @@ public final class LockUserListAdapter extends ArrayAdapter {
                 // Device type 8 shows the consumer name and a fixed label, with both buttons
                 // visible.
                 if ( lockUserInfo.lockInfo.deviceType == 8 ) {
-                    textView2.setText( (CharSequence)lockUserInfo.consumer.getName() );
+                    textView2.setText( lockUserInfo.consumer.getName() );
                     textView2.setVisibility( View.VISIBLE );
-                    textView.setText( (CharSequence)"Carelock Med" );
+                    textView.setText( "Carelock Med" );
                     textView.setVisibility( View.VISIBLE );
                     button.setVisibility( View.VISIBLE );
                     button2.setVisibility( View.VISIBLE );
                     imageView.setVisibility( View.INVISIBLE );
                 } else if ( Dm80ConnectionListener.isLegacyDevice(lockUserInfo.lockInfo) ) {
-                    textView.setText( (CharSequence)lockUserInfo.consumer.address );
+                    textView.setText( lockUserInfo.consumer.address );
                     textView.setTypeface(Typeface.DEFAULT_BOLD);
                     button.setVisibility( View.VISIBLE );
                     imageView.setVisibility( View.INVISIBLE );
@@ -95,12 +95,12 @@ public final class LockUserListAdapter extends ArrayAdapter {
                     // shows a fixed text in normal weight.
                     if ( lockUserInfo.hasStartedVisit == true ) {
                         textView2.setVisibility( View.VISIBLE );
-                        textView2.setText( (CharSequence)lockUserInfo.consumer.getName() );
+                        textView2.setText( lockUserInfo.consumer.getName() );
                         textView.setText( R.string.visit_in_progress );
                         textView.setTypeface( Typeface.DEFAULT );
                     } else {
                         textView2.setVisibility( View.INVISIBLE );
-                        textView.setText( (CharSequence)lockUserInfo.consumer.getName() );
+                        textView.setText( lockUserInfo.consumer.getName() );
                         textView.setTypeface( Typeface.DEFAULT_BOLD );
                     }
                 }

@@ -72,7 +72,7 @@ public final class LockVisitController implements LockOperationCallback
 		final AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
 		dialog.setTitle(this.activity.getText(R.string.lock_failure_title));
 		dialog.setMessage(this.activity.getText(R.string.lock_failure_text));
-		dialog.setButton((CharSequence)this.activity.getText(R.string.dialog_ok), new ServerAndLockErrorOkListener(this));
+		dialog.setButton(this.activity.getText(R.string.dialog_ok), new ServerAndLockErrorOkListener(this));
 		dialog.show();
 	}
 }

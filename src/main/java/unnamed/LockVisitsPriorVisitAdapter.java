@@ -44,7 +44,7 @@ public final class LockVisitsPriorVisitAdapter extends ArrayAdapter
 			final TextView customerNameText = (TextView)view.findViewById(R.id.visit_list_item_customer_name);
 			if(startTimeText != null)
 			{
-				startTimeText.setText((CharSequence)AppIcon.formatShortTime(visitItem.getStartTime()));
+				startTimeText.setText(AppIcon.formatShortTime(visitItem.getStartTime()));
 			}
 
 			if(startDayText != null)
@@ -52,7 +52,7 @@ public final class LockVisitsPriorVisitAdapter extends ArrayAdapter
 				final Date start = visitItem.getStartTime();
 				if(!AppIcon.isToday(start))
 				{
-					startDayText.setText((CharSequence)AppIcon.formatRelativeDay(start, this.getContext()));
+					startDayText.setText(AppIcon.formatRelativeDay(start, this.getContext()));
 					startDayText.setVisibility(View.VISIBLE);
 				}
 				else
@@ -65,11 +65,11 @@ public final class LockVisitsPriorVisitAdapter extends ArrayAdapter
 			{
 				if(visitItem instanceof Visit)
 				{
-					customerNameText.setText((CharSequence)((Visit)visitItem).getName());
+					customerNameText.setText(((Visit)visitItem).getName());
 				}
 				else
 				{
-					customerNameText.setText((CharSequence)visitItem.description);
+					customerNameText.setText(visitItem.description);
 				}
 			}
 		}

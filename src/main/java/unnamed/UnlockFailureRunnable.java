@@ -30,7 +30,7 @@ final class UnlockFailureRunnable implements Runnable
 		final AlertDialog dialog = new AlertDialog.Builder(this.controller.activity).create();
 		dialog.setTitle(this.controller.activity.getText(R.string.lock_failure_title));
 		dialog.setMessage(this.controller.activity.getText(R.string.lock_failure_text));
-		dialog.setButton((CharSequence)this.controller.activity.getText(R.string.dialog_ok), new ServerAndLockErrorOkListener(this.controller));
+		dialog.setButton(this.controller.activity.getText(R.string.dialog_ok), new ServerAndLockErrorOkListener(this.controller));
 		dialog.show();
 	}
 }
