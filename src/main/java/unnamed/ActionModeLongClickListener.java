@@ -11,18 +11,18 @@ public final class ActionModeLongClickListener implements View.OnLongClickListen
 {
 	private CommonVisitActivity activity;
 
-	public ActionModeLongClickListener(CommonVisitActivity argActivity) {
-		this.activity = argActivity;
+	public ActionModeLongClickListener(CommonVisitActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Starts a visit only on the start-service label. Returning false leaves the long press
 	 * unconsumed.
 	 */
-	public final boolean onLongClick(View paramView) {
+	public final boolean onLongClick(View view) {
 		boolean result;
 
-		if( ((Button)paramView).getText().equals(activity.getText(R.string.start_service)) ) {
+		if( ((Button)view).getText().equals(activity.getText(R.string.start_service)) ) {
 			activity.startVisit(activity.getApp().settings.isActionMode());
 			result = true;
 		} else {

@@ -8,15 +8,15 @@ public final class AutoStartOffCancelListener implements DialogInterface.OnClick
 {
 	private CommonVisitActivity activity;
 
-	public AutoStartOffCancelListener(CommonVisitActivity argActivity) {
-		this.activity = argActivity;
+	public AutoStartOffCancelListener(CommonVisitActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Disables auto start before cancelling. The current visit must be non-null.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		CommonVisitActivity.getCurrentVisit(activity).autoStart = false;
-		paramDialogInterface.cancel();
+		dialog.cancel();
 	}
 }

@@ -11,22 +11,22 @@ public final class AutoStartOffTabListener implements DialogInterface.OnClickLis
 {
 	private CommonVisitActivity activity;
 
-	public AutoStartOffTabListener(CommonVisitActivity argActivity)
+	public AutoStartOffTabListener(CommonVisitActivity activity)
 	{
-		this.activity = argActivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * Turns off auto start, then selects the tab whose tag equals the localized patients title.
 	 * Tab tags must match those titles.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		CommonVisitActivity.getCurrentVisit(this.activity).autoStart = false;
 
-		TabHost localTabHost = this.activity.getTabHost();
-		Object localObject = this.activity.getText(R.string.tab_title_patients);
+		TabHost tabHost = this.activity.getTabHost();
+		CharSequence patientsTitle = this.activity.getText(R.string.tab_title_patients);
 
-		localTabHost.setCurrentTabByTag(localObject.toString());
+		tabHost.setCurrentTabByTag(patientsTitle.toString());
 	}
 }

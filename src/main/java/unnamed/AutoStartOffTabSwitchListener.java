@@ -11,19 +11,19 @@ public final class AutoStartOffTabSwitchListener implements DialogInterface.OnCl
 {
 	private CommonVisitActivity activity;
 
-	public AutoStartOffTabSwitchListener(CommonVisitActivity argActivity) {
-		this.activity = argActivity;
+	public AutoStartOffTabSwitchListener(CommonVisitActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Turns off auto start, then selects the tab whose tag equals the localized statistics title.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		CommonVisitActivity.getCurrentVisit(this.activity).autoStart = false;
 
-		TabHost localTabHost = this.activity.getTabHost();
-		Object localObject = this.activity.getText(R.string.tab_title_statistics);
+		TabHost tabHost = this.activity.getTabHost();
+		CharSequence statisticsTitle = this.activity.getText(R.string.tab_title_statistics);
 
-		localTabHost.setCurrentTabByTag(localObject.toString());
+		tabHost.setCurrentTabByTag(statisticsTitle.toString());
 	}
 }

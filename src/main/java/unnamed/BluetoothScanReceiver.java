@@ -19,48 +19,48 @@ public final class BluetoothScanReceiver
 {
   private LockHomeActivity activity;
   
-  public BluetoothScanReceiver(LockHomeActivity paramLockHomeActivity)
+  public BluetoothScanReceiver(LockHomeActivity activity)
   {
-    this.activity = paramLockHomeActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    String str = paramIntent.getAction();
-    if ("android.bluetooth.device.action.FOUND".equals(str))
+    String action = intent.getAction();
+    if ("android.bluetooth.device.action.FOUND".equals(action))
     {
-      BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-      DeviceInfo localDeviceInfo = new DeviceInfo();
+      BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+      DeviceInfo deviceInfo = new DeviceInfo();
       // The device extra can be absent. A null device is only logged.
-      if (localBluetoothDevice != null)
+      if (device != null)
       {
-        localDeviceInfo.address = localBluetoothDevice.getAddress();
-        LockHomeActivity.onDeviceFound(this.activity, localBluetoothDevice.getAddress(), paramContext);
+        deviceInfo.address = device.getAddress();
+        LockHomeActivity.onDeviceFound(this.activity, device.getAddress(), context);
       }
       else
       {
         MessageLog.log("The device found is null");
       }
     }
-    else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(str))
+    else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action))
     {
       // The receiver is unregistered at discovery end, so a new discovery must register it again.
       this.activity.unregisterReceiver(LockHomeActivity.getBluetoothReceiver(this.activity));
       // Any exception in the steps below is logged.
       try
       {
-        ProgressDialog localProgressDialog = this.activity.progressDialog;
+        ProgressDialog progressDialog = this.activity.progressDialog;
         // Several matches open a user chooser. One match is acted on directly. None shows dialog
         // 21.
         if (LockHomeActivity.getNearbyLocks(this.activity).size() > 1)
         {
-          LockUserDialog localLockUserDialog = new LockUserDialog(paramContext, LockHomeActivity.getNearbyLocks(this.activity), new HomeLockListener(this.activity, (byte)0), false);
-          localLockUserDialog.show();
+          LockUserDialog lockUserDialog = new LockUserDialog(context, LockHomeActivity.getNearbyLocks(this.activity), new HomeLockListener(this.activity, (byte)0), false);
+          lockUserDialog.show();
         }
         else if (LockHomeActivity.getNearbyLocks(this.activity).size() == 1)
         {
-          Lock localLock = new Lock(((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo);
+          Lock lock = new Lock(((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).lockInfo);
           // A single match also becomes the selected consumer before acting.
           LockHomeActivity.setSelectedConsumer(this.activity, ((LockUserInfo)LockHomeActivity.getNearbyLocks(this.activity).firstElement()).consumer);
           // Action 11 opens or unlocks, action 10 locks, any other action does nothing.
@@ -76,12 +76,12 @@ public final class BluetoothScanReceiver
             }
             else
             {
-              LockHomeActivity.requestUnlock(this.activity, localLock);
+              LockHomeActivity.requestUnlock(this.activity, lock);
             }
           }
           else if (LockHomeActivity.getLockAction(this.activity) == 10)
           {
-            LockHomeActivity.requestLock(this.activity, localLock);
+            LockHomeActivity.requestLock(this.activity, lock);
           }
         }
         else if (LockHomeActivity.getNearbyLocks(this.activity).size() == 0)
@@ -89,9 +89,9 @@ public final class BluetoothScanReceiver
           this.activity.showDialog(21);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        MessageLog.log("Handling discovery end failed: " + localException);
+        MessageLog.log("Handling discovery end failed: " + e);
       }
     }
   }

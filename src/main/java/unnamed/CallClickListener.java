@@ -14,24 +14,24 @@ public final class CallClickListener implements View.OnClickListener
 {
 	private CallActivity activity;
 
-	public CallClickListener(CallActivity argActivity)
+	public CallClickListener(CallActivity activity)
 	{
-		this.activity = argActivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * Places a call straight to the typed number. An empty field still yields a bare "tel:" URI.
 	 * Any exception while starting the call is reported to the user with a short message.
 	 */
-	public final void onClick(View paramView) {
-		String str = ((EditText) this.activity.findViewById(R.id.Number_field)).getText().toString();
+	public final void onClick(View view) {
+		String number = ((EditText) this.activity.findViewById(R.id.Number_field)).getText().toString();
 		try
 		{
-			Intent localIntent = new Intent("android.intent.action.CALL");
-			localIntent.setData(Uri.parse("tel:" + str));
-			this.activity.startActivity(localIntent);
+			Intent intent = new Intent("android.intent.action.CALL");
+			intent.setData(Uri.parse("tel:" + number));
+			this.activity.startActivity(intent);
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Toast.makeText(this.activity, R.string.str_call_failed, Toast.LENGTH_SHORT).show();
 		}
 	}

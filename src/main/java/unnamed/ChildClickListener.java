@@ -13,27 +13,27 @@ final class ChildClickListener
 
 	private ServiceExpandableAdapter adapter;
 
-	ChildClickListener(ServiceExpandableAdapter argAdapter) {
-		this.adapter = argAdapter;
+	ChildClickListener(ServiceExpandableAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
 	 * Toggles the row's checkbox itself, reports the new state, then redraws. Returning true
 	 * consumes the click.
 	 */
-	public final boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int paramInt1, int paramInt2, long paramLong) {
-		Service localService = adapter.getService(paramInt1, paramInt2);
+	public final boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
+		Service service = adapter.getService(groupPosition, childPosition);
 		boolean isChecked = false;
 
-		CheckBox localCheckBox = (CheckBox)paramView.findViewById(R.id.servicelistitem_checkbox);
-		if (localCheckBox.isChecked()) {
-			localCheckBox.setChecked(false);
+		CheckBox checkBox = (CheckBox)view.findViewById(R.id.servicelistitem_checkbox);
+		if (checkBox.isChecked()) {
+			checkBox.setChecked(false);
 			isChecked = false;
 		} else {
-			localCheckBox.setChecked(true);
+			checkBox.setChecked(true);
 			isChecked = true;
 		}
-		this.adapter.listener.onServiceChecked(localService, isChecked);
+		this.adapter.listener.onServiceChecked(service, isChecked);
 		// The redraw recomputes checkboxes from the selected list, so the listener must update
 		// that list or the toggle reverts.
 		this.adapter.notifyDataSetChanged();

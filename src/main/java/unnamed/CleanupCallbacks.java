@@ -10,7 +10,7 @@ public final class CleanupCallbacks
 {
   private LockHomeActivity activity;
   
-  public CleanupCallbacks(LockHomeActivity paramLockHomeActivity) {}
+  public CleanupCallbacks(LockHomeActivity activity) {}
   
   @Override
   public final void onLoggedOut()

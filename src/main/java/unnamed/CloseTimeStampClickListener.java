@@ -13,7 +13,7 @@ public final class CloseTimeStampClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Only finishes; saved timestamps stay in preferences.
 		this.activity.finish();
 	}

@@ -8,14 +8,14 @@ public final class ConsumerActionStartVisitListener implements View.OnClickListe
 {
 	private ConsumerActionActivity activity;
 
-	public ConsumerActionStartVisitListener(ConsumerActionActivity argActivity) {
-		this.activity = argActivity;
+	public ConsumerActionStartVisitListener(ConsumerActionActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Starts a visit for the consumer the activity currently holds.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.activity.startVisit(ConsumerActionActivity.getConsumer(activity));
 	}
 }

@@ -18,10 +18,10 @@ public final class ConsumerArrayAdapter extends ArrayAdapter<View>
 	private Vector consumers;
 	private int layoutResId;
 
-	public ConsumerArrayAdapter(Context argContext, int argTextViewResourceId, Vector argObjects) {
+	public ConsumerArrayAdapter(Context context, int textViewResourceId, Vector consumers) {
 		// The passed layout id is ignored. Rows always use patientlistitem.
-		super(argContext, R.layout.patientlistitem, argObjects);
-		consumers = argObjects;
+		super(context, R.layout.patientlistitem, consumers);
+		this.consumers = consumers;
 		layoutResId = R.layout.patientlistitem;
 	}
 
@@ -30,10 +30,8 @@ public final class ConsumerArrayAdapter extends ArrayAdapter<View>
 
 		if (currentView == null)
 		{
-			Object localObject = (LayoutInflater)getContext().getSystemService("layout_inflater");
-			int i = layoutResId;
-
-			currentView = ((LayoutInflater)localObject).inflate(i, null);
+			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			currentView = inflater.inflate(layoutResId, null);
 		}
 		// With a null list or a null entry, the row is returned as it was.
 		if (consumers != null) {
@@ -43,10 +41,10 @@ public final class ConsumerArrayAdapter extends ArrayAdapter<View>
 
 				// The inflated root must itself be a TextView. Row and text view are the same
 				// object, so it is tagged once in effect.
-				TextView localTextView = (TextView) currentView;
+				TextView textView = (TextView) currentView;
 
-				localTextView.setText(consumer.getName() + "\n" + consumer.ssn);
-				localTextView.setTag(consumer);
+				textView.setText(consumer.getName() + "\n" + consumer.ssn);
+				textView.setTag(consumer);
 			}
 		}
 		return currentView;

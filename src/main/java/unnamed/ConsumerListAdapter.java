@@ -18,35 +18,33 @@ public final class ConsumerListAdapter extends ArrayAdapter<View>
 	private Vector consumers;
 	private int layoutResId;
 
-	public ConsumerListAdapter(Context argContext, int argTextViewResourceId, Vector argObjects)
+	public ConsumerListAdapter(Context context, int textViewResourceId, Vector consumers)
 	{
 		// The passed layout id is ignored. Rows always use consumerlistitem2.
-		super(argContext, R.layout.consumerlistitem2, argObjects);
-		consumers = argObjects;
+		super(context, R.layout.consumerlistitem2, consumers);
+		this.consumers = consumers;
 		layoutResId = R.layout.consumerlistitem2;
 	}
 
 	public final View getView(int index, View v, ViewGroup parent) {
 		View currentView  = v;
 		if (currentView == null)	{
-			Object localObject = (LayoutInflater)getContext().getSystemService("layout_inflater");
-			int i = layoutResId;
-
-			currentView = ((LayoutInflater)localObject).inflate(i, null);
+			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			currentView = inflater.inflate(layoutResId, null);
 		}
 
 		// The list itself must be non-null here. A null entry only skips filling the row.
-		ServiceConsumer localServiceConsumer = (ServiceConsumer)consumers.get(index);
+		ServiceConsumer consumer = (ServiceConsumer)consumers.get(index);
 
-		if (localServiceConsumer != null) {
+		if (consumer != null) {
 
 			// The consumer is tagged on both the row and the name view, so handlers can read it
 			// from either.
-			currentView.setTag(localServiceConsumer);
+			currentView.setTag(consumer);
 
-			TextView localTextView = (TextView)currentView.findViewById(R.id.consumerlistitem2_name);
-			localTextView.setText(localServiceConsumer.getName());
-			localTextView.setTag(localServiceConsumer);
+			TextView textView = (TextView)currentView.findViewById(R.id.consumerlistitem2_name);
+			textView.setText(consumer.getName());
+			textView.setTag(consumer);
 		}
 		return currentView;
 	}

@@ -22,7 +22,7 @@ public final class EntranceUnlockClickListener
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (this.activity.bluetoothAdapter != null)
     {
@@ -31,19 +31,19 @@ public final class EntranceUnlockClickListener
         this.activity.showDialog(2);
       } else if (LockHomeActivity.getSelectedConsumer(this.activity) != null)
       {
-        Vector localVector = LockHomeActivity.getEntranceLocks(LockHomeActivity.getSelectedConsumer(this.activity));
+        Vector entranceLocks = LockHomeActivity.getEntranceLocks(LockHomeActivity.getSelectedConsumer(this.activity));
         // Action 11 is set only when a chooser is shown. One lock is opened directly with lockType
         // 2. None does nothing.
-        if (localVector.size() > 1)
+        if (entranceLocks.size() > 1)
         {
           LockHomeActivity.setLockAction(this.activity, 11);
-          LockChooserDialog localLockChooserDialog = new LockChooserDialog(this.activity, localVector, new LockSelectionListener(this.activity, (byte)0));
-          localLockChooserDialog.show();
+          LockChooserDialog chooserDialog = new LockChooserDialog(this.activity, entranceLocks, new LockSelectionListener(this.activity, (byte)0));
+          chooserDialog.show();
         }
-        else if (localVector.size() == 1)
+        else if (entranceLocks.size() == 1)
         {
           LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-          LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)localVector.firstElement()).lockInfo);
+          LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)entranceLocks.firstElement()).lockInfo);
         }
       }
     }

@@ -7,14 +7,14 @@ final class GroupCollapseListener
 
 	private ServiceExpandableAdapter adapter;
 
-	GroupCollapseListener(ServiceExpandableAdapter argAdapter) {
-		adapter = argAdapter;
+	GroupCollapseListener(ServiceExpandableAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
 	 * Resets the flag to 0 so the collapsed indicator is drawn.
 	 */
-	public final void onGroupCollapse(int paramInt) {
-		adapter.expandedState[paramInt] = 0;
+	public final void onGroupCollapse(int groupPosition) {
+		adapter.expandedState[groupPosition] = 0;
 	}
 }

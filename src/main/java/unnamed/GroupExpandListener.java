@@ -7,14 +7,14 @@ final class GroupExpandListener
 
     private ServiceExpandableAdapter adapter;
 
-    GroupExpandListener(ServiceExpandableAdapter argAdapter) {
-	    this.adapter = argAdapter;
+    GroupExpandListener(ServiceExpandableAdapter adapter) {
+	    this.adapter = adapter;
     }
 
     /**
      * Marks the group expanded so the next bind draws the expanded indicator.
      */
-    public final void onGroupExpand(int paramInt) {
-	    adapter.expandedState[paramInt] = 1;
+    public final void onGroupExpand(int groupPosition) {
+	    adapter.expandedState[groupPosition] = 1;
     }
 }

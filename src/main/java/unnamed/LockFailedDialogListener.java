@@ -10,11 +10,11 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 public final class LockFailedDialogListener
   implements DialogInterface.OnClickListener
 {
-  public LockFailedDialogListener(LockHomeActivity paramLockHomeActivity) {}
+  public LockFailedDialogListener(LockHomeActivity activity) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -20,13 +20,13 @@ public final class LockHomeButtonListener
 {
   private LockHomeActivity activity;
   
-  public LockHomeButtonListener(LockHomeActivity paramActivity)
+  public LockHomeButtonListener(LockHomeActivity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // With no Bluetooth adapter the click is ignored.
     if (this.activity.bluetoothAdapter != null)
@@ -40,67 +40,67 @@ public final class LockHomeButtonListener
       {
         // The tag must be a String. A null tag throws NullPointerException at the first equals
         // call below.
-        Object localObject2 = (String)paramView.getTag();
+        String tag = (String)view.getTag();
         // Entrance and main are handled only with a selected consumer. "search" is handled only
         // without one.
         if (LockHomeActivity.getSelectedConsumer(this.activity) != null)
         {
-          if (((String)localObject2).equals("enterance"))
+          if (tag.equals("enterance"))
           {
             // Action 12 is set before the lock count is checked, so it is set even when the
             // consumer has no entrance locks.
             LockHomeActivity.setLockAction(this.activity, 12);
-            Vector localVector = LockHomeActivity.getEntranceLocks(LockHomeActivity.getSelectedConsumer(this.activity));
+            Vector entranceLocks = LockHomeActivity.getEntranceLocks(LockHomeActivity.getSelectedConsumer(this.activity));
             // More than one lock opens a chooser. Exactly one is opened directly. None does
             // nothing.
-            if (localVector.size() > 1)
+            if (entranceLocks.size() > 1)
             {
               LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-              LockChooserDialog localLockChooserDialog = new LockChooserDialog(this.activity, localVector, new LockSelectionListener(this.activity, (byte)0));
-              localLockChooserDialog.show();
+              LockChooserDialog chooserDialog = new LockChooserDialog(this.activity, entranceLocks, new LockSelectionListener(this.activity, (byte)0));
+              chooserDialog.show();
             }
-            else if (localVector.size() == 1)
+            else if (entranceLocks.size() == 1)
             {
               LockHomeActivity.getSelectedConsumer(this.activity).lockType = 2;
-              LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)localVector.firstElement()).lockInfo);
+              LockHomeActivity.requestUnlockLockInfo(this.activity, ((LockUserInfo)entranceLocks.firstElement()).lockInfo);
             }
           }
-          else if (((String)localObject2).equals("main"))
+          else if (tag.equals("main"))
           {
-            Object localObject1 = LockHomeActivity.getMainLocks(LockHomeActivity.getSelectedConsumer(this.activity));
-            if (((Vector)localObject1).size() > 1)
+            Vector mainLocks = LockHomeActivity.getMainLocks(LockHomeActivity.getSelectedConsumer(this.activity));
+            if (mainLocks.size() > 1)
             {
               // For main locks the action is set only when a chooser is shown. A single lock is
               // unlocked directly.
               LockHomeActivity.setLockAction(this.activity, 11);
-              localObject2 = new LockChooserDialog(this.activity, (Vector)localObject1, new LockSelectionListener(this.activity, (byte)0));
-              ((LockChooserDialog)localObject2).show();
+              LockChooserDialog chooserDialog = new LockChooserDialog(this.activity, mainLocks, new LockSelectionListener(this.activity, (byte)0));
+              chooserDialog.show();
             }
-            else if (((Vector)localObject1).size() == 1)
+            else if (mainLocks.size() == 1)
             {
-              localObject2 = new Lock(((LockUserInfo)((Vector)localObject1).firstElement()).lockInfo);
-              LockHomeActivity.requestUnlock(this.activity, (Lock)localObject2);
+              Lock lock = new Lock(((LockUserInfo)mainLocks.firstElement()).lockInfo);
+              LockHomeActivity.requestUnlock(this.activity, lock);
             }
           }
         }
-        else if (((String)localObject2).equals("search"))
+        else if (tag.equals("search"))
         {
           LockHomeActivity.setLockAction(this.activity, 11);
           // The BLE activity is used only when the device reports the Bluetooth LE feature. Both
           // targets get the same extras and request code.
           if (this.activity.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le"))
           {
-            localObject2 = new Intent(this.activity, LockOperationAndBleActivity.class);
-            ((Intent)localObject2).putExtra("start_search", true);
-            ((Intent)localObject2).putExtra("operation", LockHomeActivity.getLockAction(this.activity));
-            this.activity.startActivityForResult((Intent)localObject2, LockHomeActivity.getRequestCodeLockSelect(this.activity));
+            Intent intent = new Intent(this.activity, LockOperationAndBleActivity.class);
+            intent.putExtra("start_search", true);
+            intent.putExtra("operation", LockHomeActivity.getLockAction(this.activity));
+            this.activity.startActivityForResult(intent, LockHomeActivity.getRequestCodeLockSelect(this.activity));
           }
           else
           {
-            localObject2 = new Intent(this.activity, LockOperationActivity.class);
-            ((Intent)localObject2).putExtra("start_search", true);
-            ((Intent)localObject2).putExtra("operation", LockHomeActivity.getLockAction(this.activity));
-            this.activity.startActivityForResult((Intent)localObject2, LockHomeActivity.getRequestCodeLockSelect(this.activity));
+            Intent intent = new Intent(this.activity, LockOperationActivity.class);
+            intent.putExtra("start_search", true);
+            intent.putExtra("operation", LockHomeActivity.getLockAction(this.activity));
+            this.activity.startActivityForResult(intent, LockHomeActivity.getRequestCodeLockSelect(this.activity));
           }
         }
       }

@@ -26,82 +26,82 @@ public final class LockHomeFirmwareUpgradeCallback
   private LockLogEntry[] noLogs;
   private LockLogEntry[] logs;
   
-  public LockHomeFirmwareUpgradeCallback(LockHomeActivity paramLockHomeActivity, Lock paramLock, ProgressDialog paramProgressDialog1, ProgressDialog paramProgressDialog2, AlertDialog paramAlertDialog)
+  public LockHomeFirmwareUpgradeCallback(LockHomeActivity activity, Lock lock, ProgressDialog upgradeDialog, ProgressDialog waitDialog, AlertDialog resultDialog)
   {
-    this.activity = paramLockHomeActivity;
-    this.lock = paramLock;
-    this.upgradeDialog = paramProgressDialog1;
-    this.waitDialog = paramProgressDialog2;
-    this.resultDialog = paramAlertDialog;
+    this.activity = activity;
+    this.lock = lock;
+    this.upgradeDialog = upgradeDialog;
+    this.waitDialog = waitDialog;
+    this.resultDialog = resultDialog;
     this.noLogs = new LockLogEntry[0];
     this.logs = this.noLogs;
   }
   
   @Override
-  public final void onFirmwareAvailable(FirmwareVersion paramFirmwareVersion)
+  public final void onFirmwareAvailable(FirmwareVersion firmwareVersion)
   {
     // The lock's versions are refreshed before the installed version is logged and stored.
     this.lock.setInstalledVersions2();
     MessageLog.log("MENU_UNLOCK: GUI: upgradeToRecommendedFirmware: onFirmwareUpgradeSuccess: lockInfo.getInstalledVersion(): " + this.lock.getInstalledVersion());
-    LockInfoStore localLockInfoStore = new LockInfoStore(this.activity.getApplicationContext());
-    localLockInfoStore.updateInstalledVersion(this.lock.lockAddress, this.lock.getInstalledVersion());
+    LockInfoStore lockInfoStore = new LockInfoStore(this.activity.getApplicationContext());
+    lockInfoStore.updateInstalledVersion(this.lock.lockAddress, this.lock.getInstalledVersion());
     // Reloads the consumer's lock list so it shows the new version. If the query returns null, the
     // old list stays.
-    Cursor localCursor = localLockInfoStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(this.activity).serverId);
-    if (localCursor != null)
+    Cursor cursor = lockInfoStore.queryLockInfoByServerPersonId(LockHomeActivity.getSelectedConsumer(this.activity).serverId);
+    if (cursor != null)
     {
-      LockHomeActivity.getSelectedConsumer(this.activity).locks = LockInfoStore.readLockInfoListSafely(localCursor);
-      if (localCursor != null) {
-        localCursor.close();
+      LockHomeActivity.getSelectedConsumer(this.activity).locks = LockInfoStore.readLockInfoListSafely(cursor);
+      if (cursor != null) {
+        cursor.close();
       }
     }
     MessageLog.log("MENU_UNLOCK: GUI: upgradeToRecommendedFirmware: onFirmwareUpgradeSuccess");
     // The success report is sent with a new Lock built from the upgraded one.
-    sendFirmwareUpgradeReport(paramFirmwareVersion, new Lock(this.lock), true);
+    sendFirmwareUpgradeReport(firmwareVersion, new Lock(this.lock), true);
   }
   
   @Override
-  public final void onProgressChanged(int paramInt)
+  public final void onProgressChanged(int progress)
   {
-    MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onProgressChanged: " + paramInt);
-    this.upgradeDialog.setProgress(paramInt);
+    MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onProgressChanged: " + progress);
+    this.upgradeDialog.setProgress(progress);
     // At or above 1000 (the dialog maximum) the progress dialog closes and the wait dialog follows
     // on the UI thread.
-    if (paramInt >= 1000)
+    if (progress >= 1000)
     {
       try
       {
         // Dismiss errors are ignored so the wait dialog still appears.
         this.upgradeDialog.dismiss();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
       this.activity.runOnUiThread(new ShowWaitDialogRunnable(this));
     }
   }
   
   @Override
-  public final void onFirmwareChecksum(FirmwareVersion paramFirmwareVersion, int paramInt)
+  public final void onFirmwareChecksum(FirmwareVersion firmwareVersion, int errorCode)
   {
     // A checksum callback is handled as a failure. The dialogs close and the report carries false.
     this.activity.runOnUiThread(new UpgradeDismissRunnable(this));
-    sendFirmwareUpgradeReport(paramFirmwareVersion, this.lock, false);
-    MessageLog.log("ERROR with errorCode: " + paramInt);
+    sendFirmwareUpgradeReport(firmwareVersion, this.lock, false);
+    MessageLog.log("ERROR with errorCode: " + errorCode);
     this.activity.runOnUiThread(new ShowResultDialogRunnable(this));
   }
   
   @Override
-  public final void onSuccess(Lock paramLock)
+  public final void onSuccess(Lock lock)
   {
-    MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onSuccess: " + paramLock.lockAddress);
-    this.activity.runOnUiThread(new LockHomeUpgradeSuccessRunnable(this, paramLock));
+    MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onSuccess: " + lock.lockAddress);
+    this.activity.runOnUiThread(new LockHomeUpgradeSuccessRunnable(this, lock));
   }
   
   @Override
-  public final void onFirmwareRecords(LockLogEntry[] paramArrayOfLogEntry2)
+  public final void onFirmwareRecords(LockLogEntry[] logs)
   {
     MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: onLogReceived");
     // A new batch replaces any pending one rather than appending. The next report consumes it.
-    this.logs = paramArrayOfLogEntry2;
+    this.logs = logs;
   }
   
   /**
@@ -109,20 +109,20 @@ public final class LockHomeFirmwareUpgradeCallback
    */
   private LockLogEntry[] takeLogs()
   {
-    LockLogEntry[] arrayOfLogEntry2 = this.logs;
+    LockLogEntry[] pendingLogs = this.logs;
     this.logs = this.noLogs;
-    return arrayOfLogEntry2;
+    return pendingLogs;
   }
   
-  private void sendFirmwareUpgradeReport(FirmwareVersion paramFirmwareVersion, Lock paramLock, boolean paramBoolean)
+  private void sendFirmwareUpgradeReport(FirmwareVersion firmwareVersion, Lock lock, boolean success)
   {
-    MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: " + paramFirmwareVersion);
+    MessageLog.log("MENU_UNLOCK: upgradeToRecommendedFirmware: sendFirmwareUpgradeReport: " + firmwareVersion);
     this.activity.getApp();
-    DualConnectionManager localDualConnectionManager = SessionManager.getDm80Client();
+    DualConnectionManager connectionManager = SessionManager.getDm80Client();
     // Logs are taken and reset, so each batch goes into at most one report.
-    LockLogEntry[] arrayOfLogEntry2 = this.logs;
+    LockLogEntry[] pendingLogs = this.logs;
     this.logs = this.noLogs;
-    String str = this.activity.getApp().getUser().personnelId;
-    localDualConnectionManager.sendMessage(new FirmwareUpgradeReport(paramFirmwareVersion, paramLock, paramBoolean, arrayOfLogEntry2, str));
+    String personnelId = this.activity.getApp().getUser().personnelId;
+    connectionManager.sendMessage(new FirmwareUpgradeReport(firmwareVersion, lock, success, pendingLogs, personnelId));
   }
 }

@@ -14,10 +14,10 @@ public final class LockHomeFirmwareUpgradeProgressRunnable
   private LockHomeActivity activity;
   private ProgressDialog progressDialog;
   
-  public LockHomeFirmwareUpgradeProgressRunnable(LockHomeActivity paramLockHomeActivity, ProgressDialog paramProgressDialog)
+  public LockHomeFirmwareUpgradeProgressRunnable(LockHomeActivity activity, ProgressDialog progressDialog)
   {
-    this.activity = paramLockHomeActivity;
-    this.progressDialog = paramProgressDialog;
+    this.activity = activity;
+    this.progressDialog = progressDialog;
   }
   
   @Override

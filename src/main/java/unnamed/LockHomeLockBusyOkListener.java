@@ -10,11 +10,11 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 public final class LockHomeLockBusyOkListener
   implements DialogInterface.OnClickListener
 {
-  public LockHomeLockBusyOkListener(LockHomeActivity paramLockHomeActivity) {}
+  public LockHomeLockBusyOkListener(LockHomeActivity activity) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

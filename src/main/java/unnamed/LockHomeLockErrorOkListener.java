@@ -10,11 +10,11 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 public final class LockHomeLockErrorOkListener
   implements DialogInterface.OnClickListener
 {
-  public LockHomeLockErrorOkListener(LockHomeActivity paramLockHomeActivity) {}
+  public LockHomeLockErrorOkListener(LockHomeActivity activity) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

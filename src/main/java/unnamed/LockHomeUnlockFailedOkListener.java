@@ -10,8 +10,8 @@ final class LockHomeUnlockFailedOkListener
 {
   private UpgradeLockCallback callback;
   
-  LockHomeUnlockFailedOkListener(UpgradeLockCallback paramUpgradeLockCallback) {}
+  LockHomeUnlockFailedOkListener(UpgradeLockCallback callback) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }

@@ -10,8 +10,8 @@ final class LockHomeUpgradeSuccessOkListener
 {
   private LockHomeUpgradeSuccessRunnable owner;
   
-  LockHomeUpgradeSuccessOkListener(LockHomeUpgradeSuccessRunnable paramUpgradeSuccessDialogRunnable2) {}
+  LockHomeUpgradeSuccessOkListener(LockHomeUpgradeSuccessRunnable owner) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }

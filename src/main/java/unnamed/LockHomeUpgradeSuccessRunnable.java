@@ -14,10 +14,10 @@ final class LockHomeUpgradeSuccessRunnable
   private LockHomeFirmwareUpgradeCallback callback;
   private Lock lock;
   
-  LockHomeUpgradeSuccessRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2, Lock paramLock)
+  LockHomeUpgradeSuccessRunnable(LockHomeFirmwareUpgradeCallback callback, Lock lock)
   {
-    this.callback = paramFirmwareUpgradeCallback2;
-    this.lock = paramLock;
+    this.callback = callback;
+    this.lock = lock;
   }
   
   @Override
@@ -37,6 +37,6 @@ final class LockHomeUpgradeSuccessRunnable
       this.callback.resultDialog.setButton(this.callback.activity.getText(R.string.button_label_OK), new LockHomeUpgradeSuccessOkListener(this));
       this.callback.resultDialog.show();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

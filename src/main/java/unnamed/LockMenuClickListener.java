@@ -18,7 +18,7 @@ public final class LockMenuClickListener
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     LockHomeActivity.requestResetHeader(this.activity);
   }

@@ -10,7 +10,7 @@ public final class LogoutCallbacks
 {
   private LockHomeActivity activity;
   
-  public LogoutCallbacks(LockHomeActivity paramLockHomeActivity) {}
+  public LogoutCallbacks(LockHomeActivity activity) {}
   
   @Override
   public final void onLoggedOut()

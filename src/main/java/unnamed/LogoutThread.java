@@ -14,11 +14,11 @@ public final class LogoutThread
   private LockHomeActivity activity1;
   private ProgressDialog progressDialog;
   
-  public LogoutThread(LockHomeActivity paramLockHomeActivity1, LockHomeActivity paramLockHomeActivity2, ProgressDialog paramProgressDialog)
+  public LogoutThread(LockHomeActivity activity, LockHomeActivity activity1, ProgressDialog progressDialog)
   {
-    this.activity = paramLockHomeActivity1;
-    this.activity1 = paramLockHomeActivity2;
-    this.progressDialog = paramProgressDialog;
+    this.activity = activity;
+    this.activity1 = activity1;
+    this.progressDialog = progressDialog;
   }
   
   @Override

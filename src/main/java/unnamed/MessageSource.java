@@ -14,21 +14,21 @@ public final class MessageSource
     /**
      * Add a new request to the output queue.
      * @param message OutgoingMessage to perform.
-     * @param paramLong time of the request; earlier entries are taken first.
+     * @param time time of the request; earlier entries are taken first.
      */
-    public final synchronized void add(OutgoingMessage message, long paramLong)
+    public final synchronized void add(OutgoingMessage message, long time)
     {
         // The entry is built before the duplicate checks but is added only if none of them
         // matches.
-        PendingRequest localQueueEntry = new PendingRequest(this, message, paramLong);
+        PendingRequest entry = new PendingRequest(this, message, time);
         boolean dontAddData = false;
 
         // A TaskMessageXml whose computeKey equals a queued one is discarded. The queued entry
         // keeps its place and time. Each check scans the whole queue.
         if (message instanceof TaskMessageXml) {
-            Iterator localIterator = this.queue.iterator();
-            while (localIterator.hasNext()) {
-                PendingRequest existQueueEntry = (PendingRequest) localIterator.next();
+            Iterator iterator = this.queue.iterator();
+            while (iterator.hasNext()) {
+                PendingRequest existQueueEntry = (PendingRequest) iterator.next();
                 if (((existQueueEntry.message instanceof TaskMessageXml)) && (((TaskMessageXml) existQueueEntry.message).computeKey().equals(((TaskMessageXml) message).computeKey()))) {
                     MessageLog.log("!!!!!taskmessage found dont add in priorityQueue: " + message.toXml());
                     dontAddData = true;
@@ -40,9 +40,9 @@ public final class MessageSource
         // RegistrationEventMessage follows the same rule: an equal computeKey means the new one is
         // dropped.
         if ((message instanceof RegistrationEventMessage)) {
-            Iterator localIterator = this.queue.iterator();
-            while (localIterator.hasNext()) {
-                PendingRequest existQueueEntry = (PendingRequest) localIterator.next();
+            Iterator iterator = this.queue.iterator();
+            while (iterator.hasNext()) {
+                PendingRequest existQueueEntry = (PendingRequest) iterator.next();
                 if (((existQueueEntry.message instanceof RegistrationEventMessage)) && (((RegistrationEventMessage) existQueueEntry.message).computeKey().equals(((RegistrationEventMessage) message).computeKey()))) {
                     MessageLog.log("!!!!!RegistrationPost found dont add in priorityQueue: " + message.toXml());
                     dontAddData = true;
@@ -53,9 +53,9 @@ public final class MessageSource
 
         // Any queued AuthRequest blocks the new one, whatever its contents.
         if ((message instanceof AuthRequest)) {
-            Iterator localIterator = this.queue.iterator();
-            while (localIterator.hasNext()) {
-                PendingRequest existQueueEntry = (PendingRequest) localIterator.next();
+            Iterator iterator = this.queue.iterator();
+            while (iterator.hasNext()) {
+                PendingRequest existQueueEntry = (PendingRequest) iterator.next();
 
 
                 if (((existQueueEntry.message instanceof AuthRequest))) {
@@ -68,7 +68,7 @@ public final class MessageSource
 
 
         if (!dontAddData) {
-            this.queue.add(localQueueEntry);
+            this.queue.add(entry);
             MessageLog.log("priorityQueue addRequest size is:_" + this.queue.size());
         }
     }

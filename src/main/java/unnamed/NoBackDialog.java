@@ -8,15 +8,15 @@ import android.view.KeyEvent;
 
 public final class NoBackDialog extends Dialog {
 
-	private NoBackDialog(Context paramContext) {
-		super(paramContext, R.style.FullScreenDialogTheme);
+	private NoBackDialog(Context context) {
+		super(context, R.style.FullScreenDialogTheme);
 	}
 
 	@Override
-	public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Consumes the back key so it cannot close the dialog; other keys pass through.
-		if (paramInt == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			return true;
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 }

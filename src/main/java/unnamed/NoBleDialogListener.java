@@ -10,11 +10,11 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 public final class NoBleDialogListener
   implements DialogInterface.OnClickListener
 {
-  public NoBleDialogListener(LockHomeActivity paramLockHomeActivity) {}
+  public NoBleDialogListener(LockHomeActivity activity) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -10,8 +10,8 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 public final class NoopDialogListener
   implements DialogInterface.OnClickListener
 {
-  public NoopDialogListener(LockHomeActivity paramLockHomeActivity) {}
+  public NoopDialogListener(LockHomeActivity activity) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }

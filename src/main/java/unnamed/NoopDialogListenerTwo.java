@@ -10,8 +10,8 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 public final class NoopDialogListenerTwo
   implements DialogInterface.OnClickListener
 {
-  public NoopDialogListenerTwo(LockHomeActivity paramLockHomeActivity) {}
+  public NoopDialogListenerTwo(LockHomeActivity activity) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }

@@ -9,8 +9,8 @@ import se.evvitor.sttmobile.ui.PageControl;
 public final class PageControlTouchListener implements View.OnTouchListener {
 	private PageControl control;
 	
-	public PageControlTouchListener(PageControl paramPageControl) {
-		this.control = paramPageControl;
+	public PageControlTouchListener(PageControl control) {
+		this.control = control;
 	}
 
 	@Override

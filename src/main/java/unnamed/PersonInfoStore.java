@@ -50,14 +50,14 @@ public class PersonInfoStore extends LocalDatabase {
     public PersonInfoStore(Context context) {
         this.context = context;
         helper2 = getHelper(this.context);
-        User localUser = UserSession.getInstance().user;
+        User user = UserSession.getInstance().user;
 
-        if (localUser == null || TextUtils.isEmpty(localUser.name)) {
-            localUser = loadUser(this.context);
+        if (user == null || TextUtils.isEmpty(user.name)) {
+            user = loadUser(this.context);
         }
         // The owner comes from the session user, or from loadUser when the session has no user or
         // the user has an empty name. All find and query methods filter rows by this owner.
-        owner = localUser.name;
+        owner = user.name;
     }
 
     private SQLiteDatabase database5 = null;

@@ -22,64 +22,64 @@ public final class PersonnelArrayAdapter extends ArrayAdapter<View>
 	/**
 	 * The passed layout id is ignored. Rows always use visitlistitem.
 	 */
-	public PersonnelArrayAdapter(Context argContext, int argTextViewResourceId, Vector argObjects)
+	public PersonnelArrayAdapter(Context context, int textViewResourceId, Vector visits)
 	{
-		super(argContext, R.layout.visitlistitem, argObjects);
-		visits = argObjects;
+		super(context, R.layout.visitlistitem, visits);
+		this.visits = visits;
 	}
 
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		View currentView = paramView;
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		View currentView = convertView;
 		if (currentView == null){
-			Object localObject = (LayoutInflater)getContext().getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
 
-			currentView = ((LayoutInflater)localObject).inflate(R.layout.visitlistitem, null);
+			currentView = inflater.inflate(R.layout.visitlistitem, null);
 		}
 		// Entries must be PersonnelActivity. Each text view missing from the layout is simply
 		// skipped.
-		PersonnelActivity localPersonnelActivity = (PersonnelActivity)this.visits.get(paramInt);
-		if (localPersonnelActivity != null)
+		PersonnelActivity personnelActivity = (PersonnelActivity)this.visits.get(position);
+		if (personnelActivity != null)
 		{
 
-			currentView.setTag(localPersonnelActivity);
+			currentView.setTag(personnelActivity);
 
-			TextView localTextView1 = (TextView)currentView.findViewById(R.id.visitlistitem_time);
-			TextView localTextView2 = (TextView)currentView.findViewById(R.id.visitlistitem_relativeday);
-			TextView localTextView3 = (TextView)currentView.findViewById(R.id.visitlistitem_description);
-			if (localTextView1 != null)
+			TextView timeView = (TextView)currentView.findViewById(R.id.visitlistitem_time);
+			TextView relativeDayView = (TextView)currentView.findViewById(R.id.visitlistitem_relativeday);
+			TextView descriptionView = (TextView)currentView.findViewById(R.id.visitlistitem_description);
+			if (timeView != null)
 			{
-				localTextView1.setText(AppIcon.formatHourMinute(localPersonnelActivity.getStartTime()));
+				timeView.setText(AppIcon.formatHourMinute(personnelActivity.getStartTime()));
 			}
-			if (localTextView2 != null)
+			if (relativeDayView != null)
 			{
-				Date localDate = localPersonnelActivity.getStartTime();
+				Date startTime = personnelActivity.getStartTime();
 				// A start time today hides the relative-day label. Visibility 8 is GONE.
-				if (!AppIcon.isToday(localDate))
+				if (!AppIcon.isToday(startTime))
 				{
-					String str2 = AppIcon.formatRelativeDay(localDate, this.getContext());
+					String relativeDay = AppIcon.formatRelativeDay(startTime, this.getContext());
 
-					localTextView2.setText(str2);
-					localTextView2.setVisibility(View.VISIBLE);
+					relativeDayView.setText(relativeDay);
+					relativeDayView.setVisibility(View.VISIBLE);
 				}
 				else
 				{
-					localTextView2.setVisibility(View.GONE);
+					relativeDayView.setVisibility(View.GONE);
 				}
 			}
-			if (localTextView3 != null)
+			if (descriptionView != null)
 			{
 				// Visits show their own name. Other activities show their description field.
-				if ((localPersonnelActivity instanceof Visit))
+				if ((personnelActivity instanceof Visit))
 				{
-					String str1 = ((Visit)localPersonnelActivity).getName();
+					String name = ((Visit)personnelActivity).getName();
 
-					localTextView3.setText(str1);
+					descriptionView.setText(name);
 				}
 				else
 				{
-					String str1 = localPersonnelActivity.description;
+					String description = personnelActivity.description;
 
-					localTextView3.setText(str1);
+					descriptionView.setText(description);
 				}
 			}
 		}

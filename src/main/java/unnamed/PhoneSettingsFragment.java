@@ -44,9 +44,9 @@ public final class PhoneSettingsFragment extends Fragment {
      * The page key travels in the arguments so a fragment recreated by the system still finds its
      * page.
      */
-    public static PhoneSettingsFragment newInstance(String paramString) {
+    public static PhoneSettingsFragment newInstance(String key) {
         Bundle bundle = new Bundle();
-        bundle.putString(ARG_KEY, paramString);
+        bundle.putString(ARG_KEY, key);
         PhoneSettingsFragment phoneFragment = new PhoneSettingsFragment();
         phoneFragment.setArguments(bundle);
         return phoneFragment;
@@ -54,23 +54,23 @@ public final class PhoneSettingsFragment extends Fragment {
  
 	//save values, restore values if switch orientation!
     @Override
-    public final void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These literals must match KEY_PHONE_NUMBER and KEY_PHONE_NAME, which onCreate reads.
-        paramBundle.putString("phoneNumber", phoneNumber);
-        paramBundle.putString("phoneName", phoneName);
+        outState.putString("phoneNumber", phoneNumber);
+        outState.putString("phoneName", phoneName);
 	}
  
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		long l = SystemClock.uptimeMillis();
+		long timeStart = SystemClock.uptimeMillis();
         this.pageKey = this.getArguments().getString(ARG_KEY);
 		// onAttach runs before onCreate, so callbacks is set here; a host that does not implement
 		// PageCallbacks never gets this far.
 		this.page = (PhoneWizardPage)this.callbacks.getPage(this.pageKey);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
-		MessageLog.log("PhoneSettingsPageFragment time in onCreate = " + (SystemClock.uptimeMillis() - l));
+		MessageLog.log("PhoneSettingsPageFragment time in onCreate = " + (SystemClock.uptimeMillis() - timeStart));
         String number, name;
         if (savedInstanceState != null) {
             number = savedInstanceState.getString(KEY_PHONE_NUMBER);

@@ -12,19 +12,19 @@ public final class QuickActionClickListener implements View.OnClickListener
 {
 	private CommonVisitActivity activity;
 
-	public QuickActionClickListener(CommonVisitActivity argActivity)
+	public QuickActionClickListener(CommonVisitActivity activity)
 	{
-		this.activity = argActivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * Builds a fresh popup on every click, replacing the activity's previous one. It holds one
 	 * remove-service item with id 1 and is anchored to the clicked view.
 	 */
-	public final void onClick(View paramView)	{
-		Object localObject = new ActionItem(1, activity.getString(R.string.remove_service));
+	public final void onClick(View view)	{
+		ActionItem actionItem = new ActionItem(1, activity.getString(R.string.remove_service));
 		this.activity.quickAction = new QuickAction(activity, 0);
-		this.activity.quickAction.addActionItem((ActionItem)localObject);
-		this.activity.quickAction.show(paramView);
+		this.activity.quickAction.addActionItem(actionItem);
+		this.activity.quickAction.show(view);
 	}
 }

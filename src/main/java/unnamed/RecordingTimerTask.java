@@ -15,26 +15,26 @@ public final class RecordingTimerTask extends AsyncTask<ElapsedTimer, Long, Void
 	public boolean running;
 	private AudioRecordActivity activity;
 
-	private RecordingTimerTask(AudioRecordActivity argActivity)
+	private RecordingTimerTask(AudioRecordActivity activity)
 	{
 		running = true;
-		this.activity = argActivity;
+		this.activity = activity;
 	}
 
-	public RecordingTimerTask(AudioRecordActivity argActivity, byte unused)
+	public RecordingTimerTask(AudioRecordActivity activity, byte unused)
 	{
-		this(argActivity);
+		this(activity);
 	}
 
 	@Override
 	protected final Void doInBackground(ElapsedTimer... timers) {
-		ElapsedTimer localElapsedTimer = timers[0];
+		ElapsedTimer timer = timers[0];
 
 		while (running)	{
-			publishProgress(new Date().getTime() - localElapsedTimer.startTime);
+			publishProgress(new Date().getTime() - timer.startTime);
 			try {
 				Thread.sleep(500);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 				break;
 			}
 		}

@@ -12,15 +12,15 @@ public final class ReleaseDialogPositiveListener
 {
   private LockHomeActivity activity;
   
-  public ReleaseDialogPositiveListener(LockHomeActivity paramLockHomeActivity)
+  public ReleaseDialogPositiveListener(LockHomeActivity activity)
   {
-    this.activity = paramLockHomeActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     LockHomeActivity.startFirmwareUpgrade(this.activity, LockHomeActivity.getSelectedLock(this.activity));
   }
 }

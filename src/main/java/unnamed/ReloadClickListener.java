@@ -8,14 +8,14 @@ public final class ReloadClickListener implements DialogInterface.OnClickListene
 {
 	private CommonVisitActivity activity;
 
-	public ReloadClickListener(CommonVisitActivity argActivity) {
-		this.activity = argActivity;
+	public ReloadClickListener(CommonVisitActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Ends the visit with true, unlike the end-service button, which passes false.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.activity.endVisit(true);
 	}

@@ -12,15 +12,15 @@ public final class RemovalAcceptListener
 {
   private LockHomeActivity activity;
   
-  public RemovalAcceptListener(LockHomeActivity paramLockHomeActivity)
+  public RemovalAcceptListener(LockHomeActivity activity)
   {
-    this.activity = paramLockHomeActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     new LockHomeLogoutTask(this.activity, (byte) 0).execute();
   }
 }

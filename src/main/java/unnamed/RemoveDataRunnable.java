@@ -16,9 +16,9 @@ public final class RemoveDataRunnable
 {
   private LockHomeActivity activity;
   
-  public RemoveDataRunnable(LockHomeActivity paramLockHomeActivity)
+  public RemoveDataRunnable(LockHomeActivity activity)
   {
-    this.activity = paramLockHomeActivity;
+    this.activity = activity;
   }
   
   @Override
@@ -27,35 +27,35 @@ public final class RemoveDataRunnable
     // Any exception stops the remaining steps and is logged, so later resets may not happen.
     try
     {
-      LockInfoStore localLockInfoStore = new LockInfoStore(this.activity);
-      localLockInfoStore.deleteUnprotectedLockInfo();
-      PersonInfoStore localPersonInfoStore = new PersonInfoStore(this.activity);
-      localPersonInfoStore.deleteAllExceptProtected();
-      VisitInfoStorage localVisitStorage2 = new VisitInfoStorage(this.activity);
+      LockInfoStore lockInfoStore = new LockInfoStore(this.activity);
+      lockInfoStore.deleteUnprotectedLockInfo();
+      PersonInfoStore personInfoStore = new PersonInfoStore(this.activity);
+      personInfoStore.deleteAllExceptProtected();
+      VisitInfoStorage visitStorage = new VisitInfoStorage(this.activity);
       // The cutoff is now minus timeToStoreFinishedVisits seconds. For example, 86400 gives a
       // cutoff one day ago.
-      Date localDate = new Date(System.currentTimeMillis() - this.activity.getApp().settings.timeToStoreFinishedVisits * 1000);
-      localLockInfoStore.deleteUnprotectedLockInfo();
-      localPersonInfoStore.deleteAllExceptProtected();
-      localVisitStorage2.deleteFinishedVisits();
-      localVisitStorage2.deleteOldVisits(localDate);
-      localVisitStorage2.deleteFinishedVisits();
-      localPersonInfoStore.deleteExpiredDeleted(localDate);
-      new NoteInfoStorage(this.activity).deleteOlderThan(localDate);
+      Date cutoff = new Date(System.currentTimeMillis() - this.activity.getApp().settings.timeToStoreFinishedVisits * 1000);
+      lockInfoStore.deleteUnprotectedLockInfo();
+      personInfoStore.deleteAllExceptProtected();
+      visitStorage.deleteFinishedVisits();
+      visitStorage.deleteOldVisits(cutoff);
+      visitStorage.deleteFinishedVisits();
+      personInfoStore.deleteExpiredDeleted(cutoff);
+      new NoteInfoStorage(this.activity).deleteOlderThan(cutoff);
       MessageLog.log("Removing data ended");
-      localLockInfoStore.openDatabase();
-      SharedPreferences.Editor localEditor = LockHomeActivity.getPreferences(this.activity).edit();
+      lockInfoStore.openDatabase();
+      SharedPreferences.Editor editor = LockHomeActivity.getPreferences(this.activity).edit();
       // Logout time is stored in epoch milliseconds. commit writes synchronously.
-      localEditor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
-      localEditor.commit();
+      editor.putLong("logoutTime", Calendar.getInstance().getTimeInMillis());
+      editor.commit();
       RequiredVisitStorage.clearAllStored();
       this.activity.getApp().visitController.stopReminder();
       this.activity.getApp().getConnectionState().getAlarms().clear();
       SettingsStorage.getInstance().clearSessionSettings();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      MessageLog.log("Removing data failed: " + localException);
+      MessageLog.log("Removing data failed: " + e);
     }
   }
 }

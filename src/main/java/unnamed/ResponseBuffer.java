@@ -42,7 +42,7 @@ public class ResponseBuffer
    * The message parameter is not stored. The buffer starts finished and empty, with an empty
    * label.
    */
-  private ResponseBuffer(RegistrationMessage paramRegistrationMessage)
+  private ResponseBuffer(RegistrationMessage registrationMessage)
   {
     this.finished = true;
     this.count = 0;
@@ -54,18 +54,18 @@ public class ResponseBuffer
    * Reads the whole stream at construction. An IOException is swallowed, keeping whatever was read
    * before it.
    */
-  private ResponseBuffer(InputStream paramInputStream)
+  private ResponseBuffer(InputStream input)
   {
     this.buffer = new ByteArrayOutputStream();
-    this.input = paramInputStream;
+    this.input = input;
     try
     {
       readInput();
     }
-    catch (IOException localIOException) {}
+    catch (IOException e) {}
   }
   
-  private ResponseBuffer(AlarmSound paramAlarmSound) {}
+  private ResponseBuffer(AlarmSound alarmSound) {}
   
   /**
    * Reads to end of stream in 256-byte chunks. The result is the number of bytes read by this
@@ -74,19 +74,19 @@ public class ResponseBuffer
   public int readInput()
     throws IOException
   {
-    int j = 0;
-    byte[] arrayOfByte = new byte[256];
+    int total = 0;
+    byte[] chunk = new byte[256];
     for (;;)
     {
       // A read may return 0 to 256 bytes. Only -1 ends the loop. The stream is not closed here.
-      int i = this.input.read(arrayOfByte);
-      if (-1 == i) {
+      int bytesRead = this.input.read(chunk);
+      if (-1 == bytesRead) {
         break;
       }
-      j += i;
-      this.buffer.write(arrayOfByte, 0, i);
+      total += bytesRead;
+      this.buffer.write(chunk, 0, bytesRead);
     }
-    return j;
+    return total;
   }
   
   public InputStream toInputStream()
@@ -96,47 +96,47 @@ public class ResponseBuffer
   }
   
   @Override
-  public final boolean isEnabled(int paramInt)
+  public final boolean isEnabled(int level)
   {
     // Every level reports disabled. The log methods below ignore their arguments.
     return false;
   }
   
   @Override
-  public final void info(String paramString1, String paramString2, Throwable paramThrowable) {}
+  public final void info(String tag, String msg, Throwable t) {}
   
   @Override
-  public final void warn(String paramString1, String paramString2, Throwable paramThrowable) {}
+  public final void warn(String tag, String msg, Throwable t) {}
   
   @Override
-  public final void debug(String paramString1, String paramString2, Throwable paramThrowable) {}
+  public final void debug(String tag, String msg, Throwable t) {}
   
   @Override
-  public final void error(String paramString1, String paramString2, Throwable paramThrowable) {}
+  public final void error(String tag, String msg, Throwable t) {}
   
   @Override
-  public final void verbose(String paramString1, String paramString2, Throwable paramThrowable) {}
+  public final void verbose(String tag, String msg, Throwable t) {}
   
   @Override
-  public final void info(String paramString1, String paramString2) {}
+  public final void info(String tag, String msg) {}
   
   @Override
-  public final void warn(String paramString1, String paramString2) {}
+  public final void warn(String tag, String msg) {}
   
   @Override
-  public final void debug(String paramString1, String paramString2) {}
+  public final void debug(String tag, String msg) {}
   
   @Override
-  public final void error(String paramString1, String paramString2) {}
+  public final void error(String tag, String msg) {}
   
   @Override
-  public final void verbose(String paramString1, String paramString2) {}
+  public final void verbose(String tag, String msg) {}
   
   @Override
-  public final void log(int paramInt, String paramString1, String paramString2) {}
+  public final void log(int level, String tag, String msg) {}
   
   @Override
-  public final void logWithFlag(int paramInt, String paramString1, String paramString2, boolean paramBoolean) {}
+  public final void logWithFlag(int level, String tag, String msg, boolean force) {}
   
   @Override
   public final int getLevel()
@@ -147,5 +147,5 @@ public class ResponseBuffer
   }
   
   @Override
-  public final void setLevel(int paramInt) {}
+  public final void setLevel(int level) {}
 }

@@ -10,8 +10,8 @@ final class ResultDialogOkListener
 {
   private ShowResultDialogRunnable owner;
   
-  ResultDialogOkListener(ShowResultDialogRunnable paramShowResultDialogRunnable) {}
+  ResultDialogOkListener(ShowResultDialogRunnable owner) {}
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt) {}
+  public final void onClick(DialogInterface dialog, int which) {}
 }

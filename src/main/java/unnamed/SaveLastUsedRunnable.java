@@ -18,42 +18,42 @@ public final class SaveLastUsedRunnable
   private LockHomeActivity activity;
   private LoggConsumer consumer;
   
-  public SaveLastUsedRunnable(LockHomeActivity paramLockHomeActivity, LoggConsumer paramLoggConsumer)
+  public SaveLastUsedRunnable(LockHomeActivity activity, LoggConsumer consumer)
   {
-    this.activity = paramLockHomeActivity;
-    this.consumer = paramLoggConsumer;
+    this.activity = activity;
+    this.consumer = consumer;
   }
   
   @Override
   public final void run()
   {
-    LastusedLockUserMessage localLastusedLockUserMessage = new LastusedLockUserMessage();
-    localLastusedLockUserMessage.consumer = this.consumer;
+    LastusedLockUserMessage message = new LastusedLockUserMessage();
+    message.consumer = this.consumer;
     // The queue time is set before serializing so the saved object carries it.
-    localLastusedLockUserMessage.setWhenPutIntoQueueTime();
-    LastusedLockUserMessageStorage localLastusedLockUserMessageStorage = this.activity.lastUsedStorage;
-    String str = this.activity.getApp().getUser().name;
+    message.setWhenPutIntoQueueTime();
+    LastusedLockUserMessageStorage storage = this.activity.lastUsedStorage;
+    String userName = this.activity.getApp().getUser().name;
     // Writes are locked on the shared storage object so concurrent saves do not interleave.
-    synchronized (localLastusedLockUserMessageStorage)
+    synchronized (storage)
     {
       try
       {
         // The target file depends on the message and the current user's name.
-        File localFile = localLastusedLockUserMessageStorage.getMessageFile(localLastusedLockUserMessage, str);
-        ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(new FileOutputStream(localFile));
+        File file = storage.getMessageFile(message, userName);
+        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
         try
         {
-          localObjectOutputStream.writeObject(localLastusedLockUserMessage);
+          out.writeObject(message);
         }
         finally
         {
-          localObjectOutputStream.close();
+          out.close();
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         // An IOException is only logged. The message is not retried.
-        MessageLog.logError("Failed to save lastlockusers message.", localIOException);
+        MessageLog.logError("Failed to save lastlockusers message.", e);
       }
     }
   }

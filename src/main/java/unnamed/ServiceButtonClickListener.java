@@ -12,18 +12,18 @@ public final class ServiceButtonClickListener implements View.OnClickListener
 	private CommonVisitActivity activity;
 	private int mode;
 
-	public ServiceButtonClickListener(CommonVisitActivity argActivity, int argMode)
+	public ServiceButtonClickListener(CommonVisitActivity activity, int mode)
 	{
-		this.activity = argActivity;
-		this.mode = argMode;
+		this.activity = activity;
+		this.mode = mode;
 	}
 
 	/**
 	 * The button's current label decides the action: the start-service label starts a visit, and
 	 * any other label ends it.
 	 */
-	public final void onClick(View paramView) {
-		Button button = (Button)paramView;
+	public final void onClick(View view) {
+		Button button = (Button)view;
 		if( button.getText().equals(activity.getText(R.string.start_service)) ) {
 			if(mode == 1)	{
 				activity.startVisit(activity.getApp().settings.isActionMode());

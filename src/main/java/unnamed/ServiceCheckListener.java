@@ -10,17 +10,17 @@ final class ServiceCheckListener implements View.OnClickListener
 	private Service service;
 	private ServiceExpandableAdapter adapter;
 
-	ServiceCheckListener(ServiceExpandableAdapter argAdapter, Service argService)
+	ServiceCheckListener(ServiceExpandableAdapter adapter, Service service)
 	{
-		this.adapter = argAdapter;
-		this.service = argService;
+		this.adapter = adapter;
+		this.service = service;
 	}
 
 	/**
 	 * The click has already toggled the checkbox, so isChecked is the new state.
 	 */
-	public final void onClick(View paramView) {
-		boolean isChecked = ((CheckBox)paramView).isChecked();
+	public final void onClick(View view) {
+		boolean isChecked = ((CheckBox)view).isChecked();
 		this.adapter.listener.onServiceChecked(this.service, isChecked);
 	}
 }

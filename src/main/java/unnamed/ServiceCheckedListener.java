@@ -7,5 +7,5 @@ public abstract interface ServiceCheckedListener
   /**
    * Receives the service and its new checked state after each toggle.
    */
-  public abstract void onServiceChecked(Service paramService, boolean paramBoolean);
+  public abstract void onServiceChecked(Service service, boolean checked);
 }

@@ -30,19 +30,19 @@ public final class ServiceExpandableAdapter extends BaseExpandableListAdapter
 	ServiceCheckedListener listener;
 	private ArrayList selected;
 
-	public final Object getChild(int paramInt1, int paramInt2) {
-		return getService(paramInt1, paramInt2);
+	public final Object getChild(int groupPosition, int childPosition) {
+		return getService(groupPosition, childPosition);
 	}
 
-	public ServiceExpandableAdapter(Context argContext, ExpandableListView argListView, List argGroups, ServiceCheckedListener argListener, ArrayList argSelected) {
-		this.context = argContext;
-		this.groups = argGroups;
-		this.listView = argListView;
+	public ServiceExpandableAdapter(Context context, ExpandableListView listView, List groups, ServiceCheckedListener listener, ArrayList selected) {
+		this.context = context;
+		this.groups = groups;
+		this.listView = listView;
 		// One flag per group: 0 means collapsed, 1 means expanded. The size is fixed here, so the
 		// group list must not grow later.
 		this.expandedState = new int[groups.size()];
-		this.listener = argListener;
-		this.selected = argSelected;
+		this.listener = listener;
+		this.selected = selected;
 
 		// Installs its own expand, collapse and child-click listeners, replacing any set earlier
 		// on this list view.
@@ -55,76 +55,76 @@ public final class ServiceExpandableAdapter extends BaseExpandableListAdapter
 		this.listView.setOnChildClickListener(new ChildClickListener(this));
 	}
 
-	public final Service getService(int paramInt1, int paramInt2) {
+	public final Service getService(int groupPosition, int childPosition) {
 		// Groups must be NamedList and their entries Service. Both positions must be in range.
-		return (Service)((NamedList) groups.get(paramInt1)).entries.get(paramInt2);
+		return (Service)((NamedList) groups.get(groupPosition)).entries.get(childPosition);
 	}
 
-	public final long getChildId(int paramInt1, int paramInt2) {
-		return paramInt2;
+	public final long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
-	public final View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+	public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
 	{
 		// Fetched once, so the checkbox listener created below captures this row's service.
-		final Service service = this.getService(paramInt1, paramInt2);
+		final Service service = this.getService(groupPosition, childPosition);
 
-		View localView = paramView;
-		Object localObject;
-		if (localView == null)
+		View view = convertView;
+		ChildViewHolder viewHolder;
+		if (view == null)
 		{
 			// The holder caches the three child views on the row tag, so recycled rows skip
 			// findViewById.
-			localView = LayoutInflater.from(this.context).inflate(R.layout.servicelistitem, null);
+			view = LayoutInflater.from(this.context).inflate(R.layout.servicelistitem, null);
 
 			ChildViewHolder holder = new ChildViewHolder(this);
-			holder.nameView = (TextView)localView.findViewById(R.id.servicelistitem_name);
-			holder.checkBox = (CheckBox)localView.findViewById(R.id.servicelistitem_checkbox);
-			holder.typeView = (TextView)localView.findViewById(R.id.servicelistitem_type);
+			holder.nameView = (TextView)view.findViewById(R.id.servicelistitem_name);
+			holder.checkBox = (CheckBox)view.findViewById(R.id.servicelistitem_checkbox);
+			holder.typeView = (TextView)view.findViewById(R.id.servicelistitem_type);
 
-			localView.setTag(holder);
+			view.setTag(holder);
 
-			localObject = holder;
+			viewHolder = holder;
 		}
 		else
 		{
 			// Recycled rows reuse their holder. The checkbox listener is replaced on every bind so
 			// it points at the current service.
-			localObject = (ChildViewHolder)localView.getTag();
+			viewHolder = (ChildViewHolder)view.getTag();
 		}
-		((ChildViewHolder)localObject).checkBox.setOnClickListener(new ServiceCheckListener(this, service));
+		viewHolder.checkBox.setOnClickListener(new ServiceCheckListener(this, service));
 
 		// A true serviceType shows the type label. Otherwise it is GONE, with 0 meaning VISIBLE
 		// and 8 meaning GONE.
-		if (((Service)((NamedList) groups.get(paramInt1)).entries.get(paramInt2)).serviceType)
+		if (((Service)((NamedList) groups.get(groupPosition)).entries.get(childPosition)).serviceType)
 		{
-			((ChildViewHolder)localObject).typeView.setVisibility(View.VISIBLE);
+			viewHolder.typeView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
-			((ChildViewHolder)localObject).typeView.setVisibility(View.GONE);
+			viewHolder.typeView.setVisibility(View.GONE);
 		}
-		((ChildViewHolder)localObject).nameView.setText(((Service)((NamedList) groups.get(paramInt1)).entries.get(paramInt2)).name);
+		viewHolder.nameView.setText(((Service)((NamedList) groups.get(groupPosition)).entries.get(childPosition)).name);
 		// The checkbox is set on every bind because views are recycled. Membership uses indexOf,
 		// so Service equality applies.
 		if ((this.selected != null) && (this.selected.size() > 0)) {
 			if (this.selected.indexOf(service) != -1) {
-				((ChildViewHolder)localObject).checkBox.setChecked(true);
+				viewHolder.checkBox.setChecked(true);
 			} else {
-				((ChildViewHolder)localObject).checkBox.setChecked(false);
+				viewHolder.checkBox.setChecked(false);
 			}
 		} else {
-			((ChildViewHolder)localObject).checkBox.setChecked(false);
+			viewHolder.checkBox.setChecked(false);
 		}
-		return localView;
+		return view;
 	}
 
-	public final int getChildrenCount(int paramInt) {
-		return ((NamedList) groups.get(paramInt)).entries.size();
+	public final int getChildrenCount(int groupPosition) {
+		return ((NamedList) groups.get(groupPosition)).entries.size();
 	}
 
-	public final Object getGroup(int paramInt) {
-		return groups.get(paramInt);
+	public final Object getGroup(int groupPosition) {
+		return groups.get(groupPosition);
 	}
 
 	public final int getGroupCount() {
@@ -134,40 +134,40 @@ public final class ServiceExpandableAdapter extends BaseExpandableListAdapter
 	/**
 	 * A group's id is its position.
 	 */
-	public final long getGroupId(int paramInt) {
-		return paramInt;
+	public final long getGroupId(int groupPosition) {
+		return groupPosition;
 	}
 
-	public final View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+	public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	{
-		View localView = paramView;
-		GroupViewHolder localObject;
-		if (localView == null) {
-			localView = LayoutInflater.from(this.context).inflate(R.layout.servicelistgroup, null);
+		View view = convertView;
+		GroupViewHolder holder;
+		if (view == null) {
+			view = LayoutInflater.from(this.context).inflate(R.layout.servicelistgroup, null);
 
-			localObject = new GroupViewHolder(this);
-			localObject.iconView = (ImageView)localView.findViewById(R.id.servicelistgroup_icon);
-			localObject.labelView = (TextView)localView.findViewById(R.id.servicelistgroup_label);
+			holder = new GroupViewHolder(this);
+			holder.iconView = (ImageView)view.findViewById(R.id.servicelistgroup_icon);
+			holder.labelView = (TextView)view.findViewById(R.id.servicelistgroup_label);
 
-			localView.setTag(localObject);
+			view.setTag(holder);
 		} else {
-			localObject = (GroupViewHolder)localView.getTag();
+			holder = (GroupViewHolder)view.getTag();
 		}
 		// Reads the flag kept by the expand and collapse listeners.
-		if (this.expandedState[paramInt] == 0) {
-			((GroupViewHolder)localObject).iconView.setImageResource(R.drawable.indicator_collapsed);
+		if (this.expandedState[groupPosition] == 0) {
+			holder.iconView.setImageResource(R.drawable.indicator_collapsed);
 		} else {
-			((GroupViewHolder)localObject).iconView.setImageResource(R.drawable.indicator_expanded);
+			holder.iconView.setImageResource(R.drawable.indicator_expanded);
 		}
-		((GroupViewHolder)localObject).labelView.setText(((NamedList) groups.get(paramInt)).name);
-		return localView;
+		holder.labelView.setText(((NamedList) groups.get(groupPosition)).name);
+		return view;
 	}
 
 	public final boolean hasStableIds() {
 		return true;
 	}
 
-	public final boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public final boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

@@ -30,23 +30,22 @@ public final class ServiceNameArrayAdapter extends ArrayAdapter<View>
 
 		if (currentView == null)
 		{
-			LayoutInflater localObject = (LayoutInflater)getContext().getSystemService("layout_inflater");
-			int i = layoutResId;
+			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
 
-			currentView = localObject.inflate(i, null);
+			currentView = inflater.inflate(layoutResId, null);
 		}
 
-		Service localServiceDetails = (Service) services.get(position);
+		Service service = (Service) services.get(position);
 
-		if (localServiceDetails != null) {
-			currentView.setTag(localServiceDetails);
+		if (service != null) {
+			currentView.setTag(service);
 
 			// The inflated root must be a TextView. Row and text view are the same object, so both
 			// setTag calls tag one view.
-			TextView localTextView = (TextView) currentView;
+			TextView textView = (TextView) currentView;
 
-			localTextView.setText(localServiceDetails.name);
-			localTextView.setTag(localServiceDetails);
+			textView.setText(service.name);
+			textView.setTag(service);
 		}
 		return currentView;
 	}

@@ -74,7 +74,7 @@ public final class SettingsListFragment extends ListFragment implements PageFlow
     }
     
     @Override
-    public final void onPageChanged(WizardPage paramPage) {
+    public final void onPageChanged(WizardPage page) {
         // A new list is built and swapped in, rather than the old one being edited in place.
         ArrayList items = new ArrayList(); 
         Iterator iterator = itemManager.getCurrentPages().iterator();
@@ -92,8 +92,8 @@ public final class SettingsListFragment extends ListFragment implements PageFlow
     }
     
 	@Override
-	public final void onListItemClick(ListView listView, View view, int paramInt, long paramLong) {
+	public final void onListItemClick(ListView listView, View view, int position, long id) {
     	// The position indexes items directly, since the adapter shows them in the same order.
-    	this.callbacks.onItemSelected((((SummaryItem) items.get(paramInt)).pageKey));
+    	this.callbacks.onItemSelected((((SummaryItem) items.get(position)).pageKey));
 	}
 }

@@ -11,9 +11,9 @@ final class ShowResultDialogRunnable
 {
   private LockHomeFirmwareUpgradeCallback callback;
   
-  ShowResultDialogRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2)
+  ShowResultDialogRunnable(LockHomeFirmwareUpgradeCallback callback)
   {
-    this.callback = paramFirmwareUpgradeCallback2;
+    this.callback = callback;
   }
   
   @Override
@@ -28,6 +28,6 @@ final class ShowResultDialogRunnable
       this.callback.resultDialog.setButton(this.callback.activity.getText(R.string.button_label_OK), new ResultDialogOkListener(this));
       this.callback.resultDialog.show();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

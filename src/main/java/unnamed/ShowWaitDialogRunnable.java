@@ -11,9 +11,9 @@ final class ShowWaitDialogRunnable
 {
   private LockHomeFirmwareUpgradeCallback callback;
   
-  ShowWaitDialogRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2)
+  ShowWaitDialogRunnable(LockHomeFirmwareUpgradeCallback callback)
   {
-    this.callback = paramFirmwareUpgradeCallback2;
+    this.callback = callback;
   }
   
   @Override
@@ -26,6 +26,6 @@ final class ShowWaitDialogRunnable
       this.callback.waitDialog.setCancelable(false);
       this.callback.waitDialog.show();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

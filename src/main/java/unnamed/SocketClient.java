@@ -150,8 +150,8 @@ public final class SocketClient
                         // before XML parsing.
                         frames.startFrame();
                         logger.log("Received message, decoding...");
-                        InputStream paramStream = new Base64InputStream(frames, 0);
-                        messageStream = new PlainStream(paramStream);
+                        InputStream decodedStream = new Base64InputStream(frames, 0);
+                        messageStream = new PlainStream(decodedStream);
                         SttXmlParser parser = null;
                         try {
                             parser = new SttXmlParser(messageStream);

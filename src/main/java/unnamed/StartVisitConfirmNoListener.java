@@ -9,11 +9,11 @@ import se.evvitor.sttmobile.activity.CommonVisitActivity;
  */
 public final class StartVisitConfirmNoListener implements DialogInterface.OnClickListener
 {
-	public StartVisitConfirmNoListener(CommonVisitActivity argActivity) {
+	public StartVisitConfirmNoListener(CommonVisitActivity activity) {
 	}
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		paramDialogInterface.cancel();
+		dialog.cancel();
 	}
 }

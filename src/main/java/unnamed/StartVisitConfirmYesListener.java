@@ -8,14 +8,14 @@ public final class StartVisitConfirmYesListener implements DialogInterface.OnCli
 {
 	private CommonVisitActivity activity;
 
-	public StartVisitConfirmYesListener(CommonVisitActivity argActivity) {
-		this.activity = argActivity;
+	public StartVisitConfirmYesListener(CommonVisitActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Always passes true, whatever the list's action mode is.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		this.activity.startVisit(true);
 	}
 }

@@ -6,8 +6,8 @@ public final class StartVisitRunnable implements Runnable
 {
 	private CommonVisitActivity activity;
 
-	public StartVisitRunnable(CommonVisitActivity argActivity) {
-		this.activity = argActivity;
+	public StartVisitRunnable(CommonVisitActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -18,12 +18,12 @@ public final class StartVisitRunnable implements Runnable
 	{
 		try {
 			MessageLog.log("Start visit " + CommonVisitActivity.getCurrentVisit(this.activity).status);
-			VisitStorage localVisitStorage = new VisitStorage(this.activity);
-			localVisitStorage.storeVisit(CommonVisitActivity.getCurrentVisit(this.activity));
+			VisitStorage visitStorage = new VisitStorage(this.activity);
+			visitStorage.storeVisit(CommonVisitActivity.getCurrentVisit(this.activity));
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			MessageLog.log("Start visit could not be stored: " + localException);
+			MessageLog.log("Start visit could not be stored: " + e);
 		}
 	}
 }

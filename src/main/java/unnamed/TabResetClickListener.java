@@ -8,17 +8,17 @@ public final class TabResetClickListener implements DialogInterface.OnClickListe
 {
 	private CommonVisitActivity activity;
 
-	public TabResetClickListener(CommonVisitActivity argActivity)
+	public TabResetClickListener(CommonVisitActivity activity)
 	{
-		this.activity = argActivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * Cancels the dialog, then returns the tab host to its first tab.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		paramDialogInterface.cancel();
+		dialog.cancel();
 		this.activity.tabHost.setCurrentTab(0);
 	}
 }

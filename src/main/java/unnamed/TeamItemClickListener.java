@@ -14,10 +14,10 @@ public final class TeamItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Relies on each row being tagged with its NamedItem by TeamListAdapter; a row without
 		// that tag throws here.
-		String myteamId = ((NamedItem) ((TextView) paramView).getTag()).id;
+		String myteamId = ((NamedItem) ((TextView) view).getTag()).id;
 		this.activity.selectTeam(myteamId);
 	}
 }

@@ -9,19 +9,19 @@ public final class ToggleClickListener implements View.OnClickListener {
 	
 	private ExpandablePanel panel;
 
-	private ToggleClickListener(ExpandablePanel paramExpandablePanel) {
-		this.panel = paramExpandablePanel;
+	private ToggleClickListener(ExpandablePanel panel) {
+		this.panel = panel;
 	}
 
 	/**
 	 * The byte argument is not read; this constructor only forwards to the private one.
 	 */
-	public ToggleClickListener(ExpandablePanel paramExpandablePanel, byte unused) {
-		this(paramExpandablePanel);
+	public ToggleClickListener(ExpandablePanel panel, byte unused) {
+		this(panel);
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public final void onClick(View view) {
 		Animation animation;
 		
 		// The direction follows the current state. The flag flips right away, before the 500 ms

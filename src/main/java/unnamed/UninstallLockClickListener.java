@@ -23,27 +23,26 @@ public final class UninstallLockClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        LockAdminVisitActivity localActivity = this.activity;
         // Requires a current lock and a current visit with a consumer.
         Lock currentLock = LockAdminVisitActivity.getCurrentLock();
         ServiceConsumer consumer = this.activity.getApp().currentVisit.consumer;
-        currentLock.unInstallLockInTes(consumer, localActivity.getApp(), new NoOpLockListener(localActivity));
-        new LockInfoStore(localActivity.getApplicationContext()).deleteLockInfoByAddress(LockAdminVisitActivity.currentLock.lockAddress);
+        currentLock.unInstallLockInTes(consumer, this.activity.getApp(), new NoOpLockListener(this.activity));
+        new LockInfoStore(this.activity.getApplicationContext()).deleteLockInfoByAddress(LockAdminVisitActivity.currentLock.lockAddress);
         // For device type 2 the consumer's main lock entry is kept; other types reset it to 0.
         if (LockAdminVisitActivity.currentLock.getDeviceType() != 2) {
-            new PersonInfoStore(localActivity.getApplicationContext()).updateMainLockByServerId(consumer.serverId, 0);
+            new PersonInfoStore(this.activity.getApplicationContext()).updateMainLockByServerId(consumer.serverId, 0);
         }
         // Without returnResultOnRemoval the activity stays open and currentLock is kept.
-        if (localActivity.launchedFromHome) {
+        if (this.activity.launchedFromHome) {
             Intent returnIntent = new Intent();
-            if (localActivity.batteryChanged) {
+            if (this.activity.batteryChanged) {
                 returnIntent.putExtra("batterychange", true);
             }
             returnIntent.putExtra("lockremoval", true);
             // -1 is Activity.RESULT_OK; the lockremoval extra is always set on this path.
-            localActivity.setResult(Activity.RESULT_OK, returnIntent);
+            this.activity.setResult(Activity.RESULT_OK, returnIntent);
             LockAdminVisitActivity.currentLock = null;
-            localActivity.finish();
+            this.activity.finish();
         }
     }
 }

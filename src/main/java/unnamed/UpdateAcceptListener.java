@@ -12,15 +12,15 @@ public final class UpdateAcceptListener
 {
   private LockHomeActivity activity;
   
-  public UpdateAcceptListener(LockHomeActivity paramLockHomeActivity)
+  public UpdateAcceptListener(LockHomeActivity activity)
   {
-    this.activity = paramLockHomeActivity;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     LockHomeActivity.startUpdateDownload(this.activity);
   }
 }

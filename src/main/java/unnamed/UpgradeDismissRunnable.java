@@ -12,9 +12,9 @@ final class UpgradeDismissRunnable
 {
   private LockHomeFirmwareUpgradeCallback callback;
   
-  UpgradeDismissRunnable(LockHomeFirmwareUpgradeCallback paramFirmwareUpgradeCallback2)
+  UpgradeDismissRunnable(LockHomeFirmwareUpgradeCallback callback)
   {
-    this.callback = paramFirmwareUpgradeCallback2;
+    this.callback = callback;
   }
   
   @Override
@@ -25,7 +25,7 @@ final class UpgradeDismissRunnable
     {
       this.callback.upgradeDialog.dismiss();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     LockHomeActivity.getSelectedConsumer(this.callback.activity).operationTime = AppIcon.currentTimeLabel();
     LockHomeActivity.getSelectedConsumer(this.callback.activity).lockOperation = this.callback.activity.getString(R.string.log_upgrade_failed);
     LockHomeActivity.requestAddLogEntry(this.callback.activity, LockHomeActivity.getSelectedConsumer(this.callback.activity));

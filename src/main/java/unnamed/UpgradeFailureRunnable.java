@@ -14,9 +14,9 @@ final class UpgradeFailureRunnable
 {
   private UpgradeLockCallback callback;
   
-  UpgradeFailureRunnable(UpgradeLockCallback paramUpgradeLockCallback)
+  UpgradeFailureRunnable(UpgradeLockCallback callback)
   {
-    this.callback = paramUpgradeLockCallback;
+    this.callback = callback;
   }
   
   @Override
@@ -32,14 +32,13 @@ final class UpgradeFailureRunnable
       try
       {
         this.callback.progressDialog.dismiss();
-        UpgradeLockCallback localUpgradeLockCallback = this.callback;
-        AlertDialog localAlertDialog = new AlertDialog.Builder(localUpgradeLockCallback.activity).create();
-        localAlertDialog.setTitle(localUpgradeLockCallback.activity.getText(R.string.error));
-        localAlertDialog.setMessage(localUpgradeLockCallback.activity.getText(R.string.lock_failure_text));
-        localAlertDialog.setButton(localUpgradeLockCallback.activity.getText(R.string.button_label_OK), new LockHomeUnlockFailedOkListener(localUpgradeLockCallback));
-        localAlertDialog.show();
+        AlertDialog dialog = new AlertDialog.Builder(this.callback.activity).create();
+        dialog.setTitle(this.callback.activity.getText(R.string.error));
+        dialog.setMessage(this.callback.activity.getText(R.string.lock_failure_text));
+        dialog.setButton(this.callback.activity.getText(R.string.button_label_OK), new LockHomeUnlockFailedOkListener(this.callback));
+        dialog.show();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
 }

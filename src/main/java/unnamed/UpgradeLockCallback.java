@@ -18,38 +18,38 @@ public final class UpgradeLockCallback
   final ProgressDialog progressDialog;
   final Lock lock;
   
-  public UpgradeLockCallback(LockHomeActivity paramLockHomeActivity, ProgressDialog paramProgressDialog, Lock paramLock)
+  public UpgradeLockCallback(LockHomeActivity activity, ProgressDialog progressDialog, Lock lock)
   {
-    this.activity = paramLockHomeActivity;
-    this.progressDialog = paramProgressDialog;
-    this.lock = paramLock;
+    this.activity = activity;
+    this.progressDialog = progressDialog;
+    this.lock = lock;
   }
   
   @Override
-  public final void onSuccess(Lock paramLock)
+  public final void onSuccess(Lock lock)
   {
     // Vibrates for 600 ms on success, but only when the activity has a vibrator.
     if (LockHomeActivity.getVibrator(this.activity) != null) {
       LockHomeActivity.getVibrator(this.activity).vibrate(600L);
     }
-    this.activity.runOnUiThread(new UpgradeSuccessRunnable(this, paramLock));
+    this.activity.runOnUiThread(new UpgradeSuccessRunnable(this, lock));
   }
   
   @Override
-  public final void onFailure(Lock paramLock, int paramInt)
+  public final void onFailure(Lock lock, int errorCode)
   {
     // The failed lock becomes the current lock before the UI runnable runs. The failure code is
     // not used.
-    LockHomeActivity.setSelectedLock(this.activity, paramLock);
+    LockHomeActivity.setSelectedLock(this.activity, lock);
     this.activity.runOnUiThread(new UpgradeFailureRunnable(this));
   }
   
   private void showErrorDialog()
   {
-    AlertDialog localAlertDialog = new AlertDialog.Builder(this.activity).create();
-    localAlertDialog.setTitle(this.activity.getText(R.string.error));
-    localAlertDialog.setMessage(this.activity.getText(R.string.lock_failure_text));
-    localAlertDialog.setButton(this.activity.getText(R.string.button_label_OK), new LockHomeUnlockFailedOkListener(this));
-    localAlertDialog.show();
+    AlertDialog dialog = new AlertDialog.Builder(this.activity).create();
+    dialog.setTitle(this.activity.getText(R.string.error));
+    dialog.setMessage(this.activity.getText(R.string.lock_failure_text));
+    dialog.setButton(this.activity.getText(R.string.button_label_OK), new LockHomeUnlockFailedOkListener(this));
+    dialog.show();
   }
 }

@@ -14,10 +14,10 @@ final class UpgradeSuccessRunnable
   private UpgradeLockCallback callback;
   private Lock lock;
   
-  UpgradeSuccessRunnable(UpgradeLockCallback paramUpgradeLockCallback, Lock paramLock)
+  UpgradeSuccessRunnable(UpgradeLockCallback callback, Lock lock)
   {
-    this.callback = paramUpgradeLockCallback;
-    this.lock = paramLock;
+    this.callback = callback;
+    this.lock = lock;
   }
   
   @Override
@@ -33,7 +33,7 @@ final class UpgradeSuccessRunnable
       {
         this.callback.progressDialog.dismiss();
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     // The check uses the callback's own lock, but the lock passed to onSuccess is stored as
     // current.

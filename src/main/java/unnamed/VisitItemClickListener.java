@@ -13,39 +13,39 @@ public final class VisitItemClickListener implements AdapterView.OnItemClickList
 {
 	private ConsumerActionActivity activity;
 
-	public VisitItemClickListener(ConsumerActionActivity argActivity) {
-		this.activity = argActivity;
+	public VisitItemClickListener(ConsumerActionActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Acts only on rows tagged with a Visit. Alarm rows and other tags do nothing.
 	 */
-	public final void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		Object localObject = paramView.getTag();
-		if (!(localObject instanceof Alarm))
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object tag = view.getTag();
+		if (!(tag instanceof Alarm))
 		{
-			if ((localObject instanceof Visit))
+			if ((tag instanceof Visit))
 			{
-				Visit localVisit = (Visit)localObject;
+				Visit visit = (Visit)tag;
 
 				// Locks are loaded from local storage only while unset, so later clicks reuse
 				// them.
-				if (localVisit.consumer.locks == null)
+				if (visit.consumer.locks == null)
 				{
-					Cursor localCursor = new LockInfoStore(this.activity.getApplicationContext()).queryLockInfoByServerPersonId(localVisit.consumer.serverId);
-					localVisit.consumer.locks = LockInfoStore.readLockInfoListSafely(localCursor);
+					Cursor cursor = new LockInfoStore(this.activity.getApplicationContext()).queryLockInfoByServerPersonId(visit.consumer.serverId);
+					visit.consumer.locks = LockInfoStore.readLockInfoListSafely(cursor);
 					// The cursor may be null. It is closed only after its rows have been read.
-					if (localCursor != null) {
-						localCursor.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
-				Intent localIntent = new Intent(this.activity, VisitActivity.class);
-				localIntent.putExtra("StartVisit", true);
+				Intent intent = new Intent(this.activity, VisitActivity.class);
+				intent.putExtra("StartVisit", true);
 				// The visit is handed over through the app object, not the intent, so it must be
 				// set before the activity starts.
-				this.activity.getApp().currentVisit = localVisit;
+				this.activity.getApp().currentVisit = visit;
 
-				this.activity.startActivity(localIntent);
+				this.activity.startActivity(intent);
 				this.activity.finish();
 			}
 		}

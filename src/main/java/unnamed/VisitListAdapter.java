@@ -16,37 +16,37 @@ import se.evvitor.sttmobile.visit.Visit;
 public final class VisitListAdapter extends ArrayAdapter {
 	private Vector visits;
 
-	public VisitListAdapter(Context paramContext, int paramInt, Vector paramVector) {
-		super(paramContext, R.layout.simple_visit_item, paramVector);
-		this.visits = paramVector;
+	public VisitListAdapter(Context context, int resource, Vector visits) {
+		super(context, R.layout.simple_visit_item, visits);
+		this.visits = visits;
 	}
 
 	@Override
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		Object localObject = paramView;
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
 		// Reuses the recycled row when one is given, otherwise inflates a new one; the row root
 		// must be a TextView.
-		if (localObject == null)
-			localObject = ((LayoutInflater) getContext().getSystemService("layout_inflater"))
+		if (row == null)
+			row = ((LayoutInflater) getContext().getSystemService("layout_inflater"))
 					.inflate(R.layout.simple_visit_item, null);
-		Visit localVisit = (Visit) this.visits.get(paramInt);
-		if (localVisit != null) {
-			TextView localTextView = (TextView) localObject;
-			if (localTextView != null) {
+		Visit visit = (Visit) this.visits.get(position);
+		if (visit != null) {
+			TextView textView = (TextView) row;
+			if (textView != null) {
 				// Unplanned placeholder visits get a fixed label instead of start time and name.
-				if (localVisit.description == "@@Unplanned") {
-					localTextView.setText(R.string.missing_planned_visit);
-					localTextView.setTag(localVisit);
-				} else if (localVisit.status != 3) {
-					String localString = AppIcon.formatHourMinute(localVisit.getStartTime());
-					localTextView.setText(localString + " " + localVisit.name);
-					localTextView.setTag(localVisit);
+				if (visit.description == "@@Unplanned") {
+					textView.setText(R.string.missing_planned_visit);
+					textView.setTag(visit);
+				} else if (visit.status != 3) {
+					String startTime = AppIcon.formatHourMinute(visit.getStartTime());
+					textView.setText(startTime + " " + visit.name);
+					textView.setTag(visit);
 				} else {
-					localTextView.setText("");
-					localTextView.setTag(null);
+					textView.setText("");
+					textView.setTag(null);
 				}
 			}
 		}
-		return (View) localObject;
+		return row;
 	}
 }

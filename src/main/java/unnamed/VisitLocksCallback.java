@@ -13,21 +13,21 @@ public final class VisitLocksCallback implements LoadCallback
 	private ConsumerActionActivity activity;
 	private Visit visit;
 
-	public VisitLocksCallback(ConsumerActionActivity argActivity, Visit argVisit) {
-		this.activity = argActivity;
-		this.visit = argVisit;
+	public VisitLocksCallback(ConsumerActionActivity activity, Visit visit) {
+		this.activity = activity;
+		this.visit = visit;
 	}
 
 	/**
 	 * A null result keeps the consumer's existing locks. The visit is still made current and the
 	 * lock admin screen opened.
 	 */
-	public final void onLoaded(Vector paramVector) {
-		if (paramVector != null) {
-			this.visit.consumer.locks = paramVector;
+	public final void onLoaded(Vector locks) {
+		if (locks != null) {
+			this.visit.consumer.locks = locks;
 		}
 		this.activity.getApp().currentVisit = this.visit;
-		Intent localIntent = new Intent(this.activity, LockAdminVisitActivity.class);
-		this.activity.startActivity(localIntent);
+		Intent intent = new Intent(this.activity, LockAdminVisitActivity.class);
+		this.activity.startActivity(intent);
 	}
 }

@@ -18,7 +18,7 @@ public final class WorkStartClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Taken once so the status label shows the moment of the click.
 		String time = AppIcon.currentHourMinute();
 		TimeStampActivity.getStatusText(activity).setText(
@@ -41,12 +41,11 @@ public final class WorkStartClickListener implements View.OnClickListener {
 		TimeStampActivity.getStopButton(activity).setEnabled(true);
 		// Any previous duration is hidden while a new period runs.
 		TimeStampActivity.getDurationText(activity).setVisibility(View.INVISIBLE);
-		Date now = startDate;
 		try
 		{
 			RegistrationMessage regMessage = new RegistrationMessage();
 			regMessage.eventType = "WORK_START";
-			regMessage.visitStartTime = now;
+			regMessage.visitStartTime = startDate;
 			regMessage.teamID = activity.getApp().getUser().teamId;
 			regMessage.personellID = activity.getApp().getUser().personnelId;
 

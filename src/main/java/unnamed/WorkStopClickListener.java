@@ -20,7 +20,7 @@ public final class WorkStopClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		String str = AppIcon.currentHourMinute();
 		// A repeat index of -1 plays the pattern once.
 		TimeStampActivity.getVibrator(activity).vibrate(LockInfo.VIBRATE_PATTERN, -1);
@@ -45,7 +45,7 @@ public final class WorkStopClickListener implements View.OnClickListener {
 		TimeStampActivity.showDuration(activity, formattedCurrentTime, formattedStartTime, str);
 		try
 		{
-			SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("dd MMM HH:mm");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm");
 			Date start = new Date(startTime);
 			RegistrationMessage regMessage = new RegistrationMessage();
 			Date stopDate = now;
@@ -60,8 +60,8 @@ public final class WorkStopClickListener implements View.OnClickListener {
 			// Send failures are only printed; preferences and buttons were already updated above.
 			tm.queueMessage(regMessage);
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
