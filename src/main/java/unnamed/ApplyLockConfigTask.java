@@ -106,7 +106,7 @@ final class ApplyLockConfigTask implements Runnable {
    }
    else {
     // is HoldTime
-    int value = (int) (holdtime/100);
+    int value = holdtime/100;
     // Integer division truncates: a holdTimeUnlock of 250 shows 2, and 99 shows 0 while still
     // checking the hold radio.
     LockAdminVisitActivity.getHoldTimeField(callback.task.activity).setText(""+value);

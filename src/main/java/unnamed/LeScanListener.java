@@ -13,6 +13,6 @@ public final class LeScanListener implements BluetoothAdapter.LeScanCallback {
   }
   
   public final void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-    this.activity.runOnUiThread(new LeDeviceFoundTask((LeScanListener)this, device));
+    this.activity.runOnUiThread(new LeDeviceFoundTask(this, device));
   }
 }

@@ -26,7 +26,7 @@ public final class LockOperationAndBleItemClickListener implements AdapterView.O
 		LockUserInfo lockInfo = (LockUserInfo) listView.getItemAtPosition(index);
 		// For legacy type 3, pending message 4 is removed and the LE scan stopped. This keeps
 		// classic discovery from starting after the choice.
-		if (((LockUserInfo) lockInfo).lockInfo.legacyDeviceType == 3) {
+		if (lockInfo.lockInfo.legacyDeviceType == 3) {
 			LockOperationAndBleActivity.getHandler(activity).removeMessages(4);
 			if (LockOperationAndBleActivity.isLeScanning(activity)) {
 				LockOperationAndBleActivity.clearLeScanning(activity, false);

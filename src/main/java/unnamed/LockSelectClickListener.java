@@ -36,7 +36,7 @@ public final void onClick(DialogInterface dialog, int which)
     // One lock starts directly; otherwise the consumer chooses among users or locks.
     if (locks.size() == 1)
     {
-      VisitActivity.startLock(this.activity, false, (Lock)locks.firstElement());
+      VisitActivity.startLock(this.activity, false, locks.firstElement());
     }
     else if (VisitActivity.needsLockSelection(this.activity, locks))
     {

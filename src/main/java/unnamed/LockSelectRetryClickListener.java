@@ -26,7 +26,7 @@ public final void onClick(DialogInterface dialog, int which)
   // One lock starts directly; otherwise a user chooser or the consumer's lock list follows.
   if (locks.size() == 1)
   {
-    VisitActivity.startLock(this.activity, false, (Lock)locks.firstElement());
+    VisitActivity.startLock(this.activity, false, locks.firstElement());
   }
   else if (VisitActivity.needsLockSelection(this.activity, locks))
   {

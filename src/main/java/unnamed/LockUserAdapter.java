@@ -81,36 +81,36 @@ final class LockUserAdapter extends ArrayAdapter
                 boolean flag1 = TextUtils.isEmpty(s1);
                 if(flag1)
                 {
-                    String s2 = ((LockUserInfo) (lockuserinfo)).consumer.getName();
+                    String s2 = lockuserinfo.consumer.getName();
                     holder.nameText.setText(s2);
                 } else
                 {
-                    String s3 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
+                    String s3 = lockuserinfo.lockInfo.description;
                     String s4 = getContext().getString(R.string.station_lock_name);
                     boolean flag2 = s3.equals(s4);
                     if(flag2)
                     {
-                        String s5 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
+                        String s5 = lockuserinfo.lockInfo.description;
                         holder.nameText.setText(s5);
                         holder.iconView.setImageResource(R.drawable.close_lock_first_36);
                     } else
                     {
-                        String s6 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
+                        String s6 = lockuserinfo.lockInfo.description;
                         String s7 = getContext().getString(R.string.add_rfid_tag);
                         boolean flag3 = s6.equals(s7);
                         if(flag3)
                         {
-                            String s8 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
+                            String s8 = lockuserinfo.lockInfo.description;
                             holder.nameText.setText(s8);
                             holder.iconView.setImageResource(R.drawable.rfid_tag);
                         } else
                         {
-                            String s9 = ((LockUserInfo) (lockuserinfo)).lockInfo.description;
+                            String s9 = lockuserinfo.lockInfo.description;
                             holder.nameText.setText(s9);
                         }
                     }
                 }
-                if(((LockUserInfo) (lockuserinfo)).lockInfo.deviceType == 8)
+                if(lockuserinfo.lockInfo.deviceType == 8)
                 {
                     holder.deviceText.setVisibility(View.VISIBLE);
                 } else

@@ -163,8 +163,8 @@ public final class LockUtils {
     public static byte[] createLoginInfo(se.jalrizo.mobile.lock.Lock lock) throws IOException {
         byte[] buffer;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        Date from = (Date) lock.fromDateTime;
-        Date to = (Date) lock.toDateTimeExclusive;
+        Date from = lock.fromDateTime;
+        Date to = lock.toDateTimeExclusive;
         long nowTime = System.currentTimeMillis();
         long fromTime = from.getTime();
         long toTime = to.getTime();

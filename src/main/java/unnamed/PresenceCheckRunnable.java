@@ -58,7 +58,7 @@ public final class PresenceCheckRunnable implements Runnable
         // Autostart is turned off on both paths so the visit does not restart on its own.
         VisitActivity.getVisit(this.activity).autoStart = false;
         VisitActivity.getVisit(this.activity).presenceVerificationMethod = "STT-LOCK";
-        VisitActivity.startLock(this.activity, false, (Lock)locks.firstElement());
+        VisitActivity.startLock(this.activity, false, locks.firstElement());
       }
       else
       {

@@ -28,7 +28,7 @@ public final class StartLockClickListener implements DialogInterface.OnClickList
 	    Vector<Lock> locks = VisitActivity.collectLocks(this.activity);
 	    // One lock starts directly; otherwise a user chooser or the consumer's lock list follows.
 	    if (locks.size() == 1) {
-	      VisitActivity.startLock(this.activity, false, (Lock)locks.firstElement());
+	      VisitActivity.startLock(this.activity, false, locks.firstElement());
 	    } else if (VisitActivity.needsLockSelection(this.activity, locks)) {
 	      if ((VisitActivity.getVisit(this.activity) == null) || (VisitActivity.getVisit(this.activity).consumer == null)) {
 	    	  // Without a visit or consumer, no chooser is shown.

@@ -305,7 +305,7 @@ public class CommonVisitActivity extends SttMobileTabActivity implements Service
          	visitStartDate = AppIcon.now();
          	getApp().currentVisit.startTime = visitStartDate;
          } else {
-         	visitStartDate = new Date(currentVisit.startTime.getTime() + (long) (currentVisit.timeSpentOnVisit * 1000L));
+         	visitStartDate = new Date(currentVisit.startTime.getTime() + currentVisit.timeSpentOnVisit * 1000L);
          }
 	}
     

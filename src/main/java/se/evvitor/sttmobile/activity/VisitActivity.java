@@ -954,10 +954,10 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						if (this.visit.isPlanned())
 						{
 
-								((View) findViewById(R.id.coworkerlayout)).setVisibility(View.VISIBLE);
-								((View) findViewById(R.id.visit_view_header2)).setVisibility(View.VISIBLE);
-								((View) findViewById(R.id.visit_view_header3)).setVisibility(View.VISIBLE);
-								((View) findViewById(R.id.visit_view_header4)).setVisibility(View.VISIBLE);
+								findViewById(R.id.coworkerlayout).setVisibility(View.VISIBLE);
+								findViewById(R.id.visit_view_header2).setVisibility(View.VISIBLE);
+								findViewById(R.id.visit_view_header3).setVisibility(View.VISIBLE);
+								findViewById(R.id.visit_view_header4).setVisibility(View.VISIBLE);
 
 								setViewText(R.id.visit_view_header3, this.visit.CoWorkerVisitDescription);
 								setViewText(R.id.visit_view_header4, this.visit.CoWorkerVisitPhone);
@@ -966,10 +966,10 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 
 						else
 						{
-								((View) findViewById(R.id.visit_view_header2)).setVisibility(View.GONE);
-								((View) findViewById(R.id.visit_view_header3)).setVisibility(View.GONE);
-								((View) findViewById(R.id.visit_view_header4)).setVisibility(View.GONE);
-								((View) findViewById(R.id.coworkerlayout)).setVisibility(View.GONE);
+								findViewById(R.id.visit_view_header2).setVisibility(View.GONE);
+								findViewById(R.id.visit_view_header3).setVisibility(View.GONE);
+								findViewById(R.id.visit_view_header4).setVisibility(View.GONE);
+								findViewById(R.id.coworkerlayout).setVisibility(View.GONE);
 						}
 
 						Vector relatives = this.visit.consumer.relatives;

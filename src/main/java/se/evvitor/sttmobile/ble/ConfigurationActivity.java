@@ -226,7 +226,7 @@ public class ConfigurationActivity extends Activity {
             // The first address is taken as the target and removed; the remaining addresses stay
             // in deviceList.
             if (!deviceList.isEmpty()) {
-                deviceAddress = (String) deviceList.remove(0);
+                deviceAddress = deviceList.remove(0);
             }
 		}
 		// If this was a provisioning activity

@@ -95,7 +95,7 @@ public class VisitController extends SttMobileTabVisit {
     }
 
     private Vector getConsumers() {
-        return (Vector) toVector(sessionData.items);
+        return toVector(sessionData.items);
     }
 
     /**
