@@ -5,8 +5,8 @@ import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 final class ClearDialogRunnable implements Runnable {
     private LockAdminScanResultListener owner;
 
-    ClearDialogRunnable(LockAdminScanResultListener scanResultListener2) {
-        this.owner = scanResultListener2;
+    ClearDialogRunnable(LockAdminScanResultListener scanResultListener) {
+        this.owner = scanResultListener;
     }
 
     @Override

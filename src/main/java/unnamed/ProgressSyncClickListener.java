@@ -23,12 +23,12 @@ final class ProgressSyncClickListener implements View.OnClickListener {
         RequiredVisitStorage.clearAllStored();
         new LockInfoStore(this.dialog.getContext()).deleteUnprotectedLockInfo();
         new PersonInfoStore(this.dialog.getContext()).deleteAllExceptProtected();
-        VisitInfoStorage visitStorage2 = new VisitInfoStorage(this.dialog.getContext());
+        VisitInfoStorage visitInfoStorage = new VisitInfoStorage(this.dialog.getContext());
         VisitStorage visitStorage = new VisitStorage(this.dialog.getContext());
         Date date = new Date(System.currentTimeMillis() - this.dialog.visitState.settings.timeToStoreFinishedVisits * 1000);
-        visitStorage2.deleteOldVisits(date);
+        visitInfoStorage.deleteOldVisits(date);
         visitStorage.deleteVisitsBefore(date);
-        visitStorage2.deleteFinishedVisits();
+        visitInfoStorage.deleteFinishedVisits();
         this.dialog.handler.postDelayed(new SyncFinishRunnable(this), 2000L);
     }
 }

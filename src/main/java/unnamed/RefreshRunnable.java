@@ -25,10 +25,10 @@ public final class RefreshRunnable implements Runnable {
             lockInfoStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(this.activity);
             personInfoStore.deleteAllExceptProtected();
-            VisitInfoStorage visitStorage2 = new VisitInfoStorage(this.activity);
+            VisitInfoStorage visitInfoStorage = new VisitInfoStorage(this.activity);
             Date date = new Date(System.currentTimeMillis() - this.activity.getApp().settings.timeToStoreFinishedVisits * 1000);
-            visitStorage2.deleteFinishedVisits();
-            visitStorage2.deleteOldVisits(date);
+            visitInfoStorage.deleteFinishedVisits();
+            visitInfoStorage.deleteOldVisits(date);
             personInfoStore.deleteExpiredDeleted(date);
             new VisitStorage(this.activity).deleteVisitsBefore(date);
             new NoteInfoStorage(this.activity).deleteOlderThan(date);

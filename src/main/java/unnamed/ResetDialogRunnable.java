@@ -5,8 +5,8 @@ import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 final class ResetDialogRunnable implements Runnable {
     private LockAdminScanResultListener owner;
 
-    ResetDialogRunnable(LockAdminScanResultListener scanResultListener2) {
-        this.owner = scanResultListener2;
+    ResetDialogRunnable(LockAdminScanResultListener scanResultListener) {
+        this.owner = scanResultListener;
     }
 
     /**

@@ -5,8 +5,8 @@ import se.evvitor.sttmobile.activity.LockAdminVisitActivity;
 final class ShowDialog4Runnable implements Runnable {
     private LockAdminScanResultListener owner;
 
-    ShowDialog4Runnable(LockAdminScanResultListener scanResultListener2) {
-        this.owner = scanResultListener2;
+    ShowDialog4Runnable(LockAdminScanResultListener scanResultListener) {
+        this.owner = scanResultListener;
     }
 
     /**

@@ -79,7 +79,7 @@ public final class TagSearchTask implements SearchCallback {
                 }
             }
             if (consumerFromCursor != null) {
-                VisitInfoStorage visitStorage2 = new VisitInfoStorage(TagSearchActivity.getContext(this.activity));
+                VisitInfoStorage visitInfoStorage = new VisitInfoStorage(TagSearchActivity.getContext(this.activity));
                 MessageLog.log("Found  " + consumerFromCursor.firstName + " " + consumerFromCursor.lastName + " rfid: " + this.activity.searchQuery);
                 Visit visit4 = this.activity.getApp().currentVisit;
                 if (visit4 != null && visit4.isStarted()) {
@@ -102,7 +102,7 @@ public final class TagSearchTask implements SearchCallback {
                     }
                     this.activity.finish();
                 } else if (visit4 == null) {
-                    this.activity.results = visitStorage2.getVisitsForConsumer(consumerFromCursor);
+                    this.activity.results = visitInfoStorage.getVisitsForConsumer(consumerFromCursor);
                     Iterator it2 = this.activity.results.iterator();
                     Visit startedVisit = null;
                     while (it2.hasNext()) {

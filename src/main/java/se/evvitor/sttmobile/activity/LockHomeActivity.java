@@ -471,13 +471,13 @@ public class LockHomeActivity extends SttMobileTabActivity {
             lockStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(activity);
             personInfoStore.deleteAllExceptProtected();
-            VisitInfoStorage visitStorage2 = new VisitInfoStorage(activity);
+            VisitInfoStorage visitInfoStorage = new VisitInfoStorage(activity);
             Date date = new Date(System.currentTimeMillis() - activity.getApp().settings.timeToStoreFinishedVisits * 1000);
             lockStore.deleteUnprotectedLockInfo();
             personInfoStore.deleteAllExceptProtected();
-            visitStorage2.deleteFinishedVisits();
-            visitStorage2.deleteOldVisits(date);
-            visitStorage2.deleteFinishedVisits();
+            visitInfoStorage.deleteFinishedVisits();
+            visitInfoStorage.deleteOldVisits(date);
+            visitInfoStorage.deleteFinishedVisits();
             personInfoStore.deleteExpiredDeleted(date);
             new NoteInfoStorage(activity).deleteOlderThan(date);
             MessageLog.log("Removing data ended");
@@ -1549,15 +1549,15 @@ public class LockHomeActivity extends SttMobileTabActivity {
             lockStore.deleteUnprotectedLockInfo();
             PersonInfoStore personInfoStore = new PersonInfoStore(this);
             personInfoStore.deleteAllExceptProtected();
-            VisitInfoStorage visitStorage2 = new VisitInfoStorage(this);
+            VisitInfoStorage visitInfoStorage = new VisitInfoStorage(this);
             // The cutoff is now minus timeToStoreFinishedVisits seconds; a value of 3600 puts it
             // one hour back.
             Date date = new Date(System.currentTimeMillis() - getApp().settings.timeToStoreFinishedVisits * 1000);
             lockStore.deleteUnprotectedLockInfo();
             personInfoStore.deleteAllExceptProtected();
-            visitStorage2.deleteFinishedVisits();
-            visitStorage2.deleteOldVisits(date);
-            visitStorage2.deleteFinishedVisits();
+            visitInfoStorage.deleteFinishedVisits();
+            visitInfoStorage.deleteOldVisits(date);
+            visitInfoStorage.deleteFinishedVisits();
             personInfoStore.deleteExpiredDeleted(date);
             new NoteInfoStorage(this).deleteOlderThan(date);
             MessageLog.log("Removing data ended");

@@ -652,14 +652,14 @@ public class Lock implements Serializable {
 
 
 
-    public void unInstallLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback lockCallback2) {
-        SessionManager.getDm80Client().sendMessage(new ChangeLockOwnerRequest(this, lockCallback2, serviceConsumer, sessionManager));
+    public void unInstallLockInTes(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback lockCallback) {
+        SessionManager.getDm80Client().sendMessage(new ChangeLockOwnerRequest(this, lockCallback, serviceConsumer, sessionManager));
     }
 
 
-    public void getnewInstalledKey(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback lockCallback2, Context context) {
+    public void getnewInstalledKey(ServiceConsumer serviceConsumer, SessionManager sessionManager, LockOperationCallback lockCallback, Context context) {
         // lockAddress must be set here, and its colons are stripped as in sendLockEvent.
-        LockInfoFetcher take = new LockInfoFetcher(this, lockAddress.replaceAll("[:"+"]",""), sessionManager.getUser().personnelId, lockCallback2, context, serviceConsumer);
+        LockInfoFetcher take = new LockInfoFetcher(this, lockAddress.replaceAll("[:"+"]",""), sessionManager.getUser().personnelId, lockCallback, context, serviceConsumer);
         SessionManager.getDm80Client().sendMessage(take);
     }
 
