@@ -15,30 +15,30 @@ import se.evvitor.sttmobile.data.AlarmReasonList;
 final class AlarmReasonListRequest extends FirmwareRequestItem {
 	private AlarmRingController player;
 
-	AlarmReasonListRequest(AlarmRingController player2, String s, String s1, String s2) {
-		super(s, s1, s2);
-		this.player = player2;
+	AlarmReasonListRequest(AlarmRingController controller, String type, String key, String value) {
+		super(type, key, value);
+		this.player = controller;
 	}
 
 	@Override
-	public final void onResponse(Object obj) {
+	public final void onResponse(Object response) {
 		// The response must be a Vector.
-		player.reasonList = (Vector)obj;
+		player.reasonList = (Vector)response;
 		MessageLog.log("Got reasonlist.");
 		player.alarmReasons.reasonList = player.reasonList;
 		AlarmReasonListStorage storage = player.getStorage();
-		AlarmReasonList alarmreasonlist = player.alarmReasons;
+		AlarmReasonList alarmReasons = player.alarmReasons;
 		// The old file is deleted first. If writing fails, no file remains, though the in-memory
 		// list is still used.
 		storage.deleteFile();
 		try {
 			File file = storage.getFile();
-			try (FileOutputStream fileoutputstream = new FileOutputStream(file);
-					ObjectOutputStream objectoutputstream = new ObjectOutputStream(fileoutputstream)) {
-				objectoutputstream.writeObject(alarmreasonlist);
+			try (FileOutputStream fileStream = new FileOutputStream(file);
+					ObjectOutputStream objectStream = new ObjectOutputStream(fileStream)) {
+				objectStream.writeObject(alarmReasons);
 			}
-		} catch(IOException ioexception1) {
-			MessageLog.logError((new StringBuilder()).append("Failed to save AlarmReasonList. ").append(ioexception1).toString(), ioexception1);
+		} catch(IOException exception) {
+			MessageLog.logError((new StringBuilder()).append("Failed to save AlarmReasonList. ").append(exception).toString(), exception);
 		}
 	}
 

@@ -20,55 +20,55 @@ public final class ApkDownloadTask extends AsyncTask
 {
     final HomeActivity activity;
 
-    private ApkDownloadTask(HomeActivity homeactivity)
+    private ApkDownloadTask(HomeActivity homeActivity)
     {
         super();
-        activity = homeactivity;
+        activity = homeActivity;
     }
 
-    public ApkDownloadTask(HomeActivity homeactivity, byte byte0)
+    public ApkDownloadTask(HomeActivity homeActivity, byte unused)
     {
-        this(homeactivity);
+        this(homeActivity);
     }
 
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        String as[] = (String[])aobj;
-        return downloadFile(as);
+        String urls[] = (String[])params;
+        return downloadFile(urls);
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        byte flag = 0;
+        byte apkFound = 0;
         activity.dismissDialog(4);
-        String s = HomeActivity.getApkFile(activity);
-        String s2 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File afile[] = (new File(s2)).listFiles();
-        if(afile != null)
+        String apkName = HomeActivity.getApkFile(activity);
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = (new File(downloadDir)).listFiles();
+        if(files != null)
         {
-            for(int i = 0; i < afile.length; i++)
-                if(afile[i].getName().equals(s))
+            for(int i = 0; i < files.length; i++)
+                if(files[i].getName().equals(apkName))
                 {
-                    flag = 1;
+                    apkFound = 1;
                     break;
                 }
 
         }
-        if(flag != 0 && obj != null)
+        if(apkFound != 0 && result != null)
         {
             HomeActivity.refresh(activity);
-            String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
+            String apkPath = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(s1)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             activity.startActivity(intent);
         }
     }
 
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object params[])
     {
-        String as[] = (String[])aobj;
-        HomeActivity.getDownloadDialog(activity).setProgress(Integer.parseInt(as[0]));
+        String values[] = (String[])params;
+        HomeActivity.getDownloadDialog(activity).setProgress(Integer.parseInt(values[0]));
     }
 
     protected final void onPreExecute()
@@ -77,51 +77,51 @@ public final class ApkDownloadTask extends AsyncTask
         activity.showDialog(4);
     }
 
-    private String downloadFile(String... as)
+    private String downloadFile(String... urls)
     {
         InputStream bufferedinputstream = null;
         OutputStream outputstream = null;
         try
         {
-            URL url = new URL(as[0]);
+            URL url = new URL(urls[0]);
             URLConnection urlconnection = url.openConnection();
             urlconnection.connect();
-            int i = urlconnection.getContentLength();
+            int contentLength = urlconnection.getContentLength();
             bufferedinputstream = new BufferedInputStream(url.openStream());
-            String s = Environment.getExternalStorageDirectory() + "/appdownload/";
-            File file = new File(s);
-            if(!file.exists())
+            String downloadDir = Environment.getExternalStorageDirectory() + "/appdownload/";
+            File dir = new File(downloadDir);
+            if(!dir.exists())
             {
-                file.mkdirs();
+                dir.mkdirs();
             } else
             {
                 // Remove earlier downloads before saving the new file
                 clearDownloadDir();
             }
-            File file1 = new File(file, HomeActivity.getApkFile(activity));
-            outputstream = new FileOutputStream(file1);
-            byte abyte0[] = new byte[1024];
-            long l = 0L;
-            int j;
-            while((j = bufferedinputstream.read(abyte0)) != -1) 
+            File apkFile = new File(dir, HomeActivity.getApkFile(activity));
+            outputstream = new FileOutputStream(apkFile);
+            byte buffer[] = new byte[1024];
+            long totalRead = 0L;
+            int bytesRead;
+            while((bytesRead = bufferedinputstream.read(buffer)) != -1) 
             {
-                l += j;
-                if(i > 0)
+                totalRead += bytesRead;
+                if(contentLength > 0)
                 {
-                    String as1[] = new String[1];
-                    as1[0] = "" + (int)((100L * l) / (long)i);
-                    publishProgress(as1);
+                    String progress[] = new String[1];
+                    progress[0] = "" + (int)((100L * totalRead) / (long)contentLength);
+                    publishProgress(progress);
                 }
-                outputstream.write(abyte0, 0, j);
+                outputstream.write(buffer, 0, bytesRead);
             }
             outputstream.flush();
             outputstream.close();
             bufferedinputstream.close();
-            return file1.getPath();
+            return apkFile.getPath();
         }
-        catch(Exception exception1)
+        catch(Exception e)
         {
-            MessageLog.log((new StringBuilder()).append("exception when download: ").append(exception1.getMessage()).toString());
+            MessageLog.log((new StringBuilder()).append("exception when download: ").append(e.getMessage()).toString());
             activity.runOnUiThread(new ErrorDialogRunnable(this));
         }
         finally
@@ -132,66 +132,66 @@ public final class ApkDownloadTask extends AsyncTask
         return null;
     }
 
-    private void updateProgress(String... as)
+    private void updateProgress(String... values)
     {
-        HomeActivity.getDownloadDialog(activity).setProgress(Integer.parseInt(as[0]));
+        HomeActivity.getDownloadDialog(activity).setProgress(Integer.parseInt(values[0]));
     }
 
     private void installDownloadedApk()
     {
-        boolean flag = false;
+        boolean apkFound = false;
         activity.dismissDialog(4);
-        String s = HomeActivity.getApkFile(activity);
-        String s2 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File afile[] = (new File(s2)).listFiles();
-        if(afile != null)
+        String apkName = HomeActivity.getApkFile(activity);
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = (new File(downloadDir)).listFiles();
+        if(files != null)
         {
-            for(int i = 0; i < afile.length; i++)
-                if(afile[i].getName().equals(s))
+            for(int i = 0; i < files.length; i++)
+                if(files[i].getName().equals(apkName))
                 {
-                    flag = true;
+                    apkFound = true;
                     break;
                 }
 
         }
-        if(flag)
+        if(apkFound)
         {
             HomeActivity.refresh(activity);
-            String s1 = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
+            String apkPath = Environment.getExternalStorageDirectory() + "/appdownload/" + HomeActivity.getApkFile(activity);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(s1)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             activity.startActivity(intent);
         }
     }
 
-    private static boolean apkExists(String s)
+    private static boolean apkExists(String fileName)
     {
-        boolean flag = false;
-        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File afile[] = (new File(s1)).listFiles();
-        if(afile != null)
+        boolean found = false;
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = (new File(downloadDir)).listFiles();
+        if(files != null)
         {
-            for(int i = 0; i < afile.length; i++)
+            for(int i = 0; i < files.length; i++)
             {
-                if(!afile[i].getName().equals(s))
+                if(!files[i].getName().equals(fileName))
                     continue;
-                flag = true;
+                found = true;
                 break;
             }
 
         }
-        return flag;
+        return found;
     }
 
     private static void clearDownloadDir()
     {
-        String s = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File afile[] = (new File(s)).listFiles();
-        if(afile != null && afile.length > 0)
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = (new File(downloadDir)).listFiles();
+        if(files != null && files.length > 0)
         {
-            for(int i = 0; i < afile.length; i++)
-                afile[i].delete();
+            for(int i = 0; i < files.length; i++)
+                files[i].delete();
 
         }
     }

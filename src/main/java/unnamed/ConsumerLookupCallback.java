@@ -14,9 +14,9 @@ final class ConsumerLookupCallback implements ConsumerCallback {
         TagRegistrationActivity tagRegistrationActivity = this.parent.activity;
         SessionManager sessionManager = tagRegistrationActivity.getApp();
         RegistrationCallback registrationCallback = new RegistrationCallback(tagRegistrationActivity);
-        String str = tagRegistrationActivity.visit.consumer.serverId;
-        String str2 = tagRegistrationActivity.tagId;
-        SessionManager.dm80Client.sendMessage(new RfidCheckRequest(sessionManager, str, str2, str, registrationCallback));
+        String consumerServerId = tagRegistrationActivity.visit.consumer.serverId;
+        String tagId = tagRegistrationActivity.tagId;
+        SessionManager.dm80Client.sendMessage(new RfidCheckRequest(sessionManager, consumerServerId, tagId, consumerServerId, registrationCallback));
     }
 
     public final void onFailure() {

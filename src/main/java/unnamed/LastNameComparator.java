@@ -24,17 +24,17 @@ public final class LastNameComparator implements Comparator
     
     public final int compare(Object first, Object second)
     {
-        final ServiceConsumer s1 = (ServiceConsumer)first;
-        final ServiceConsumer s2 = (ServiceConsumer)second;
-        if (s1 != null && s2 != null && s1.lastName != null && s2.lastName != null)
-            return s1.lastName.compareToIgnoreCase(s2.lastName);
+        final ServiceConsumer firstConsumer = (ServiceConsumer)first;
+        final ServiceConsumer secondConsumer = (ServiceConsumer)second;
+        if (firstConsumer != null && secondConsumer != null && firstConsumer.lastName != null && secondConsumer.lastName != null)
+            return firstConsumer.lastName.compareToIgnoreCase(secondConsumer.lastName);
         return 0;
     }
 
-    private static int compareByLastName(ServiceConsumer s1, ServiceConsumer s2)
+    private static int compareByLastName(ServiceConsumer firstConsumer, ServiceConsumer secondConsumer)
     {
-        if (s1 != null && s2 != null && s1.lastName != null && s2.lastName != null)
-            return s1.lastName.compareToIgnoreCase(s2.lastName);
+        if (firstConsumer != null && secondConsumer != null && firstConsumer.lastName != null && secondConsumer.lastName != null)
+            return firstConsumer.lastName.compareToIgnoreCase(secondConsumer.lastName);
         return 0;
     }
 }

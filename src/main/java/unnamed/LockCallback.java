@@ -37,11 +37,11 @@ public final class LockCallback implements LockOperationCallback {
         boolean lowBatt = lock.isLowBattery();
         if (VisitActivity.isTestMode(this.activity)) {
             String currTime = AppIcon.formatTime(AppIcon.now());
-            String nowString = "BatteryLevel: " + batteryLevel;
-            String nowString2 = "badBattery: " + badBatt;
-            String nowString3 = "lowBattery: " + lowBatt;
-            String nowString4 = String.valueOf(currTime) + ": Lock:  " + nowString + nowString2 + nowString3 + "\n";
-            VisitActivity.appendTestLog(this.activity, nowString4);
+            String batteryText = "BatteryLevel: " + batteryLevel;
+            String badBatteryText = "badBattery: " + badBatt;
+            String lowBatteryText = "lowBattery: " + lowBatt;
+            String logLine = String.valueOf(currTime) + ": Lock:  " + batteryText + badBatteryText + lowBatteryText + "\n";
+            VisitActivity.appendTestLog(this.activity, logLine);
         }
         // The battery reading is copied to the selected lock info as a string, e.g. 3 becomes "3".
         if (VisitActivity.getSelectedLockInfo(this.activity) != null) {

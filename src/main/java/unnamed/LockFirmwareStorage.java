@@ -235,20 +235,20 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
    }
 
    /**
-    * Substring test, not equality: true if any entry contains s. An empty list gives false.
+    * Substring test, not equality: true if any entry contains text. An empty list gives false.
     */
-   public static boolean containsAny(ArrayList sl, String s) {
-      boolean returns = false;
-      int size = sl.size();
+   public static boolean containsAny(ArrayList entries, String text) {
+      boolean found = false;
+      int size = entries.size();
 
       for(int i = 0; i < size; ++i) {
-         if(((String)sl.get(i)).contains(s)) {
-            returns = true;
+         if(((String)entries.get(i)).contains(text)) {
+            found = true;
             break;
          }
       }
 
-      return returns;
+      return found;
    }
 
    /**
@@ -319,22 +319,22 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
     * Empties both directories. An exception stops the remaining deletes and is only logged.
     */
    public final void clearAllFiles() {
-      File[] f1 = this.listFiles2(SIGNATURE_DIR_NAME);
-      File[] f2 = this.listFiles2(FIRMWARE_DIR_NAME);
+      File[] signatureFiles = this.listFiles2(SIGNATURE_DIR_NAME);
+      File[] firmwareFiles = this.listFiles2(FIRMWARE_DIR_NAME);
 
       try {
-         int count = f1.length;
+         int count = signatureFiles.length;
 
          File file;
          for(int index = 0; index < count; ++index) {
-            file = f1[index];
+            file = signatureFiles[index];
             file.delete();
          }
 
-         count = f2.length;
+         count = firmwareFiles.length;
 
          for(int index = 0; index < count; ++index) {
-            file = f2[index];
+            file = firmwareFiles[index];
             file.delete();
          }
       } catch (Exception ex) {
@@ -386,13 +386,13 @@ public final class LockFirmwareStorage implements FirmwareStorage, FirmwareStore
    public final int getChecksum(String version) {
       File[] files = this.listFiles2(FIRMWARE_DIR_NAME);
 
-      for(int checksum = 0; checksum < files.length; ++checksum) {
-         Logger.log("getChecksum: FILE: " + files[checksum].getName().replace(".dat", ""));
-         String hashmp = files[checksum].getName();
+      for(int i = 0; i < files.length; ++i) {
+         Logger.log("getChecksum: FILE: " + files[i].getName().replace(".dat", ""));
+         String filename = files[i].getName();
          // The checksum is stored in the file name after the '#'
-         int indexOfHashtag = hashmp.lastIndexOf("#") + 1;
-         if(indexOfHashtag > 0 && hashmp.substring(0, indexOfHashtag - 1).startsWith(version.toString())) {
-            return Integer.parseInt(hashmp.substring(indexOfHashtag, hashmp.length()).replace("." + FIRMWARE_EXTENSION, ""));
+         int indexOfHashtag = filename.lastIndexOf("#") + 1;
+         if(indexOfHashtag > 0 && filename.substring(0, indexOfHashtag - 1).startsWith(version.toString())) {
+            return Integer.parseInt(filename.substring(indexOfHashtag, filename.length()).replace("." + FIRMWARE_EXTENSION, ""));
          }
       }
 

@@ -198,16 +198,16 @@ public final class LockFirmwareUpdater {
     * afterwards.
     */
    public void resetFirmwareStorage(LockFirmwareStorage firmwareStorage) {
-      File[] f1 = firmwareStorage.listFiles2(LockFirmwareStorage.SIGNATURE_DIR_NAME);
-      File[] f2 = firmwareStorage.listFiles2(LockFirmwareStorage.FIRMWARE_DIR_NAME);
+      File[] signatureFiles = firmwareStorage.listFiles2(LockFirmwareStorage.SIGNATURE_DIR_NAME);
+      File[] firmwareFiles = firmwareStorage.listFiles2(LockFirmwareStorage.FIRMWARE_DIR_NAME);
 
       try {
          // An exception stops the remaining deletes and is only logged.
-         for(File file : f1) {
+         for(File file : signatureFiles) {
             file.delete();
          }
 
-         for(File file : f2) {
+         for(File file : firmwareFiles) {
             file.delete();
          }
       } catch (Exception ex) {

@@ -26,91 +26,91 @@ final class LockUserAdapter extends ArrayAdapter
         return items.size();
     }
 
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return (LockUserInfo)items.get(i);
+        return (LockUserInfo)items.get(position);
     }
 
-    private LockUserInfo getLockUser(int i)
+    private LockUserInfo getLockUser(int position)
     {
-        return (LockUserInfo)items.get(i);
+        return (LockUserInfo)items.get(position);
     }
 
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
-        return (long)i;
+        return (long)position;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup viewgroup)
     {
         LockUserViewHolder holder;
         if(view == null)
         {
             holder = new LockUserViewHolder(dialog);
             LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
-            int j = R.layout.lock_list_item;
-            view = layoutinflater.inflate(j, null);
-            int l = R.id.lock_name;
-            TextView textview = (TextView)view.findViewById(l);
-            holder.nameText = textview;
-            int i1 = R.id.lock_icon;
-            ImageView imageview = (ImageView)view.findViewById(i1);
-            holder.iconView = imageview;
-            int j1 = R.id.lock_address;
-            view.findViewById(j1);
-            int k1 = R.id.lock_device_type;
-            TextView textview2 = (TextView)view.findViewById(k1);
-            holder.deviceText = textview2;
+            int layoutId = R.layout.lock_list_item;
+            view = layoutinflater.inflate(layoutId, null);
+            int nameId = R.id.lock_name;
+            TextView nameText = (TextView)view.findViewById(nameId);
+            holder.nameText = nameText;
+            int iconId = R.id.lock_icon;
+            ImageView lockIcon = (ImageView)view.findViewById(iconId);
+            holder.iconView = lockIcon;
+            int addressId = R.id.lock_address;
+            view.findViewById(addressId);
+            int deviceTypeId = R.id.lock_device_type;
+            TextView deviceText = (TextView)view.findViewById(deviceTypeId);
+            holder.deviceText = deviceText;
             view.setTag(holder);
         } else
         {
             holder = (LockUserViewHolder)view.getTag();
         }
-        LockUserInfo lockuserinfo = (LockUserInfo)items.get(i);
-        if(lockuserinfo != null && holder.nameText != null)
+        LockUserInfo lockUser = (LockUserInfo)items.get(position);
+        if(lockUser != null && holder.nameText != null)
         {
-            boolean flag = Dm80ConnectionListener.isLegacyDevice(lockuserinfo.lockInfo);
-            if(flag)
+            boolean legacyDevice = Dm80ConnectionListener.isLegacyDevice(lockUser.lockInfo);
+            if(legacyDevice)
             {
-                holder.nameText.setText(lockuserinfo.consumer.address);
+                holder.nameText.setText(lockUser.consumer.address);
                 holder.iconView.setImageResource(R.drawable.open_gate_first_36);
             } else
             {
                 holder.iconView.setImageResource(R.drawable.open_lock_first_36);
-                String s1 = lockuserinfo.lockInfo.description;
-                boolean flag1 = TextUtils.isEmpty(s1);
-                if(flag1)
+                String description = lockUser.lockInfo.description;
+                boolean noDescription = TextUtils.isEmpty(description);
+                if(noDescription)
                 {
-                    String s2 = lockuserinfo.consumer.getName();
-                    holder.nameText.setText(s2);
+                    String consumerName = lockUser.consumer.getName();
+                    holder.nameText.setText(consumerName);
                 } else
                 {
-                    String s3 = lockuserinfo.lockInfo.description;
-                    String s4 = getContext().getString(R.string.station_lock_name);
-                    boolean flag2 = s3.equals(s4);
-                    if(flag2)
+                    String lockName = lockUser.lockInfo.description;
+                    String stationLockName = getContext().getString(R.string.station_lock_name);
+                    boolean isStationLock = lockName.equals(stationLockName);
+                    if(isStationLock)
                     {
-                        String s5 = lockuserinfo.lockInfo.description;
-                        holder.nameText.setText(s5);
+                        String stationName = lockUser.lockInfo.description;
+                        holder.nameText.setText(stationName);
                         holder.iconView.setImageResource(R.drawable.close_lock_first_36);
                     } else
                     {
-                        String s6 = lockuserinfo.lockInfo.description;
-                        String s7 = getContext().getString(R.string.add_rfid_tag);
-                        boolean flag3 = s6.equals(s7);
-                        if(flag3)
+                        String lockLabel = lockUser.lockInfo.description;
+                        String addTagLabel = getContext().getString(R.string.add_rfid_tag);
+                        boolean isAddTag = lockLabel.equals(addTagLabel);
+                        if(isAddTag)
                         {
-                            String s8 = lockuserinfo.lockInfo.description;
-                            holder.nameText.setText(s8);
+                            String tagName = lockUser.lockInfo.description;
+                            holder.nameText.setText(tagName);
                             holder.iconView.setImageResource(R.drawable.rfid_tag);
                         } else
                         {
-                            String s9 = lockuserinfo.lockInfo.description;
-                            holder.nameText.setText(s9);
+                            String lockDescription = lockUser.lockInfo.description;
+                            holder.nameText.setText(lockDescription);
                         }
                     }
                 }
-                if(lockuserinfo.lockInfo.deviceType == 8)
+                if(lockUser.lockInfo.deviceType == 8)
                 {
                     holder.deviceText.setVisibility(View.VISIBLE);
                 } else
@@ -122,10 +122,10 @@ final class LockUserAdapter extends ArrayAdapter
         return view;
     }
 
-    public LockUserAdapter(LockUserDialog lockuserdialog, Context context, int i, Vector vector)
+    public LockUserAdapter(LockUserDialog lockUserDialog, Context context, int textViewResourceId, Vector lockUsers)
     {
-        super(context, R.layout.user, vector);
-        dialog = lockuserdialog;
-        items = vector;
+        super(context, R.layout.user, lockUsers);
+        dialog = lockUserDialog;
+        items = lockUsers;
     }
 }

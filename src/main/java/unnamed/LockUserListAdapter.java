@@ -48,69 +48,69 @@ public final class LockUserListAdapter extends ArrayAdapter {
         // A null entry leaves the row exactly as it was inflated or recycled.
         if ( lockUserInfo != null ) {
             view.setTag( (Object)lockUserInfo );
-            final TextView textView = (TextView)view.findViewById( R.id.lock_name );
-            final ImageView imageView = (ImageView)view.findViewById( R.id.associated_lock_image );
-            final TextView textView2 = (TextView)view.findViewById( R.id.lockUserName );
-            final TextView textView3 = (TextView)view.findViewById( R.id.lock_status_text );
-            final Button button = (Button)view.findViewById( R.id.find_lock_btn );
+            final TextView lockNameText = (TextView)view.findViewById( R.id.lock_name );
+            final ImageView batteryIcon = (ImageView)view.findViewById( R.id.associated_lock_image );
+            final TextView userNameText = (TextView)view.findViewById( R.id.lockUserName );
+            final TextView statusText = (TextView)view.findViewById( R.id.lock_status_text );
+            final Button openButton = (Button)view.findViewById( R.id.find_lock_btn );
             // Listeners are replaced on every bind so that they act on this row's current entry.
-            button.setOnClickListener( new OpenLockClickListener(this, lockUserInfo) );
-            final Button button2 = (Button)view.findViewById( R.id.close_med_lock_btn );
-            button2.setOnClickListener( new CloseMedLockClickListener(this, lockUserInfo) );
+            openButton.setOnClickListener( new OpenLockClickListener(this, lockUserInfo) );
+            final Button closeMedButton = (Button)view.findViewById( R.id.close_med_lock_btn );
+            closeMedButton.setOnClickListener( new CloseMedLockClickListener(this, lockUserInfo) );
 
             // Rows without lock info get no text or visibility updates beyond their listeners.
             if ( lockUserInfo.lockInfo != null ) {
                 // Device type 8 shows the consumer name and a fixed label, with both buttons
                 // visible.
                 if ( lockUserInfo.lockInfo.deviceType == 8 ) {
-                    textView2.setText( lockUserInfo.consumer.getName() );
-                    textView2.setVisibility( View.VISIBLE );
-                    textView.setText( "Carelock Med" );
-                    textView.setVisibility( View.VISIBLE );
-                    button.setVisibility( View.VISIBLE );
-                    button2.setVisibility( View.VISIBLE );
-                    imageView.setVisibility( View.INVISIBLE );
+                    userNameText.setText( lockUserInfo.consumer.getName() );
+                    userNameText.setVisibility( View.VISIBLE );
+                    lockNameText.setText( "Carelock Med" );
+                    lockNameText.setVisibility( View.VISIBLE );
+                    openButton.setVisibility( View.VISIBLE );
+                    closeMedButton.setVisibility( View.VISIBLE );
+                    batteryIcon.setVisibility( View.INVISIBLE );
                 } else if ( Dm80ConnectionListener.isLegacyDevice(lockUserInfo.lockInfo) ) {
-                    textView.setText( lockUserInfo.consumer.address );
-                    textView.setTypeface(Typeface.DEFAULT_BOLD);
-                    button.setVisibility( View.VISIBLE );
-                    imageView.setVisibility( View.INVISIBLE );
-                    textView2.setVisibility( View.INVISIBLE );
-                    button2.setVisibility( View.GONE );
+                    lockNameText.setText( lockUserInfo.consumer.address );
+                    lockNameText.setTypeface(Typeface.DEFAULT_BOLD);
+                    openButton.setVisibility( View.VISIBLE );
+                    batteryIcon.setVisibility( View.INVISIBLE );
+                    userNameText.setVisibility( View.INVISIBLE );
+                    closeMedButton.setVisibility( View.GONE );
                 } else {
                     // Other locks show no buttons. The icon shows whether mainLockValue is 0 or
                     // anything else.
-                    button.setVisibility( View.INVISIBLE );
+                    openButton.setVisibility( View.INVISIBLE );
 
-                    button2.setVisibility( View.GONE );
+                    closeMedButton.setVisibility( View.GONE );
 
                     if ( lockUserInfo.consumer.mainLockValue == 0 ) {
-                        imageView.setImageResource( R.drawable.main_lock_battery_low );
+                        batteryIcon.setImageResource( R.drawable.main_lock_battery_low );
                     } else {
-                        imageView.setImageResource( R.drawable.main_lock_battery_ok_find );
+                        batteryIcon.setImageResource( R.drawable.main_lock_battery_ok_find );
                     }
-                    imageView.setVisibility( View.VISIBLE );
+                    batteryIcon.setVisibility( View.VISIBLE );
 
                     // With a started visit, the name moves to the second line and the first line
                     // shows a fixed text in normal weight.
                     if ( lockUserInfo.hasStartedVisit == true ) {
-                        textView2.setVisibility( View.VISIBLE );
-                        textView2.setText( lockUserInfo.consumer.getName() );
-                        textView.setText( R.string.visit_in_progress );
-                        textView.setTypeface( Typeface.DEFAULT );
+                        userNameText.setVisibility( View.VISIBLE );
+                        userNameText.setText( lockUserInfo.consumer.getName() );
+                        lockNameText.setText( R.string.visit_in_progress );
+                        lockNameText.setTypeface( Typeface.DEFAULT );
                     } else {
-                        textView2.setVisibility( View.INVISIBLE );
-                        textView.setText( lockUserInfo.consumer.getName() );
-                        textView.setTypeface( Typeface.DEFAULT_BOLD );
+                        userNameText.setVisibility( View.INVISIBLE );
+                        lockNameText.setText( lockUserInfo.consumer.getName() );
+                        lockNameText.setTypeface( Typeface.DEFAULT_BOLD );
                     }
                 }
 
                 // The status line is hidden when the description is null or empty.
                 if ( ! TextUtils.isEmpty(lockUserInfo.lockInfo.description) ) {
-                    textView3.setText( lockUserInfo.lockInfo.description );
-                    textView3.setVisibility( View.VISIBLE );
+                    statusText.setText( lockUserInfo.lockInfo.description );
+                    statusText.setVisibility( View.VISIBLE );
                 } else {
-                    textView3.setVisibility( View.GONE );
+                    statusText.setVisibility( View.GONE );
                 }
             }
         }

@@ -61,8 +61,8 @@ public final class LockUtils {
         return null;
     }
 
-    private static int lowNibble(int i) {
-        return i & 0xf;
+    private static int lowNibble(int type) {
+        return type & 0xf;
     }
 
     /**
@@ -117,19 +117,19 @@ public final class LockUtils {
     }
 
     /**
-     * Applies the sign bit of an i2-bit value. For example, 0xFE with 8 bits gives -(128 - 126) =
+     * Applies the sign bit of an nBits-bit value. For example, 0xFE with 8 bits gives -(128 - 126) =
      * -2.
      */
-    private static int toSigned(int i, int i2) {
-        int i3 = (1 << (i2 - 1));
-        return (i & i3) != 0 ? -(i3 - ((i3 - 1) & i)) : i;
+    private static int toSigned(int value, int nBits) {
+        int signBit = (1 << (nBits - 1));
+        return (value & signBit) != 0 ? -(signBit - ((signBit - 1) & value)) : value;
     }
 
     /**
      * Inverse of toSigned. For example, -2 with 8 bits gives 128 + (127 & -2) = 254 = 0xFE.
      */
-    private static int toUnsigned(int i, int i2) {
-        return i >= 0 ? i : (1 << (i2 - 1)) + (((1 << (i2 - 1)) - 1) & i);
+    private static int toUnsigned(int value, int nBits) {
+        return value >= 0 ? value : (1 << (nBits - 1)) + (((1 << (nBits - 1)) - 1) & value);
     }
 
     /**
@@ -168,18 +168,18 @@ public final class LockUtils {
         long nowTime = System.currentTimeMillis();
         long fromTime = from.getTime();
         long toTime = to.getTime();
-        String str = "createLoginInfo now: " + nowTime;
-        MessageLog.log(str);
+        String logMessage = "createLoginInfo now: " + nowTime;
+        MessageLog.log(logMessage);
         // Milliseconds become seconds since the epoch; the int cast keeps the low 32 bits.
         int now = (int) (nowTime / 1000);
         int fromInt = (int) (fromTime / 1000);
         int toInt = (int) (toTime / 1000);
-        str = "createLoginInfo now: " + now;
-        MessageLog.log(str);
-        str = "createLoginInfo from: " + fromInt;
-        MessageLog.log(str);
-        str = "createLoginInfo to32: " + toInt;
-        MessageLog.log(str);
+        logMessage = "createLoginInfo now: " + now;
+        MessageLog.log(logMessage);
+        logMessage = "createLoginInfo from: " + fromInt;
+        MessageLog.log(logMessage);
+        logMessage = "createLoginInfo to32: " + toInt;
+        MessageLog.log(logMessage);
         buffer = LockUtils.writeValue(now, 20, 0);
         byte[] fromBuffer = LockUtils.writeValue(fromInt, 20, 0);
         byte[] toBuffer = LockUtils.writeValue(toInt, 20, 0);
@@ -220,12 +220,12 @@ public final class LockUtils {
      * Two hex digits per byte, the first being the high nibble. An odd length throws on the
      * charAt(i + 1) call.
      */
-    private static byte[] hexToBytes(String s) {
-        int n = s.length();
+    private static byte[] hexToBytes(String hex) {
+        int n = hex.length();
         final byte[] data = new byte[n / 2];
         for (int i = 0; i < n; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
-                    + Character.digit(s.charAt(i + 1), 16));
+            data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+                    + Character.digit(hex.charAt(i + 1), 16));
         }
         return data;
     }
@@ -234,12 +234,12 @@ public final class LockUtils {
      * Same as hexToBytes but with the byte order reversed. For example, "0A0B0C" gives {0x0C,
      * 0x0B, 0x0A}.
      */
-    public static byte[] hexToBytesReversed(String s) {
-        int n = s.length();
+    public static byte[] hexToBytesReversed(String hex) {
+        int n = hex.length();
         final byte[] data = new byte[n / 2];
         for (int i = 0; i < n; i += 2) {
-            data[(n - i) / 2 - 1] = (byte) ((Character.digit(s.charAt(i), 16) << 4)
-                    + Character.digit(s.charAt(i + 1), 16));
+            data[(n - i) / 2 - 1] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+                    + Character.digit(hex.charAt(i + 1), 16));
         }
         return data;
     }

@@ -20,11 +20,11 @@ public final class LockVisitsItemClickListener implements AdapterView.OnItemClic
 	 */
 	@Override
 	public final void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
-		final Object obj = v.getTag();
-		if (obj instanceof Alarm) {
+		final Object tag = v.getTag();
+		if (tag instanceof Alarm) {
 			// Alarm entries are not handled here
-		} else if (obj instanceof Visit) {
-			final Visit visit = (Visit) obj;
+		} else if (tag instanceof Visit) {
+			final Visit visit = (Visit) tag;
 			if (visit != null) {
 				// Update the locks in the consumer for the visit
 				if (LockVisitsActivity.getConsumer(activity) != null) {

@@ -13,12 +13,12 @@ final class PasswordCheckClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        String obj = this.dialog.pinInput.getText().toString();
-        if (!TextUtils.isEmpty(obj)) {
-            UserSession instance = UserSession.getInstance();
-            String md5Hex = RsaHelper.md5Hex(obj);
-            if (instance != null && instance.user != null) {
-                if (instance.user.password.equals(md5Hex)) {
+        String pin = this.dialog.pinInput.getText().toString();
+        if (!TextUtils.isEmpty(pin)) {
+            UserSession session = UserSession.getInstance();
+            String pinHash = RsaHelper.md5Hex(pin);
+            if (session != null && session.user != null) {
+                if (session.user.password.equals(pinHash)) {
                     this.dialog.dismiss();
                     SessionManager.setConnectionEnabled(false);
                     this.dialog.pinInput.getText().clear();

@@ -15,11 +15,11 @@ public final class ReasonSelectionItemClickListener implements AdapterView.OnIte
         this.activity = reasonSelectionActivity;
     }
 
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        String str = (String) ((TextView) view).getTag();
-        String str2 = (String) ((TextView) view).getText();
-        Intent intent = new Intent(str);
-        intent.putExtra("reasonString", str2);
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        String action = (String) ((TextView) view).getTag();
+        String reasonText = (String) ((TextView) view).getText();
+        Intent intent = new Intent(action);
+        intent.putExtra("reasonString", reasonText);
         this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }

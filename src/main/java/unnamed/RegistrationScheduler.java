@@ -30,7 +30,7 @@ public class RegistrationScheduler {
 	
 	private SessionManager controller;
 	
-	public RegistrationScheduler(SessionManager controller2, Context context) {
+	public RegistrationScheduler(SessionManager sessionManager, Context context) {
 		this.timer = new Timer();
 		// 3 * 60 * 1000 = 180000 ms (three minutes). This wait is used when a send is still
 		// pending or was cancelled.
@@ -40,7 +40,7 @@ public class RegistrationScheduler {
 		this.handler = new Handler(Looper.getMainLooper());
 		this.scheduledTime = null;
 		this.messageStore = new RegistrationStorage(context);
-		this.controller = controller2;
+		this.controller = sessionManager;
 	}
 
 
@@ -120,22 +120,22 @@ public class RegistrationScheduler {
 
 	
 	/**
-	 * Literal replacement with no regex. str must be non-empty, or indexOf keeps matching at the
+	 * Literal replacement with no regex. search must be non-empty, or indexOf keeps matching at the
 	 * same position. Example: ("a.b.c", ".", "/") gives "a/b/c".
 	 */
-	private static String replaceAll(String subject, String str, String str2) {
+	private static String replaceAll(String subject, String search, String replacement) {
 		StringBuilder buffer = new StringBuilder();
 		
 		int prev = 0;
-		int pos  = subject.indexOf(str);
+		int pos  = subject.indexOf(search);
 		
-		int strLength = str.length();
+		int searchLength = search.length();
 
 		while (pos != -1)
 		{
-			buffer.append(subject.substring(prev, pos)).append(str2);
-			prev = pos + strLength;
-			pos  = subject.indexOf(str, prev);
+			buffer.append(subject.substring(prev, pos)).append(replacement);
+			prev = pos + searchLength;
+			pos  = subject.indexOf(search, prev);
 		}
 
 		buffer.append(subject.substring(prev, subject.length()));
@@ -144,13 +144,13 @@ public class RegistrationScheduler {
 		}
 
 	/**
-	 * A negative size2 pads on the left and a positive one on the right, to |size2| characters.
+	 * A negative width pads on the left and a positive one on the right, to |width| characters.
 	 * Example: (7, -3, "0") gives "007". Longer input is returned unchanged.
 	 */
-	private static String pad(Object subject, int size2, String filler) {
+	private static String pad(Object subject, int width, String filler) {
 		String buffer = new String();
 
-	int	padding = Math.abs(size2) - subject.toString().length();
+	int	padding = Math.abs(width) - subject.toString().length();
 
 	String response = subject.toString();
 
@@ -160,7 +160,7 @@ public class RegistrationScheduler {
 			buffer = buffer+filler;
 	}
 
-	if( size2 < 0)
+	if( width < 0)
 		response = buffer+response;  // left pad
 	else
 		response += buffer;       // right pad
@@ -238,13 +238,13 @@ public static String[] split(String subject, char delimeter) {
 	
 	int nDelims = 1;
 	
-	for (int i1 = 0; i1 < len; i1++)
-		if (delimeter == subject.charAt(i1) && i1 != len - 1)
+	for (int charIndex = 0; charIndex < len; charIndex++)
+		if (delimeter == subject.charAt(charIndex) && charIndex != len - 1)
 			nDelims++;
 	
 	String[] res = new String[nDelims];
 	int delimIndex = 0;
-	int i2 = 0;
+	int pieceIndex = 0;
 	
 	int delimIndexPlus = 0;
 	for (int i = 0; i < len; i++)
@@ -252,14 +252,14 @@ public static String[] split(String subject, char delimeter) {
 		if (delimeter == subject.charAt(i))
 			{
 			delimIndex = i;
-			res[i2++] = subject.substring(delimIndexPlus, i).trim();
+			res[pieceIndex++] = subject.substring(delimIndexPlus, i).trim();
 			delimIndexPlus = i + 1;
 		}
 	}
 	
 	// the last piece is kept unless the string ended with the delimiter
 	if (delimeter != subject.charAt(len - 1))
-		res[i2] = subject.substring(delimIndexPlus, len);
+		res[pieceIndex] = subject.substring(delimIndexPlus, len);
 	
 	return res;
 	}

@@ -23,15 +23,15 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
-		Object obj = view.getTag();
-		if (obj instanceof Visit) {
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+		Object tag = view.getTag();
+		if (tag instanceof Visit) {
 			Visit visit;
 
-			if (((Visit) obj).description == "@@Unplanned") {
+			if (((Visit) tag).description == "@@Unplanned") {
 				// unplanned entry: create a new visit for the consumer and unlock directly
 				visit = new Visit();
-				visit.consumer = ((Visit) obj).consumer;
+				visit.consumer = ((Visit) tag).consumer;
 				visit.autoStart = true;
 				visit.name = activity.getText(R.string.missing_planned_visit).toString();
 				visit.presenceVerificationMethod = "STT-LOCK";
@@ -46,14 +46,14 @@ public final class SearchResultClickListener implements AdapterView.OnItemClickL
 
 			// In lock admin mode a planned visit opens lock administration instead of unlocking.
 			if (activity.getApp().settings.isLockAdminMode()) {
-				activity.startLockAdmin(((Visit) obj));
+				activity.startLockAdmin(((Visit) tag));
 			} else {
-				LockSearchActivity.unlockVisit(activity, ((Visit) obj));
+				LockSearchActivity.unlockVisit(activity, ((Visit) tag));
 			}
 		}
 
-		if (obj instanceof LockInfo) {
-			LockSearchActivity.setSelectedLock(((LockInfo) obj));
+		if (tag instanceof LockInfo) {
+			LockSearchActivity.setSelectedLock(((LockInfo) tag));
 			activity.runOnUiThread(new ShowSearchDialogRunnable(this));
 		}
 	}

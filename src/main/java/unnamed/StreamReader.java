@@ -30,21 +30,21 @@ public final class StreamReader {
 
     //method to read message in chunks
     private int readInput() throws IOException {
-        byte[] arrayOfByte = new byte[256];
-        int i = 0;
+        byte[] buffer = new byte[256];
+        int totalRead = 0;
 
         while (true) {
             // This blocks until data arrives; only -1, the end of the stream, leaves the loop.
-            int j = this.socketReader.read(arrayOfByte);
+            int bytesRead = this.socketReader.read(buffer);
 
-            if (-1 == j)
+            if (-1 == bytesRead)
                 break;
-            i += 256;
+            totalRead += 256;
 
-            this.stringBuffer.write(arrayOfByte, 0, j);
+            this.stringBuffer.write(buffer, 0, bytesRead);
         }
 
-        return i;
+        return totalRead;
     }
 
     //method to create an input stream

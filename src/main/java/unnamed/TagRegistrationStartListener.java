@@ -17,8 +17,8 @@ public final class TagRegistrationStartListener implements View.OnClickListener 
         TagRegistrationActivity.getCallback(this.activity).sendMessageDelayed(TagRegistrationActivity.getCallback(this.activity).obtainMessage(4), 40000L);
         SessionManager sessionManager = this.activity.getApp();
         ConsumerLookupCallback consumerLookupCallback = new ConsumerLookupCallback(this);
-        String str = TagRegistrationActivity.getTagId(this.activity);
-        String str2 = TagRegistrationActivity.getVisit(this.activity).consumer.serverId;
-        SessionManager.dm80Client.sendMessage(new ResultRequest(sessionManager, str, str2, sessionManager.getUser().personnelId, consumerLookupCallback));
+        String tagId = TagRegistrationActivity.getTagId(this.activity);
+        String consumerServerId = TagRegistrationActivity.getVisit(this.activity).consumer.serverId;
+        SessionManager.dm80Client.sendMessage(new ResultRequest(sessionManager, tagId, consumerServerId, sessionManager.getUser().personnelId, consumerLookupCallback));
     }
 }

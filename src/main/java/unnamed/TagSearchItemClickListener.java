@@ -21,7 +21,7 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
         this.activity = tagSearchActivity;
     }
 
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         Object tag = view.getTag();
         if (tag instanceof Visit) {
             Visit visit = (Visit) tag;
@@ -29,41 +29,41 @@ public final class TagSearchItemClickListener implements AdapterView.OnItemClick
                 TagSearchActivity tagSearchActivity = this.activity;
                 ServiceConsumer serviceConsumer = visit.consumer;
                 Intent intent = new Intent(tagSearchActivity, VisitActivity.class);
-                Visit visit2 = new Visit();
-                visit2.consumer = serviceConsumer;
-                visit2.autoStart = true;
-                visit2.name = tagSearchActivity.getText(R.string.missing_planned_visit).toString();
-                visit2.presenceVerificationMethod = "STT-BT-TAG";
-                visit2.btDeviceBatteryStatus = tagSearchActivity.btDeviceBatteryStatus;
-                visit2.btDeviceAddress = tagSearchActivity.btDeviceAddress;
-                if (visit2.consumer.locks == null) {
-                    Cursor queryLockInfoByServerPersonId = new LockInfoStore(tagSearchActivity.getApplicationContext()).queryLockInfoByServerPersonId(visit2.consumer.serverId);
-                    visit2.consumer.locks = LockInfoStore.readLockInfoListSafely(queryLockInfoByServerPersonId);
-                    if (queryLockInfoByServerPersonId != null) {
-                        queryLockInfoByServerPersonId.close();
+                Visit unplannedVisit = new Visit();
+                unplannedVisit.consumer = serviceConsumer;
+                unplannedVisit.autoStart = true;
+                unplannedVisit.name = tagSearchActivity.getText(R.string.missing_planned_visit).toString();
+                unplannedVisit.presenceVerificationMethod = "STT-BT-TAG";
+                unplannedVisit.btDeviceBatteryStatus = tagSearchActivity.btDeviceBatteryStatus;
+                unplannedVisit.btDeviceAddress = tagSearchActivity.btDeviceAddress;
+                if (unplannedVisit.consumer.locks == null) {
+                    Cursor lockCursor = new LockInfoStore(tagSearchActivity.getApplicationContext()).queryLockInfoByServerPersonId(unplannedVisit.consumer.serverId);
+                    unplannedVisit.consumer.locks = LockInfoStore.readLockInfoListSafely(lockCursor);
+                    if (lockCursor != null) {
+                        lockCursor.close();
                     }
                 }
-                tagSearchActivity.getApp().currentVisit = visit2;
+                tagSearchActivity.getApp().currentVisit = unplannedVisit;
                 tagSearchActivity.startActivity(intent);
                 tagSearchActivity.finish();
                 return;
             }
-            Intent intent2 = new Intent(this.activity, VisitActivity.class);
+            Intent visitIntent = new Intent(this.activity, VisitActivity.class);
             visit.autoStart = true;
             visit.presenceVerificationMethod = "STT-BT-TAG";
             visit.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
             visit.btDeviceAddress = TagSearchActivity.getBtDeviceAddress(this.activity);
             if (visit.consumer.locks == null) {
-                Cursor queryLockInfoByServerPersonId2 = new LockInfoStore(this.activity.getApplicationContext()).queryLockInfoByServerPersonId(visit.consumer.serverId);
-                visit.consumer.locks = LockInfoStore.readLockInfoListSafely(queryLockInfoByServerPersonId2);
-                if (queryLockInfoByServerPersonId2 != null) {
-                    queryLockInfoByServerPersonId2.close();
+                Cursor lockCursor = new LockInfoStore(this.activity.getApplicationContext()).queryLockInfoByServerPersonId(visit.consumer.serverId);
+                visit.consumer.locks = LockInfoStore.readLockInfoListSafely(lockCursor);
+                if (lockCursor != null) {
+                    lockCursor.close();
                 }
             }
             this.activity.getApp().currentVisit = visit;
-            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent2.putExtra("tagsearchActivity", true);
-            this.activity.startActivity(intent2);
+            visitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            visitIntent.putExtra("tagsearchActivity", true);
+            this.activity.startActivity(visitIntent);
             Vector activities = this.activity.getApp().visitController.getPlannedActivities();
             this.activity.getApp().visitController.submitActivity((PersonnelActivity) visit);
             activities.add(visit);

@@ -30,42 +30,42 @@ public final class TagSearchTask implements SearchCallback {
         this.activity.runOnUiThread(new DismissDialogIfShowing(this));
     }
 
-    void showMessage(int i, CharSequence charSequence) {
-        if (charSequence != null) {
-            final String charSequence2 = charSequence.toString();
-            this.activity.runOnUiThread(new SetTextRunnable(this, i, charSequence2));
+    void showMessage(int viewId, CharSequence message) {
+        if (message != null) {
+            final String text = message.toString();
+            this.activity.runOnUiThread(new SetTextRunnable(this, viewId, text));
         }
     }
 
-    public final void onLocksFound(Vector vector) {
+    public final void onLocksFound(Vector locks) {
         PersonInfoStore personInfoStore = new PersonInfoStore(TagSearchActivity.getContext(this.activity));
         if (this.scanner.getDeviceAddress() != null) {
             this.activity.searchQuery = this.scanner.getDeviceAddress().toLowerCase();
         }
         if (this.activity.searchQuery == null) {
             showMessage(R.id.title, this.activity.getString(R.string.tagsearch_no_tag));
-            Visit visit2 = this.activity.getApp().currentVisit;
-            if (visit2 != null && visit2.isStarted() && visit2.consumer.rfid != null
-                    && !visit2.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
-                visit2.autoStart = false;
+            Visit currentVisit = this.activity.getApp().currentVisit;
+            if (currentVisit != null && currentVisit.isStarted() && currentVisit.consumer.rfid != null
+                    && !currentVisit.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
+                currentVisit.autoStart = false;
             }
         } else {
-            Cursor findByRfid = personInfoStore.findByRfid(this.activity.searchQuery);
-            ServiceConsumer consumerFromCursor = PersonInfoStore.consumerFromCursor(findByRfid);
-            findByRfid.close();
+            Cursor consumerCursor = personInfoStore.findByRfid(this.activity.searchQuery);
+            ServiceConsumer consumer = PersonInfoStore.consumerFromCursor(consumerCursor);
+            consumerCursor.close();
             TagSearchActivity.setBtDeviceBatteryStatus(this.activity, this.scanner.deviceName);
             TagSearchActivity.setBtDeviceAddress(this.activity, this.activity.searchQuery);
-            if (consumerFromCursor == null) {
+            if (consumer == null) {
                 MessageLog.log("No lock found in db try to find in planend activitis");
                 try {
                     Vector activities = this.activity.getApp().visitController.getPlannedActivities();
                     if (activities != null && activities.size() > 0) {
-                        for (PersonnelActivity personnelActivity2 : (Vector<PersonnelActivity>) activities) {
-                            if (personnelActivity2 instanceof Visit) {
-                                Visit visit3 = (Visit) personnelActivity2;
-                                if (visit3.consumer != null && visit3.consumer.rfid != null
-                                        && visit3.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
-                                    consumerFromCursor = visit3.consumer;
+                        for (PersonnelActivity plannedActivity : (Vector<PersonnelActivity>) activities) {
+                            if (plannedActivity instanceof Visit) {
+                                Visit plannedVisit = (Visit) plannedActivity;
+                                if (plannedVisit.consumer != null && plannedVisit.consumer.rfid != null
+                                        && plannedVisit.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
+                                    consumer = plannedVisit.consumer;
                                     break;
                                 }
                             }
@@ -74,53 +74,53 @@ public final class TagSearchTask implements SearchCallback {
                 } catch (Exception e) {
                     MessageLog.log("Error while searching planned activities for rfid: " + e);
                 }
-                if (consumerFromCursor == null) {
+                if (consumer == null) {
                     this.activity.runOnUiThread(new NoConsumerFoundRunnable(this));
                 }
             }
-            if (consumerFromCursor != null) {
+            if (consumer != null) {
                 VisitInfoStorage visitInfoStorage = new VisitInfoStorage(TagSearchActivity.getContext(this.activity));
-                MessageLog.log("Found  " + consumerFromCursor.firstName + " " + consumerFromCursor.lastName + " rfid: " + this.activity.searchQuery);
-                Visit visit4 = this.activity.getApp().currentVisit;
-                if (visit4 != null && visit4.isStarted()) {
+                MessageLog.log("Found  " + consumer.firstName + " " + consumer.lastName + " rfid: " + this.activity.searchQuery);
+                Visit currentVisit = this.activity.getApp().currentVisit;
+                if (currentVisit != null && currentVisit.isStarted()) {
                     MessageLog.log("TagSearchActivity: Active visit found - doing nothing");
-                    if (visit4.consumer.rfid != null && !visit4.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
-                        visit4.autoStart = false;
+                    if (currentVisit.consumer.rfid != null && !currentVisit.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
+                        currentVisit.autoStart = false;
                     } else {
-                        visit4.autoStart = true;
+                        currentVisit.autoStart = true;
                     }
-                    visit4.presenceVerificationMethod = "STT-BT-TAG";
-                    visit4.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
-                    this.activity.getApp().currentVisit = visit4;
-                    Intent intent2 = new Intent(this.activity, VisitActivity.class);
-                    intent2.putExtra("tagsearchActivity", true);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    this.activity.startActivity(intent2);
+                    currentVisit.presenceVerificationMethod = "STT-BT-TAG";
+                    currentVisit.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
+                    this.activity.getApp().currentVisit = currentVisit;
+                    Intent visitIntent = new Intent(this.activity, VisitActivity.class);
+                    visitIntent.putExtra("tagsearchActivity", true);
+                    visitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    this.activity.startActivity(visitIntent);
                     this.activity.getApp().hasActiveVisit = false;
                     if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
                         this.activity.progressDialog.dismiss();
                     }
                     this.activity.finish();
-                } else if (visit4 == null) {
-                    this.activity.results = visitInfoStorage.getVisitsForConsumer(consumerFromCursor);
-                    Iterator it2 = this.activity.results.iterator();
+                } else if (currentVisit == null) {
+                    this.activity.results = visitInfoStorage.getVisitsForConsumer(consumer);
+                    Iterator resultIterator = this.activity.results.iterator();
                     Visit startedVisit = null;
-                    while (it2.hasNext()) {
-                        Visit visit6 = (Visit) it2.next();
-                        if (!visit6.isStarted()) {
-                            visit6.performedServices = null;
+                    while (resultIterator.hasNext()) {
+                        Visit resultVisit = (Visit) resultIterator.next();
+                        if (!resultVisit.isStarted()) {
+                            resultVisit.performedServices = null;
                         }
-                        if (visit6.isStarted()) {
-                            startedVisit = visit6;
+                        if (resultVisit.isStarted()) {
+                            startedVisit = resultVisit;
                             break;
                         }
                     }
                     if (startedVisit == null) {
                         // No started visit for this consumer: offer an unplanned one in the list
-                        Visit visit7 = new Visit();
-                        visit7.description = "@@Unplanned";
-                        visit7.consumer = consumerFromCursor;
-                        this.activity.results.add(visit7);
+                        Visit unplannedVisit = new Visit();
+                        unplannedVisit.description = "@@Unplanned";
+                        unplannedVisit.consumer = consumer;
+                        this.activity.results.add(unplannedVisit);
                         this.activity.runOnUiThread(new RefreshVisitsTask(this));
                     } else {
                         MessageLog.log("Found a started visit");
@@ -135,10 +135,10 @@ public final class TagSearchTask implements SearchCallback {
                             }
                         }
                         this.activity.getApp().currentVisit = startedVisit;
-                        Intent intent3 = new Intent(this.activity.getApplicationContext(), VisitActivity.class);
-                        intent3.putExtra("tagsearchActivity", true);
-                        intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        this.activity.startActivity(intent3);
+                        Intent visitIntent = new Intent(this.activity.getApplicationContext(), VisitActivity.class);
+                        visitIntent.putExtra("tagsearchActivity", true);
+                        visitIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        this.activity.startActivity(visitIntent);
                         this.activity.getApp().hasActiveVisit = false;
                         if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
                             this.activity.progressDialog.dismiss();
@@ -146,11 +146,11 @@ public final class TagSearchTask implements SearchCallback {
                         this.activity.finish();
                         return;
                     }
-                } else if (visit4.consumer.rfid != null && visit4.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
-                    visit4.autoStart = true;
-                    visit4.presenceVerificationMethod = "STT-BT-TAG";
-                    visit4.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
-                    this.activity.getApp().currentVisit = visit4;
+                } else if (currentVisit.consumer.rfid != null && currentVisit.consumer.rfid.toLowerCase().equals(this.activity.searchQuery)) {
+                    currentVisit.autoStart = true;
+                    currentVisit.presenceVerificationMethod = "STT-BT-TAG";
+                    currentVisit.btDeviceBatteryStatus = TagSearchActivity.getBtDeviceBatteryStatus(this.activity);
+                    this.activity.getApp().currentVisit = currentVisit;
                     Intent intent = new Intent(this.activity, VisitActivity.class);
                     intent.putExtra("tagsearchActivity", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -31,11 +31,11 @@ public final class UnlockCallback implements LockOperationCallback {
         boolean lowBatt = lock.isLowBattery();
         if (VisitActivity.isTestMode(this.activity)) {
             String currTime = AppIcon.formatTime(AppIcon.now());
-            String nowString = "BatteryLevel: " + batteryLevel;
-            String nowString2 = "badBattery: " + badBatt;
-            String nowString3 = "lowBattery: " + lowBatt;
-            String nowString4 = String.valueOf(currTime) + ": UNlock:  " + nowString + nowString2 + nowString3 + "\n";
-            VisitActivity.appendTestLog(this.activity, nowString4);
+            String batteryText = "BatteryLevel: " + batteryLevel;
+            String badBatteryText = "badBattery: " + badBatt;
+            String lowBatteryText = "lowBattery: " + lowBatt;
+            String logLine = String.valueOf(currTime) + ": UNlock:  " + batteryText + badBatteryText + lowBatteryText + "\n";
+            VisitActivity.appendTestLog(this.activity, logLine);
         }
         // Battery values are captured now, so the UI update reflects this result.
         this.activity.runOnUiThread(new UnlockSuccessRunnable(this, batteryLevel, badBatt, lowBatt));

@@ -32,12 +32,12 @@ final class UnlockFailRunnable implements Runnable {
         boolean testing = VisitActivity.isTestMode(this.owner.activity);
         // In test mode the failure is only appended to the test log. No dialog is shown.
         if (testing) {
-            String nowString = AppIcon.formatTime(AppIcon.now());
-            String nowString2 = "BatteryLevel: " + this.lock.lastBatteryStatus();
-            String nowString3 = "badBattery: " + this.badBattery;
-            String nowString4 = "lowBattery: " + this.lowBattery;
-            String str = String.valueOf(nowString) + ": UNlock: FAILED " + nowString2 + nowString3 + nowString4 + "\n";
-            VisitActivity.appendTestLog(this.owner.activity, str);
+            String currTime = AppIcon.formatTime(AppIcon.now());
+            String batteryText = "BatteryLevel: " + this.lock.lastBatteryStatus();
+            String badBatteryText = "badBattery: " + this.badBattery;
+            String lowBatteryText = "lowBattery: " + this.lowBattery;
+            String logLine = String.valueOf(currTime) + ": UNlock: FAILED " + batteryText + badBatteryText + lowBatteryText + "\n";
+            VisitActivity.appendTestLog(this.owner.activity, logLine);
             return;
         }
         try {

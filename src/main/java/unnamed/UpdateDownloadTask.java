@@ -39,7 +39,7 @@ public final class UpdateDownloadTask extends AsyncTask
     protected final Object doInBackground(Object params[])
     {
         String urls[] = (String[]) params;
-        String s = "";
+        String downloadDir = "";
         InputStream inputstream = null;
         OutputStream outputstream = null;
         try
@@ -47,10 +47,10 @@ public final class UpdateDownloadTask extends AsyncTask
             URL url = new URL(urls[0]);
             URLConnection urlconnection = url.openConnection();
             urlconnection.connect();
-            int i = urlconnection.getContentLength();
+            int contentLength = urlconnection.getContentLength();
             inputstream = new BufferedInputStream(url.openStream());
-            s = Environment.getExternalStorageDirectory() + "/appdownload/";
-            File file = new File(s);
+            downloadDir = Environment.getExternalStorageDirectory() + "/appdownload/";
+            File file = new File(downloadDir);
             if (!file.exists())
                 file.mkdirs();
             else
@@ -58,14 +58,14 @@ public final class UpdateDownloadTask extends AsyncTask
             file = new File(file, LockHomeActivity.getUpdateFileName(activity));
             outputstream = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
-            long l = 0L;
-            int j;
-            while ((j = inputstream.read(buffer)) != -1) 
+            long totalRead = 0L;
+            int bytesRead;
+            while ((bytesRead = inputstream.read(buffer)) != -1) 
             {
-                l += j;
-                if (i > 0)
-                    publishProgress(new String[] { "" + (int) ((100L * l) / (long) i)});
-                outputstream.write(buffer, 0, j);
+                totalRead += bytesRead;
+                if (contentLength > 0)
+                    publishProgress(new String[] { "" + (int) ((100L * totalRead) / (long) contentLength)});
+                outputstream.write(buffer, 0, bytesRead);
             }
             outputstream.flush();
             outputstream.close();
@@ -85,29 +85,29 @@ public final class UpdateDownloadTask extends AsyncTask
         return null;
     }
 
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         activity.dismissDialog(4);
-        String s = LockHomeActivity.getUpdateFileName(activity);
-        boolean flag = false;
-        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File files[] = new File(s1).listFiles();
+        String apkName = LockHomeActivity.getUpdateFileName(activity);
+        boolean apkFound = false;
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(downloadDir).listFiles();
         if (files != null)
         {
         	for (int i = 0; i < files.length; i++)
         	{
                 File file = files[i];
-                if (file.getName().equals(s))
+                if (file.getName().equals(apkName))
                 {
-                    flag = true;
+                    apkFound = true;
                     break;
                 }
         	}
         }
 
-        if (flag && obj != null)
+        if (apkFound && result != null)
         {
-        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
+        	String apkPath = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
         	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
             activity.getApp().cancelConnectOnline();
 
@@ -130,7 +130,7 @@ public final class UpdateDownloadTask extends AsyncTask
     
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(s2)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             this.activity.startActivity(intent);
         }
     }
@@ -152,16 +152,16 @@ public final class UpdateDownloadTask extends AsyncTask
         LockHomeActivity.getDownloadProgressDialog(activity).setProgress(Integer.parseInt(values[0]));
     }
 
-    private static boolean hasDownloadedFile(String s)
+    private static boolean hasDownloadedFile(String fileName)
     {
-        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File files[] = new File(s1).listFiles();
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(downloadDir).listFiles();
         if (files != null)
         {
             for (int i = 0; i < files.length; i++)
             {
                 File file = files[i];
-                if (file.getName().equals(s))
+                if (file.getName().equals(fileName))
                     return true;
             }
         }
@@ -171,25 +171,25 @@ public final class UpdateDownloadTask extends AsyncTask
     private void installDownloadedApk()
     {
         activity.dismissDialog(4);
-        String s = LockHomeActivity.getUpdateFileName(activity);
-        boolean flag = false;
-        String s1 = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File files[] = new File(s1).listFiles();
+        String apkName = LockHomeActivity.getUpdateFileName(activity);
+        boolean apkFound = false;
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(downloadDir).listFiles();
         if (files != null)
         {
         	for (int i = 0; i < files.length; i++)
         	{
                 File file = files[i];
-                if (file.getName().equals(s))
+                if (file.getName().equals(apkName))
                 {
-                    flag = true;
+                    apkFound = true;
                     break;
                 }
         	}
         }
-        if (flag)
+        if (apkFound)
         {
-        	String s2 = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
+        	String apkPath = Environment.getExternalStorageDirectory() + "/appdownload/" + LockHomeActivity.getUpdateFileName(activity);
         	
         	final ProgressDialog pd = ProgressDialog.show(activity, "", activity.getString(R.string.sttlive_is_exiting), true);
             activity.getApp().cancelConnectOnline();
@@ -212,7 +212,7 @@ public final class UpdateDownloadTask extends AsyncTask
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(new File(s2)), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
             activity.startActivity(intent);
             return;
         }
@@ -220,8 +220,8 @@ public final class UpdateDownloadTask extends AsyncTask
 
     private static void clearDownloadDir()
     {
-        String s = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
-        File files[] = new File(s).listFiles();
+        String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/appdownload/";
+        File files[] = new File(downloadDir).listFiles();
         if (files != null && files.length > 0)
         {
             for (int i = 0; i < files.length; i++)

@@ -4,19 +4,19 @@ public final class ValueFlagPair {
     public final String key;
     public final boolean flag;
 
-    ValueFlagPair(String str, boolean flag2) {
-        this.key = str;
-        this.flag = flag2;
+    ValueFlagPair(String key, boolean flag) {
+        this.key = key;
+        this.flag = flag;
     }
 
-    public final boolean equals(Object obj) {
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (obj == null || getClass() != obj.getClass()) {
+        if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        ValueFlagPair valueFlagPair = (ValueFlagPair) obj;
+        ValueFlagPair valueFlagPair = (ValueFlagPair) other;
         if (this.flag != valueFlagPair.flag) {
             return false;
         }

@@ -47,9 +47,9 @@ public final class VersionInfo
   {
     if (version != null)
     {
-      int i = version.indexOf("_rev");
-      if (i > 0) {
-        version = version.substring(0, i);
+      int revIndex = version.indexOf("_rev");
+      if (revIndex > 0) {
+        version = version.substring(0, revIndex);
       }
     }
     return version;
@@ -60,25 +60,25 @@ public final class VersionInfo
    */
   private static int parseRevision(String version)
   {
-    int i = 0;
+    int revision = 0;
     if (version != null)
     {
-      int j = version.indexOf("_rev");
-      if (j > 0)
+      int revIndex = version.indexOf("_rev");
+      if (revIndex > 0)
       {
-        String str = version.substring(j + "_rev".length());
+        String revisionText = version.substring(revIndex + "_rev".length());
         try
         {
-          i = Integer.parseInt(str);
+          revision = Integer.parseInt(revisionText);
         }
         catch (NumberFormatException e)
         {
           MessageLog.log("exception: " + e);
-          i = -1;
+          revision = -1;
         }
       }
     }
-    return i;
+    return revision;
   }
   
   /**
@@ -87,11 +87,11 @@ public final class VersionInfo
    */
   private boolean isValidVersion(String version)
   {
-	  	boolean str1 = (parseRevision(version) != -1);
+	  	boolean hasValidRevision = (parseRevision(version) != -1);
 	    version = stripRevision(version);
 	    if ((version == null) || (!version.matches("[0-9]+(\\.[0-9]+)*")))
 	    	return false;
-	    return str1;
+	    return hasValidRevision;
   }
   
   /**
@@ -100,32 +100,32 @@ public final class VersionInfo
    */
   public final int compareWith(String version)
   {
-    int i = 0;
-    String str1 = "3.11.16".toString();
-    int j;
-    if ((isValidVersion(str1)) && (isValidVersion(version))) {
-      j = 0;
+    int partIndex = 0;
+    String currentVersion = "3.11.16".toString();
+    int result;
+    if ((isValidVersion(currentVersion)) && (isValidVersion(version))) {
+      result = 0;
     } else {
-      j = 2;
+      result = 2;
     }
-    int m;
-    if (j != 2)
+    int revision;
+    if (result != 2)
     {
-      m = parseRevision(version);
+      revision = parseRevision(version);
       version = stripRevision(version);
-      String[] currentParts = str1.split("\\.");
+      String[] currentParts = currentVersion.split("\\.");
       String[] otherParts = version.split("\\.");
       // skip the leading parts that are equal
-      while ((i < currentParts.length) && (i < otherParts.length) && (currentParts[i].equals(otherParts[i]))) {
-        i++;
+      while ((partIndex < currentParts.length) && (partIndex < otherParts.length) && (currentParts[partIndex].equals(otherParts[partIndex]))) {
+        partIndex++;
       }
-      if ((i < currentParts.length) && (i < otherParts.length))
+      if ((partIndex < currentParts.length) && (partIndex < otherParts.length))
       {
         try
         {
-          // Parts that differ only as text, like "011" and "11", compare equal here and leave j at
+          // Parts that differ only as text, like "011" and "11", compare equal here and leave result at
           // 0.
-          j = Integer.signum(Integer.valueOf(otherParts[i]).compareTo(Integer.valueOf(currentParts[i])));
+          result = Integer.signum(Integer.valueOf(otherParts[partIndex]).compareTo(Integer.valueOf(currentParts[partIndex])));
         }
         catch (NumberFormatException e)
         {
@@ -134,15 +134,15 @@ public final class VersionInfo
       }
       else
       {
-        j = Integer.signum(otherParts.length - currentParts.length);
+        result = Integer.signum(otherParts.length - currentParts.length);
       }
     }
     else
     {
-      m = 0;
+      revision = 0;
     }
     // equal version names are decided by the revision
-    return j == 0 ? Integer.signum(m - 3835) : j;
+    return result == 0 ? Integer.signum(revision - 3835) : result;
   }
   
   /**
@@ -150,31 +150,31 @@ public final class VersionInfo
    */
   public final int compareVersions(String version1, String version2)
   {
-    int i = 0;
-    int j;
+    int partIndex = 0;
+    int result;
     if ((isValidVersion(version1)) && (this.isValidVersion(version2)))
     {
-      j = 0;
+      result = 0;
     }
     else
     {
-      j = 2;
+      result = 2;
     }
-    if (j != 2)
+    if (result != 2)
     {
       version1 = stripRevision(version1);
       version2 = stripRevision(version2);
       String[] parts1 = version1.split("\\.");
       String[] parts2 = version2.split("\\.");
       // skip the leading parts that are equal
-      while ((i < parts1.length) && (i < parts2.length) && (parts1[i].equals(parts2[i]))) {
-        i++;
+      while ((partIndex < parts1.length) && (partIndex < parts2.length) && (parts1[partIndex].equals(parts2[partIndex]))) {
+        partIndex++;
       }
-      if ((i < parts1.length) && (i < parts2.length))
+      if ((partIndex < parts1.length) && (partIndex < parts2.length))
       {
         try
         {
-          j = Integer.signum(Integer.valueOf(parts2[i]).compareTo(Integer.valueOf(parts1[i])));
+          result = Integer.signum(Integer.valueOf(parts2[partIndex]).compareTo(Integer.valueOf(parts1[partIndex])));
         }
         catch (NumberFormatException e)
         {
@@ -183,10 +183,10 @@ public final class VersionInfo
       }
       else
       {
-        j = Integer.signum(parts2.length - parts1.length);
+        result = Integer.signum(parts2.length - parts1.length);
       }
     }
-    return j;
+    return result;
   }
   
   public static String getApkFileName(String version)
