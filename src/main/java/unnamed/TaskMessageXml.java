@@ -82,40 +82,40 @@ public class TaskMessageXml extends PostMessage
     {
         String xml = null;
         if(taskMessage instanceof AlarmTaskMessage) {
-            AlarmTaskMessage obj = (AlarmTaskMessage)taskMessage;
+            AlarmTaskMessage alarmMessage = (AlarmTaskMessage)taskMessage;
 
-            xml = StringUtil.replace(alarmTemplate, "$AlarmCode", obj.alarmCode);
-            xml = StringUtil.replace(xml, "$AlarmNr", obj.alarmNr);
-            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = StringUtil.replace(xml, "$UserName", obj.operator);
-            xml = StringUtil.replace(xml, "$AlarmReasonID", obj.alarmReasonID);
-            xml = StringUtil.replace(xml, "$DiffTime", String.valueOf(obj.getTimeSpentInQueue()));
-          xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+            xml = StringUtil.replace(alarmTemplate, "$AlarmCode", alarmMessage.alarmCode);
+            xml = StringUtil.replace(xml, "$AlarmNr", alarmMessage.alarmNr);
+            xml = StringUtil.replace(xml, "$PersonnelId", alarmMessage.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", alarmMessage.operator);
+            xml = StringUtil.replace(xml, "$AlarmReasonID", alarmMessage.alarmReasonID);
+            xml = StringUtil.replace(xml, "$DiffTime", String.valueOf(alarmMessage.getTimeSpentInQueue()));
+          xml = StringUtil.replace(xml, "$PresenceVerificationMethod", alarmMessage.presenceVerificationMethod);
         }
         else if(taskMessage instanceof VisitTaskMessage) {
-            VisitTaskMessage obj = (VisitTaskMessage)taskMessage;
+            VisitTaskMessage visitMessage = (VisitTaskMessage)taskMessage;
 
-            xml = StringUtil.replace(visitTemplate, "$SSN", obj.ssn);
-            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = StringUtil.replace(xml, "$UserName", obj.operator);
-            xml = StringUtil.replace(xml, "$VisitID", obj.getVisitId());
-            xml = StringUtil.replace(xml, "$DiffTime", String.valueOf(obj.getTimeSpentInQueue()));
+            xml = StringUtil.replace(visitTemplate, "$SSN", visitMessage.ssn);
+            xml = StringUtil.replace(xml, "$PersonnelId", visitMessage.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", visitMessage.operator);
+            xml = StringUtil.replace(xml, "$VisitID", visitMessage.getVisitId());
+            xml = StringUtil.replace(xml, "$DiffTime", String.valueOf(visitMessage.getTimeSpentInQueue()));
 
-            xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+            xml = StringUtil.replace(xml, "$PresenceVerificationMethod", visitMessage.presenceVerificationMethod);
 
-	        xml = StringUtil.replace(xml, "$TeamID", obj.teamID);
+	        xml = StringUtil.replace(xml, "$TeamID", visitMessage.teamID);
 
             // Locks and the device battery tag are filled before the status branch because every
             // visit status carries them.
             String subTemplate = xml;
 
             // A null or empty lock list still produces an empty <Locks></Locks> element.
-            if(obj.locks != null && obj.locks.size() > 0)
+            if(visitMessage.locks != null && visitMessage.locks.size() > 0)
             {
               StringBuilder sb = new StringBuilder("");
               // For example, address "AA:BB:CC:DD:EE:FF" is sent as "AABBCCDDEEFF" inside
               // <DeviceAddress>.
-              for (LockInfo lock: (Vector<LockInfo>) obj.locks) {
+              for (LockInfo lock: (Vector<LockInfo>) visitMessage.locks) {
                 sb.append(StringUtil.replace(
                   StringUtil.replace(lockTemplate, "$Address", lock.address.replaceAll("[:]","")),
                   "$BatteryStatus", lock.batteryStatus ));
@@ -129,39 +129,39 @@ public class TaskMessageXml extends PostMessage
           subTemplate = xml;
           // Without a device battery status, $NewCustomTag is removed and no visit-level
           // <BatteryStatus> element is sent.
-          if(obj.btDeviceBatteryStatus != null)
+          if(visitMessage.btDeviceBatteryStatus != null)
           {
             xml = StringUtil.replace(subTemplate, "$NewCustomTag",
-              StringUtil.replace(batteryTemplate, "$BatteryStatus", obj.btDeviceBatteryStatus));
+              StringUtil.replace(batteryTemplate, "$BatteryStatus", visitMessage.btDeviceBatteryStatus));
           }
           else
             xml = StringUtil.replace(subTemplate, "$NewCustomTag", "");
 
             // The status selects RegType: 1 start gives 31, 2 stop gives 36, 3 exception gives 33,
             // and 4 note gives 99.
-            if (obj.status == 1) //Start
+            if (visitMessage.status == 1) //Start
             {
                 xml = StringUtil.replace(xml, "$RegType", "31");
                 xml = StringUtil.replace(xml, "$CustomTag", "");
                 // A missing start time is sent as an empty <DateTime></DateTime>.
-                if (obj.visitStartTime != null)
+                if (visitMessage.visitStartTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStartTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
                     xml = StringUtil.replace(xml, "$DateTime", "");
             }
-            else if (obj.status == 2) //Stopp
+            else if (visitMessage.status == 2) //Stopp
             {
                 xml = StringUtil.replace(xml, "$RegType", "36");
 
                 StringBuilder sb = new StringBuilder();
                 // Adds one <Service> element per performed service ID; an empty list adds none.
                 // performedServices must not be null here.
-                for (int i = 0; i < obj.performedServices.size(); i++) {
+                for (int i = 0; i < visitMessage.performedServices.size(); i++) {
                     String tmp = serviceTemplate;
-                    tmp = StringUtil.replace(tmp, "$ServiceID", (String) obj.performedServices.get(i));
+                    tmp = StringUtil.replace(tmp, "$ServiceID", (String) visitMessage.performedServices.get(i));
 
                     sb.append(tmp);
                 }
@@ -170,9 +170,9 @@ public class TaskMessageXml extends PostMessage
                 // placeholders are still present for that replace.
                 xml = StringUtil.replace(xml, "$CustomTag", sb.toString());
 
-                if (obj.visitStopTime != null)
+                if (visitMessage.visitStopTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStopTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
@@ -182,34 +182,34 @@ public class TaskMessageXml extends PostMessage
                 // contains. The result reads
                 // "...</DateTime><StartTime>start</StartTime><DiffTime>...".
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
                 output.insert(xml.indexOf("<DiffTime>"), sb1);
                 xml = output.toString();
             }
-            else if (obj.status == 3) //Exception
+            else if (visitMessage.status == 3) //Exception
             {
                 xml = StringUtil.replace(xml, "$RegType", "33");
                 // A non-null GUID becomes <VisitExceptID>guid</VisitExceptID> in place of
                 // $CustomTag; a null GUID adds nothing.
-                xml = (obj.exceptionGuid != null)
+                xml = (visitMessage.exceptionGuid != null)
                         ?
-                    StringUtil.replace(xml, "$CustomTag", StringUtil.replace(exceptionTemplate, "$Guid", obj.exceptionGuid))
+                    StringUtil.replace(xml, "$CustomTag", StringUtil.replace(exceptionTemplate, "$Guid", visitMessage.exceptionGuid))
                         :
                     StringUtil.replace(xml, "$CustomTag", "");
 
-                if (obj.visitStopTime != null)
+                if (visitMessage.visitStopTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStopTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
                     xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
@@ -219,10 +219,10 @@ public class TaskMessageXml extends PostMessage
                 // Adds the note only when it is non-empty, as the last child before
                 // </TaskMessage>. & is escaped first so the entities added by the later replaces
                 // are not escaped again. For example, "a<b & c" becomes "a&lt;b &amp; c".
-                if(obj.noteMessage != null && !TextUtils.isEmpty(obj.noteMessage))
+                if(visitMessage.noteMessage != null && !TextUtils.isEmpty(visitMessage.noteMessage))
                 {
                     StringBuilder sb = new StringBuilder("<Note>");
-                    String tmp = obj.noteMessage.replaceAll("[&]","&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
+                    String tmp = visitMessage.noteMessage.replaceAll("[&]","&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
                     sb.append(tmp);  
                     sb.append("</Note>");
                     StringBuilder s = new StringBuilder(xml);
@@ -232,7 +232,7 @@ public class TaskMessageXml extends PostMessage
 
 	            // In this method the element is named TimeChangedWarning; computeKey writes
 	            // TimeChanged.
-	            if(obj.timeChanged)
+	            if(visitMessage.timeChanged)
 	            {
 		            StringBuilder sb = new StringBuilder("<TimeChangedWarning>").append("true");
 		            sb.append("</TimeChangedWarning>");
@@ -241,14 +241,14 @@ public class TaskMessageXml extends PostMessage
 		            xml = s.toString();
 	            }
             }
-            else if (obj.status == 4) //Note
+            else if (visitMessage.status == 4) //Note
             {
                 xml = StringUtil.replace(xml, "$CustomTag", "");
                 xml = StringUtil.replace(xml, "$RegType", "99");
 
-                if (obj.noteTime != null)
+                if (visitMessage.noteTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.noteTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.noteTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
@@ -257,7 +257,7 @@ public class TaskMessageXml extends PostMessage
                 // noteMessage must not be null for a note. Unlike the exception case, an empty
                 // note is still sent as <Note></Note>.
                 StringBuilder sb = new StringBuilder("<Note>");
-                String tmp = obj.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
+                String tmp = visitMessage.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
                 sb.append(tmp);
                 sb.append("</Note>"); 
                 StringBuilder s = new StringBuilder(xml);
@@ -279,34 +279,34 @@ public class TaskMessageXml extends PostMessage
     {
         String xml = null;
         if(taskMessage instanceof AlarmTaskMessage) {
-            AlarmTaskMessage obj = (AlarmTaskMessage)taskMessage;
+            AlarmTaskMessage alarmMessage = (AlarmTaskMessage)taskMessage;
 
-            xml = StringUtil.replace(alarmTemplate, "$AlarmCode", obj.alarmCode);
-            xml = StringUtil.replace(xml, "$AlarmNr", obj.alarmNr);
-            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = StringUtil.replace(xml, "$UserName", obj.operator);
-            xml = StringUtil.replace(xml, "$AlarmReasonID", obj.alarmReasonID);
+            xml = StringUtil.replace(alarmTemplate, "$AlarmCode", alarmMessage.alarmCode);
+            xml = StringUtil.replace(xml, "$AlarmNr", alarmMessage.alarmNr);
+            xml = StringUtil.replace(xml, "$PersonnelId", alarmMessage.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", alarmMessage.operator);
+            xml = StringUtil.replace(xml, "$AlarmReasonID", alarmMessage.alarmReasonID);
 	        // $DiffTime is not filled in, so the key does not depend on the time spent in queue
-	        xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+	        xml = StringUtil.replace(xml, "$PresenceVerificationMethod", alarmMessage.presenceVerificationMethod);
         }
         else if(taskMessage instanceof VisitTaskMessage) {
-            VisitTaskMessage obj = (VisitTaskMessage)taskMessage;
+            VisitTaskMessage visitMessage = (VisitTaskMessage)taskMessage;
 
-            xml = StringUtil.replace(visitTemplate, "$SSN", obj.ssn);
-            xml = StringUtil.replace(xml, "$PersonnelId", obj.personnelId);
-            xml = StringUtil.replace(xml, "$UserName", obj.operator);
-            xml = StringUtil.replace(xml, "$VisitID", obj.getVisitId());
+            xml = StringUtil.replace(visitTemplate, "$SSN", visitMessage.ssn);
+            xml = StringUtil.replace(xml, "$PersonnelId", visitMessage.personnelId);
+            xml = StringUtil.replace(xml, "$UserName", visitMessage.operator);
+            xml = StringUtil.replace(xml, "$VisitID", visitMessage.getVisitId());
 	        // $DiffTime is not filled in, so the key does not depend on the time spent in queue
-	        xml = StringUtil.replace(xml, "$PresenceVerificationMethod", obj.presenceVerificationMethod);
+	        xml = StringUtil.replace(xml, "$PresenceVerificationMethod", visitMessage.presenceVerificationMethod);
 
-	        xml = StringUtil.replace(xml, "$TeamID", obj.teamID);
+	        xml = StringUtil.replace(xml, "$TeamID", visitMessage.teamID);
 
             String subTemplate = xml;
 
-          if(obj.locks != null && obj.locks.size() > 0)
+          if(visitMessage.locks != null && visitMessage.locks.size() > 0)
           {
               StringBuilder sb = new StringBuilder("");
-              for (LockInfo lock : (Vector<LockInfo>) obj.locks)
+              for (LockInfo lock : (Vector<LockInfo>) visitMessage.locks)
               {
                 sb.append(StringUtil.replace(
                   StringUtil.replace(lockTemplate, "$Address", lock.address.replaceAll("[:]", "")), "$BatteryStatus", lock.batteryStatus));
@@ -318,85 +318,85 @@ public class TaskMessageXml extends PostMessage
               xml = StringUtil.replace(subTemplate, "$Locks", "");
 
           subTemplate = xml;
-          if(obj.btDeviceBatteryStatus != null)
+          if(visitMessage.btDeviceBatteryStatus != null)
           {
             xml = StringUtil.replace(subTemplate, "$NewCustomTag",
-              StringUtil.replace(batteryTemplate, "$BatteryStatus", obj.btDeviceBatteryStatus));
+              StringUtil.replace(batteryTemplate, "$BatteryStatus", visitMessage.btDeviceBatteryStatus));
           }
           else
             xml = StringUtil.replace(subTemplate, "$NewCustomTag", "");
 
-            if (obj.status == 1) //Start
+            if (visitMessage.status == 1) //Start
             {
                 xml = StringUtil.replace(xml, "$RegType", "31");
                 xml = StringUtil.replace(xml, "$CustomTag", "");
-                if (obj.visitStartTime != null)
+                if (visitMessage.visitStartTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStartTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
                     xml = StringUtil.replace(xml, "$DateTime", "");
             }
-            else if (obj.status == 2) //Stopp
+            else if (visitMessage.status == 2) //Stopp
             {
                 xml = StringUtil.replace(xml, "$RegType", "36");
 
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < obj.performedServices.size(); i++) {
+                for (int i = 0; i < visitMessage.performedServices.size(); i++) {
                     String tmp = serviceTemplate;
-                    tmp = StringUtil.replace(tmp, "$ServiceID", (String) obj.performedServices.get(i));
+                    tmp = StringUtil.replace(tmp, "$ServiceID", (String) visitMessage.performedServices.get(i));
 
                     sb.append(tmp);
                 }
 
                 xml = StringUtil.replace(xml, "$CustomTag", sb.toString());
 
-                if (obj.visitStopTime != null)
+                if (visitMessage.visitStopTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStopTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
                     xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
                 output.insert(xml.indexOf("<DiffTime>"), sb1);
                 xml = output.toString();
             }
-            else if (obj.status == 3) //Exception
+            else if (visitMessage.status == 3) //Exception
             {
                 xml = StringUtil.replace(xml, "$RegType", "33");
-                xml = (obj.exceptionGuid != null)
+                xml = (visitMessage.exceptionGuid != null)
                         ?
-                    StringUtil.replace(xml, "$CustomTag", StringUtil.replace(exceptionTemplate, "$Guid", obj.exceptionGuid))
+                    StringUtil.replace(xml, "$CustomTag", StringUtil.replace(exceptionTemplate, "$Guid", visitMessage.exceptionGuid))
                         :
                     StringUtil.replace(xml, "$CustomTag", "");
 
-                if (obj.visitStopTime != null)
+                if (visitMessage.visitStopTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.visitStopTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStopTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
                     xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb1 = new StringBuilder("<StartTime>");
-                String dateStr = AppIcon.formatDateTimeKey(obj.visitStartTime); 
+                String dateStr = AppIcon.formatDateTimeKey(visitMessage.visitStartTime); 
                 sb1.append(dateStr);
                 sb1.append("</StartTime>");
                 StringBuilder output = new StringBuilder(xml);
                 output.insert(xml.indexOf("<DiffTime>"), sb1);
                 xml = output.toString();
                 
-                if(obj.noteMessage != null && !TextUtils.isEmpty(obj.noteMessage))
+                if(visitMessage.noteMessage != null && !TextUtils.isEmpty(visitMessage.noteMessage))
                 {
                     StringBuilder sb = new StringBuilder("<Note>");
-                    String tmp = obj.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
+                    String tmp = visitMessage.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
                     sb.append(tmp);  
                     sb.append("</Note>");
                     StringBuilder s = new StringBuilder(xml);
@@ -404,7 +404,7 @@ public class TaskMessageXml extends PostMessage
                     xml = s.toString();
                 }
 
-	            if(obj.timeChanged)
+	            if(visitMessage.timeChanged)
 	            {
 		            StringBuilder sb = new StringBuilder("<TimeChanged>").append("true");
 		            sb.append("</TimeChanged>");
@@ -413,21 +413,21 @@ public class TaskMessageXml extends PostMessage
 		            xml = s.toString();
 	            }
             }
-            else if (obj.status == 4) //Note
+            else if (visitMessage.status == 4) //Note
             {
                 xml = StringUtil.replace(xml, "$CustomTag", "");
                 xml = StringUtil.replace(xml, "$RegType", "99");
 
-                if (obj.noteTime != null)
+                if (visitMessage.noteTime != null)
                 {
-                    String dateStr = AppIcon.formatDateTimeKey(obj.noteTime); 
+                    String dateStr = AppIcon.formatDateTimeKey(visitMessage.noteTime); 
                     xml = StringUtil.replace(xml, "$DateTime", dateStr);
                 }
                 else
                     xml = StringUtil.replace(xml, "$DateTime", "");
 
                 StringBuilder sb = new StringBuilder("<Note>");
-                String tmp = obj.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
+                String tmp = visitMessage.noteMessage.replaceAll("[&]", "&amp;").replaceAll("[<]", "&lt;").replaceAll("[>]", "&gt;");
                 sb.append(tmp);
                 sb.append("</Note>");
                 StringBuilder s = new StringBuilder(xml);
