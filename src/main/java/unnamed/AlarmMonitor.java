@@ -168,7 +168,7 @@ public final class AlarmMonitor {
 			alarmManager = (AlarmManager)ApplicationState.getContext().getSystemService(Context.ALARM_SERVICE);
 		// Type 2 is ELAPSED_REALTIME_WAKEUP, so the check wakes the device and ignores wall-clock
 		// changes.
-		alarmManager.set(2, SystemClock.elapsedRealtime() + app.settings.monitorReminderTimeout * 1000 * 60, pendingintent);
+		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + app.settings.monitorReminderTimeout * 1000 * 60, pendingintent);
 	}
 
 	/**

@@ -33,12 +33,12 @@ public final class CredentialCodec {
 	private static void writeDateFields(DigestWriter digest, Date date) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		digest.updateByte(calendar.get(1) - 2000);
-		digest.updateByte(calendar.get(2) + 1);
-		digest.updateByte(calendar.get(5));
-		digest.updateByte(calendar.get(11));
-		digest.updateByte(calendar.get(12));
-		digest.updateByte(calendar.get(13));
+		digest.updateByte(calendar.get(Calendar.YEAR) - 2000);
+		digest.updateByte(calendar.get(Calendar.MONTH) + 1);
+		digest.updateByte(calendar.get(Calendar.DAY_OF_MONTH));
+		digest.updateByte(calendar.get(Calendar.HOUR_OF_DAY));
+		digest.updateByte(calendar.get(Calendar.MINUTE));
+		digest.updateByte(calendar.get(Calendar.SECOND));
 	}
 
 	/**
@@ -88,12 +88,12 @@ public final class CredentialCodec {
 		int hour = Integer.parseInt(text.substring(11, 13));
 		int minute = Integer.parseInt(text.substring(14, 16));
 		int second = Integer.parseInt(text.substring(17, 19));
-		calendar.set(1, year);
-		calendar.set(2, month - 1);
-		calendar.set(5, day);
-		calendar.set(11, hour);
-		calendar.set(12, minute);
-		calendar.set(13, second);
+		calendar.set(Calendar.YEAR, year);
+		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, day);
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, second);
 		return calendar.getTime();
 	}
 }

@@ -136,12 +136,12 @@ public final class LockCommand extends AbstractCommand {
             throws IOException {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int year = cal.get(1) - 2000;
-        int month = cal.get(2);
-        int day = cal.get(5);
-        int hour = cal.get(11);
-        int minute = cal.get(12);
-        int second = cal.get(13);
+        int year = cal.get(Calendar.YEAR) - 2000;
+        int month = cal.get(Calendar.MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int minute = cal.get(Calendar.MINUTE);
+        int second = cal.get(Calendar.SECOND);
 
         os.write(year);
         os.write(month + 1);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.os.PowerManager;
 
 import se.evvitor.sttmobile.activity.LockHomeActivity;
 import se.evvitor.sttmobile.R;
@@ -36,7 +37,7 @@ public final class LockHomeFirmwareUpgradeProgressRunnable
       // again.
       if (LockHomeActivity.getWakeLock(this.activity) == null)
       {
-        LockHomeActivity.setWakeLock(this.activity, LockHomeActivity.getPowerManager(this.activity).newWakeLock(268435482, "LockHomeActivity"));
+        LockHomeActivity.setWakeLock(this.activity, LockHomeActivity.getPowerManager(this.activity).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "LockHomeActivity"));
         LockHomeActivity.getWakeLock(this.activity).acquire();
       }
       this.progressDialog.show();

@@ -1603,7 +1603,7 @@ public final class SessionManager {
                     context.startActivity(restartIntent);
                 }
                 Intent iEnableCheckOnline = new Intent("com.sttcondigi.com.ConnectOnlineReceiver");
-                connectOnlineIntent = PendingIntent.getBroadcast(context, 0, iEnableCheckOnline, 0x10000000);
+                connectOnlineIntent = PendingIntent.getBroadcast(context, 0, iEnableCheckOnline, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + response.intervalSeconds * 1000, connectOnlineIntent);
             } else
             {

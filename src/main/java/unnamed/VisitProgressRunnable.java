@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.ProgressDialog;
+import android.os.PowerManager;
 
 import se.evvitor.sttmobile.R;
 import se.evvitor.sttmobile.activity.VisitActivity;
@@ -18,7 +19,7 @@ public final class VisitProgressRunnable implements Runnable {
     public final void run() {
         // The wake lock is created and acquired only once. Later runs reuse the one already held.
         if (VisitActivity.getWakeLock(this.activity) == null) {
-            VisitActivity.setWakeLock(this.activity, VisitActivity.getPowerManager(this.activity).newWakeLock(268435482, "VisitActivity"));
+            VisitActivity.setWakeLock(this.activity, VisitActivity.getPowerManager(this.activity).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "VisitActivity"));
             VisitActivity.getWakeLock(this.activity).acquire();
         }
         // Style 1 is the horizontal bar. With max 1000, progress runs from 0 to 1000.
