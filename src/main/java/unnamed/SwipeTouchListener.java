@@ -38,7 +38,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
       // The child listener gets the event when the swipe is unlocked or this listener locked it.
       // If the child consumes a release, the page is still snapped.
       if((SwipeView.getChildTouchListener(this.swipeView) != null && !SwipeView.isSwipeLocked(this.swipeView) || SwipeView.getChildTouchListener(this.swipeView) != null && this.swipeLocked) && SwipeView.getChildTouchListener(this.swipeView).onTouch(view, event)) {
-         if(event.getAction() == 1) {
+         if(event.getAction() == MotionEvent.ACTION_UP) {
             this.onActionUp();
          }
 

@@ -520,7 +520,7 @@ public class LockVisitsActivity extends SttMobileListActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = super.onKeyDown(keyCode, event);
 		// 82 is KEYCODE_MENU; a long press is swallowed so it has no further effect.
-		if (keyCode == 82) // Menu
+		if (keyCode == KeyEvent.KEYCODE_MENU)
 		{
 			if (event.isLongPress())
 			{
