@@ -7,10 +7,10 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 /**
  * Dialog button handler that does nothing. Clicking only closes the dialog.
  */
-public final class NoopDialogListener
+public final class FirmwareUpgradeDoneOkListener
   implements DialogInterface.OnClickListener
 {
-  public NoopDialogListener(LockHomeActivity activity) {}
+  public FirmwareUpgradeDoneOkListener(LockHomeActivity activity) {}
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {}

@@ -7,10 +7,10 @@ import se.evvitor.sttmobile.activity.LockHomeActivity;
 /**
  * Dialog button handler that does nothing. Clicking only closes the dialog.
  */
-public final class NoopDialogListenerTwo
+public final class FirmwareUpgradeFailedOkListener
   implements DialogInterface.OnClickListener
 {
-  public NoopDialogListenerTwo(LockHomeActivity activity) {}
+  public FirmwareUpgradeFailedOkListener(LockHomeActivity activity) {}
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {}

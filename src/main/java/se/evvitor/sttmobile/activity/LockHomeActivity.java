@@ -97,8 +97,8 @@ import unnamed.UpgradeLockCallback;
 import unnamed.LockHomeFirmwareUpgradeProgressRunnable;
 import unnamed.LockHomeFirmwareUpgradeCallback;
 import unnamed.BluetoothScanReceiver;
-import unnamed.NoopDialogListener;
-import unnamed.NoopDialogListenerTwo;
+import unnamed.FirmwareUpgradeDoneOkListener;
+import unnamed.FirmwareUpgradeFailedOkListener;
 import unnamed.SaveLastUsedRunnable;
 import unnamed.EntranceUnlockClickListener;
 import unnamed.LogoutCallbacks;
@@ -382,7 +382,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             Intent intent = new Intent(activity, FirmwareUpgradeActivity.class);
             intent.putExtra(LockUtils.lockAddressKey, lock.lockAddress);
             intent.putExtra("Lock", lock);
-            activity.startActivityForResult(intent, 6);
+            activity.startActivityForResult(intent, REQUEST_FIRMWARE_UPGRADE);
         } else {
             ProgressDialog dialog = new ProgressDialog(activity);
             AlertDialog dialog1 = new AlertDialog.Builder(activity).create();
@@ -1102,7 +1102,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
             Intent intent = new Intent(this, FirmwareUpgradeActivity.class);
             intent.putExtra(LockUtils.lockAddressKey, lock.lockAddress);
             intent.putExtra("Lock", lock);
-            startActivityForResult(intent, 6);
+            startActivityForResult(intent, REQUEST_FIRMWARE_UPGRADE);
         } else {
             ProgressDialog dialog = new ProgressDialog(this);
             AlertDialog dialog1 = new AlertDialog.Builder(this).create();
@@ -1253,13 +1253,12 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     }
                     break;
                 }
-                // 6 is the request code both firmware upgrade paths start with, the same value as
-                // REQUEST_FIRMWARE_UPGRADE.
-                if (i == 6) {
+                // Both firmware upgrade paths start with this request code.
+                if (i == REQUEST_FIRMWARE_UPGRADE) {
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
                     dialog.setTitle(getText(R.string.info_title));
                     dialog.setMessage(getText(R.string.info_progress_done));
-                    dialog.setButton(getText(R.string.button_label_OK), new NoopDialogListener(this));
+                    dialog.setButton(getText(R.string.button_label_OK), new FirmwareUpgradeDoneOkListener(this));
                     dialog.show();
                     if (intent != null) {
                         Lock upgradedLock = (Lock) intent.getSerializableExtra("Lock");
@@ -1328,14 +1327,14 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     }
                     break;
                 }
-                if (i == 6 && intent != null) {
+                if (i == REQUEST_FIRMWARE_UPGRADE && intent != null) {
                     Lock upgradedLock = (Lock) intent.getSerializableExtra("Lock");
                     LockUtils.sendFirmwareUpgradeReport((FirmwareVersion) intent.getSerializableExtra("Firmewareversion"), upgradedLock, false,
                             getApp());
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
                     dialog.setTitle(getText(R.string.info_title));
                     dialog.setMessage(getText(R.string.info_progress_error));
-                    dialog.setButton(getText(R.string.button_label_OK), new NoopDialogListenerTwo(this));
+                    dialog.setButton(getText(R.string.button_label_OK), new FirmwareUpgradeFailedOkListener(this));
                     dialog.show();
                 }
                 break;
