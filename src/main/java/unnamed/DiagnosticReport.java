@@ -145,9 +145,9 @@ public class DiagnosticReport {
 			String[] toArr3 = { "first.recipient@support.example",
 					"second.recipient@support.example" }; // This is an array, so you can send more emails
 			mail.to = toArr3;
-			// Fixed name at the root of external storage; the device report itself never writes
+			// Fixed name in the app's files folder; the device report itself never writes
 			// this file.
-			String filename = Environment.getExternalStorageDirectory()
+			String filename = ApplicationState.getContext().getFilesDir()
 					.toString() + "/picture.jpg";
 			mail.body = "N/A";
 			mail.sendAttachment(filename);
@@ -219,7 +219,7 @@ public class DiagnosticReport {
 			String[] toArr3 = { "first.recipient@reports.example",
 					"second.recipient@reports.example" }; // This is an array, so you can send more emails
 			mail.to = toArr3;
-			String filename = Environment.getExternalStorageDirectory()
+			String filename = ApplicationState.getContext().getFilesDir()
 					.toString() + "/picture.jpg";
 			mail.body = "N/A";
 			mail.sendAttachment(filename);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.ProgressDialog;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public final class MailSendThread extends Thread
 			m.subject = "Acme-logg user: " + userName + " telnr: " + phone + " Tid: " + tds;
 			m.from = machineName;
 			m.to = new String[] { "log.recipient1@group.example", "log.recipient2@group.example" };
-			final String filepath = Environment.getExternalStorageDirectory().toString() + "/" + "picture" + ".jpg";
+			final String filepath = ApplicationState.getContext().getFilesDir().toString() + "/" + "picture" + ".jpg";
 			m.body = "N/A";
 			m.sendAttachment(filepath);
 			if(filepath != null)

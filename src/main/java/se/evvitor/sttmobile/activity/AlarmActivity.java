@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
@@ -1145,7 +1144,7 @@ public class AlarmActivity extends SttMobileTabActivity {
 	}
 	
 	private void captureScreen() {
-        String mPath = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+        String mPath = getFilesDir().toString() + "/picture.jpg";
 
 		// create bitmap screen capture
 		View v1 = getWindow().getDecorView();

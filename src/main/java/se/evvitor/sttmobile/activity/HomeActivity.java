@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -630,7 +629,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 
 	@SuppressWarnings("unused")
 	private void saveScreenshot() {
-		String path = Environment.getExternalStorageDirectory().toString()+"/"+"picture"+".jpg";
+		String path = getFilesDir().toString()+"/"+"picture"+".jpg";
 
 		View rootView = this.getWindow().getDecorView();
 		rootView.setDrawingCacheEnabled(true);
@@ -833,7 +832,7 @@ public class HomeActivity extends SttMobileListActivity implements OnActionItemC
 			if(getApp().isDatabaseReady()){
 				// Allow the screenshot to be taken
 				getWindow().clearFlags( WindowManager.LayoutParams. FLAG_SECURE);				
-	            String path = Environment.getExternalStorageDirectory().toString()+"/"+"picture"+".jpg";
+	            String path = getFilesDir().toString()+"/"+"picture"+".jpg";
 
 	            View rootView = this.getWindow().getDecorView();
 	            rootView.setDrawingCacheEnabled(true);

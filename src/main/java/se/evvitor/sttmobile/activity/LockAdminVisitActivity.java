@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -1568,7 +1567,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 
 			case 6:
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-				String pathf = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+				String pathf = getFilesDir().toString() + "/picture.jpg";
 				View scrView = getWindow().getDecorView();
 				scrView.setDrawingCacheEnabled(true);
 				Bitmap bitmapf = Bitmap.createBitmap(scrView.getDrawingCache());
@@ -2242,7 +2241,7 @@ public class LockAdminVisitActivity extends SttMobileTabActivity
 
 	private void takeScreenshot()
 	{
-		String path = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+		String path = getFilesDir().toString() + "/picture.jpg";
 		View scrView = getWindow().getDecorView();
 		scrView.setDrawingCacheEnabled(true);
 		Bitmap bitmap = Bitmap.createBitmap(scrView.getDrawingCache());

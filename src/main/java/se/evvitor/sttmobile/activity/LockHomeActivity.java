@@ -1479,9 +1479,9 @@ public class LockHomeActivity extends SttMobileTabActivity {
                     // Allow the screenshot by clearing FLAG_SECURE while capturing
                     getWindow().clearFlags(8192);
                     getWindow().clearFlags(8192);
-                    // Saves a screenshot to picture.jpg in the external storage root, then opens
+                    // Saves a screenshot to picture.jpg in the app's private files folder, then opens
                     // MailActivity.
-                    String s = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+                    String s = getFilesDir().toString() + "/picture.jpg";
                     View decorView = getWindow().getDecorView();
                     decorView.setDrawingCacheEnabled(true);
                     // The bitmap is copied before the drawing cache is disabled, because disabling
@@ -1516,7 +1516,7 @@ public class LockHomeActivity extends SttMobileTabActivity {
      * Same capture as menu item 5, without touching FLAG_SECURE and without opening mail.
      */
     private void saveScreenshot() {
-        String s = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+        String s = getFilesDir().toString() + "/picture.jpg";
         View decorView = getWindow().getDecorView();
         decorView.setDrawingCacheEnabled(true);
         Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache());

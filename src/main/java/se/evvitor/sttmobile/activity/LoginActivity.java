@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -82,10 +81,10 @@ public class LoginActivity extends SttMobileActivity {
     }
 
     /**
-     * Saves a screenshot of this screen to the external storage for MailActivity.
+     * Saves a screenshot of this screen to the app's files folder for MailActivity.
      */
     public static void prepareMail(LoginActivity activity) {
-        String path = Environment.getExternalStorageDirectory().toString() + "/" + "picture" + ".jpg";
+        String path = activity.getFilesDir().toString() + "/" + "picture" + ".jpg";
         View rootView = activity.getWindow().getDecorView();
         rootView.setDrawingCacheEnabled(true);
         Bitmap drawingCache = rootView.getDrawingCache();

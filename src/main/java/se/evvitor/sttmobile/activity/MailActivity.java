@@ -12,7 +12,7 @@ import unnamed.MailSendThread;
 
 /**
  * Support mail: the user writes a reason, then the log and the screenshot the caller saved to
- * <external storage>/picture.jpg are mailed by MailSendThread, which closes this screen.
+ * <app files folder>/picture.jpg are mailed by MailSendThread, which closes this screen.
  */
 public class MailActivity extends SttMobileActivity {
 

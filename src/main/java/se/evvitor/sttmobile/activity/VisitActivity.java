@@ -2398,7 +2398,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 						if (getApp().settings.lockSupportEnabled)
 						{
 
-								String mPath = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+								String mPath = getFilesDir().toString() + "/picture.jpg";
 								View v1 = this.getWindow().getDecorView();
 
 								try
@@ -2742,7 +2742,7 @@ public class VisitActivity extends SttMobileTabActivity implements ServiceChecke
 		 */
 		private void savePictureAndMail()
 		{
-				String mPath = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+				String mPath = getFilesDir().toString() + "/picture.jpg";
 				View v1 = this.getWindow().getDecorView();
 
 				try

@@ -30,7 +30,7 @@ import se.evvitor.sttmobile.util.CalendarUtil;
 public class LogHandler {
 	/**
 	 * Sends the device report and the event log, then a second mail carrying picture.jpg from
-	 * external storage. The two sends are independent: a failure in the first does not stop the
+	 * the app's files folder. The two sends are independent: a failure in the first does not stop the
 	 * second.
 	 */
 	public static void sendLogAsMail(ActivityWithSession activity) {
@@ -73,7 +73,7 @@ public class LogHandler {
 			logMailWithPicture.set_from(username);
 			logMailWithPicture.set_to(new String[] { "log.recipient1@company-a.example", "log.recipient2@company-a.example" });
 
-			String filename = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+			String filename = ApplicationState.getContext().getFilesDir().toString() + "/picture.jpg";
 
 			logMailWithPicture.set_body("N/A");
 			logMailWithPicture.sendAttcahment(filename);
@@ -132,7 +132,7 @@ public class LogHandler {
 			// The attachment mail here goes to a different recipient list than the log mail.
 			logMailWithPicture.set_to(new String[] { "log.recipient1@company-b.example", "log.recipient2@company-b.example" });
 
-			String filename = Environment.getExternalStorageDirectory().toString() + "/picture.jpg";
+			String filename = ApplicationState.getContext().getFilesDir().toString() + "/picture.jpg";
 
 			logMailWithPicture.set_body("N/A");
 			logMailWithPicture.sendAttcahment(filename);

@@ -1,10 +1,13 @@
 package se.evvitor.sttmobile.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.widget.EditText;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -66,6 +69,9 @@ public class MailActivityTest {
         // (Home's menu opens the mail screen only during an ongoing visit: SessionManager.isDatabaseReady)
         LoginActivity login = TestServers.openLogin().get();
         TestServers.pickMenuItem(login, R.id.login_menu, R.string.menuMailtome);
+        // the screenshot stays in the app's own files, out of reach of other apps
+        assertTrue(new File(login.getFilesDir(), "picture.jpg").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "picture.jpg").exists());
 
         MailActivity mail = TestServers.startedScreen(MailActivity.class);
         ((EditText) mail.findViewById(R.id.mail_reason)).setText("Door code missing");
