@@ -52,11 +52,11 @@ public class CertificateChainUtil {
         int i = 1;
         // Follow the chain as long as each certificate issued the one before it
         while (i < chain.length) {
-            if (trustAnchorService.isTrustAnchor(chain[i])) {
-                foundAnchor = true;
-            }
             if (!isIssuerOf(chain[i], chain[i - 1])) {
                 break;
+            }
+            if (trustAnchorService.isTrustAnchor(chain[i])) {
+                foundAnchor = true;
             }
             linkedList.add(chain[i]);
             i++;
