@@ -36,9 +36,6 @@ public final class LockFirmwareUpdater {
 
    public final void updateFromLocks() {
       LockFirmwareStorage firmwareStorage = new LockFirmwareStorage();
-      // Every stored file is deleted first, so the hasDownloadedFirmware and hasSignature checks
-      // below find nothing, and everything needed is requested again.
-      firmwareStorage.clearAllFiles();
       LockInfoStore lockInfoStore = new LockInfoStore(this.context);
       Cursor cur = lockInfoStore.queryAllLockInfo();
       ArrayList signatureReqItems = new ArrayList();
