@@ -3,7 +3,8 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Polls once a second; after the deadline passes it closes the stream's current frame and exits.
+ * Polls once a second; after the deadline passes it closes the underlying stream, releasing a
+ * blocked read, and exits.
  * It also exits once finished is set.
  */
 final class TimeoutCloser implements Runnable {
@@ -24,9 +25,7 @@ final class TimeoutCloser implements Runnable {
             }
          } else {
             try {
-               if (this.stream.current != null) {
-                  this.stream.current.close();
-               }
+               this.stream.delegate.close();
             } catch (IOException ignored) {
                ;
             }

@@ -15,6 +15,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -150,6 +153,23 @@ public class LockCommandTest {
             fail("bad checksum accepted");
         } catch (java.util.concurrent.ExecutionException e) {
             assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Bad checksum"));
+        }
+    }
+
+    @Test
+    public void aReplyThatStallsMidFrameIsCutOffAtItsDeadline() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket lockSide = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket appSide = server.accept()) {
+            // the lock starts a frame and goes quiet
+            lockSide.getOutputStream().write(bytes(192, 0, 0x15));
+            Future<Integer> read = app.submit(() -> new TimedMessageStream(appSide.getInputStream(), 1000).read());
+            try {
+                read.get(20, TimeUnit.SECONDS);
+                fail("a stalled frame was read");
+            } catch (java.util.concurrent.ExecutionException e) {
+                assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IOException);
+            }
         }
     }
 
