@@ -26,6 +26,8 @@ public final class ClassicLocksTask implements Runnable {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			this.callback.onSearchCompleted();
+			return;
 		}
 		// Keeps the thread alive after start returns; it ends only when something quits this
 		// looper.
