@@ -20,7 +20,7 @@ abstract class ConnectionThread extends Thread {
 	private boolean closed;
 	private ReentrantReadWriteLock lock;
 
-	private ConnectionThread(BluetoothSocket socket) {
+	protected ConnectionThread(BluetoothSocket socket) {
 		this.socket = socket;
 		// Stream errors are swallowed, so either stream may be null afterwards.
 		InputStream tmpIn = null;

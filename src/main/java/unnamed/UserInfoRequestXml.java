@@ -11,7 +11,7 @@ public final class UserInfoRequestXml extends RequestMessage
     private static final String template = "<RequestUserInformation><MENumber>$MENumber</MENumber></RequestUserInformation>";
     private String menuNumber;
 
-    private UserInfoRequestXml(String menuNumber)
+    public UserInfoRequestXml(String menuNumber)
     {
         super();
         this.menuNumber = menuNumber;
