@@ -69,8 +69,8 @@ public final class TaskMessageStorage {
 	}
 
 	/**
-	 * A failure on any file stops loading and returns the messages read so far. The files are left
-	 * in place, so the same failure recurs on the next load.
+	 * A file that can't be read is logged and skipped; the others are still loaded. The files are
+	 * left in place.
 	 */
 	public final Vector loadAllMessages() {
 		Vector result = new Vector<TaskMessage>();
@@ -79,14 +79,19 @@ public final class TaskMessageStorage {
 			String[] files = dir.list();
 			for (String s : files) {
 				File file = new File(dir, s);
-				FileInputStream fis = new FileInputStream(file);
 				try {
-					ObjectInputStream ois = new ObjectInputStream(fis);
-					result.addElement((TaskMessage) ois.readObject());
-					ois.close();
+					FileInputStream fis = new FileInputStream(file);
+					try {
+						ObjectInputStream ois = new ObjectInputStream(fis);
+						result.addElement((TaskMessage) ois.readObject());
+						ois.close();
+					}
+					finally {
+						fis.close();
+					}
 				}
-				finally {
-					fis.close();
+				catch (Exception e) {
+					MessageLog.logError("Failed to load task message " + s + ".", e);
 				}
 			}
 		}
