@@ -183,12 +183,12 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 		}
 		else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action))
 		{
-			String charId = this.activity.characteristic.getUuid().toString();
-			String altCharId = this.activity.altCharacteristic.getUuid().toString();
+			String charId = this.activity.characteristic == null ? null : this.activity.characteristic.getUuid().toString();
+			String altCharId = this.activity.altCharacteristic == null ? null : this.activity.altCharacteristic.getUuid().toString();
 			String charUuid = intent.getStringExtra("com.example.bluetooth.le.CHAR_UUID_DATA");
 			byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
 
-			if (charId.equals(charUuid))
+			if (charUuid.equals(charId))
 			{
 				if (data.length == 16)
 				{
@@ -274,7 +274,7 @@ public final class GattBroadcastReceiver extends BroadcastReceiver
 					}
 				}
 			}
-			else if (altCharId.equals(charUuid))
+			else if (charUuid.equals(altCharId))
 			{
 				if (data.length == 10 && data[0] == 0x00 && data[1] == 0x03)
 				{
